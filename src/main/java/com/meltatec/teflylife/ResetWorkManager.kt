@@ -1,0 +1,16 @@
+package com.meltatec.teflylife
+
+import androidx.work.s
+
+/**
+ * Stateless, so one shared instance is passed to runSafely on every logout.
+ */
+internal class ResetWorkManager : () -> Unit {
+    companion object {
+        val instance = ResetWorkManager()
+    }
+
+    override fun invoke() {
+        s.ʼ().ʻ()
+    }
+}

@@ -1,0 +1,17 @@
+package com.meltatec.teflylife.audio.data
+
+import unnamed.ObservableEmitter
+import unnamed.ObservableOnSubscribe
+import unnamed.RealmHelper
+
+object LocalSourceSubscriber : ObservableOnSubscribe<List<MediaItem>> {
+    /**
+     * Emits one snapshot of the stored items as a mutable copy, then completes.
+     */
+    override fun subscribe(emitter: ObservableEmitter<List<MediaItem>>) {
+        val data = emptyList<MediaItem>().toMutableList()
+        data.addAll(RealmHelper.asList(MediaItem()))
+        emitter.onNext(data)
+        emitter.onComplete()
+    }
+}

@@ -1,0 +1,21 @@
+package com.meltatec.teflylife.data.converter
+
+import android.os.Parcel
+import io.realm.RealmList
+import unnamed.a83
+
+class StringListConverter : a83<String, RealmList<String>>() {
+    override fun itemToParcel(item: String?, dest: Parcel?) {
+        // Null items are written and read back as null.
+        dest?.writeString(item)
+    }
+
+    override fun createCollection(): RealmList<String> {
+        return RealmList()
+    }
+
+    override fun itemFromParcel(src: Parcel?): String? {
+        return src?.readString()
+    }
+
+}

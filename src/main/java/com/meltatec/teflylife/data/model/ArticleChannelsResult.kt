@@ -1,0 +1,11 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * Channel list read from the "data" key of a BaseResult response.
+ */
+class ArticleChannelsResult(
+    @SerializedName("data")
+    val data: List<ArticleChannel>
+) : BaseResult()

@@ -1,0 +1,11 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * Comment list read from the "data" key of a BaseResult response.
+ */
+class ArticleCommentsResult(
+    @SerializedName("data")
+    var data: List<ArticleComment>
+) : BaseResult()

@@ -1,0 +1,10 @@
+package com.meltatec.teflylife.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson can leave data null despite its type when "data" is missing.
+ */
+class ForumPostResult(
+    @SerializedName("data") var data: ForumPost
+) : BaseResult()

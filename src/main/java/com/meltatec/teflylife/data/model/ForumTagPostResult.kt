@@ -1,0 +1,10 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * Pairs the posts from "data" with the tags listed under "display_tags".
+ */
+class ForumTagPostResult(
+    @SerializedName("data") var data: List<ForumPost>,
+    @SerializedName("display_tags") var tags: List<ForumTag>)

@@ -1,0 +1,11 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * Wraps the InvitationData found under the "data" key, alongside the BaseResult fields.
+ */
+data class InvitationInfoResult(
+    @SerializedName("data")
+    var data: InvitationData
+) : BaseResult()

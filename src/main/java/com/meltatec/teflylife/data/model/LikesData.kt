@@ -1,0 +1,11 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * likes defaults to an empty list when built without an argument.
+ */
+class LikesData constructor(
+  @SerializedName("likes")
+  var likes: List<User> = mutableListOf()
+)

@@ -1,0 +1,11 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * Orders are read from the "data" key, beside the BaseResult fields.
+ */
+class OrderResult(
+    @SerializedName("data")
+    var data: List<Order>
+) : BaseResult()

@@ -1,0 +1,11 @@
+package com.meltatec.teflylife.data.model
+
+import unnamed.SerializedName
+
+/**
+ * 获取某一条动态的返回结果类
+ */
+class PostDetailResult(
+    @field:SerializedName("data")
+    var post: Post
+) : BaseResult()

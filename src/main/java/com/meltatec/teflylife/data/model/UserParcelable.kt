@@ -1,0 +1,139 @@
+package com.meltatec.teflylife.data.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.meltatec.teflylife.data.converter.DateTimeConverter
+import com.meltatec.teflylife.data.converter.EnumParcelConverter
+import com.meltatec.teflylife.ui.common.Gender
+
+import unnamed.DeserializationException
+import unnamed.ParcelIdentityMap
+import unnamed.ParcelWrapper
+
+/**
+ * Fields are positional, so read and write must handle them in exactly the same order and with the
+ * same types.
+ */
+class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<User> {
+    override fun getParcel(): User {
+        return user
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<`User$$Parcelable`> = object : Parcelable.Creator<`User$$Parcelable`> {
+            override fun createFromParcel(parcel: Parcel): `User$$Parcelable` {
+                // Each top-level read starts a fresh identity map, so shared instances are matched
+                // only within this parcel.
+                return `User$$Parcelable`(read(parcel, ParcelIdentityMap()))
+            }
+
+            override fun newArray(size: Int): Array<`User$$Parcelable`?> {
+                return arrayOfNulls(size)
+            }
+        }
+
+        /**
+         * An instance referenced several times in one parcel is rebuilt once and then shared.
+         */
+        @JvmStatic
+        fun read(parcel: Parcel, identityMap: ParcelIdentityMap): User {
+            val id = parcel.readInt()
+            // An id seen before refers to an instance that is already being or has been read
+            if (identityMap.containsId(id)) {
+                // An id that is still in progress points back to an object that is only half
+                // built, so reading stops with an exception.
+                if (identityMap.isInProgress(id)) {
+                    throw DeserializationException("An instance loop was detected whild building Parcelable and deseralization cannot" + " continue.  This error is most likely due to using @ParcelConstructor" + " or @ParcelFactory.")
+                }
+                return identityMap.getObject(id) as User
+            }
+            // The instance is registered before its fields are read, so that a nested read such as
+            // Baby can refer back to it.
+            val reservedId = identityMap.reserveId()
+            val t = User()
+            identityMap.putWithId(reservedId, t)
+            t.isNew = parcel.readInt() == 1
+            t.followCount = parcel.readInt()
+            // Gender travels as its enum name. A null name reaches setGender as null and is stored
+            // as female.
+            t.setGender(parcel.readString()?.let { Gender.valueOf(it) })
+            t.setRelationShipWithBaby(EnumParcelConverter().fromParcel(parcel))
+            t.isInvited = parcel.readInt() == 1
+            t.avatar = parcel.readString()
+            t.privilege = parcel.readString()
+            t.follow = parcel.readInt() == 1
+            // write always puts a uuid here, so the non-null assertion holds for parcels produced
+            // by write.
+            t.setUuid(parcel.readString()!!)
+            t.followed = parcel.readInt() == 1
+            t.forumPostCount = parcel.readInt()
+            t.visitCount = parcel.readInt()
+            t.followedCount = parcel.readInt()
+            t.isNewFollow = parcel.readInt() == 1
+            t.nickname = parcel.readString()
+            t.name = parcel.readString()
+            t.baby = `Baby$$Parcelable`.read(parcel, identityMap)
+            t.roleName = parcel.readString()
+            t.setLastVisitedAt(DateTimeConverter().fromParcel(parcel))
+            t.isChecked = parcel.readInt() == 1
+            t.id = parcel.readString()
+            t.roleGroup = parcel.readString()
+            // Also registered under the id taken from the parcel, so later back-references to that
+            // id find this instance.
+            identityMap.putWithId(id, t)
+            return t
+        }
+
+        @JvmStatic
+        fun write(`object`: User, parcel: Parcel, parcelFlags: Int, identityMap: ParcelIdentityMap) {
+            // An instance already written is referenced by its id only
+            val uuid = identityMap.getId(`object` as Any)
+            // -1 means this instance has not been written yet in this parcel.
+            if (uuid != -1) {
+                parcel.writeInt(uuid)
+                return
+            }
+            // New instances write their id first and then every field, in the order read consumes
+            // them.
+            val id = identityMap.put(`object` as Any)
+            parcel.writeInt(id)
+            parcel.writeInt((if (`object`.isNew) 1 else 0))
+            parcel.writeInt(`object`.followCount)
+            val gender = `object`.getGender()
+            parcel.writeString(gender?.name)
+            EnumParcelConverter().toParcel(`object`.getRelationShipWithBaby(), parcel)
+            parcel.writeInt((if (`object`.isInvited) 1 else 0))
+            parcel.writeString(`object`.avatar)
+            parcel.writeString(`object`.privilege)
+            parcel.writeInt((if (`object`.follow) 1 else 0))
+            parcel.writeString(`object`.getUuid())
+            parcel.writeInt((if (`object`.followed) 1 else 0))
+            parcel.writeInt(`object`.forumPostCount)
+            parcel.writeInt(`object`.visitCount)
+            parcel.writeInt(`object`.followedCount)
+            parcel.writeInt((if (`object`.isNewFollow) 1 else 0))
+            parcel.writeString(`object`.nickname)
+            parcel.writeString(`object`.name)
+            `Baby$$Parcelable`.write(`object`.baby, parcel, parcelFlags, identityMap)
+            parcel.writeString(`object`.roleName)
+            DateTimeConverter().toParcel(`object`.getLastVisitedAt(), parcel)
+            parcel.writeInt((if (`object`.isChecked) 1 else 0))
+            parcel.writeString(`object`.id)
+            parcel.writeString(`object`.roleGroup)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // A fresh identity map per top-level write limits shared-instance detection to this one
+        // parcel.
+        write(user, dest, flags, ParcelIdentityMap())
+    }
+
+}

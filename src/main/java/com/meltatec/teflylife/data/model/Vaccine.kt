@@ -1,0 +1,46 @@
+package com.meltatec.teflylife.data.model
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+
+import java.util.Date
+import java.util.UUID
+
+import unnamed.JsonName
+
+/**
+ * Realm entity keyed by a random per-instance uuid, not by vaccine_id. The same vaccine parsed
+ * twice makes two rows unless setUuid copies the key.
+ */
+open class Vaccine : RealmObject {
+
+    @field:PrimaryKey
+    private var uuid: String = UUID.randomUUID().toString()
+
+    constructor() : super()
+
+    @JsonName("vaccine_id")
+    open var id: String? = null
+
+    open var name: String? = null
+    @JsonName("extra_name")
+    open var extraName: String? = null
+    @JsonName("inoculation_status")
+    open var inoculationStatus: Boolean = false
+    @JsonName("for_free")
+    open var forFree: Boolean = false
+    @JsonName("is_must")
+    open var isMust: Boolean = false
+    @JsonName("vaccine_prevent")
+    open var vaccinePrevent: String? = null
+    @JsonName("reminder_time")
+    open var reminderTime: Date? = null
+
+    open fun getUuid(): String{
+        return uuid
+    }
+
+    open fun setUuid(uuid: String){
+        this.uuid = uuid
+    }
+}

@@ -1,0 +1,3 @@
+package com.meltatec.teflylife.ui.common
+
+data class DateInterval(val years: Int, val months: Int, val days: Int)

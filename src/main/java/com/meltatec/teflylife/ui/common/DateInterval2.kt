@@ -1,0 +1,3 @@
+package com.meltatec.teflylife.ui.common
+
+data class DateInterval2(val days: Int, val hours: Int, val minutes: Int)

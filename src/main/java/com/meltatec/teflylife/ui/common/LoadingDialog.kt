@@ -1,0 +1,21 @@
+package com.meltatec.teflylife.ui.common
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.os.Bundle
+import android.view.ViewGroup
+import com.onemenaapp.teflylife.R
+
+class LoadingDialog(context: Context) : ProgressDialog(context,R.style.LoadingDialog){
+    override fun onCreate(savedInstanceState:Bundle?){
+        super.onCreate(savedInstanceState)
+        setCanceledOnTouchOutside(false)
+        setContentView(R.layout.progress_dialog)
+        this.window!!.attributes.let{
+            it.width= ViewGroup.LayoutParams.WRAP_CONTENT
+            it.height= ViewGroup.LayoutParams.WRAP_CONTENT
+            this.window!!.attributes=it
+        }
+    }
+
+}

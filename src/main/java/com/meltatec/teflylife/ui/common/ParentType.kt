@@ -1,0 +1,10 @@
+package com.meltatec.teflylife.ui.common
+
+enum class ParentType(private val value:Int) {
+  other(0),
+  mother(1),
+  father(2);
+
+  fun getValue()=value
+
+}

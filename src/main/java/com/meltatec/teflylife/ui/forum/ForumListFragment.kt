@@ -1,0 +1,666 @@
+package com.meltatec.teflylife.ui.forum
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.hwangjr.rxbus.thread.EventThread
+import com.onemenaapp.teflylife.R
+import com.meltatec.teflylife.App
+import com.meltatec.teflylife.ViewIds
+import com.meltatec.teflylife.base.SimpleBaseDialogFragment
+import com.meltatec.teflylife.base.UserHelper
+import com.meltatec.teflylife.data.Api
+import com.meltatec.teflylife.data.model.Argument
+import com.meltatec.teflylife.data.model.ForumPost
+import com.meltatec.teflylife.data.model.ForumPostListResult
+import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.UserResult
+import com.meltatec.teflylife.ui.search.SearchResultChangeListener
+import com.meltatec.teflylife.ui.splash.AppNavigator
+import com.meltatec.teflylife.ui.timeline.PostCommentAddedEvent
+import com.meltatec.teflylife.ui.timeline.PostCommentReplyAddedEvent
+import com.meltatec.teflylife.ui.timeline.PostLockedEvent
+import com.meltatec.teflylife.ui.widget.AnalyticsSwipeRefreshLayout
+import com.meltatec.teflylife.ui.widget.ReloadView
+import com.meltatec.teflylife.utils.DebugLog
+import com.meltatec.teflylife.utils.RequestUtils
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsTracker
+import unnamed.ExposureTracker
+import unnamed.ForumHotAdapter
+import unnamed.ForumPagerListAdapter
+import unnamed.ForumPostAdapter
+import unnamed.ForumTitleListAdapter
+import unnamed.NativeAdPositions
+import unnamed.RealmHelper
+import unnamed.ResponseMapper
+import unnamed.bindLifecycle
+import unnamed.fu2
+import unnamed.hp2
+import unnamed.qp
+import unnamed.s62
+import unnamed.tp2
+import unnamed.u62
+import unnamed.v62
+import unnamed.v93
+
+/**
+ * Forum post list whose request, adapter, empty state and local merging all depend on the "type"
+ * argument. The same class also serves as a search result page through SearchResultChangeListener.
+ */
+class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener {
+
+    private lateinit var adapter: ForumPostAdapter
+    private var query: String? = null
+    private val exposureTracker = ExposureTracker()
+    @Inject
+    lateinit var api: Api
+    @Inject
+    lateinit var omNativeAdForumListAdsManager: NativeAdPositions
+
+    private var topicId: String? = null
+    private var type: String? = null
+
+    /**
+     * Non-null only for the user page adapter. It reads the lateinit adapter, so it throws if read
+     * before onViewCreated has run.
+     */
+    val adapterUser: User?
+        get() = if (adapter is ForumPagerListAdapter) {
+            (adapter as ForumPagerListAdapter).user
+        } else {
+            null
+        }
+
+    /**
+     * Requests 20 posts per page. It returns null for an unknown type, or for a topic list without
+     * "topic_id". In either case loadDataInternal builds nothing and no request is made.
+     */
+    private fun createPostRequest(page: Int): hp2<v93<ForumPostListResult>>? {
+        return when (type) {
+            "type_topic_my_follow" -> api.getFollowPosts(page, 20)
+            "topic_post_list" -> ﾞﾞ()?.getString("topic_id")?.let { gid ->
+                api.getForumsPosts(gid, page, 20)
+            }
+            "type_user_page" -> {
+                val userId = ﾞﾞ()?.getString("user_id")
+                api.getUserForumsPosts(page, 20, userId)
+            }
+            "type_topic_hot" -> api.getForumHotPosts(page, 20)
+            "my_favorite" -> api.getForumFavoritePosts(page, 20)
+            "type_my_forum_post" -> api.getUserForumsPosts(page, 20)
+            "type_search_result" -> {
+                // An empty string is sent when no query has been set yet.
+                api.searchForumPosts(query ?: "", page, 20)
+            }
+            else -> null
+        }
+    }
+
+    /**
+     * On page 1 of a user page the profile is fetched first. Posts load only after it succeeds,
+     * because the post count at the user page branch reads adapter.user, which is set here. Later
+     * pages skip the profile request.
+     */
+    private fun loadData(page: Int) {
+        DebugLog.verbose(TAG,"load data page = $page")
+        if (type == "type_user_page") {
+            if (page == 1)
+                // If "user_id" is absent, the let block is skipped and no request is made at all.
+                ﾞﾞ()?.getString("user_id")?.let { userId ->
+                    RequestUtils.subscribe(
+                            api.showUserProfile(userId).bindLifecycle(this),
+                            onSuccess = { result: UserResult ->
+                                DebugLog.verbose(TAG,"get user profile success")
+                                ﹳﹳ()?.findViewById<AnalyticsSwipeRefreshLayout>(
+                                        ViewIds.refreshLayoutForum)?.setRefreshing(false)
+                                if (adapter is ForumPagerListAdapter)
+                                    (adapter as ForumPagerListAdapter).user = result.user
+                                s62.ʻ().ʻ("forum_user_loaded", result.user)
+                                requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                                        ViewIds.refreshLayoutForum).isRefreshing = false
+                                loadDataInternal(page)
+                            },
+                            onRequestError = { _, message ->
+                                DebugLog.debugTagged(TAG,"get user error")
+                                ﹳﹳ()?.findViewById<AnalyticsSwipeRefreshLayout>(
+                                        ViewIds.refreshLayoutForum)?.setRefreshing(false)
+                                showSnackbar(message)
+                            }
+                    )
+                }
+            else
+                loadDataInternal(page)
+        } else
+            loadDataInternal(page)
+    }
+
+    private fun loadDataInternal(page: Int) {
+        DebugLog.verbose(TAG,"load data internal $page")
+        // Shapes the result before it is delivered: tag posts are prepended and post metadata is
+        // bound.
+        createPostRequest(page)?.bindLifecycle(this)?.ʻ(ResponseMapper<ForumPostListResult>())?.ʼ {
+            // Tag posts are merged only into a non-empty topic page. An empty page stays empty, so
+            // the empty state still shows.
+            if (it.data.isNotEmpty() && type == "topic_post_list" && it.tagPosts != null &&
+                    it.tagPosts!!.data?.isNotEmpty() == true) {
+                val list = it.data.toMutableList()
+                // Tag posts go first, in their own order. For example, 3 tag posts and 20 posts
+                // give 23, with the tag posts at positions 0 to 2.
+                list.addAll(0, it.tagPosts!!.data!!)
+                it.data = list
+            }
+            // Metadata is bound only while a context is available. Followed posts are marked
+            // FROM_FOLLOW and every other list gets FROM_OTHER.
+            ᴵᴵ()?.run {
+                ForumUtils.bindPostMeta(it.data, this, if (type == "type_topic_my_follow")
+                    ForumPost.FROM_FOLLOW else ForumPost.FROM_OTHER)
+            }
+            it
+        }?.ʼ(fu2.ʼ())?.ʻ(tp2.ʻ())?.let { observable ->
+            RequestUtils.request(observable, {
+                DebugLog.verbose(TAG,"load data page = $page success")
+                val list = ArrayList<ForumPost>()
+                // Only the first page resets the empty state and prepends locally stored posts.
+                // Later pages just append server data.
+                if (page == 1) {
+                    if (it.data.isNotEmpty() && type == "topic_post_list" ) {
+                        requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                                ViewIds.refreshLayoutForum).setCatgId(topicId)
+                        adapter.setTopicId(topicId)
+                    }
+
+                    if (type == "type_search_result") {
+                        if (it.data.isEmpty()) {
+                            requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).visibility =
+                                    View.VISIBLE
+                            AnalyticsTracker.logEventWithArguments(ᴵᴵ()
+                                    ?: App.appContext(), AnalyticsEvent.search_result_no,
+                                    Argument("type", "post"))
+                        } else {
+                            requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).visibility =
+                                    View.GONE
+                            AnalyticsTracker.logEventWithArguments(ᴵᴵ()
+                                    ?: App.appContext(), AnalyticsEvent.search_result_yes,
+                                    Argument("type", "post"),
+                                    Argument("result_number", "${it.data.size}"))
+
+                        }
+                    } else if (it.data.isEmpty() && type != "type_user_page") {
+                        // The user page never shows the reload view for an empty result.
+                        requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).visibility = View.VISIBLE
+                        requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).showRetryButton()
+                        if (type == "type_topic_my_follow") {
+                            // On the followed list, the retry button posts "switch_to_group"
+                            // instead of reloading.
+                            requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).setOnRefresh {
+                                requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).showRetryButton()
+                                s62.ʻ().ʻ("switch_to_group", "")
+                            }
+                        } else
+                            requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).setOnRefresh {
+                                // Other lists reload page 1 after a one second delay, bound to
+                                // this fragment's lifecycle.
+                                hp2.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS)
+                                        .ʼ(tp2.ʻ()).ʻ(tp2.ʻ())
+                                        .bindLifecycle(this).ʿ { loadData(1) }
+                            }
+
+                    } else
+                        requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).visibility = View.GONE
+
+                    // Locally stored posts go ahead of the server posts. The title count adds the
+                    // local count to the user's forumPostCount. For example, 2 local posts and a
+                    // forumPostCount of 5 give 7.
+                    if (type == "type_my_forum_post" && adapter is ForumTitleListAdapter) {
+                        val myPosts: MutableList<ForumPost> = RealmHelper.queryAll(ForumPost())
+                        for (post in myPosts)
+                            post.user = UserHelper.getInstance().loadMySelf()?.toUser()
+                        list.addAll(myPosts)
+                        (adapter as ForumTitleListAdapter).count =
+                                myPosts.size + (UserHelper.getInstance().loadMySelf()?.forumPostCount
+                                        ?: 0)
+                    } else if (type == "type_user_page" &&
+                            adapter is ForumPagerListAdapter) {
+                        (adapter as ForumPagerListAdapter).commonNum =
+                                ((adapter as ForumPagerListAdapter).user?.forumPostCount
+                                        ?: 0)
+                    } else if (type == "topic_post_list" && topicId != null) {
+                        // Only locally stored posts whose topicId matches this topic are
+                        // prepended.
+                        val myPosts = RealmHelper.queryWhere(ForumPost()) { realm ->
+                            realm.equalTo("topicId",topicId) }
+                        for (post in myPosts)
+                            post.user = UserHelper.getInstance().loadMySelf()?.toUser()
+                        list.addAll(myPosts)
+                    }
+                }
+                // Server posts always come after any local posts gathered above.
+                list.addAll(it.data)
+                requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                        ViewIds.refreshLayoutForum).isRefreshing = false
+                // Hot and followed lists get native ads mixed into the loaded posts
+                if (type == "type_topic_hot" || type == "type_topic_my_follow")
+                    // For these two types `list` holds only server posts, so passing it.data loses
+                    // nothing. Ads are inserted starting at 0 on the first page, or at the current
+                    // adapter size later, so positions continue after existing items. Only
+                    // ForumPost elements of the result are kept.
+                    adapter.addPageItems(page, ArrayList<ForumPost>().apply {
+                        omNativeAdForumListAdsManager.insertAds(if(page == 1) 0 else adapter.size(),it.data,
+                                ForumPost::class.java.name).asSequence().filterIsInstance(ForumPost::class.java).toCollection(this) })
+                else
+                    adapter.addPageItems(page, list)
+            }, { _, _ ->
+                DebugLog.debugTagged(TAG,"load data page = $page error")
+                requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                        ViewIds.refreshLayoutForum).isRefreshing = false
+                // A failed page leaves the loaded items in place and shows the error in the
+                // adapter.
+                adapter.showLoadError()
+            })
+        }
+    }
+
+    override fun ʻי() {
+        super.ʻי()
+        s62.ʻ().ʽ(this)
+    }
+
+    override fun ʻٴ() {
+        super.ʻٴ()
+        adapter.onAttached()
+    }
+
+    override fun ʻᐧ() {
+        super.ʻᐧ()
+        adapter.onDetached()
+    }
+
+    /**
+     * type and topicId must be read here, before onViewCreated, because the adapter choice depends
+     * on type.
+     */
+    override fun ʿ(savedInstanceState: Bundle?) {
+        super.ʿ(savedInstanceState)
+        type = ﾞﾞ()?.getString("type")
+        topicId = ﾞﾞ()?.getString("topic_id")
+        App.appComponent().inject(this)
+    }
+
+    override fun isResultEmpty(): Boolean {
+        return adapter.items.isEmpty()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_forum_list, container, false)
+    }
+
+    /**
+     * Runs after onViewCreated has assigned the adapter. Without a context nothing is wired and
+     * nothing is loaded.
+     */
+    override fun ʼ(savedInstanceState: Bundle?) {
+        super.ʼ(savedInstanceState)
+        val context: Context? = ᴵᴵ()
+        if (context == null) return
+        adapter.setOnLoadMoreListener { loadData(it) }
+        requireView().findViewById<RecyclerView>(ViewIds.rvForumList).layoutManager = LinearLayoutManager(context)
+        exposureTracker.attach(requireView().findViewById<RecyclerView>(ViewIds.rvForumList),
+                "forum_list")
+        requireView().findViewById<RecyclerView>(ViewIds.rvForumList).adapter = adapter
+        (requireView().findViewById<RecyclerView>(ViewIds.rvForumList).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        requireView().findViewById<RecyclerView>(ViewIds.rvForumList).ʻ(object : RecyclerView.OnScrollListener() {
+
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    qp.ʻ().ʾ()
+                } else {
+                    qp.ʻ().ʽ()
+                }
+            }
+
+        })
+        // Refresh is off when "disable_refresh" is set. The hot and search factories always set
+        // it, and the following factory sets it by default.
+        if (ﾞﾞ()?.getBoolean("disable_refresh", false) == true)
+            requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                    ViewIds.refreshLayoutForum).isEnabled = false
+        else {
+            requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                    ViewIds.refreshLayoutForum).setColorSchemeResources(R.color.colorAccentPast)
+            requireView().findViewById<AnalyticsSwipeRefreshLayout>(
+                    ViewIds.refreshLayoutForum).setOnRefreshListener {
+                loadData(1)
+            }
+        }
+        adapter.showLoadingFooter()
+        if (type == "type_search_result") {
+            // The query must be set before the loadData(1) below, since the search request reads
+            // it.
+            query = ﾞﾞ()?.getString("query")
+            requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).setOnRefresh {
+                ᵢ()?.run {
+                    androidx.core.app.a.ʼ(this)
+                    val uri = AppNavigator.baseUriBuilder().appendEncodedPath("home")
+                            .appendQueryParameter("tab", "forum").build()
+                    AppNavigator.navigate(this, uri)
+                }
+            }
+            AnalyticsTracker.logEventWithArguments(context,
+                    AnalyticsEvent.search_enter,
+                    Argument("enter_type", "2"))
+        }
+
+        // The first page load happens only once the list, listeners and footer are wired.
+        loadData(1)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Adapter type follows the list type. Later casts to ForumTitleListAdapter and
+        // ForumPagerListAdapter rely on this mapping.
+        adapter = when (type) {
+            "type_my_forum_post" -> ForumTitleListAdapter()
+            "type_topic_hot" -> ForumHotAdapter(omNativeAdForumListAdsManager)
+            "type_user_page" -> ForumPagerListAdapter(false)
+            else -> ForumPostAdapter(adsManager = omNativeAdForumListAdsManager)
+        }
+        s62.ʻ().ʼ(this)
+    }
+
+    /**
+     * A new keyword clears the list and reloads page 1 directly, without the profile step.
+     */
+    override fun updateKeyword(keyword: String) {
+        query = keyword
+        requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).visibility = View.GONE
+        adapter.clearItems()
+        adapter.showLoadingFooter()
+        loadDataInternal(1)
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("refresh_data")])
+    fun onRefreshData(type: String) {
+        // The parameter `type` shadows the fragment's own type property, so this compares the
+        // event value.
+        if (type == "community" && ᐧ()) loadData(1)
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("forum_post_delete")])
+    fun onPostDeleted(forumPost: ForumPost) {
+        if (!forumPost.id.isNullOrEmpty()) {
+            // The count is decremented only when a post was actually removed. The cast holds
+            // because "type_my_forum_post" always gets ForumTitleListAdapter.
+            if (adapter.removeFirstMatching { p: ForumPost -> p.id == forumPost.id }
+                    && type == "type_my_forum_post") {
+                val tagAdapter = (adapter as ForumTitleListAdapter)
+                tagAdapter.count = tagAdapter.count - 1
+            }
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("new_forum_post_added")])
+    fun onNewPostAdded(forumPost: ForumPost) {
+        // Matches the locally added post by uuid and copies over the server id. Photos and video
+        // are replaced only when the event carries them.
+        if (!forumPost.uuid.isNullOrEmpty())
+            adapter.items.forEachIndexed { index, post ->
+                if (forumPost.uuid == post.uuid) {
+                    post.id = forumPost.id
+                    post.baby = forumPost.baby
+                    forumPost.photos?.run {
+                        post.photos = this
+                    }
+                    forumPost.singleVideo?.run { post.singleVideo = this }
+                    // Adapter positions are offset by the header count.
+                    adapter.notifyPostChanged(index + adapter.headerCount)
+                }
+            }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("new_offline_forum_post_added")])
+    fun onNewOfflinePostAdded(forumPost: ForumPost) {
+        if (type == "type_my_forum_post") {
+            // Offline posts go to the top only on the user's own list or the matching topic, and
+            // the list then scrolls to the top.
+            adapter.addItem(0, forumPost)
+            requireView().findViewById<RecyclerView>(ViewIds.rvForumList).ˉ(0)
+            if ((requireView().findViewById<ReloadView>(ViewIds.forumListReloadView)).visibility == View.VISIBLE) {
+                requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).visibility = View.GONE
+            }
+        } else if (forumPost.topicId == topicId){
+            adapter.addItem(0, forumPost)
+            requireView().findViewById<RecyclerView>(ViewIds.rvForumList).ˉ(0)
+            if ((requireView().findViewById<ReloadView>(ViewIds.forumListReloadView)).visibility == View.VISIBLE) {
+                requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).visibility = View.GONE
+            }
+
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("like_forum_post")])
+    fun onLikePost(post: ForumPost) {
+        if (!post.id.isNullOrEmpty()) {
+            adapter.items.forEachIndexed { index, p ->
+                if (p.id == post.id) {
+                    p.liked = true
+                    // The like count is raised by one, and the current user is put first in the
+                    // likes list when it can be converted.
+                    p.likesCount = p.likesCount + 1
+                    UserHelper.getInstance().loadMySelf()?.run {
+                        toUser()?.let {
+                            p.likes?.add(0, it)
+                        }
+                    }
+                    adapter.notifyPostChanged(index + (adapter.headerCount))
+                }
+            }
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("forum_post_locked")])
+    fun onPostLocked(postLockedEvent: PostLockedEvent) {
+        if (!postLockedEvent.post.uuid.isNullOrEmpty()) {
+            // Remove the locked post after a one second delay
+            hp2.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS).ʼ(tp2.ʻ()).ʻ(tp2.ʻ())
+                    .bindLifecycle(this).ʿ {
+                        // The count change and the snackbar happen only when the locked post was
+                        // still in the list.
+                        if (adapter.removeFirstMatching { p: ForumPost -> p.uuid == postLockedEvent.post.uuid }){
+                            if (type == "type_my_forum_post") {
+                                (adapter as ForumTitleListAdapter).count =
+                                        (adapter as ForumTitleListAdapter).count - 1
+                            }
+                            postLockedEvent.message?.let { showSnackbar(it) }
+                        }
+
+                    }
+
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("cancel_like_form_post")])
+    fun onCancelLikePost(post: ForumPost) {
+        if (!post.id.isNullOrEmpty()) {
+            adapter.items.forEachIndexed { index, p ->
+                if (p.id == post.id) {
+                    p.liked = false
+                    p.likesCount = p.likesCount - 1
+                    // The count never goes below zero. For example, 0 becomes -1 and is then reset
+                    // to 0.
+                    if (p.likesCount < 0) p.likesCount = 0
+                    UserHelper.getInstance().loadMySelf()?.run {
+                        // This `index` shadows the outer position. `id` here is the current user's
+                        // id, from the run receiver.
+                        val index = p.likes?.indexOfFirst { it.id == id }
+                        if (index != null && index >= 0)
+                            p.likes?.removeAt(index)
+                    }
+                    // Uses the outer item position, not the likes index.
+                    adapter.notifyPostChanged(index + (adapter.headerCount))
+                }
+            }
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("post_video_too_large")])
+    fun onPostVideoTooLarge(postUUID: String) {
+        adapter.items.find { it.uuid == postUUID }?.run {
+            adapter.items.remove(this)
+            adapter.ʾ()
+            showSnackbarRes(R.string.upload_video_too_large)
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("follow_forum_user")])
+    fun onFollowUser(user: User) {
+        if (!user.id.isNullOrEmpty()) {
+            adapter.forEachItem {
+                if (it.user?.id == user.id) {
+                    it.user?.follow = true
+                    it.user?.newFollow = true
+                }
+            }
+            if (adapter is ForumPagerListAdapter &&
+                    (adapter as ForumPagerListAdapter).user != null)
+                (adapter as ForumPagerListAdapter).user?.follow = true
+            adapter.ʾ()
+            // An empty followed list reloads once the user follows someone, since it may now have
+            // posts.
+            if (type == "type_topic_my_follow" && adapter.items.isEmpty()) loadData(1)
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("cancel_follow_forum_user")])
+    fun onCancelFollowUser(user: User) {
+        if (!user.id.isNullOrEmpty()) {
+            adapter.forEachItem {
+                if (it.user?.id == user.id) {
+                    it.user?.follow = false
+                }
+            }
+            if (adapter is ForumPagerListAdapter &&
+                    (adapter as ForumPagerListAdapter).user?.id == user.id)
+                (adapter as ForumPagerListAdapter).user?.follow = false
+            adapter.ʾ()
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("add_favorite_forum_post")])
+    fun onFavoriteForumPost(forumPost: ForumPost) {
+        if (!forumPost.id.isNullOrEmpty())
+            // The favorites list gains the post at the top. Other lists only set the flag on
+            // matching items.
+            if (type == "my_favorite")
+                adapter.addItem(0, forumPost)
+            else
+                adapter.items.forEach {
+                    if (it.id == forumPost.id){
+                        it.favorite = true}
+                }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("remove_favorite_forum_post")])
+    fun onCancelFavoriteForumPost(forumPost: ForumPost) {
+        if (!forumPost.id.isNullOrEmpty())
+            if (type == "my_favorite")
+                adapter.removeFirstMatching { p: ForumPost -> p.id == forumPost.id }
+            else
+                adapter.items.forEach {
+                    if (it.id == forumPost.id) {
+                        it.favorite = false}
+                }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("add_forum_comment")])
+    fun onCommentAdded(event: PostCommentAddedEvent) {
+        // Comment events are filtered by topic only when this list has a topic id. Otherwise every
+        // matching post is updated.
+        if (topicId != null) {
+            if (event.topicId != topicId) {
+                return
+            }
+        }
+        adapter.items.forEachIndexed { index, post ->
+            if (event.postId == post.id) {
+                ++post.commentCount
+                adapter.notifyPostChanged(index + (adapter.headerCount))
+            }
+        }
+    }
+
+    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("add_forum_comment_replay")])
+    fun onCommentReplyAdded(event: PostCommentReplyAddedEvent) {
+        if (topicId != null) {
+            if (event.topicId != topicId) {
+                return
+            }
+        }
+        adapter.items.forEachIndexed { index, post ->
+            if (event.postId == post.id) {
+                ++post.commentCount
+                adapter.notifyPostChanged(index + (adapter.headerCount))
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG ="ForumListFragment"
+        /**
+         * Refresh is disabled unless the caller passes false.
+         */
+        fun newFollowingInstance(disableRefresh: Boolean = true): ForumListFragment {
+            val bundle = Bundle().apply { putString("type", "type_topic_my_follow")
+                putBoolean("disable_refresh", disableRefresh) }
+            return newInstance(bundle)
+        }
+
+        fun newMyPostsInstance(): ForumListFragment {
+            val bundle = Bundle().apply { putString("type", "type_my_forum_post") }
+            return newInstance(bundle)
+        }
+
+        fun newUserInstance(userId: String): ForumListFragment {
+            val bundle = Bundle().apply { putString("type", "type_user_page")
+                putString("user_id", userId)
+            }
+            return newInstance(bundle)
+        }
+
+        fun newHotInstance(): ForumListFragment {
+            val bundle = Bundle().apply { putString("type", "type_topic_hot")
+                putBoolean("disable_refresh", true) }
+            return newInstance(bundle)
+        }
+
+        fun newFavoritesInstance(): ForumListFragment {
+            val bundle = Bundle().apply {
+                putString("type", "my_favorite")
+            }
+            return newInstance(bundle)
+        }
+
+        fun newSearchInstance(query: String): ForumListFragment {
+            val bundle = Bundle().apply { putString("type", "type_search_result")
+                putString("query", query)
+                putBoolean("disable_refresh", true)
+            }
+            return newInstance(bundle)
+        }
+
+        private fun newInstance(bundle: Bundle): ForumListFragment {
+            val fragment = ForumListFragment()
+            fragment.ـ(bundle)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.message;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class BabyActivitiesActivityInjector implements InstanceInjector<BabyActivitiesActivity> {
+  /**
+   * Writes api directly, so that field must not become private.
+   */
+  public static void injectApi(BabyActivitiesActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.message;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class MessageFragmentInjector implements InstanceInjector<MessageFragment> {
+  /**
+   * Sets the fragment's api field directly; keep it non-private.
+   */
+  public static void injectApi(MessageFragment instance, Api api) {
+    instance.api = api;
+  }
+}

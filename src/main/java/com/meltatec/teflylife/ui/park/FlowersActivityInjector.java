@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.park;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class FlowersActivityInjector implements InstanceInjector<FlowersActivity> {
+  /**
+   * Writes FlowersActivity.api directly; the field must stay non-private for this.
+   */
+  public static void injectApi(FlowersActivity instance, Api api) {
+    instance.api = api;
+  }
+}

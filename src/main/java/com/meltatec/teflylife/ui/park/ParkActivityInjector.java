@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.park;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class ParkActivityInjector implements InstanceInjector<ParkActivity> {
+  /**
+   * Assigns api directly, so ParkActivity.api cannot be made private.
+   */
+  public static void injectApi(ParkActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.personal;
+
+import com.meltatec.teflylife.base.UserHelper;
+
+import unnamed.InstanceInjector;
+
+public final class EditUserInfoActivityInjector implements InstanceInjector<EditUserInfoActivity> {
+  /**
+   * injectBaseHelper fills accountHelper; that field must stay non-private.
+   */
+  public static void injectBaseHelper(EditUserInfoActivity instance, UserHelper userHelper) {
+    instance.accountHelper = userHelper;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.personal;
+
+import com.meltatec.teflylife.base.UserHelper;
+
+import unnamed.InstanceInjector;
+
+public final class EditUserNameActivityInjector implements InstanceInjector<EditUserNameActivity> {
+  /**
+   * Stores the UserHelper in accountHelper, which must remain non-private.
+   */
+  public static void injectBaseHelper(EditUserNameActivity instance, UserHelper userHelper) {
+    instance.accountHelper = userHelper;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.pregnancy;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class CalEDOFResultActivityInjector implements InstanceInjector<CalEDOFResultActivity> {
+  /**
+   * Writes api straight into the activity; keep the field non-private.
+   */
+  public static void injectApi(CalEDOFResultActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.pregnancy.weekly;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+/**
+ * Targets PregnancyWeeklyFragment, whose api field must stay non-private.
+ */
+public final class WeeklyFragmentInjector implements InstanceInjector<PregnancyWeeklyFragment> {
+  public static void injectApi(PregnancyWeeklyFragment instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.record;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class DevRecordActivityInjector implements InstanceInjector<DevRecordActivity> {
+  /**
+   * Assigns api directly; making the field private would break this.
+   */
+  public static void injectApi(DevRecordActivity instance, Api api) {
+    instance.api = api;
+  }
+}

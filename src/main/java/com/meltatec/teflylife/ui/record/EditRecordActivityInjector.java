@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.record;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class EditRecordActivityInjector implements InstanceInjector<EditRecordActivity> {
+  /**
+   * Writes EditRecordActivity.api directly; the field must not be private.
+   */
+  public static void injectApi(EditRecordActivity instance, Api api) {
+    instance.api = api;
+  }
+}

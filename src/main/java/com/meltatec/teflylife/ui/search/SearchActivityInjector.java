@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.search;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class SearchActivityInjector implements InstanceInjector<SearchActivity> {
+  /**
+   * Direct write of api; keep the field non-private.
+   */
+  public static void injectApi(SearchActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.search;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+/**
+ * Injects UserListFragment despite the injector's name; its api field must stay non-private.
+ */
+public final class SearchResultFragmentInjector implements InstanceInjector<UserListFragment> {
+  public static void injectApi(UserListFragment instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.timeline;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class AddCommentActivityInjector implements InstanceInjector<AddCommentActivity> {
+  /**
+   * Writes api directly, so the field must stay non-private.
+   */
+  public static void injectApi(AddCommentActivity instance, Api api) {
+    instance.api = api;
+  }
+}

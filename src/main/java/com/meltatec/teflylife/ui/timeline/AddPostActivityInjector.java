@@ -1,0 +1,19 @@
+package com.meltatec.teflylife.ui.timeline;
+
+import com.meltatec.teflylife.base.UserHelper;
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+/**
+ * Both setters write fields directly; api and accountHelper must stay non-private.
+ */
+public final class AddPostActivityInjector implements InstanceInjector<AddPostActivity> {
+  public static void injectApi(AddPostActivity instance, Api api) {
+    instance.api = api;
+  }
+
+  public static void injectBaseHelper(AddPostActivity instance, UserHelper userHelper) {
+    instance.accountHelper = userHelper;
+  }
+}

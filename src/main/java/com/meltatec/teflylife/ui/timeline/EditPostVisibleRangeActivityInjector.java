@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.timeline;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class EditPostVisibleRangeActivityInjector implements InstanceInjector<EditPostVisibleRangeActivity> {
+  /**
+   * Writes api directly, so the field must remain non-private.
+   */
+  public static void injectApi(EditPostVisibleRangeActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.timeline;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class PhotoViewActivityInjector implements InstanceInjector<PhotoViewActivity> {
+  /**
+   * Assigns api directly; keep that field non-private.
+   */
+  public static void injectApi(PhotoViewActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,14 @@
+package com.meltatec.teflylife.ui.timeline;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.InstanceInjector;
+
+public final class TimelineFragmentInjector implements InstanceInjector<TimelineFragment> {
+  /**
+   * Sets the fragment's api directly; keep the field non-private.
+   */
+  public static void injectApi(TimelineFragment instance, Api api) {
+    instance.api = api;
+  }
+}

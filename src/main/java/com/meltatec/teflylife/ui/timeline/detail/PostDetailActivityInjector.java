@@ -1,0 +1,16 @@
+package com.meltatec.teflylife.ui.timeline.detail;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.ii2;
+
+public final class PostDetailActivityInjector implements ii2<PostDetailActivity> {
+  
+
+  /**
+   * Assigns the field directly, so PostDetailActivity's api field cannot be private.
+   */
+  public static void injectApi(PostDetailActivity instance, Api api) {
+    instance.api = api;
+  }
+}

@@ -1,0 +1,6 @@
+package com.meltatec.teflylife.ui.timeline.widget
+
+/**
+ * 时间轴的帖子
+ */
+interface TimelinePostItem

@@ -1,0 +1,16 @@
+package com.meltatec.teflylife.ui.vaccine;
+
+import com.meltatec.teflylife.data.Api;
+
+import unnamed.ii2;
+
+public final class VaccineItemInjector implements ii2<VaccineAdapter> {
+  
+
+  /**
+   * Sets api on the VaccineAdapter, so that field cannot be private.
+   */
+  public static void injectApi(VaccineAdapter instance, Api api) {
+    instance.api = api;
+  }
+}

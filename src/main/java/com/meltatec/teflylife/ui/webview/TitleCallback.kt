@@ -1,0 +1,5 @@
+package com.meltatec.teflylife.ui.webview
+
+interface TitleCallback {
+    fun onTitleChanged(title: String)
+}

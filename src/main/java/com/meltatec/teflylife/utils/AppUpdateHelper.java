@@ -1,0 +1,72 @@
+package com.meltatec.teflylife.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.meltatec.teflylife.base.AppUpdateConfig;
+import com.meltatec.teflylife.data.model.LastVersion;
+import com.onemenaapp.teflylife.R;
+
+/**
+ * APP更新帮助类
+ *
+ */
+public class AppUpdateHelper {
+
+    /**
+     * Static, so a non-forced dialog appears at most once per process.
+     */
+    private static boolean dialogShown;
+
+    public static void showUpdateDialog(Context context) {
+        LastVersion lastVersion = AppUpdateConfig.instance.getLastVersion();
+        if (lastVersion.isForce()) {
+            // 强制更新时每次都弹出
+            dialogShown = false;
+        }
+        if (dialogShown) {
+            return;
+        }
+        // Set before the version check, so a version that is not newer also counts as shown.
+        dialogShown = true;
+        // Compared as text character by character, not as numeric version parts.
+        if (lastVersion.getVersion().compareToIgnoreCase("4.2.2") > 0) {
+            String title = context.getString(R.string.user_last_verison_tips);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.ʼ(title);
+            builder.ʻ(lastVersion.getMessage());
+            // On a forced update the dialog stays open after the link opens, so the user cannot
+            // continue.
+            builder.ʽ(R.string.confirm, (dialog, which) -> {
+                openUrl(context, lastVersion.getAction());
+                if (!lastVersion.isForce()) {
+                    dialog.dismiss();
+                }
+            });
+            // Forced dialogs cannot be dismissed by back or outside taps and get no cancel button.
+            if (lastVersion.isForce()) {
+                builder.ʻ(false);
+            } else {
+                builder.ʻ(true);
+                builder.ʼ(R.string.cancel, (dialog, which) -> dialog.dismiss());
+            }
+
+            builder.ʽ();
+        }
+    }
+
+    private static void openUrl(Context context, String url) {
+        // Any failure to start a viewer, such as no app handling the URL, is silently ignored.
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory("android.intent.category.DEFAULT");
+            context.startActivity(intent);
+        } catch (Exception e) {
+
+        }
+    }
+}

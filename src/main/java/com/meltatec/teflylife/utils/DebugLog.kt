@@ -1,0 +1,48 @@
+package com.meltatec.teflylife.utils
+
+import java.util.Stack
+
+/**
+ * isEnabled always returns false, so every method here is a no-op and logException never prints.
+ * Callers still build their message strings.
+ */
+object DebugLog {
+    private val traceOfRunningCode = Stack<Boolean>()
+    fun debug(msg: String) {
+        isEnabled()
+    }
+
+    fun info(msg: String) {
+        isEnabled()
+    }
+
+    fun show(message: String) {
+    }
+
+    fun verbose(tag: String, msg: String) {
+        isEnabled()
+    }
+
+    fun debugTagged(tag: String, msg: String) {
+        isEnabled()
+    }
+
+    fun warn(tag: String, msg: String) {
+        isEnabled()
+    }
+
+    fun error(tag: String, msg: String) {
+        isEnabled()
+    }
+
+    fun logException(e: Throwable?) {
+        if (isEnabled() && e != null) {
+            e.printStackTrace()
+        }
+    }
+
+    // Logging is switched off in this build.
+    private fun isEnabled(): Boolean {
+        return false
+    }
+}

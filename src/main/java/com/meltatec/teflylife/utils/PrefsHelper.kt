@@ -1,0 +1,58 @@
+package com.meltatec.teflylife.utils
+
+import android.annotation.SuppressLint
+import android.content.SharedPreferences
+
+/**
+ * Every edit is finished through commitOrApply, so the lint warning for uncommitted edits does not
+ * apply.
+ */
+@SuppressLint("CommitPrefEdits")
+class PrefsHelper(
+    private val prefs: SharedPreferences
+) {
+    companion object
+
+    fun remove(key: String, commit: Boolean = false) {
+        prefs.edit().remove(key).commitOrApply(commit)
+    }
+
+    fun putString(key: String, value: String, commit: Boolean = false) {
+        prefs.edit().putString(key, value).commitOrApply(commit)
+    }
+
+    /**
+     * With the default null, an absent key returns null.
+     */
+    fun getString(key: String, defaultValue: String? = null): String? =
+        prefs.getString(key, defaultValue)
+
+    fun putBoolean(key: String, value: Boolean, commit: Boolean = false) {
+        prefs.edit().putBoolean(key, value).commitOrApply(commit)
+    }
+
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean =
+        prefs.getBoolean(key, defaultValue)
+
+    fun putLong(key: String, value: Long, commit: Boolean = false) {
+        prefs.edit().putLong(key, value).commitOrApply(commit)
+    }
+
+    fun getLong(key: String, defaultValue: Long): Long =
+        prefs.getLong(key, defaultValue)
+
+    fun putInt(key: String, value: Int, commit: Boolean = false) {
+        prefs.edit().putInt(key, value).commitOrApply(commit)
+    }
+
+    fun getInt(key: String, defaultValue: Int): Int =
+        prefs.getInt(key, defaultValue)
+
+    /**
+     * Unlike the other writers, clear always calls commit(), so it writes synchronously on the
+     * calling thread.
+     */
+    fun clear() {
+        prefs.edit().clear().commit()
+    }
+}

@@ -1,0 +1,219 @@
+package com.meltatec.teflylife.utils
+
+import android.content.Context
+import com.meltatec.teflylife.base.BaseActivity
+import com.meltatec.teflylife.base.dismissSafely
+import com.meltatec.teflylife.ui.common.LoadingDialog
+import com.onemenaapp.teflylife.R
+import java.io.File
+import java.io.IOException
+import java.net.UnknownHostException
+import unnamed.fu2
+import unnamed.gq2
+import unnamed.hb2
+import unnamed.hp2
+import unnamed.ib2
+import unnamed.jq2
+import unnamed.k93
+import unnamed.n33
+import unnamed.o33
+import unnamed.pg2
+import unnamed.t33
+import unnamed.tp2
+import unnamed.v93
+
+/**
+ * The flag is true only when ʼ() returns 401. An exception, or any other response that fails ʿ(),
+ * gives (null, false).
+ */
+fun <T> k93<T>.toResult(): SimpleResult<T?> {
+    val response = try {
+        ـ()
+    } catch (e: Exception) {
+        DebugLog.logException(e)
+        null
+    }
+    return if (response == null) {
+        SimpleResult(null, false)
+    } else {
+        when {
+            response.ʿ() -> {
+                SimpleResult(response.ʻ(), false)
+            }
+
+            response.ʼ() == 401 -> {
+                SimpleResult(null, true)
+            }
+            else -> {
+                SimpleResult(null, false)
+            }
+        }
+    }
+}
+
+fun <T> hp2<v93<T?>>.subscribeWithContext(
+    context: Context?,
+    success: (response: T?) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onComplete: (() -> Unit)? = null
+) {
+    subscribeInternal(true, context, success, onError, onComplete)
+}
+
+fun <T> hp2<v93<T?>>.subscribe(
+    success: (response: T?) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onComplete: (() -> Unit)? = null
+) {
+    subscribeInternal(false, null, success, onError, onComplete)
+}
+
+// showLoading 为 true 且有 context 时显示可取消的加载框, 取消时回调 onComplete
+fun <T> hp2<v93<T?>>.subscribeInternal(
+    showLoading: Boolean,
+    context: Context?,
+    success: (response: T?) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onComplete: (() -> Unit)? = null
+) {
+
+    // Without a network, no request is made and onError gets -3. With no context, this check is
+    // skipped.
+    if (context != null) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
+            onError?.invoke(-3, StringUtils.getString(R.string.default_http_error_message))
+            return
+        }
+    }
+
+    var loadingRef: LoadingDialog? = null
+    // Exceptions thrown by the caller's onError are caught and printed, so they never escape the
+    // error consumer.
+    val errorHandle: (errorCode: Int, errorMessage: String) -> Unit = { errorCode, errorMessage ->
+        try {
+            onError?.invoke(errorCode, errorMessage)
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+        }
+    }
+
+    // The dismiss action reads loadingRef when it runs, so it sees the dialog that is created
+    // below.
+    val observable = this.ʻ(ib2())
+        .ʼ(fu2.ʼ())
+        .ʻ(tp2.ʻ())
+        .ʻ(gq2 { loadingRef?.dismissSafely() })
+
+    (context as? BaseActivity)?.let { pg2.ʻ(observable, it) }
+
+    // Error codes: hb2 keeps its own code; unknown host and "unexpected end of stream" give -3;
+    // everything else gives -2.
+    observable.ʻ(jq2 { response ->
+        success(response)
+    }, jq2<Throwable> { e ->
+        if (e is hb2) {
+            val errorMessage = e.message ?: StringUtils.getString(R.string.unknown_error)
+            errorHandle(e.ʻ(), errorMessage)
+        } else if (e is UnknownHostException) {
+            val errorMessage = StringUtils.getString(R.string.default_http_error_message)
+            errorHandle(-3, errorMessage)
+        } else if (e is IOException) {
+            DebugLog.verbose("simpleSubscribe", "${e.message} ")
+            if (e.message?.contains("unexpected end of stream on Connection") == true) {
+                errorHandle(-3, StringUtils.getString(R.string.default_http_error_message))
+            } else {
+                errorHandle(-2, StringUtils.getString(R.string.unknown_error))
+            }
+        } else {
+            errorHandle(-2, StringUtils.getString(R.string.unknown_error))
+        }
+    }, CompleteLogger, SubscribeLogger)
+
+    // The dialog is shown after subscribing. onComplete is called only when the user cancels this
+    // dialog.
+    if (showLoading && context != null) {
+        try {
+            LoadingDialog(context).apply {
+                loadingRef = this
+                setCancelable(true)
+                setOnCancelListener {
+                    onComplete?.invoke()
+                }
+                show()
+            }
+        } catch (e: Throwable) {
+            DebugLog.logException(e)
+        }
+    }
+}
+
+/**
+ * Uses the same error codes as subscribeInternal, but with no network check, loading dialog or
+ * lifecycle binding.
+ */
+fun <T> hp2<T>.subscribeSimple(
+    success: (response: T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+) {
+
+    val errorHandle: (errorCode: Int, errorMessage: String) -> Unit = { errorCode, errorMessage ->
+        try {
+            onError?.invoke(errorCode, errorMessage)
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+        }
+    }
+
+    ʻ(jq2 { response ->
+        success(response)
+    }, jq2<Throwable> { e ->
+        if (e is hb2) {
+            val errorMessage = e.message ?: StringUtils.getString(R.string.unknown_error)
+            errorHandle(e.ʻ(), errorMessage)
+        } else if (e is UnknownHostException) {
+            val errorMessage = StringUtils.getString(R.string.default_http_error_message)
+            errorHandle(-3, errorMessage)
+        } else if (e is IOException) {
+            DebugLog.verbose("simpleSubscribe", "${e.message} ")
+            if (e.message?.contains("unexpected end of stream on Connection") == true) {
+                errorHandle(-3, StringUtils.getString(R.string.default_http_error_message))
+            } else {
+                errorHandle(-2, StringUtils.getString(R.string.unknown_error))
+            }
+        } else {
+            errorHandle(-2, StringUtils.getString(R.string.unknown_error))
+        }
+    })
+}
+
+/**
+ * Null on an exception, when ʿ() is false, or when the body itself is null.
+ */
+fun <T> k93<T?>.getDataOrNull(): T? {
+    val response = try {
+        ـ()
+    } catch (e: Exception) {
+        DebugLog.logException(e)
+        null
+    }
+    return if (response?.ʿ() == true) {
+        response.ʻ()
+    } else null
+}
+
+//上传图片image/*
+fun File.createImagePart(name: String):o33.b {
+    val requestBody = t33.ʻ(n33.ʼ("image/*"), this)
+    return o33.b.ʻ(name, this.name, requestBody)
+}
+
+//上传视频video/*
+fun File.createVideoPart(name: String): o33.b {
+    val requestBody = t33.ʻ(n33.ʼ("video/*"), this)
+    return o33.b.ʻ(name, this.name, requestBody)
+}
+
+//上传String
+fun String.toFormDataBody(): t33 {
+    return t33.ʻ(n33.ʼ("form-data"), this)
+}

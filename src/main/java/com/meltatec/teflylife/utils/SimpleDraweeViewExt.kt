@@ -1,0 +1,113 @@
+package com.meltatec.teflylife.utils
+
+import android.graphics.drawable.Animatable
+import android.net.Uri
+import android.text.TextUtils
+import com.facebook.drawee.view.SimpleDraweeView
+import com.meltatec.teflylife.base.AppConfig
+import com.meltatec.teflylife.data.model.NashImage
+import java.io.File
+import unnamed.cv
+import unnamed.fx
+import unnamed.gx
+import unnamed.lt
+import unnamed.mq
+import unnamed.qp
+import unnamed.qu
+
+/**
+ * A missing file is skipped silently, and the view keeps whatever it showed before.
+ */
+fun SimpleDraweeView.loadFile(file: File) {
+  if (file.exists()) {
+    loadResized(Uri.fromFile(file), AppConfig.itemSize, AppConfig.itemSize)
+  }
+}
+
+/**
+ * All callers here pass AppConfig.itemSize for both width and height.
+ */
+fun SimpleDraweeView.loadResized(uri: Uri, width: Int, height: Int) {
+  val requestBuilder = gx.ʼ(uri)
+  requestBuilder.ʻ(lt(width, height))
+  val imageRequest = requestBuilder.ʻ()
+  val controllerBuilder = qp.ʾ()
+  controllerBuilder.ʻ_2(getController())
+  controllerBuilder.ʼ(imageRequest)
+  setController(controllerBuilder.build())
+}
+
+@Suppress("unused")
+fun SimpleDraweeView.loadResizedWithDecoder(uri: Uri, width: Int, height: Int) {
+  val requestBuilder = gx.ʼ(uri)
+  requestBuilder.ʻ(cv(width, height))
+  val imageRequest = requestBuilder.ʻ()
+  val controllerBuilder = qp.ʾ()
+  controllerBuilder.ʻ_2(getController())
+  controllerBuilder.ʼ(imageRequest)
+  setController(controllerBuilder.build())
+}
+
+
+fun  SimpleDraweeView.loadNashImage(image: NashImage) {
+  when {
+    // The first match wins: local thumbnail, existing local file, thumb, then remote URL. Unlike
+    // localPath, the thumbnail path is not checked for existence.
+    !TextUtils.isEmpty(image.localThumbnailPath) -> setImageURI(Uri.fromFile(File(image.localThumbnailPath)))
+    !TextUtils.isEmpty(image.localPath) && File(image.localPath).exists() -> loadResized(Uri.fromFile(File(image.localPath)), AppConfig.itemSize,AppConfig.itemSize)
+    // A null thumb counts as absent.
+    image.thumb?.isNotEmpty() ?: false -> setImageURI(image.thumb)
+    // With known dimensions this goes through loadUrl, which also resizes to itemSize.
+    !TextUtils.isEmpty(image.imageUrl) && image.width > 0 && image.height > 0 -> loadUrl(image.imageUrl!!)
+    !TextUtils.isEmpty(image.imageUrl )-> loadResized(Uri.parse(image.imageUrl), AppConfig.itemSize,AppConfig.itemSize)
+    else -> {
+    }
+  }
+}
+
+fun SimpleDraweeView.loadUrl(imageUrl: String) {
+  // An empty URL leaves the view unchanged.
+  if (TextUtils.isEmpty(imageUrl)) return
+
+  loadResized(Uri.parse(imageUrl), AppConfig.itemSize, AppConfig.itemSize)
+}
+
+/**
+ * Unlike loadResized, no target size is set on this request.
+ */
+fun SimpleDraweeView.loadUri(uri: Uri) {
+  val requestBuilder = gx.ʼ(uri)
+  requestBuilder.ʼ()
+  val imageRequest = requestBuilder.ʻ()
+  val controllerBuilder = qp.ʾ()
+  controllerBuilder.ʻ_2(controller)
+  controllerBuilder.ʼ(imageRequest)
+  controller = controllerBuilder.build()
+}
+
+
+fun SimpleDraweeView.loadUriWithAspectRatio(uri: Uri) {
+  val controllerBuilder = qp.ʾ()
+  controllerBuilder.ʼ(fx.ʻ(uri))
+  controllerBuilder.ʻ(context)
+  controllerBuilder.ʻ_2(getController())
+  // Match the view's aspect ratio to the loaded image
+  controllerBuilder.ʻ(object : mq<qu>() {
+        override fun ʻ(id: String?, imageInfo: qu?, animatable: Animatable?) {
+          super.ʻ(id, imageInfo, animatable)
+          if (imageInfo != null) {
+            // Width over height, e.g. 800x600 gives about 1.33.
+            aspectRatio = (imageInfo.getWidth().toFloat() / imageInfo.getHeight().toFloat())
+          }
+        }
+
+        // Both callbacks apply the same ratio, so whichever fires sets it.
+        override fun ʻ(id: String?, imageInfo: qu?) {
+          super.ʻ(id, imageInfo)
+          if (imageInfo != null) {
+            aspectRatio = (imageInfo.getWidth().toFloat() / imageInfo.getHeight().toFloat())
+          }
+        }
+      })
+  setController(controllerBuilder.build())
+}

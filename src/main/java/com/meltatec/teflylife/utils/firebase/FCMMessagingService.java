@@ -1,0 +1,53 @@
+package com.meltatec.teflylife.utils.firebase;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.adjust.sdk.Adjust;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.meltatec.teflylife.App;
+import com.meltatec.teflylife.base.UiExtensionsKt;
+import com.meltatec.teflylife.data.model.BaseResult;
+
+import java.util.TimeZone;
+
+import unnamed.ApiResponse;
+import unnamed.BackgroundSchedulers;
+import unnamed.MainThreadSchedulers;
+import unnamed.ResultConsumer;
+
+public class FCMMessagingService extends FirebaseMessagingService {
+
+    @SuppressLint("CheckResult")
+    private void registerDeviceToken(String androidId, String token) {
+        try {
+            String msg = "注册设备:" + androidId;
+            // Raw offset in milliseconds becomes whole hours with truncation, ignoring daylight
+            // time: +5:30 (19800000 ms) sends 5, and -3:30 sends -3.
+            App.apiClient.getApiService().registerDevice(token, androidId, TimeZone.getDefault().getRawOffset() / 1000 / 3600)
+                    .subscribeOn(BackgroundSchedulers.io())
+                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribe(new ResultConsumer<ApiResponse<BaseResult>>() {
+                        // The response is not inspected.
+                        @Override
+                        public void accept(ApiResponse<BaseResult> result) throws Exception {
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Null or empty tokens are ignored; otherwise the token goes to Adjust first, then to the
+     * backend with the device id.
+     */
+    @Override
+    public void ʼ(String token) {
+        super.ʼ(token);
+        if (!TextUtils.isEmpty(token)) {
+            Adjust.setPushToken(token, App.instance);
+            registerDeviceToken(UiExtensionsKt.getAndroidId(App.instance), token);
+        }
+    }
+}

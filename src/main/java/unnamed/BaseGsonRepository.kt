@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * gson is only a constructor parameter and is not kept as a property.
+ */
+abstract class BaseGsonRepository(gson: Gson)

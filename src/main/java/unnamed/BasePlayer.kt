@@ -1,0 +1,41 @@
+package unnamed
+
+import com.devbrackets.android.playlistcore.api.MediaPlayerApi
+import com.devbrackets.android.playlistcore.api.PlaylistItem
+
+abstract class BasePlayer<I : PlaylistItem>(
+    val mediaPlayers: List<MediaPlayerApi<I>>
+) {
+
+    var playlist: PlaylistItemChange<out I>? = null
+
+    var currentItem: MediaPlayerApi<I>? = null
+
+    var playbackInfo: TransferProgress = TransferProgress(0L, 0, 0L)
+        protected set
+
+    var state: PlayerState = PlayerState.PREPARING
+        protected set
+
+    abstract fun setListener(listener: PlayerListener)
+
+    abstract fun setPlayWhenReady(playWhenReady: Boolean)
+
+    abstract fun play()
+    abstract fun pause()
+    abstract fun stop()
+
+    abstract fun release()
+
+    abstract fun previous()
+
+    abstract fun next()
+
+    abstract fun skip()
+
+    abstract fun seek(position: Long)
+
+    abstract fun seek(position: Long, force: Boolean)
+
+    abstract fun reset()
+}

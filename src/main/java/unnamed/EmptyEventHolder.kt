@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to Placeholder. It is open so other holders can extend it.
+ */
+internal open class EmptyEventHolder : Placeholder()

@@ -1,0 +1,12 @@
+package unnamed
+
+interface StateHolder {
+
+
+
+    fun getState(): TaskMode
+
+
+
+    fun reset()
+}
