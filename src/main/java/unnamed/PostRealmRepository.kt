@@ -13,7 +13,7 @@ import io.realm.Sort
  * Reads and clears posts in the default Realm. Soft-deleted posts (needDelete) stay stored until
  * synced, so reads exclude them.
  */
-class PostRealmRepository : PostDataSource {
+class PostRealmRepository : LocalPostSource {
 
     fun getPosts(babyUUID: String): List<Post> {
         val posts = mutableListOf<Post>()
@@ -72,7 +72,7 @@ class PostRealmRepository : PostDataSource {
     ): List<Post> {
         // When isFirstTime is false, both first-time and other needCreate posts of the baby are
         // returned.
-        return RealmHelper.queryList(Post()) {
+        return RealmHelper.query(Post()) {
             if (isFirstTime) {
                 it.equalTo("babyUUID", babyUUID)
                     .equalTo("syncStatus", SyncStatus.needCreate.name)
@@ -87,7 +87,7 @@ class PostRealmRepository : PostDataSource {
         babyUUID: String,
         isFirstTime: Boolean
     ): List<Post> {
-        return RealmHelper.queryList(Post()) {
+        return RealmHelper.query(Post()) {
             if (isFirstTime) {
                 it.equalTo("syncStatus", SyncStatus.needUpdate.name)
                     .equalTo("babyUUID", babyUUID)
@@ -111,7 +111,7 @@ class PostRealmRepository : PostDataSource {
     }
 
     fun getNeedDeletePosts(): List<Post> {
-        return RealmHelper.queryList(Post()) {
+        return RealmHelper.query(Post()) {
             it.equalTo("syncStatus", SyncStatus.needDelete.name)
         }
     }

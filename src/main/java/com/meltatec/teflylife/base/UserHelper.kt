@@ -18,13 +18,13 @@ class UserHelper(private val prefs: SharedPreferences) {
     fun createLocalMySelf(): MySelf {
         DebugLog.error(TAG, "********** create my self local!!! **********")
         return MySelf().also { myself ->
-            RealmHelper.insert(myself)
+            RealmHelper.save(myself)
         }
     }
 
     val userId: String? get() = prefs.getString(KEY_USER_ID, null)
 
-    fun loadMySelf(): MySelf? = RealmHelper.load(MySelf())
+    fun loadMySelf(): MySelf? = RealmHelper.queryFirst(MySelf())
 
     fun queryMySelf(realm: Realm): MySelf? = realm.where(MySelf::class.java).findFirst()
 

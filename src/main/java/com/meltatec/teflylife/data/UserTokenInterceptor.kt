@@ -142,12 +142,12 @@ class UserTokenInterceptor(private val gson: Gson, private val accountHelper: Us
 
                 val existUser = accountHelper.loadMySelf()
                 if (existUser == null) {
-                    RealmHelper.saveMySelf(result.mySelf)
+                    RealmHelper.save(result.mySelf)
                 } else {
                     // Keeps the uuid of an already stored user so the new record replaces it
                     // instead of adding another.
                     result.mySelf.uuid = existUser.uuid
-                    RealmHelper.saveMySelf(result.mySelf)
+                    RealmHelper.save(result.mySelf)
                 }
 
                 // True even when the returned token was null; proceed then finds no token and

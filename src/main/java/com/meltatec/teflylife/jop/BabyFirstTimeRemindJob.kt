@@ -39,7 +39,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsTracker
 import unnamed.AppEventBus
-import unnamed.RealmQueries
+import unnamed.RealmHelper
 
 /**
  * Worker that posts one baby milestone reminder and then plans the next one for every born baby.
@@ -71,7 +71,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
                 }
 
                 //schedule
-                val babyList = RealmQueries.queryList(Baby()) {
+                val babyList = RealmHelper.query(Baby()) {
                     it.equalTo("isBorn", true)
                 }
                 babyList.forEach { baby ->
@@ -216,7 +216,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
                 // and wait for the bitmap to be ready.
                 val babyUuid = inputData.getString(PARAM_BABY_UUID) ?: ""
                 val remindType = inputData.getString(PARAM_REMIND_TYPE) ?: ""
-                val baby = RealmQueries.queryFirst(Baby()) {
+                val baby = RealmHelper.queryFirst(Baby()) {
                     it.equalTo("uuid", babyUuid)
                 } ?: return@runSafely
                 val message: SystemMessage? = when (remindType) {
@@ -259,7 +259,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
                 if (message != null) {
                     // The message is stored and the count event is posted even when push is off.
                     // Only the notification depends on the push setting.
-                    RealmQueries.saveObject(message)
+                    RealmHelper.save(message)
                     AppEventBus.getInstance().put("update_message_count", "")
                     val user = UserHelper.instance.loadMySelf()
                     if (user == null || user.pushEnabled) {

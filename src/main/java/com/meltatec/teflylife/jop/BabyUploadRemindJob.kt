@@ -31,7 +31,7 @@ import kotlin.math.abs
 import org.joda.time.DateTime
 import org.joda.time.Days
 import unnamed.cu
-import unnamed.ei2
+import unnamed.RealmHelper
 import unnamed.fx
 import unnamed.n92
 import unnamed.nu
@@ -45,7 +45,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
 
 
         fun scheduleForAllBabies() {
-            RealmHelper.openRealm()?.use {
+            com.meltatec.teflylife.base.RealmHelper.openRealm()?.use {
                 runSafely {
                     // Every pending reminder is dropped first, so each baby ends with at most one
                     // queued job from this pass.
@@ -54,7 +54,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
                 val me = UserHelper.instance.loadMySelf()
                 // With no stored user, reminders are still scheduled.
                 if (me == null || me.pushEnabled) {
-                    val babies = ei2.ʾ(Baby())
+                    val babies = RealmHelper.queryAll(Baby())
                     babies.forEach {
                         scheduleForBaby(it)
                     }
@@ -66,7 +66,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
             val bundleCompat = Data.Builder()
             bundleCompat.putString("baby_uuid", baby.uuid)
 
-            val posts = ei2.ʼ(Post()) { realm ->
+            val posts = RealmHelper.query(Post()) { realm ->
                 realm.equalTo("babyUUID", baby.uuid)
             }
             if (posts.isNotEmpty()) {
@@ -113,7 +113,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
 
     override fun doWork(): Result {
         DebugLog.verbose(TAG, "doWork:" + inputData.toString())
-        RealmHelper.openRealm()?.use {
+        com.meltatec.teflylife.base.RealmHelper.openRealm()?.use {
             // Runs more than one whole day away from the expected time end as success without a
             // notification.
             if (RemindJobUtils.isRemindTimeDelayed(inputData) { expect, now ->
@@ -121,7 +121,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
                     abs(daysDelay) > 1
                 }) return Result.success()
             val babyUUID = inputData.getString("baby_uuid") ?: ""
-            val baby = ei2.ʽ(Baby()) { realm ->
+            val baby = RealmHelper.queryFirst(Baby()) { realm ->
                 realm.equalTo("uuid", babyUUID)
             } ?: return Result.success()
             val lastUploadDate = inputData.getLong("baby_last_upload_date", 0L)

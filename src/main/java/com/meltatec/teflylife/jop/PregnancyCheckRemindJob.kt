@@ -15,7 +15,6 @@ import androidx.work.WorkerParameters
 import com.onemenaapp.teflylife.R
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.AppConstants
-import com.meltatec.teflylife.base.RealmProvider
 import com.meltatec.teflylife.base.ReminderSettings
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
@@ -36,7 +35,7 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
 
     override fun doWork(): Result {
         DebugLog.verbose("PregnancyCheckRemindJob", "doWork:${inputData}")
-        RealmProvider.openRealm()?.use {
+        com.meltatec.teflylife.base.RealmHelper.openRealm()?.use {
             runSafely {
                 // An expired job is dropped without rescheduling.
                 if (RemindJobUtils.isRemindTimeDelayed(inputData)) {
@@ -63,7 +62,7 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
                     if (isReminderEnabled) {
                         // 标记为已提醒
                         check.isReminded = true
-                        RealmHelper.update(check)
+                        RealmHelper.save(check)
                         
                         val scheme = AppConstants.routeUrlBuilder()
                             .appendEncodedPath("pregnancy_check_list")
@@ -130,7 +129,7 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
             val now = System.currentTimeMillis()
             // Checks whose time is earlier than now are excluded by the filter below. Among the
             // rest, the earliest unreminded one is returned, or null if none remain.
-            val checks = RealmHelper.queryList(PregnancyCheck()) { it.equalTo("babyId", babyId) }
+            val checks = RealmHelper.query(PregnancyCheck()) { it.equalTo("babyId", babyId) }
             
             // 过滤出未提醒的
             return checks.filter { !it.isReminded }
@@ -151,13 +150,13 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
             WorkManager.getInstance().cancelAllWorkByTag("PregnancyCheckRemindJob_")
             // Only babies not yet born, with a non-null id and a sync status of none, are
             // scheduled.
-            RealmHelper.queryList(Baby()) { it.equalTo("isBorn", false) }.forEach { baby ->
+            RealmHelper.query(Baby()) { it.equalTo("isBorn", false) }.forEach { baby ->
                 if (baby.id != null && baby.syncStatus == SyncStatus.none) scheduleBabyRemind(baby)
             }
         }
 
         fun scheduleBabyChecks(babyId: String) {
-            RealmHelper.queryList(Baby()) { it.equalTo("isBorn", false).equalTo("id", babyId) }.forEach { baby ->
+            RealmHelper.query(Baby()) { it.equalTo("isBorn", false).equalTo("id", babyId) }.forEach { baby ->
                 if (baby.id != null && baby.syncStatus == SyncStatus.none) scheduleBabyRemind(baby)
             }
         }

@@ -45,7 +45,7 @@ class PregnancyWeeklyRemindJob(context: Context, workerParams: WorkerParameters)
                         // Only the first unborn baby is scheduled. If there is none, the earlier
                         // cancel still applies, so no remind stays pending.
                         val baby = Baby().queryFirst {
-                                equalTo("isBorn", false)
+                                it.equalTo("isBorn", false)
                         } ?: return
 
                         baby.getPregnancyBabyDate()?.let { pregnancyDate ->
@@ -128,7 +128,7 @@ class PregnancyWeeklyRemindJob(context: Context, workerParams: WorkerParameters)
 
                                 if (babyUuid != null) {
                                         val subjectBaby = Baby().queryFirst {
-                                                equalTo("uuid", babyUuid)
+                                                it.equalTo("uuid", babyUuid)
                                         }
 
                                         // A baby deleted since scheduling gets no notification,

@@ -27,8 +27,6 @@ import org.joda.time.LocalTime
 import org.joda.time.chrono.ISOChronology
 import unnamed.AnalyticsTracker
 import unnamed.MessageManager
-import unnamed.findAll
-import unnamed.findFirst
 import java.util.concurrent.TimeUnit
 
 /**
@@ -132,7 +130,7 @@ class VaccinesRemindJob(context: Context, workerParams: WorkerParameters) :
       RealmHelper.openRealm()?.use {
         DebugLog.verbose("VaccinesRemindJob", "schedule all baby vaccines remind")
         WorkManager.getInstance().cancelAllWorkByTag("VaccinesRemindJob_")
-        val babies = findAll(
+        val babies = unnamed.RealmHelper.query(
           Baby()
         ) { it.equalTo("isBorn", true) }
         for (item in babies) {
@@ -152,7 +150,7 @@ class VaccinesRemindJob(context: Context, workerParams: WorkerParameters) :
      */
     fun findNextVaccine(babyId: String): VaccinesData? {
       val baby =
-        findFirst(
+        unnamed.RealmHelper.queryFirst(
           Baby()
         ) { it.equalTo("id", babyId) }
       if (baby == null) {

@@ -41,7 +41,7 @@ class ForumPostUploader(private val apiClient: Api) {
     private lateinit var uploadInfo: UploadInfo
 
     fun uploadPendingPosts() {
-        val array = RealmHelper.queryAllForArray(ForumPost())
+        val array = RealmHelper.queryAll(ForumPost())
         if (array.isNotEmpty()) {
             val filtered = HashMap<String, MutableList<ForumPost>>()
 
@@ -274,7 +274,7 @@ class ForumPostUploader(private val apiClient: Api) {
                     if (it.isSuccessful) {
                         it.body()?.let { video ->
                             vi.copyFromRemote(video.video)
-                            RealmHelper.update(target)
+                            RealmHelper.save(target)
                             // 清除压缩文件夹的文件
                             PostVideoManager.clearCompressedFiles(vi)
                             // 保存该post

@@ -33,7 +33,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
         DebugLog.warn("SyncService", "")
         DebugLog.warn("SyncService", "---------- Post Sync start ----------")
         DebugLog.warn("SyncService", "sync baby post")
-        val baby = RealmHelper.findFirst(Baby()) { it.equalTo("id", babyId) }
+        val baby = RealmHelper.queryFirst(Baby()) { it.equalTo("id", babyId) }
         if (baby != null) {
             DebugLog.warn("SyncService", "sync baby post: " + baby.name + ", uuid: " + baby.uuid)
             syncBaby(baby, ignoreWifiStatus)
@@ -44,7 +44,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
     fun syncAllBabies() {
         DebugLog.warn("SyncService", "---------- Post Sync start ----------")
         DebugLog.warn("SyncService", "sync all baby post")
-        val babies = RealmHelper.loadAll(Baby())
+        val babies = RealmHelper.queryAll(Baby())
         for (baby in babies) {
             syncBaby(baby, false)
         }
@@ -57,7 +57,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
         // Posts cannot be sent before the baby has a server id, so they are only reported as
         // waiting.
         if (baby.id.isNullOrEmpty()) {
-            val realmResults = RealmHelper.findAll(
+            val realmResults = RealmHelper.query(
                 Post()) {
                 it.notEqualTo("syncStatus", SyncStatus.none.name)
                     .equalTo("babyUUID", baby.uuid)
@@ -68,7 +68,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
             return
         }
         val babyUUID = baby.uuid
-        val posts = RealmHelper.findAll(Post()) {
+        val posts = RealmHelper.query(Post()) {
             it.notEqualTo("syncStatus", SyncStatus.none.name)
                 .equalTo("babyUUID", babyUUID)
         }
@@ -122,7 +122,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
             // Re-queried after the loop: posts that finished syncing now have syncStatus none and
             // drop out, so realmSize counts what is still pending, including needDelete posts and
             // offline posts.
-            val realmResults2 = RealmHelper.findAll(
+            val realmResults2 = RealmHelper.query(
                 Post()
             ) {
                 it.notEqualTo("syncStatus", SyncStatus.none.name)
@@ -183,7 +183,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                 // the post stays marked needDelete.
                 if (postId != null && RequestUtils.getDataOrNull(api.removePost(postId)) != null) {
                     val realm = Realm.getDefaultInstance()
-                    RealmHelper.withRealm(realm) {
+                    RealmHelper.executeTransaction(realm) {
                         val mPost = it.where(Post::class.java)
                             .equalTo("id", postId)
                             .findFirst()
@@ -205,7 +205,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
     }
 
     private fun syncPostImages(post: Post, currentStep: Int, totalStep: Int) {
-        val baby = RealmHelper.findFirst(Baby()) { it.equalTo("uuid", post.babyUUID ?: "") }
+        val baby = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", post.babyUUID ?: "") }
         var newBytesRead = 0.0
         if (baby == null || baby.id == null) {
             return
@@ -226,7 +226,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                 uploadNashImage(image, post, true)
                 if (image.isDeleted) {
                     imagesForDelete.add(image)
-                    RealmHelper.deleteWhere(image) { query -> query.equalTo("uuid", image.uuid) }
+                    RealmHelper.delete(image) { query -> query.equalTo("uuid", image.uuid) }
                 }
                 // Each image adds an equal share of 90% of this post's step, whether or not its
                 // upload succeeded.
@@ -251,7 +251,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
     }
 
     private fun uploadPost(post: Post, currentStep: Int, totalStep: Int) {
-        val baby = RealmHelper.findFirst(Baby()) { it.equalTo("uuid", post.babyUUID ?: "") }
+        val baby = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", post.babyUUID ?: "") }
         if (baby == null || baby.id == null) {
             return
         }

@@ -14,7 +14,7 @@ import com.meltatec.teflylife.jop.BabyUploadRemindJob
 import com.meltatec.teflylife.jop.PregnancyWeeklyRemindJob
 import com.meltatec.teflylife.utils.DebugLog
 import io.realm.Realm
-import unnamed.ei2
+import unnamed.RealmHelper
 import unnamed.vz1
 
 /**
@@ -59,9 +59,9 @@ class SyncService : IntentService("SyncService") {
     override fun onHandleIntent(intent: Intent?) {
         DebugLog.warn("SyncService", ">>>>>>>>>>------------------------------ start ------------------------------<<<<<<<<<<")
 
-        // Without a Realm nothing syncs, and the early return also skips the ei2.ʾ call and the
+        // Without a Realm nothing syncs, and the early return also skips the RealmHelper.queryAll call and the
         // closing step below.
-        realm = RealmHelper.openRealm()
+        realm = com.meltatec.teflylife.base.RealmHelper.openRealm()
 
         if (realm == null) {
             DebugLog.warn("SyncService", ">>>>>>>>>>------------------------------ Realm fucked up ------------------------------<<<<<<<<<<")
@@ -133,7 +133,7 @@ class SyncService : IntentService("SyncService") {
         }
 
         // Complete
-        ei2.ʾ(Baby())
+        RealmHelper.queryAll(Baby())
 
         // Closing and clearing the field lets the next intent open its own Realm.
         realm?.let {

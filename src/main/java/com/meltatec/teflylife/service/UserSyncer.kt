@@ -40,7 +40,7 @@ class UserSyncer(
                 // sync.
                 if (result != null) {
                     mySelf.isNeedSync = false
-                    RealmHelper.copyOrUpdate(mySelf)
+                    RealmHelper.save(mySelf)
                 }
             }
             DebugLog.verbose(TAG, "sync user profile end <==========================================")
@@ -71,7 +71,7 @@ class UserSyncer(
                     // false until a new avatar is set.
                     mySelf.avatarUrl = result.mySelf.avatarUrl
                     mySelf.avatarLocalPath = null
-                    RealmHelper.copyOrUpdate(mySelf)
+                    RealmHelper.save(mySelf)
                 }
             }
             DebugLog.verbose(TAG, "sync user avatar end <==========================================")

@@ -79,7 +79,6 @@ import unnamed.Tag
 import unnamed.bindLifecycle
 import unnamed.queryFirst
 import unnamed.save
-import unnamed.saveBaby
 
 class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
     @Inject
@@ -542,7 +541,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                     if (it.id != null) {
                         // If the profile's baby already exists locally, the local object replaces
                         // the server copy before saving.
-                        val baby = queryFirst(Baby()) { query ->
+                        val baby = Baby().queryFirst { query ->
                             query.equalTo("id", result.mySelf.baby?.id)
                         }
                         if (baby != null) {
@@ -550,7 +549,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                         }
                     }
                 }
-                save(result.mySelf)
+                result.mySelf.save()
             }, { _, msg -> showSnackbar(msg) })
     }
 
@@ -700,7 +699,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                 }
                 DebugLog.verbose("AppNavigator", "show baby timeline: $uuid")
                 if (intent.getBooleanExtra("is_from_invite", false)) {
-                    val baby = queryFirst(Baby()) {
+                    val baby = Baby().queryFirst {
                         it.equalTo("uuid", uuid)
                     }
                     if (baby != null) {
@@ -869,7 +868,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                                 // baby_timeline_by_uuid by uuid. Either way the timeline opens
                                 // only if the baby is stored locally.
                                 val babyId = uri.getQueryParameter("baby_id")
-                                val baby = queryFirst(Baby()) {
+                                val baby = Baby().queryFirst {
                                     it.equalTo("id", babyId)
                                 }
                                 if (baby != null) {
@@ -878,7 +877,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                             } else if (uri.pathSegments[0] == "baby_timeline_by_uuid") {
                                 val babyId = uri.getQueryParameter("baby_uuid")
                                 if (babyId != null) {
-                                    val baby = queryFirst(Baby()) {
+                                    val baby = Baby().queryFirst {
                                         it.equalTo("uuid", babyId)
                                     }
                                     if (baby != null) {
@@ -888,7 +887,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                             } else if (uri.pathSegments[0] == "pregnancy_weekly") {
                                 val babyUuid = uri.getQueryParameter("baby_uuid")
                                 if (babyUuid != null) {
-                                    val baby = queryFirst(Baby()) {
+                                    val baby = Baby().queryFirst {
                                         it.equalTo("uuid", babyUuid)
                                     }
                                     if (baby != null) {
@@ -977,11 +976,11 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                 )
                 // The server baby is saved only when no local copy exists. It is then read back so
                 // the stored uuid is used for the timeline and the last-visit preference.
-                val validBaby = queryFirst(Baby()) { it.equalTo("id", result.baby.id) }
+                val validBaby = Baby().queryFirst { it.equalTo("id", result.baby.id) }
                 if (validBaby == null) {
-                    saveBaby(result.baby)
+                    result.baby.save()
                 }
-                val newBaby = queryFirst(Baby()) { it.equalTo("id", result.baby.id) }
+                val newBaby = Baby().queryFirst { it.equalTo("id", result.baby.id) }
                 if (newBaby != null) {
                     val uuid = newBaby.uuid
                     if (uuid != null) {

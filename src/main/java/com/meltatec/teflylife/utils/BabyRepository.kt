@@ -44,14 +44,14 @@ object BabyRepository {
     fun getLastVisitedBaby(): Baby? {
         val value = App.api.prefsHelper.getString("timeline_last_visit_uuid")
         val baby = if (value != null) {
-            RealmHelper.findFirst(Baby()) {
+            RealmHelper.queryFirst(Baby()) {
                 it.equalTo("uuid", value).notEqualTo("syncStatus", SyncStatus.needDelete.name)
             }
         } else {
             null
         }
         // Fall back to any baby that is not marked for deletion
-        return baby ?: RealmHelper.findFirst(Baby()) {
+        return baby ?: RealmHelper.queryFirst(Baby()) {
             it.notEqualTo("syncStatus", SyncStatus.needDelete.name)
         }
     }

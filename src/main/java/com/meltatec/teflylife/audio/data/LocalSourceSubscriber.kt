@@ -10,7 +10,7 @@ object LocalSourceSubscriber : ObservableOnSubscribe<List<MediaItem>> {
      */
     override fun subscribe(emitter: ObservableEmitter<List<MediaItem>>) {
         val data = emptyList<MediaItem>().toMutableList()
-        data.addAll(RealmHelper.asList(MediaItem()))
+        data.addAll(RealmHelper.queryAll(MediaItem()))
         emitter.onNext(data)
         emitter.onComplete()
     }

@@ -9,7 +9,7 @@ class MediaItemWrapper(private val mediaItem: MediaItem) : PlaylistItem {
     private var mediaId: Long? = null
 
     fun createOrUpdate() {
-        RealmHelper.createOrUpdate(this.mediaItem)
+        RealmHelper.save(this.mediaItem)
     }
 
     fun save() {

@@ -4,10 +4,10 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.Baby
 import java.lang.reflect.Type
 import javax.inject.Inject
-import unnamed.Gson
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
+import com.google.gson.Gson
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 
 class BabyAdapter : JsonDeserializer<Baby> {
 

@@ -3,9 +3,9 @@ package com.meltatec.teflylife.data.converter
 import android.os.Parcel
 import org.joda.time.DateTime
 import unnamed.StringSerializer
-import unnamed.r73
+import org.parceler.ParcelConverter
 
-class DateTimeConverter : r73<DateTime> {
+class DateTimeConverter : ParcelConverter<DateTime> {
 
     override fun toParcel(input: DateTime?, dest: Parcel?) {
         // With a null dest nothing is written; a null src likewise reads nothing.

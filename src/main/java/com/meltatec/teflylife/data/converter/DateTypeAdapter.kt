@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.data.converter
 
 import com.meltatec.teflylife.ui.common.formatFullTimestampLegacy
-import unnamed.a02
-import unnamed.b02
-import unnamed.f02
-import unnamed.g02
-import unnamed.h02
-import unnamed.i02
-import unnamed.zz1
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.JsonDeserializationContext
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,18 +18,18 @@ import java.util.TimeZone
  * Null dates are written as the epoch; reading accepts either a zoned timestamp or a date-only
  * string.
  */
-class DateTypeAdapter : a02<Date>, i02<Date> {
-    override fun ʻ(date: Date?, type: Type?, context: h02?): b02 {
-        return g02((date ?: Date(0)).formatFullTimestampLegacy())
+class DateTypeAdapter : JsonDeserializer<Date>, JsonSerializer<Date> {
+    override fun serialize(date: Date?, type: Type?, context: JsonSerializationContext?): JsonElement {
+        return JsonPrimitive((date ?: Date(0)).formatFullTimestampLegacy())
     }
 
-    @Throws(f02::class)
-    override fun ʻ(json: b02?, typeOfT: Type, context: zz1): Date? {
+    @Throws(JsonParseException::class)
+    override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): Date? {
         // Inputs failing either check deserialize as null instead of throwing.
-        if (json == null || !json.ˎ()) return null
-        val primitive = json as g02
-        if (!primitive.ᴵ()) return null
-        val jsonStr = primitive.ˈ()
+        if (json == null || !json.isJsonPrimitive) return null
+        val primitive = json as JsonPrimitive
+        if (!primitive.isString) return null
+        val jsonStr = primitive.asString
         // Only a "+" selects the zoned pattern; any other string is read with the date-only
         // pattern.
         if (jsonStr.contains("+")) {

@@ -3,9 +3,9 @@ package com.meltatec.teflylife.data.converter
 import android.os.Parcel
 import android.text.TextUtils
 import com.meltatec.teflylife.ui.common.Relation
-import unnamed.r73
+import org.parceler.ParcelConverter
 
-class EnumParcelConverter : r73<Relation> {
+class EnumParcelConverter : ParcelConverter<Relation> {
     override fun toParcel(input: Relation?, dest: Parcel?) {
         // Stored by enum name, so renaming a Relation constant breaks older parcels.
         dest?.writeString(input?.name)

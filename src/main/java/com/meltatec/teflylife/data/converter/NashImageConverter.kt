@@ -3,16 +3,16 @@ package com.meltatec.teflylife.data.converter
 import android.os.Parcel
 import android.os.Parcelable
 import com.meltatec.teflylife.data.model.NashImage
-import unnamed.u73
+import org.parceler.Parcels
 
 class NashImageConverter : RealmObjectListConverter<NashImage>() {
     override fun itemToParcel(input: NashImage?, dest: Parcel) {
-        // Read and write both go through u73 with NashImage types.
-        dest.writeParcelable(u73.ʻ(NashImage::class.java, input), 0)
+        // Read and write both go through Parcels with NashImage types.
+        dest.writeParcelable(Parcels.wrap(NashImage::class.java, input), 0)
     }
 
     override fun itemFromParcel(src: Parcel): NashImage {
         // The NashImage class loader resolves the stored Parcelable type.
-        return u73.ʻ(src.readParcelable<Parcelable>(NashImage::class.java.classLoader))
+        return Parcels.unwrap(src.readParcelable<Parcelable>(NashImage::class.java.classLoader))
     }
 }

@@ -3,16 +3,16 @@ package com.meltatec.teflylife.data.converter
 import android.os.Parcel
 import android.os.Parcelable
 import com.meltatec.teflylife.ui.video.bean.NashVideo
-import unnamed.u73
+import org.parceler.Parcels
 
 class NashVideoConverter : RealmObjectListConverter<NashVideo>() {
     override fun itemToParcel(input: NashVideo?, dest: Parcel) {
-        // Both directions go through u73 using NashVideo types.
-        dest.writeParcelable(u73.ʻ(NashVideo::class.java, input), 0)
+        // Both directions go through Parcels using NashVideo types.
+        dest.writeParcelable(Parcels.wrap(NashVideo::class.java, input), 0)
     }
 
     override fun itemFromParcel(src: Parcel): NashVideo {
         // The NashVideo class loader resolves the stored Parcelable type.
-        return u73.ʻ(src.readParcelable<Parcelable>(NashVideo::class.java.classLoader))
+        return Parcels.unwrap(src.readParcelable<Parcelable>(NashVideo::class.java.classLoader))
     }
 }

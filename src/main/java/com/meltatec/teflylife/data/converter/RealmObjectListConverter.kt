@@ -2,9 +2,9 @@ package com.meltatec.teflylife.data.converter
 
 import io.realm.RealmList
 import io.realm.RealmObject
-import unnamed.a83
+import org.parceler.converter.CollectionParcelConverter
 
-abstract class RealmObjectListConverter<T : RealmObject> : a83<T, RealmList<T>>() {
+abstract class RealmObjectListConverter<T : RealmObject> : CollectionParcelConverter<T, RealmList<T>>() {
     /**
      * Lists are rebuilt as unmanaged RealmLists; subclasses convert single items.
      */

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.data.converter
 
 import android.os.Parcel
 import io.realm.RealmList
-import unnamed.a83
+import org.parceler.converter.CollectionParcelConverter
 
-class StringListConverter : a83<String, RealmList<String>>() {
+class StringListConverter : CollectionParcelConverter<String, RealmList<String>>() {
     override fun itemToParcel(item: String?, dest: Parcel?) {
         // Null items are written and read back as null.
         dest?.writeString(item)

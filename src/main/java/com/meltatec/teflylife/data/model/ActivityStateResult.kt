@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  *  状态结果
  */
 class ActivityStateResult(
-        @p02("data")
+        @SerializedName("data")
         val data: ActivityStatus) : BaseResult()

@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Non-null flags; equality and hashCode compare both.
  */
 data class ActivityStatus(
-        @p02("is_limit_participate")
+        @SerializedName("is_limit_participate")
         val isLimitParticipate: Boolean,
-        @p02("is_limit_amount")
+        @SerializedName("is_limit_amount")
         val isLimitAmount: Boolean)

@@ -1,9 +1,9 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  *  添加评论后api返回的数据类
  */
-class AddCommentResult(@p02("data")
+class AddCommentResult(@SerializedName("data")
                        var comment: Comment) : BaseResult()

@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * 所有疫苗列表
  */
 class AllVaccinesResult(
-        @p02("data")
+        @SerializedName("data")
         var data: List<BabyVaccines>) : BaseResult()

@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.data.model
 
 import com.meltatec.teflylife.ui.timeline.ParentFlagStore
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.MessageManager
 import unnamed.RealmHelper
 
@@ -35,17 +35,17 @@ class AppMessage {
      * Drops baby activity messages whose bid matches no stored Baby id, then posts a count update.
      */
     private fun clearInvalidMessages(){
-        val babyActivityMessages = RealmHelper.findAll(BabyActivityMessage())
+        val babyActivityMessages = RealmHelper.queryAll(BabyActivityMessage())
 
         babyActivityMessages.forEach { message ->
-            val baby = RealmHelper.findFirst(Baby()) { it.equalTo("id", message.bid) }
+            val baby = RealmHelper.queryFirst(Baby()) { it.equalTo("id", message.bid) }
             if (baby == null) {
                 // Removes every message with that bid, not just this one.
                 RealmHelper.delete(BabyActivityMessage()) { it.equalTo("bid", message.bid) }
             }
         }
 
-        AnalyticsTracker2.getInstance().post("update_message_count", "")
+        RxBus.get().post("update_message_count", "")
 
     }
 
@@ -55,7 +55,7 @@ class AppMessage {
     private fun updateBabyActivityMessages(messages: List<BabyActivityMessage>) {
 
         messages.forEach { activityMessage ->
-            RealmHelper.findFirst(BabyActivityMessage()) { it.equalTo("bid", activityMessage.bid) }
+            RealmHelper.queryFirst(BabyActivityMessage()) { it.equalTo("bid", activityMessage.bid) }
                     ?.also { activity ->
                         activity.activityType = activityMessage.activityType
                         activity.messageType = activityMessage.messageType
@@ -67,8 +67,8 @@ class AppMessage {
                         activity.setRelationShipWithBaby(relation)
                         // Applying the same batch twice doubles the count.
                         activity.notReadCount += activityMessage.notReadCount
-                        RealmHelper.update(activity)
-                    } ?: RealmHelper.insert(activityMessage)
+                        RealmHelper.save(activity)
+                    } ?: RealmHelper.save(activityMessage)
         }
 
         // Runs after merging so rows just inserted for removed babies are cleared too.
@@ -87,7 +87,7 @@ class AppMessage {
                     // Relation messages without a bid set no flag and post no event.
                     if (!bid.isNullOrEmpty()) {
                         ParentFlagStore.setNewParentFlag(bid, true)
-                        AnalyticsTracker2.getInstance().post("new_parent_come", message.bid)
+                        RxBus.get().post("new_parent_come", message.bid)
                     }
                 }
             }
@@ -96,18 +96,18 @@ class AppMessage {
         // These kinds are inserted without merging by bid.
         systemMessages?.also {
             it.forEach { message ->
-                RealmHelper.insert(message)
+                RealmHelper.save(message)
             }
         }
         articleMessages?.also {
             it.forEach { message ->
-                RealmHelper.insert(message)
+                RealmHelper.save(message)
             }
         }
 
         forumMessages?.also {
             it.forEach { message ->
-                RealmHelper.insert(message)
+                RealmHelper.save(message)
             }
         }
 

@@ -7,7 +7,7 @@ import com.meltatec.teflylife.ui.baby.data.BabyPageItem
 import com.meltatec.teflylife.ui.pregnancy.weekly.WeeklyListItem
 import java.util.Date
 import unnamed.AdLoader
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class Article(

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.HashMap
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ArticleChannel(
     @SerializedName("id")

@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Channel list read from the "data" key of a BaseResult response.

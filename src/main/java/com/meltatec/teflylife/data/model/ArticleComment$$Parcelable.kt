@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
 import java.util.Date
-import unnamed.IdentityMap
-import unnamed.InstanceLoopException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 class `ArticleComment$$Parcelable`(private var articleComment: ArticleComment) : Parcelable,
     ParcelWrapper<ArticleComment> {
 
-    override fun writeToParcel(parcel: Parcel, flags: Int) = write(articleComment, parcel, flags, IdentityMap())
+    override fun writeToParcel(parcel: Parcel, flags: Int) = write(articleComment, parcel, flags, IdentityCollection())
 
     override fun getParcel() = articleComment
 
@@ -23,28 +23,28 @@ class `ArticleComment$$Parcelable`(private var articleComment: ArticleComment) :
         val CREATOR: Parcelable.Creator<`ArticleComment$$Parcelable`> =
             object : Parcelable.Creator<`ArticleComment$$Parcelable`> {
                 override fun createFromParcel(parcel: Parcel): `ArticleComment$$Parcelable` =
-                    `ArticleComment$$Parcelable`(read(parcel, IdentityMap()))
+                    `ArticleComment$$Parcelable`(read(parcel, IdentityCollection()))
 
                 override fun newArray(size: Int): Array<`ArticleComment$$Parcelable`?> = arrayOfNulls(size)
             }
 
         @JvmStatic
-        fun read(parcel: Parcel, p: IdentityMap): ArticleComment {
+        fun read(parcel: Parcel, p: IdentityCollection): ArticleComment {
             // A known id refers to an instance that was already read
             val id: Int = parcel.readInt().let {
                 if (p.containsKey(it)) {
                     // Pending means the instance is still being built further up the stack, so it
                     // cannot be returned yet.
-                    if (p.isPending(it)) {
-                        throw InstanceLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    if (p.isReserved(it)) {
+                        throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                     }
-                    return p.getValue(it) as ArticleComment
+                    return p.get(it) as ArticleComment
                 }
                 it
             }
             // The new instance is registered before its fields are read, so nested reads can
             // resolve it.
-            val offer = p.reserveId()
+            val offer = p.reserve()
             val wrapper = ArticleComment()
             p.put(offer, wrapper)
 
@@ -81,10 +81,10 @@ class `ArticleComment$$Parcelable`(private var articleComment: ArticleComment) :
         }
 
         @JvmStatic
-        fun write(wrapper: ArticleComment, parcel: Parcel, flags: Int, p: IdentityMap) {
+        fun write(wrapper: ArticleComment, parcel: Parcel, flags: Int, p: IdentityCollection) {
             // -1 means not yet written; otherwise only the earlier id is written, so shared and
             // cyclic references stay one copy.
-            val id = p.getId(wrapper)
+            val id = p.getKey(wrapper)
             if (id != -1) {
                 parcel.writeInt(id)
                 return

@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.data.model
 
 import java.util.Date
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 open class ArticleComment {
 

@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the "content" string; no other fields are mapped.

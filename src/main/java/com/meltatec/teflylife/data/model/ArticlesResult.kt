@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 class ArticlesResult(
-    @field:p02("total_count")
+    @field:SerializedName("total_count")
     var totalCount: Int,
 
-    @field:p02("data")
+    @field:SerializedName("data")
     var data: List<Article>
 ) : BaseResult()

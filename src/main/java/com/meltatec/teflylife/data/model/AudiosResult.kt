@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * The audio list sits one level deeper, inside AudiosResultInner, not directly under data.
  */
 class AudiosResult(
-    @field:p02("data")
+    @field:SerializedName("data")
     var data: AudiosResultInner
 ) : BaseResult()

@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.data.model
 
 import com.meltatec.teflylife.audio.data.MediaItem
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Not a BaseResult subclass; it is only the body that AudiosResult wraps.
  */
 class AudiosResultInner(
-    @field:p02("audios")
+    @field:SerializedName("audios")
     var audios: List<MediaItem>
 )

@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
- * The property is named babies, but its p02 key stays "data".
+ * The property is named babies, but its SerializedName key stays "data".
  */
 class BabiesResult(
-    @field:p02("data")
+    @field:SerializedName("data")
     var babies: List<Baby>
 ) : BaseResult()

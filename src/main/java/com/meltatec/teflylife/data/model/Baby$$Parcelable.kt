@@ -6,9 +6,9 @@ import com.meltatec.teflylife.data.converter.EnumParcelConverter
 import com.meltatec.teflylife.ui.common.Sex
 import java.util.Date
 import org.joda.time.LocalDate
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelReadException
-import unnamed.ParcelableWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 /**
  * Writes and reads Baby field by field; read and write must keep exactly the same order and types,
@@ -16,36 +16,36 @@ import unnamed.ParcelableWrapper
  */
 class `Baby$$Parcelable`(private val baby: Baby) :
         Parcelable,
-        ParcelableWrapper<Baby> {
+        ParcelWrapper<Baby> {
 
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<`Baby$$Parcelable`> {
             override fun createFromParcel(source: Parcel) =
-                    `Baby$$Parcelable`(read(source, ParcelIdentityMap()))
+                    `Baby$$Parcelable`(read(source, IdentityCollection()))
             override fun newArray(size: Int) = kotlin.arrayOfNulls<`Baby$$Parcelable`?>(size)
         }
 
         @JvmStatic
-        fun read(source: Parcel, p: ParcelIdentityMap): Baby =
+        fun read(source: Parcel, p: IdentityCollection): Baby =
             source.readInt().let { readId ->
-                if (p.hasId(readId)) {
+                if (p.containsKey(readId)) {
                     // The id is known but its object is still being filled, so the stream refers
                     // back into itself.
-                    if (p.isInProgress(readId)) {
-                        throw ParcelReadException("" +
+                    if (p.isReserved(readId)) {
+                        throw ParcelerRuntimeException("" +
                                 "An instance loop was detected whild building Parcelable and deseralization cannot continue.  " +
                                 "This error is most likely due to using @ParcelConstructor or @ParcelFactory."
                         )
                     } else {
-                        return p.getObject(readId) as Baby
+                        return p.get(readId) as Baby
                     }
                 } else {
-                    val id = p.nextId()
+                    val id = p.reserve()
                     val item = Baby()
                     // Registered before its fields are read so a repeated id met during this read
                     // is caught.
-                    p.putObject(id, item)
+                    p.put(id, item)
 
                     item.birthday = source.readString()
                     item.isCreator = source.readInt()
@@ -74,20 +74,20 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                     item.setSyncStatus(SyncStatus.valueOf(source.readString()!!))
                     // Also stored under the id from the stream so later references to that id
                     // return this same instance.
-                    p.putObject(readId, item)
+                    p.put(readId, item)
                     return item
                 }
             }
 
         @JvmStatic
-        fun write(item: Baby, dest: Parcel, flags: Int, p: ParcelIdentityMap) =
-            p.findId(item).let {
+        fun write(item: Baby, dest: Parcel, flags: Int, p: IdentityCollection) =
+            p.getKey(item).let {
                 // A found id means this Baby was already written in this parcel, so only its id
                 // goes out.
                 if (it != -1) {
                     dest.writeInt(it)
                 } else {
-                    dest.writeInt(p.assignId(item))
+                    dest.writeInt(p.put(item))
 
                     dest.writeString(item.birthday)
                     dest.writeInt(item.isCreator)
@@ -118,7 +118,7 @@ class `Baby$$Parcelable`(private val baby: Baby) :
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each top-level write starts a new identity map, so ids are only shared within one
         // parcel.
-        write(baby, dest, flags, ParcelIdentityMap())
+        write(baby, dest, flags, IdentityCollection())
     }
 
     override fun getParcel(): Baby = baby

@@ -12,9 +12,9 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import java.util.Date
 import java.util.UUID
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.RealmHelper
-import unnamed.Required
+import io.realm.annotations.Required
 
 /**
  * Realm object keyed by uuid; birthday and due date are kept as "yyyy-MM-dd" strings and turned
@@ -22,7 +22,7 @@ import unnamed.Required
  */
 open class Baby : RealmObject() {
 
-    @JsonField("birthday")
+    @SerializedName("birthday")
     @Required
     var birthday: String? = null
 
@@ -69,7 +69,7 @@ open class Baby : RealmObject() {
         gender = babyGender.value
     }
 
-    @JsonField("due_date")
+    @SerializedName("due_date")
     @Required
     var dueDate: String? = null
 
@@ -113,13 +113,13 @@ open class Baby : RealmObject() {
     val babyVaccines: RealmList<VaccineGroup>?
         get() = vaccines
 
-    @JsonField("is_creator")
+    @SerializedName("is_creator")
     open var isCreator: Int = 0
 
-    @JsonField("invitation_code")
+    @SerializedName("invitation_code")
     open var invitationCode: String? = null
 
-    @JsonField("person_relation")
+    @SerializedName("person_relation")
     @Required
     private var relationShip: String? = null
 
@@ -131,10 +131,10 @@ open class Baby : RealmObject() {
 
     var relativeBabyId: String? = null
 
-    @JsonField("posts_count")
+    @SerializedName("posts_count")
     open var postsCount: Int = 0
 
-    @JsonField("birthtime")
+    @SerializedName("birthtime")
     var birthTime: String? = null
 
     open var background: String? = null
@@ -143,20 +143,20 @@ open class Baby : RealmObject() {
 
     open var nickname: String = ""
 
-    @JsonField("is_born")
+    @SerializedName("is_born")
     open var isBorn: Boolean = true
 
-    @JsonField("latest_visited_at")
+    @SerializedName("latest_visited_at")
     open var lastVisitedAt: Date? = null
 
-    @JsonField("blood")
+    @SerializedName("blood")
     var bloodType: String? = null
 
     open var id: String? = null
 
     open var privilege: String = ""
 
-    @JsonField("created_at")
+    @SerializedName("created_at")
     open var createAt: Date? = null
 
     private var syncStatus: String = SyncStatus.none.name
@@ -192,7 +192,7 @@ open class Baby : RealmObject() {
     }
 
     fun hasUploaded(): Boolean {
-        val posts = RealmHelper.queryList(Post()) { it.equalTo("babyUUID", uuid) }
+        val posts = RealmHelper.query(Post()) { it.equalTo("babyUUID", uuid) }
         return posts.any { it.syncStatus == SyncStatus.none }
     }
 

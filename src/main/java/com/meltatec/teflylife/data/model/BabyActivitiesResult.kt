@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list arrives under the JSON key "data" and must be given when built.
  */
 class BabyActivitiesResult(babyActivities: List<BabyActivityBean>) : BaseResult() {
-    @JsonField("data")
+    @SerializedName("data")
     var babyActivities: List<BabyActivityBean> = babyActivities
 }

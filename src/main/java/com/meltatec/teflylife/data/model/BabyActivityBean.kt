@@ -3,25 +3,25 @@ package com.meltatec.teflylife.data.model
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 class BabyActivityBean {
-    @JsonField("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @JsonField("type")
+    @SerializedName("type")
     var type: String? = null
 
-    @JsonField("created_at")
+    @SerializedName("created_at")
     var createdAt: Date? = null
 
-    @JsonField("user")
+    @SerializedName("user")
     var user: User? = null
 
-    @JsonField("post")
+    @SerializedName("post")
     var post: Post? = null
 
-    @JsonField("comment")
+    @SerializedName("comment")
     var comment: Comment? = null
 
     /**

@@ -7,7 +7,7 @@ import io.realm.annotations.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Realm persists this class, and Realm requires model classes to be open.
@@ -43,7 +43,7 @@ open class BabyActivityMessage : RealmObject() {
      * Realm primary key, so bid must be unique per stored message.
      */
     @PrimaryKey
-    @JsonName("bid")
+    @SerializedName("bid")
     var bid: String? = null
     var activityType: String? = null
     var messageType: String? = null

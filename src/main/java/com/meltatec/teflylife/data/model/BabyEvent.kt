@@ -68,15 +68,15 @@ open class BabyEvent() : RealmObject() {
                 // The range must track the pregnancy constants. A new constant outside 100..111 is
                 // never seeded, and an id in range that createBabyEvent does not know yields null
                 // and is skipped.
-                for (i in 100..111) createBabyEvent(i)?.let { RealmHelper.add(it) }
+                for (i in 100..111) createBabyEvent(i)?.let { RealmHelper.save(it) }
                 val name = StringUtils.getString(R.string.customize)
                 // The default custom id (-101) is not built by createBabyEvent, so the row is
                 // constructed here directly.
-                RealmHelper.add(BabyEvent(FIRST_PREAGNANCY_DEFAULT_CUSTOM, name, true))
+                RealmHelper.save(BabyEvent(FIRST_PREAGNANCY_DEFAULT_CUSTOM, name, true))
             } else {
-                for (i in 1..11) createBabyEvent(i)?.let { RealmHelper.add(it) }
+                for (i in 1..11) createBabyEvent(i)?.let { RealmHelper.save(it) }
                 val name = StringUtils.getString(R.string.customize)
-                RealmHelper.add(BabyEvent(DEFAULT_CUSTOM, name, false))
+                RealmHelper.save(BabyEvent(DEFAULT_CUSTOM, name, false))
             }
         }
 

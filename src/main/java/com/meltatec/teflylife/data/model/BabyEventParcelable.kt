@@ -2,9 +2,9 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.IdentityCollection
-import unnamed.ParcelWrapper
-import unnamed.ParcelerRuntimeException
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 
 /**
  * The field order in write must match read: pregnancy flag, then id, then tag.

@@ -1,25 +1,25 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * createdAt stays a raw string here, and the element type of tags is unchecked.
  */
 class BabyFoodReminder {
-    @JsonName("description")
+    @SerializedName("description")
     var description: String? = null
-    @JsonName("title")
+    @SerializedName("title")
     var title: String? = null
-    @JsonName("view_count")
+    @SerializedName("view_count")
     var viewCount = 0
-    @JsonName("file")
+    @SerializedName("file")
     var file: String? = null
-    @JsonName("thumb")
+    @SerializedName("thumb")
     var thumb: String? = null
-    @JsonName("created_at")
+    @SerializedName("created_at")
     var createdAt: String? = null
-    @JsonName("id")
+    @SerializedName("id")
     var id: String? = null
-    @JsonName("tags")
+    @SerializedName("tags")
     var tags: List<*>? = null
 }

@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The reminder may be absent, while data and totalCount are always required.
  */
-class BabyFoodsResult(@JsonName("data") var data: List<Article>,
-                      @JsonName("reminder") var reminder: BabyFoodReminder?,
-                      @JsonName("total_count") var totalCount: Int) : BaseResult()
+class BabyFoodsResult(@SerializedName("data") var data: List<Article>,
+                      @SerializedName("reminder") var reminder: BabyFoodReminder?,
+                      @SerializedName("total_count") var totalCount: Int) : BaseResult()

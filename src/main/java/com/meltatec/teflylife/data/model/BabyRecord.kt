@@ -1,14 +1,14 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The growth_record_id key maps to id, and days starts at zero.
  */
 class BabyRecord : Record() {
-    @JsonName("growth_record_id")
+    @SerializedName("growth_record_id")
     var id: String? = null
 
-    @JsonName("days")
+    @SerializedName("days")
     var days: Int = 0
 }

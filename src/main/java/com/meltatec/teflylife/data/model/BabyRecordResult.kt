@@ -1,9 +1,9 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds one record under data, plus the inherited status and error.
  */
 class BabyRecordResult(
-        @JsonName("data") var record: BabyRecord) : BaseResult()
+        @SerializedName("data") var record: BabyRecord) : BaseResult()

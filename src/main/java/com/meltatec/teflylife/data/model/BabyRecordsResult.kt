@@ -1,9 +1,9 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds a list of records under data, plus the inherited status and error.
  */
 class BabyRecordsResult(
-        @JsonName("data") var records: List<BabyRecord>) : BaseResult()
+        @SerializedName("data") var records: List<BabyRecord>) : BaseResult()

@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds one Baby under data, plus the inherited status and error.
  */
 class BabyResult (
-        @JsonName("data") var baby: Baby
+        @SerializedName("data") var baby: Baby
 ) : BaseResult()

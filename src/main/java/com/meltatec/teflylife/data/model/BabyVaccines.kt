@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * As a data class, equality covers babyId and data. The data list may be null.
  */
 data class BabyVaccines(
-    @JsonName("baby_id")
+    @SerializedName("baby_id")
     var babyId: String,
-    @JsonName("data")
+    @SerializedName("data")
     var data: List<VaccineGroup>?
 )

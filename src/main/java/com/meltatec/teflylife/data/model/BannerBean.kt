@@ -3,20 +3,20 @@ package com.meltatec.teflylife.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import org.joda.time.DateTime
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class BannerBean(
-    @JsonName("end_at")
+    @SerializedName("end_at")
     val endAt: DateTime? = null,
-    @JsonName("image")
+    @SerializedName("image")
     val image: String? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String? = "",
-    @JsonName("page")
+    @SerializedName("page")
     val page: String? = null,
-    @JsonName("start_at")
+    @SerializedName("start_at")
     val startAt: DateTime? = null,
-    @JsonName("url")
+    @SerializedName("url")
     val url: String? = null,
 ) : Parcelable {
     companion object {

@@ -1,16 +1,16 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
-import unnamed.ResultField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 /**
  * Result classes inherit status and error alongside their own data field.
  */
 open class BaseResult {
-    @ResultField
-    @JsonName("status")
+    @Expose
+    @SerializedName("status")
     var status: Int = 0
-    @ResultField
-    @JsonName("error_message")
+    @Expose
+    @SerializedName("error_message")
     var error: String? = null
 }

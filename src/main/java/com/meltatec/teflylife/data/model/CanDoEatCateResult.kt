@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Does not extend BaseResult, so it carries no status or error.
  */
 class CanDoEatCateResult(
-    @JsonName("data")
+    @SerializedName("data")
     var data: CanDoEatCateResultInner
 )

@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the category list nested under data in CanDoEatCateResult.
  */
 class CanDoEatCateResultInner(
-    @JsonName("categories")
+    @SerializedName("categories")
     var categories: List<CanDoEatCategory>
 )

@@ -2,24 +2,24 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.p73
-import unnamed.s73
-import unnamed.t73
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 
 /**
  * Wraps a CanDoEatCategory that may be null so it can be put in a Parcel. getParcel hands back
  * that same reference.
  */
 class `CanDoEatCategory$$Parcelable`(private val canDoEatCategory: CanDoEatCategory?) : Parcelable,
-    s73<CanDoEatCategory> {
+    ParcelWrapper<CanDoEatCategory> {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Each call starts a new p73, so instances share an id only within this one write.
+        // Each call starts a new IdentityCollection, so instances share an id only within this one write.
         write(
             canDoEatCategory,
             parcel,
             flags,
-            p73()
+            IdentityCollection()
         )
     }
 
@@ -35,7 +35,7 @@ class `CanDoEatCategory$$Parcelable`(private val canDoEatCategory: CanDoEatCateg
                     return `CanDoEatCategory$$Parcelable`(
                         read(
                             parcel,
-                            p73()
+                            IdentityCollection()
                         )
                     )
                 }
@@ -48,28 +48,28 @@ class `CanDoEatCategory$$Parcelable`(private val canDoEatCategory: CanDoEatCateg
         @JvmStatic
         fun read(
             parcel: Parcel,
-            ids: p73
+            ids: IdentityCollection
         ): CanDoEatCategory? {
             // Each instance begins with an int id. Its fields follow only when that id is new, in
             // the order write() emits them.
             val id = parcel.readInt()
             // a known id refers to an instance that was already read
-            return if (ids.ʻ(id)) {
-                if (ids.ʽ(id)) {
-                    throw t73("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+            return if (ids.containsKey(id)) {
+                if (ids.isReserved(id)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                ids.ʼ<Any>(id) as CanDoEatCategory?
+                ids.get<Any>(id) as CanDoEatCategory?
             } else {
-                val realInstance = ids.ʻ()
+                val realInstance = ids.reserve()
                 val instance = CanDoEatCategory()
-                ids.ʻ(realInstance, instance)
+                ids.put(realInstance, instance)
                 // The order name, logo, id must match write() exactly, because a Parcel stores no
                 // field names.
                 instance.name = parcel.readString()
                 instance.logo = parcel.readString()
                 // A null id in the parcel throws here, because id is a non-null lateinit.
                 instance.id = parcel.readString()!!
-                ids.ʻ(id, instance)
+                ids.put(id, instance)
                 instance
             }
         }
@@ -79,14 +79,14 @@ class `CanDoEatCategory$$Parcelable`(private val canDoEatCategory: CanDoEatCateg
             instance: CanDoEatCategory?,
             parcel: Parcel,
             flags: Int,
-            ids: p73
+            ids: IdentityCollection
         ) {
             // an instance that was already written is only referenced by its id
-            val id: Int = ids.ʻ(instance)
+            val id: Int = ids.getKey(instance)
             if (id != -1) {
                 parcel.writeInt(id)
             } else {
-                parcel.writeInt(ids.ʼ(instance))
+                parcel.writeInt(ids.put(instance))
                 parcel.writeString(instance!!.name)
                 parcel.writeString(instance!!.logo)
                 parcel.writeString(instance!!.id)

@@ -1,14 +1,14 @@
 package com.meltatec.teflylife.data.model
 
 import androidx.annotation.Keep
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class CanDoEatCategory {
     /**
      * Reading id before it is assigned throws UninitializedPropertyAccessException.
      */
-    @p02("guid")
+    @SerializedName("guid")
     lateinit var id: String
     var name: String? = null
         get() = field

@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.data.model
 
 import androidx.annotation.Keep
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class CanDoEatItem {
@@ -18,49 +18,49 @@ class CanDoEatItem {
     /**
      * Each stage has a content text and a separate status String.
      */
-    @p02("pregnancy")
+    @SerializedName("pregnancy")
     var pregnancyContent: String? = null
         get() = field
         set(pregnancyContent) {
             field = pregnancyContent
         }
-    @p02("pregnancy_status")
+    @SerializedName("pregnancy_status")
     var pregnancyStatus: String? = null
         get() = field
         set(pregnancyStatus) {
             field = pregnancyStatus
         }
-    @p02("lactation")
+    @SerializedName("lactation")
     var lactationContent: String? = null
         get() = field
         set(lactationContent) {
             field = lactationContent
         }
-    @p02("lactation_status")
+    @SerializedName("lactation_status")
     var lactationStatus: String? = null
         get() = field
         set(lactationStatus) {
             field = lactationStatus
         }
-    @p02("postpartum")
+    @SerializedName("postpartum")
     var postpartumContent: String? = null
         get() = field
         set(postpartumContent) {
             field = postpartumContent
         }
-    @p02("postpartum_status")
+    @SerializedName("postpartum_status")
     var postpartumStatus: String? = null
         get() = field
         set(postpartumStatus) {
             field = postpartumStatus
         }
-    @p02("baby")
+    @SerializedName("baby")
     var babyContent: String? = null
         get() = field
         set(babyContent) {
             field = babyContent
         }
-    @p02("baby_status")
+    @SerializedName("baby_status")
     var babyStatus: String? = null
         get() = field
         set(babyStatus) {

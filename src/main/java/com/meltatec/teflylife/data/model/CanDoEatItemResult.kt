@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * item is non-null with no default and must be passed to the constructor.
  */
 class CanDoEatItemResult(
-    @p02("data")
+    @SerializedName("data")
     var item: CanDoEatItem
 )

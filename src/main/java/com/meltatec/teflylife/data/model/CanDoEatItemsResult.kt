@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * items is non-null and read-only, so replace the whole list to change it.
  */
 class CanDoEatItemsResult(
-    @p02("data")
+    @SerializedName("data")
     var items: List<CanDoEatItem>
 )

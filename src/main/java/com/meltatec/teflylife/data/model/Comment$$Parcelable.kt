@@ -2,26 +2,26 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.p73
-import unnamed.s73
-import unnamed.t73
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 import java.util.Date
 
 /**
  * Parcel wrapper for a Comment that may be null, including its two User references.
  */
 class `Comment$$Parcelable`(private val comment: Comment?) : Parcelable,
-    s73<Comment> {
+    ParcelWrapper<Comment> {
 
     /**
-     * Each call starts a new p73, so sharing by id covers only this one parcel.
+     * Each call starts a new IdentityCollection, so sharing by id covers only this one parcel.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         write(
             comment,
             parcel,
             flags,
-            p73()
+            IdentityCollection()
         )
     }
 
@@ -37,7 +37,7 @@ class `Comment$$Parcelable`(private val comment: Comment?) : Parcelable,
                     return `Comment$$Parcelable`(
                         read(
                             parcel,
-                            p73()
+                            IdentityCollection()
                         )
                     )
                 }
@@ -50,21 +50,21 @@ class `Comment$$Parcelable`(private val comment: Comment?) : Parcelable,
         @JvmStatic
         fun read(
             parcel: Parcel,
-            ids: p73
+            ids: IdentityCollection
         ): Comment? {
             // Layout is an int id, then, only for a new id: id, user, targetUser, content,
             // createAt, in write() order.
             val id = parcel.readInt()
             // a known id refers to an instance that was already read
-            return if (ids.ʻ(id)) {
-                if (ids.ʽ(id)) {
-                    throw t73("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+            return if (ids.containsKey(id)) {
+                if (ids.isReserved(id)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                ids.ʼ<Any>(id) as Comment?
+                ids.get<Any>(id) as Comment?
             } else {
-                val realInstance = ids.ʻ()
+                val realInstance = ids.reserve()
                 val instance = Comment()
-                ids.ʻ(realInstance, instance)
+                ids.put(realInstance, instance)
                 instance.id = parcel.readString()
                 // Both users go through the same ids. One User object used as both user and
                 // targetUser therefore comes back as a single shared instance.
@@ -79,7 +79,7 @@ class `Comment$$Parcelable`(private val comment: Comment?) : Parcelable,
                 instance.content = parcel.readString()
                 // readSerializable returns null for a null Date written by writeSerializable.
                 instance.createAt = parcel.readSerializable() as Date?
-                ids.ʻ(id, instance)
+                ids.put(id, instance)
                 instance
             }
         }
@@ -89,14 +89,14 @@ class `Comment$$Parcelable`(private val comment: Comment?) : Parcelable,
             instance: Comment?,
             parcel: Parcel,
             flags: Int,
-            ids: p73
+            ids: IdentityCollection
         ) {
             // an instance that was already written is only referenced by its id
-            val id: Int = ids.ʻ(instance)
+            val id: Int = ids.getKey(instance)
             if (id != -1) {
                 parcel.writeInt(id)
             } else {
-                parcel.writeInt(ids.ʼ(instance))
+                parcel.writeInt(ids.put(instance))
                 parcel.writeString(instance!!.id)
                 `User$$Parcelable`.write(
                     instance.user,

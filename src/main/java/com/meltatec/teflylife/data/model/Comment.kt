@@ -3,7 +3,7 @@ package com.meltatec.teflylife.data.model
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.Date
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is a Realm model. It is open so Realm can subclass it, and its primary key id is nullable.
@@ -16,7 +16,7 @@ open class Comment : RealmObject() {
         set(user) {
             field = user
         }
-    @p02("target_user")
+    @SerializedName("target_user")
     open var targetUser: User? = null
         get() = field
         set(user) {

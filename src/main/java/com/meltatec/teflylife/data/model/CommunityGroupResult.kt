@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * The single-topic counterpart of CommunityGroupsResult. Its data is one non-null ForumTopic.
  */
 class CommunityGroupResult(
-    @p02("data")
+    @SerializedName("data")
     var data: ForumTopic
 ) : BaseResult()

@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * data wraps both topic lists in one CommunityGroupsResultInner.
  */
 class CommunityGroupsResult(
-    @p02("data")
+    @SerializedName("data")
     var data: CommunityGroupsResultInner
 ) : BaseResult()

@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * topics and joinedTopics are separate non-null lists of ForumTopic.
  */
 class CommunityGroupsResultInner(
-    @p02("topics")
+    @SerializedName("topics")
     var topics: List<ForumTopic>,
-    @p02("join_topics")
+    @SerializedName("join_topics")
     var joinedTopics: List<ForumTopic>
 )

@@ -3,9 +3,9 @@ package com.meltatec.teflylife.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import io.realm.RealmList
-import unnamed.p73
-import unnamed.s73
-import unnamed.t73
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 import java.util.Date
 
 /**
@@ -13,17 +13,17 @@ import java.util.Date
  * list.
  */
 class `DoctorInquiry$$Parcelable`(private val doctorInquiry: DoctorInquiry?) :
-    Parcelable, s73<DoctorInquiry> {
+    Parcelable, ParcelWrapper<DoctorInquiry> {
 
     /**
-     * Each call starts a new p73, which limits id sharing to this single parcel.
+     * Each call starts a new IdentityCollection, which limits id sharing to this single parcel.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         write(
             doctorInquiry,
             parcel,
             flags,
-            p73()
+            IdentityCollection()
         )
     }
 
@@ -39,7 +39,7 @@ class `DoctorInquiry$$Parcelable`(private val doctorInquiry: DoctorInquiry?) :
                     return `DoctorInquiry$$Parcelable`(
                         read(
                             parcel,
-                            p73()
+                            IdentityCollection()
                         )
                     )
                 }
@@ -52,21 +52,21 @@ class `DoctorInquiry$$Parcelable`(private val doctorInquiry: DoctorInquiry?) :
         @JvmStatic
         fun read(
             parcel: Parcel,
-            ids: p73
+            ids: IdentityCollection
         ): DoctorInquiry? {
             // Layout is an int id, then, only for a new id, the fields in exactly the order
             // write() emits them. No field names are stored.
             val id = parcel.readInt()
             // a known id refers to an instance that was already read
-            return if (ids.ʻ(id)) {
-                if (ids.ʽ(id)) {
-                    throw t73("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+            return if (ids.containsKey(id)) {
+                if (ids.isReserved(id)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                ids.ʼ<Any>(id) as DoctorInquiry?
+                ids.get<Any>(id) as DoctorInquiry?
             } else {
-                val realInstance = ids.ʻ()
+                val realInstance = ids.reserve()
                 val instance = DoctorInquiry()
-                ids.ʻ(realInstance, instance)
+                ids.put(realInstance, instance)
                 // doctor, patient and lastMessage share ids with this read, so an object written
                 // twice is restored as one instance.
                 instance.doctor =
@@ -96,7 +96,7 @@ class `DoctorInquiry$$Parcelable`(private val doctorInquiry: DoctorInquiry?) :
                 instance.createAt = parcel.readSerializable() as Date?
                 instance.content = parcel.readString()
                 instance.status = parcel.readString()
-                ids.ʻ(id, instance)
+                ids.put(id, instance)
                 instance
             }
         }
@@ -106,14 +106,14 @@ class `DoctorInquiry$$Parcelable`(private val doctorInquiry: DoctorInquiry?) :
             instance: DoctorInquiry?,
             parcel: Parcel,
             flags: Int,
-            ids: p73
+            ids: IdentityCollection
         ) {
             // an instance that was already written is only referenced by its id
-            val id: Int = ids.ʻ(instance)
+            val id: Int = ids.getKey(instance)
             if (id != -1) {
                 parcel.writeInt(id)
             } else {
-                parcel.writeInt(ids.ʼ(instance))
+                parcel.writeInt(ids.put(instance))
                 `User$$Parcelable`.write(
                     instance!!.doctor,
                     parcel,

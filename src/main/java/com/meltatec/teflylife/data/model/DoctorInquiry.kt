@@ -5,7 +5,7 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.UUID
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Realm model keyed by uuid. id is a separate nullable String and is not the primary key.
@@ -20,7 +20,7 @@ open class DoctorInquiry : RealmObject {
         over
     }
 
-    @p02("doctor")
+    @SerializedName("doctor")
     var doctor: User? = null
         get() = field
         set(user) {
@@ -30,31 +30,31 @@ open class DoctorInquiry : RealmObject {
      * medias may be null. It is parcelled as a whole through MediaListConverter, not field by
      * field.
      */
-    @p02("medias")
+    @SerializedName("medias")
     var medias: RealmList<Media>? = null
         get() = field
         set(list) {
             field = list
         }
-    @p02("patient")
+    @SerializedName("patient")
     var patient: User? = null
         get() = field
         set(user) {
             field = user
         }
-    @p02("last_message")
+    @SerializedName("last_message")
     var lastMessage: InquiryMessage? = null
         get() = field
         set(inquiryMessage) {
             field = inquiryMessage
         }
-    @p02("id")
+    @SerializedName("id")
     var id: String? = null
         get() = field
         set(id) {
             field = id
         }
-    @p02("end_at")
+    @SerializedName("end_at")
     var endAt: Date? = null
         get() = field
         set(endAt) {
@@ -66,19 +66,19 @@ open class DoctorInquiry : RealmObject {
         set(uuid) {
             field = uuid
         }
-    @p02("created_at")
+    @SerializedName("created_at")
     var createAt: Date? = null
         get() = field
         set(createdAt) {
             field = createdAt
         }
-    @p02("content")
+    @SerializedName("content")
     var content: String? = null
         get() = field
         set(content) {
             field = content
         }
-    @p02("status")
+    @SerializedName("status")
     var status: String? = null
         get() = field
         set(status) {

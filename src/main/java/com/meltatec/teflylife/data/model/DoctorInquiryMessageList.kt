@@ -1,14 +1,14 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.n02
-import unnamed.p02
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * extra is nullable with a null default. The message items come from ListBaseResult.
  */
 class DoctorInquiryMessageList : ListBaseResult<List<InquiryMessage>>() {
-    @n02
-    @p02("extra")
+    @Expose
+    @SerializedName("extra")
     var extra: Extra? = null
         get() = field
         set(extra) {

@@ -6,9 +6,9 @@ import com.meltatec.teflylife.data.converter.ForumVoteItemConverter
 import com.meltatec.teflylife.data.converter.NashImageConverter
 import com.meltatec.teflylife.data.converter.NashVideoConverter
 import com.meltatec.teflylife.ui.video.bean.`NashVideo$$Parcelable`
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelLoopException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 import java.util.Date
 
 /**
@@ -23,7 +23,7 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
 
     companion object CREATOR : Parcelable.Creator<`ForumPost$$Parcelable`> {
         override fun createFromParcel(parcel: Parcel): `ForumPost$$Parcelable` {
-            return `ForumPost$$Parcelable`(read(parcel, ParcelIdentityMap()))
+            return `ForumPost$$Parcelable`(read(parcel, IdentityCollection()))
         }
 
         override fun newArray(size: Int): Array<`ForumPost$$Parcelable`?> {
@@ -31,10 +31,10 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
         }
 
         @JvmStatic
-        fun write(obj: ForumPost, parcel: Parcel, flags: Int, p: ParcelIdentityMap) {
+        fun write(obj: ForumPost, parcel: Parcel, flags: Int, p: IdentityCollection) {
             // An instance already in the map is written as its id alone, so shared references come
             // back as one object on read.
-            val id: Int = p.getId(obj)
+            val id: Int = p.getKey(obj)
             if (id != -1) {
                 parcel.writeInt(id)
             } else {
@@ -101,19 +101,19 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, p: ParcelIdentityMap): ForumPost {
+        fun read(parcel: Parcel, p: IdentityCollection): ForumPost {
             val id: Int = parcel.readInt()
             // A seen id returns the existing instance; if that instance is still being built,
-            // reading stops with ParcelLoopException.
-            if (p.isSeen(id)) {
-                if (p.isInProgress(id)) {
-                    throw ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+            // reading stops with ParcelerRuntimeException.
+            if (p.containsKey(id)) {
+                if (p.isReserved(id)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return p.getObject(id) as ForumPost
+                return p.get(id) as ForumPost
             }
             val reservation = p.reserve()
             val obj = ForumPost()
-            p.putWithId(reservation, obj)
+            p.put(reservation, obj)
             // The second readInt runs only when the marker is not negative, matching the write
             // side.
             obj.isVoted = if (parcel.readInt() < 0) null else parcel.readInt() == 1
@@ -162,7 +162,7 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
             obj.favoriteCount = parcel.readInt()
             // Maps the finished post under the id read first, so later occurrences of that id
             // resolve to it.
-            p.putWithId(id, obj)
+            p.put(id, obj)
             return obj
         }
     }
@@ -177,6 +177,6 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Each top-level write starts a fresh identity map, as createFromParcel does for reading,
         // so ids never span parcels.
-        write(forumPost_private, parcel, flags, ParcelIdentityMap())
+        write(forumPost_private, parcel, flags, IdentityCollection())
     }
 }

@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs the posts from "data" with the tags listed under "display_tags".

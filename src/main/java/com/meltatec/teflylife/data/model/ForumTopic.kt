@@ -4,7 +4,7 @@ import com.meltatec.teflylife.ui.forum.ForumListItem
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import org.joda.time.DateTime
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class ForumTopic : ForumListItem {
 

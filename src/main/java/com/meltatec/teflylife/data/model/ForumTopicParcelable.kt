@@ -2,11 +2,11 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.IdentityMap
-import unnamed.ParcelRuntimeException
-import unnamed.ParcelableWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
-class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelableWrapper<ForumTopic> {
+class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelWrapper<ForumTopic> {
     private val parcel: ForumTopic = parcel
 
     override fun getParcel(): ForumTopic {
@@ -18,7 +18,7 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelableWrapp
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        `ForumTopic$$Parcelable`.write(parcel, dest, flags, IdentityMap())
+        `ForumTopic$$Parcelable`.write(parcel, dest, flags, IdentityCollection())
     }
 
     companion object {
@@ -27,7 +27,7 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelableWrapp
         val CREATOR: Parcelable.Creator<`ForumTopic$$Parcelable`> =
             object : Parcelable.Creator<`ForumTopic$$Parcelable`> {
                 override fun createFromParcel(source: Parcel): `ForumTopic$$Parcelable` {
-                    return `ForumTopic$$Parcelable`(read(source, IdentityMap()))
+                    return `ForumTopic$$Parcelable`(read(source, IdentityCollection()))
                 }
 
                 override fun newArray(size: Int): Array<`ForumTopic$$Parcelable`?> {
@@ -36,14 +36,14 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelableWrapp
             }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: IdentityMap): ForumTopic {
+        fun read(source: Parcel, identityMap: IdentityCollection): ForumTopic {
             val id = source.readInt()
             // Instance already seen in this parcel: reuse it
             if (identityMap.containsKey(id)) {
                 // A reserved id belongs to an instance that is still being filled, so reaching it
                 // again means a cycle.
                 if (identityMap.isReserved(id)) {
-                    throw ParcelRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 return identityMap.get(id) as ForumTopic
             } else {
@@ -69,14 +69,14 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelableWrapp
         }
 
         @JvmStatic
-        fun write(instance: ForumTopic, dest: Parcel, flags: Int, identityMap: IdentityMap) {
+        fun write(instance: ForumTopic, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
             // A key of -1 means this instance has not yet been written to this parcel.
             val id = identityMap.getKey(instance)
             // Already written: store only its identity
             if (id != -1) {
                 dest.writeInt(id)
             } else {
-                val __nextId = identityMap.add(instance)
+                val __nextId = identityMap.put(instance)
                 dest.writeInt(__nextId)
                 dest.writeInt(instance.rowType)
                 dest.writeInt(instance.userCount)

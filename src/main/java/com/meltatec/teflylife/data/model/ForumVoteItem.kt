@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.data.model
 
 import io.realm.RealmObject
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 open class ForumVoteItem : RealmObject() {
 

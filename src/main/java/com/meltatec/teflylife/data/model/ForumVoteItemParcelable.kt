@@ -2,11 +2,11 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.IdentityMap
-import unnamed.ParcelRuntimeException
-import unnamed.ParcelableWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
-class `ForumVoteItem$$Parcelable`(parcel: ForumVoteItem) : Parcelable, ParcelableWrapper<ForumVoteItem> {
+class `ForumVoteItem$$Parcelable`(parcel: ForumVoteItem) : Parcelable, ParcelWrapper<ForumVoteItem> {
     private val parcel: ForumVoteItem = parcel
 
     override fun getParcel(): ForumVoteItem {
@@ -16,7 +16,7 @@ class `ForumVoteItem$$Parcelable`(parcel: ForumVoteItem) : Parcelable, Parcelabl
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        `ForumVoteItem$$Parcelable`.write(parcel, dest, flags, IdentityMap())
+        `ForumVoteItem$$Parcelable`.write(parcel, dest, flags, IdentityCollection())
     }
 
     companion object {
@@ -25,7 +25,7 @@ class `ForumVoteItem$$Parcelable`(parcel: ForumVoteItem) : Parcelable, Parcelabl
         val CREATOR: Parcelable.Creator<`ForumVoteItem$$Parcelable`> =
             object : Parcelable.Creator<`ForumVoteItem$$Parcelable`> {
                 override fun createFromParcel(source: Parcel): `ForumVoteItem$$Parcelable` {
-                    return `ForumVoteItem$$Parcelable`(read(source, IdentityMap()))
+                    return `ForumVoteItem$$Parcelable`(read(source, IdentityCollection()))
                 }
 
                 override fun newArray(size: Int): Array<`ForumVoteItem$$Parcelable`?> {
@@ -34,14 +34,14 @@ class `ForumVoteItem$$Parcelable`(parcel: ForumVoteItem) : Parcelable, Parcelabl
             }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: IdentityMap): ForumVoteItem {
+        fun read(source: Parcel, identityMap: IdentityCollection): ForumVoteItem {
             val id = source.readInt()
             // Instance already seen in this parcel: reuse it
             if (identityMap.containsKey(id)) {
                 // Hitting a still-reserved id means the instance refers back to itself while it is
                 // being read.
                 if (identityMap.isReserved(id)) {
-                    throw ParcelRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 return identityMap.get(id) as ForumVoteItem
             } else {
@@ -62,13 +62,13 @@ class `ForumVoteItem$$Parcelable`(parcel: ForumVoteItem) : Parcelable, Parcelabl
         }
 
         @JvmStatic
-        fun write(instance: ForumVoteItem, dest: Parcel, flags: Int, identityMap: IdentityMap) {
+        fun write(instance: ForumVoteItem, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
             val id = identityMap.getKey(instance)
             // Already written: store only its identity
             if (id != -1) {
                 dest.writeInt(id)
             } else {
-                val __nextId = identityMap.add(instance)
+                val __nextId = identityMap.put(instance)
                 dest.writeInt(__nextId)
                 dest.writeString(instance.id)
                 dest.writeInt(instance.voteCount)

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.data.model
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.UUID
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Open because Realm subclasses model classes for its proxies.

@@ -2,11 +2,11 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.IdentityMap
-import unnamed.ParcelRuntimeException
-import unnamed.ParcelableWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
-class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelableWrapper<GrowthRecord> {
+class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelWrapper<GrowthRecord> {
     private val parcel: GrowthRecord = parcel
 
     override fun getParcel(): GrowthRecord {
@@ -18,7 +18,7 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelableW
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        `GrowthRecord$$Parcelable`.write(parcel, dest, flags, IdentityMap())
+        `GrowthRecord$$Parcelable`.write(parcel, dest, flags, IdentityCollection())
     }
 
     companion object {
@@ -26,7 +26,7 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelableW
         @JvmField
         val CREATOR: Parcelable.Creator<`GrowthRecord$$Parcelable`> = object : Parcelable.Creator<`GrowthRecord$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `GrowthRecord$$Parcelable` {
-                return `GrowthRecord$$Parcelable`(read(source, IdentityMap()))
+                return `GrowthRecord$$Parcelable`(read(source, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`GrowthRecord$$Parcelable`?> {
@@ -35,14 +35,14 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelableW
         }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: IdentityMap): GrowthRecord {
+        fun read(source: Parcel, identityMap: IdentityCollection): GrowthRecord {
             val id = source.readInt()
             // Instance already seen in this parcel: reuse it
             if (identityMap.containsKey(id)) {
                 // A reserved id is still under construction, so meeting it again means a reference
                 // loop.
                 if (identityMap.isReserved(id)) {
-                    throw ParcelRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 return identityMap.get(id) as GrowthRecord
             } else {
@@ -67,13 +67,13 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelableW
         }
 
         @JvmStatic
-        fun write(instance: GrowthRecord, dest: Parcel, flags: Int, identityMap: IdentityMap) {
+        fun write(instance: GrowthRecord, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
             val id = identityMap.getKey(instance)
             // Already written: store only its identity
             if (id != -1) {
                 dest.writeInt(id)
             } else {
-                val __nextId = identityMap.add(instance)
+                val __nextId = identityMap.put(instance)
                 dest.writeInt(__nextId)
                 dest.writeString(instance.recordId)
                 dest.writeFloat(instance.weight)

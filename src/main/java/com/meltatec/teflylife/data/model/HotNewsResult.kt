@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds the "total_count" and "data" keys to whatever BaseResult carries.

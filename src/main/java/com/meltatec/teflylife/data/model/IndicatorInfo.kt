@@ -2,7 +2,7 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelled field by field; the Parcel constructor must read in the same order that writeToParcel

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.data.model
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 import java.util.UUID
 

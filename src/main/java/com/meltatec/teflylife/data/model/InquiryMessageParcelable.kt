@@ -3,9 +3,9 @@ package com.meltatec.teflylife.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Date
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelRuntimeException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 /**
  * Parcels an InquiryMessage through a shared identity map, so an object reached twice is written
@@ -13,7 +13,7 @@ import unnamed.ParcelWrapper
  */
 class `InquiryMessage$$Parcelable`(private val inquiryMessage: InquiryMessage?) : Parcelable, ParcelWrapper<InquiryMessage> {
   override fun writeToParcel(dest: Parcel, flags: Int) {
-    write(inquiryMessage, dest, flags, ParcelIdentityMap())
+    write(inquiryMessage, dest, flags, IdentityCollection())
   }
 
   override fun describeContents(): Int {
@@ -28,7 +28,7 @@ class `InquiryMessage$$Parcelable`(private val inquiryMessage: InquiryMessage?) 
     @JvmField
     val CREATOR: Parcelable.Creator<`InquiryMessage$$Parcelable`> = object : Parcelable.Creator<`InquiryMessage$$Parcelable`> {
       override fun createFromParcel(source: Parcel): `InquiryMessage$$Parcelable` {
-        return `InquiryMessage$$Parcelable`(read(source, ParcelIdentityMap()))
+        return `InquiryMessage$$Parcelable`(read(source, IdentityCollection()))
       }
 
       override fun newArray(size: Int): Array<`InquiryMessage$$Parcelable`?> {
@@ -37,15 +37,15 @@ class `InquiryMessage$$Parcelable`(private val inquiryMessage: InquiryMessage?) 
     }
 
     @JvmStatic
-    fun write(container: InquiryMessage?, parcel: Parcel, flags: Int, parcelIdentityMap: ParcelIdentityMap) {
+    fun write(container: InquiryMessage?, parcel: Parcel, flags: Int, parcelIdentityMap: IdentityCollection) {
       // An object already in the map is written only as its id; the reader resolves that id to the
       // instance it built before.
-      val id = parcelIdentityMap.getId(container)
+      val id = parcelIdentityMap.getKey(container)
       if (id != -1) {
         parcel.writeInt(id)
         return
       }
-      parcel.writeInt(parcelIdentityMap.assignId(container))
+      parcel.writeInt(parcelIdentityMap.put(container))
       // Field order here must match read() exactly; a change to one side without the other shifts
       // every later value.
       parcel.writeInt(if (container!!.isShowCreateAt) 1 else 0)
@@ -62,19 +62,19 @@ class `InquiryMessage$$Parcelable`(private val inquiryMessage: InquiryMessage?) 
     }
 
     @JvmStatic
-    fun read(parcel: Parcel, parcelIdentityMap: ParcelIdentityMap): InquiryMessage? {
+    fun read(parcel: Parcel, parcelIdentityMap: IdentityCollection): InquiryMessage? {
       val id = parcel.readInt()
-      if (parcelIdentityMap.contains(id)) {
+      if (parcelIdentityMap.containsKey(id)) {
         // An id that is known but still being built points back into itself, and reading cannot go
         // on.
-        if (parcelIdentityMap.isInProgress(id)) {
-          throw ParcelRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+        if (parcelIdentityMap.isReserved(id)) {
+          throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
         }
-        return parcelIdentityMap.getObject(id) as InquiryMessage?
+        return parcelIdentityMap.get(id) as InquiryMessage?
       }
       // The new object is put in the map under a reserved id before its fields are read, so nested
       // reads can see it.
-      val reservedId = parcelIdentityMap.reserveId()
+      val reservedId = parcelIdentityMap.reserve()
       val realmObject: InquiryMessage = InquiryMessage()
       parcelIdentityMap.put(reservedId, realmObject)
       realmObject.isShowCreateAt = 1 == parcel.readInt()

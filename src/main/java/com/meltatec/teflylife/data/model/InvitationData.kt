@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable and are parcelled by InvitationData$$Parcelable, baby before user.

@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.Nullable
-import unnamed.SerializedName
+import org.jetbrains.annotations.Nullable
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields start null; callers must tell a null hasMore apart from false.

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelLoopException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 /**
  * Wraps a Media for Parcel transport. read and write must handle the same fields in the same
@@ -19,7 +19,7 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each top-level write starts a fresh identity map, so shared references are only
         // collapsed within this one parcel.
-        write(media, dest, flags, ParcelIdentityMap())
+        write(media, dest, flags, IdentityCollection())
     }
 
     override fun getParcel(): Media {
@@ -31,7 +31,7 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
         @JvmField
         val CREATOR: Parcelable.Creator<`Media$$Parcelable`> = object : Parcelable.Creator<`Media$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `Media$$Parcelable` {
-                return `Media$$Parcelable`(read(source, ParcelIdentityMap()))
+                return `Media$$Parcelable`(read(source, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`Media$$Parcelable`?> {
@@ -40,12 +40,12 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: ParcelIdentityMap): Media {
+        fun read(parcel: Parcel, identityMap: IdentityCollection): Media {
             val identity = parcel.readInt()
             // An instance already seen in this parcel is reused; a reserved one means a reference loop.
             if (identityMap.containsKey(identity)) {
                 if (identityMap.isReserved(identity)) {
-                    throw ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 return identityMap.get(identity) as Media
             }
@@ -72,7 +72,7 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
         }
 
         @JvmStatic
-        fun write(media: Media, parcel: Parcel, flags: Int, identityMap: ParcelIdentityMap) {
+        fun write(media: Media, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
             // -1 means this instance has not been written to this parcel yet. Otherwise only its
             // key is written.
             val key = identityMap.getKey(media)
@@ -80,7 +80,7 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
                 parcel.writeInt(key)
             } else {
                 // The new identity goes in before the fields, because read takes it first.
-                parcel.writeInt(identityMap.add(media))
+                parcel.writeInt(identityMap.put(media))
                 parcel.writeString(media.coverOriginUrl)
                 parcel.writeString(media.kind)
                 parcel.writeInt(media.width)

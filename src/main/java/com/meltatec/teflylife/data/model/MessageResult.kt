@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "data" array maps here. Other result fields come from BaseResult.
  */
 class MessageResult(
-        @field:JsonField("data") var babyActivityMessages: List<BabyActivityMessage>
+        @field:SerializedName("data") var babyActivityMessages: List<BabyActivityMessage>
 ) : BaseResult()

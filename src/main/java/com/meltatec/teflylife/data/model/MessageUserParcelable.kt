@@ -2,9 +2,9 @@ package com.meltatec.teflylife.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelLoopException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 /**
  * Wraps a MessageUser for Parcel transport. read and write must handle name, id and avatar in the
@@ -19,7 +19,7 @@ class `MessageUser$$Parcelable`(private val messageUser: MessageUser) : Parcelab
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // A fresh identity map per top-level write means duplicate references are only shared
         // within this parcel.
-        write(messageUser, dest, flags, ParcelIdentityMap())
+        write(messageUser, dest, flags, IdentityCollection())
     }
 
     override fun getParcel(): MessageUser {
@@ -31,7 +31,7 @@ class `MessageUser$$Parcelable`(private val messageUser: MessageUser) : Parcelab
         @JvmField
         val CREATOR: Parcelable.Creator<`MessageUser$$Parcelable`> = object : Parcelable.Creator<`MessageUser$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `MessageUser$$Parcelable` {
-                return `MessageUser$$Parcelable`(read(source, ParcelIdentityMap()))
+                return `MessageUser$$Parcelable`(read(source, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`MessageUser$$Parcelable`?> {
@@ -40,12 +40,12 @@ class `MessageUser$$Parcelable`(private val messageUser: MessageUser) : Parcelab
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: ParcelIdentityMap): MessageUser {
+        fun read(parcel: Parcel, identityMap: IdentityCollection): MessageUser {
             val identity = parcel.readInt()
             // An instance already seen in this parcel is reused; a reserved one means a reference loop.
             if (identityMap.containsKey(identity)) {
                 if (identityMap.isReserved(identity)) {
-                    throw ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 return identityMap.get(identity) as MessageUser
             }
@@ -63,14 +63,14 @@ class `MessageUser$$Parcelable`(private val messageUser: MessageUser) : Parcelab
         }
 
         @JvmStatic
-        fun write(user: MessageUser, parcel: Parcel, flags: Int, identityMap: ParcelIdentityMap) {
+        fun write(user: MessageUser, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
             // A key of -1 means not yet written, so the fields are written. Otherwise only the key
             // is.
             val key = identityMap.getKey(user)
             if (key != -1) {
                 parcel.writeInt(key)
             } else {
-                parcel.writeInt(identityMap.add(user))
+                parcel.writeInt(identityMap.put(user))
                 parcel.writeString(user.name)
                 parcel.writeString(user.id)
                 parcel.writeString(user.avatar)

@@ -5,8 +5,8 @@ import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 import org.joda.time.LocalDate
-import unnamed.ei2
-import unnamed.p02
+import unnamed.RealmHelper
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -20,37 +20,37 @@ open class MySelf() : RealmObject() {
     private var id: String? = null
     private var token: String? = null
     private var name: String? = null
-    @p02("nick_name")
+    @SerializedName("nick_name")
     private var nickname: String? = null
-    @p02("is_anonymous")
+    @SerializedName("is_anonymous")
     private var isAnonymous: Boolean = false
-    @p02("forum_post_count")
+    @SerializedName("forum_post_count")
     private var forumPostCount: Int = 0
-    @p02("gender")
+    @SerializedName("gender")
     private var gender: Int = 0
-    @p02("follow_count")
+    @SerializedName("follow_count")
     private var followCount: Int = 0
-    @p02("avatar")
+    @SerializedName("avatar")
     private var avatarUrl: String? = null
     private var baby: Baby? = null
-    @p02("followed_count")
+    @SerializedName("followed_count")
     private var followedCount: Int = 0
-    @p02("role_name")
+    @SerializedName("role_name")
     private var roleName: String? = null
-    @p02("role_group")
+    @SerializedName("role_group")
     private var roleGroup: String? = null
     private var avatarLocalPath: String? = null
-    @p02("created_at")
+    @SerializedName("created_at")
     private var createAt: Date? = null
     private var birthday: String? = null
-    @p02("login_bindings")
+    @SerializedName("login_bindings")
     private var loginBindings: LoginBindings? = null
     private var isNeedSync: Boolean = false
     private var isNeedSyncAvatar: Boolean = false
     @Ignore
-    @p02("is_new")
+    @SerializedName("is_new")
     var isNew = true //是否是新用户
-    @p02("push_enabled")
+    @SerializedName("push_enabled")
     private var pushEnabled: Boolean = true
 
     init {
@@ -304,7 +304,7 @@ open class MySelf() : RealmObject() {
         // relationship stays unset.
         babyId?.let { id ->
             // first baby whose uuid matches the given id
-            val baby = ei2.ʽ(Baby()) { it.equalTo("uuid", id) }
+            val baby = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", id) }
             if(baby != null) {
                 user.relationShipWithBaby = baby.getRelationShip()
             }

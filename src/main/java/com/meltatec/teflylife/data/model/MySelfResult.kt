@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result holding a non-null MySelf profile alongside the BaseResult fields.
  */
 class MySelfResult(
-        @p02("data") var mySelf: MySelf
+        @SerializedName("data") var mySelf: MySelf
 ) : BaseResult()

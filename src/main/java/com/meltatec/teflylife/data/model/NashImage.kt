@@ -2,8 +2,8 @@ package com.meltatec.teflylife.data.model
 
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
-import unnamed.n02
-import unnamed.p02
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.util.UUID
 
 /**
@@ -12,11 +12,11 @@ import java.util.UUID
  */
 open class NashImage() : RealmObject() {
     @PrimaryKey
-    @p02("app_uuid")
+    @SerializedName("app_uuid")
     private var uuid: String? = null
     private var id: String? = null
-    @n02
-    @p02("url")
+    @Expose
+    @SerializedName("url")
     private var imageUrl: String? = null
     private var thumb: String? = null
     private var kind: String? = null

@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result holding one non-null NashImage alongside the BaseResult fields.
  */
 class NashImageResult(
-        @p02("data")
+        @SerializedName("data")
         var image: NashImage
 ) : BaseResult() {
 }

@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.data.model
 
 import com.meltatec.teflylife.ui.video.bean.NashVideo
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result holding one non-null NashVideo alongside the BaseResult fields.
  */
 class NashVideoResult(
-        @p02("data")
+        @SerializedName("data")
         var video: NashVideo
 ) : BaseResult() {
 }

@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.p02
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result holding a non-null new-article count alongside the BaseResult fields.
  */
 class NewArticleResult(
-        @p02("new_article_count")
+        @SerializedName("new_article_count")
         var newArticleCount: Int
 ) : BaseResult() {
 }

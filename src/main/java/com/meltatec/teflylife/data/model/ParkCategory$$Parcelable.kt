@@ -5,9 +5,9 @@ import android.os.Parcelable
 
 import java.util.ArrayList
 
-import unnamed.ParcelIdentities
-import unnamed.ParcelLoopException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 class `ParkCategory$$Parcelable`(private val parkCategory: ParkCategory) : Parcelable, ParcelWrapper<ParkCategory> {
     override val parcel: ParkCategory?
@@ -16,7 +16,7 @@ class `ParkCategory$$Parcelable`(private val parkCategory: ParkCategory) : Parce
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each top-level write or read gets fresh identities, so shared instances are collapsed
         // only within one parcel.
-        write(parkCategory, dest, flags, ParcelIdentities())
+        write(parkCategory, dest, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -25,7 +25,7 @@ class `ParkCategory$$Parcelable`(private val parkCategory: ParkCategory) : Parce
 
     companion object CREATOR : Parcelable.Creator<`ParkCategory$$Parcelable`> {
         override fun createFromParcel(parcel: Parcel): `ParkCategory$$Parcelable` {
-            return `ParkCategory$$Parcelable`(read(parcel, ParcelIdentities()))
+            return `ParkCategory$$Parcelable`(read(parcel, IdentityCollection()))
         }
 
         override fun newArray(size: Int): Array<`ParkCategory$$Parcelable`?> {
@@ -33,24 +33,24 @@ class `ParkCategory$$Parcelable`(private val parkCategory: ParkCategory) : Parce
         }
 
         @JvmStatic
-        fun read(source: Parcel, identities: ParcelIdentities): ParkCategory {
+        fun read(source: Parcel, identities: IdentityCollection): ParkCategory {
             // Every category starts with an id. A repeat instance is written as this id alone.
             val holderId = source.readInt()
             // An id seen before refers to an instance already read (or still being built)
-            if (identities.hasId(holderId)) {
-                if (identities.isBuilding(holderId)) {
-                    throw ParcelLoopException(
+            if (identities.containsKey(holderId)) {
+                if (identities.isReserved(holderId)) {
+                    throw ParcelerRuntimeException(
                         "An instance loop was detected whild building Parcelable and deseralization " +
                             "cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identities.getObject(holderId) as ParkCategory
+                return identities.get(holderId) as ParkCategory
             }
 
-            val id = identities.reserveId()
+            val id = identities.reserve()
             val parkCategory = ParkCategory()
             // Registered before its fields and children are read, so later references can resolve
             // to it.
-            identities.putObject(id, parkCategory)
+            identities.put(id, parkCategory)
             parkCategory.name = source.readString()
             parkCategory.logo = source.readString()
             parkCategory.id = source.readString()
@@ -71,21 +71,21 @@ class `ParkCategory$$Parcelable`(private val parkCategory: ParkCategory) : Parce
             }
 
             parkCategory.subCategories = list
-            identities.putObject(holderId, parkCategory)
+            identities.put(holderId, parkCategory)
             return parkCategory
         }
 
         @JvmStatic
-        fun write(category: ParkCategory, dest: Parcel, flags: Int, identities: ParcelIdentities) {
+        fun write(category: ParkCategory, dest: Parcel, flags: Int, identities: IdentityCollection) {
             // An instance already written is referenced by its id only
-            val id = identities.findId(category)
+            val id = identities.getKey(category)
             // findId gives -1 for an instance not yet written.
             if (id != -1) {
                 dest.writeInt(id)
             } else {
                 // Write order must mirror read: id, name, logo, id, size, then children
                 // depth-first.
-                dest.writeInt(identities.addObject(category))
+                dest.writeInt(identities.put(category))
                 dest.writeString(category.name)
                 dest.writeString(category.logo)
                 dest.writeString(category.id)

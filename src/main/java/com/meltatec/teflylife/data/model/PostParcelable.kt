@@ -11,9 +11,9 @@ import com.meltatec.teflylife.data.converter.UserConverter
 import com.meltatec.teflylife.ui.video.bean.NashVideo
 import com.meltatec.teflylife.ui.video.bean.`NashVideo$$Parcelable`
 import io.realm.RealmList
-import unnamed.IdentityCollection
-import unnamed.ParcelWrapper
-import unnamed.ParcelerRuntimeException
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 
 /**
  * Parcel wrapper for Post. read and write must handle the same fields in the same order, or every

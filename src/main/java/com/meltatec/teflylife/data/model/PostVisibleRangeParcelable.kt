@@ -6,9 +6,9 @@ import android.os.Parcelable
 import com.meltatec.teflylife.data.converter.UserConverter
 import com.meltatec.teflylife.ui.common.PostPrivilege
 
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelRecursionException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 class `PostVisibleRange$$Parcelable`(private val postVisibleRange: PostVisibleRange) : Parcelable,
     ParcelWrapper<PostVisibleRange> {
@@ -19,7 +19,7 @@ class `PostVisibleRange$$Parcelable`(private val postVisibleRange: PostVisibleRa
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each top-level write starts a fresh identity map, so shared instances are only
         // deduplicated within one parcel.
-        write(postVisibleRange, dest, flags, ParcelIdentityMap())
+        write(postVisibleRange, dest, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -29,7 +29,7 @@ class `PostVisibleRange$$Parcelable`(private val postVisibleRange: PostVisibleRa
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<`PostVisibleRange$$Parcelable`> = object : Parcelable.Creator<`PostVisibleRange$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `PostVisibleRange$$Parcelable` {
-                return `PostVisibleRange$$Parcelable`(read(source, ParcelIdentityMap()))
+                return `PostVisibleRange$$Parcelable`(read(source, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`PostVisibleRange$$Parcelable`?> {
@@ -38,14 +38,14 @@ class `PostVisibleRange$$Parcelable`(private val postVisibleRange: PostVisibleRa
         }
 
         @JvmStatic
-        fun write(`object`: PostVisibleRange, dest: Parcel, flags: Int, identityMap: ParcelIdentityMap) {
-            identityMap.getId(`object`).let {
+        fun write(`object`: PostVisibleRange, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
+            identityMap.getKey(`object`).let {
                 if (it != -1) {
                     // Already written once: only its reference id is stored
                     dest.writeInt(it)
                 } else {
                     // The new id goes first so the reader can match later references to it.
-                    dest.writeInt(identityMap.putNew(`object`))
+                    dest.writeInt(identityMap.put(`object`))
                     // Stored by enum name. Null round-trips as null, but renaming a constant makes
                     // valueOf throw on older parcels.
                     dest.writeString(`object`.postPrivilege?.name)
@@ -58,18 +58,18 @@ class `PostVisibleRange$$Parcelable`(private val postVisibleRange: PostVisibleRa
         }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: ParcelIdentityMap): PostVisibleRange {
+        fun read(source: Parcel, identityMap: IdentityCollection): PostVisibleRange {
             val id = source.readInt()
-            if (identityMap.containsId(id)) {
-                if (identityMap.isInProgress(id)) {
+            if (identityMap.containsKey(id)) {
+                if (identityMap.isReserved(id)) {
                     // An id that is known but still being built means the parcel refers back into
                     // an unfinished object.
-                    throw ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return identityMap.getObject(id) as PostVisibleRange
+                    return identityMap.get(id) as PostVisibleRange
                 }
             } else {
-                val reservedId = identityMap.reserveId()
+                val reservedId = identityMap.reserve()
                 val `object` = PostVisibleRange()
                 // The empty instance is registered before its fields are read.
                 identityMap.put(reservedId, `object`)

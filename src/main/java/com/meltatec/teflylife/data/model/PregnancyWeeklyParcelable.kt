@@ -3,9 +3,9 @@ package com.meltatec.teflylife.data.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelRecursionException
-import unnamed.ParcelWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 class `PregnancyWeekly$$Parcelable`(private val pregnancyWeekly: PregnancyWeekly) : Parcelable,
     ParcelWrapper<PregnancyWeekly> {
@@ -16,7 +16,7 @@ class `PregnancyWeekly$$Parcelable`(private val pregnancyWeekly: PregnancyWeekly
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each top-level write starts a fresh identity map, so repeats are only detected within
         // one parcel.
-        write(pregnancyWeekly, dest, flags, ParcelIdentityMap())
+        write(pregnancyWeekly, dest, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -26,7 +26,7 @@ class `PregnancyWeekly$$Parcelable`(private val pregnancyWeekly: PregnancyWeekly
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<`PregnancyWeekly$$Parcelable`> = object : Parcelable.Creator<`PregnancyWeekly$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `PregnancyWeekly$$Parcelable` {
-                return `PregnancyWeekly$$Parcelable`(read(source, ParcelIdentityMap()))
+                return `PregnancyWeekly$$Parcelable`(read(source, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`PregnancyWeekly$$Parcelable`?> {
@@ -35,15 +35,15 @@ class `PregnancyWeekly$$Parcelable`(private val pregnancyWeekly: PregnancyWeekly
         }
 
         @JvmStatic
-        fun write(`object`: PregnancyWeekly, dest: Parcel, flags: Int, identityMap: ParcelIdentityMap) {
-            identityMap.getId(`object`).let {
+        fun write(`object`: PregnancyWeekly, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
+            identityMap.getKey(`object`).let {
                 if (it != -1) {
                     // Already written once: only its reference id is stored
                     dest.writeInt(it)
                 } else {
                     // The id goes first, then week, imageUrl, the isBaby flag and content. read
                     // must consume them in this same order.
-                    dest.writeInt(identityMap.putNew(`object`))
+                    dest.writeInt(identityMap.put(`object`))
                     dest.writeInt(`object`.week)
                     // The URL itself is stored, so reading does not recompute it from week.
                     dest.writeString(`object`.imageUrl)
@@ -54,19 +54,19 @@ class `PregnancyWeekly$$Parcelable`(private val pregnancyWeekly: PregnancyWeekly
         }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: ParcelIdentityMap): PregnancyWeekly {
+        fun read(source: Parcel, identityMap: IdentityCollection): PregnancyWeekly {
             val id = source.readInt()
-            if (identityMap.containsId(id)) {
-                if (identityMap.isInProgress(id)) {
+            if (identityMap.containsKey(id)) {
+                if (identityMap.isReserved(id)) {
                     // A known id that is still being built means the parcel refers back into an
                     // unfinished object.
-                    throw ParcelRecursionException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return identityMap.getObject(id) as PregnancyWeekly
+                    return identityMap.get(id) as PregnancyWeekly
                 }
             } else {
 
-                val reservedId = identityMap.reserveId()
+                val reservedId = identityMap.reserve()
                 // The no-argument constructor is used here, so every field, including imageUrl,
                 // comes from the parcel.
                 val `object` = PregnancyWeekly()

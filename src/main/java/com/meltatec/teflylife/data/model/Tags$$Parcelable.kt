@@ -7,9 +7,9 @@ import com.meltatec.teflylife.data.converter.UserConverter
 
 import io.realm.RealmList
 
-import unnamed.IdentityCollection
-import unnamed.ParcelWrapper
-import unnamed.ParcelerRuntimeException
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 
 class `Tags$$Parcelable`(private val tags: Tags) : Parcelable, ParcelWrapper<Tags> {
 

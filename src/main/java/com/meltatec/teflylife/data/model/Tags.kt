@@ -3,7 +3,7 @@ package com.meltatec.teflylife.data.model
 import io.realm.RealmList
 import io.realm.RealmObject
 
-import unnamed.Expose
+import com.google.gson.annotations.Expose
 
 open class Tags : RealmObject() {
     @Expose

@@ -17,8 +17,8 @@ import java.util.UUID
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
-import unnamed.JsonName
-import unnamed.Optional
+import com.google.gson.annotations.SerializedName
+import org.jetbrains.annotations.Nullable
 
 open class User : RealmObject {
     /**
@@ -46,11 +46,11 @@ open class User : RealmObject {
 
     open var avatar: String? = null
 
-    @field:Optional
+    @field:Nullable
     private var birthday: String? = null
 
-    @JsonName("latest_visited_at")
-    @field:Optional
+    @SerializedName("latest_visited_at")
+    @field:Nullable
     private var lastVisitedAt: Date? = null
 
     /**
@@ -67,28 +67,28 @@ open class User : RealmObject {
 
     open var privilege: String? = null
 
-    @JsonName("role_name")
+    @SerializedName("role_name")
     var roleName: String? = null
 
-    @JsonName("role_group")
+    @SerializedName("role_group")
     var roleGroup: String? = null
 
-    @JsonName("gender")
+    @SerializedName("gender")
     @Ignore
     private var gender: Int? = null
 
-    @JsonName("visit_count")
+    @SerializedName("visit_count")
     open var visitCount: Int = 0
 
-    @JsonName("forum_post_count")
+    @SerializedName("forum_post_count")
     @Ignore
     var forumPostCount: Int = 0
 
-    @JsonName("follow_count")
+    @SerializedName("follow_count")
     @Ignore
     var followCount: Int = 0
 
-    @JsonName("followed_count")
+    @SerializedName("followed_count")
     @Ignore
     var followedCount: Int = 0
 
@@ -98,7 +98,7 @@ open class User : RealmObject {
     @Ignore
     var followed: Boolean = false
 
-    @JsonName("relation_created_at")
+    @SerializedName("relation_created_at")
     @Ignore
     private var relationCreatedAt: Date? = null
 
@@ -106,8 +106,8 @@ open class User : RealmObject {
         return relationCreatedAt?.let { DateTime(it) }
     }
 
-    @JsonName("person_relation")
-    @field:Optional
+    @SerializedName("person_relation")
+    @field:Nullable
     private var relationShipWithBaby: String? = null
 
     @Ignore

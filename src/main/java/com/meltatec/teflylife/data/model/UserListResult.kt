@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * List response with users under "data" and a separate total_count.
  */
 class UserListResult(
-        @JsonName("data")
+        @SerializedName("data")
         var users: List<User>,
 
-        @JsonName("total_count")
+        @SerializedName("total_count")
         var totalCount: Int): BaseResult()

@@ -7,9 +7,9 @@ import com.meltatec.teflylife.data.converter.DateTimeConverter
 import com.meltatec.teflylife.data.converter.EnumParcelConverter
 import com.meltatec.teflylife.ui.common.Gender
 
-import unnamed.DeserializationException
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
 
 /**
  * Fields are positional, so read and write must handle them in exactly the same order and with the
@@ -27,7 +27,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             override fun createFromParcel(parcel: Parcel): `User$$Parcelable` {
                 // Each top-level read starts a fresh identity map, so shared instances are matched
                 // only within this parcel.
-                return `User$$Parcelable`(read(parcel, ParcelIdentityMap()))
+                return `User$$Parcelable`(read(parcel, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`User$$Parcelable`?> {
@@ -39,22 +39,22 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
          * An instance referenced several times in one parcel is rebuilt once and then shared.
          */
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: ParcelIdentityMap): User {
+        fun read(parcel: Parcel, identityMap: IdentityCollection): User {
             val id = parcel.readInt()
             // An id seen before refers to an instance that is already being or has been read
-            if (identityMap.containsId(id)) {
+            if (identityMap.containsKey(id)) {
                 // An id that is still in progress points back to an object that is only half
                 // built, so reading stops with an exception.
-                if (identityMap.isInProgress(id)) {
-                    throw DeserializationException("An instance loop was detected whild building Parcelable and deseralization cannot" + " continue.  This error is most likely due to using @ParcelConstructor" + " or @ParcelFactory.")
+                if (identityMap.isReserved(id)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot" + " continue.  This error is most likely due to using @ParcelConstructor" + " or @ParcelFactory.")
                 }
-                return identityMap.getObject(id) as User
+                return identityMap.get(id) as User
             }
             // The instance is registered before its fields are read, so that a nested read such as
             // Baby can refer back to it.
-            val reservedId = identityMap.reserveId()
+            val reservedId = identityMap.reserve()
             val t = User()
-            identityMap.putWithId(reservedId, t)
+            identityMap.put(reservedId, t)
             t.isNew = parcel.readInt() == 1
             t.followCount = parcel.readInt()
             // Gender travels as its enum name. A null name reaches setGender as null and is stored
@@ -83,14 +83,14 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             t.roleGroup = parcel.readString()
             // Also registered under the id taken from the parcel, so later back-references to that
             // id find this instance.
-            identityMap.putWithId(id, t)
+            identityMap.put(id, t)
             return t
         }
 
         @JvmStatic
-        fun write(`object`: User, parcel: Parcel, parcelFlags: Int, identityMap: ParcelIdentityMap) {
+        fun write(`object`: User, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) {
             // An instance already written is referenced by its id only
-            val uuid = identityMap.getId(`object` as Any)
+            val uuid = identityMap.getKey(`object` as Any)
             // -1 means this instance has not been written yet in this parcel.
             if (uuid != -1) {
                 parcel.writeInt(uuid)
@@ -133,7 +133,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // A fresh identity map per top-level write limits shared-instance detection to this one
         // parcel.
-        write(user, dest, flags, ParcelIdentityMap())
+        write(user, dest, flags, IdentityCollection())
     }
 
 }

@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single-user response with the user carried under "data".
  */
 class UserResult(
-    @JsonName("data")
+    @SerializedName("data")
     var user: User): BaseResult()

@@ -6,7 +6,7 @@ import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.UUID
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Realm entity keyed by a random per-instance uuid, not by vaccine_id. The same vaccine parsed
@@ -19,21 +19,21 @@ open class Vaccine : RealmObject {
 
     constructor() : super()
 
-    @JsonName("vaccine_id")
+    @SerializedName("vaccine_id")
     open var id: String? = null
 
     open var name: String? = null
-    @JsonName("extra_name")
+    @SerializedName("extra_name")
     open var extraName: String? = null
-    @JsonName("inoculation_status")
+    @SerializedName("inoculation_status")
     open var inoculationStatus: Boolean = false
-    @JsonName("for_free")
+    @SerializedName("for_free")
     open var forFree: Boolean = false
-    @JsonName("is_must")
+    @SerializedName("is_must")
     open var isMust: Boolean = false
-    @JsonName("vaccine_prevent")
+    @SerializedName("vaccine_prevent")
     open var vaccinePrevent: String? = null
-    @JsonName("reminder_time")
+    @SerializedName("reminder_time")
     open var reminderTime: Date? = null
 
     open fun getUuid(): String{

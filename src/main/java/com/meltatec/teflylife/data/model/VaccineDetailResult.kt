@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Detail response with its payload carried under "data".
  */
 class VaccineDetailResult(
-        @JsonName("data")
+        @SerializedName("data")
         var vaccines: VaccinesDetail): BaseResult()

@@ -5,16 +5,16 @@ import io.realm.RealmObject
 
 import java.util.Date
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A group of vaccines that share one inoculation date, plus the suggested date.
  */
 open class VaccineGroup : RealmObject() {
     private var data: RealmList<Vaccine>? = null
-    @JsonName("inoculation_date")
+    @SerializedName("inoculation_date")
     private var inoculationDate: String? = null
-    @JsonName("suggested_inoculation_date")
+    @SerializedName("suggested_inoculation_date")
     private var suggestedInoculationDate: Date? = null
 
     open fun getData(): RealmList<Vaccine>? {

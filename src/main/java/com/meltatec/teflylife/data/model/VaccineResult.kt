@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response with the list of vaccine groups under "data".
  */
 class VaccineResult(
-        @JsonName("data")
+        @SerializedName("data")
         var vaccines: List<VaccineGroup>): BaseResult()

@@ -2,46 +2,46 @@ package com.meltatec.teflylife.data.model
 
 import java.util.Date
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 class VaccinesDetail {
-    @JsonName("vaccine_id")
+    @SerializedName("vaccine_id")
     var vaccineId: String? = null
 
-    @JsonName("extra_name")
+    @SerializedName("extra_name")
     var extraName: String? = null
 
-    @JsonName("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @JsonName("is_must")
+    @SerializedName("is_must")
     var isMust: Boolean = false
 
-    @JsonName("target")
+    @SerializedName("target")
     var target: String? = null
 
-    @JsonName("vaccine_prevent")
+    @SerializedName("vaccine_prevent")
     var vaccinePrevent: String? = null
 
-    @JsonName("side_effect")
+    @SerializedName("side_effect")
     var sideEffect: String? = null
 
-    @JsonName("info")
+    @SerializedName("info")
     var info: String? = null
 
-    @JsonName("suggested_inoculation_date")
+    @SerializedName("suggested_inoculation_date")
     var suggestedInoculationDate: Date? = null
 
-    @JsonName("actual_inoculation_date")
+    @SerializedName("actual_inoculation_date")
     var actualInoculationDate: Date? = null
 
-    @JsonName("reminder_time")
+    @SerializedName("reminder_time")
     var reminderTime: Date? = null
 
-    @JsonName("inoculation_status")
+    @SerializedName("inoculation_status")
     var inoculationStatus: Boolean = false
 
-    @JsonName("for_free")
+    @SerializedName("for_free")
     var forFree: Boolean = false
 
 }

@@ -1,21 +1,21 @@
 package com.meltatec.teflylife.data.model
 
-import unnamed.JsonExpose
-import unnamed.JsonName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope: status code, optional error_message, and a payload of type T.
  */
 class WrapperBaseResult<T> {
-    @field:JsonExpose
-    @field:JsonName("status")
+    @field:Expose
+    @field:SerializedName("status")
     var status: Int = 0
 
-    @field:JsonExpose
-    @field:JsonName("error_message")
+    @field:Expose
+    @field:SerializedName("error_message")
     var error: String? = null
 
-    @field:JsonExpose
-    @field:JsonName("data")
+    @field:Expose
+    @field:SerializedName("data")
     var data: T? = null
 }

@@ -111,7 +111,7 @@ class SelectRelationActivity : ToolbarActivity(), FirstStartAware {
                 baby.setRelationShip(relation)
                 // Marked needCreate so the sync started after navigation uploads it.
                 baby.setSyncStatus(SyncStatus.needCreate)
-                RealmHelper.saveBaby(baby)
+                RealmHelper.save(baby)
                 emitter.onNext(baby)
                 emitter.onComplete()
             }

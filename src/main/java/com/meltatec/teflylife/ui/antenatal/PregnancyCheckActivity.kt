@@ -76,7 +76,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
                             .bindLifecycle(this)
                             .subscribeWithContext(this){
                                 check.isCheck = true
-                                val manage = RealmHelper.queryAll(PregnancyCheck()) {
+                                val manage = RealmHelper.query(PregnancyCheck()) {
                                     it.equalTo("id",check.id!!).equalTo("babyId",babyId)
                                 }.firstOrNull()
                                 if (manage != null) {
@@ -97,7 +97,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
                             .doOnSubscribe { scheduleRemind() }
                             .subscribeWithContext(this){
                                 check.checkAt = d.toDate()
-                                val manage = RealmHelper.queryAll(PregnancyCheck()) {
+                                val manage = RealmHelper.query(PregnancyCheck()) {
                                     it.equalTo("id",id).equalTo("babyId",babyId)
                                 }.firstOrNull()
                                 if (manage != null) {
@@ -108,7 +108,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
                                     RealmHelper.save(manage)
                                 } else {
                                     check.babyId = babyId
-                                    RealmHelper.insert(check)
+                                    RealmHelper.save(check)
                                 }
                                 adapter.notifyDataSetChanged()
                             }
@@ -156,7 +156,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
     @SuppressLint("CheckResult")
     private fun loadLocalChecks() {
         Observable.create<List<PregnancyCheck>> { emitter->
-            val queryAll = RealmHelper.queryAll(PregnancyCheck()) { it.equalTo("babyId",baby.id) }
+            val queryAll = RealmHelper.query(PregnancyCheck()) { it.equalTo("babyId",baby.id) }
             // An empty local result emits nothing, so the adapter keeps whatever groups it already
             // has.
             if (queryAll.isNotEmpty()) emitter.onNext(queryAll)

@@ -65,7 +65,7 @@ class BabyDetailActivity : BaseActivity() {
      * Counted once, on first read, from the local posts for this baby; later changes are not
      * reflected.
      */
-    val postCount: Int by lazy { RealmHelper.queryAll(Post()) { it.equalTo("babyUUID", baby?.uuid) }.size }
+    val postCount: Int by lazy { RealmHelper.query(Post()) { it.equalTo("babyUUID", baby?.uuid) }.size }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -75,7 +75,7 @@ class BabyDetailActivity : BaseActivity() {
             var name = data.getStringExtra("baby_name")
             if( name != null ) {
                 baby?.let {
-                    it.name = name; RealmHelper.update(it);findViewById<TextView>(R.id.tvBabyNameDetail).text =  name
+                    it.name = name; RealmHelper.save(it);findViewById<TextView>(R.id.tvBabyNameDetail).text =  name
                     findViewById<TextView>(R.id.tvNameBabyCover).text = name
 
                     AnalyticsTracker2.getInstance().track("single_baby_update",it.uuid)
@@ -209,7 +209,7 @@ class BabyDetailActivity : BaseActivity() {
                             // The stored gender is taken from the response, not from the chosen
                             // item.
                             baby?.gender = res.baby.gender
-                            baby?.let { RealmHelper.update(it) }
+                            baby?.let { RealmHelper.save(it) }
                             if (res.baby.gender == Sex.boy) {
                                 findViewById<TextView>(R.id.tvBabyGenderDetail).text =
                                     StringUtils.getString(R.string.gender_male)
@@ -247,7 +247,7 @@ class BabyDetailActivity : BaseActivity() {
                                 AnalyticsTracker.logEvent(this, AnalyticsEvent.bi_avater_s)
                                 res.baby.avatar?.let {
                                     baby!!.avatar = it
-                                    RealmHelper.update(baby!!)
+                                    RealmHelper.save(baby!!)
                                     findViewById<SimpleDraweeView>(R.id.ivAvatarBabyCover).setImageURI(it)
                                     // This runs before the temporary file is deleted below.
                                     PostImageManager.putFrescoCache(it, filePath)
@@ -276,7 +276,7 @@ class BabyDetailActivity : BaseActivity() {
                                 AnalyticsTracker.logEvent(this, AnalyticsEvent.bi_background_s)
                                 res.baby.background?.let {
                                     baby!!.background = it
-                                    RealmHelper.update(baby!!)
+                                    RealmHelper.save(baby!!)
                                     findViewById<SimpleDraweeView>(R.id.sdvCoverBackground).setImageURI(it)
                                     findViewById<TextView>(R.id.tvSetCover).isVisible = false
                                     AnalyticsTracker2.getInstance().track("single_baby_update",baby!!.uuid)
@@ -306,7 +306,7 @@ class BabyDetailActivity : BaseActivity() {
                             // birthday row and the age on the cover are refreshed.
                             res.baby.birthDayAsLocalDate?.let {
                                 baby!!.setBirthdayLocalDate(it)
-                                RealmHelper.update(baby!!)
+                                RealmHelper.save(baby!!)
                                 findViewById<TextView>(R.id.tvBabyBirthdayDetail).text =
                                     baby?.birthDayAsLocalDate?.formatPostDate()
 
@@ -341,7 +341,7 @@ class BabyDetailActivity : BaseActivity() {
                                 // The value comes from the response and may be null, in which case
                                 // "unset" is shown.
                                 baby!!.bloodType = res.baby.bloodType
-                                RealmHelper.update(baby!!)
+                                RealmHelper.save(baby!!)
 
                                 baby?.bloodType?.let {
                                     if (it == "Other") {
@@ -375,7 +375,7 @@ class BabyDetailActivity : BaseActivity() {
                             { res ->
                              AnalyticsTracker.logEvent(this, AnalyticsEvent.bi_birthtime_s)
                                 baby!!.birthTime = res.baby.birthTime
-                                RealmHelper.update(baby!!)
+                                RealmHelper.save(baby!!)
                                 findViewById<TextView>(R.id.tvBabyBornTimeDetail).text =
                                     baby!!.birthTime
                             },

@@ -57,7 +57,7 @@ class BabyListActivity : ToolbarActivity() {
         // when no non-deleted baby is left, leaving nothing selected.
         if (babyUUid == adapter.selectedUuid) {
             //get next available baby
-            val first = RealmHelper.findFirst(Baby()) { query ->
+            val first = RealmHelper.queryFirst(Baby()) { query ->
                 query.notEqualTo("syncStatus", SyncStatus.needDelete.name)
             }
             adapter.selectedUuid = first?.uuid
@@ -149,7 +149,7 @@ class BabyListActivity : ToolbarActivity() {
                 StringUtils.getString(R.string.delete_baby_hint),
                 UnitFormatter.formatUnitItem(
                     this,
-                    RealmHelper.findAll(Post()) { query ->
+                    RealmHelper.query(Post()) { query ->
                         query.equalTo("babyUUID", baby.uuid)
                     }.size
                 )

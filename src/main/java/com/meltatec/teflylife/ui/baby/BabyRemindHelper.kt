@@ -45,8 +45,8 @@ class BabyRemindHelper {
         DebugLog.verbose("remind", "findFirstCheck now : ${TimeUtils.formatDateWithPattern(now,"yyyy-MM-dd")}")
         var findCheckAt: Long = 0
         var findCheck: PregnancyCheck? = null
-        RealmHelper.queryList(PregnancyCheck()) {
-            equalTo("babyId", babyId)
+        RealmHelper.query(PregnancyCheck()) {
+            it.equalTo("babyId", babyId)
         }.filterNot { it.isReminded || it.isCheck }.forEach { check ->
             check.checkAt?.run {
                 DebugLog.verbose("remind", "findFirstCheck checkAt time : ${TimeUtils.formatDateWithPattern(time,"yyyy-MM-dd")}")
@@ -192,7 +192,7 @@ class BabyRemindHelper {
         // the reminder only if the request passed.
         Observable.create<BabyPageRemind> { emitter ->
             val hasCheck = RealmHelper.queryFirst(PregnancyCheck()) {
-                equalTo("babyId", baby.id)
+                it.equalTo("babyId", baby.id)
             } != null
 
             val run = { errorMessage: String ->

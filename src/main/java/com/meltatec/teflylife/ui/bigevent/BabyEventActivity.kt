@@ -103,7 +103,7 @@ class BabyEventActivity: BaseActivity() {
         App.api.inject(this)
         supportActionBar?.setTitle(R.string.baby_events)
         babyId = intent.getStringExtra("baby_id")
-        val realm = RealmHelper.findFirst(Baby()) {
+        val realm = RealmHelper.queryFirst(Baby()) {
             it.equalTo("id", babyId)
         }
         babyUuid = realm?.uuid

@@ -28,7 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.JsonUtils
-import unnamed.ListUtils
+import unnamed.RealmHelper
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
 
@@ -56,7 +56,7 @@ class SelectEventActivity : BaseActivity() {
      * flag. Otherwise it would query non-pregnancy events and keep that list.
      */
     private val babyEvents: List<BabyEvent> by lazy {
-        ListUtils.query(BabyEvent()) {
+        RealmHelper.query(BabyEvent()) {
             it.equalTo("isPregnancy", pregnancyMode)
         }
     }
@@ -110,7 +110,7 @@ class SelectEventActivity : BaseActivity() {
 
                     // Only new titles are saved, so saving the same title again reuses the stored
                     // row instead of adding a duplicate.
-                    ListUtils.save(event)
+                    RealmHelper.save(event)
                 }
 
 

@@ -54,7 +54,7 @@ object GrowthRecordManager {
     fun updateGrowthRecord(babyUUID: String, record: BabyRecord) {
         // The existing growth post is matched by recordId. If none is found, a new one is built
         // instead.
-        val post = RealmHelper.queryList(Post()) { where ->
+        val post = RealmHelper.query(Post()) { where ->
             where.equalTo("babyUUID", babyUUID)
         }.filter { post -> post.kind == Post.KIND_GROWTH_RECORD }
             .firstOrNull { post -> post.growthRecord?.recordId == record.id }

@@ -69,7 +69,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
                 response.mySelf.baby?.let { bb ->
                     bb.id?.let { babyId ->
                         RealmHelper.queryFirst(Baby()) {
-                            equalTo("id", response.mySelf.baby?.id)
+                            it.equalTo("id", response.mySelf.baby?.id)
                         }?.let {
                             // When a stored Baby with the same id exists, it replaces the server's
                             // copy, so the save below writes the local record's fields. If there
@@ -80,7 +80,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
                 }
                 // Saving changes the stored MySelf, which triggers the listener on mySelf to
                 // rebind the views.
-                RealmHelper.saveOrUpdate(response.mySelf)
+                RealmHelper.save(response.mySelf)
             }, { _, err ->
                 showSnackbar(err)
             })

@@ -54,7 +54,7 @@ import unnamed.AddPostVideoGridAdapter
 import unnamed.Analytics
 import unnamed.AnalyticsEvent
 import unnamed.AndroidSchedulers
-import unnamed.ListUtils
+import unnamed.RealmHelper
 import unnamed.Observable
 import unnamed.Parcels
 import unnamed.PreferenceStore
@@ -443,7 +443,7 @@ class CreateForumPostActivity : BaseActivity() {
 
         if (save) {
             // Only the direct-publish path saves the post locally before sync.
-            ListUtils.saveForumPost(post)
+            RealmHelper.save(post)
         }
     }
 

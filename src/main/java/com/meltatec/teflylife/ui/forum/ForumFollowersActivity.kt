@@ -159,7 +159,7 @@ class ForumFollowersActivity : ToolbarActivity() {
                         // than re-read from the server. Nothing happens when no self user is
                         // stored.
                         it.followCount += 1
-                        RealmHelper.saveMySelf(it)
+                        RealmHelper.save(it)
                     }
                     showSnackbar(R.string.sucess_follow_user)
                 }, { _, message ->
@@ -185,7 +185,7 @@ class ForumFollowersActivity : ToolbarActivity() {
 
                             UserHelper.getInstance().loadMySelf()?.let {
                                 it.followCount -= 1
-                                RealmHelper.saveMySelf(it)
+                                RealmHelper.save(it)
                             }
                             showSnackbar(R.string.sucess_cancel_follow_user)
                         }, { _, message ->

@@ -235,7 +235,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                     } else if (type == "topic_post_list" && topicId != null) {
                         // Only locally stored posts whose topicId matches this topic are
                         // prepended.
-                        val myPosts = RealmHelper.queryWhere(ForumPost()) { realm ->
+                        val myPosts = RealmHelper.query(ForumPost()) { realm ->
                             realm.equalTo("topicId",topicId) }
                         for (post in myPosts)
                             post.user = UserHelper.getInstance().loadMySelf()?.toUser()

@@ -741,7 +741,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
                     // from the server.
                     user.followCount = user.followCount + 1
 
-                    RealmHelper.saveMySelf(user)
+                    RealmHelper.save(user)
                 }
             }, { _, msg ->
                 showSnackbar(msg)
@@ -768,7 +768,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
                         if (user != null) {
                             user.followCount = user.followCount - 1
 
-                            RealmHelper.saveMySelf(user)
+                            RealmHelper.save(user)
                         }
                     }, { code, message ->
                         showSnackbar(message)
@@ -840,7 +840,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
                 // user.
                 if (post?.user?.id == user?.id && user != null) {
                     user.forumPostCount = user.forumPostCount - 1
-                    RealmHelper.saveMySelf(user)
+                    RealmHelper.save(user)
                 }
 
                 // This screen also receives this event in onPostDeleted, which finishes it as

@@ -22,7 +22,7 @@ import unnamed.AnalyticsEvent
 import unnamed.bindLifecycle
 import unnamed.eventBus
 import unnamed.logEvent
-import unnamed.saveMySelf
+import unnamed.save
 
 class ForumPostDetailActivity : StoreActivity(), ExpandablePostLayout.ClickPostListener {
 
@@ -80,7 +80,7 @@ class ForumPostDetailActivity : StoreActivity(), ExpandablePostLayout.ClickPostL
             // The follow count is lowered and saved only when a logged-in user is present.
             UserHelper.instance.mySelf?.let { self ->
                 self.followCount = self.followCount - 1
-                saveMySelf(self)
+                self.save()
             }
         }, { _, message -> showMessage(message) })
     }

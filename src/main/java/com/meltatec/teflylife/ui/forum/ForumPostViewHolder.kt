@@ -207,13 +207,13 @@ open class ForumPostViewHolder(val rootView: View) : RecyclerView.ViewHolder(roo
                     // Keeps the stored follow count in step with the server without reloading the
                     // profile.
                     followCount++
-                    RealmHelper.saveMySelf(this)
+                    RealmHelper.save(this)
                 }
                 (context as BaseActivity).showSnackbar(R.string.sucess_follow_user)
             } else {
                 mySelf?.run {
                     followCount--
-                    RealmHelper.saveMySelf(this)
+                    RealmHelper.save(this)
                 }
 
                 (context as BaseActivity).showSnackbar(R.string.sucess_cancel_follow_user)

@@ -30,7 +30,7 @@ import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.AnalyticsTracker2
 import unnamed.TopicAdapter
-import unnamed.saveForumPost
+import unnamed.save
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
@@ -71,7 +71,7 @@ class SelectForumCategoryActivity : BaseActivity() {
             // Left null when no stored user can be loaded.
             forumPost.user = UserHelper.getInstance().loadMySelf()?.toUser()
 
-            saveForumPost(forumPost)
+            forumPost.save()
             it.onNext(forumPost)
             it.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ class SelectForumCategoryActivity : BaseActivity() {
             .subscribe {
                 AnalyticsTracker2.getInstance().post("new_offline_forum_post_added", it)
                 progressDialog.dismiss()
-                // Sync starts only after saveForumPost has returned, so the new post is already
+                // Sync starts only after save has returned, so the new post is already
                 // stored.
                 SyncService.startSync(this)
                 setResult(Activity.RESULT_OK)

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_select_group.*
 import org.parceler.Parcels
 import unnamed.AnalyticsTracker2
 import unnamed.GroupSelectAdapter
-import unnamed.saveForumPost
+import unnamed.save
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -42,7 +42,7 @@ class SelectGroupActivity : BaseActivity() {
             post.topicId = topics[adapter.selectedIndex].id
 
             // Saves on the main thread, because menu callbacks run there.
-            saveForumPost(post)
+            post.save()
             AnalyticsTracker2.getInstance().post("new_offline_forum_post_added", post)
             SyncService.startSync(this)
             submitting.set(false)

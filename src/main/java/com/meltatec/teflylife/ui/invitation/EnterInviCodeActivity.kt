@@ -92,7 +92,7 @@ class EnterInviCodeActivity : ToolbarActivity(), FirstStartAware {
                             Analytics.logEventWithBundle(this, AnalyticsEvent.invite_verify, it)
                         }
                         if (!data.baby.id.isNullOrEmpty()) {
-                            RealmHelper.saveBaby(data.baby)
+                            RealmHelper.save(data.baby)
                             AppNavigator.startHomeWithTimeline(
                                     this@EnterInviCodeActivity,
                                     data.baby.uuid,

@@ -75,7 +75,7 @@ class ParentInfoActivity : ToolbarActivity() {
         // Admin rights are looked up only in edit mode; otherwise isBabyAdmin stays false and
         // privilege editing is never offered.
         if (isEdit) {
-            val baby = RealmHelper.findFirst(Baby()) { where ->
+            val baby = RealmHelper.queryFirst(Baby()) { where ->
                 where.equalTo("id", babyId)
             }
             if (baby != null && baby.isUserAdmin == true) {
@@ -182,7 +182,7 @@ class ParentInfoActivity : ToolbarActivity() {
     }
 
     private fun setupDeleteButton() {
-        val baby = RealmHelper.findFirst(Baby()) { where ->
+        val baby = RealmHelper.queryFirst(Baby()) { where ->
             where.equalTo("id", babyId)
         }
         // A creator viewing their own entry gets no delete button, so a creator cannot unfollow

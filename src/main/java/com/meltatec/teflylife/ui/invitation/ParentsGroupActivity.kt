@@ -287,7 +287,7 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
             val privilege = userLocal?.privilege
             if (privilege != null) {
                 baby.privilege = privilege
-                RealmHelper.update(baby)
+                RealmHelper.save(baby)
             }
         }
     }

@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity() {
                 if (babies.size > 0) {
                     // Babies go into the realm registered for Baby, or the default realm when none
                     // is registered.
-                    val realm = RealmConfigRegistry.configurationFor(Baby::class.java)?.getRealm()
+                    val realm = RealmConfigRegistry.getConfiguration(Baby::class.java)?.getRealm()
                         ?: Realm.getDefaultInstance()
                     RealmHelper.executeTransaction(realm, CopyToRealmTransaction(babies))
                 }

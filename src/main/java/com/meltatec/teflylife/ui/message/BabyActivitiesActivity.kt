@@ -39,7 +39,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_baby_activities.*
 
 import unnamed.ActivityType
-import unnamed.ListUtils
+import unnamed.RealmHelper
 import unnamed.ParcelCast
 import unnamed.bindLifecycle
 
@@ -63,7 +63,7 @@ class BabyActivitiesActivity : ToolbarActivity(), OnItemActionListener {
         // finish().
         babyId = intent.getStringExtra("baby_id")
         val uninitializedBaby = ParcelCast.cast<Baby>(intent.getParcelableExtra("baby"))
-                ?: ListUtils.queryFirst(Baby()) { query -> query.equalTo("id", babyId) }
+                ?: RealmHelper.queryFirst(Baby()) { query -> query.equalTo("id", babyId) }
         // The baby comes from the intent parcel, then the local query by id, and only then the
         // network. The list is set up only once one of them yields a Baby.
         if (uninitializedBaby == null) {

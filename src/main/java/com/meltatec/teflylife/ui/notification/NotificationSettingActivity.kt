@@ -95,7 +95,7 @@ class NotificationSettingActivity : ToolbarActivity() {
             )
             observable.subscribeWithContext(this, {
                 mySelf!!.pushEnabled = !disablePush
-                RealmHelper.saveMySelf(mySelf!!)
+                RealmHelper.save(mySelf!!)
                 switchNotificationEnable.isChecked = mySelf!!.pushEnabled
             }, { _, _ -> })
         }

@@ -36,7 +36,7 @@ internal class CalEDOFResultActivity : ToolbarActivity() {
         // A missing extra gives 0, which the check below rejects.
         val expectTime: Long = intent.getLongExtra("expect_time", 0)
         val babyId = intent.getStringExtra("baby_id")
-        val baby: Baby? = RealmHelper.findFirst(Baby(), BabyIdQuery(babyId))
+        val baby: Baby? = RealmHelper.queryFirst(Baby(), BabyIdQuery(babyId))
         // The screen closes before binding any view if the baby is unknown or no positive due time
         // was passed.
         if (baby == null || expectTime <= 0 ) {
@@ -68,7 +68,7 @@ internal class CalEDOFResultActivity : ToolbarActivity() {
                                 // Otherwise the screen stays open and nothing is posted.
                                 if(null!= dueDate){
                                     baby.dueDate = dueDate
-                                    RealmHelper.saveOrUpdate(baby)
+                                    RealmHelper.save(baby)
                                     MessageBus.instance().post("","notify_open_pregnancy_baby_detail")
                                     MessageBus.instance().post("single_baby_update",baby.uuid)
                                     finish()

@@ -83,7 +83,7 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
         setTitle(R.string.pregnancy_diary)
 
         val uuid = intent.getStringExtra("baby_uuid")
-        val baby = RealmHelper.findFirst(Baby()) {
+        val baby = RealmHelper.queryFirst(Baby()) {
             query -> query.equalTo("uuid", uuid)
         }
 

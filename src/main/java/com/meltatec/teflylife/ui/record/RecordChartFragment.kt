@@ -168,7 +168,7 @@ class RecordChartFragment : BaseDialogFragment(), RecordsListener {
         }
 
         baby = RealmHelper.queryFirst(Baby()) {
-            equalTo("id", babyId)
+            it.equalTo("id", babyId)
         }
 
         baby?.let { baby ->

@@ -108,7 +108,7 @@ class RecordHistoryFragment : BaseDialogFragment(), RecordsListener {
                 listener?.onRecordRefresh()
             }
             val baby = RealmHelper.queryFirst(Baby()) {
-                equalTo("id", babyId)
+                it.equalTo("id", babyId)
             }
             baby?.let {
                 if (!baby.isUserAdmin) {

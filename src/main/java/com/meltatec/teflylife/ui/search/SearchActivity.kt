@@ -86,7 +86,7 @@ class SearchActivity : AppBaseActivity() {
                 }
             }
 
-            RealmHelper.add(SearchKeyword.create(key, "search_type_article"))
+            RealmHelper.save(SearchKeyword.create(key, "search_type_article"))
 
             val bundle = Bundle()
             bundle.putString("keyword", key)

@@ -33,7 +33,7 @@ import unnamed.Analytics
 import unnamed.AnalyticsEvent
 import unnamed.FollowerAdapter
 import unnamed.bindLifecycle
-import unnamed.saveToRealm
+import unnamed.save
 
 class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener {
 
@@ -120,7 +120,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
           // The cached own profile is adjusted locally and persisted, so the follow count changes
           // without refetching it. Nothing happens if no own profile is stored.
           followCount++
-          saveToRealm()
+          save()
         }
         showSnackbar(R.string.sucess_follow_user)
       }, { _, errorMessage ->
@@ -146,7 +146,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
             UserHelper.getInstance().loadMySelf()?.apply {
               // This mirrors followUser: the cached own follow count drops by one and is saved.
               followCount--
-              saveToRealm()
+              save()
             }
             showSnackbar(R.string.sucess_cancel_follow_user)
           }, { _, errorMessage ->

@@ -179,16 +179,16 @@ class LoginByInvitationActivity : BaseActivity() {
             AnalyticsTracker.logEventWithBundle(this, AnalyticsEvent.invite_verify, bundle)
             // Saves the invited baby only when no local baby has the same id, leaving an existing
             // record untouched.
-            if (null == RealmHelper.findFirst(Baby()) { q: RealmQuery<Baby> ->
+            if (null == RealmHelper.queryFirst(Baby()) { q: RealmQuery<Baby> ->
                     q.equalTo(
                         "id",
                         babyResult.baby.id
                     )
                 }) {
-                RealmHelper.saveBaby(babyResult.baby)
+                RealmHelper.save(babyResult.baby)
             }
             // Reads the stored record back, since its uuid is what the timeline is opened with.
-            RealmHelper.findFirst(Baby()) { q: RealmQuery<Baby> ->
+            RealmHelper.queryFirst(Baby()) { q: RealmQuery<Baby> ->
                 q.equalTo(
                     "id",
                     babyResult.baby.id

@@ -117,7 +117,7 @@ class AddCommentActivity : BaseActivity() {
                             toBeUpdated.comments?.add(result.comment)
                         // Keeps the stored copy's uuid in line with the post passed in.
                         toBeUpdated.uuid = post.uuid
-                        dbPost?.apply { RealmHelper.saveObject(toBeUpdated) }
+                        dbPost?.apply { RealmHelper.save(toBeUpdated) }
 
                         // Listeners get the updated post whether or not a stored copy existed.
                         AnalyticsTracker2.instance.post("post_update" , toBeUpdated)

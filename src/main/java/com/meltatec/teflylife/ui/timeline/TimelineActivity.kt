@@ -78,7 +78,7 @@ class TimelineActivity : ToolbarActivity(), ToastHost, PostItemListener {
         // built and RxBus is never registered, so no handler that reads baby or adapter runs.
         val uuid = intent.getStringExtra(baby_uuid)
         uuid?.let {
-            baby = RealmHelper.findFirst(Baby()) { query ->
+            baby = RealmHelper.queryFirst(Baby()) { query ->
                 query.equalTo("uuid", it)
             }?:return
             adapter = TimelineAdapter(baby, limit, TimelineAdapter.defaultType)
@@ -197,7 +197,7 @@ class TimelineActivity : ToolbarActivity(), ToastHost, PostItemListener {
         // Counts this baby's posts whose syncStatus is not none. Nothing is emitted when the count
         // is 0, so the adapter's sync status is left as it is.
         val observable = Observable.create<SyncStatusInfo> {
-            val size = RealmHelper.findAll(Post()) {
+            val size = RealmHelper.query(Post()) {
                 it.notEqualTo("syncStatus", SyncStatus.none.name)
                     .equalTo("babyUUID", baby.uuid)
             }.size

@@ -362,7 +362,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
 
     override fun showToast(url: String) {
         baby.background = url
-        RealmHelper.update(baby)
+        RealmHelper.save(baby)
         // Position 0 is the header row, which shows the baby's images and parents.
         adapter.notifyItemChanged(0)
     }

@@ -44,7 +44,7 @@ class ToolsActivity : ToolbarActivity() {
         setTitle(R.string.tools)
 
         val babyUuid = intent.getStringExtra("baby_uuid")
-        baby = RealmHelper.findFirst(Baby()) {
+        baby = RealmHelper.queryFirst(Baby()) {
             it.equalTo("uuid", babyUuid)
         }
 

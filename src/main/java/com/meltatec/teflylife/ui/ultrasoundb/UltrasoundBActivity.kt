@@ -55,7 +55,7 @@ class UltrasoundBActivity : ToolbarActivity() {
 
         // An unknown uuid returns before loading data, so no adapter is set and the analytics
         // event is not logged.
-        baby = RealmHelper.findFirst(Baby()) { it.equalTo("uuid", uuid) } ?: return
+        baby = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", uuid) } ?: return
 
 
         // Any failure here leaves ultrasoundInfo null, and the list below is then never set up.

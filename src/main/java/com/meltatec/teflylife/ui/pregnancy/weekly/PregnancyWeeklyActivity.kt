@@ -10,7 +10,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_pregnancy_weekly.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.findFirst
+import unnamed.queryFirst
 
 /**
  * Weekly pager for one baby, opened at a given week; it hands the looked-up baby out through
@@ -42,7 +42,7 @@ class PregnancyWeeklyActivity : BaseActivity(), BabyProvider {
         if (week > 39) {
             week = 39
         }
-        baby = Baby().findFirst {
+        baby = Baby().queryFirst {
             it.equalTo("uuid", babyUuid)
         }
         // Only a found baby that is not yet born counts as pregnant; with no match the today

@@ -152,7 +152,7 @@ class PostCommentView @JvmOverloads constructor(context: Context, attrs: Attribu
                     it.comments?.remove(comment)
                 RealmHelper.save(it)
                 AppEventBus.get().post("post_update", it)
-                RealmHelper.deleteWhere(Comment()) {
+                RealmHelper.delete(Comment()) {
                     it.equalTo("id", commentId)
                 }
             }

@@ -118,7 +118,7 @@ class PostContentFooterView @JvmOverloads constructor(
 
                     // Only a post already stored under this id is saved back, after taking the
                     // stored record's uuid.
-                    val removePost = RealmHelper.findFirst(Post()) {
+                    val removePost = RealmHelper.queryFirst(Post()) {
                         it.equalTo("id", post.id)
                     }
                     if (removePost != null) {
