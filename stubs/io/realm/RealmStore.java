@@ -352,6 +352,10 @@ final class RealmStore {
                 }
             }
             for (RealmResults<?> r : new ArrayList<>(watchedResults)) {
+                if (!r.isValid()) {  // its Realm was closed, which ends its listeners
+                    watchedResults.remove(r);
+                    continue;
+                }
                 List<Object> now = snapshot(r);
                 if (!now.equals(r.snapshot)) {
                     r.snapshot = now;

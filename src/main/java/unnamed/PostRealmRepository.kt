@@ -54,7 +54,7 @@ class PostRealmRepository : LocalPostSource {
                 )
                 .findAll()
                 .filter {
-                    it.isFirstTime
+                    it.isFirstTime()
                 }
 
             result.forEach {
@@ -130,7 +130,7 @@ class PostRealmRepository : LocalPostSource {
                 // The kept posts are changed in place, so the caller's objects end up with
                 // syncStatus none.
                 newPosts.add(it.apply {
-                    syncStatus = SyncStatus.none
+                    setSyncStatus(SyncStatus.none)
                 })
         }
 
@@ -140,7 +140,7 @@ class PostRealmRepository : LocalPostSource {
     fun saveBabyPosts(babyUUID: String, posts: List<Post>) {
         posts.forEach {
             // Overwrites babyUUID on the caller's objects before each save.
-            it.babyUUID = babyUUID
+            it.setBabyUUID(babyUUID)
             RealmHelper.save(it)
         }
     }

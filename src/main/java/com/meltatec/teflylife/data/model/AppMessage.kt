@@ -63,8 +63,8 @@ class AppMessage {
                         activity.messageId = activityMessage.messageId
 
                         // for realm 存在relationShipWithBaby为 null的情况
-                        val relation = activityMessage.getRelationShipWithBaby_2()
-                        activity.setRelationShipWithBaby(relation)
+                        val relation = activityMessage.relationShipWithBabyRelation
+                        activity.relationShipWithBabyRelation = relation
                         // Applying the same batch twice doubles the count.
                         activity.notReadCount += activityMessage.notReadCount
                         RealmHelper.save(activity)

@@ -66,7 +66,7 @@ open class Baby : RealmObject() {
     fun getGender(): Sex = if (gender == 1) Sex.boy else Sex.girl
 
     fun setGender(babyGender: Sex) {
-        gender = babyGender.value
+        gender = babyGender.getValue()
     }
 
     @SerializedName("due_date")
@@ -186,14 +186,14 @@ open class Baby : RealmObject() {
         vaccines?.forEach {
             // Each group's entries go first, since deleting the groups does not remove what they
             // point to.
-            it.data?.deleteAllFromRealm()
+            it.cascadeDelete()
         }
         vaccines?.deleteAllFromRealm()
     }
 
     fun hasUploaded(): Boolean {
         val posts = RealmHelper.query(Post()) { it.equalTo("babyUUID", uuid) }
-        return posts.any { it.syncStatus == SyncStatus.none }
+        return posts.any { it.getSyncStatus() == SyncStatus.none }
     }
 
     fun isHaveDailyTips(): Boolean {

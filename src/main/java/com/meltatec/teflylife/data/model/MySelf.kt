@@ -286,14 +286,14 @@ open class MySelf() : RealmObject() {
         user.forumPostCount = this.forumPostCount
         // The returned User always gets female and isInvited false, whatever this profile stores.
         // Id, avatar, counts and names are copied.
-        user.gender = Gender.female
+        user.setGender(Gender.female)
         user.isInvited = false
         user.nickname = this.getNickname()
         user.name = this.getName()
         // The User's birthday is set only when one is stored. Otherwise it keeps the User's own
         // default.
         this.getBirthDayAsLocalDate()?.let {
-            user.birthday = it
+            user.setBirthday(it)
         }
         return user
     }
@@ -306,7 +306,7 @@ open class MySelf() : RealmObject() {
             // first baby whose uuid matches the given id
             val baby = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", id) }
             if(baby != null) {
-                user.relationShipWithBaby = baby.getRelationShip()
+                user.setRelationShipWithBaby(baby.getRelationShip())
             }
         }
         return user

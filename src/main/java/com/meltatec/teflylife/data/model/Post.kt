@@ -111,7 +111,7 @@ open class Post : RealmObject(), NashVideoModel {
         comments?.forEachIndexed { index, comment ->
             val commentUser = comment.user
             if (commentUser != null) {
-                val relationShip = commentUser.relationShipWithBaby
+                val relationShip = commentUser.getRelationShipWithBaby()
                 string.append(relationShip.displayText())
                 string.append(": ")
                 string.append(comment.content)
@@ -363,9 +363,9 @@ open class Post : RealmObject(), NashVideoModel {
         val imageList = images
         if (uploadedList != null && imageList != null) {
             for (localImage in imageList) {
-                val uploadedImage = uploadedList.firstOrNull { it.uuid == localImage.uuid }
-                localImage.imageUrl = uploadedImage?.imageUrl
-                localImage.id = uploadedImage?.id
+                val uploadedImage = uploadedList.firstOrNull { it.getUuid() == localImage.getUuid() }
+                localImage.setImageUrl(uploadedImage?.getImageUrl())
+                localImage.setId(uploadedImage?.getId())
             }
         }
     }
@@ -378,7 +378,7 @@ open class Post : RealmObject(), NashVideoModel {
         val imageList = images
         if (imageList != null) {
             for (localImage in imageList) {
-                if (!localImage.isDeleted) {
+                if (!localImage.isDeleted()) {
                     list.add(localImage)
                 }
             }
