@@ -98,7 +98,7 @@ public class Realm implements Closeable {
         beginTransaction();
         try {
             transaction.execute(this);
-        } catch (RuntimeException | Error e) {
+        } catch (Throwable e) {
             cancelTransaction();
             throw e;
         }

@@ -11,11 +11,11 @@ class BabyRelations {
     // The earliest mother and father are kept apart; everyone else goes into parents
     fun addParent(list: List<User>) {
         list.forEach {
-            if (it.relationShipWithBaby.name == Relation.mother.name) {
+            if (it.getRelationShipWithBaby()?.name == Relation.mother.name) {
                 // When both times are known, the earlier user keeps the slot and the other moves
                 // to parents. Otherwise the newcomer takes the slot.
-                if (mother?.relationCreatedAt != null && it.relationCreatedAt != null) {
-                    if (it.relationCreatedAt!!.isBefore(mother!!.relationCreatedAt)) {
+                if (mother?.getRelationCreatedAt() != null && it.getRelationCreatedAt() != null) {
+                    if (it.getRelationCreatedAt()!!.isBefore(mother!!.getRelationCreatedAt())) {
                         parents?.add(mother!!)
                         mother = it
                     } else {
@@ -24,9 +24,9 @@ class BabyRelations {
                 } else {
                     mother = it
                 }
-            } else if (it.relationShipWithBaby.name == Relation.father.name) {
-                if (father?.relationCreatedAt != null && it.relationCreatedAt != null) {
-                    if (it.relationCreatedAt!!.isBefore(father!!.relationCreatedAt)) {
+            } else if (it.getRelationShipWithBaby()?.name == Relation.father.name) {
+                if (father?.getRelationCreatedAt() != null && it.getRelationCreatedAt() != null) {
+                    if (it.getRelationCreatedAt()!!.isBefore(father!!.getRelationCreatedAt())) {
                         parents?.add(father!!)
                         father = it
                     } else {
@@ -38,8 +38,8 @@ class BabyRelations {
             } else {
                 // For any relation except other, the first uninvited entry with the same relation
                 // is dropped, so the newcomer replaces it.
-                if (it.relationShipWithBaby.name != Relation.other.name) {
-                    val user = parents?.firstOrNull { r -> r.relationShipWithBaby.name == it.relationShipWithBaby.name && !r.isInvited}
+                if (it.getRelationShipWithBaby()?.name != Relation.other.name) {
+                    val user = parents?.firstOrNull { r -> r.getRelationShipWithBaby()?.name == it.getRelationShipWithBaby()?.name && !r.isInvited}
                     user?.let {
                         parents?.remove(user)
                     }

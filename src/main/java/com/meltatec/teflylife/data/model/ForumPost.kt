@@ -16,7 +16,7 @@ import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.UUID
 
-open class ForumPost : RealmObject(), NashVideoModel, BabyPageItem {
+open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
 
     /**
      * Generated for every new instance and used by isEqual as the post's identity, unlike id,
@@ -224,7 +224,7 @@ open class ForumPost : RealmObject(), NashVideoModel, BabyPageItem {
         return SpannableString(" $content")
     }
 
-    override fun isEqual(obj: Any): Boolean {
+    override fun isEqual(obj: Any?): Boolean {
         return obj is ForumPost && obj.uuid == uuid
     }
 

@@ -6,9 +6,9 @@ import com.meltatec.teflylife.ui.video.bean.NashVideo
  * Store for a list of NashVideo items, with an equality check that accepts any value or null.
  */
 interface NashVideoModel {
-    fun getNashVideos(): MutableList<NashVideo>
+    fun getNashVideos(): List<NashVideo>?
 
-    fun putNashVideos(nashVideos: List<NashVideo>)
+    fun putNashVideos(nashVideos: List<NashVideo>?)
 
     fun isEqual(anything: Any?): Boolean
 }

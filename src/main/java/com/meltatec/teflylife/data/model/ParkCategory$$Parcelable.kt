@@ -10,8 +10,7 @@ import org.parceler.ParcelerRuntimeException
 import org.parceler.ParcelWrapper
 
 class `ParkCategory$$Parcelable`(private val parkCategory: ParkCategory) : Parcelable, ParcelWrapper<ParkCategory> {
-    override val parcel: ParkCategory?
-        get() = parkCategory
+    override fun getParcel(): ParkCategory? = parkCategory
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Each top-level write or read gets fresh identities, so shared instances are collapsed

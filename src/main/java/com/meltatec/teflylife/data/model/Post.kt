@@ -415,7 +415,7 @@ open class Post : RealmObject(), NashVideoModel {
     /**
      * Compares uuid only, so two posts whose uuid is null count as equal here, unlike isSameOne.
      */
-    override fun isEqual(obj: Any): Boolean {
+    override fun isEqual(obj: Any?): Boolean {
         if (obj is Post) {
             return uuid == obj.uuid
         }
