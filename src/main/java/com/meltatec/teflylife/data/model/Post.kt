@@ -6,8 +6,8 @@ import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 import org.joda.time.DateTime
-import unnamed.Expose
-import unnamed.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 import java.util.UUID
 
@@ -111,7 +111,7 @@ open class Post : RealmObject(), NashVideoModel {
         comments?.forEachIndexed { index, comment ->
             val commentUser = comment.user
             if (commentUser != null) {
-                val relationShip = commentUser.relationShipWithBaby
+                val relationShip = commentUser.getRelationShipWithBaby()
                 string.append(relationShip.displayText())
                 string.append(": ")
                 string.append(comment.content)
@@ -363,9 +363,9 @@ open class Post : RealmObject(), NashVideoModel {
         val imageList = images
         if (uploadedList != null && imageList != null) {
             for (localImage in imageList) {
-                val uploadedImage = uploadedList.firstOrNull { it.uuid == localImage.uuid }
-                localImage.imageUrl = uploadedImage?.imageUrl
-                localImage.id = uploadedImage?.id
+                val uploadedImage = uploadedList.firstOrNull { it.getUuid() == localImage.getUuid() }
+                localImage.setImageUrl(uploadedImage?.getImageUrl())
+                localImage.setId(uploadedImage?.getId())
             }
         }
     }
@@ -378,7 +378,7 @@ open class Post : RealmObject(), NashVideoModel {
         val imageList = images
         if (imageList != null) {
             for (localImage in imageList) {
-                if (!localImage.isDeleted) {
+                if (!localImage.isDeleted()) {
                     list.add(localImage)
                 }
             }
@@ -415,7 +415,7 @@ open class Post : RealmObject(), NashVideoModel {
     /**
      * Compares uuid only, so two posts whose uuid is null count as equal here, unlike isSameOne.
      */
-    override fun isEqual(obj: Any): Boolean {
+    override fun isEqual(obj: Any?): Boolean {
         if (obj is Post) {
             return uuid == obj.uuid
         }
