@@ -140,8 +140,8 @@ class AppModule(private val application: Application) {
     fun provideRetrofit(okHttpClient: OkHttpClient, gson: Gson): Retrofit {
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.client(okHttpClient)
-        val server2Url = AppConfig.getServerUrl2().apiV1Url
-        // Appends api/ to the v1 URL; the trailing slash matters because Retrofit rejects a base
+        val server2Url = AppConfig.getServerUrl2().newBuilder()
+        // Appends api/ to the server root; the trailing slash matters because Retrofit rejects a base
         // URL that does not end in one.
         server2Url.addPathSegments("api/")
         retrofitBuilder.baseUrl(server2Url.build())

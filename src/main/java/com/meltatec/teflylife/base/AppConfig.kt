@@ -40,6 +40,11 @@ object AppConfig {
         serverUrlBuilder.build()!!
     }
 
+    val serverUrl2: HttpUrl
+        @JvmName("serverUrl2") get() = createServerUrl()
+
+    fun getServerUrl2(): HttpUrl = createServerUrl()
+
     /**
      * API的根路径；
      */
@@ -68,10 +73,10 @@ object AppConfig {
 
     /**
      * Each caller gets a freshly parsed base URL, so builders never share path or query state. The
-     * !! throws if the literal ever fails to parse.
+     * system property teflylife.server.url overrides the host; !! throws if the URL fails to parse.
      */
     private fun createServerUrl(): HttpUrl {
-        val urlStr = "https://api.service.example/"
+        val urlStr = System.getProperty("teflylife.server.url", "https://api.service.example/")
         return HttpUrl.parse(urlStr)!!;
     }
 
