@@ -220,3 +220,8 @@ object AnalyticsTracker {
 
 
 }
+
+fun Context.logEvent(event: AnalyticsEvent) = AnalyticsTracker.logEvent(this, event)
+
+fun Context.logEventWithArguments(event: AnalyticsEvent, vararg arguments: Argument) =
+    AnalyticsTracker.logEventWithArguments(this, event, *arguments)

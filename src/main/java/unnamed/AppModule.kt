@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
-import unnamed.Gson
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.base.UserHelper

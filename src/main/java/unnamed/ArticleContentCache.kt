@@ -11,7 +11,7 @@ import com.meltatec.teflylife.utils.AppUtils
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.NetworkUtils
 import com.meltatec.teflylife.utils.subscribeResult
-import unnamed.Okio
+import okio.Okio
 
 class ArticleContentCache {
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.Gson
+
 /**
  * gson is only a constructor parameter and is not kept as a property.
  */

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.app.Application
-import unnamed.Gson
+import com.google.gson.Gson
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.base.runSafelyForResult
 import okio.buffer

@@ -26,6 +26,8 @@ import com.meltatec.teflylife.ui.forum.ForumUtils
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.utils.subscribeWithContext
 import com.onemenaapp.teflylife.R
+import io.reactivex.Observable
+import retrofit2.Response
 
 /**
  * Adapter that shows only the header of a user's forum page: the profile card, follow counts,

@@ -5,6 +5,8 @@ import com.meltatec.teflylife.base.AppUpdateConfig
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.utils.DebugLog
 import java.io.IOException
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 class RequestTimeInterceptor : Interceptor {

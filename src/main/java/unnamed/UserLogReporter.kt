@@ -4,10 +4,10 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.getAndroidId
 import okhttp3.Call
 import okhttp3.Callback
-import unnamed.HttpUrl
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
-import unnamed.Request
-import unnamed.Response
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -42,20 +42,20 @@ import unnamed.AdEventListener
 import unnamed.AppComponent
 import unnamed.AppModule
 import unnamed.AudioPlaylistManager
-import unnamed.AuthManager
-import unnamed.BaseApplication
+import okhttp3.OkHttpClient
+import android.app.Application
 import unnamed.BranchManager
 import unnamed.DaggerAppComponent
-import unnamed.DiskCache
-import unnamed.FrescoInit
-import unnamed.ImagePipelineConfigs
-import unnamed.LoggerConfig
+import okhttp3.Cache
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
+import me.yokeyword.fragmentation.Fragmentation
 import unnamed.OmAdManager
-import unnamed.ProcessHelper
+import com.squareup.leakcanary.LeakCanary
 import unnamed.SdkInitializer
 import unnamed.StartupTrace
 
-class App : BaseApplication() {
+class App : Application() {
     private var activityStartCount = 0
     private var isHomeStart = 0
     private var localizedResources: Resources? = null
@@ -84,19 +84,19 @@ class App : BaseApplication() {
         startupTrace = StartupTrace.create("app_homepage_start")
         // Returning here leaves INSTANCE and appComponent unassigned, so any access to them in
         // this process throws.
-        if (ProcessHelper.isInAnalyzerProcess(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return
         }
 
         // Must come before anything that opens Realm, including logout's getDefaultInstance.
         initRealm()
-        val loggerBuilder = LoggerConfig.builder()
-        loggerBuilder.logLevel(2)
-        loggerBuilder.enabled(false)
-        loggerBuilder.exceptionHandler(ExceptionLogger.instance)
+        val loggerBuilder = Fragmentation.builder()
+        loggerBuilder.stackViewMode(2)
+        loggerBuilder.debug(false)
+        loggerBuilder.handleException(ExceptionLogger.instance)
         loggerBuilder.install()
         runSafely {
-            ProcessHelper.install(this)
+            LeakCanary.install(this)
             initTwitter()
         }
 
@@ -216,24 +216,24 @@ class App : BaseApplication() {
 
     private fun initFresco() {
         // Skips setup if the image pipeline was already initialized.
-        if (!FrescoInit.isInitialized()) {
-            val builder = AuthManager.Builder().apply {
+        if (!Fresco.hasBeenInitialized()) {
+            val builder = OkHttpClient.Builder().apply {
                 connectTimeout(30, TimeUnit.SECONDS)
                 readTimeout(30, TimeUnit.SECONDS)
                 writeTimeout(30, TimeUnit.SECONDS)
 
                 val frescoDir = File(this@App.cacheDir, "fresco")
                 // 20L * 1024 * 1024 = 20,971,520 bytes of disk cache.
-                cacheDir(DiskCache(frescoDir, 20L * 1024 * 1024))
+                cache(Cache(frescoDir, 20L * 1024 * 1024))
             }
 
-            val frescoConfig = ImagePipelineConfigs.newBuilder(this@App, builder.build()).apply {
+            val frescoConfig = OkHttpImagePipelineConfigFactory.newBuilder(this@App, builder.build()).apply {
                 setDownsampleEnabled(true)
                 // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap
                 // memory but dropping alpha.
                 setBitmapConfig(Bitmap.Config.RGB_565)
             }.build()
-            FrescoInit.initialize(this, frescoConfig)
+            Fresco.initialize(this, frescoConfig)
 
         }
 

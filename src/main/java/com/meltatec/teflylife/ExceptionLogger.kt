@@ -1,13 +1,13 @@
 package com.meltatec.teflylife
 
 import com.meltatec.teflylife.utils.DebugLog
-import unnamed.ExceptionHandler
+import me.yokeyword.fragmentation.helper.ExceptionHandler
 
 /**
  * Stateless, so one shared instance is handed to the logger configuration.
  */
 internal class ExceptionLogger : ExceptionHandler {
-    override fun accept(t: Exception) {
+    override fun onException(t: Exception) {
         DebugLog.logException(t)
     }
 

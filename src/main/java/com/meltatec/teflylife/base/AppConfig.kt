@@ -5,7 +5,7 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.utils.AppUtils
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R
-import unnamed.HttpUrl
+import okhttp3.HttpUrl
 
 object AppConfig {
 

@@ -122,7 +122,7 @@ import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.GsonUtils
+import org.parceler.Parcels
 import org.joda.time.LocalDate
 import java.io.File
 
@@ -191,7 +191,7 @@ object AppNavigator {
     fun startParentInfoReadOnly(context: Context, parent: User) {
         context.startActivity<ParentInfoActivity> {
             // The whole user goes over as JSON here, while startParentInfo sends only the ids.
-            putExtra("parent", GsonUtils.toJson(parent))
+            putExtra("parent", Parcels.wrap(parent))
             putExtra("is_edit", false)
         }
     }
@@ -259,7 +259,7 @@ object AppNavigator {
         // This is the same screen as the read-only variants, but editable and for a result. The
         // caller's onActivityResult receives requestCode.
         context.startActivityForResult<ParentInfoActivity>(requestCode) {
-            putExtra("parent", GsonUtils.toJson(parent))
+            putExtra("parent", Parcels.wrap(parent))
             putExtra("baby_id", babyId)
             putExtra("is_edit", true)
         }
@@ -343,7 +343,7 @@ object AppNavigator {
             context.startActivityOf<EditUserInfoActivity>()
         } else {
             context.startActivity<UserProfileActivity> {
-                putExtra("user", GsonUtils.toJson(user))
+                putExtra("user", Parcels.wrap(user))
             }
         }
     }
@@ -367,7 +367,7 @@ object AppNavigator {
      */
     fun startPostDetailWithBaby(context: Context, post: Post, babyId: String) {
         context.startActivity<PostDetailActivity> {
-            putExtra("post", GsonUtils.toJson(Post::class.java, post))
+            putExtra("post", Parcels.wrap(Post::class.java, post))
             putExtra("baby_uuid", babyId)
         }
     }
@@ -414,7 +414,7 @@ object AppNavigator {
         // only when its argument is non-null.
         activity.startActivityForResult<PhotoEditActivity>(requestCode) {
             if (post != null) {
-                putExtra("forum_post", GsonUtils.toJson(post))
+                putExtra("forum_post", Parcels.wrap(post))
             }
             if (picList != null) {
                 putStringArrayListExtra("pic_list", picList)
@@ -459,10 +459,10 @@ object AppNavigator {
     fun startCommentReplyWithComment(context: Context, articleId: String, comment: ArticleComment, replyList: List<ArticleComment>?) {
         context.startActivity<CommentReplyActivity> {
             putExtra("article_id", articleId)
-            putExtra("comment", GsonUtils.toJson(comment))
+            putExtra("comment", Parcels.wrap(comment))
             // Replies are optional; a null list leaves "replay_list" absent.
             if (replyList != null) {
-                putExtra("replay_list", GsonUtils.toJson(replyList))
+                putExtra("replay_list", Parcels.wrap(replyList))
             }
         }
     }
@@ -472,28 +472,28 @@ object AppNavigator {
             putExtra("comment_id", commendId)
             // Only the id is known here, so it is wrapped in a ForumPost. This keeps "post" the
             // same JSON shape as in the two variants below.
-            putExtra("post", GsonUtils.toJson(ForumPost(postId)))
+            putExtra("post", Parcels.wrap(ForumPost(postId)))
         }
     }
 
     fun startForumCommentReplyWithComment(context: Context, comment: ArticleComment, post: ForumPost) {
         context.startActivity<ForumCommentReplyActivity>  {
-            putExtra("comment", GsonUtils.toJson(comment))
-            putExtra("post", GsonUtils.toJson(post))
+            putExtra("comment", Parcels.wrap(comment))
+            putExtra("post", Parcels.wrap(post))
         }
     }
 
     fun startForumCommentReplyWithPost(context: Context, commendId: String, post: ForumPost, openOriginalMenu: Boolean) {
         context.startActivity<ForumCommentReplyActivity>  {
             putExtra("comment_id", commendId)
-            putExtra("post", GsonUtils.toJson(post))
+            putExtra("post", Parcels.wrap(post))
             putExtra("show_original_post_menu", openOriginalMenu)
         }
     }
 
     fun startPostVisibleUsers(context: Context, post: Post) {
         context.startActivity<PostVisibleUsersActivity> {
-            putExtra("post", GsonUtils.toJson(post))
+            putExtra("post", Parcels.wrap(post))
         }
     }
 
@@ -505,7 +505,7 @@ object AppNavigator {
                 putExtra("baby_id", babyId)
             }
             if (range != null) {
-                putExtra("visible_range", GsonUtils.toJson(range))
+                putExtra("visible_range", Parcels.wrap(range))
             }
         }
     }
@@ -518,7 +518,7 @@ object AppNavigator {
 
     fun startGroupWithTopic(context: Context, postTopic: ForumTopic) {
         context.startActivity<GroupActivity> {
-            putExtra("topic", GsonUtils.toJson(postTopic))
+            putExtra("topic", Parcels.wrap(postTopic))
         }
     }
 
@@ -607,7 +607,7 @@ object AppNavigator {
 
     fun startTrimVideo(context: Activity, requestCode: Int, videos: ArrayList<NashVideoModel>) {
         context.startActivityForResult<TrimVideoActivity>(requestCode) {
-            putExtra("models", GsonUtils.toJson(videos))
+            putExtra("models", Parcels.wrap(videos))
         }
     }
 
@@ -700,7 +700,7 @@ object AppNavigator {
 
     fun startEditPrivilege(activity: Activity, parent: User, babyId: String, requestCode: Int) {
         activity.startActivityForResult<EditPrivilegeActivity>(requestCode) {
-            putExtra("parent", GsonUtils.toJson(parent))
+            putExtra("parent", Parcels.wrap(parent))
             putExtra("baby_id", babyId)
         }
     }
@@ -738,7 +738,7 @@ object AppNavigator {
                 putExtra("id", inquiryId)
             }
             if (doctorInquiry != null) {
-                putExtra("doctor_inquiry", GsonUtils.toJson(doctorInquiry))
+                putExtra("doctor_inquiry", Parcels.wrap(doctorInquiry))
             }
         }
     }
@@ -795,14 +795,14 @@ object AppNavigator {
 
     fun startForumFollowersOfUser(context: Context, user: User) {
         context.startActivity<ForumFollowersActivity> {
-            putExtra("user", GsonUtils.toJson(user))
+            putExtra("user", Parcels.wrap(user))
             putExtra("type", ForumFollowersActivity.typeFollower())
         }
     }
 
     fun startForumFollowersByType(context: Context, user: User) {
         context.startActivity<ForumFollowersActivity> {
-            putExtra("user", GsonUtils.toJson(user))
+            putExtra("user", Parcels.wrap(user))
             // The type is fixed to following, not chosen by a parameter.
             putExtra("type", ForumFollowersActivity.typeFollowing())
         }
@@ -825,14 +825,14 @@ object AppNavigator {
 
     fun startFlowers(context: Context, category: ParkCategory) {
         context.startActivity<FlowersActivity> {
-            putExtra("category", GsonUtils.toJson(category))
+            putExtra("category", Parcels.wrap(category))
         }
     }
 
 
     fun startForumPostDetailByPost(context: Context, post: ForumPost) {
         context.startActivity<ForumPostDetailActivity> {
-            putExtra("forum_post", GsonUtils.toJson(post))
+            putExtra("forum_post", Parcels.wrap(post))
         }
     }
 
@@ -845,13 +845,13 @@ object AppNavigator {
 
     fun startCreateForumPost(context: Context, topic: ForumTopic) {
         context.startActivity<CreateForumPostActivity> {
-            putExtra("topic", GsonUtils.toJson(topic))
+            putExtra("topic", Parcels.wrap(topic))
         }
     }
 
     fun startCreateForumPostWithTopics(context: Context, topics: List<ForumTopic>) {
         context.startActivity<CreateForumPostActivity> {
-            putExtra("topics", GsonUtils.toJson(topics))
+            putExtra("topics", Parcels.wrap(topics))
         }
     }
 
@@ -936,7 +936,7 @@ object AppNavigator {
 
     fun startDoEatList(context: Context, category: CanDoEatCategory, babyStage: BabyStage) {
         context.startActivity<DoEatListActivity> {
-            putExtra("category", GsonUtils.toJson(category))
+            putExtra("category", Parcels.wrap(category))
             putExtra("baby_stage", babyStage.value)
         }
     }
@@ -947,7 +947,7 @@ object AppNavigator {
 
     fun startArticleLink(context: Context, article: Article) {
         context.startActivity<ArticleLinkActivity> {
-            putExtra("article", GsonUtils.toJson(article))
+            putExtra("article", Parcels.wrap(article))
         }
     }
 
@@ -960,7 +960,7 @@ object AppNavigator {
 
     fun startPostLink(context: Context, post: ForumPost) {
         context.startActivity<PostLinkActivity> {
-            putExtra("post", GsonUtils.toJson(post))
+            putExtra("post", Parcels.wrap(post))
         }
     }
 
@@ -991,7 +991,7 @@ object AppNavigator {
 
     fun startAddVoteWithItems(context: Activity, items: List<ForumVoteItem>, requestCode: Int) {
         context.startActivityForResult<AddVoteActivity>(requestCode) {
-            putExtra("vote_items",  GsonUtils.toJson(items))
+            putExtra("vote_items",  Parcels.wrap(items))
         }
     }
 
@@ -999,7 +999,7 @@ object AppNavigator {
         context.startActivity<BabyActivitiesActivity> {
             putExtra("baby_id", babyId)
             if (baby != null) {
-                putExtra("baby", GsonUtils.toJson(baby))
+                putExtra("baby", Parcels.wrap(baby))
             }
         }
     }
@@ -1210,8 +1210,8 @@ object AppNavigator {
     fun startSelectGroup(activity: Activity, requestCode: Int, post: ForumPost, topics: List<ForumTopic>) {
         activity.startActivityForResult<SelectGroupActivity>(requestCode) {
             // Both the post and the topic list travel as JSON.
-            putExtra("post", GsonUtils.toJson(post))
-            putExtra("topics", GsonUtils.toJson(topics))
+            putExtra("post", Parcels.wrap(post))
+            putExtra("topics", Parcels.wrap(topics))
         }
     }
 }

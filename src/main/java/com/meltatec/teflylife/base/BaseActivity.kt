@@ -20,13 +20,13 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.SupportBaseActivity
+import me.yokeyword.fragmentation.SupportActivity
 
 /**
  * Base for app activities. It wraps content in a shared coordinator layout, forces portrait unless
  * a subclass opts out, and re-checks the forced-update dialog on every start.
  */
-abstract class BaseActivity : SupportBaseActivity() {
+abstract class BaseActivity : SupportActivity() {
 
     interface ResultListener {
 

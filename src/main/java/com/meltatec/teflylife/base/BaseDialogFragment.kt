@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
 import com.meltatec.teflylife.utils.DebugLog
-import unnamed.SupportBaseFragment
+import me.yokeyword.fragmentation.SupportFragment
 
 /**
  * Logs each lifecycle step with the concrete subclass name, to show which dialog fragment changed
  * state.
  */
-open class BaseDialogFragment : SupportBaseFragment() {
+open class BaseDialogFragment : SupportFragment() {
 
     /**
      * The tag is always this class's name, even in subclasses; the message carries the subclass

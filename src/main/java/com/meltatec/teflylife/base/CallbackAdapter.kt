@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.base
 
-import unnamed.ValueConsumer
+import io.reactivex.functions.Consumer
 
 /**
- * Passes each value a ValueConsumer accepts, null included, unchanged to a Kotlin lambda.
+ * Passes each value a Consumer accepts, null included, unchanged to a Kotlin lambda.
  */
-private class CallbackAdapter(private val callback: (Any?) -> Unit) : ValueConsumer {
+private class CallbackAdapter(private val callback: (Any?) -> Unit) : Consumer {
 
     override fun accept(p0: Any?) {
         callback(p0)

@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.base
 
-import unnamed.jq2
+import io.reactivex.functions.Consumer
 
 /**
  * Forwards every value to callback unchanged, null included. It serves as the throttled-click
  * error handler.
  */
-class ConsumerAdapter(private val callback: (Any?) -> Unit): jq2<Any?> {
+class ConsumerAdapter(private val callback: (Any?) -> Unit): Consumer<Any?> {
     override fun ʻ(t: Any?) {
         callback(t)
     }

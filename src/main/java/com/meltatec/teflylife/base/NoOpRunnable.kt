@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.base
 
-import unnamed.gq2
+import io.reactivex.functions.Action
 
 /**
  * Does nothing when run. It is passed as the final argument of the throttled-click subscription.
  */
-object NoOpRunnable: gq2 {
+object NoOpRunnable: Action {
     override fun run() {
     }
 }

@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.base
 
-import unnamed.gq2
+import io.reactivex.functions.Action
 
 /**
  * Does nothing when run. It is the final argument in setOnThrottledClick.
  */
-object SilentRunnable : gq2 {
+object SilentRunnable : Action {
     override fun run() {}
 }

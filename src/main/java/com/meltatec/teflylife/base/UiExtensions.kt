@@ -21,8 +21,8 @@ import com.onemenaapp.teflylife.R
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
-import unnamed.j72
-import unnamed.jq2
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.functions.Consumer
 
 /**
  * Passing 0 as flags requests no special hide behaviour; the call does nothing if the view is not
@@ -216,9 +216,9 @@ fun <T: View> Array<T>.setAllGone(action: () -> Boolean) {
  */
 fun <T: View> Array<T>.setOnThrottledClickAll(action: (T) -> Unit) {
     forEach { view ->
-        j72.ʻ(view)
+        RxView.ʻ(view)
             .ʼ(600, TimeUnit.MILLISECONDS)
-            .ʻ(jq2 { action(view) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, NoOpRunnable)
+            .ʻ(Consumer { action(view) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, NoOpRunnable)
     }
 }
 
@@ -246,9 +246,9 @@ fun View.setGoneWhen(action: () -> Boolean) {
 
 fun View.setOnThrottledClick(action: (View) -> Unit) {
     // Further clicks within 600 ms of a handled one are ignored
-    j72.ʻ(this)
+    RxView.ʻ(this)
         .ʼ(600, TimeUnit.MILLISECONDS)
-        .ʻ(jq2 { action(this) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, SilentRunnable)
+        .ʻ(Consumer { action(this) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, SilentRunnable)
 }
 
 /**

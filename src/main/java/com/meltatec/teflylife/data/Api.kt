@@ -75,15 +75,14 @@ import retrofit2.http.QueryMap
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import unnamed.ApiResponse
-import unnamed.Call
-import unnamed.Observable
+import retrofit2.Response
+import io.reactivex.Observable
 import unnamed.OneSignalConfig
 
 /**
  * Retrofit service declarations. Paths have no leading slash, so they resolve under the base URL's
  * own path; a leading slash would replace that path. Some endpoints are declared twice, once
- * returning Call<ApiResponse<...>> and once returning Observable<...>, and the two styles are
+ * returning Observable<Response<...>> and once returning Observable<...>, and the two styles are
  * parsed into different wrapper types.
  */
 interface Api {
@@ -97,46 +96,46 @@ interface Api {
     @Headers("skip-oauth: true")
     fun facebookLogin(
         @Field("code") code: String
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @FormUrlEncoded
     @POST("v1/users/facebook_bind.json")
     fun facebookBind(
         @Field("code") code: String
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @POST("v1/users/facebook_unbind.json")
     fun facebookUnbind(
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @FormUrlEncoded
     @POST("v1/users/google_login_without_bind.json")
     @Headers("skip-oauth: true")
     fun googleLogin(
         @Field("code") code: String
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @FormUrlEncoded
     @POST("v1/users/google_bind.json")
     fun googleBind(
         @Field("code") code: String
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @POST("v1/users/google_unbind.json")
     fun googleUnbind(
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @FormUrlEncoded
     @POST("v1/users/update_fb_id.json")
     fun updateFacebookId(
         @Field("fb_id") id: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @POST("v1/invitations/refresh.json")
     @FormUrlEncoded
     fun refreshInviteCode(
         @Field("baby_id") babyId: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     /**
      * Takes baby_id, per, page, while getPosts takes page before per. Both are positional Ints, so
@@ -147,7 +146,7 @@ interface Api {
         @Query("baby_id") babyId: String,
         @Query("per") per: Int,
         @Query("page") page: Int
-    ): Call<ApiResponse<PostsResult>>
+    ): Observable<Response<PostsResult>>
 
     @POST("v1/posts/add_post.json")
     fun addPostSync(
@@ -170,14 +169,14 @@ interface Api {
     ):Observable<PostResult>
 
     /**
-     * Same endpoint as updatePost. The Sync suffix here goes with a Call return, while
+     * Same endpoint as updatePost. The Sync suffix here goes with a Observable return, while
      * getPostDetailSync and the other Sync methods return Observable, so go by the return type,
      * not the name.
      */
     @POST("v1/posts/modify_post.json")
     fun updatePostSync(
         @Body body: MultipartBody
-    ): Call<ApiResponse<PostResult>>
+    ): Observable<Response<PostResult>>
 
     /**
      * Returns the raw ResponseBody, so the reply is left unparsed and the caller must read and
@@ -193,12 +192,12 @@ interface Api {
     @POST("v1/posts/like.json")
     fun likePost(
         @Field("post_id") postId: String
-    ): Call<ApiResponse<LikesResult>>
+    ): Observable<Response<LikesResult>>
 
     @GET("v1/posts/detail.json")
     fun getPostDetail(
         @Query("post_id") postId: String
-    ): Call<ApiResponse<PostDetailResult>>
+    ): Observable<Response<PostDetailResult>>
 
     @GET("v1/posts/detail.json")
     fun getPostDetailSync(
@@ -212,18 +211,18 @@ interface Api {
     @POST("v1/growths/add.json")
     fun addRecord(
         @Body record: Record
-    ): Call<ApiResponse<BabyRecordResult>>
+    ): Observable<Response<BabyRecordResult>>
 
     @POST("v1/growths/modify.json")
     fun editRecord(
         @Body record: BabyRecord
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/growths/remove.json")
     fun removeRecord(
         @Field("growth_record_id") growthId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     /**
      * Same endpoint as uploadVideoFile. The two differ only in parsing the reply as an image or a
@@ -288,7 +287,7 @@ interface Api {
     fun changeBabyAvatar(
         @Part("baby_id") babyId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     /**
      * Sends baby_id plus one field. The other single-field modify calls on this endpoint follow
@@ -299,49 +298,49 @@ interface Api {
     fun modifyBabyName(
         @Field("baby_id") babyId: String,
         @Field("name") name: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @FormUrlEncoded
     @POST("v1/babies/modify.json")
     fun modifyBabyBirthday(
         @Field("baby_id") babyId: String,
         @Field("birthday") time: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @FormUrlEncoded
     @POST("v1/babies/modify.json")
     fun modifyBabyDueDate(
         @Field("baby_id") babyId: String,
         @Field("due_date") dueDate: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @FormUrlEncoded
     @POST("v1/babies/modify.json")
     fun modifyBabyGender(
         @Field("baby_id") babyId: String,
         @Field("gender") gender: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @FormUrlEncoded
     @POST("v1/babies/modify.json")
     fun modifyBabyBirthTime(
         @Field("baby_id") babyId: String,
         @Field("birthtime") time: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @FormUrlEncoded
     @POST("v1/babies/modify.json")
     fun modifyBabyBloodType(
         @Field("baby_id") babyId: String,
         @Field("blood") bloodType: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @Multipart
     @POST("v1/babies/modify.json")
     fun changeBabyBackground(
         @Part("baby_id") babyId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     /**
      * Non-body values are written with toString, so the Boolean goes out as "true" or "false".
@@ -352,7 +351,7 @@ interface Api {
         @Field("baby_id") babyId: String,
         @Field("vaccine_id") vaccineId: String,
         @Field("inoculation_status") status: Boolean
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/vaccines/modify.json")
@@ -360,7 +359,7 @@ interface Api {
         @Field("baby_id") babyId: String,
         @Field("vaccine_id") vaccineId: String,
         @Field("actual_inoculation_date") actualDate: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/users/update_profile.json")
@@ -378,14 +377,14 @@ interface Api {
     fun updateUserProfileAsync(
         @Field("name") name: String? = null,
         @Field("birthday") birthday: String? = null
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @FormUrlEncoded
     @POST("v1/babies/remove_relation.json")
     fun removeRelation(
         @Field("user_id") userId: String,
         @Field("baby_id") babyId: String
-    ): Call<ApiResponse<UserListResult>>
+    ): Observable<Response<UserListResult>>
 
     @GET("v1/vaccines/index_all.json")
     fun getAllVaccinesSync(): Observable<AllVaccinesResult>
@@ -393,7 +392,7 @@ interface Api {
     @GET("v1/vaccines.json")
     fun getVaccines(
         @Query("baby_id") babyId: String
-    ): Call<ApiResponse<VaccineResult>>
+    ): Observable<Response<VaccineResult>>
 
     @GET("v1/vaccines.json")
     fun getVaccinesSync(
@@ -404,12 +403,12 @@ interface Api {
     fun getVaccinesDetail(
         @Query("baby_id") babyId: String,
         @Query("vaccine_id") vaccineId: String
-    ): Call<ApiResponse<VaccineDetailResult>>
+    ): Observable<Response<VaccineDetailResult>>
 
     @GET("v1/babies.json?")
     fun getBaby(
         @Query("baby_id") babyId: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @GET("v1/babies.json?")
     fun getBabySync(
@@ -417,10 +416,10 @@ interface Api {
     ): Observable<BabyResult>
 
     @GET("v1/babies/my_related_babies.json")
-    fun getMyRelatedBabies(): Call<ApiResponse<BabiesResult>>
+    fun getMyRelatedBabies(): Observable<Response<BabiesResult>>
 
     @GET("v1/babies/my_added_babies.json")
-    fun getMyAddedBabies(): Call<ApiResponse<BabiesResult>>
+    fun getMyAddedBabies(): Observable<Response<BabiesResult>>
 
     @GET("v1/babies/my_related_babies.json")
     fun getMyRelatedBabiesSync():Observable<BabiesResult>
@@ -430,13 +429,13 @@ interface Api {
         @Query("baby_id") babyId: String,
         @Query("per") per: Int,
         @Query("page") page: Int
-    ): Call<ApiResponse<BabyActivitiesResult>>
+    ): Observable<Response<BabyActivitiesResult>>
 
     @POST("v1/babies/remove.json")
     @FormUrlEncoded
     fun removeBaby(
         @Field("baby_id") babyId: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     /**
      * Same endpoint as removeBaby, but the reply is parsed as BabiesResult rather than BabyResult.
@@ -453,15 +452,15 @@ interface Api {
         @Query("page") page: Int,
         @Query("per") per: Int,
         @Query("enable_footprint") enaFtpt: Int
-    ): Call<ApiResponse<PostsResult>>
+    ): Observable<Response<PostsResult>>
 
     @GET("v1/growths.json")
     fun getGrowths(
         @Query("baby_id") babyId: String,
-    ): Call<ApiResponse<BabyRecordsResult>>
+    ): Observable<Response<BabyRecordsResult>>
 
     @GET("v1/audios.json")
-    fun getBabySongList(): Call<ApiResponse<AudiosResult>>
+    fun getBabySongList(): Observable<Response<AudiosResult>>
 
     /**
      * per comes before page here, while getArticlesByCate takes page before per; check the order
@@ -472,14 +471,14 @@ interface Api {
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("kind") kind: String
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/categories/articles.json")
     fun getArticlesByCate(
         @Query("category2_id") cateID: String,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     /**
      * The path is marked encoded, so slashes in it reach the URL as they are and a caller can pass
@@ -490,32 +489,32 @@ interface Api {
     fun getArticlesCommon(
         @Path("path", encoded = true) path: String,
         @QueryMap queries: Map<String, String>
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles/tags.json")
     fun getFoodTab(
         @Query("kind") type: String = "food_tab"
-    ): Call<ApiResponse<FoodTabResult>>
+    ): Observable<Response<FoodTabResult>>
 
     @GET("v1/articles.json?kind=food")
     fun getFoodList(
         @Query("tag") tag: String,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<BabyFoodsResult>>
+    ): Observable<Response<BabyFoodsResult>>
 
     @GET("v1/articles.json?kind=article")
     fun getBabyTabloids(
         @Query("per") per: Int,
         @Query("page") page: Int
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles.json?kind=pregnancy")
     fun getPregnancyArticles(
         @Query("day") day: Int,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<PregnancyArticlesResult>>
+    ): Observable<Response<PregnancyArticlesResult>>
 
     /**
      * A null tag is left out of the query; kind=pregnancy_food stays fixed in the URL.
@@ -525,7 +524,7 @@ interface Api {
         @Query("page") page: Int,
         @Query("per") per: Int,
         @Query("tag") tag: String? = null
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     /**
      * The defaults fetch page 1 with up to 100 entries, so one call returns the whole list only
@@ -535,7 +534,7 @@ interface Api {
     fun getPregnancyChecks(
         @Query("page") page: Int = 1,
         @Query("per") per: Int = 100
-    ): Call<ApiResponse<PregnantChecksResult>>
+    ): Observable<Response<PregnantChecksResult>>
 
     @GET("v1/pregnancy_checks.json")
     fun getPregnancyChecksSync(
@@ -550,19 +549,19 @@ interface Api {
     @GET("v1/pregnancy_checks/my_check_list.json")
     fun getMyPregnancyChecks(
         @Query("app_baby_id") babyId: String
-    ): Call<ApiResponse<PregnantChecksResult>>
+    ): Observable<Response<PregnantChecksResult>>
 
     @GET("v1/articles/series_list.json")
     fun getTodayKnowledge(
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("baby_id") babyId: String
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles/today_series.json")
     fun getTodaySeries(
         @Query("baby_id") babyId: String
-    ): Call<ApiResponse<TodayKnowledgeResult>>
+    ): Observable<Response<TodayKnowledgeResult>>
 
     /**
      * This is the v2 path, and the createdAt argument goes out under the name date.
@@ -571,18 +570,18 @@ interface Api {
     fun getTodaySeries2(
         @Query("baby_id") babyId: String,
         @Query("date") createdAt: String
-    ): Call<ApiResponse<TodayKnowledgeResult>>
+    ): Observable<Response<TodayKnowledgeResult>>
 
     @GET("v1/articles/hotspot_list.json")
     fun getHotNews(
         @Query("per") per: Int,
         @Query("page") page: Int
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles/today_hotspots.json")
     fun getHotNewsToday(
         @Query("target_date") target_date: String
-    ):Call<ApiResponse<ArticlesResult>>
+    ):Observable<Response<ArticlesResult>>
 
     /**
      * Same endpoint and query as getHotNewsToday; only the type the reply is parsed into differs.
@@ -590,53 +589,53 @@ interface Api {
     @GET("v1/articles/today_hotspots.json")
     fun getHotNewsToday2(
         @Query("target_date") target_date: String
-    ): Call<ApiResponse<HotNewsResult>>
+    ): Observable<Response<HotNewsResult>>
 
     @GET("v1/article_channels.json")
-    fun getArticleChannels(): Call<ApiResponse<ArticleChannelsResult>>
+    fun getArticleChannels(): Observable<Response<ArticleChannelsResult>>
 
     @GET("v1/articles/favorite.json")
     fun getFavoriteArticles(
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("kind") kind: String = "article"
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles/content.json")
     fun getArticleContent(
         @Query("article_id") articleID: String
-    ): Call<ApiResponse<WrapperBaseResult<ArticleContent>>>
+    ): Observable<Response<WrapperBaseResult<ArticleContent>>>
 
     @GET("v1/articles/recommend_list.json")
     fun getRecomendArticles(
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("kind") kind: String
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles/detail.json")
     fun getArticleDetail(
         @Query("article_id") articleID: String
-    ): Call<ApiResponse<ArticleDetailResult>>
+    ): Observable<Response<ArticleDetailResult>>
 
     @FormUrlEncoded
     @POST("v1/articles/favorite/add.json")
     fun collectArticle(
         @Field("article_id") articleID: String
-    ): Call<ApiResponse<ArticleDetailResult>>
+    ): Observable<Response<ArticleDetailResult>>
 
     @FormUrlEncoded
     @POST("v1/articles/favorite/remove.json")
     fun unCollectArticle(
         @Field("article_id") articleID: String
-    ): Call<ApiResponse<ArticleDetailResult>>
+    ): Observable<Response<ArticleDetailResult>>
 
     @GET("v1/articles/comments.json")
     fun getArticleComments(
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("article_id") articleID: String
-    ): Call<ApiResponse<ArticleCommentsResult>>
+    ): Observable<Response<ArticleCommentsResult>>
 
     /**
      * Null target ids are left out of the form, so leaving both null sends the comment with no
@@ -649,26 +648,26 @@ interface Api {
         @Field("content") content: String,
         @Field("target_user_id") targetUserID: String? = null,
         @Field("target_comment_id") targetCommentID: String? = null
-    ): Call<ApiResponse<ArticleCommentResult>>
+    ): Observable<Response<ArticleCommentResult>>
 
     @FormUrlEncoded
     @POST("v1/articles/comments/like.json")
     fun likeArticleComment(
         @Field("comment_id") commentID: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/articles/comments/remove.json")
     fun removeArticleComment(
         @Field("comment_id") commentID: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @GET("v1/articles/hot_comments.json")
     fun getArticleHotComments(
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("article_id") articleID: String
-    ): Call<ApiResponse<ArticleCommentsResult>>
+    ): Observable<Response<ArticleCommentsResult>>
 
     /**
      * The argument is sent as comment_id, so pass a comment id whatever the parameter is called.
@@ -676,12 +675,12 @@ interface Api {
     @GET("v1/articles/comments/detail.json")
     fun getArticleCommentReply(
         @Query("comment_id") articleID: String
-    ): Call<ApiResponse<ArticleCommentResult>>
+    ): Observable<Response<ArticleCommentResult>>
 
     @GET("v1/articles/check_new_articles.json")
     fun checkNewArticles(
         @Query("created_at") created_at: String
-    ): Call<ApiResponse<NewArticleResult>>
+    ): Observable<Response<NewArticleResult>>
 
     @FormUrlEncoded
     @POST("v1/comments/add.json")
@@ -689,13 +688,13 @@ interface Api {
         @Field("post_id") postId:String,
         @Field("content") content:String,
         @Field("target_user_id") targetUserId:String
-    ): Call<ApiResponse<AddCommentResult>>
+    ): Observable<Response<AddCommentResult>>
 
     @FormUrlEncoded
     @POST("v1/comments/remove.json")
     fun deleteComment(
         @Field("comment_id") commentId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     /**
      * This path has no .json suffix, unlike most others here, and getUserOrders reads from the
@@ -707,66 +706,66 @@ interface Api {
         @Field("product_id") productId: String,
         @Field("phone") phone: String,
         @Field("address") address: String? = null
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @GET("v1/app_orders")
-    fun getUserOrders(): Call<ApiResponse<OrderResult>>
+    fun getUserOrders(): Observable<Response<OrderResult>>
 
     @GET("v1/circles.json")
-    fun getCommunityGroups(): Call<ApiResponse<CommunityGroupsResult>>
+    fun getCommunityGroups(): Observable<Response<CommunityGroupsResult>>
 
     @GET("v1/circles/detail.json")
     fun getGroupDetail(
         @Query("topic_id") topicId: String
-    ): Call<ApiResponse<CommunityGroupResult>>
+    ): Observable<Response<CommunityGroupResult>>
 
     @FormUrlEncoded
     @POST("v1/circles.json")
     fun joinCommunityGroup(
         @Field("topic_id") topicId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/circles/logout.json")
     fun quitCommunityGroup(
         @Field("topic_id") topicId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @GET("v1/articles/search.json")
     fun searchArticles(
         @Query("query") query: String,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/searches.json?kind=article")
     fun searchArticles2(
         @Query("query") query: String,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<ArticlesResult>>
+    ): Observable<Response<ArticlesResult>>
 
     @GET("v1/articles/search/hot_keywords.json")
-    fun getHotKeyWords(): Call<ApiResponse<KeyWordsResult>>
+    fun getHotKeyWords(): Observable<Response<KeyWordsResult>>
 
     @GET("v1/users/show_profile.json")
-    fun showMySelfProfile(): Call<ApiResponse<MySelfResult>>
+    fun showMySelfProfile(): Observable<Response<MySelfResult>>
 
     @GET("v1/users/show_profile.json")
     fun showUserProfile(
         @Query("user_id") userId: String
-    ): Call<ApiResponse<UserResult>>
+    ): Observable<Response<UserResult>>
 
     @GET("v1/babies/show_relation.json")
     fun showBabyRelation(
         @Query("baby_id") babyId: String,
         @Query("user_id") userId: String
-    ): Call<ApiResponse<UserResult>>
+    ): Observable<Response<UserResult>>
 
     @GET("v1/babies/show_relation_list.json")
     fun showBabyRelations(
         @Query("baby_id") babyId: String
-    ): Call<ApiResponse<UserListResult>>
+    ): Observable<Response<UserListResult>>
 
     /**
      * This path has no .json suffix; keep it exactly as written.
@@ -776,7 +775,7 @@ interface Api {
     fun duplicateBabyRelations(
         @Field("baby_id") babyId: String,
         @Field("to") to: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     /**
      * A null kind is left out of the query, leaving category_id, page and per.
@@ -787,17 +786,17 @@ interface Api {
         @Query("page") page: Int,
         @Query("per") per: Int,
         @Query("kind") kind: String? = null
-    ): Call<ApiResponse<CanDoEatItemsResult>>
+    ): Observable<Response<CanDoEatItemsResult>>
 
     @GET("v1/tool_categories.json")
     fun getCanDoEatCates(
         @Query("kind") kind: String
-    ): Call<ApiResponse<CanDoEatCateResult>>
+    ): Observable<Response<CanDoEatCateResult>>
 
     @GET("v1/tool_articles/detail.json")
     fun getCanDoEatDetail(
         @Query("article_id") articleId: String
-    ): Call<ApiResponse<CanDoEatItemResult>>
+    ): Observable<Response<CanDoEatItemResult>>
 
     /**
      * A null user_id is dropped from the query, so the request then carries only per and page.
@@ -807,7 +806,7 @@ interface Api {
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("user_id") userId: String? = null
-    ): Call<ApiResponse<UserListResult>>
+    ): Observable<Response<UserListResult>>
 
     /**
      * As with getFollowers, a null user_id is left out of the query.
@@ -817,36 +816,36 @@ interface Api {
         @Query("per") per: Int,
         @Query("page") page: Int,
         @Query("user_id") userId: String? = null
-    ): Call<ApiResponse<UserListResult>>
+    ): Observable<Response<UserListResult>>
 
     @FormUrlEncoded
     @POST("v1/users/follow/add.json")
     fun followUser(
         @Field("user_id") userId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/users/follow/remove.json")
     fun unFollowUser(
         @Field("user_id") userId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @GET("v1/categories.json")
     fun getKnowledgeParkCategories(
-    ): Call<ApiResponse<ParkCatesResult>>
+    ): Observable<Response<ParkCatesResult>>
 
     @GET("v1/invitations/info.json")
     @Headers("skip-oauth: true")
     fun getInvitationsInfo(
         @Query("invitation_code") code: String,
         @Query("invitation_from") from: String
-    ): Call<ApiResponse<InvitationInfoResult>>
+    ): Observable<Response<InvitationInfoResult>>
 
     @FormUrlEncoded
     @POST("v1/invitations/apply.json")
     fun verifyInvitation(
         @Field("invitation_code") code: String
-    ): Call<ApiResponse<BabyResult>>
+    ): Observable<Response<BabyResult>>
 
     @FormUrlEncoded
     @POST("v1/tool_funds/invitation.json")
@@ -893,7 +892,7 @@ interface Api {
         @Field("person_relation") relation: String,
         @Field("nickname") nickName: String,
         @Field("privilege") privilege: String,
-    ): Call<ApiResponse<UserResult>>
+    ): Observable<Response<UserResult>>
 
     /**
      * Sends every baby field at once, on the same endpoint the single-field modify calls use. Only
@@ -913,21 +912,21 @@ interface Api {
     ): Observable<BabyResult>
 
     @GET("v1/messages.json")
-    fun getMessages(): Call<ApiResponse<MessageResult>>
+    fun getMessages(): Observable<Response<MessageResult>>
 
     @GET("v1/messages/list.json")
-    fun getMessages2(): Call<ApiResponse<AppMessage>>
+    fun getMessages2(): Observable<Response<AppMessage>>
 
     @POST("v1/users/set_push_service_status.json")
     fun setPushServiceStatus(
         @Body config: OneSignalConfig
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/users/register_push_service.json")
     fun registerPushService(
         @Field("onesignal_id") oneSignalId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @Headers("skip-oauth: true")
@@ -936,14 +935,14 @@ interface Api {
         @Field("device_token") deviceToken: String,
         @Field("device_unique_id") deviceUniqueId: String,
         @Field("time_zone") timeZone: Int,
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/users/create_anonymous_user.json")
     @Headers("skip-oauth: true")
     fun createAnonymousUser(
         @Field("device_unique_id") deviceUniqueID: String
-    ): Call<ApiResponse<MySelfResult>>
+    ): Observable<Response<MySelfResult>>
 
     @FormUrlEncoded
     @POST("v1/users/create_anonymous_user.json")
@@ -973,7 +972,7 @@ interface Api {
     fun getInquiryListForUser(
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<WrapperBaseResult<List<DoctorInquiry>>>>
+    ): Observable<Response<WrapperBaseResult<List<DoctorInquiry>>>>
 
     /**
      * Both message-list calls take the inquiry id and the cached sequence id as strings; only the
@@ -983,24 +982,24 @@ interface Api {
     fun getOldInquiryMessageList(
         @Query("patient_inquiry_id") id: String,
         @Query("cached_sequence_id") sequenceId: String
-    ): Call<ApiResponse<DoctorInquiryMessageList>>
+    ): Observable<Response<DoctorInquiryMessageList>>
 
     @GET("v1/patient_inquiries/latest_message_list.json")
     fun getLatestInquiryMessageList(
         @Query("patient_inquiry_id") id: String,
         @Query("cached_sequence_id") sequenceId: String
-    ): Call<ApiResponse<DoctorInquiryMessageList>>
+    ): Observable<Response<DoctorInquiryMessageList>>
 
     @GET("v1/patient_inquiries/doctor_list.json")
     fun getInquiryListForDoctor(
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<WrapperBaseResult<List<DoctorInquiry>>>>
+    ): Observable<Response<WrapperBaseResult<List<DoctorInquiry>>>>
 
     @GET("v1/patient_inquiries/patient_inquiry_detail.json")
     fun getInquiryDetail(
         @Query("patient_inquiry_id") id: String
-    ): Call<ApiResponse<WrapperBaseResult<DoctorInquiry>>>
+    ): Observable<Response<WrapperBaseResult<DoctorInquiry>>>
 
     @POST("v1/patient_inquiries/add_message.json")
     fun sendDoctorInquiryMessage(
@@ -1012,104 +1011,104 @@ interface Api {
      * same key with the value forum.
      */
     @GET("v1/banners?page=article")
-    fun getTimeLineBanners():Call<ApiResponse<WrapperBaseResult<List<BannerBean>>>>
+    fun getTimeLineBanners():Observable<Response<WrapperBaseResult<List<BannerBean>>>>
 
     @GET("v1/banners?page=forum")
-    fun getForumBanners():Call<ApiResponse<WrapperBaseResult<List<BannerBean>>>>
+    fun getForumBanners():Observable<Response<WrapperBaseResult<List<BannerBean>>>>
 
     @GET("v1/forums/posts/detail.json")
-    fun getForumsPostDetail(@Query("post_id")postId:String):Call<ApiResponse<ForumPostResult>>
+    fun getForumsPostDetail(@Query("post_id")postId:String):Observable<Response<ForumPostResult>>
 
     @GET("v1/forums/posts/check_send_post.json")
-    fun checkForumUploadStatus():Call<ApiResponse<BaseResult>>
+    fun checkForumUploadStatus():Observable<Response<BaseResult>>
 
 
     @GET("v1/forums/hot_posts.json")
-    fun getForumHotPosts(@Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<ForumPostListResult>>
+    fun getForumHotPosts(@Query("page")page:Int,@Query("per")per:Int):Observable<Response<ForumPostListResult>>
 
     @GET("v1/forums/topic_hot_posts.json")
     fun getGroupHotPosts(@Query("topic_id")topicId:String,
-                         @Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<ForumPostListResult>>
+                         @Query("page")page:Int,@Query("per")per:Int):Observable<Response<ForumPostListResult>>
 
     @GET("v1/forums/user_posts.json")
     fun getUserForumsPosts(@Query("page")page:Int,@Query("per")per:Int,
-                           @Query("user_id")userId:String?=null):Call<ApiResponse<ForumPostListResult>>
+                           @Query("user_id")userId:String?=null):Observable<Response<ForumPostListResult>>
 
     @GET("v1/forums/follow_posts.json")
-    fun getFollowPosts(@Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<ForumPostListResult>>
+    fun getFollowPosts(@Query("page")page:Int,@Query("per")per:Int):Observable<Response<ForumPostListResult>>
 
     @GET("v1/forums/posts.json")
-    fun getForumsPosts(@Query("topic_id")topicId:String, @Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<ForumPostListResult>>
+    fun getForumsPosts(@Query("topic_id")topicId:String, @Query("page")page:Int,@Query("per")per:Int):Observable<Response<ForumPostListResult>>
 
     @GET("v1/forums/posts/likes.json")
     fun getForumPostLikeUsers(@Query("post_id")postId:String,
-                              @Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<UserListResult>>
+                              @Query("page")page:Int,@Query("per")per:Int):Observable<Response<UserListResult>>
 
     @GET("v1/forums/recommended_posts.json")
-    fun getRecommendedPosts(@Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<ForumPostListResult>>
+    fun getRecommendedPosts(@Query("page")page:Int,@Query("per")per:Int):Observable<Response<ForumPostListResult>>
 
     @GET("v1/forums/comments.json")
     fun getForumPostComments(@Query("post_id")postId: String,
-                             @Query("page")page: Int, @Query("per")per: Int):Call<ApiResponse<ForumCommentListResult>>
+                             @Query("page")page: Int, @Query("per")per: Int):Observable<Response<ForumCommentListResult>>
 
     /**
      * page and per are fixed in the URL, so this always asks for the first five hot comments and
      * cannot page further.
      */
     @GET("v1/forums/comments/hot.json?page=1&per=5")
-    fun getForumPostHotComments(@Query("post_id")postId: String):Call<ApiResponse<ForumCommentListResult>>
+    fun getForumPostHotComments(@Query("post_id")postId: String):Observable<Response<ForumCommentListResult>>
 
     @GET("v1/forums/topics.json")
-    fun getForumsTopics():Call<ApiResponse<ForumPostTopicsResult>>
+    fun getForumsTopics():Observable<Response<ForumPostTopicsResult>>
 
     @GET("v1/forums/favorite.json")
-    fun getForumFavoritePosts(@Query("page")page:Int,@Query("per")per:Int):Call<ApiResponse<ForumPostListResult>>
+    fun getForumFavoritePosts(@Query("page")page:Int,@Query("per")per:Int):Observable<Response<ForumPostListResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/favorite/add.json")
-    fun favoriteForumPost(@Field("post_id")postId:String):Call<ApiResponse<ForumPostResult>>
+    fun favoriteForumPost(@Field("post_id")postId:String):Observable<Response<ForumPostResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/favorite/remove.json")
-    fun cancelFavoriteForumPost(@Field("post_id")postId:String):Call<ApiResponse<ForumPostResult>>
+    fun cancelFavoriteForumPost(@Field("post_id")postId:String):Observable<Response<ForumPostResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/posts/like.json")
-    fun likeForumPost(@Field("post_id")postId:String):Call<ApiResponse<ForumPostResult>>
+    fun likeForumPost(@Field("post_id")postId:String):Observable<Response<ForumPostResult>>
 
     /**
      * The argument is sent as comment_id; pass a comment id, not a post id.
      */
     @FormUrlEncoded
     @POST("v1/forums/comments/like.json")
-    fun likeForumComment(@Field("comment_id")postId:String):Call<ApiResponse<BaseResult>>
+    fun likeForumComment(@Field("comment_id")postId:String):Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/posts/unlike.json")
-    fun unlikeForumPost(@Field("post_id")postId:String):Call<ApiResponse<ForumPostResult>>
+    fun unlikeForumPost(@Field("post_id")postId:String):Observable<Response<ForumPostResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/posts/vote.json")
     fun doForumVote(@Field("post_id")postId:String,
-                    @Field("vote_item_id")voteItemId:String):Call<ApiResponse<BaseResult>>
+                    @Field("vote_item_id")voteItemId:String):Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/posts/remove.json")
-    fun deleteForumPost(@Field("post_id")postId:String):Call<ApiResponse<BaseResult>>
+    fun deleteForumPost(@Field("post_id")postId:String):Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/posts/remove.json")
     fun deleteForumPostSync(@Field("post_id")postId:String):Observable<BaseResult>
 
     @POST("v1/forums/posts/add.json")
-    fun addForumPost(@Body body: MultipartBody): Call<ApiResponse<ForumPostResult>>
+    fun addForumPost(@Body body: MultipartBody): Observable<Response<ForumPostResult>>
 
     /**
      * The argument is sent as comment_id. The reply is parsed as ArticleCommentResult, the same
      * type the article comment endpoint uses.
      */
     @GET("v1/forums/comments/detail.json")
-    fun getForumCommentReply(@Query("comment_id") articleID: String): Call<ApiResponse<ArticleCommentResult>>
+    fun getForumCommentReply(@Query("comment_id") articleID: String): Observable<Response<ArticleCommentResult>>
 
     /**
      * Unlike createArticleComment, both target fields are non-null and always sent, so every
@@ -1119,11 +1118,11 @@ interface Api {
     @POST("v1/forums/comments/add.json")
     fun addForumsComment(@Field("post_id")postId:String,@Field("content")content:String,
                          @Field("target_user_id")TargetUserId:String,
-                         @Field("target_comment_id")TargetCommentId:String):Call<ApiResponse<ForumCommentResult>>
+                         @Field("target_comment_id")TargetCommentId:String):Observable<Response<ForumCommentResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/comments/remove.json")
-    fun removeForumComment(@Field("comment_id") commentID: String):Call<ApiResponse<BaseResult>>
+    fun removeForumComment(@Field("comment_id") commentID: String):Observable<Response<BaseResult>>
 
     /**
      * A null content is left out of the form, so only comment_id and kind are sent.
@@ -1132,33 +1131,33 @@ interface Api {
     @POST("v1/forums/comments/report.json")
     fun reportForumPostComment(@Field("comment_id")commentId: String,
                                @Field("kind")kind:String,
-                               @Field("content")content:String?=null):Call<ApiResponse<BaseResult>>
+                               @Field("content")content:String?=null):Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/posts/report.json")
     fun reportForumPost(@Field("post_id")postId: String,
                                @Field("kind")kind:String,
-                               @Field("content")content:String?=null):Call<ApiResponse<BaseResult>>
+                               @Field("content")content:String?=null):Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/users/report.json")
     fun reportUser(@Field("user_id")userId: String,
                                @Field("kind")kind:String,
-                               @Field("content")content:String?=null):Call<ApiResponse<BaseResult>>
+                               @Field("content")content:String?=null):Observable<Response<BaseResult>>
 
     @GET("v1/searches.json?kind=forum")
     fun searchForumPosts(
         @Query("query") query: String,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<ForumPostListResult>>
+    ): Observable<Response<ForumPostListResult>>
 
     @GET("v1/searches.json?kind=user")
     fun searchForumUsers(
         @Query("query") query: String,
         @Query("page") page: Int,
         @Query("per") per: Int
-    ): Call<ApiResponse<UserListResult>>
+    ): Observable<Response<UserListResult>>
 
     /**
      * A null is_check is left out of the form, so a call can change check_at alone.
@@ -1170,15 +1169,15 @@ interface Api {
         @Field("pregnancy_check_id") checkId: String,
         @Field("check_at") checkDate: String,
         @Field("is_check") isCheck: Boolean? = null
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @FormUrlEncoded
     @POST("v1/users/fb_madid.json")
     fun uploadGoogleAdid(
         @Field("fb_madid") fbId: String
-    ): Call<ApiResponse<BaseResult>>
+    ): Observable<Response<BaseResult>>
 
     @GET("v1/tool_funds/detail.json")
-    fun getFundActivityStatus(): Call<ApiResponse<ActivityStateResult>>
+    fun getFundActivityStatus(): Observable<Response<ActivityStateResult>>
 
 }

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.data
 import android.os.Build
 import android.os.ConditionVariable
 import android.text.TextUtils
-import unnamed.Gson
+import com.google.gson.Gson
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.base.LocaleContextWrapper
@@ -17,12 +17,12 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import okhttp3.FormBody
-import unnamed.HttpUrl
-import unnamed.Interceptor
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Protocol
-import unnamed.Request
-import unnamed.Response
+import okhttp3.Request
+import okhttp3.Response
 import okhttp3.ResponseBody
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker

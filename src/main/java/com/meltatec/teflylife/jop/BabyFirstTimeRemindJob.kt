@@ -38,7 +38,7 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsTracker
-import unnamed.AppEventBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmQueries
 
 /**
@@ -260,7 +260,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
                     // The message is stored and the count event is posted even when push is off.
                     // Only the notification depends on the push setting.
                     RealmQueries.saveObject(message)
-                    AppEventBus.getInstance().put("update_message_count", "")
+                    RxBus.get().post("update_message_count", "")
                     val user = UserHelper.instance.loadMySelf()
                     if (user == null || user.pushEnabled) {
                         val source: DataSource<CloseableReference<CloseableImage>>
@@ -299,7 +299,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
 
     private fun showNotification(message: SystemMessage, babyUuid: String, remindType: String, bitmap: Bitmap?) {
         DebugLog.verbose(TAG, "showNotification:${babyUuid}")
-        AppEventBus.getInstance().put("update_message_count", "")
+        RxBus.get().post("update_message_count", "")
         val notificationManagerCompat = NotificationManagerCompat.from(applicationContext)
         // From API 26 a channel is required. Its settings mirror the high priority and public
         // visibility set on the builder below.

@@ -30,14 +30,14 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import org.joda.time.DateTime
 import org.joda.time.Days
-import unnamed.cu
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import unnamed.ei2
-import unnamed.fx
-import unnamed.n92
-import unnamed.nu
-import unnamed.pn
-import unnamed.qp
-import unnamed.wo
+import com.facebook.imagepipeline.request.ImageRequest
+import unnamed.AnalyticsTracker
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.common.references.CloseableReference
 
 class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(context, params) {
     companion object {
@@ -159,20 +159,20 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
                     }
                 }
 
-                val request = if (baby.avatar != null) fx.ʻ(baby.avatar) else fx.ʻ("res:///2131231233")
+                val request = if (baby.avatar != null) ImageRequest.ʻ(baby.avatar) else ImageRequest.ʻ("res:///2131231233")
                 // The image failing to load still shows the notification, just without the large
                 // icon.
-                val dataSubscriber: cu = object : cu() {
+                val dataSubscriber: BaseBitmapDataSubscriber = object : BaseBitmapDataSubscriber() {
                     override fun ʻ(bitmap: Bitmap?) {
                         showNotification(title, content, babyUUID, index, bitmap)
                     }
 
-                    override fun ʿ(dataSource: c<wo<nu>>) {
+                    override fun ʿ(dataSource: c<CloseableReference<CloseableImage>>) {
                         showNotification(title, content, babyUUID, index, null)
                     }
                 }
-                qp.ʻ().ʻ(request, null)
-                        .ʻ(dataSubscriber, pn.ʼ())
+                Fresco.ʻ().ʻ(request, null)
+                        .ʻ(dataSubscriber, UiThreadImmediateExecutorService.ʼ())
             }
             // Returns without waiting for the image callback. The notification is posted later
             // from that callback.
@@ -200,7 +200,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
         builder.setContentText(content)
         builder.priority = NotificationCompat.PRIORITY_HIGH
         // Week count as days, e.g. index 2 gives "14". It is passed both to the intent and to
-        // n92.ʼ.
+        // AnalyticsTracker.ʼ.
         val daysBetween = (index * 7).toString()
         val pi = NotificationHelper.createPendingIntent(applicationContext, 1003, AppNavigator.instance.babyTimelineUrl(babyUUID), "remind_upload_photo", daysBetween)
         if (pi != null) {
@@ -212,6 +212,6 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
 
         NotificationManagerCompat.from(applicationContext)
             .notify(("bb_upload_remind_$babyUUID").hashCode(), builder.build())
-        n92.ʼ(App.getLocalizedResources(), "remind_upload_photo", daysBetween)
+        AnalyticsTracker.ʼ(App.getLocalizedResources(), "remind_upload_photo", daysBetween)
     }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.queryFirst
 
 /**
@@ -153,7 +153,7 @@ class PregnancyWeeklyRemindJob(context: Context, workerParams: WorkerParameters)
 
         private fun showNotification(title: String, content: String, babyUuid: String) {
                 DebugLog.verbose("BabyUploadRemindJob", "showNotification")
-                AnalyticsTracker2.getInstance().putString("update_message_count",  "")
+                RxBus.get().post("update_message_count",  "")
 
                 val notificationBuilder = if (Build.VERSION.SDK_INT >= 26) {
                         // Android keeps the first settings of a channel id and ignores later

@@ -20,7 +20,7 @@ import com.meltatec.teflylife.utils.RequestUtils
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmQuery
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 
 class BabySyncService(val api: Api) {
@@ -36,13 +36,13 @@ class BabySyncService(val api: Api) {
         if (!syncBabyCreateDelete()) {
             DebugLog.error("SyncService", "sync baby create delete failed, skip sync babies")
             DebugLog.verbose("SyncService", "---------- end sync babies ----------")
-            AnalyticsTracker2.getInstance().track("sync_babies_complete", "")
+            RxBus.get().post("sync_babies_complete", "")
             return
         }
         val ret = RequestUtils.getDataOrNull(api.getMyRelatedBabiesSync())
         runSafely(SyncBabiesAction(ret?.babies))
 
-        AnalyticsTracker2.getInstance().track("sync_babies_complete", "")
+        RxBus.get().post("sync_babies_complete", "")
     }
 
     @Synchronized
@@ -69,7 +69,7 @@ class BabySyncService(val api: Api) {
                     it.syncStatus = SyncStatus.none
                     RealmHelper.save(it)
                     DebugLog.warn("SyncService", "create baby success: ${it.name}")
-                    AnalyticsTracker2.getInstance().track("single_baby_update", it.uuid)
+                    RxBus.get().post("single_baby_update", it.uuid)
                 } else {
                     DebugLog.error("SyncService", "create baby error: ${it.name}")
                     fullSuccess = false
@@ -158,7 +158,7 @@ class BabySyncService(val api: Api) {
                                     remote.babyVaccines = vaccines
                                 }
 
-                                AnalyticsTracker2.getInstance().track("single_baby_update", remote.uuid)
+                                RxBus.get().post("single_baby_update", remote.uuid)
                                 realm.copyToRealmOrUpdate(babies)
                             }
                         }

@@ -2,7 +2,7 @@ package com.meltatec.teflylife.service
 
 import android.os.Bundle
 import com.meltatec.teflylife.utils.DebugLog
-import unnamed.PreferenceStore
+import com.hwangjr.rxbus.RxBus
 
 class ForumPostSyncProgressor : ProgressNotifier() {
 
@@ -22,7 +22,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
 
     override fun onProgress(data: Bundle, progress: Int) {
         data.getString("topic_id")?.let { topicId ->
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing,
                     topicId = topicId,
                     progress = progress))
@@ -40,7 +40,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
 
     override fun notifyStarted() {
         topicId?.let { topicId ->
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing, topicId = topicId, progress = 0))
         }
     }
@@ -53,7 +53,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
         progress += .4 * stepPercent
 
         topicId?.let { topicId ->
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing, topicId = topicId, progress = progress.toInt()))
         }
         sendProgress(progress, stepPercent, 1, 4)
@@ -67,7 +67,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
         progress += .5 * stepPercent
 
         topicId?.let { topicId ->
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing, topicId = topicId, progress = progress.toInt()))
         }
     }
@@ -80,7 +80,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
         progress += .9 * stepPercent * (1f / imageCount)
 
         topicId?.let { topicId ->
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing, topicId = topicId, progress = progress.toInt()))
         }
     }
@@ -95,7 +95,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
             share of finished steps plus 10% of one step
              */
             progress = (done / total.toFloat() * 100f) + stepPercent * .1
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing, topicId = topicId, progress = progress.toInt()))
         }
     }
@@ -108,7 +108,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
        final status at 100%
         */
         topicId?.let { topicId ->
-            PreferenceStore.getInstance().post(ForumPostSyncStatusInfo(
+            RxBus.get().post(ForumPostSyncStatusInfo(
                     status = syncStatusCode, topicId = topicId, progress = 100, errorCount = errorCount))
         }
     }

@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.ResponseMapper
 
@@ -134,7 +134,7 @@ class ForumPostUploader(private val apiClient: Api) {
                                         .equalTo("uuid", uuid)
                                         .findFirst()
                                     realmTarget?.deleteFromRealm()
-                                    AnalyticsTracker2.instance.post("forum_post_locked", PostLockedEvent(target, errorMessage))
+                                    RxBus.get().post("forum_post_locked", PostLockedEvent(target, errorMessage))
                                 }
                             }
                         }
@@ -285,7 +285,7 @@ class ForumPostUploader(private val apiClient: Api) {
                         PostVideoManager.clearCompressedFiles(vi)
                         // 删除该post
                         deletePost(target)
-                        AnalyticsTracker2.instance.post("post_video_too_large", target.uuid)
+                        RxBus.get().post("post_video_too_large", target.uuid)
                         DebugLog.verbose("PostVideoManager", "entity too large")
                     }
                 }
@@ -369,7 +369,7 @@ class ForumPostUploader(private val apiClient: Api) {
                 Argument("from", if (post.uploadFrom == null || post.uploadFrom != 0) {"group" } else {
                     "home"
                 }))
-        AnalyticsTracker2.instance.post("new_forum_post_added", post)
+        RxBus.get().post("new_forum_post_added", post)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.FileUtils
 import com.sw926.imagefileselector.d
 import com.sw926.imagefileselector.k
-import unnamed.Okio
+import okio.Okio
 import unnamed.RealmHelper
 import java.io.File
 import java.util.UUID

@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.service
 
 import android.os.Bundle
-import unnamed.Gson
+import com.google.gson.Gson
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.PostUploadSettings
 import com.meltatec.teflylife.base.UserHelper
@@ -23,7 +23,7 @@ import io.realm.Realm
 import java.io.File
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 
 class PostSyncService(private val api: Api, gson: Gson) {
@@ -134,7 +134,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
             // 0, so it is not an error.
             val failCount = realmSize - skipCount
             if (failCount - offlineCount > 0) {
-                AnalyticsTracker2.getInstance().post(SyncStatusInfo(UploadStatus.Error, babyUUID, 100, failCount))
+                RxBus.get().post(SyncStatusInfo(UploadStatus.Error, babyUUID, 100, failCount))
                 AnalyticsTracker.logEvent(
                     App.INSTANCE,
                     if (baby.isBorn()) AnalyticsEvent.upload_f else AnalyticsEvent.pr_upload_f
@@ -166,7 +166,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                 } else if (skipCount > 0) {
                     syncState.reportStatus(UploadStatus.NeedWifi, realmSize)
                 } else {
-                    AnalyticsTracker2.getInstance().post("post_uploaded", MultiPostCreateEvent(babyUUID, posts))
+                    RxBus.get().post("post_uploaded", MultiPostCreateEvent(babyUUID, posts))
                     syncState.reportStatus(UploadStatus.Complete, realmSize)
                 }
             }
@@ -216,7 +216,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
         val completePercent = currentStep.toFloat() / totalStep.toFloat() * 100f
         val step = 1f / totalStep.toFloat() * 100f
         newBytesRead += completePercent + step * 0.1
-        AnalyticsTracker2.getInstance().post(SyncStatusInfo(UploadStatus.Synchronizing, baby.uuid, newBytesRead.toInt()))
+        RxBus.get().post(SyncStatusInfo(UploadStatus.Synchronizing, baby.uuid, newBytesRead.toInt()))
         val totalPartSteps = post.images?.size ?: 1
         val imagesForDelete = ArrayList<NashImage>()
         post.images?.let {
@@ -231,7 +231,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                 // Each image adds an equal share of 90% of this post's step, whether or not its
                 // upload succeeded.
                 newBytesRead += (1f / totalPartSteps.toFloat()).toDouble() * step * 0.9
-                AnalyticsTracker2.getInstance().post(SyncStatusInfo(UploadStatus.Synchronizing, baby.uuid, newBytesRead.toInt()))
+                RxBus.get().post(SyncStatusInfo(UploadStatus.Synchronizing, baby.uuid, newBytesRead.toInt()))
             }
         }
         // Removed after the loop so the list is not changed while it is being indexed.
@@ -247,7 +247,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
             post.syncStatus = SyncStatus.none
         }
         RealmHelper.save(post)
-        AnalyticsTracker2.getInstance().post("post_update", post)
+        RxBus.get().post("post_update", post)
     }
 
     private fun uploadPost(post: Post, currentStep: Int, totalStep: Int) {
@@ -291,7 +291,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
         syncState.onUploadProgress(currentStep, totalStep)
         // Creation failed, so the post keeps needCreate and is tried again on the next sync.
         if (post.id.isNullOrBlank()) {
-            AnalyticsTracker2.getInstance().post("post_update", post)
+            RxBus.get().post("post_update", post)
             return
         }
         if (post.kind == Post.KIND_VIDEO) {
@@ -336,7 +336,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                                 // so the post is removed instead of kept pending.
                                 if (uploadResponse.code() == 413) {
                                     PostVideoManager.clearCompressedFiles(video)
-                                    AnalyticsTracker2.getInstance().post("post_video_too_large", post.uuid)
+                                    RxBus.get().post("post_video_too_large", post.uuid)
                                     deletePost(post)
                                 }
                                 AnalyticsTracker.logEvent(App.INSTANCE, AnalyticsEvent.upload_v_f)
@@ -352,7 +352,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                     DebugLog.verbose("PostVideoManager", "video file lost")
                 }
             }
-            AnalyticsTracker2.getInstance().post("post_update", post)
+            RxBus.get().post("post_update", post)
             return
         }
         var totalPartSteps = 1
@@ -378,7 +378,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
             post.user = UserHelper.getInstance().loadMySelf()?.toUser()
         }
         RealmHelper.save(post)
-        AnalyticsTracker2.getInstance().post("post_update", post)
+        RxBus.get().post("post_update", post)
     }
 
     private fun uploadNashImage(image: NashImage, post: Post, filterDelete: Boolean = false) {

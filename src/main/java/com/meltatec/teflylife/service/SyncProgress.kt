@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.service
 
 import android.os.Bundle
-import unnamed.s62
+import com.hwangjr.rxbus.RxBus
 
 /**
  * progress is a percent of one baby's upload. Each of total steps is worth stepWeight = 100 /
@@ -33,7 +33,7 @@ class SyncProgress : ProgressNotifier() {
 
     fun reportStart() {
         babyUuid?.let {
-            s62.ʻ().ʻ(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = 0))
+            RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = 0))
         }
     }
 
@@ -48,7 +48,7 @@ class SyncProgress : ProgressNotifier() {
         // With stepWeight 25 this adds 10.
         progress += stepWeight.toDouble() * STAGE_WEIGHT
         babyUuid?.let {
-            s62.ʻ().ʻ(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
+            RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
         }
         sendProgress(progress, stepWeight, 1, 4)
     }
@@ -59,7 +59,7 @@ class SyncProgress : ProgressNotifier() {
         stepWeight = 1f / total * 100f
         progress = (finished / total.toFloat() * 100f).toDouble() + stepWeight.toDouble() * HEADER_WEIGHT
         babyUuid?.let {
-            s62.ʻ().ʻ(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
+            RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
         }
     }
 
@@ -78,7 +78,7 @@ class SyncProgress : ProgressNotifier() {
     override fun onProgress(data: Bundle, localProgress: Int) {
         val babyUuid = data.getString("baby_uuid")
         if (babyUuid != null) {
-            s62.ʻ().ʻ(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = babyUuid, progress = localProgress))
+            RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = babyUuid, progress = localProgress))
         }
     }
 
@@ -87,7 +87,7 @@ class SyncProgress : ProgressNotifier() {
         // With stepWeight 25 this adds 12.5, which completes the step.
         progress += stepWeight.toDouble() * LOAD_MEDIA_WEIGHT
         babyUuid?.let {
-            s62.ʻ().ʻ(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
+            RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
         }
     }
 
@@ -95,7 +95,7 @@ class SyncProgress : ProgressNotifier() {
         // Each of total parts adds an equal share of 0.9 of a step.
         progress += stepWeight.toDouble() * UPLOAD_WEIGHT * (1f / total)
         babyUuid?.let {
-            s62.ʻ().ʻ(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
+            RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = progress.toInt()))
         }
     }
 
@@ -104,7 +104,7 @@ class SyncProgress : ProgressNotifier() {
      */
     fun reportStatus(syncStatusCode: UploadStatus, errorCount: Int) {
         babyUuid?.let {
-            s62.ʻ().ʻ(
+            RxBus.get().post(
                     SyncStatusInfo(status = syncStatusCode,
                             recordUuid = it,
                             progress = 100,

@@ -15,7 +15,7 @@ import com.meltatec.teflylife.jop.PregnancyWeeklyRemindJob
 import com.meltatec.teflylife.utils.DebugLog
 import io.realm.Realm
 import unnamed.ei2
-import unnamed.vz1
+import com.google.gson.Gson
 
 /**
  * IntentService handles each start request in turn on one worker thread, so the branches below
@@ -26,7 +26,7 @@ class SyncService : IntentService("SyncService") {
 
     lateinit var api: Api
     lateinit var accountHelper: UserHelper
-    lateinit var gson: vz1
+    lateinit var gson: Gson
 
     private val babySync: BabySyncService
     private val recordSync: VaccineSyncer

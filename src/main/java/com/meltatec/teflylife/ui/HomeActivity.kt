@@ -60,10 +60,10 @@ import kotlinx.android.synthetic.main.activity_home.*
 import unnamed.AliExpressFragment
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.AndroidSchedulers
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BabyEventDialog
-import unnamed.BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.BranchLinkChecker
 import unnamed.BranchManager
 import unnamed.DailyOpenTracker
@@ -71,11 +71,11 @@ import unnamed.FacebookAppLinkListener
 import unnamed.InterstitialAdManager
 import unnamed.InvitationRouter
 import unnamed.MessageManager
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.OmAdManager
-import unnamed.Subscribe
-import unnamed.SupportFragment
-import unnamed.Tag
+import com.hwangjr.rxbus.annotation.Subscribe
+import me.yokeyword.fragmentation.SupportFragment
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 import unnamed.queryFirst
 import unnamed.save
@@ -312,7 +312,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             }
         })
         handleNavigationExtras(intent)
-        AnalyticsTracker2.get().register(this)
+        RxBus.get().register(this)
         SyncService.start(this)
         val mySelfProfile = UserHelper.getInstance().loadMySelf()
         if (mySelfProfile != null) {
@@ -362,7 +362,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        AnalyticsTracker2.get().unregister(this)
+        RxBus.get().unregister(this)
         loadingDialog?.dismissSafely()
         if (realm != null) {
             // Realm counts references per thread, so close is called once per open local instance
@@ -473,7 +473,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this)
             .subscribe {
-                AnalyticsTracker2.get().post("create_community_post", "")
+                RxBus.get().post("create_community_post", "")
             }
     }
 
@@ -486,7 +486,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             .bindLifecycle(this)
             .doOnNext { result -> result.data?.updateLocalData() }
             .subscribeResult {
-                AnalyticsTracker2.get().post("update_message_count", "")
+                RxBus.get().post("update_message_count", "")
             }
     }
 
@@ -580,7 +580,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             }
             emitter.onComplete()
         }
-            .subscribeOn(BackgroundSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this)
             .subscribe {
@@ -961,7 +961,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     private fun showBabyTimeline(uuid: String?, autoShowAddPopup: Boolean) {
         bottomBar.setCurrentItem(2)
-        AnalyticsTracker2.get().post("event_show_timeline", ShowBabyEvent(uuid, autoShowAddPopup))
+        RxBus.get().post("event_show_timeline", ShowBabyEvent(uuid, autoShowAddPopup))
     }
 
     private fun verifyInvitation(code: String, baby: Baby) {
@@ -1009,6 +1009,6 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     private fun showPregnancyPage(uuid: String) {
         bottomBar.setCurrentItem(2)
-        AnalyticsTracker2.get().post("event_show_pregnancy_page", ShowBabyEvent(uuid, false))
+        RxBus.get().post("event_show_pregnancy_page", ShowBabyEvent(uuid, false))
     }
 }

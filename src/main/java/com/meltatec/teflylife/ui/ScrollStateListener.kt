@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.meltatec.teflylife.base.BaseActivity
 
-import unnamed.LoadingController
+import com.facebook.drawee.backends.pipeline.Fresco
 
 /**
  * 监听滑动控件滑动状态，滑动时暂停加载，停止时恢复加载
@@ -31,9 +31,9 @@ class ScrollStateListener : RecyclerView.OnScrollListener() {
         }
         // Only the idle state resumes loading; every other state pauses it.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            LoadingController.getInstance().resumeLoading()
+            Fresco.getImagePipeline().resume()
         } else {
-            LoadingController.getInstance().pauseLoading()
+            Fresco.getImagePipeline().pause()
         }
     }
 }

@@ -39,8 +39,8 @@ import java.util.regex.Pattern
 
 import org.joda.time.LocalDate
 
-import unnamed.OnDateSetListener
-import unnamed.Type
+import com.jzxiang.pickerview.listener.OnDateSetListener
+import com.jzxiang.pickerview.data.Type
 
 object AppUtils {
     fun setFullScreen(activity: Activity, isFullScreen: Boolean) {

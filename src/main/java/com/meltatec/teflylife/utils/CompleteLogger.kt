@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.utils
 
-import unnamed.gq2
+import io.reactivex.functions.Action
 
 /**
  * Shared completion callback for subscribeInternal; it only logs.
  */
-internal object CompleteLogger : gq2 {
+internal object CompleteLogger : Action {
     override fun run() {
         DebugLog.verbose("simpleSubscribe", "onComplete")
     }

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.utils
 import com.meltatec.teflylife.base.runSafelyForResult
 import java.io.File
 import java.io.InputStream
-import unnamed.n63
+import okio.Okio
 
 internal object FileUtils {
 
@@ -12,8 +12,8 @@ internal object FileUtils {
       * returns.
       */
      fun readStream(stream: InputStream): String {
-         val readFile = n63.ʻ(stream)
-         val bufferSource = n63.ʻ(readFile)
+         val readFile = Okio.ʻ(stream)
+         val bufferSource = Okio.ʻ(readFile)
 
          val result = bufferSource.ˎ()
 

@@ -6,35 +6,35 @@ import com.facebook.datasource.c
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import unnamed.fx
-import unnamed.pn
-import unnamed.qp
-import unnamed.ro
-import unnamed.to
-import unnamed.wo
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.common.memory.PooledByteBuffer
+import com.facebook.common.memory.PooledByteBufferInputStream
+import com.facebook.common.references.CloseableReference
 
 object ImageSaver {
 
     /**
-     * The callback gets true after all bytes are written to outputFile and false on failure.
+     * The callback gets true after all bytes are written PooledByteBufferInputStream outputFile and false on failure.
      */
     fun saveImage(uri: Uri, outputFile: File, callback: (Boolean) -> Unit, callerContext: Any?) {
-        val dataSource = qp.ʻ().ʼ(
-            fx.ʻ(uri),
+        val dataSource = Fresco.ʻ().ʼ(
+            ImageRequest.ʻ(uri),
             callerContext
         )
-        dataSource.ʻ(ImageSaveSubscriber(outputFile, callback), pn.ʼ())
+        dataSource.ʻ(ImageSaveSubscriber(outputFile, callback), UiThreadImmediateExecutorService.ʼ())
     }
 
     class ImageSaveSubscriber(
         private val file: File,
         private val callback: ((Boolean) -> Unit)
-    ) : b<wo<ro>>() {
-        override fun ʿ(dataSource: c<wo<ro>>?) {
+    ) : b<CloseableReference<PooledByteBuffer>>() {
+        override fun ʿ(dataSource: c<CloseableReference<PooledByteBuffer>>?) {
             callback(false)
         }
 
-        override fun ˆ(dataSource: c<wo<ro>>?) {
+        override fun ˆ(dataSource: c<CloseableReference<PooledByteBuffer>>?) {
             // Without a result, this returns without ever invoking the callback.
             val result = dataSource?.ʿ() ?: return
             // The clone is what gets read. Both it and the original are closed in finally.
@@ -42,7 +42,7 @@ object ImageSaver {
             var outputStream: OutputStream? = null
             try {
                 val image = cloneResult.ʼ()
-                val inputStream = to(image)
+                val inputStream = PooledByteBufferInputStream(image)
                 // FileOutputStream truncates, so an existing file is replaced.
                 outputStream = FileOutputStream(file)
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.

@@ -8,25 +8,25 @@ import com.onemenaapp.teflylife.R
 import java.io.File
 import java.io.IOException
 import java.net.UnknownHostException
-import unnamed.fu2
-import unnamed.gq2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Action
 import unnamed.hb2
-import unnamed.hp2
-import unnamed.ib2
-import unnamed.jq2
-import unnamed.k93
-import unnamed.n33
-import unnamed.o33
-import unnamed.pg2
-import unnamed.t33
-import unnamed.tp2
-import unnamed.v93
+import io.reactivex.Observable
+import unnamed.ResponseMapper
+import io.reactivex.functions.Consumer
+import retrofit2.Call
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import unnamed.bindLifecycle
+import okhttp3.RequestBody
+import io.reactivex.android.schedulers.AndroidSchedulers
+import retrofit2.Response
 
 /**
  * The flag is true only when ʼ() returns 401. An exception, or any other response that fails ʿ(),
  * gives (null, false).
  */
-fun <T> k93<T>.toResult(): SimpleResult<T?> {
+fun <T> Call<T>.toResult(): SimpleResult<T?> {
     val response = try {
         ـ()
     } catch (e: Exception) {
@@ -51,7 +51,7 @@ fun <T> k93<T>.toResult(): SimpleResult<T?> {
     }
 }
 
-fun <T> hp2<v93<T?>>.subscribeWithContext(
+fun <T> Observable<Response<T?>>.subscribeWithContext(
     context: Context?,
     success: (response: T?) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
@@ -60,7 +60,7 @@ fun <T> hp2<v93<T?>>.subscribeWithContext(
     subscribeInternal(true, context, success, onError, onComplete)
 }
 
-fun <T> hp2<v93<T?>>.subscribe(
+fun <T> Observable<Response<T?>>.subscribe(
     success: (response: T?) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
     onComplete: (() -> Unit)? = null
@@ -69,7 +69,7 @@ fun <T> hp2<v93<T?>>.subscribe(
 }
 
 // showLoading 为 true 且有 context 时显示可取消的加载框, 取消时回调 onComplete
-fun <T> hp2<v93<T?>>.subscribeInternal(
+fun <T> Observable<Response<T?>>.subscribeInternal(
     showLoading: Boolean,
     context: Context?,
     success: (response: T?) -> Unit,
@@ -99,18 +99,18 @@ fun <T> hp2<v93<T?>>.subscribeInternal(
 
     // The dismiss action reads loadingRef when it runs, so it sees the dialog that is created
     // below.
-    val observable = this.ʻ(ib2())
-        .ʼ(fu2.ʼ())
-        .ʻ(tp2.ʻ())
-        .ʻ(gq2 { loadingRef?.dismissSafely() })
+    val observable = this.ʻ(ResponseMapper())
+        .ʼ(Schedulers.ʼ())
+        .ʻ(AndroidSchedulers.ʻ())
+        .ʻ(Action { loadingRef?.dismissSafely() })
 
-    (context as? BaseActivity)?.let { pg2.ʻ(observable, it) }
+    (context as? BaseActivity)?.let { bindLifecycle(observable, it) }
 
     // Error codes: hb2 keeps its own code; unknown host and "unexpected end of stream" give -3;
     // everything else gives -2.
-    observable.ʻ(jq2 { response ->
+    observable.ʻ(Consumer { response ->
         success(response)
-    }, jq2<Throwable> { e ->
+    }, Consumer<Throwable> { e ->
         if (e is hb2) {
             val errorMessage = e.message ?: StringUtils.getString(R.string.unknown_error)
             errorHandle(e.ʻ(), errorMessage)
@@ -151,7 +151,7 @@ fun <T> hp2<v93<T?>>.subscribeInternal(
  * Uses the same error codes as subscribeInternal, but with no network check, loading dialog or
  * lifecycle binding.
  */
-fun <T> hp2<T>.subscribeSimple(
+fun <T> Observable<T>.subscribeSimple(
     success: (response: T) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
 ) {
@@ -164,9 +164,9 @@ fun <T> hp2<T>.subscribeSimple(
         }
     }
 
-    ʻ(jq2 { response ->
+    ʻ(Consumer { response ->
         success(response)
-    }, jq2<Throwable> { e ->
+    }, Consumer<Throwable> { e ->
         if (e is hb2) {
             val errorMessage = e.message ?: StringUtils.getString(R.string.unknown_error)
             errorHandle(e.ʻ(), errorMessage)
@@ -189,7 +189,7 @@ fun <T> hp2<T>.subscribeSimple(
 /**
  * Null on an exception, when ʿ() is false, or when the body itself is null.
  */
-fun <T> k93<T?>.getDataOrNull(): T? {
+fun <T> Call<T?>.getDataOrNull(): T? {
     val response = try {
         ـ()
     } catch (e: Exception) {
@@ -202,18 +202,18 @@ fun <T> k93<T?>.getDataOrNull(): T? {
 }
 
 //上传图片image/*
-fun File.createImagePart(name: String):o33.b {
-    val requestBody = t33.ʻ(n33.ʼ("image/*"), this)
-    return o33.b.ʻ(name, this.name, requestBody)
+fun File.createImagePart(name: String):MultipartBody.b {
+    val requestBody = RequestBody.ʻ(MediaType.ʼ("image/*"), this)
+    return MultipartBody.b.ʻ(name, this.name, requestBody)
 }
 
 //上传视频video/*
-fun File.createVideoPart(name: String): o33.b {
-    val requestBody = t33.ʻ(n33.ʼ("video/*"), this)
-    return o33.b.ʻ(name, this.name, requestBody)
+fun File.createVideoPart(name: String): MultipartBody.b {
+    val requestBody = RequestBody.ʻ(MediaType.ʼ("video/*"), this)
+    return MultipartBody.b.ʻ(name, this.name, requestBody)
 }
 
 //上传String
-fun String.toFormDataBody(): t33 {
-    return t33.ʻ(n33.ʼ("form-data"), this)
+fun String.toFormDataBody(): RequestBody {
+    return RequestBody.ʻ(MediaType.ʼ("form-data"), this)
 }

@@ -8,12 +8,12 @@ import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.data.model.NashImage
 import java.io.File
 import unnamed.cv
-import unnamed.fx
-import unnamed.gx
-import unnamed.lt
-import unnamed.mq
-import unnamed.qp
-import unnamed.qu
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.image.ImageInfo
 
 /**
  * A missing file is skipped silently, and the view keeps whatever it showed before.
@@ -28,10 +28,10 @@ fun SimpleDraweeView.loadFile(file: File) {
  * All callers here pass AppConfig.itemSize for both width and height.
  */
 fun SimpleDraweeView.loadResized(uri: Uri, width: Int, height: Int) {
-  val requestBuilder = gx.ʼ(uri)
-  requestBuilder.ʻ(lt(width, height))
+  val requestBuilder = ImageRequestBuilder.ʼ(uri)
+  requestBuilder.ʻ(ResizeOptions(width, height))
   val imageRequest = requestBuilder.ʻ()
-  val controllerBuilder = qp.ʾ()
+  val controllerBuilder = Fresco.ʾ()
   controllerBuilder.ʻ_2(getController())
   controllerBuilder.ʼ(imageRequest)
   setController(controllerBuilder.build())
@@ -39,10 +39,10 @@ fun SimpleDraweeView.loadResized(uri: Uri, width: Int, height: Int) {
 
 @Suppress("unused")
 fun SimpleDraweeView.loadResizedWithDecoder(uri: Uri, width: Int, height: Int) {
-  val requestBuilder = gx.ʼ(uri)
+  val requestBuilder = ImageRequestBuilder.ʼ(uri)
   requestBuilder.ʻ(cv(width, height))
   val imageRequest = requestBuilder.ʻ()
-  val controllerBuilder = qp.ʾ()
+  val controllerBuilder = Fresco.ʾ()
   controllerBuilder.ʻ_2(getController())
   controllerBuilder.ʼ(imageRequest)
   setController(controllerBuilder.build())
@@ -76,10 +76,10 @@ fun SimpleDraweeView.loadUrl(imageUrl: String) {
  * Unlike loadResized, no target size is set on this request.
  */
 fun SimpleDraweeView.loadUri(uri: Uri) {
-  val requestBuilder = gx.ʼ(uri)
+  val requestBuilder = ImageRequestBuilder.ʼ(uri)
   requestBuilder.ʼ()
   val imageRequest = requestBuilder.ʻ()
-  val controllerBuilder = qp.ʾ()
+  val controllerBuilder = Fresco.ʾ()
   controllerBuilder.ʻ_2(controller)
   controllerBuilder.ʼ(imageRequest)
   controller = controllerBuilder.build()
@@ -87,13 +87,13 @@ fun SimpleDraweeView.loadUri(uri: Uri) {
 
 
 fun SimpleDraweeView.loadUriWithAspectRatio(uri: Uri) {
-  val controllerBuilder = qp.ʾ()
-  controllerBuilder.ʼ(fx.ʻ(uri))
+  val controllerBuilder = Fresco.ʾ()
+  controllerBuilder.ʼ(ImageRequest.ʻ(uri))
   controllerBuilder.ʻ(context)
   controllerBuilder.ʻ_2(getController())
   // Match the view's aspect ratio to the loaded image
-  controllerBuilder.ʻ(object : mq<qu>() {
-        override fun ʻ(id: String?, imageInfo: qu?, animatable: Animatable?) {
+  controllerBuilder.ʻ(object : BaseControllerListener<ImageInfo>() {
+        override fun ʻ(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
           super.ʻ(id, imageInfo, animatable)
           if (imageInfo != null) {
             // Width over height, e.g. 800x600 gives about 1.33.
@@ -102,7 +102,7 @@ fun SimpleDraweeView.loadUriWithAspectRatio(uri: Uri) {
         }
 
         // Both callbacks apply the same ratio, so whichever fires sets it.
-        override fun ʻ(id: String?, imageInfo: qu?) {
+        override fun ʻ(id: String?, imageInfo: ImageInfo?) {
           super.ʻ(id, imageInfo)
           if (imageInfo != null) {
             aspectRatio = (imageInfo.getWidth().toFloat() / imageInfo.getHeight().toFloat())

@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.utils
 
-import unnamed.jq2
-import unnamed.wp2
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
 
 /**
- * Shared subscribe callback; it only logs the received wp2.
+ * Shared subscribe callback; it only logs the received Disposable.
  */
-internal object SubscribeLogger : jq2<wp2> {
-    override fun ʻ(wp: wp2) {
+internal object SubscribeLogger : Consumer<Disposable> {
+    override fun ʻ(wp: Disposable) {
         DebugLog.verbose("simpleSubscribe", "onSubscribe = $wp")
     }
 }

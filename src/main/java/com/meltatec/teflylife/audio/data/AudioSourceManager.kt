@@ -1,14 +1,14 @@
 package com.meltatec.teflylife.audio.data
 
-import unnamed.Call
+import io.reactivex.Observable
 
 object AudioSourceManager {
 
-    fun getLocalSource(): Call<List<MediaItem>> {
-        return Call.create(LocalSourceSubscriber)
+    fun getLocalSource(): Observable<List<MediaItem>> {
+        return Observable.create(LocalSourceSubscriber)
     }
 
-    fun getLocalWrapperSource(): Call<List<MediaItemWrapper>> {
+    fun getLocalWrapperSource(): Observable<List<MediaItemWrapper>> {
         return getLocalSource().map(WrapMapper)
     }
 

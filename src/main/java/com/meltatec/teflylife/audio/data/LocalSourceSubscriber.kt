@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.audio.data
 
-import unnamed.ObservableEmitter
-import unnamed.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import unnamed.RealmHelper
 
 object LocalSourceSubscriber : ObservableOnSubscribe<List<MediaItem>> {

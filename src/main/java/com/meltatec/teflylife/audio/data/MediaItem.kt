@@ -5,7 +5,7 @@ import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 import unnamed.DownloadStore
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 import java.util.UUID
 

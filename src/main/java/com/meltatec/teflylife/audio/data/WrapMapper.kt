@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.audio.data
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Turns each MediaItem into one wrapper, keeping order.

@@ -8,11 +8,11 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.utils.DebugLog
 import com.onemenaapp.teflylife.R
 import unnamed.AudioEngine
-import unnamed.BaseDownloadService
-import unnamed.DownloadController
-import unnamed.PlatformInfo
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.util.Util
 
-class MediaDownloadService : BaseDownloadService(0) {
+class MediaDownloadService : DownloadService(0) {
     companion object {
         private const val TAG = "MediaDownloadService"
         private const val CHANNEL_ID = "media_download_channel"
@@ -25,7 +25,7 @@ class MediaDownloadService : BaseDownloadService(0) {
         DebugLog.verbose(TAG, "DownloadService onDestroy")
     }
 
-    override fun getDownloadManager(): DownloadController {
+    override fun getDownloadManager(): DownloadManager {
         // The !! throws if AudioEngine returns no download manager, so the service cannot start
         // without one.
         return AudioEngine.getDownloadManager(App.getInstance())!!
@@ -34,12 +34,12 @@ class MediaDownloadService : BaseDownloadService(0) {
     override fun getScheduler(): Scheduler? {
         // PlatformScheduler is created only on API 21 and above; older devices get a null
         // scheduler.
-        return if (PlatformInfo.SDK_INT >= 21) {
+        return if (Util.SDK_INT >= 21) {
             PlatformScheduler(this, 1)
         } else null
     }
 
-    override fun createForegroundNotification(taskStates: Array<DownloadController.Task>): Notification {
+    override fun createForegroundNotification(taskStates: Array<DownloadManager.Task>): Notification {
         return DownloadNotificationUtil.buildProgressNotification(
             this,
             R.drawable.vc_audio_play,

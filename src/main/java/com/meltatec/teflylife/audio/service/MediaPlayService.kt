@@ -6,15 +6,15 @@ import com.meltatec.teflylife.audio.data.MediaItemWrapper
 import com.meltatec.teflylife.utils.DebugLog
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.AudioDownloader
-import unnamed.BasePlaybackService
+import unnamed.BasePlaylistService
 import unnamed.BasePlayer
 import unnamed.MediaQueue
 import unnamed.PlaybackConstants
 import unnamed.SafeConnectPlayListHandler
 
-class MediaPlayService : BasePlaybackService<MediaItemWrapper, MediaQueue>() {
+class MediaPlayService : BasePlaylistService<MediaItemWrapper, MediaQueue>() {
     /**
      * Set only when a stop action arrives, so onDestroy can tell a requested stop from an
      * unexpected shutdown.
@@ -26,7 +26,7 @@ class MediaPlayService : BasePlaybackService<MediaItemWrapper, MediaQueue>() {
         DebugLog.verbose(TAG, "onCreate")
         val delegates = playlistManager.delegates
         delegates.add(AudioDownloader(applicationContext))
-        AnalyticsTracker2.instance.logEvent("AUDIO_PLAYER_START", "")
+        RxBus.get().post("AUDIO_PLAYER_START", "")
     }
 
     override fun onDestroy() {
@@ -44,7 +44,7 @@ class MediaPlayService : BasePlaybackService<MediaItemWrapper, MediaQueue>() {
         if (!stopRequested) {
             AnalyticsTracker.logEvent(this, AnalyticsEvent.audio_service_dead)
         }
-        AnalyticsTracker2.instance.logEvent("AUDIO_PLAYER_STOP", "")
+        RxBus.get().post("AUDIO_PLAYER_STOP", "")
     }
 
     override fun createPlaylistHandler(): BasePlayer<MediaItemWrapper> {

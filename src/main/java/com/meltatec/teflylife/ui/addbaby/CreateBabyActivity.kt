@@ -25,7 +25,7 @@ import org.joda.time.LocalDate
 
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.PickerType
+import com.jzxiang.pickerview.data.Type
 
 class CreateBabyActivity : ToolbarActivity(), FirstStartAware {
     private var gender: Sex = Sex.boy
@@ -69,7 +69,7 @@ class CreateBabyActivity : ToolbarActivity(), FirstStartAware {
             ʽ(ResourceUtils.getString3(R.string.select_date))
             ʻ(false)
             ʼ(System.currentTimeMillis())
-            ʻ(PickerType.YEAR_MONTH_DAY)
+            ʻ(Type.YEAR_MONTH_DAY)
             ʻ(ContextCompat.ʻ(this@CreateBabyActivity, R.color.colorAccent))
             ʼ(ContextCompat.ʻ(this@CreateBabyActivity, R.color.color_99))
             ʽ(ContextCompat.ʻ(this@CreateBabyActivity, R.color.color_66))

@@ -20,12 +20,12 @@ import com.meltatec.teflylife.ui.splash.SplashHelper
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import org.joda.time.LocalDate
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.Call
+import io.reactivex.Observable
 import unnamed.RealmHelper
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -89,7 +89,7 @@ class SelectRelationActivity : ToolbarActivity(), FirstStartAware {
         // success callback.
         val dialog = NonCancelableDialog(this)
         dialog.show()
-        Call.create<Baby> { emitter ->
+        Observable.create<Baby> { emitter ->
                 if (!UserHelper.instance.isLoggedIn()) {
                     // A local self user is created before the baby is saved when no one is logged
                     // in.

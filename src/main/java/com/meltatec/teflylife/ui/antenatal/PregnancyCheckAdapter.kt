@@ -21,7 +21,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.item_pregnancy_check.view.*
 import kotlinx.android.synthetic.main.item_pregnancy_check_group_title.view.*
 
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
 
 class PregnancyCheckAdapter(private val baby: Baby) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -172,7 +172,7 @@ class PregnancyCheckAdapter(private val baby: Baby) : RecyclerView.Adapter<Recyc
                 holder.itemView.layoutInoculationStatus.setGoneWhen { baby.isBorn }
                 holder.itemView.layoutInoculationStatus.setOnThrottledClick {
                     if (baby.isUserAdmin) {
-                        Analytics.logEvent(holder.itemView.context, AnalyticsEvent.vaccine_item_check)
+                        AnalyticsTracker.logEvent(holder.itemView.context, AnalyticsEvent.vaccine_item_check)
                         itemClickListener?.invoke(item)
                     }
                 }

@@ -7,7 +7,7 @@ import com.meltatec.teflylife.data.model.ArticleCommentResult
 import com.meltatec.teflylife.ui.timeline.ArticleCommentAddedEvent
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
-import unnamed.AppEventBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.logEvent
 
 /**
@@ -16,8 +16,8 @@ import unnamed.logEvent
  */
 internal class ArticleCommentSuccessHandler(private val s: String, private val activity: AddArticleCommentActivity) : (ArticleCommentResult) -> Unit {
   override fun invoke(it: ArticleCommentResult) {
-    logEvent(activity, AnalyticsEvent.article_comment_s)
-    AppEventBus.getInstance().post("article_comment_added", ArticleCommentAddedEvent(s, it.data))
+    activity.logEvent(AnalyticsEvent.article_comment_s)
+    RxBus.get().post("article_comment_added", ArticleCommentAddedEvent(s, it.data))
     // Only when opened from article detail is the comment list opened and a toast shown. The
     // activity always finishes.
     if (activity.isFromArticleDetail) {

@@ -21,7 +21,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.layout_article_comment.view.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.UserLogReporter
 
 class ArticleCommentView @JvmOverloads constructor(
@@ -93,8 +93,8 @@ class ArticleCommentView @JvmOverloads constructor(
 
             if (isCollected()) {
                 api.unCollectArticle(articleId).subscribe2(onSuccess = { result ->
-                    AnalyticsTracker2.getInstance().post("article_detail_update", result.data)
-                    AnalyticsTracker2.getInstance().post(
+                    RxBus.get().post("article_detail_update", result.data)
+                    RxBus.get().post(
                             "article_collection_change", ArticleCollectionChangeEvent(false, result.data))
                     if (context is BaseActivity && context.isFinishing.not()) {
                         context.showSnackbar(R.string.un_collect_succeed)
@@ -108,8 +108,8 @@ class ArticleCommentView @JvmOverloads constructor(
                 UserLogReporter.instance.reportCollect(articleId, "app_article_pgc_common")
                 api.collectArticle(articleId).subscribe2(onSuccess = { result ->
                     AnalyticsTracker.logEvent(context, AnalyticsEvent.article_favorite_s)
-                    AnalyticsTracker2.getInstance().post("article_detail_update", result.data)
-                    AnalyticsTracker2.getInstance().post(
+                    RxBus.get().post("article_detail_update", result.data)
+                    RxBus.get().post(
                             "article_collection_change", ArticleCollectionChangeEvent(true, result.data))
                     if (context is BaseActivity && context.isFinishing.not()) {
                         context.showSnackbar(R.string.collect_succeed)

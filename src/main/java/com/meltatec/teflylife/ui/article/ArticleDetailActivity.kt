@@ -39,7 +39,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ArticleAdapter2
 import unnamed.ArticleContentCache
 import unnamed.ExposureTracker
-import unnamed.InterstitialAdHomeManager
+import unnamed.InterstitialAdManager
 import unnamed.NativeAdsPlacer
 import unnamed.OrderDialogFragment
 import unnamed.StartupTrace
@@ -55,7 +55,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
     private var recyclerView: RecyclerView? = null
 
     @Inject
-    lateinit var omInterstitialAdHomeManager: InterstitialAdHomeManager
+    lateinit var omInterstitialAdHomeManager: InterstitialAdManager
     @Inject
     lateinit var omNativeAdArticleListManager: NativeAdsPlacer
     @Inject

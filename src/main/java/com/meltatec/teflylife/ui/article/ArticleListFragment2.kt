@@ -23,14 +23,14 @@ import com.meltatec.teflylife.ui.widget.DividerDecoration
 import com.meltatec.teflylife.utils.RequestUtils
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.fragment_sub_articles.*
-import unnamed.AnalyticsTracker2
-import unnamed.ApiResponse
+import com.hwangjr.rxbus.RxBus
+import retrofit2.Response
 import unnamed.ArticleAdapter
 import unnamed.BaseAdapter2
-import unnamed.Call
+import io.reactivex.Observable
 import unnamed.FavoriteArticleAdapter
-import unnamed.Subscribe
-import unnamed.Tag
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 
 class ArticleListFragment2 : SimpleBaseDialogFragment() {
@@ -99,7 +99,7 @@ class ArticleListFragment2 : SimpleBaseDialogFragment() {
 
             adapter?.showLoadingFooter()
             loadArticles(1)
-            AnalyticsTracker2.get().register(this@ArticleListFragment2)
+            RxBus.get().register(this@ArticleListFragment2)
             // Set only after register, so onDestroyView acts only on a fragment that reached this
             // point.
             busRegistered = true
@@ -123,7 +123,7 @@ class ArticleListFragment2 : SimpleBaseDialogFragment() {
     /**
      * 获取本fragment内指定页的文章
      */
-    private fun requestArticles(page: Int): Call<ApiResponse<ArticlesResult>> {
+    private fun requestArticles(page: Int): Observable<Response<ArticlesResult>> {
         // Only hotspot and baby_story have their own endpoints. Every other type, food and
         // pregnancy included, goes to getArticles with the type string. getArticlesByCate takes
         // page before pageSize.
@@ -172,7 +172,7 @@ class ArticleListFragment2 : SimpleBaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (busRegistered) {
-            AnalyticsTracker2.get().sendSafely(this)
+            RxBus.get().sendSafely(this)
         }
     }
 

@@ -20,10 +20,10 @@ import kotlinx.android.synthetic.main.activity_tabloid_comments.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.ArticleCommentAdapter
-import unnamed.RxBus
-import unnamed.Subscribe
-import unnamed.Tag
-import unnamed.u73
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import org.parceler.Parcels
 
 class CommentListActivity : ToolbarActivity() {
 
@@ -46,7 +46,7 @@ class CommentListActivity : ToolbarActivity() {
         App.component.inject(this)
 
         articleId = intent.getStringExtra("article_id")
-        val parentComment = u73.ʻ<ArticleComment>(intent.getParcelableExtra("comment"))
+        val parentComment = Parcels.ʻ<ArticleComment>(intent.getParcelableExtra("comment"))
 
         // The activity cannot work without an article id. It closes before any view setup, and
         // articleId is only assigned here, so the later `articleId!!` uses never see null.

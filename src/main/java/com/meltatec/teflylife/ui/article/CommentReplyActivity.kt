@@ -20,11 +20,11 @@ import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.ArticleReplyAdapter
-import unnamed.ParcelUnwrapper
-import unnamed.Subscribe
-import unnamed.Tag
+import org.parceler.Parcels
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 
 class CommentReplyActivity : ToolbarActivity() {
 
@@ -91,7 +91,7 @@ class CommentReplyActivity : ToolbarActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.reply)
         // This must stay paired with unregister in onDestroy.
-        AnalyticsTracker2.getInstance().register(this)
+        RxBus.get().register(this)
 
         // Injection must come before any use of the lateinit api, here and in the click listeners.
         App.component.inject(this)
@@ -111,9 +111,9 @@ class CommentReplyActivity : ToolbarActivity() {
 
         if (commentId.isNullOrEmpty()) {
             // The parent comment and its replies were passed in by the caller
-            parentComment = ParcelUnwrapper.unwrap<ArticleComment>(intent.getParcelableExtra<Parcelable>("comment"))
+            parentComment = Parcels.unwrap<ArticleComment>(intent.getParcelableExtra<Parcelable>("comment"))
             setupAdapter()
-            val replies:List<ArticleComment>? = ParcelUnwrapper.unwrap<List<ArticleComment>>(intent.getParcelableExtra<Parcelable>("replay_list"))
+            val replies:List<ArticleComment>? = Parcels.unwrap<List<ArticleComment>>(intent.getParcelableExtra<Parcelable>("replay_list"))
             if(replies!=null) {
                 // Replies are inserted from index 1, after setParentComment has handed the parent
                 // to the adapter, so this call must stay after setupAdapter.
@@ -143,7 +143,7 @@ class CommentReplyActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AnalyticsTracker2.getInstance().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     override fun onPause() {

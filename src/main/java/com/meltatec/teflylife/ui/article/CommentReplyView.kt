@@ -25,7 +25,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.layout_comment_reply.view.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.EventBusProvider
+import com.hwangjr.rxbus.RxBus
 import unnamed.UserLogReporter
 
 class CommentReplyView @JvmOverloads constructor(
@@ -157,7 +157,7 @@ class CommentReplyView @JvmOverloads constructor(
                         ctx.showSnackbarRes(R.string.comment_succeed)
                     }
 
-                    EventBusProvider.getBus().postEvent("article_comment_reply_add", ArticleCommentReplyAddedEvent(this.articleId!!, parentComment?.id!!, it.data))
+                    RxBus.get().post("article_comment_reply_add", ArticleCommentReplyAddedEvent(this.articleId!!, parentComment?.id!!, it.data))
 
                     AppUtils.hideKeyboard(etCommentReply)
                 }, { t, msg ->

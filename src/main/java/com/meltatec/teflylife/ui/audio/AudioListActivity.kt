@@ -25,16 +25,16 @@ import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.AndroidSchedulers
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AudioPlaylistManager
-import unnamed.Mapper
+import io.reactivex.functions.Function
 import unnamed.PlaybackListener
-import unnamed.PlaybackState
+import unnamed.PlayerState
 import unnamed.ResponseMapper
-import unnamed.Schedulers
-import unnamed.Subscribe
-import unnamed.Tag
+import io.reactivex.schedulers.Schedulers
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 
 class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
@@ -78,13 +78,13 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
         loadLocalAudios()
         // The bus stays registered from onCreate to onDestroy, so the @Subscribe handlers also run
         // while the screen is paused.
-        AnalyticsTracker2.getInstance().register(this)
+        RxBus.get().register(this)
         AnalyticsTracker.logEvent(this, AnalyticsEvent.baby_audio_enter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AnalyticsTracker2.getInstance().unregister(this)
+        RxBus.get().unregister(this)
         dismissProgressDialog()
         // The shared loader is released only when the playlist manager is not dirty; otherwise it
         // outlives this screen.
@@ -227,9 +227,9 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
         return false
     }
 
-    override fun onPlaybackStateChanged(playbackState: PlaybackState): Boolean {
+    override fun onPlaybackStateChanged(playbackState: PlayerState): Boolean {
         // Only the PLAYING state refreshes the list highlight.
-        if (playbackState == PlaybackState.PLAYING)
+        if (playbackState == PlayerState.PLAYING)
             updatePlayingState()
         return false
     }
@@ -243,13 +243,13 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
         return false
     }
 
-    private class BabySongsMapper(private val localData: List<MediaItemWrapper>) : Mapper<AudiosResult, MediasUpdateResult> {
+    private class BabySongsMapper(private val localData: List<MediaItemWrapper>) : Function<AudiosResult, MediasUpdateResult> {
         override fun apply(t: AudiosResult): MediasUpdateResult {
             return AudioSourceManager.updateLocalData(localData, t.data.audios)
         }
     }
 
-    private object InvalidDownloadMarker : Mapper<MediasUpdateResult, MediasUpdateResult> {
+    private object InvalidDownloadMarker : Function<MediasUpdateResult, MediasUpdateResult> {
         override fun apply(t: MediasUpdateResult): MediasUpdateResult {
             // Download states are re-checked with true only for a merged list that changed.
             if (t.invalidate) {
@@ -261,7 +261,7 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
         }
     }
 
-    private object DownloadStateFixer : Mapper<List<MediaItemWrapper>, List<MediaItemWrapper>> {
+    private object DownloadStateFixer : Function<List<MediaItemWrapper>, List<MediaItemWrapper>> {
         override fun apply(t: List<MediaItemWrapper>): List<MediaItemWrapper> {
             t.forEach {
                 // Runs on the io thread, before the list reaches the adapter.

@@ -24,7 +24,7 @@ import unnamed.AudioPlayerPrefs
 import unnamed.ItemFilter
 import unnamed.MediaQueue
 import unnamed.PlaybackListener
-import unnamed.PlaybackState
+import unnamed.PlayerState
 import unnamed.TransferProgress
 import unnamed.logEvent
 import unnamed.logEventWithArguments
@@ -84,7 +84,7 @@ class AudioPlayerView @JvmOverloads constructor(
         findViewById<ImageView>(ViewIds.ivPlay).setOnThrottledClick {
             // A stopped player restarts from the beginning (status "0"); any other state resumes
             // (status "1").
-            if (player?.playbackState() == PlaybackState.STOPPED) {
+            if (player?.playbackState() == PlayerState.STOPPED) {
                 player?.seekTo(0, isInitializing = false)
                 context.logEventWithArguments(
                     AnalyticsEvent.audio_player_play, Argument("status", "0")
@@ -172,7 +172,7 @@ class AudioPlayerView @JvmOverloads constructor(
                 onMediaChanged(item, hasPrevious, hasNext)
             }
             // STOPPED is not replayed, so the play icon keeps its current look after a rebind.
-            playbackState().takeIf { it != PlaybackState.STOPPED }?.let {
+            playbackState().takeIf { it != PlayerState.STOPPED }?.let {
                 onPlaybackStateChanged(it)
             }
             transferProgress()?.let { accept(it) }
@@ -313,14 +313,14 @@ class AudioPlayerView @JvmOverloads constructor(
         return false
     }
 
-    override fun onPlaybackStateChanged(playbackState: PlaybackState): Boolean {
+    override fun onPlaybackStateChanged(playbackState: PlayerState): Boolean {
         when (playbackState) {
             // The play icon is selected while paused and unselected while playing.
-            PlaybackState.PLAYING -> {
+            PlayerState.PLAYING -> {
                 findViewById<ImageView>(ViewIds.ivPlay).isSelected = false
             }
 
-            PlaybackState.PAUSED -> {
+            PlayerState.PAUSED -> {
                 findViewById<ImageView>(ViewIds.ivPlay).isSelected = true
             }
 

@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.ui.baby
 
-import unnamed.jq2
+import io.reactivex.functions.Consumer
 
 /**
  * Unchecked cast: T is erased, so a wrong type fails only inside action.
  */
-internal class ActionConsumer<T : Any>(private val action: (T) -> Unit) : jq2<Any> {
+internal class ActionConsumer<T : Any>(private val action: (T) -> Unit) : Consumer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun ʻ(t: Any) {
         action(t as T)

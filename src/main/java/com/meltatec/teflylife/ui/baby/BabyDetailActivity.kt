@@ -37,7 +37,7 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import java.io.File
 import java.text.SimpleDateFormat
@@ -78,7 +78,7 @@ class BabyDetailActivity : BaseActivity() {
                     it.name = name; RealmHelper.update(it);findViewById<TextView>(R.id.tvBabyNameDetail).text =  name
                     findViewById<TextView>(R.id.tvNameBabyCover).text = name
 
-                    AnalyticsTracker2.getInstance().track("single_baby_update",it.uuid)
+                    RxBus.get().post("single_baby_update",it.uuid)
                 }
             }
 
@@ -252,7 +252,7 @@ class BabyDetailActivity : BaseActivity() {
                                     // This runs before the temporary file is deleted below.
                                     PostImageManager.putFrescoCache(it, filePath)
 
-                                    AnalyticsTracker2.getInstance().track("single_baby_update",baby!!.uuid)
+                                    RxBus.get().post("single_baby_update",baby!!.uuid)
                                 }
                                 // The picked file is removed on success and on failure. If the
                                 // response has no avatar, local state stays unchanged.
@@ -279,7 +279,7 @@ class BabyDetailActivity : BaseActivity() {
                                     RealmHelper.update(baby!!)
                                     findViewById<SimpleDraweeView>(R.id.sdvCoverBackground).setImageURI(it)
                                     findViewById<TextView>(R.id.tvSetCover).isVisible = false
-                                    AnalyticsTracker2.getInstance().track("single_baby_update",baby!!.uuid)
+                                    RxBus.get().post("single_baby_update",baby!!.uuid)
                                     PostImageManager.putFrescoCache(it, filePath)
 
                                 }
@@ -312,7 +312,7 @@ class BabyDetailActivity : BaseActivity() {
 
                                 findViewById<TextView>(R.id.tvDateBabyCover).text =
                                     baby?.birthDayAsLocalDate?.ageSinceToday()
-                                AnalyticsTracker2.getInstance().track("single_baby_update",baby!!.uuid)
+                                RxBus.get().post("single_baby_update",baby!!.uuid)
 
                             }
                         },

@@ -11,12 +11,12 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.TimeUtils
 import org.joda.time.Days
 import org.joda.time.LocalDate
-import unnamed.fu2
-import unnamed.hp2
-import unnamed.ip2
-import unnamed.jp2
-import unnamed.jq2
-import unnamed.tp2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.DecimalFormat
 
 /**
@@ -33,9 +33,9 @@ object BabyGrowthHelper {
         alternativeOutput: Boolean = false,
         callback: (height: String?, weight: String?, tips: String?) -> Unit
     ) {
-        hp2.ʻ(WeekDataSource(weekIndex, context, alternativeOutput))
-            .ʼ(fu2.ʼ())
-            .ʻ(tp2.ʻ())
+        Observable.ʻ(WeekDataSource(weekIndex, context, alternativeOutput))
+            .ʼ(Schedulers.ʼ())
+            .ʻ(AndroidSchedulers.ʻ())
             .ʻ(
                 WeekDataConsumer(callback),
                 ActionConsumer(WeekErrorHandler())
@@ -50,11 +50,11 @@ object BabyGrowthHelper {
         context: Context,
         endDate: LocalDate?,
         callback: (heightRange: String?, weightRange: String?, tip: String?) -> Unit
-    ): hp2<Map<String, String>> {
-        val observable = hp2.ʻ(GrowthRangeSource(context, baby, endDate))
+    ): Observable<Map<String, String>> {
+        val observable = Observable.ʻ(GrowthRangeSource(context, baby, endDate))
         observable
-            .ʼ(fu2.ʼ())
-            .ʻ(tp2.ʻ())
+            .ʼ(Schedulers.ʼ())
+            .ʻ(AndroidSchedulers.ʻ())
             .ʻ(
                 RangeResultConsumer(callback),
                 ActionConsumer(RangeErrorHandler())
@@ -95,9 +95,9 @@ object BabyGrowthHelper {
         dayIndex: Int,
         callback: (tip: String?) -> Unit
     ) {
-        hp2.ʻ(DailyTipSource(dayIndex, context))
-            .ʼ(fu2.ʼ())
-            .ʻ(tp2.ʻ())
+        Observable.ʻ(DailyTipSource(dayIndex, context))
+            .ʼ(Schedulers.ʼ())
+            .ʻ(AndroidSchedulers.ʻ())
             .ʻ(
                 DailyTipConsumer(callback),
                 ActionConsumer(DailyTipErrorHandler())
@@ -110,8 +110,8 @@ object BabyGrowthHelper {
         private val weekIndex: Int,
         private val context: Context,
         private val alternativeOutput: Boolean
-    ) : jp2<Map<String, String>> {
-        override fun subscribe(emitter: ip2<Map<String, String>>) {
+    ) : ObservableOnSubscribe<Map<String, String>> {
+        override fun subscribe(emitter: ObservableEmitter<Map<String, String>>) {
             // Weeks past 294 read row 294. Each file holds one block of weeks, offset by its range
             // start; week 120 reads index 20 of the 101_150 file. Weeks below 1 match no branch
             // and give null.
@@ -152,7 +152,7 @@ object BabyGrowthHelper {
 
     private class WeekDataConsumer(
         private val callback: (height: String?, weight: String?, tips: String?) -> Unit
-    ) : jq2<Any?> {
+    ) : Consumer<Any?> {
         override fun ʻ(any: Any?) {
             // Anything other than a map here throws ClassCastException.
             @Suppress("UNCHECKED_CAST")
@@ -169,8 +169,8 @@ object BabyGrowthHelper {
         private val context: Context,
         private val baby: Baby,
         private val endDate: LocalDate?
-    ) : jp2<Map<String, String>> {
-        override fun subscribe(emitter: ip2<Map<String, String>>) {
+    ) : ObservableOnSubscribe<Map<String, String>> {
+        override fun subscribe(emitter: ObservableEmitter<Map<String, String>>) {
             val jsonMap = JsonAssetManager.getJsonMap(
                 context, arrayOf("height.json", "weight.json"), true
             )
@@ -219,7 +219,7 @@ object BabyGrowthHelper {
 
     private class RangeResultConsumer(
         private val callback: (heightRange: String?, weightRange: String?, tip: String?) -> Unit
-    ) : jq2<Any?> {
+    ) : Consumer<Any?> {
         override fun ʻ(any: Any?) {
             @Suppress("UNCHECKED_CAST")
             val result = any as Map<String, String>
@@ -234,8 +234,8 @@ object BabyGrowthHelper {
     private class DailyTipSource(
         private val dayIndex: Int,
         private val context: Context
-    ) : jp2<String> {
-        override fun subscribe(emitter: ip2<String>) {
+    ) : ObservableOnSubscribe<String> {
+        override fun subscribe(emitter: ObservableEmitter<String>) {
             // Days past 294 read the tip for day 294.
             val sd = if (dayIndex > 294) 294 else dayIndex
             val data = JsonAssetManager.getJsonMap(
@@ -264,7 +264,7 @@ object BabyGrowthHelper {
 
     private class DailyTipConsumer(
         private val callback: (String?) -> Unit
-    ) : jq2<String> {
+    ) : Consumer<String> {
         override fun ʻ(tip: String) = callback(tip)
     }
 

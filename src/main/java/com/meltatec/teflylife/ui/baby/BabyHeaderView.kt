@@ -45,9 +45,9 @@ import org.joda.time.DateTime
 import org.joda.time.Days
 import org.joda.time.LocalDate
 
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
-import unnamed.PreferenceStore
+import com.hwangjr.rxbus.RxBus
 
 /**
  * Header for the baby page. It shows the selected day's growth data, greeting and avatar over a
@@ -94,7 +94,7 @@ class BabyHeaderView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // This is paired with the unregister in onDetachedFromWindow.
-        PreferenceStore.getInstance().register(this)
+        RxBus.get().register(this)
         if (!animating) {
             // Rotation starts on the first layout pass after attach, and the listener then removes
             // itself so it runs only once. The animating check skips this after rotation has
@@ -117,7 +117,7 @@ class BabyHeaderView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         // Unregistering happens before super and any exception is swallowed, so detaching always
         // completes.
-        runSafely { PreferenceStore.getInstance().unregister(this) }
+        runSafely { RxBus.get().unregister(this) }
         super.onDetachedFromWindow()
     }
 
@@ -188,7 +188,7 @@ class BabyHeaderView @JvmOverloads constructor(
         if (currentPosition == position) return
         currentPosition = position
         updateDisplay()
-        Analytics.logEvent(context, AnalyticsEvent.baby_page_change_current_date)
+        AnalyticsTracker.logEvent(context, AnalyticsEvent.baby_page_change_current_date)
     }
 
     // Builds the date list and reports it together with the list position of today.
@@ -328,7 +328,7 @@ class BabyHeaderView @JvmOverloads constructor(
             findViewById<TextView>(ViewIds.tvTip).text = tip
 
             findViewById<ImageView>(ViewIds.ivBabySongPregnancy).setOnThrottledClick {
-                Analytics.logEventWithArguments(context, AnalyticsEvent.audio_home_click, Argument("from", if (baby.isBorn()) "1" else "0"))
+                AnalyticsTracker.logEventWithArguments(context, AnalyticsEvent.audio_home_click, Argument("from", if (baby.isBorn()) "1" else "0"))
                 AppNavigator.startAudioList(it.context)
             }
 

@@ -69,10 +69,10 @@ import kotlinx.android.synthetic.main.dialog_activity_fund.view.*
 import kotlinx.android.synthetic.main.fragment_baby_page_layout.*
 import org.joda.time.LocalDate
 import unnamed.AnalyticsEvent
-import unnamed.ApiResultTransformer
+import unnamed.ResponseMapper
 import unnamed.ExposureTracker
-import unnamed.FragmentAnimator
-import unnamed.NoAnimator
+import me.yokeyword.fragmentation.anim.FragmentAnimator
+import me.yokeyword.fragmentation.anim.DefaultNoAnimator
 import unnamed.OmNativeAd
 import unnamed.OmNativeAdListManager
 import unnamed.bindLifecycle
@@ -160,7 +160,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {
-        return NoAnimator()
+        return DefaultNoAnimator()
     }
 
     override fun onCreateView(
@@ -467,7 +467,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         runSafely {
             // Unregistering first keeps bus events from reaching handlers after the views are
             // gone. The Realm is closed last.
-            RxBus.get().unused(this)
+            RxBus.get().unregister(this)
             runPendingAction(false)
             realm.close()
         }
@@ -561,7 +561,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         }
         // Pages hold 10 posts. The map step attaches post metadata, tagged FROM_HOT, before the
         // subscriber adds the posts to the adapter.
-        api.getRecommendedPosts(page, 10).compose(ApiResultTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifecycle(this).map {
+        api.getRecommendedPosts(page, 10).compose(ResponseMapper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifecycle(this).map {
             val entries = it.data
             context?.let { entries.bindPostMeta(it, ForumPost.FROM_HOT) }
             it

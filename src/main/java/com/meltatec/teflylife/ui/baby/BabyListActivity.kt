@@ -32,11 +32,11 @@ import io.realm.RealmResults
 import io.realm.Sort
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
-import unnamed.u62
-import unnamed.v62
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -51,7 +51,7 @@ class BabyListActivity : ToolbarActivity() {
     lateinit var api: Api
 
     // baby 被删除了
-    @u62(tags = [v62("baby_delete")], thread = EventThread.MAIN_THREAD)
+    @Subscribe(tags = [Tag("baby_delete")], thread = EventThread.MAIN_THREAD)
     fun notifyBabyDeleted(babyUUid: String) {
         // Only when the removed baby was the selected one is a replacement chosen; first is null
         // when no non-deleted baby is left, leaving nothing selected.
@@ -67,7 +67,7 @@ class BabyListActivity : ToolbarActivity() {
     }
 
     // 宝宝同步完成
-    @u62(tags = [v62("sync_babies_complete")], thread = EventThread.MAIN_THREAD)
+    @Subscribe(tags = [Tag("sync_babies_complete")], thread = EventThread.MAIN_THREAD)
     fun onBabyUpdate(value: String) {
         findViewById<SwipeRefreshLayout>(ViewIds.srlRefreshBabies).isRefreshing = false
     }
@@ -84,7 +84,7 @@ class BabyListActivity : ToolbarActivity() {
         adapter.selectedUuid = selectedUUID
         adapter.setItemClickListener {
             finish()
-            AnalyticsTracker2.getInstance().post("change_baby", ShowBabyEvent(it.uuid, false))
+            RxBus.get().post("change_baby", ShowBabyEvent(it.uuid, false))
         }
         adapter.setDeleteListener { showRemoveDialog(it) }
         findViewById<SwipeRefreshLayout>(ViewIds.srlRefreshBabies).setColorSchemeResources(
@@ -102,7 +102,7 @@ class BabyListActivity : ToolbarActivity() {
         babies.layoutManager = LinearLayoutManager(this)
         babies.adapter = adapter
         // Registered last, so bus events reach the handlers only after realm and adapter exist.
-        AnalyticsTracker2.getInstance().register(this)
+        RxBus.get().register(this)
     }
 
     private fun observeBabies() {
@@ -134,7 +134,7 @@ class BabyListActivity : ToolbarActivity() {
             // Listeners are removed before the realm is closed.
             realm.removeAllChangeListeners()
             realm.close()
-            AnalyticsTracker2.getInstance().unregister(this)
+            RxBus.get().unregister(this)
         }
         super.onDestroy()
     }
@@ -205,7 +205,7 @@ class BabyListActivity : ToolbarActivity() {
                                 }
                             }
                         // Lets notifyBabyDeleted reselect and reload the list.
-                        AnalyticsTracker2.getInstance().post("baby_delete", baby.uuid)
+                        RxBus.get().post("baby_delete", baby.uuid)
                         return@listener
                     }
                 ) { result, message -> showSnackbar(R.string.no_privilege) }
@@ -265,7 +265,7 @@ class BabyListActivity : ToolbarActivity() {
                 SyncService.startSync(this@BabyListActivity)
                 // Posting baby_delete runs notifyBabyDeleted, which moves the selection off this
                 // baby if it was selected.
-                AnalyticsTracker2.getInstance().post("baby_delete", baby.uuid)
+                RxBus.get().post("baby_delete", baby.uuid)
             }
         ) { _, s -> showSnackbar(s) }
     }

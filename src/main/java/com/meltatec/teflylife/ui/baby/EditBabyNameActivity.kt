@@ -112,7 +112,7 @@ class EditBabyNameActivity : ToolbarActivity() {
                 api.modifyBabyName(babyId, findViewById<EditText>(ViewIds.etBabyNameEdit).text.toString().trim()).subscribeWithContext(
                     this,
                     onSuccess = {
-                        logEvent(this, AnalyticsEvent.bi_nickname_s)
+                        this.logEvent(AnalyticsEvent.bi_nickname_s)
                         val intent = Intent()
                         intent.putExtra("baby_name", it.baby.name)
                         setResult(Activity.RESULT_OK, intent)

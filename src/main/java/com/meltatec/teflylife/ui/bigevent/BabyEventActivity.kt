@@ -39,9 +39,9 @@ import unnamed.AnalyticsTracker
 import unnamed.BabyEventAdapter
 import unnamed.PostRealmRepository
 import unnamed.RealmHelper
-import unnamed.RxBus
-import unnamed.Subscribe
-import unnamed.Tag
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 
 /**

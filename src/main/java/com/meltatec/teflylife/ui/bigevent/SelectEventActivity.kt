@@ -27,7 +27,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.JsonUtils
+import org.parceler.Parcels
 import unnamed.ListUtils
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
@@ -117,7 +117,7 @@ class SelectEventActivity : BaseActivity() {
                 val intent = Intent()
                 intent.putExtra(
                     "baby_event",
-                    JsonUtils.toJson(event)
+                    Parcels.wrap(event)
                 )
                 // The result must be set before dismiss, because the dismiss listener calls
                 // finish().
@@ -186,12 +186,12 @@ class SelectEventActivity : BaseActivity() {
                 if (it.tag == selectedTag) {
                     intent.putExtra(
                         "baby_event",
-                        JsonUtils.toJson(it)
+                        Parcels.wrap(it)
                     )
                 } else {
                     intent.putExtra(
                         "baby_event",
-                        JsonUtils.toJson(it)
+                        Parcels.wrap(it)
                     )
                 }
 

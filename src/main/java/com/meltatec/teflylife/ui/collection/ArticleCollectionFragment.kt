@@ -32,10 +32,10 @@ import com.meltatec.teflylife.ui.widget.DividerDecoration
 import com.meltatec.teflylife.ui.widget.ReloadView
 import com.meltatec.teflylife.utils.RequestUtils
 import javax.inject.Inject
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.ArticleAdapter
 import unnamed.BaseAdapter2
-import unnamed.Call
+import io.reactivex.Observable
 import unnamed.FavoriteArticleAdapter
 import unnamed.bindLifecycle
 
@@ -98,7 +98,7 @@ class ArticleCollectionFragment : SimpleBaseDialogFragment() {
      * recommended foods, pageSize before page for favorites. Keep this order when editing either
      * call.
      */
-    private fun requestArticles(page: Int): Call<ApiResponse<ArticlesResult>> {
+    private fun requestArticles(page: Int): Observable<Response<ArticlesResult>> {
         return when (type) {
             "recommend_pregnancy_food" -> {
                 val pregnancyFoodTagId =

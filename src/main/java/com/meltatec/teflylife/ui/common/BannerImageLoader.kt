@@ -7,13 +7,13 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.meltatec.teflylife.base.runSafely
 import com.onemenaapp.teflylife.R
 import com.youth.banner.loader.ImageLoader
-import unnamed.kr
+import com.facebook.drawee.drawable.ScalingUtils
 
 class BannerImageLoader : ImageLoader(){
     override fun createImageView(context: Context?): ImageView {
         val view = SimpleDraweeView(context)
         view.hierarchy.apply {
-            actualImageScaleType = kr.b.ˈ
+            actualImageScaleType = ScalingUtils.b.ˈ
         }
         view.hierarchy.apply {
           setPlaceholderImage(R.color.color_d8)

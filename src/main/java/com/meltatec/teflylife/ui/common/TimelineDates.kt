@@ -16,7 +16,7 @@ import org.joda.time.LocalDate
 import org.joda.time.Minutes
 import org.joda.time.Months
 import org.joda.time.Years
-import unnamed.r62
+import com.hwangjr.rxbus.Bus
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -284,13 +284,13 @@ fun LocalDate.ageSinceToday(): String {
     }
 }
 
-fun r62.sendSafely(
+fun Bus.sendSafely(
     any: Any
 ) {
     // Any Exception from the call is logged and not rethrown, so the caller never learns it
     // failed; Errors still propagate.
     try {
-        this.ʽ(any)
+        this.unregister(any)
     } catch (e: Exception) {
         DebugLog.logException(e)
     }

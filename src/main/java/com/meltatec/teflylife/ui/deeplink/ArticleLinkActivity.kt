@@ -17,7 +17,7 @@ import com.meltatec.teflylife.data.model.ArticleType
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ParcelHelper
+import org.parceler.Parcels
 
 /**
  * Confirmation screen for an article link: shows the title and an optional cover, then opens the
@@ -32,7 +32,7 @@ class ArticleLinkActivity : BaseActivity() {
         // A missing "article" extra, or one that unwraps to null, finishes the activity without
         // showing or logging anything.
         intent.getParcelableExtra<Parcelable>("article")?.let {
-            val article = ParcelHelper.unwrap(it) as Article?
+            val article = Parcels.unwrap(it) as Article?
             if (article == null) { finish(); return }
 
             findViewById<TextView>(ViewIds.tvContent).text = article.title

@@ -16,7 +16,7 @@ import com.meltatec.teflylife.data.model.ForumPost
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ParcelHelper
+import org.parceler.Parcels
 
 class PostLinkActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,7 +28,7 @@ class PostLinkActivity : BaseActivity() {
         AnalyticsTracker.logEventWithArguments(this, AnalyticsEvent.branch_link_alert, Argument("type", "forum_post"))
 
         intent.getParcelableExtra<Parcelable>("post")?.let {
-            val post = ParcelHelper.unwrap(it) as ForumPost?
+            val post = Parcels.unwrap(it) as ForumPost?
 
             if (post == null) { finish(); return }
 

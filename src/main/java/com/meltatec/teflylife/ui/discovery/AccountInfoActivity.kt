@@ -24,8 +24,8 @@ import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.activity_account_info.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ApiResponse
-import unnamed.Call
+import retrofit2.Response
+import io.reactivex.Observable
 import unnamed.RealmHelper
 
 /**
@@ -186,7 +186,7 @@ class AccountInfoActivity : ToolbarActivity() {
         }
     }
 
-    private fun observeBindingResult(call: Call<ApiResponse<MySelfResult>>) {
+    private fun observeBindingResult(call: Observable<Response<MySelfResult>>) {
         call.subscribeWithContext(this, onSuccess = {
             it.mySelf.loginBindings?.let { oldBindings -> RealmHelper.delete(oldBindings) }
             RealmHelper.save(it.mySelf)

@@ -40,7 +40,7 @@ import io.realm.RealmObjectChangeListener
 import kotlinx.android.synthetic.main.fragment_discovery.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 import java.io.File
@@ -176,7 +176,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
                 if (GuideConfig.shouldShowGuideKey("need_show_share_app_guide")) {
                     GuideConfig.disableGuideKey("need_show_share_app_guide")
                     ivSharePoint.visibility = View.GONE
-                    AnalyticsTracker2.getInstance().postEvent("update_tab_status", "")
+                    RxBus.get().post("update_tab_status", "")
                 }
             }
             layoutAppraise.setOnThrottledClick {

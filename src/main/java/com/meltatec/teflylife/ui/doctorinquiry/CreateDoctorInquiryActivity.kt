@@ -36,7 +36,7 @@ import com.onemenaapp.teflylife.R
 import com.sw926.imagefileselector.ErrorResult
 import com.sw926.imagefileselector.ImageFileSelector
 import java.io.File
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
 
 /**
@@ -118,7 +118,7 @@ class CreateDoctorInquiryActivity : ToolbarActivity() {
                             showToast(this, R.string.post_doctor_inquiry_fail)
                         }
                     } else {
-                        Analytics.logEvent(this, AnalyticsEvent.send_inquiry_success)
+                        AnalyticsTracker.logEvent(this, AnalyticsEvent.send_inquiry_success)
                         DoctorInquiryCounter.incrementDoctorInquiryCount()
 
                         AppNavigator.startDoctorInquiryDetail(this, inquiry.id, inquiry)

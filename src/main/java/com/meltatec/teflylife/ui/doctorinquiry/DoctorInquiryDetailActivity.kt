@@ -37,8 +37,8 @@ import java.io.File
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_doctor_inquiry_detail.*
 import org.parceler.Parcels
-import unnamed.ApiResponse
-import unnamed.Call
+import retrofit2.Response
+import io.reactivex.Observable
 import unnamed.InquiryMessageAdapter
 import unnamed.bindLifecycle
 
@@ -386,7 +386,7 @@ class DoctorInquiryDetailActivity : ToolbarActivity() {
         )
     }
 
-    private fun buildMessageRequest(loadMore: Boolean): Call<ApiResponse<DoctorInquiryMessageList>>? {
+    private fun buildMessageRequest(loadMore: Boolean): Observable<Response<DoctorInquiryMessageList>>? {
         val id = inquiryId ?: return null
         return if (loadMore) {
             api.getOldInquiryMessageList(id, messageAdapter?.getItems()?.lastOrNull()?.id!!)

@@ -16,7 +16,7 @@ import com.meltatec.teflylife.utils.subscribeInternal
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_do_eat_list.*
-import unnamed.Parcels
+import org.parceler.Parcels
 import unnamed.bindLifecycle
 
 class DoEatListActivity: ToolbarActivity() {

@@ -23,11 +23,11 @@ import org.parceler.Parcels
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.bindLifecycle
-import unnamed.fu2
-import unnamed.hp2
-import unnamed.jp2
-import unnamed.jq2
-import unnamed.tp2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -81,7 +81,7 @@ class AddVoteActivity : ToolbarActivity() {
             // success finishes the activity.
             if (saving.compareAndSet(false, true)) {
                 // Emits an empty list when any option is left blank
-                val observable = hp2.ʻ(jp2<List<ForumVoteItem>> { emitter ->
+                val observable = Observable.ʻ(ObservableOnSubscribe<List<ForumVoteItem>> { emitter ->
                     val list = mutableListOf<ForumVoteItem>()
                     var error = false
                     val container = findViewById<LinearLayout>(ViewIds.containerVotes)
@@ -109,9 +109,9 @@ class AddVoteActivity : ToolbarActivity() {
 
                 observable
                     .bindLifecycle(this)
-                    .ʼ(fu2.ʻ())
-                    .ʻ(tp2.ʻ())
-                    .ʿ(jq2<List<ForumVoteItem>> { items ->
+                    .ʼ(Schedulers.ʻ())
+                    .ʻ(AndroidSchedulers.ʻ())
+                    .ʿ(Consumer<List<ForumVoteItem>> { items ->
                         if (items.isEmpty()) {
                             // Clear the flag so the user can fill the blanks and save again.
                             saving.set(false)

@@ -37,17 +37,17 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AndroidSchedulers
-import unnamed.ApiResponse
-import unnamed.BackgroundSchedulers
-import unnamed.Call
-import unnamed.CallOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import retrofit2.Response
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import unnamed.GroupHeaderItem
-import unnamed.ParcelHelper
+import org.parceler.Parcels
 import unnamed.ResponseMapper
-import unnamed.RxEventBus
-import unnamed.Subscribe
-import unnamed.Tag
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 
 /**
@@ -77,7 +77,7 @@ class CommunityGroupActivity : ToolbarActivity() {
         val tp = intent.getParcelableExtra<Parcelable>("topic")
         val tpid = intent.getStringExtra("topic_id")
         if (tp != null) {
-            topic = ParcelHelper.unwrap(tp)
+            topic = Parcels.unwrap(tp)
         } else if (tpid == null) {
             finish()
             return
@@ -152,7 +152,7 @@ class CommunityGroupActivity : ToolbarActivity() {
             }
         }
         // Registered only after the adapter exists, because the event handlers read adapter.items.
-        RxEventBus.getInstance().register(this)
+        RxBus.get().register(this)
 
         if (topic != null) {
             showTopic(topic!!)
@@ -297,7 +297,7 @@ class CommunityGroupActivity : ToolbarActivity() {
         }
         // Runs the search on the computation scheduler and emits each matching index. The count
         // and row updates happen on the main thread.
-        Call.create(CallOnSubscribe<Int> { c ->
+        Observable.create(ObservableOnSubscribe<Int> { c ->
             for ((index, item) in adapter.items.withIndex()) {
                 if (forumPost.uuid == item.uuid) {
                     item.id = forumPost.id
@@ -308,7 +308,7 @@ class CommunityGroupActivity : ToolbarActivity() {
                 }
             }
             c.onComplete()
-        }).subscribeOn(BackgroundSchedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { index ->
                     if (topic != null) {
                         // The post count grows once per emitted index.
@@ -359,14 +359,14 @@ class CommunityGroupActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxEventBus.getInstance().unregister(this)
+        RxBus.get().unregister(this)
     }
 
     /**
      * Pages hold 20 posts. The two special ids use their own feeds, and any other id is fetched as
      * a group. The else branch relies on loadPosts having checked the topic and its id.
      */
-    private fun getDataObservable(page: Int): Call<ApiResponse<ForumPostListResult>> {
+    private fun getDataObservable(page: Int): Observable<Response<ForumPostListResult>> {
         val id = topic?.id
         return when (id) {
             ForumTopic.HOT_POSTS_ID -> api.getRecommendedPosts(page, 20)
@@ -381,7 +381,7 @@ class CommunityGroupActivity : ToolbarActivity() {
         if (topic == null || topic?.id == null) {
             return
         }
-        getDataObservable(page).compose(ResponseMapper()).subscribeOn(BackgroundSchedulers.io())
+        getDataObservable(page).compose(ResponseMapper()).subscribeOn(Schedulers.io())
                 .map {
                     // Post metadata is bound on the io thread, before the results reach the UI.
                     ForumUtils.bindPostMeta(it.data, this, ForumPost.FROM_GROUP)
@@ -486,7 +486,7 @@ class CommunityGroupActivity : ToolbarActivity() {
     fun onPostLocked(postLockedEvent: PostLockedEvent) {
         if (postLockedEvent.post.uuid.isNullOrEmpty()) return
         // Removal waits 1000 ms before the post is matched by uuid.
-        Call.just(1).delay(1000, TimeUnit.MILLISECONDS)
+        Observable.just(1).delay(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(this)
                 .subscribe {

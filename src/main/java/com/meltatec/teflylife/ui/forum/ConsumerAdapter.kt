@@ -1,11 +1,11 @@
 package com.meltatec.teflylife.ui.forum
 
-import unnamed.jq2
+import io.reactivex.functions.Consumer
 
 /**
- * Passes each value given to jq2 straight on to the wrapped function.
+ * Passes each value given to Consumer straight on to the wrapped function.
  */
-internal class ConsumerAdapter(private val function: (Any?) -> Unit) : jq2{
+internal class ConsumerAdapter(private val function: (Any?) -> Unit) : Consumer{
 
 	override fun ʻ(t: Any?) {
 		function.invoke(t)

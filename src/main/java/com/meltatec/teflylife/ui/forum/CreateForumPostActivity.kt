@@ -50,16 +50,16 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.AddPostVideoGridAdapter
-import unnamed.Analytics
+import unnamed.AddPostVideoAdapter
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.ListUtils
-import unnamed.Observable
-import unnamed.Parcels
-import unnamed.PreferenceStore
-import unnamed.Schedulers
-import unnamed.withLifecycle
+import io.reactivex.Observable
+import org.parceler.Parcels
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.schedulers.Schedulers
+import unnamed.bindLifecycle
 
 class CreateForumPostActivity : BaseActivity() {
 
@@ -102,7 +102,7 @@ class CreateForumPostActivity : BaseActivity() {
                         }
                         2 -> {
                             AppNavigator.startVideoSelector(this@CreateForumPostActivity, requestCodes.videoRequestCode)
-                            Analytics.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit_v)
+                            AnalyticsTracker.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit_v)
                         }
                     }
                 }
@@ -119,7 +119,7 @@ class CreateForumPostActivity : BaseActivity() {
 
     private val videoGridAdapter by lazy {
         // The video grid holds a single item.
-        AddPostVideoGridAdapter(1).apply {
+        AddPostVideoAdapter(1).apply {
             setOnItemClick { _, _ ->
                 val nashVideo = post.singleVideo!!
                 // Clips shorter than minDuration cannot be trimmed, so they are played and a tip
@@ -263,7 +263,7 @@ class CreateForumPostActivity : BaseActivity() {
                                 .delay(300, TimeUnit.MILLISECONDS)
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .withLifecycle(this)
+                                .bindLifecycle(this)
                                 .subscribe {
                                     val v = findViewById<FillParentGridView>(ViewIds.forumPostGridImages)
                                             .getChildAt(0)
@@ -310,7 +310,7 @@ class CreateForumPostActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.forum_content)
 
-        Analytics.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit)
+        AnalyticsTracker.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit)
 
         val t = intent.getParcelableExtra<Parcelable>("topic")
         if (t != null) {
@@ -354,7 +354,7 @@ class CreateForumPostActivity : BaseActivity() {
                 AppNavigator.startAddVoteWithItems(this@CreateForumPostActivity, post.voteItems!!, requestCodes.voteRequestCode)
             } else {
                 // 新增投票
-                Analytics.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_vote_add)
+                AnalyticsTracker.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_vote_add)
                 AppNavigator.startAddVote(this@CreateForumPostActivity, requestCodes.voteRequestCode)
             }
 
@@ -537,7 +537,7 @@ class CreateForumPostActivity : BaseActivity() {
                     dialog.dismiss()
                     // The event announces the new local post, then SyncService is started to
                     // upload it.
-                    PreferenceStore.getInstance().postEvent("new_offline_forum_post_added", it)
+                    RxBus.get().post("new_offline_forum_post_added", it)
                     SyncService.startSync(this)
                     // Uses super.finish() so a published post does not trigger the discard prompt.
                     finishActivity()

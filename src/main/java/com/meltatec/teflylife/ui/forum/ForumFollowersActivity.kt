@@ -20,7 +20,7 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.User
-import com.meltatec.teflylife.ui.common.unregisterAndSend
+import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.widget.DividerDecoration
 import com.meltatec.teflylife.utils.ResourceUtils
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_followers.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.FollowerAdapter
-import unnamed.ParcelHelper
+import org.parceler.Parcels
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 import javax.inject.Inject
@@ -57,7 +57,7 @@ class ForumFollowersActivity : ToolbarActivity() {
         type = intent.getIntExtra("type", typeFollower)
         // A missing extra leaves user null, and the follower and following loads are then skipped.
         // A payload that is not a User throws at the cast.
-        user = intent.getParcelableExtra<Parcelable?>("user")?.let { ParcelHelper.unwrap(it) as User }
+        user = intent.getParcelableExtra<Parcelable?>("user")?.let { Parcels.unwrap(it) as User }
         ContextCompat.getDrawable(this, R.drawable.horizontal_divider)?.let {
             val divider = DividerDecoration(this, LinearLayout.VERTICAL)
             divider.setDivider(it)
@@ -138,7 +138,7 @@ class ForumFollowersActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregisterAndSend(this)
+        RxBus.get().sendSafely(this)
     }
 
     private fun followUser(userId: String) {

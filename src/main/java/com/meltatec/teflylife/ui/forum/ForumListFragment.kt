@@ -35,21 +35,21 @@ import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.ExposureTracker
 import unnamed.ForumHotAdapter
-import unnamed.ForumPagerListAdapter
+import unnamed.ForumUserHeaderAdapter
 import unnamed.ForumPostAdapter
-import unnamed.ForumTitleListAdapter
+import unnamed.ForumPostTitleAdapter
 import unnamed.NativeAdPositions
 import unnamed.RealmHelper
 import unnamed.ResponseMapper
 import unnamed.bindLifecycle
-import unnamed.fu2
-import unnamed.hp2
-import unnamed.qp
-import unnamed.s62
-import unnamed.tp2
-import unnamed.u62
-import unnamed.v62
-import unnamed.v93
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import retrofit2.Response
 
 /**
  * Forum post list whose request, adapter, empty state and local merging all depend on the "type"
@@ -73,8 +73,8 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
      * before onViewCreated has run.
      */
     val adapterUser: User?
-        get() = if (adapter is ForumPagerListAdapter) {
-            (adapter as ForumPagerListAdapter).user
+        get() = if (adapter is ForumUserHeaderAdapter) {
+            (adapter as ForumUserHeaderAdapter).user
         } else {
             null
         }
@@ -83,7 +83,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
      * Requests 20 posts per page. It returns null for an unknown type, or for a topic list without
      * "topic_id". In either case loadDataInternal builds nothing and no request is made.
      */
-    private fun createPostRequest(page: Int): hp2<v93<ForumPostListResult>>? {
+    private fun createPostRequest(page: Int): Observable<Response<ForumPostListResult>>? {
         return when (type) {
             "type_topic_my_follow" -> api.getFollowPosts(page, 20)
             "topic_post_list" -> ﾞﾞ()?.getString("topic_id")?.let { gid ->
@@ -121,9 +121,9 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                                 DebugLog.verbose(TAG,"get user profile success")
                                 ﹳﹳ()?.findViewById<AnalyticsSwipeRefreshLayout>(
                                         ViewIds.refreshLayoutForum)?.setRefreshing(false)
-                                if (adapter is ForumPagerListAdapter)
-                                    (adapter as ForumPagerListAdapter).user = result.user
-                                s62.ʻ().ʻ("forum_user_loaded", result.user)
+                                if (adapter is ForumUserHeaderAdapter)
+                                    (adapter as ForumUserHeaderAdapter).user = result.user
+                                RxBus.get().post("forum_user_loaded", result.user)
                                 requireView().findViewById<AnalyticsSwipeRefreshLayout>(
                                         ViewIds.refreshLayoutForum).isRefreshing = false
                                 loadDataInternal(page)
@@ -164,7 +164,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                     ForumPost.FROM_FOLLOW else ForumPost.FROM_OTHER)
             }
             it
-        }?.ʼ(fu2.ʼ())?.ʻ(tp2.ʻ())?.let { observable ->
+        }?.ʼ(Schedulers.ʼ())?.ʻ(AndroidSchedulers.ʻ())?.let { observable ->
             RequestUtils.request(observable, {
                 DebugLog.verbose(TAG,"load data page = $page success")
                 val list = ArrayList<ForumPost>()
@@ -202,14 +202,14 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                             // instead of reloading.
                             requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).setOnRefresh {
                                 requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).showRetryButton()
-                                s62.ʻ().ʻ("switch_to_group", "")
+                                RxBus.get().post("switch_to_group", "")
                             }
                         } else
                             requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).setOnRefresh {
                                 // Other lists reload page 1 after a one second delay, bound to
                                 // this fragment's lifecycle.
-                                hp2.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS)
-                                        .ʼ(tp2.ʻ()).ʻ(tp2.ʻ())
+                                Observable.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS)
+                                        .ʼ(AndroidSchedulers.ʻ()).ʻ(AndroidSchedulers.ʻ())
                                         .bindLifecycle(this).ʿ { loadData(1) }
                             }
 
@@ -219,18 +219,18 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                     // Locally stored posts go ahead of the server posts. The title count adds the
                     // local count to the user's forumPostCount. For example, 2 local posts and a
                     // forumPostCount of 5 give 7.
-                    if (type == "type_my_forum_post" && adapter is ForumTitleListAdapter) {
+                    if (type == "type_my_forum_post" && adapter is ForumPostTitleAdapter) {
                         val myPosts: MutableList<ForumPost> = RealmHelper.queryAll(ForumPost())
                         for (post in myPosts)
                             post.user = UserHelper.getInstance().loadMySelf()?.toUser()
                         list.addAll(myPosts)
-                        (adapter as ForumTitleListAdapter).count =
+                        (adapter as ForumPostTitleAdapter).count =
                                 myPosts.size + (UserHelper.getInstance().loadMySelf()?.forumPostCount
                                         ?: 0)
                     } else if (type == "type_user_page" &&
-                            adapter is ForumPagerListAdapter) {
-                        (adapter as ForumPagerListAdapter).commonNum =
-                                ((adapter as ForumPagerListAdapter).user?.forumPostCount
+                            adapter is ForumUserHeaderAdapter) {
+                        (adapter as ForumUserHeaderAdapter).commonNum =
+                                ((adapter as ForumUserHeaderAdapter).user?.forumPostCount
                                         ?: 0)
                     } else if (type == "topic_post_list" && topicId != null) {
                         // Only locally stored posts whose topicId matches this topic are
@@ -270,7 +270,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
 
     override fun ʻי() {
         super.ʻי()
-        s62.ʻ().ʽ(this)
+        RxBus.get().unregister(this)
     }
 
     override fun ʻٴ() {
@@ -322,9 +322,9 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    qp.ʻ().ʾ()
+                    Fresco.ʻ().ʾ()
                 } else {
-                    qp.ʻ().ʽ()
+                    Fresco.ʻ().ʽ()
                 }
             }
 
@@ -366,15 +366,15 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Adapter type follows the list type. Later casts to ForumTitleListAdapter and
-        // ForumPagerListAdapter rely on this mapping.
+        // Adapter type follows the list type. Later casts to ForumPostTitleAdapter and
+        // ForumUserHeaderAdapter rely on this mapping.
         adapter = when (type) {
-            "type_my_forum_post" -> ForumTitleListAdapter()
+            "type_my_forum_post" -> ForumPostTitleAdapter()
             "type_topic_hot" -> ForumHotAdapter(omNativeAdForumListAdsManager)
-            "type_user_page" -> ForumPagerListAdapter(false)
+            "type_user_page" -> ForumUserHeaderAdapter(false)
             else -> ForumPostAdapter(adsManager = omNativeAdForumListAdsManager)
         }
-        s62.ʻ().ʼ(this)
+        RxBus.get().register(this)
     }
 
     /**
@@ -388,27 +388,27 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         loadDataInternal(1)
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("refresh_data")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("refresh_data")])
     fun onRefreshData(type: String) {
         // The parameter `type` shadows the fragment's own type property, so this compares the
         // event value.
         if (type == "community" && ᐧ()) loadData(1)
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("forum_post_delete")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("forum_post_delete")])
     fun onPostDeleted(forumPost: ForumPost) {
         if (!forumPost.id.isNullOrEmpty()) {
             // The count is decremented only when a post was actually removed. The cast holds
-            // because "type_my_forum_post" always gets ForumTitleListAdapter.
+            // because "type_my_forum_post" always gets ForumPostTitleAdapter.
             if (adapter.removeFirstMatching { p: ForumPost -> p.id == forumPost.id }
                     && type == "type_my_forum_post") {
-                val tagAdapter = (adapter as ForumTitleListAdapter)
+                val tagAdapter = (adapter as ForumPostTitleAdapter)
                 tagAdapter.count = tagAdapter.count - 1
             }
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("new_forum_post_added")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("new_forum_post_added")])
     fun onNewPostAdded(forumPost: ForumPost) {
         // Matches the locally added post by uuid and copies over the server id. Photos and video
         // are replaced only when the event carries them.
@@ -427,7 +427,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("new_offline_forum_post_added")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("new_offline_forum_post_added")])
     fun onNewOfflinePostAdded(forumPost: ForumPost) {
         if (type == "type_my_forum_post") {
             // Offline posts go to the top only on the user's own list or the matching topic, and
@@ -447,7 +447,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("like_forum_post")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("like_forum_post")])
     fun onLikePost(post: ForumPost) {
         if (!post.id.isNullOrEmpty()) {
             adapter.items.forEachIndexed { index, p ->
@@ -467,18 +467,18 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("forum_post_locked")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("forum_post_locked")])
     fun onPostLocked(postLockedEvent: PostLockedEvent) {
         if (!postLockedEvent.post.uuid.isNullOrEmpty()) {
             // Remove the locked post after a one second delay
-            hp2.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS).ʼ(tp2.ʻ()).ʻ(tp2.ʻ())
+            Observable.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS).ʼ(AndroidSchedulers.ʻ()).ʻ(AndroidSchedulers.ʻ())
                     .bindLifecycle(this).ʿ {
                         // The count change and the snackbar happen only when the locked post was
                         // still in the list.
                         if (adapter.removeFirstMatching { p: ForumPost -> p.uuid == postLockedEvent.post.uuid }){
                             if (type == "type_my_forum_post") {
-                                (adapter as ForumTitleListAdapter).count =
-                                        (adapter as ForumTitleListAdapter).count - 1
+                                (adapter as ForumPostTitleAdapter).count =
+                                        (adapter as ForumPostTitleAdapter).count - 1
                             }
                             postLockedEvent.message?.let { showSnackbar(it) }
                         }
@@ -488,7 +488,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("cancel_like_form_post")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("cancel_like_form_post")])
     fun onCancelLikePost(post: ForumPost) {
         if (!post.id.isNullOrEmpty()) {
             adapter.items.forEachIndexed { index, p ->
@@ -512,7 +512,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("post_video_too_large")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("post_video_too_large")])
     fun onPostVideoTooLarge(postUUID: String) {
         adapter.items.find { it.uuid == postUUID }?.run {
             adapter.items.remove(this)
@@ -521,7 +521,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("follow_forum_user")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("follow_forum_user")])
     fun onFollowUser(user: User) {
         if (!user.id.isNullOrEmpty()) {
             adapter.forEachItem {
@@ -530,9 +530,9 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                     it.user?.newFollow = true
                 }
             }
-            if (adapter is ForumPagerListAdapter &&
-                    (adapter as ForumPagerListAdapter).user != null)
-                (adapter as ForumPagerListAdapter).user?.follow = true
+            if (adapter is ForumUserHeaderAdapter &&
+                    (adapter as ForumUserHeaderAdapter).user != null)
+                (adapter as ForumUserHeaderAdapter).user?.follow = true
             adapter.ʾ()
             // An empty followed list reloads once the user follows someone, since it may now have
             // posts.
@@ -540,7 +540,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("cancel_follow_forum_user")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("cancel_follow_forum_user")])
     fun onCancelFollowUser(user: User) {
         if (!user.id.isNullOrEmpty()) {
             adapter.forEachItem {
@@ -548,14 +548,14 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                     it.user?.follow = false
                 }
             }
-            if (adapter is ForumPagerListAdapter &&
-                    (adapter as ForumPagerListAdapter).user?.id == user.id)
-                (adapter as ForumPagerListAdapter).user?.follow = false
+            if (adapter is ForumUserHeaderAdapter &&
+                    (adapter as ForumUserHeaderAdapter).user?.id == user.id)
+                (adapter as ForumUserHeaderAdapter).user?.follow = false
             adapter.ʾ()
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("add_favorite_forum_post")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("add_favorite_forum_post")])
     fun onFavoriteForumPost(forumPost: ForumPost) {
         if (!forumPost.id.isNullOrEmpty())
             // The favorites list gains the post at the top. Other lists only set the flag on
@@ -569,7 +569,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                 }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("remove_favorite_forum_post")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("remove_favorite_forum_post")])
     fun onCancelFavoriteForumPost(forumPost: ForumPost) {
         if (!forumPost.id.isNullOrEmpty())
             if (type == "my_favorite")
@@ -581,7 +581,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                 }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("add_forum_comment")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("add_forum_comment")])
     fun onCommentAdded(event: PostCommentAddedEvent) {
         // Comment events are filtered by topic only when this list has a topic id. Otherwise every
         // matching post is updated.
@@ -598,7 +598,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    @u62(thread = EventThread.MAIN_THREAD, tags = [v62("add_forum_comment_replay")])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("add_forum_comment_replay")])
     fun onCommentReplyAdded(event: PostCommentReplyAddedEvent) {
         if (topicId != null) {
             if (event.topicId != topicId) {

@@ -50,7 +50,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ExposureTracker
 import unnamed.ForumCommentAdapter
 import unnamed.NativeAdsPlacer
-import unnamed.ParcelUtils
+import org.parceler.Parcels
 import unnamed.RealmHelper
 import unnamed.ResponseMapper
 import unnamed.Trace
@@ -294,7 +294,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
 
         // The parcel extra may be missing; the id then comes from the "forum_post_id" string extra
         // instead.
-        post = ParcelUtils.unwrap(intent.getParcelableExtra("forum_post"))
+        post = Parcels.unwrap(intent.getParcelableExtra("forum_post"))
 
         App.appComponent.inject(this)
 
@@ -320,7 +320,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         RxBus.get().also {
-            sendSafely(it, this@ForumPostDetailActivity)
+            it.sendSafely(this@ForumPostDetailActivity)
         }
         // A successful load has already stopped and cleared the trace, so this only records a
         // failure when no load succeeded.

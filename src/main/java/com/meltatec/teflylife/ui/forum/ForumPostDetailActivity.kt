@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref.IntRef
 import org.joda.time.DateTime
 import unnamed.AnalyticsEvent
 import unnamed.bindLifecycle
-import unnamed.eventBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.logEvent
 import unnamed.saveMySelf
 
@@ -75,7 +75,7 @@ class ForumPostDetailActivity : StoreActivity(), ExpandablePostLayout.ClickPostL
     private fun unFollowUserListener(userId: String) = DialogInterface.OnClickListener { dialog, _ ->
         dialog.dismiss()
         RequestUtils.subscribe(api.unFollowUser(userId).bindLifecycle(this), true, this, {
-            post?.user?.let { user -> eventBus().post("cancel_follow_forum_user", user) }
+            post?.user?.let { user -> RxBus.get().post("cancel_follow_forum_user", user) }
             showToast(R.string.sucess_cancel_follow_user)
             // The follow count is lowered and saved only when a logged-in user is present.
             UserHelper.instance.mySelf?.let { self ->
@@ -122,11 +122,11 @@ class ForumPostDetailActivity : StoreActivity(), ExpandablePostLayout.ClickPostL
         findViewById<EditText>(ViewIds.etForumComment).setText(null)
         replyComment = null
         if (replyCommentId != null) {
-            eventBus().post("add_forum_comment_replay",
+            RxBus.get().post("add_forum_comment_replay",
                     PostCommentReplyAddedEvent(post?.topic?.id, postId, replyCommentId!!, it.data))
             replyCommentId = null
         } else {
-            eventBus().post("add_forum_comment",
+            RxBus.get().post("add_forum_comment",
                     PostCommentAddedEvent(post?.topic?.id, postId, it.data))
         }
     }

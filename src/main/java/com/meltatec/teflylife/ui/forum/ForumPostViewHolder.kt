@@ -28,9 +28,9 @@ import com.meltatec.teflylife.utils.RequestUtils
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.ApiResponse
-import unnamed.Call
+import com.hwangjr.rxbus.RxBus
+import retrofit2.Response
+import io.reactivex.Observable
 import unnamed.NativeAdData
 import unnamed.RealmHelper
 import unnamed.UserLogReporter
@@ -124,7 +124,7 @@ open class ForumPostViewHolder(val rootView: View) : RecyclerView.ViewHolder(roo
                     // holder acts on the post it was bound to last.
                     currentPost?.user?.id?.let {
 
-                        val hp: Call<ApiResponse<BaseResult>>
+                        val hp: Observable<Response<BaseResult>>
                         val s: String
                         // The follow state at click time decides both the request and the action
                         // name used below.
@@ -189,14 +189,14 @@ open class ForumPostViewHolder(val rootView: View) : RecyclerView.ViewHolder(roo
     protected fun getMySelf() = mySelf
 
 
-    private fun subscribeFollow(hp: Call<ApiResponse<BaseResult>>, actionName: String, mySelf: MySelf?) {
+    private fun subscribeFollow(hp: Observable<Response<BaseResult>>, actionName: String, mySelf: MySelf?) {
         val context = rootView.context
         RequestUtils.subscribeWithContext(bindLifecycle(hp, rootView.context as BaseActivity), context, {
             // Logged on every success, for follows and unfollows alike.
             AnalyticsTracker.logEvent(context, AnalyticsEvent.comm_like_s)
             currentPost?.let {
                 currentPost?.user?.let {
-                    AnalyticsTracker2.instance.saveUser(actionName, it)
+                    RxBus.get().post(actionName, it)
                 }
             }
             // Any other action name is treated as an unfollow.

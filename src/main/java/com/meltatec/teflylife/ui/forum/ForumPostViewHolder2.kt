@@ -18,7 +18,7 @@ import com.meltatec.teflylife.ui.widget.IconTextButton
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.UserLogReporter
 
 /**
@@ -70,10 +70,10 @@ class ForumPostViewHolder2(view: View) : ForumPostViewHolder(view) {
                 if (post != null && post.id != null) {
                     // post.liked is read when the callback runs, not when it was bound.
                     if (post.liked ) {
-                        AnalyticsTracker2.getInstance().logEvent("cancel_like_form_post",post)
+                        RxBus.get().post("cancel_like_form_post",post)
                         unlikePost(post.id!!)
                     } else {
-                        AnalyticsTracker2.getInstance().logEvent("like_forum_post",post)
+                        RxBus.get().post("like_forum_post",post)
                         likePost(post.id!!)
                     }
                 }

@@ -22,7 +22,7 @@ import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.utils.StringUtils
-import com.meltatec.teflylife.utils.bindLifecycle
+import unnamed.bindLifecycle
 import com.meltatec.teflylife.utils.subscribeWithContext
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject

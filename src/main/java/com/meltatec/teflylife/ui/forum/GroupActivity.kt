@@ -34,7 +34,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_group.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ParcelUtils
+import org.parceler.Parcels
 import unnamed.bindLifecycle
 
 class GroupActivity : AppBaseActivity() {
@@ -64,7 +64,7 @@ class GroupActivity : AppBaseActivity() {
         // before any view setup or bus registration. With only an id, topic stays null until
         // loadGroup returns.
         if (topic1 != null) {
-            this.topic = ParcelUtils.unwrap(topic1)
+            this.topic = Parcels.unwrap(topic1)
         } else if (topicId == null) {
             finish()
             return

@@ -2,7 +2,7 @@ package com.meltatec.teflylife.ui.forum
 
 import com.meltatec.teflylife.data.model.BaseResult
 import com.onemenaapp.teflylife.R
-import unnamed.RxEventBus
+import com.hwangjr.rxbus.RxBus
 
 /**
  * Join success handler. It assumes activity.topic is non-null, marks it joined, clears loading,
@@ -18,7 +18,7 @@ internal class JoinGroupCallback(
         activity.topic!!.loading = false
         activity.topic!!.userCount += 1
         activity.adapter.notifyItemChanged(0)
-        RxEventBus.getInstance().post("join_community_group", groupId)
+        RxBus.get().post("join_community_group", groupId)
         activity.invalidateOptionsMenu()
         if (callback == null) {
             activity.showSnackbar(R.string.join_group_succeed)

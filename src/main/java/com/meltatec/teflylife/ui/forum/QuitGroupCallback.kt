@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.ui.forum
 
 import com.meltatec.teflylife.data.model.BaseResult
-import unnamed.RxEventBus
+import com.hwangjr.rxbus.RxBus
 
 internal class QuitGroupCallback(
         private val groupId: String,
@@ -12,7 +12,7 @@ internal class QuitGroupCallback(
      */
     override fun invoke(p1: BaseResult) {
         listener.activity.topic?.isJoin = false
-        RxEventBus.getInstance().post("quit_community_group", groupId)
+        RxBus.get().post("quit_community_group", groupId)
         listener.activity.finish()
     }
 }

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_select_forum_category.*
 import org.parceler.Parcels
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.TopicAdapter
 import unnamed.saveForumPost
 import java.util.Date
@@ -80,7 +80,7 @@ class SelectForumCategoryActivity : BaseActivity() {
             .doOnError(DebugLog::printStackTrace)
             .doOnTerminate {dismissSafely(progressDialog) }
             .subscribe {
-                AnalyticsTracker2.getInstance().post("new_offline_forum_post_added", it)
+                RxBus.get().post("new_offline_forum_post_added", it)
                 progressDialog.dismiss()
                 // Sync starts only after saveForumPost has returned, so the new post is already
                 // stored.

@@ -16,7 +16,7 @@ import com.meltatec.teflylife.service.SyncService
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_select_group.*
 import org.parceler.Parcels
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.GroupSelectAdapter
 import unnamed.saveForumPost
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,7 +43,7 @@ class SelectGroupActivity : BaseActivity() {
 
             // Saves on the main thread, because menu callbacks run there.
             saveForumPost(post)
-            AnalyticsTracker2.getInstance().post("new_offline_forum_post_added", post)
+            RxBus.get().post("new_offline_forum_post_added", post)
             SyncService.startSync(this)
             submitting.set(false)
             setResult(Activity.RESULT_OK)

@@ -9,7 +9,7 @@ import com.meltatec.teflylife.ui.video.bean.VideoCollection
 import com.meltatec.teflylife.ui.widget.BasePopup
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.pop_image_folders.view.*
-import unnamed.ImageFolder
+import unnamed.ImageItemGroup
 import unnamed.ImageItem
 
 /**
@@ -41,7 +41,7 @@ class ImageFolderPopup private constructor(activity: Activity, bundle: Bundle?) 
     }
     companion object {
 
-        fun newInstance(activity: Activity, folderList: ArrayList<ImageFolder>): ImageFolderPopup {
+        fun newInstance(activity: Activity, folderList: ArrayList<ImageItemGroup>): ImageFolderPopup {
 
             val bundle = Bundle()
             bundle.putParcelableArrayList("image_folders",folderList)

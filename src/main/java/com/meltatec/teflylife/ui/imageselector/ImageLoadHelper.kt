@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.ui.imageselector
 
 import com.meltatec.teflylife.base.BaseActivity
-import unnamed.ImageFolder
+import unnamed.ImageItemGroup
 import unnamed.ImageItem
 
-class ImageLoadHelper(private val callback:(images:List<ImageItem>,folders:List<ImageFolder>) -> Unit) {
+class ImageLoadHelper(private val callback:(images:List<ImageItem>,folders:List<ImageItemGroup>) -> Unit) {
 
     private var loaderId = 0
     private var loaderCallbacks: ImageLoaderCallbacks? = null

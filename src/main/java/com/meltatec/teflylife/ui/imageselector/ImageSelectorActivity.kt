@@ -26,10 +26,10 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.Call
-import unnamed.ImageFolder
+import io.reactivex.Observable
+import unnamed.ImageItemGroup
 import unnamed.ImageItem
-import unnamed.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.bindLifecycle
 
 class ImageSelectorActivity : BaseActivity() {
@@ -46,7 +46,7 @@ class ImageSelectorActivity : BaseActivity() {
     private val selectedPaths = mutableSetOf<String>()
 
     private var images: ArrayList<ImageItem>? = null
-    private var folders: ArrayList<ImageFolder>? = null
+    private var folders: ArrayList<ImageItemGroup>? = null
 
     private var isFirstLoad = true
     private var showUploadStatus = true
@@ -220,7 +220,7 @@ class ImageSelectorActivity : BaseActivity() {
 
     private fun showFolderPopup() {
         // Does nothing until the first load has delivered folders.
-        val folders: ArrayList<ImageFolder> = this@ImageSelectorActivity.folders ?: return
+        val folders: ArrayList<ImageItemGroup> = this@ImageSelectorActivity.folders ?: return
 
         findViewById<TextView>(ViewIds.tvToolbarTitle).isSelected = true
 
@@ -239,8 +239,8 @@ class ImageSelectorActivity : BaseActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Defers the permission check by 100 ms after onPostCreate, on the main thread.
-        Call.just(1).delay(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.mainThread())
-            .observeOn(Schedulers.mainThread()).bindLifecycle(this).subscribe {
+        Observable.just(1).delay(100, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread()).bindLifecycle(this).subscribe {
                 // Below API 23 runtime permissions do not exist, so images load directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     loadImages()

@@ -12,7 +12,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_image_grid.view.*
 import org.joda.time.LocalDate
 import unnamed.ImageItem
-import unnamed.ImageLoader
+import com.facebook.drawee.backends.pipeline.Fresco
 import unnamed.ImageSelectorAdapter
 import java.util.Locale
 
@@ -60,9 +60,9 @@ class ImagesGridView @JvmOverloads constructor(context: Context, attrs: Attribut
                 super.onScrollStateChanged(recyclerView, newState)
                 // Image loads pause while the list moves and resume once it is idle.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE){
-                    ImageLoader.getInstance().resumeRequests()
+                    Fresco.getImagePipeline().resume()
                 }else{
-                    ImageLoader.getInstance().pauseRequests()
+                    Fresco.getImagePipeline().pause()
                 }
             }
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -12,7 +12,7 @@ import com.meltatec.teflylife.data.model.User
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_edit_privilege.*
-import unnamed.ParcelUtils
+import org.parceler.Parcels
 
 class EditPrivilegeActivity : ToolbarActivity() {
     @Inject
@@ -27,7 +27,7 @@ class EditPrivilegeActivity : ToolbarActivity() {
         setTitle(R.string.privilege)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         App.api.inject(this)
-        parentUser = ParcelUtils.unwrap(intent.getParcelableExtra("parent"))
+        parentUser = Parcels.unwrap(intent.getParcelableExtra("parent"))
         privilege = parentUser?.privilege
 
         // Each row sets both radio buttons itself, so exactly one stays checked.

@@ -16,10 +16,10 @@ import com.onemenaapp.teflylife.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_enter_invi_code.*
-import unnamed.AndroidSchedulers
-import unnamed.Analytics
+import io.reactivex.android.schedulers.AndroidSchedulers
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 
@@ -89,7 +89,7 @@ class EnterInviCodeActivity : ToolbarActivity(), FirstStartAware {
                             // returned.
                             putString("v_method", "0")
                         }.let {
-                            Analytics.logEventWithBundle(this, AnalyticsEvent.invite_verify, it)
+                            AnalyticsTracker.logEventWithBundle(this, AnalyticsEvent.invite_verify, it)
                         }
                         if (!data.baby.id.isNullOrEmpty()) {
                             RealmHelper.saveBaby(data.baby)

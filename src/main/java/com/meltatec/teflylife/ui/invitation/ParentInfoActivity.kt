@@ -39,7 +39,7 @@ import javax.inject.Inject
 
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ParcelUtils
+import org.parceler.Parcels
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 
@@ -89,7 +89,7 @@ class ParentInfoActivity : ToolbarActivity() {
         if (parentId.isNullOrEmpty()) {
             val parcel: Parcelable? = intent.getParcelableExtra<Parcelable>(EXTRA_PARENT)
             if (parcel != null) {
-                parentUser = ParcelUtils.unwrap<User>(parcel)
+                parentUser = Parcels.unwrap<User>(parcel)
                 populateViews()
             }
         } else {

@@ -40,9 +40,10 @@ import com.onemenaapp.teflylife.R
 import io.realm.Realm
 import io.realm.RealmChangeListener
 import javax.inject.Inject
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
-import unnamed.AppSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ParentCoverAdapter
 import unnamed.ParentsAdapter
 import unnamed.RealmHelper
@@ -192,8 +193,8 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
         api.showBabyRelations(babyId!!)
                 .flatMap(ResponseMapper())
                 .bindLifecycle(this)
-                .subscribeOn(AppSchedulers.io())
-                .observeOn(AppSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {markParentsNew(it.users)}
                 .compose(RxTransformers.defaultErrorHandler<UserListResult>())
                 .doFinally {dialog?.safeDismiss()}
@@ -212,7 +213,7 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
         // babyId is set.
         if (GuideConfig.shouldShowParentsGroupGuide()) {
             babyId?.let {
-                Analytics.logEvent(this, AnalyticsEvent.invite_guide)
+                AnalyticsTracker.logEvent(this, AnalyticsEvent.invite_guide)
                 InviteGuideDialog(this, it).show()
                 GuideConfig.setParentsGroupGuide(false)
             }
@@ -267,7 +268,7 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
             }
             // Logged only when the list holds more than two users; a null list does nothing.
             if(users.size>2) {
-                Analytics.logEvent(this, AnalyticsEvent.invite_group)
+                AnalyticsTracker.logEvent(this, AnalyticsEvent.invite_group)
             }
         }
     }

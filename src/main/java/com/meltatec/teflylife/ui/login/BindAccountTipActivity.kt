@@ -23,8 +23,8 @@ import kotlinx.android.synthetic.main.dialog_bind_tips.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.RealmHelper
-import unnamed.hp2
-import unnamed.v93
+import io.reactivex.Observable
+import retrofit2.Response
 
 /**
  * 绑定账号提示页
@@ -101,7 +101,7 @@ class BindAccountTipActivity : BaseActivity() {
         builder.show()
     }
 
-    private fun bindAccount(hp: hp2<v93<MySelfResult>>) {
+    private fun bindAccount(hp: Observable<Response<MySelfResult>>) {
         RequestUtils.subscribeWithContext(hp, this, { result ->
             val mySelf = UserHelper.instance.loadMySelf()
             // With no stored user, nothing local is updated, but the provider sign-out below still

@@ -2,13 +2,13 @@ package com.meltatec.teflylife.ui.login;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Static setter for BindAccountTipActivity; its api field must stay non-private for this direct
  * write.
  */
-public final class BindAccountTipActivityInjector implements InstanceInjector<BindAccountTipActivity> {
+public final class BindAccountTipActivityInjector implements MembersInjector<BindAccountTipActivity> {
   public static void injectApi(BindAccountTipActivity instance, Api api) {
     instance.api = api;
   }

@@ -4,12 +4,12 @@ import com.meltatec.teflylife.base.UserHelper;
 import com.meltatec.teflylife.data.Api;
 import com.meltatec.teflylife.utils.PrefsHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Each setter writes one LoginActivity field directly, so those fields must remain non-private.
  */
-public final class LoginActivityInjector implements InstanceInjector<LoginActivity> {
+public final class LoginActivityInjector implements MembersInjector<LoginActivity> {
   /**
    * injectUtils puts the PrefsHelper into sharedPrefs; the method and field names differ.
    */

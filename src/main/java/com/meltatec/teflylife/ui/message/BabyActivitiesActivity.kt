@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_baby_activities.*
 
 import unnamed.ActivityType
 import unnamed.ListUtils
-import unnamed.ParcelCast
+import org.parceler.Parcels
 import unnamed.bindLifecycle
 
 class BabyActivitiesActivity : ToolbarActivity(), OnItemActionListener {
@@ -62,7 +62,7 @@ class BabyActivitiesActivity : ToolbarActivity(), OnItemActionListener {
         // This id drives the local lookup, both network requests and the read mark set in
         // finish().
         babyId = intent.getStringExtra("baby_id")
-        val uninitializedBaby = ParcelCast.cast<Baby>(intent.getParcelableExtra("baby"))
+        val uninitializedBaby = Parcels.unwrap<Baby>(intent.getParcelableExtra("baby"))
                 ?: ListUtils.queryFirst(Baby()) { query -> query.equalTo("id", babyId) }
         // The baby comes from the intent parcel, then the local query by id, and only then the
         // network. The list is set up only once one of them yields a Baby.

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.message;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class BabyActivitiesActivityInjector implements InstanceInjector<BabyActivitiesActivity> {
+public final class BabyActivitiesActivityInjector implements MembersInjector<BabyActivitiesActivity> {
   /**
    * Writes api directly, so that field must not become private.
    */

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.message;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class MessageFragmentInjector implements InstanceInjector<MessageFragment> {
+public final class MessageFragmentInjector implements MembersInjector<MessageFragment> {
   /**
    * Sets the fragment's api field directly; keep it non-private.
    */

@@ -19,7 +19,7 @@ import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_flowers.*
 import unnamed.bindLifecycle
-import unnamed.u73
+import org.parceler.Parcels
 
 class FlowersActivity : ToolbarActivity() {
 
@@ -63,7 +63,7 @@ class FlowersActivity : ToolbarActivity() {
         rvFlowers.adapter = adapter
 
         // The category arrives wrapped as a Parcelable and must be unwrapped
-        category = u73.ʻ<ParkCategory>(parcelable)
+        category = Parcels.ʻ<ParkCategory>(parcelable)
         // A null name gives an empty title.
         title = category.name ?: ""
 

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.park;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class FlowersActivityInjector implements InstanceInjector<FlowersActivity> {
+public final class FlowersActivityInjector implements MembersInjector<FlowersActivity> {
   /**
    * Writes FlowersActivity.api directly; the field must stay non-private for this.
    */

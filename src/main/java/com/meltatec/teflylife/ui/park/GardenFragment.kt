@@ -12,7 +12,7 @@ import com.meltatec.teflylife.base.SimpleBaseDialogFragment
 import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.data.model.ParkCategory
 import com.onemenaapp.teflylife.R
-import unnamed.ParcelHelper
+import org.parceler.Parcels
 
 class GardenFragment : SimpleBaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -23,7 +23,7 @@ class GardenFragment : SimpleBaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Without arguments or "cates", setup stops here, so the list gets no layout manager,
         // spacing or adapter and stays empty.
-        val categories = ParcelHelper.unwrap<List<ParkCategory>>(arguments?.getParcelable("cates") ?: return)
+        val categories = Parcels.unwrap<List<ParkCategory>>(arguments?.getParcelable("cates") ?: return)
         val gardenAdapter = GardenAdapter().also {
             it.setCategories(categories)
         }
@@ -54,7 +54,7 @@ class GardenFragment : SimpleBaseDialogFragment() {
                 categories?.let {
                     arguments = Bundle().apply {
 
-                        putParcelable("cates", ParcelHelper.wrap(it))
+                        putParcelable("cates", Parcels.wrap(it))
                     }
                 }
             }

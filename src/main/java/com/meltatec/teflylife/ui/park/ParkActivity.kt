@@ -20,11 +20,11 @@ import kotlinx.android.synthetic.main.activity_park.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.bindLifecycle
-import unnamed.fu2
-import unnamed.hp2
-import unnamed.jp2
-import unnamed.jq2
-import unnamed.tp2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ParkActivity : ToolbarActivity() {
 
@@ -102,7 +102,7 @@ class ParkActivity : ToolbarActivity() {
 
     private fun openCategoryById(categories: List<ParkCategory>, id: String) {
         // Emits the first matching sub-category of each top-level category, then completes
-        hp2.ʻ(jp2<ParkCategory> {
+        Observable.ʻ(ObservableOnSubscribe<ParkCategory> {
             for (i in categories) {
                 // Top-level categories with no sub-categories are skipped.
                 val subCategories = i.subCategories ?: continue
@@ -116,9 +116,9 @@ class ParkActivity : ToolbarActivity() {
             it.ʼ()
         })
                 .bindLifecycle(this)
-                .ʼ(fu2.ʻ())
-                .ʻ(tp2.ʻ())
-                .ʿ(jq2<ParkCategory> {
+                .ʼ(Schedulers.ʻ())
+                .ʻ(AndroidSchedulers.ʻ())
+                .ʿ(Consumer<ParkCategory> {
                     // This runs once for every emitted match.
                     AppNavigator.startFlowers(this, it)
                 })

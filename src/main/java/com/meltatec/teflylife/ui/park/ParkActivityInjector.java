@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.park;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class ParkActivityInjector implements InstanceInjector<ParkActivity> {
+public final class ParkActivityInjector implements MembersInjector<ParkActivity> {
   /**
    * Assigns api directly, so ParkActivity.api cannot be made private.
    */

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.personal;
 
 import com.meltatec.teflylife.base.UserHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class EditUserInfoActivityInjector implements InstanceInjector<EditUserInfoActivity> {
+public final class EditUserInfoActivityInjector implements MembersInjector<EditUserInfoActivity> {
   /**
    * injectBaseHelper fills accountHelper; that field must stay non-private.
    */

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.personal;
 
 import com.meltatec.teflylife.base.UserHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class EditUserNameActivityInjector implements InstanceInjector<EditUserNameActivity> {
+public final class EditUserNameActivityInjector implements MembersInjector<EditUserNameActivity> {
   /**
    * Stores the UserHelper in accountHelper, which must remain non-private.
    */

@@ -9,7 +9,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_edit_user_phone_num.*
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import unnamed.Call
+import io.reactivex.Observable
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +33,7 @@ internal class EditUserPhoneNumActivity : ToolbarActivity(){
 
         // Waits 300 ms on the main thread before showing the keyboard. The lifecycle binding stops
         // the callback from touching views after the screen is gone.
-        Call.just(1).delay(300, TimeUnit.MILLISECONDS)
+        Observable.just(1).delay(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(this)

@@ -18,7 +18,7 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.MessageBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 import javax.inject.Inject
@@ -69,8 +69,8 @@ internal class CalEDOFResultActivity : ToolbarActivity() {
                                 if(null!= dueDate){
                                     baby.dueDate = dueDate
                                     RealmHelper.saveOrUpdate(baby)
-                                    MessageBus.instance().post("","notify_open_pregnancy_baby_detail")
-                                    MessageBus.instance().post("single_baby_update",baby.uuid)
+                                    RxBus.get().post("","notify_open_pregnancy_baby_detail")
+                                    RxBus.get().post("single_baby_update",baby.uuid)
                                     finish()
                                 }
 

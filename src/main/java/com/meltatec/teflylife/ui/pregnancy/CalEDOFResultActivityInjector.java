@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.pregnancy;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class CalEDOFResultActivityInjector implements InstanceInjector<CalEDOFResultActivity> {
+public final class CalEDOFResultActivityInjector implements MembersInjector<CalEDOFResultActivity> {
   /**
    * Writes api straight into the activity; keep the field non-private.
    */

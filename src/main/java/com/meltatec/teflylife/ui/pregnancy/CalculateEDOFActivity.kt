@@ -15,7 +15,7 @@ import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_calculate_edof.*
 import org.joda.time.LocalDate
-import unnamed.t72
+import com.jzxiang.pickerview.data.Type
 
 class CalculateEDOFActivity : ToolbarActivity() {
 
@@ -50,7 +50,7 @@ class CalculateEDOFActivity : ToolbarActivity() {
         pickerBuilder.ʻ(false)
         pickerBuilder.ʼ(System.currentTimeMillis())
         pickerBuilder.ʽ(minTime.toDate().time)
-        pickerBuilder.ʻ(t72.YEAR_MONTH_DAY)
+        pickerBuilder.ʻ(Type.YEAR_MONTH_DAY)
         pickerBuilder.ʻ(ContextCompat.getColor(this, R.color.colorAccent))
         pickerBuilder.ʼ(ContextCompat.getColor(this, R.color.color_99))
         pickerBuilder.ʽ(ContextCompat.getColor(this, R.color.color_66))

@@ -29,7 +29,7 @@ import org.joda.time.LocalDate
 
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AppEventBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 
 /**
@@ -166,7 +166,7 @@ class ChangeBabyModeActivity : ToolbarActivity() {
                     SyncService.startSync(this@ChangeBabyModeActivity)
 
                     AnalyticsTracker.logEvent(this@ChangeBabyModeActivity, AnalyticsEvent.pregnancy_to_baby)
-                    AppEventBus.get()
+                    RxBus.get()
                         .post("single_baby_update", uuid)
                     finish()
                 }

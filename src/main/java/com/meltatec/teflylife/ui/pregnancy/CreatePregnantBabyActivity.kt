@@ -25,9 +25,9 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
-import unnamed.Type
+import com.jzxiang.pickerview.data.Type
 
 class CreatePregnantBabyActivity : ToolbarActivity(), FirstStartAware {
 
@@ -186,7 +186,7 @@ class CreatePregnantBabyActivity : ToolbarActivity(), FirstStartAware {
                         // Marked before syncing so the sync service sends this change.
                         it.syncStatus = SyncStatus.needUpdate
                         SyncService.sync(this)
-                        AnalyticsTracker2.getInstance().logEvent("pregnancy_EDOF_changed", "")
+                        RxBus.get().post("pregnancy_EDOF_changed", "")
 
                     }
                     finish()

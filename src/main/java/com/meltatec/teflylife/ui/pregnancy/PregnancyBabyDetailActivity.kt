@@ -28,7 +28,7 @@ import com.onemenaapp.teflylife.R
 import org.joda.time.LocalDate
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import javax.inject.Inject
 
@@ -159,7 +159,7 @@ class PregnancyBabyDetailActivity : BaseActivity() {
                             .text = name
                     findViewById<TextView>(ViewIds.tvBabyNamePregnancyDetail)
                             .text = name
-                    AnalyticsTracker2.getInstance().trackEvent("single_baby_update", it.uuid)
+                    RxBus.get().post("single_baby_update", it.uuid)
                 }
             }
         }
@@ -174,8 +174,8 @@ class PregnancyBabyDetailActivity : BaseActivity() {
                                 baby!!.dueDate = it
                                 RealmHelper.save(baby!!)
                                 updateBabyViews()
-                                AnalyticsTracker2.getInstance().trackEvent("", "notify_open_pregnancy_baby_detail")
-                                AnalyticsTracker2.getInstance().trackEvent("single_baby_update", baby?.uuid)
+                                RxBus.get().post("", "notify_open_pregnancy_baby_detail")
+                                RxBus.get().post("single_baby_update", baby?.uuid)
                             }
                         }
                 )

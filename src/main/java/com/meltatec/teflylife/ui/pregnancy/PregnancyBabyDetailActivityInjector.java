@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.pregnancy;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class PregnancyBabyDetailActivityInjector implements InstanceInjector<PregnancyBabyDetailActivity> {
+public final class PregnancyBabyDetailActivityInjector implements MembersInjector<PregnancyBabyDetailActivity> {
   /**
    * Direct field write; PregnancyBabyDetailActivity.api must stay non-private.
    */

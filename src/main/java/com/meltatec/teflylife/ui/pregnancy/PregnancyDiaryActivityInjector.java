@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.pregnancy;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class PregnancyDiaryActivityInjector implements InstanceInjector<PregnancyDiaryActivity> {
+public final class PregnancyDiaryActivityInjector implements MembersInjector<PregnancyDiaryActivity> {
   /**
    * Sets api directly, so the field cannot be private.
    */

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.record;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class DevRecordActivityInjector implements InstanceInjector<DevRecordActivity> {
+public final class DevRecordActivityInjector implements MembersInjector<DevRecordActivity> {
   /**
    * Assigns api directly; making the field private would break this.
    */

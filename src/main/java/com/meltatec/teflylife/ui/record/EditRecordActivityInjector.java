@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.record;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class EditRecordActivityInjector implements InstanceInjector<EditRecordActivity> {
+public final class EditRecordActivityInjector implements MembersInjector<EditRecordActivity> {
   /**
    * Writes EditRecordActivity.api directly; the field must not be private.
    */

@@ -19,10 +19,10 @@ import io.realm.Realm
 import kotlinx.android.synthetic.main.activity_article_search.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AndroidSchedulers
-import unnamed.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import unnamed.RealmHelper
-import unnamed.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import unnamed.UserLogReporter
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit

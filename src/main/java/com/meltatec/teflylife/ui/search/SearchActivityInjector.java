@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.search;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class SearchActivityInjector implements InstanceInjector<SearchActivity> {
+public final class SearchActivityInjector implements MembersInjector<SearchActivity> {
   /**
    * Direct write of api; keep the field non-private.
    */

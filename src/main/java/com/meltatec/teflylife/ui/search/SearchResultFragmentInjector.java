@@ -2,12 +2,12 @@ package com.meltatec.teflylife.ui.search;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Injects UserListFragment despite the injector's name; its api field must stay non-private.
  */
-public final class SearchResultFragmentInjector implements InstanceInjector<UserListFragment> {
+public final class SearchResultFragmentInjector implements MembersInjector<UserListFragment> {
   public static void injectApi(UserListFragment instance, Api api) {
     instance.api = api;
   }

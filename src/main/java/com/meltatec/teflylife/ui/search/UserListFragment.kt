@@ -29,7 +29,7 @@ import com.meltatec.teflylife.utils.subscribeInternal
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_users.*
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
 import unnamed.FollowerAdapter
 import unnamed.bindLifecycle
@@ -109,7 +109,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
   private fun followUser(userId: String) {
     context?.let { context ->
       api.followUser(userId).bindLifecycle(this).subscribeInternal(true, context, {
-        Analytics.logEvent(context, AnalyticsEvent.comm_follow_s)
+        AnalyticsTracker.logEvent(context, AnalyticsEvent.comm_follow_s)
         adapter.items.forEachIndexed { index, _user ->
           if (_user.id == userId) {
             _user.follow = true
@@ -210,12 +210,12 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
           rvEmptySearch.visibility = View.VISIBLE
           // The fragment may be detached by the time the response arrives, so the application
           // context is used as a fallback for logging.
-          Analytics.logEventWithArguments(this@UserListFragment.context ?: App.appContext,
+          AnalyticsTracker.logEventWithArguments(this@UserListFragment.context ?: App.appContext,
             AnalyticsEvent.search_result_no, Argument("type", "user"))
         } else {
           rvEmptySearch.visibility = View.GONE
           adapter.addItem(page, it.users)
-          Analytics.logEventWithArguments(this@UserListFragment.context ?: App.appContext,
+          AnalyticsTracker.logEventWithArguments(this@UserListFragment.context ?: App.appContext,
             AnalyticsEvent.search_result_yes, Argument("type", "user"), Argument("result_number", it.totalCount.toString()))
         }
       }, { code, msg ->
@@ -297,7 +297,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
             searchUsers(it, 1)
           }
         }
-        Analytics.logEventWithArguments(appContext, AnalyticsEvent.search_enter, Argument("enter_type", "3"))
+        AnalyticsTracker.logEventWithArguments(appContext, AnalyticsEvent.search_enter, Argument("enter_type", "3"))
       }
       initialized = true
       // Registration comes last so bus events can never reach the follow handlers before the

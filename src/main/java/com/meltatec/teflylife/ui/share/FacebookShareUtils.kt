@@ -10,10 +10,10 @@ import com.facebook.share.Sharer
 import com.meltatec.teflylife.utils.DebugLog
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.ShareContent
-import unnamed.ShareDialog
-import unnamed.ShareHashtag
-import unnamed.ShareLinkContent
+import com.facebook.share.model.ShareContent
+import com.facebook.share.widget.ShareDialog
+import com.facebook.share.model.ShareHashtag
+import com.facebook.share.model.ShareLinkContent
 
 object FacebookShareUtils {
 

@@ -4,12 +4,12 @@ import com.meltatec.teflylife.base.UserHelper;
 import com.meltatec.teflylife.data.Api;
 import com.meltatec.teflylife.utils.PrefsHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * All three setters write fields directly, so those fields must stay non-private.
  */
-public final class LoginByInvitationActivityInjector implements InstanceInjector<LoginByInvitationActivity> {
+public final class LoginByInvitationActivityInjector implements MembersInjector<LoginByInvitationActivity> {
   /**
    * The PrefsHelper goes into sharedPreferencesUtils, not a field named after the method.
    */

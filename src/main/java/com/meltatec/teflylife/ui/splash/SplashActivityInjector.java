@@ -4,12 +4,12 @@ import com.meltatec.teflylife.base.UserHelper;
 import com.meltatec.teflylife.data.Api;
 import com.meltatec.teflylife.utils.PrefsHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Each setter assigns one field directly; the three fields must remain non-private.
  */
-public final class SplashActivityInjector implements InstanceInjector<SplashActivity> {
+public final class SplashActivityInjector implements MembersInjector<SplashActivity> {
   public static void injectBaseHelper(SplashActivity instance, UserHelper userHelper) {
     instance.accountHelper = userHelper;
   }

@@ -21,7 +21,7 @@ import io.realm.RealmList
 import org.parceler.Parcels
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 import javax.inject.Inject
@@ -120,8 +120,8 @@ class AddCommentActivity : BaseActivity() {
                         dbPost?.apply { RealmHelper.saveObject(toBeUpdated) }
 
                         // Listeners get the updated post whether or not a stored copy existed.
-                        AnalyticsTracker2.instance.post("post_update" , toBeUpdated)
-                        AnalyticsTracker2.instance.post("comment_created" ,  CommentCreateEvent(toBeUpdated, result.comment))
+                        RxBus.get().post("post_update" , toBeUpdated)
+                        RxBus.get().post("comment_created" ,  CommentCreateEvent(toBeUpdated, result.comment))
 
                         // Closes only on success; on failure the screen stays open with the typed
                         // text and a message.

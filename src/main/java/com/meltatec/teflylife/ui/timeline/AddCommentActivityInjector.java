@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class AddCommentActivityInjector implements InstanceInjector<AddCommentActivity> {
+public final class AddCommentActivityInjector implements MembersInjector<AddCommentActivity> {
   /**
    * Writes api directly, so the field must stay non-private.
    */

@@ -49,7 +49,7 @@ import org.joda.time.LocalTime
 import org.parceler.Parcels
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.MultiVideoAdapter
 
 class AddMultiPostActivity : BaseActivity() {
@@ -496,8 +496,8 @@ class AddMultiPostActivity : BaseActivity() {
                         }
 
                         GuideConfig.setBabyAddPhotoGuide(babyUUID, false)
-                        AnalyticsTracker2.getInstance().
-                                logEvent("multi_post_created",
+                        RxBus.get().
+                                post("multi_post_created",
                                         MultiPostCreateEvent(babyUUID, posts))
                         // Sync starts only after the local transaction has committed.
                         SyncService.startSync(this)

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.base.UserHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class AddMultiPostActivityInjector implements InstanceInjector<AddMultiPostActivity> {
+public final class AddMultiPostActivityInjector implements MembersInjector<AddMultiPostActivity> {
   /**
    * Stores the UserHelper in accountHelper; keep that field non-private.
    */

@@ -62,15 +62,15 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
-import unnamed.AddPostVideoGridAdapter
+import unnamed.AddPostVideoAdapter
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.AndroidSchedulers
-import unnamed.Observable
-import unnamed.Parcels
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import org.parceler.Parcels
 import unnamed.RealmHelper
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.bindLifecycle
 
 class AddPostActivity : BaseActivity() {
@@ -85,7 +85,7 @@ class AddPostActivity : BaseActivity() {
     private var isSaving = false
 
     private val imageGridAdapter by lazy { AddPostImageDelegate(20) }
-    private val videoGridAdapter by lazy { AddPostVideoGridAdapter(1) }
+    private val videoGridAdapter by lazy { AddPostVideoAdapter(1) }
 
     private var pregnancyPost = false
 
@@ -218,7 +218,7 @@ class AddPostActivity : BaseActivity() {
                         //保存帖子的修改
                         RealmHelper.save(post)
 
-                        AnalyticsTracker2.getInstance().track("post_update", post)
+                        RxBus.get().post("post_update", post)
 
                         if (post.syncStatus == SyncStatus.needUpdate) {
                             //提交修改
@@ -775,7 +775,7 @@ class AddPostActivity : BaseActivity() {
             .subscribe {
                 nonCancelableDialog.dismiss()
 
-                AnalyticsTracker2.getInstance().track("post_created", post)
+                RxBus.get().post("post_created", post)
 
                 GuideConfig.incrementPostCount()
 

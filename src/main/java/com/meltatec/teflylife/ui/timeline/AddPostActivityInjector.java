@@ -3,12 +3,12 @@ package com.meltatec.teflylife.ui.timeline;
 import com.meltatec.teflylife.base.UserHelper;
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Both setters write fields directly; api and accountHelper must stay non-private.
  */
-public final class AddPostActivityInjector implements InstanceInjector<AddPostActivity> {
+public final class AddPostActivityInjector implements MembersInjector<AddPostActivity> {
   public static void injectApi(AddPostActivity instance, Api api) {
     instance.api = api;
   }

@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.ui.timeline
 
-import unnamed.jq2
+import io.reactivex.functions.Consumer
 
 /**
- * Lets a Kotlin lambda stand in for jq2<Any>.
+ * Lets a Kotlin lambda stand in for Consumer<Any>.
  */
 class ConsumerAdapter(private val delegate: (Any) -> Unit) :
-    jq2<Any> {
+    Consumer<Any> {
     /**
      * Every value passes straight to delegate.
      */

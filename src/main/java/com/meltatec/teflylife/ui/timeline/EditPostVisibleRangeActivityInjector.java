@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class EditPostVisibleRangeActivityInjector implements InstanceInjector<EditPostVisibleRangeActivity> {
+public final class EditPostVisibleRangeActivityInjector implements MembersInjector<EditPostVisibleRangeActivity> {
   /**
    * Writes api directly, so the field must remain non-private.
    */

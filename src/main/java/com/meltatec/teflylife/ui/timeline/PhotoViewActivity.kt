@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.activity_photo_view.*
 import org.parceler.Parcels
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.EventPublisher
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 
 /**
@@ -171,7 +171,7 @@ class PhotoViewActivity : BaseActivity() {
             post.setKind(it.post.kind)
 
             RealmHelper.save(post)
-            EventPublisher.getInstance().publish("post_update", post)
+            RxBus.get().post("post_update", post)
 
             SyncService.start(this)
             // Calls the base finish directly; the overridden finish() would start this sync again.

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class PhotoViewActivityInjector implements InstanceInjector<PhotoViewActivity> {
+public final class PhotoViewActivityInjector implements MembersInjector<PhotoViewActivity> {
   /**
    * Assigns api directly; keep that field non-private.
    */

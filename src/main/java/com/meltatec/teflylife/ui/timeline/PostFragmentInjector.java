@@ -2,12 +2,12 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.utils.PrefsHelper;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Injects TimelineFragment2 despite its name; sharedPreferencesUtils must stay non-private.
  */
-public final class PostFragmentInjector implements InstanceInjector<TimelineFragment2> {
+public final class PostFragmentInjector implements MembersInjector<TimelineFragment2> {
   public static void injectUtils(TimelineFragment2 instance, PrefsHelper prefsHelper) {
     instance.sharedPreferencesUtils = prefsHelper;
   }

@@ -25,7 +25,7 @@ import com.onemenaapp.teflylife.R
 import io.realm.RealmList
 import kotlinx.android.synthetic.main.activity_post_visible_users.*
 import org.parceler.Parcels
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 
@@ -82,15 +82,15 @@ class PostVisibleUsersActivity : ToolbarActivity() {
             post.privilegeUsers = res.post.privilegeUsers
             if (post.privilege == PostPrivilege.relations.name) {
                 adapter.setUsers(post.privilegeUsers)
-                AnalyticsTracker2.getInstance()
-                        .sendEvent("post_update", post)
+                RxBus.get()
+                        .post("post_update", post)
             } else if (post.privilege == PostPrivilege.public_.name) {
-                AnalyticsTracker2.getInstance()
-                        .sendEvent("post_update", post)
+                RxBus.get()
+                        .post("post_update", post)
                 finish()
             } else if (post.privilege == PostPrivilege.only_me.name) {
-                AnalyticsTracker2.getInstance()
-                        .sendEvent("post_update", post)
+                RxBus.get()
+                        .post("post_update", post)
                 mySelf?.let {
                     val meUser = it.toUser(post.babyUUID)
                     meUser?.let { adapter.setUsers(listOf(meUser)) };

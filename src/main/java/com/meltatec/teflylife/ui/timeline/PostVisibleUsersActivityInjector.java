@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class PostVisibleUsersActivityInjector implements InstanceInjector<PostVisibleUsersActivity> {
+public final class PostVisibleUsersActivityInjector implements MembersInjector<PostVisibleUsersActivity> {
   /**
    * Assigns api directly; the field cannot be made private.
    */

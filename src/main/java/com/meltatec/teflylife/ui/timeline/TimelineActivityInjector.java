@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class TimelineActivityInjector implements InstanceInjector<TimelineActivity> {
+public final class TimelineActivityInjector implements MembersInjector<TimelineActivity> {
   /**
    * Direct assignment; TimelineActivity.api must not become private.
    */

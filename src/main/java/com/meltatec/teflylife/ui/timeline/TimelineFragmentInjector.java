@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
-public final class TimelineFragmentInjector implements InstanceInjector<TimelineFragment> {
+public final class TimelineFragmentInjector implements MembersInjector<TimelineFragment> {
   /**
    * Sets the fragment's api directly; keep the field non-private.
    */

@@ -21,12 +21,12 @@ import kotlinx.android.synthetic.main.activity_ultrasound_b.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import unnamed.RealmHelper
-import unnamed.vz1
+import com.google.gson.Gson
 
 class UltrasoundBActivity : ToolbarActivity() {
 
     @Inject
-    lateinit var gson: vz1
+    lateinit var gson: Gson
 
     private lateinit var baby: Baby
     private var adapter: UltrasoundBAdapter? = null

@@ -1,15 +1,15 @@
 package com.meltatec.teflylife.ui.ultrasoundb;
 
-import unnamed.ii2;
-import unnamed.vz1;
+import dagger.MembersInjector;
+import com.google.gson.Gson;
 
-public final class UltrasoundBActivityInjector implements ii2<UltrasoundBActivity> {
+public final class UltrasoundBActivityInjector implements MembersInjector<UltrasoundBActivity> {
   
 
   /**
-   * Stores the vz1 argument in the gson field; no other field is set.
+   * Stores the Gson argument in the gson field; no other field is set.
    */
-  public static void injectViewModel(UltrasoundBActivity instance, vz1 gson) {
+  public static void injectViewModel(UltrasoundBActivity instance, Gson gson) {
     instance.gson = gson;
   }
 }

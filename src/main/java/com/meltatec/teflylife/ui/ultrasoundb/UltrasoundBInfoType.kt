@@ -1,9 +1,9 @@
 package com.meltatec.teflylife.ui.ultrasoundb
 
 import com.meltatec.teflylife.data.model.UltrasoundBInfo
-import unnamed.w02
+import com.google.gson.reflect.TypeToken
 
 /**
- * Binds w02 to UltrasoundBInfo; the activity builds one when reading its raw data.
+ * Binds TypeToken to UltrasoundBInfo; the activity builds one when reading its raw data.
  */
-class UltrasoundBInfoType : w02<UltrasoundBInfo>()
+class UltrasoundBInfoType : TypeToken<UltrasoundBInfo>()

@@ -29,7 +29,7 @@ import java.util.Locale
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.eventBus
+import com.hwangjr.rxbus.RxBus
 
 class VaccineAdapter(private val baby: Baby) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -187,7 +187,7 @@ class VaccineAdapter(private val baby: Baby) : RecyclerView.Adapter<RecyclerView
                                                     Realm.getDefaultInstance().executeTransaction {
                                                         item.inoculationStatus = false
                                                     }
-                                                    eventBus().post("inoculation_status_change", InoculationStatusChangeEvent(baby.id!!, this, false))
+                                                    RxBus.get().post("inoculation_status_change", InoculationStatusChangeEvent(baby.id!!, this, false))
                                                 })
                                     } else {
                                         api.changeInoculationStatus(baby.id!!, this, true)
@@ -195,7 +195,7 @@ class VaccineAdapter(private val baby: Baby) : RecyclerView.Adapter<RecyclerView
                                                     Realm.getDefaultInstance().executeTransaction {
                                                         item.inoculationStatus = true
                                                     }
-                                                    eventBus().post("inoculation_status_change", InoculationStatusChangeEvent(baby.id!!, this, true))
+                                                    RxBus.get().post("inoculation_status_change", InoculationStatusChangeEvent(baby.id!!, this, true))
                                                 })
                                     }
                                 }

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.vaccine;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.ii2;
+import dagger.MembersInjector;
 
-public final class VaccineItemInjector implements ii2<VaccineAdapter> {
+public final class VaccineItemInjector implements MembersInjector<VaccineAdapter> {
   
 
   /**

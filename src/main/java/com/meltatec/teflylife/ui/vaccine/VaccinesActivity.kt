@@ -20,7 +20,7 @@ import com.meltatec.teflylife.utils.subscribeInternal
 import com.onemenaapp.teflylife.R
 import io.realm.Realm
 import kotlinx.android.synthetic.main.activity_vaccines.*
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
 import unnamed.bindLifecycle
 
@@ -63,7 +63,7 @@ class VaccinesActivity : ToolbarActivity() {
         srlVaccines.setColorSchemeResources(R.color.colorAccentPast)
         srlVaccines.setOnRefreshListener { srlVaccines.postDelayed({ refresh() }, 100) }
 
-        Analytics.logEvent(this@VaccinesActivity, AnalyticsEvent.baby_vaccine_enter)
+        AnalyticsTracker.logEvent(this@VaccinesActivity, AnalyticsEvent.baby_vaccine_enter)
 
 
     }
@@ -147,7 +147,7 @@ class VaccinesActivity : ToolbarActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.action_vaccine_remind) {
-            Analytics.logEvent(this@VaccinesActivity, AnalyticsEvent.vaccine_remind_click)
+            AnalyticsTracker.logEvent(this@VaccinesActivity, AnalyticsEvent.vaccine_remind_click)
             AppNavigator.startLocalRemindSetting(babyId, this)
             return true
         }

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.vaccine;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.ii2;
+import dagger.MembersInjector;
 
-public final class VaccinesActivityInjector implements ii2<VaccinesActivity> {
+public final class VaccinesActivityInjector implements MembersInjector<VaccinesActivity> {
   
 
   /**

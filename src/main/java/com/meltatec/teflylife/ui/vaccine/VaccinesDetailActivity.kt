@@ -23,7 +23,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_vaccines_detail.*
 import org.joda.time.LocalDate
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.MessageManager
 import unnamed.bindLifecycle
 import unnamed.logEvent
@@ -74,7 +74,7 @@ class VaccinesDetailActivity : ToolbarActivity() {
                     // The status is flipped locally only after the server accepts the change, so a
                     // failed request leaves the screen as it was.
                     renderDetail(vaccinesDetail)
-                    AnalyticsTracker2.getInstance().sendEvent(
+                    RxBus.get().post(
                         "inoculation_status_change",
                         InoculationStatusChangeEvent(babyId, vaccId, vaccinesDetail.inoculationStatus)
                     )

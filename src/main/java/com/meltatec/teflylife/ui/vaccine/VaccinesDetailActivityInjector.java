@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.vaccine;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.ii2;
+import dagger.MembersInjector;
 
-public final class VaccinesDetailActivityInjector implements ii2<VaccinesDetailActivity> {
+public final class VaccinesDetailActivityInjector implements MembersInjector<VaccinesDetailActivity> {
   
 
   /**

@@ -17,7 +17,7 @@ import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_trim_video.*
 import org.parceler.Parcels
 import unnamed.AnalyticsEvent
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 
 class TrimVideoActivity : BaseActivity() {
 
@@ -43,7 +43,7 @@ class TrimVideoActivity : BaseActivity() {
 
 
         val event = if (modelList.size > 1) AnalyticsEvent.upload_cut_list else AnalyticsEvent.upload_cut_single
-        Analytics.logEventWithArguments(this, event, Argument("count", modelList.size.toString()))
+        AnalyticsTracker.logEventWithArguments(this, event, Argument("count", modelList.size.toString()))
 
         setupToolbar()
         val pagerAdapter = TrimVideoPagerAdapter(modelList, supportFragmentManager)

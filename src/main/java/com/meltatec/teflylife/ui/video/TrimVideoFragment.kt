@@ -29,9 +29,9 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import unnamed.ImageAdapter
 import unnamed.bindLifecycle
-import unnamed.hp2
-import unnamed.tp2
-import unnamed.u73
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.parceler.Parcels
 
 /**
  * 视频裁剪页面。
@@ -114,7 +114,7 @@ class TrimVideoFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        model = u73.ʻ(arguments?.getParcelable("model"))
+        model = Parcels.ʻ(arguments?.getParcelable("model"))
         val video = model.nashVideos?.get(0)
         val context = this@TrimVideoFragment.context
         // Without a local path or a context nothing is set up. The same holds when the file is not
@@ -221,7 +221,7 @@ class TrimVideoFragment : BaseDialogFragment() {
             view<ListenScrollRecyclerView>(ViewIds.rvFrames).adapter = adapter
             if (offset != 0) {
                 // 延迟后把帧条滚动到已保存的起点
-                hp2.ʼ(1).ʻ(300, TimeUnit.MILLISECONDS).ʼ(tp2.ʻ()).ʻ(tp2.ʻ())
+                Observable.ʼ(1).ʻ(300, TimeUnit.MILLISECONDS).ʼ(AndroidSchedulers.ʻ()).ʻ(AndroidSchedulers.ʻ())
                     .bindLifecycle(this).ʿ {
                     rangeView.currentPosition = -1
                     view<ListenScrollRecyclerView>(ViewIds.rvFrames).scrollBy(offset * perWidth, 0)
@@ -236,10 +236,10 @@ class TrimVideoFragment : BaseDialogFragment() {
             // The key is disabled before the guide is shown, so the guide appears at most once,
             // even if the page closes during the 300 ms delay.
             GuideConfig.disableGuideKey("trim_video_guide")
-            hp2.ʼ(1)
+            Observable.ʼ(1)
                 .ʻ(300, TimeUnit.MILLISECONDS)
-                .ʼ(tp2.ʻ())
-                .ʻ(tp2.ʻ())
+                .ʼ(AndroidSchedulers.ʻ())
+                .ʻ(AndroidSchedulers.ʻ())
                 .bindLifecycle(this)
                 .ʿ { response: Int ->
                     showGuide1()
@@ -429,7 +429,7 @@ class TrimVideoFragment : BaseDialogFragment() {
 
         fun newInstance(model: NashVideoModel): TrimVideoFragment = TrimVideoFragment().apply {
             this.arguments = Bundle().apply {
-                putParcelable("model", u73.ʻ(model))
+                putParcelable("model", Parcels.ʻ(model))
             }
         }
     }

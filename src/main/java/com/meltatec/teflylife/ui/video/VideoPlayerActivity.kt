@@ -22,9 +22,9 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_video_player.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.OnCompletionListener
-import unnamed.OnPreparedListener
-import unnamed.VideoCacheProxy
+import com.devbrackets.android.exomedia.listener.OnCompletionListener
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
+import com.danikula.videocache.HttpProxyCacheServer
 
 /**
  * Plays a local file or a URL, chosen by the "type" extra. The handler drives a 1000 ms progress
@@ -66,7 +66,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
     private lateinit var videoUrl: String
 
     @Inject
-    lateinit var videoCacheProxy: VideoCacheProxy
+    lateinit var videoCacheProxy: HttpProxyCacheServer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and setContentView, so the window is set up before content is

@@ -1,15 +1,15 @@
 package com.meltatec.teflylife.ui.video;
 
-import unnamed.ch;
-import unnamed.ii2;
+import com.danikula.videocache.HttpProxyCacheServer;
+import dagger.MembersInjector;
 
-public final class VideoPlayerActivityInjector implements ii2<VideoPlayerActivity> {
+public final class VideoPlayerActivityInjector implements MembersInjector<VideoPlayerActivity> {
   
 
   /**
-   * Stores the ch argument in videoCacheProxy; no other field is set.
+   * Stores the HttpProxyCacheServer argument in videoCacheProxy; no other field is set.
    */
-  public static void injectPlayer(VideoPlayerActivity instance, ch player) {
+  public static void injectPlayer(VideoPlayerActivity instance, HttpProxyCacheServer player) {
     instance.videoCacheProxy = player;
   }
 }

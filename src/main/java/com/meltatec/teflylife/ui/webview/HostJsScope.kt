@@ -40,16 +40,16 @@ import org.json.JSONObject
 
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.BitmapSubscriber
-import unnamed.CloseableImage
-import unnamed.CloseableRef
-import unnamed.Executors
+import com.hwangjr.rxbus.RxBus
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.common.references.CloseableReference
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import unnamed.JsCallback
-import unnamed.Pipeline
-import unnamed.Request
-import unnamed.RequestBuilder
-import unnamed.ResizeSpec
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.facebook.imagepipeline.common.ResizeOptions
 
 @Keep
 object HostJsScope {
@@ -237,18 +237,18 @@ object HostJsScope {
     @JvmStatic
     fun doGetImage(webView: WebView, width: Int, height: Int, url: String, jsCallback: JsCallback) {
         val format = d.ʻ(url)
-        val requestBuilder = RequestBuilder.fromUri(Uri.parse(url))
+        val requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
         if (width > 0 && height > 0) {
-            requestBuilder.setResizeOptions(ResizeSpec(width, height))
-            requestBuilder.setLowestRequestLevel(Request.Level.FULL_FETCH)
+            requestBuilder.setResizeOptions(ResizeOptions(width, height))
+            requestBuilder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
         }
 
-        Pipeline.getInstance().fetchDecoded(
+        Fresco.getImagePipeline().fetchDecodedImage(
             requestBuilder.build(),
             webView.context
         )
-            .subscribe(object : BitmapSubscriber() {
-                override fun onNewResult(bmp: Bitmap?) {
+            .subscribe(object : BaseBitmapDataSubscriber() {
+                override fun onNewResultImpl(bmp: Bitmap?) {
                     try {
                         bmp?.let {
                             val baos = ByteArrayOutputStream()
@@ -273,11 +273,11 @@ object HostJsScope {
                     }
                 }
 
-                override fun onFailure(dataSource: DataSource<CloseableRef<CloseableImage>>?) {
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
                     doSimpleCallBack(false, jsCallback)
                 }
 
-            }, Executors.uiThread())
+            }, UiThreadImmediateExecutorService.getInstance())
     }
 
     @JvmStatic
@@ -290,12 +290,12 @@ object HostJsScope {
     fun doOrder(webView: WebView, productId: String) {
         val ctx = webView.context
         AnalyticsTracker.logEvent(ctx, AnalyticsEvent.article_buy_b)
-        AnalyticsTracker2.getInstance().put("create_order", productId)
+        RxBus.get().post("create_order", productId)
     }
 
     @JvmStatic
     fun doArticleLoadSuccess(webView: WebView, result: String) {
-        AnalyticsTracker2.getInstance().put("load_web_finished", result)
+        RxBus.get().post("load_web_finished", result)
     }
 
     @JvmStatic

@@ -16,7 +16,7 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.StyleableAttrs
 import com.meltatec.teflylife.ViewIds
 import com.onemenaapp.teflylife.R
-import unnamed.w4
+import androidx.core.view.ViewCompat
 
 class IconTextButton @JvmOverloads constructor(
         context: Context,
@@ -77,7 +77,7 @@ class IconTextButton @JvmOverloads constructor(
                 context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackgroundBorderless)).run {
                     val selectableBackground = getDrawable(0)
                     recycle()
-                    w4.ʻ(this@IconTextButton, selectableBackground)
+                    ViewCompat.ʻ(this@IconTextButton, selectableBackground)
                 }
             }
 

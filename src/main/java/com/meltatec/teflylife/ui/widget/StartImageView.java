@@ -9,14 +9,14 @@ import android.util.AttributeSet;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.onemenaapp.teflylife.R;
 
-import unnamed.BaseControllerListener;
-import unnamed.DraweeHierarchy;
-import unnamed.Fresco;
-import unnamed.ImageInfo;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 public class StartImageView extends SimpleDraweeView {
 
-    public StartImageView(Context context, DraweeHierarchy hierarchy) {
+    public StartImageView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 

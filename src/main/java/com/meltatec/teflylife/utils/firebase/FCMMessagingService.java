@@ -11,10 +11,10 @@ import com.meltatec.teflylife.data.model.BaseResult;
 
 import java.util.TimeZone;
 
-import unnamed.ApiResponse;
-import unnamed.BackgroundSchedulers;
-import unnamed.MainThreadSchedulers;
-import unnamed.ResultConsumer;
+import retrofit2.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class FCMMessagingService extends FirebaseMessagingService {
 
@@ -25,12 +25,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // Raw offset in milliseconds becomes whole hours with truncation, ignoring daylight
             // time: +5:30 (19800000 ms) sends 5, and -3:30 sends -3.
             App.apiClient.getApiService().registerDevice(token, androidId, TimeZone.getDefault().getRawOffset() / 1000 / 3600)
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribe(new ResultConsumer<ApiResponse<BaseResult>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<BaseResult>>() {
                         // The response is not inspected.
                         @Override
-                        public void accept(ApiResponse<BaseResult> result) throws Exception {
+                        public void accept(Response<BaseResult> result) throws Exception {
                         }
                     });
         } catch (Exception e) {

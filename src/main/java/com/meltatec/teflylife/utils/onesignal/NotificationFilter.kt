@@ -5,7 +5,7 @@ import com.meltatec.teflylife.base.runSafelyForResult
 import com.meltatec.teflylife.ui.common.isTeflyUri
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryDetailActivity
 import com.onesignal.OSNotificationReceivedResult
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 
 object NotificationFilter {
 
@@ -28,7 +28,7 @@ object NotificationFilter {
             // DoctorInquiryDetailActivity, only a reply refresh is flagged.
             if (uri.pathSegments.size > 1 && DoctorInquiryDetailActivity.currentInquiryId == uri.pathSegments[1]) {
               // 是当前正在打开的patient_inquiry id
-              AnalyticsTracker2.getInstance().put("need_refresh_doctor_reply", uri.pathSegments[1])
+              RxBus.get().post("need_refresh_doctor_reply", uri.pathSegments[1])
               // 抛弃
               return false
             }

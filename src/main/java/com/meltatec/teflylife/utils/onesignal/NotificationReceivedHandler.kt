@@ -6,7 +6,7 @@ import com.meltatec.teflylife.ui.common.isTeflyUri
 import com.meltatec.teflylife.utils.DebugLog
 import com.onesignal.OSNotification
 import com.onesignal.OneSignal
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 
 class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
   companion object {
@@ -26,19 +26,19 @@ class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
             val tab = uri.getQueryParameter("tab")
             if (tab == "message") {
               // An empty value is enough here. The key acts as a refresh marker.
-              AnalyticsTracker2.getInstance().put("need_refresh_message_count", "")
+              RxBus.get().post("need_refresh_message_count", "")
             }
           }
 
           "patient_inquiry" -> {
             // The second path segment is the inquiry id that gets marked for refresh.
             if (uri.pathSegments.size > 1) {
-              AnalyticsTracker2.getInstance().put("need_refresh_doctor_reply", uri.pathSegments[1])
+              RxBus.get().post("need_refresh_doctor_reply", uri.pathSegments[1])
             }
           }
 
           "parent_detail", "forum", "forum_post", "forum_comment", "forum_likes", "forum_post_comment" -> {
-            AnalyticsTracker2.getInstance().put("need_refresh_message_count", "")
+            RxBus.get().post("need_refresh_message_count", "")
           }
         }
 

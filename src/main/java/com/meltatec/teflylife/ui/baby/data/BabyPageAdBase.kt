@@ -1,14 +1,14 @@
 package com.meltatec.teflylife.ui.baby.data
 
 import unnamed.AdLoader
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class BabyPageAdBase {
 
     /**
      * Filled from the "omNativeAdPlaceHolder" JSON key; it stays null until then.
      */
-    @JsonKey("omNativeAdPlaceHolder")
+    @SerializedName("omNativeAdPlaceHolder")
     var omNativeAdPlaceHolder: AdLoader.AdViewModel? = null
 
 }

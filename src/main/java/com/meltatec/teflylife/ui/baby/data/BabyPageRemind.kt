@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.ui.baby.data
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class BabyPageRemind(
-    @JsonKey("title") val title: String?,
-    @JsonKey("desc") val desc: String?) :
+    @SerializedName("title") val title: String?,
+    @SerializedName("desc") val desc: String?) :
   BabyPageItem {
     override fun getType(): Int {
         // Resolves to 4; title and desc may each be null.

@@ -38,7 +38,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.item_forum_comment.view.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AppEventBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.bindLifecycle
 
 class ForumCommentItemView @JvmOverloads constructor(
@@ -106,9 +106,9 @@ class ForumCommentItemView @JvmOverloads constructor(
             if (isReply) {
               // This event is posted before the like request is sent, whatever the request's
               // result.
-              AppEventBus.getInstance().post("add_forum_post_comment_replay_like",comment)
+              RxBus.get().post("add_forum_post_comment_replay_like",comment)
             }else{
-              AppEventBus.getInstance().post("add_forum_post_comment_like",comment)
+              RxBus.get().post("add_forum_post_comment_like",comment)
             }
             comment.id?.apply { likeComment(this) }
           }
@@ -204,18 +204,18 @@ class ForumCommentItemView @JvmOverloads constructor(
             api.removeArticleComment(comment.id!!).bindLifecycle(context as BaseActivity)
                 .subscribeWithContext(context,{
                   if (isReply) {
-                    AppEventBus.getInstance().post("remove_article_reply", CommentRemoveEvent(comment,commentId))
+                    RxBus.get().post("remove_article_reply", CommentRemoveEvent(comment,commentId))
                   }else{
-                    AppEventBus.getInstance().post("remove_article_comment", CommentRemoveEvent(comment))
+                    RxBus.get().post("remove_article_comment", CommentRemoveEvent(comment))
                   }
                 }, { _, _ -> })
           } else {
             api.removeForumComment(comment.id!!).bindLifecycle(context as BaseActivity)
                 .subscribeWithContext(context,{
                   if (isReply) {
-                    AppEventBus.getInstance().post("remove_forum_post_reply", CommentRemoveEvent(comment,commentId))
+                    RxBus.get().post("remove_forum_post_reply", CommentRemoveEvent(comment,commentId))
                   }else{
-                    AppEventBus.getInstance().post("remove_forum_post_comment", CommentRemoveEvent(comment))
+                    RxBus.get().post("remove_forum_post_comment", CommentRemoveEvent(comment))
                   }
                 }, { _, _ -> })
           }

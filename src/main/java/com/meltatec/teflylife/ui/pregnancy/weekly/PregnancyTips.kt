@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.LruCache
 import com.meltatec.teflylife.data.JsonAssetManager
 import org.json.JSONArray
-import unnamed.Call
+import io.reactivex.Observable
 
 object PregnancyTips {
     /**
@@ -13,8 +13,8 @@ object PregnancyTips {
      */
     private val tipsCache by lazy { LruCache<Int, List<String>>(5) }
 
-    fun getWeekTipsByDay(context: Context, weekIndex: Int): Call<List<String>> {
-        return Call.create<List<String>> {
+    fun getWeekTipsByDay(context: Context, weekIndex: Int): Observable<List<String>> {
+        return Observable.create<List<String>> {
             var week = weekIndex
             // Weeks above 39 are read as week 39. Negative weeks pass through unchanged.
             if (week > 39) {
@@ -66,8 +66,8 @@ object PregnancyTips {
      * The rows are split over several asset files, one row per day,
      * and the tips are read from the "tips_ar" key of each row.
      */
-    fun getWeekTipsByRow(context: Context, weekIndex: Int): Call<List<String>> {
-        return Call.create<List<String>> {
+    fun getWeekTipsByRow(context: Context, weekIndex: Int): Observable<List<String>> {
+        return Observable.create<List<String>> {
             var week = weekIndex
             if (week > 39) {
                 week = 39

@@ -20,9 +20,9 @@ import kotlinx.android.synthetic.main.activity_pregnancy_tips.*
 import kotlinx.android.synthetic.main.layout_pregnancy_tips_cover.view.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.Consumer
-import unnamed.IoScheduler
-import unnamed.MainScheduler
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.bindLifecycle
 
 class PregnancyTipsActivity : ToolbarActivity() {
@@ -64,12 +64,12 @@ class PregnancyTipsActivity : ToolbarActivity() {
             // The load runs on the IO scheduler and delivers on main. bindLifecycle ties the
             // subscription to this activity. Each page change starts a new load, and its result
             // replaces the list.
-            PregnancyTips.instance.getWeekTipsByRow(this, week).bindLifecycle(this).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+            PregnancyTips.instance.getWeekTipsByRow(this, week).bindLifecycle(this).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<String>> { tipsAdapter.setTips(it) })
         } else {
-            PregnancyTips.instance.getWeekTipsByDay(this, week).bindLifecycle(this).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+            PregnancyTips.instance.getWeekTipsByDay(this, week).bindLifecycle(this).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<String>> { tipsAdapter.setTips(it) })
         }
     }

@@ -2,12 +2,12 @@ package com.meltatec.teflylife.ui.pregnancy.weekly;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.InstanceInjector;
+import dagger.MembersInjector;
 
 /**
  * Targets PregnancyWeeklyFragment, whose api field must stay non-private.
  */
-public final class WeeklyFragmentInjector implements InstanceInjector<PregnancyWeeklyFragment> {
+public final class WeeklyFragmentInjector implements MembersInjector<PregnancyWeeklyFragment> {
   public static void injectApi(PregnancyWeeklyFragment instance, Api api) {
     instance.api = api;
   }

@@ -28,15 +28,15 @@ import com.meltatec.teflylife.ui.timeline.CommentCreateEvent
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.getDataOrNull
 import com.onemenaapp.teflylife.R
-import unnamed.AndroidSchedulers
-import unnamed.Consumer
-import unnamed.Observable
-import unnamed.ParcelCompat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
+import org.parceler.Parcels
 import unnamed.RealmHelper
-import unnamed.RxBus
-import unnamed.Schedulers
-import unnamed.Subscribe
-import unnamed.Tag
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.schedulers.Schedulers
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 
 class PostDetailActivity : ToolbarActivity() {
@@ -64,7 +64,7 @@ class PostDetailActivity : ToolbarActivity() {
                 var post: Post? = null
                 // A post passed in the intent wins; the API is asked only when none is present and
                 // "post_id" is not blank.
-                val intentPost: Post? = ParcelCompat.unwrap(intent.getParcelableExtra("post"))
+                val intentPost: Post? = Parcels.unwrap(intent.getParcelableExtra("post"))
                 if (intentPost != null) {
                     post = intentPost
                 } else {

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline.detail;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.ii2;
+import dagger.MembersInjector;
 
-public final class PostDetailActivityInjector implements ii2<PostDetailActivity> {
+public final class PostDetailActivityInjector implements MembersInjector<PostDetailActivity> {
   
 
   /**

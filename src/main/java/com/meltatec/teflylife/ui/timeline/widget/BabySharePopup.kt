@@ -26,9 +26,9 @@ import com.meltatec.teflylife.utils.loadUrl
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.Call
-import unnamed.Schedulers
-import unnamed.Subscription
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
 
@@ -138,9 +138,9 @@ class BabySharePopup(
         super.show()
 
         // 每隔3s切换关系
-        val subscription = Call.interval(3, TimeUnit.SECONDS)
-            .subscribeOn(Schedulers.mainThread())
-            .observeOn(Schedulers.mainThread())
+        val subscription = Observable.interval(3, TimeUnit.SECONDS)
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(baseActivity)
             .subscribe {
                 // Wraps before indexing. For the father list of 3 the ticks go 1, 2, then 0 again.
@@ -175,10 +175,10 @@ class BabySharePopup(
     }
 
     private class SubscriptionDismissListener(
-        private val subscription: Subscription
+        private val subscription: Disposable
     ) : PopupWindow.OnDismissListener {
         override fun onDismiss() {
-            subscription.unsubscribe()
+            subscription.dispose()
         }
     }
 }

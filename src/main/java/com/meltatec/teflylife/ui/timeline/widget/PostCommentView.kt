@@ -25,7 +25,7 @@ import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AppEventBus
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 
 /**
@@ -151,7 +151,7 @@ class PostCommentView @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (comment != null)
                     it.comments?.remove(comment)
                 RealmHelper.save(it)
-                AppEventBus.get().post("post_update", it)
+                RxBus.get().post("post_update", it)
                 RealmHelper.deleteWhere(Comment()) {
                     it.equalTo("id", commentId)
                 }

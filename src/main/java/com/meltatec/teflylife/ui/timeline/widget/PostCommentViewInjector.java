@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline.widget;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.ii2;
+import dagger.MembersInjector;
 
-public final class PostCommentViewInjector implements ii2<PostCommentView> {
+public final class PostCommentViewInjector implements MembersInjector<PostCommentView> {
   
 
   /**

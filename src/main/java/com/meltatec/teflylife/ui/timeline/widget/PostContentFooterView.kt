@@ -27,7 +27,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.item_post_footer.view.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
+import com.hwangjr.rxbus.RxBus
 import unnamed.RealmHelper
 import unnamed.bindLifecycle
 
@@ -87,7 +87,7 @@ class PostContentFooterView @JvmOverloads constructor(
             if (!liked) {
                 playBounceAnimation(it)
             }
-            AnalyticsTracker2.instance.logEvent("timeline_user_like", post)
+            RxBus.get().post("timeline_user_like", post)
             AnalyticsTracker.logEvent(context, AnalyticsEvent.like)
             // Analytics is logged before this check, so clicks on posts without an id are still
             // counted.

@@ -2,9 +2,9 @@ package com.meltatec.teflylife.ui.timeline.widget;
 
 import com.meltatec.teflylife.data.Api;
 
-import unnamed.ii2;
+import dagger.MembersInjector;
 
-public final class PostContentFooterViewInjector implements ii2<PostContentFooterView> {
+public final class PostContentFooterViewInjector implements MembersInjector<PostContentFooterView> {
   
 
   /**

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.ui.video.bean
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.UUID
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Realm-stored video record holding local file paths, server fields and the trim range together.
@@ -11,7 +11,7 @@ import unnamed.JsonName
 open class NashVideo : RealmObject() {
 
     @PrimaryKey
-    @JsonName("app_uuid")
+    @SerializedName("app_uuid")
     var uuid: String? = null
 
     var id: String? = null
@@ -22,15 +22,15 @@ open class NashVideo : RealmObject() {
 
     var compressedVideoPath: String? = null
 
-    @JsonName("url")
+    @SerializedName("url")
     var videoUrl: String? = null
 
     // 预览图
-    @JsonName("preview")
+    @SerializedName("preview")
     var preview: String? = null
 
     // 缩略图
-    @JsonName("thumb")
+    @SerializedName("thumb")
     var thumb: String? = null
 
     var width: Int = 0

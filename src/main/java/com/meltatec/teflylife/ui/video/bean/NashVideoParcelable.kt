@@ -2,18 +2,18 @@ package com.meltatec.teflylife.ui.video.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.ParcelIdentityMap
-import unnamed.ParcelInstanceLoopException
-import unnamed.ParcelableWrapper
+import org.parceler.IdentityCollection
+import org.parceler.ParcelerRuntimeException
+import org.parceler.ParcelWrapper
 
 /**
  * Parcel wrapper for NashVideo. The parcel carries no field names, so write and read must list the
  * fields in the same order.
  */
-class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, ParcelableWrapper<NashVideo> {
+class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, ParcelWrapper<NashVideo> {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        `NashVideo$$Parcelable`.write(nashVideo, parcel, flags, ParcelIdentityMap())
+        `NashVideo$$Parcelable`.write(nashVideo, parcel, flags, IdentityCollection())
     }
 
     override fun getParcel(): NashVideo = nashVideo
@@ -24,12 +24,12 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
 
         @JvmField
         val CREATOR: Parcelable.Creator<`NashVideo$$Parcelable`> = object : Parcelable.Creator<`NashVideo$$Parcelable`> {
-            override fun createFromParcel(parcel: Parcel): `NashVideo$$Parcelable` = `NashVideo$$Parcelable`(read(parcel, ParcelIdentityMap()))
+            override fun createFromParcel(parcel: Parcel): `NashVideo$$Parcelable` = `NashVideo$$Parcelable`(read(parcel, IdentityCollection()))
             override fun newArray(size: Int): Array<`NashVideo$$Parcelable`?> = arrayOfNulls(size)
         }
 
         @JvmStatic
-        fun write(nashVideo: NashVideo, parcel: Parcel, flags: Int, p: ParcelIdentityMap) {
+        fun write(nashVideo: NashVideo, parcel: Parcel, flags: Int, p: IdentityCollection) {
             // An instance already in this map is written as its id alone, so a shared reference is
             // written only once.
             val id = p.getId(nashVideo)
@@ -69,7 +69,7 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, p: ParcelIdentityMap): NashVideo {
+        fun read(parcel: Parcel, p: IdentityCollection): NashVideo {
             val id = parcel.readInt()
             fun isExisting(id: Int) = p.containsId(id)
             fun isInProgress(id: Int) = p.isInProgress(id)
@@ -78,7 +78,7 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
             // A known id returns the same instance; one still being built is a loop that cannot be
             // resolved here.
             if (isExisting(id)) {
-                if (isInProgress(id)) throw ParcelInstanceLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                if (isInProgress(id)) throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 return p.getInstance(id) as NashVideo
             }
             val instance = NashVideo()

@@ -14,7 +14,7 @@ import org.joda.time.LocalDate
 import java.text.SimpleDateFormat
 import java.util.Locale
 import unnamed.VideoListAdapter
-import unnamed.ImageLoadManager
+import com.facebook.drawee.backends.pipeline.Fresco
 
 /**
  * A three-column grid of video clips grouped under date headers, with a floating header that shows
@@ -63,9 +63,9 @@ class VideosGridView @JvmOverloads constructor(
                 super.onScrollStateChanged(recyclerView, newState)
                 // Image loading only runs while the list is idle
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageLoadManager.getInstance().resumeLoading()
+                    Fresco.getImagePipeline().resume()
                 } else {
-                    ImageLoadManager.getInstance().pauseLoading()
+                    Fresco.getImagePipeline().pause()
                 }
             }
         })

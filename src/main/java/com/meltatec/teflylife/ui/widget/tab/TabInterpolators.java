@@ -4,21 +4,21 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import unnamed.EaseInInterpolator;
-import unnamed.EaseOutInterpolator;
-import unnamed.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
- * Only the SmoothInterpolator instance is kept in the field.
+ * Only the FastOutSlowInInterpolator instance is kept in the field.
  */
 class TabInterpolators {
     static final Interpolator interpolator;
 
     static {
         new LinearInterpolator();
-        interpolator = new SmoothInterpolator();
-        new EaseInInterpolator();
-        new EaseOutInterpolator();
+        interpolator = new FastOutSlowInInterpolator();
+        new FastOutLinearInInterpolator();
+        new LinearOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 
