@@ -11,7 +11,8 @@ import com.meltatec.teflylife.utils.AppUtils
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.NetworkUtils
 import com.meltatec.teflylife.utils.subscribeResult
-import okio.Okio
+import okio.buffer
+import okio.source
 
 class ArticleContentCache {
 
@@ -120,7 +121,7 @@ class ArticleContentCache {
         runSafely({
             if (htmlTemplate == null) {
                 val html = App.getInstance().assets.open("web/index.html").let {
-                    Okio.buffer(Okio.source(it)).let { bufferedSource ->
+                    it.source().buffer().let { bufferedSource ->
                         val html = bufferedSource.readUtf8()
                         bufferedSource.close()
                         it.close()

@@ -10,13 +10,13 @@ import androidx.appcompat.widget.Toolbar
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.BaseActivity
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.l
+import com.sw926.imagefileselector.PermissionsHelper
 
 abstract class PhotoViewActivity : BaseActivity(), OnSizeChangeListener {
     private var photoFragment: PhotoViewerFragment? = null
     abstract val photos: ArrayList<Uri>
     abstract val startPosition: Int
-    private val imageSelector = l()
+    private val imageSelector = PermissionsHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,8 +39,8 @@ abstract class PhotoViewActivity : BaseActivity(), OnSizeChangeListener {
         if (fragment == null || fragment !is PhotoViewerFragment) {
             photoFragment = PhotoViewerFragment.FACTORY.newInstance(paths, initPosition)
             supportFragmentManager.beginTransaction().apply {
-                ʻ(R.id.layoutContent, photoFragment!!, "fragment_forum_photo_view")
-                ʼ()
+                add(R.id.layoutContent, photoFragment!!, "fragment_forum_photo_view")
+                commit()
             }
         }
         // The title is one-based: start position 0 of 3 photos shows 1/3.
@@ -70,7 +70,7 @@ abstract class PhotoViewActivity : BaseActivity(), OnSizeChangeListener {
                 // Request code 21 is used here, and permission results are passed back to
                 // imageSelector in onRequestPermissionsResult. The image is saved only when the
                 // callback reports true.
-                imageSelector.ʻ(this, 21, { yes ->
+                imageSelector.checkAndRequestPermission(this, 21, { yes ->
                     if (yes) {
                         photoFragment?.saveCurrentImage()
                     }
@@ -109,7 +109,7 @@ abstract class PhotoViewActivity : BaseActivity(), OnSizeChangeListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        imageSelector.ʻ(requestCode, permissions, grantResults)
+        imageSelector.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     abstract fun initData()

@@ -15,7 +15,7 @@ import com.meltatec.teflylife.utils.ImageSaver
 import com.meltatec.teflylife.utils.StringUtils
 import com.meltatec.teflylife.utils.setOnPageSelected
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.b
+import com.sw926.imagefileselector.ImageUtils
 import kotlinx.android.synthetic.main.fragment_photos.*
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -128,7 +128,7 @@ class PhotoViewerFragment : BaseDialogFragment() {
             if (uri.scheme!!.startsWith("file")) {
                 val fileName = uri.toString().substring(uri.toString().lastIndexOf("/") + 1)
                 val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TeflyLife_" + fileName)
-                b.ʻ(File(uri.path), file)
+                ImageUtils.copyFile(File(uri.path), file)
             } else {
                 val url = uri.toString()
                 saveImage(url)

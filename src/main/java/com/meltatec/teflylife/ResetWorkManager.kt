@@ -1,6 +1,6 @@
 package com.meltatec.teflylife
 
-import androidx.work.s
+import androidx.work.WorkManager
 
 /**
  * Stateless, so one shared instance is passed to runSafely on every logout.
@@ -11,6 +11,6 @@ internal class ResetWorkManager : () -> Unit {
     }
 
     override fun invoke() {
-        s.ʼ().ʻ()
+        WorkManager.getInstance().cancelAllWork()
     }
 }

@@ -19,9 +19,9 @@ import android.webkit.WebSettings
 import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.fragment.app.d
-import com.sw926.imagefileselector.e
-import com.sw926.imagefileselector.i
+import androidx.fragment.app.Fragment
+import com.sw926.imagefileselector.ErrorResult
+import com.sw926.imagefileselector.ImageFileSelector
 import java.io.File
 
 /**
@@ -80,7 +80,7 @@ abstract class ImageChooserWebView : SafeWebView {
         setWebViewClient(PageClient())
         CookieManager.getInstance().setAcceptCookie(true)
         // Must be assigned before initImageSelector(), which registers the result listener on it.
-        imageSelector = i(context)
+        imageSelector = ImageFileSelector(context)
         initImageSelector()
         val settings = getSettings()
         applyWebSettings(settings)
@@ -115,15 +115,15 @@ abstract class ImageChooserWebView : SafeWebView {
                         // getGalleryText() item.
                         if (which == 0) {
                             if (caller is Activity) {
-                                imageSelector.ʼ(caller, 401)
-                            } else if (caller is d) {
-                                imageSelector.ʼ(caller, 401)
+                                imageSelector.takePhoto(caller, 401)
+                            } else if (caller is Fragment) {
+                                imageSelector.takePhoto(caller, 401)
                             }
                         } else {
                             if (caller is Activity) {
-                                imageSelector.ʻ(caller, 402)
-                            } else if (caller is d) {
-                                imageSelector.ʻ(caller, 402)
+                                imageSelector.selectImage(caller, 402)
+                            } else if (caller is Fragment) {
+                                imageSelector.selectImage(caller, 402)
                             }
                         }
                     })
@@ -156,7 +156,7 @@ abstract class ImageChooserWebView : SafeWebView {
      * here.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        imageSelector.ʻ(context, requestCode, resultCode, data)
+        imageSelector.onActivityResult(context, requestCode, resultCode, data)
     }
 
     fun isCustomViewShowing(): Boolean {
@@ -172,13 +172,13 @@ abstract class ImageChooserWebView : SafeWebView {
     open fun configureSettings(settings: WebSettings) {}
 
 
-    private val imageSelector: i
+    private val imageSelector: ImageFileSelector
 
     private fun initImageSelector() {
-        imageSelector.ʻ(1000, 1000)
+        imageSelector.setOutPutImageSize(1000, 1000)
 
 
-        imageSelector.ʻ(object : i.b {
+        imageSelector.setCallback(object : ImageFileSelector.Callback {
             override fun onSuccess(file: String) {
                 if (filePathCallback != null) {
                     filePathCallback!!.onReceiveValue(Uri.fromFile(File(file)))
@@ -191,7 +191,7 @@ abstract class ImageChooserWebView : SafeWebView {
             }
 
             // Pending callbacks get null before selectImageErrorCallback runs.
-            override fun ʻ(errorResult: e) {
+            override fun onError(errorResult: ErrorResult) {
                 if (filePathCallback != null) {
                     filePathCallback!!.onReceiveValue(null)
                 }

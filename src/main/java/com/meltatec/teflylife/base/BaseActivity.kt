@@ -178,7 +178,7 @@ abstract class BaseActivity : SupportActivity() {
                     AppUtils.rateApp(this)
                 }
             updateDialog = createAlertBuilder(this)
-                .ʼ(dialogView)
+                .setView(dialogView)
                 .setOnDismissListener {
                     // While the update is forced, any dismissal asks whether to exit. Declining
                     // shows the update dialog again, so it cannot be closed without leaving the
@@ -195,15 +195,15 @@ abstract class BaseActivity : SupportActivity() {
                             }
                         )
                         builder
-                            .ʻ(false)
-                            .ʻ(R.string.query_exit_update)
-                            .ʻ()
+                            .setCancelable(false)
+                            .setMessage(R.string.query_exit_update)
+                            .create()
                             .apply {
                                 setCanceledOnTouchOutside(false)
                             }.show()
                     }
                 }
-                .ʻ()
+                .create()
         }
         // Touches outside never dismiss it.
         updateDialog?.setCanceledOnTouchOutside(false)

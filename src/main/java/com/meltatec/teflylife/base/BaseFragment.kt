@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.base
 
-open class BaseFragment : androidx.fragment.app.c() {
+open class BaseFragment : androidx.fragment.app.DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * error handler.
  */
 class ConsumerAdapter(private val callback: (Any?) -> Unit): Consumer<Any?> {
-    override fun ʻ(t: Any?) {
+    override fun accept(t: Any?) {
         callback(t)
     }
 }

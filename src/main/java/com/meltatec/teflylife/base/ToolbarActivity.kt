@@ -24,7 +24,7 @@ abstract class ToolbarActivity : AppBaseActivity() {
     private fun initToolbar(contentView: View) {
         toolbar = contentView.findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.ʾ(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         try {
             val info: ActivityInfo =
                 packageManager.getActivityInfo(

@@ -216,9 +216,9 @@ fun <T: View> Array<T>.setAllGone(action: () -> Boolean) {
  */
 fun <T: View> Array<T>.setOnThrottledClickAll(action: (T) -> Unit) {
     forEach { view ->
-        RxView.ʻ(view)
-            .ʼ(600, TimeUnit.MILLISECONDS)
-            .ʻ(Consumer { action(view) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, NoOpRunnable)
+        RxView.clicks(view)
+            .throttleFirst(600, TimeUnit.MILLISECONDS)
+            .subscribe(Consumer { action(view) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, NoOpRunnable)
     }
 }
 
@@ -246,9 +246,9 @@ fun View.setGoneWhen(action: () -> Boolean) {
 
 fun View.setOnThrottledClick(action: (View) -> Unit) {
     // Further clicks within 600 ms of a handled one are ignored
-    RxView.ʻ(this)
-        .ʼ(600, TimeUnit.MILLISECONDS)
-        .ʻ(Consumer { action(this) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, SilentRunnable)
+    RxView.clicks(this)
+        .throttleFirst(600, TimeUnit.MILLISECONDS)
+        .subscribe(Consumer { action(this) }, ConsumerAdapter { DebugLog.printStackTrace(it as Throwable) }, SilentRunnable)
 }
 
 /**

@@ -9,9 +9,11 @@ import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.UploadedImage
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.FileUtils
-import com.sw926.imagefileselector.d
-import com.sw926.imagefileselector.k
-import okio.Okio
+import com.sw926.imagefileselector.CompressFormatUtils
+import com.sw926.imagefileselector.ImageUtils
+import okio.buffer
+import okio.sink
+import okio.source
 import unnamed.RealmHelper
 import java.io.File
 import java.util.UUID
@@ -25,7 +27,7 @@ object PostImageManager {
         // unchanged, as is any path for which no bitmap comes back.
         if (!localImagePath.startsWith(cacheDir)) {
             // 原图不在缓存目录下
-            bitmap = k.ʻ(localImagePath, 1000, 1000)
+            bitmap = ImageUtils.decodeSampledBitmap(localImagePath, 1000, 1000)
         }
 
         var outPath = localImagePath
@@ -36,7 +38,7 @@ object PostImageManager {
             }
             // A random UUID name keeps repeated calls from overwriting one another's copies.
             outPath = File(targetFolder, "tmp_" + UUID.randomUUID().toString() + ".jpg").getPath()
-            k.ʻ(bitmap, outPath, d.ʻ(localImagePath),
+            ImageUtils.saveBitmap(bitmap, outPath, CompressFormatUtils.parseFormat(localImagePath),
                     80)
             // The bitmap is not used after the write, so it is recycled here.
             bitmap.recycle()
@@ -107,10 +109,10 @@ object PostImageManager {
 
         val imageRequest = SimpleCacheKey(imageUrl)
         val cache = Fresco.getImagePipelineFactory()
-        cache.ˈ().insert(imageRequest, WriterCallback { os ->
+        cache.getMainFileCache().insert(imageRequest, WriterCallback { os ->
             try {
                 // Write errors are printed and swallowed, so the caller never sees them.
-                Okio.source(cacheFile).use { source -> Okio.buffer(Okio.sink(os)).use { sink -> sink.writeAll(source) } }
+                cacheFile.source().use { source -> os.sink().buffer().use { sink -> sink.writeAll(source) } }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -195,7 +195,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             homeFragments[4] = DiscoveryFragment()
             // Position 2 is the first fragment shown. The !! requires all five slots to be filled,
             // which this branch guarantees.
-            setupFragments(R.id.homeContent, 2, *homeFragments.map { it!! }.toTypedArray())
+            loadMultipleRootFragment(R.id.homeContent, 2, *homeFragments.map { it!! }.toTypedArray())
         } else {
             homeFragments[2] = timelineFragment
             homeFragments[0] = findFragment(ArticlesFragment::class.java)
@@ -259,7 +259,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                     AnalyticsTracker.logEvent(this@HomeActivity, AnalyticsEvent.tab_aliexpress_click)
                     openAliExpressTab(oldPosition)
                 } else {
-                    switchFragment(homeFragments[newPosition]!!, homeFragments[oldPosition]!!)
+                    showHideFragment(homeFragments[newPosition]!!, homeFragments[oldPosition]!!)
                 }
                 when (newPosition) {
                     0 -> {
@@ -346,7 +346,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                             needRefresh = false
                         }
                     }
-                com.facebook.a.ـ()?.ˎ()?.let {
+                com.facebook.AccessToken.getCurrentAccessToken()?.getUserId()?.let {
                     UserHelper.getInstance().uploadFacebookId(it)
                 }
             }
@@ -595,11 +595,11 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         // 3000 ms exit. For example, a press at 0 ms shows the hint, one at 2500 ms exits, and one
         // at 3500 ms shows the hint again.
         if (supportFragmentManager.backStackEntryCount > 1) {
-            popFragment()
+            pop()
         } else {
             // lastBackPressTime starts at 0, so the first press always shows the hint.
             if (System.currentTimeMillis() - lastBackPressTime > 3000) {
-                Snackbar.make(homeContent, R.string.exit_app_hint, Snackbar.LENGTH_SHORT).ˋ()
+                Snackbar.make(homeContent, R.string.exit_app_hint, Snackbar.LENGTH_SHORT).show()
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 // The interstitial manager is released only on this exit path, before finish.
@@ -759,13 +759,13 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                                         )
                                     }
                                 )
-                                alertBuilder.ʼ(R.string.cancel, null)
-                                alertBuilder.ʽ(R.string.ok) { _, _ ->
+                                alertBuilder.setNegativeButton(R.string.cancel, null)
+                                alertBuilder.setPositiveButton(R.string.ok) { _, _ ->
                                     if (result.data.baby != null) {
                                         verifyInvitation(invitationCode, result.data.baby!!)
                                     }
                                 }
-                                alertBuilder.ʽ()
+                                alertBuilder.show()
                             }, { _, _ -> })
                     }
                 }

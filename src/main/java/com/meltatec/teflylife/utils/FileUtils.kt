@@ -3,7 +3,8 @@ package com.meltatec.teflylife.utils
 import com.meltatec.teflylife.base.runSafelyForResult
 import java.io.File
 import java.io.InputStream
-import okio.Okio
+import okio.buffer
+import okio.source
 
 internal object FileUtils {
 
@@ -12,10 +13,10 @@ internal object FileUtils {
       * returns.
       */
      fun readStream(stream: InputStream): String {
-         val readFile = Okio.ʻ(stream)
-         val bufferSource = Okio.ʻ(readFile)
+         val readFile = stream.source()
+         val bufferSource = readFile.buffer()
 
-         val result = bufferSource.ˎ()
+         val result = bufferSource.readUtf8()
 
          bufferSource.close()
          return result

@@ -6,9 +6,9 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.e
-import com.sw926.imagefileselector.h
-import com.sw926.imagefileselector.i
+import com.sw926.imagefileselector.ErrorResult
+import com.sw926.imagefileselector.ImageCropper
+import com.sw926.imagefileselector.ImageFileSelector
 import java.io.File
 
 /**
@@ -16,12 +16,12 @@ import java.io.File
  * fragment must call each of them.
  */
 class ImagePicker(val activity: Activity) {
-    private val imageSelector = i(activity)
-    val cropper = h()
+    private val imageSelector = ImageFileSelector(activity)
+    val cropper = ImageCropper()
     var avatar = false
         private set
     var filePath: String? = null
-    var fragment: androidx.fragment.app.d? = null
+    var fragment: androidx.fragment.app.Fragment? = null
         private set
     /**
      * Receives the avatar flag of the current flow and the resulting path. The path is null on
@@ -32,34 +32,34 @@ class ImagePicker(val activity: Activity) {
     init {
         // These values match selectAvatar, but avatar stays false until one of the select methods
         // runs.
-        cropper.ʻ(512, 512)
-        cropper.ʼ(1, 1)
-        cropper.ʻ(object : h.b {
+        cropper.setOutPutSize(512, 512)
+        cropper.setOutPutAspect(1, 1)
+        cropper.setCallback(object : ImageCropper.ImageCropperCallback {
             override fun onSuccess(path: String?) {
                 onResult?.invoke(avatar, path)
                 deleteTempFile()
             }
 
-            override fun ʻ(errorResult: h.a?) {
+            override fun onError(errorResult: ImageCropper.CropperErrorResult?) {
                 onResult?.invoke(avatar, null)
                 deleteTempFile()
             }
         })
-        imageSelector.ʻ(Bitmap.CompressFormat.JPEG)
-        imageSelector.ʻ(1000, 1000)
-        imageSelector.ʻ(80)
+        imageSelector.setCompressFormat(Bitmap.CompressFormat.JPEG)
+        imageSelector.setOutPutImageSize(1000, 1000)
+        imageSelector.setQuality(80)
         val dir = AppUtils.getExternalCacheDirPath(activity)
-        if (dir != null) imageSelector.ʻ(dir)
-        imageSelector.ʻ(object : i.b {
+        if (dir != null) imageSelector.setOutPutPath(dir)
+        imageSelector.setCallback(object : ImageFileSelector.Callback {
             override fun onSuccess(filePath: String) {
                 // The path is kept so deleteTempFile can remove this file once the next step
                 // succeeds or fails.
                 this@ImagePicker.filePath = filePath
                 // A set fragment takes precedence over the activity.
-                fragment?.let { cropper.ʻ(it, filePath, 263) } ?: cropper.ʻ(activity, filePath, 263)
+                fragment?.let { cropper.cropImage(it, filePath, 263) } ?: cropper.cropImage(activity, filePath, 263)
             }
 
-            override fun ʻ(errorResult: e) {
+            override fun onError(errorResult: ErrorResult) {
                 onResult?.invoke(avatar, null)
                 deleteTempFile()
             }
@@ -73,21 +73,21 @@ class ImagePicker(val activity: Activity) {
     }
 
     /** Avatar flow: square crop */
-    fun selectAvatar(dialogFragment: androidx.fragment.app.d? = null) {
+    fun selectAvatar(dialogFragment: androidx.fragment.app.Fragment? = null) {
         // Flow state is set before the dialog opens, because the shared callbacks read avatar and
         // fragment afterwards.
         fragment = dialogFragment
-        cropper.ʻ(512, 512)
-        cropper.ʼ(1, 1)
+        cropper.setOutPutSize(512, 512)
+        cropper.setOutPutAspect(1, 1)
         avatar = true
         showPickerDialog(dialogFragment,ResourceUtils.getString3(R.string.set_avatar))
     }
 
     /** Cover flow: 14:10 crop */
-    fun selectCover(dialogFragment: androidx.fragment.app.d? = null) {
+    fun selectCover(dialogFragment: androidx.fragment.app.Fragment? = null) {
         fragment = dialogFragment
-        cropper.ʻ(720, 514)
-        cropper.ʼ(14, 10)
+        cropper.setOutPutSize(720, 514)
+        cropper.setOutPutAspect(14, 10)
         avatar = false
         showPickerDialog(dialogFragment,ResourceUtils.getString3(R.string.set_cover))
     }
@@ -95,47 +95,47 @@ class ImagePicker(val activity: Activity) {
     fun onSaveInstanceState(b: Bundle?) {
         // A null Bundle is ignored.
         if (b != null) {
-            imageSelector.ʼ(b)
-            cropper.ʼ(b)
+            imageSelector.onSaveInstanceState(b)
+            cropper.onSaveInstanceState(b)
         }
     }
 
     fun onRestoreInstanceState(b: Bundle?) {
         if (b != null) {
-            imageSelector.ʻ(b)
-            cropper.ʻ(b)
+            imageSelector.onRestoreInstanceState(b)
+            cropper.onRestoreInstanceState(b)
         }
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        imageSelector.ʻ(activity, requestCode, resultCode, data)
-        cropper.ʻ(requestCode, resultCode, data)
+        imageSelector.onActivityResult(activity, requestCode, resultCode, data)
+        cropper.onActivityResult(requestCode, resultCode, data)
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        imageSelector.ʻ(requestCode, permissions, grantResults)
+        imageSelector.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    private fun showPickerDialog(dialogFragment: androidx.fragment.app.d?, title: String? = null) {
+    private fun showPickerDialog(dialogFragment: androidx.fragment.app.Fragment?, title: String? = null) {
         val builder = activity.createAlertBuilder()
         if (title != null){
-            builder.ʼ(title) ?: builder.ʼ(R.string.select_image)
+            builder.setTitle(title) ?: builder.setTitle(R.string.select_image)
         }else{
-            builder.ʼ(R.string.select_image)
+            builder.setTitle(R.string.select_image)
         }
 
         // Only index 0 is singled out. Any other index takes the second branch.
-        builder.ʻ(R.array.take_picture_option) { _, i ->
+        builder.setItems(R.array.take_picture_option) { _, i ->
             if (i == 0) {
                 dialogFragment?.let {
-                    imageSelector.ʼ(it, 20)
-                } ?: imageSelector.ʼ(activity, 20)
+                    imageSelector.takePhoto(it, 20)
+                } ?: imageSelector.takePhoto(activity, 20)
             } else {
                 dialogFragment?.let {
-                    imageSelector.ʻ(it, 21)
-                }?: imageSelector.ʻ(activity, 21)
+                    imageSelector.selectImage(it, 21)
+                }?: imageSelector.selectImage(activity, 21)
             }
         }
-        builder.ʽ()
+        builder.show()
     }
 }

@@ -10,7 +10,7 @@ import java.io.IOException
 import java.net.UnknownHostException
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Action
-import unnamed.hb2
+import unnamed.ApiError
 import io.reactivex.Observable
 import unnamed.ResponseMapper
 import io.reactivex.functions.Consumer
@@ -23,12 +23,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import retrofit2.Response
 
 /**
- * The flag is true only when ʼ() returns 401. An exception, or any other response that fails ʿ(),
+ * The flag is true only when code() returns 401. An exception, or any other response that fails isSuccessful(),
  * gives (null, false).
  */
 fun <T> Call<T>.toResult(): SimpleResult<T?> {
     val response = try {
-        ـ()
+        execute()
     } catch (e: Exception) {
         DebugLog.logException(e)
         null
@@ -37,11 +37,11 @@ fun <T> Call<T>.toResult(): SimpleResult<T?> {
         SimpleResult(null, false)
     } else {
         when {
-            response.ʿ() -> {
-                SimpleResult(response.ʻ(), false)
+            response.isSuccessful -> {
+                SimpleResult(response.body(), false)
             }
 
-            response.ʼ() == 401 -> {
+            response.code() == 401 -> {
                 SimpleResult(null, true)
             }
             else -> {
@@ -99,21 +99,21 @@ fun <T> Observable<Response<T?>>.subscribeInternal(
 
     // The dismiss action reads loadingRef when it runs, so it sees the dialog that is created
     // below.
-    val observable = this.ʻ(ResponseMapper())
-        .ʼ(Schedulers.ʼ())
-        .ʻ(AndroidSchedulers.ʻ())
-        .ʻ(Action { loadingRef?.dismissSafely() })
+    val observable = this.flatMap(ResponseMapper())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doFinally(Action { loadingRef?.dismissSafely() })
 
     (context as? BaseActivity)?.let { bindLifecycle(observable, it) }
 
-    // Error codes: hb2 keeps its own code; unknown host and "unexpected end of stream" give -3;
+    // Error codes: ApiError keeps its own code; unknown host and "unexpected end of stream" give -3;
     // everything else gives -2.
-    observable.ʻ(Consumer { response ->
+    observable.subscribe(Consumer { response ->
         success(response)
     }, Consumer<Throwable> { e ->
-        if (e is hb2) {
+        if (e is ApiError) {
             val errorMessage = e.message ?: StringUtils.getString(R.string.unknown_error)
-            errorHandle(e.ʻ(), errorMessage)
+            errorHandle(e.code, errorMessage)
         } else if (e is UnknownHostException) {
             val errorMessage = StringUtils.getString(R.string.default_http_error_message)
             errorHandle(-3, errorMessage)
@@ -164,12 +164,12 @@ fun <T> Observable<T>.subscribeSimple(
         }
     }
 
-    ʻ(Consumer { response ->
+    subscribe(Consumer { response ->
         success(response)
     }, Consumer<Throwable> { e ->
-        if (e is hb2) {
+        if (e is ApiError) {
             val errorMessage = e.message ?: StringUtils.getString(R.string.unknown_error)
-            errorHandle(e.ʻ(), errorMessage)
+            errorHandle(e.code, errorMessage)
         } else if (e is UnknownHostException) {
             val errorMessage = StringUtils.getString(R.string.default_http_error_message)
             errorHandle(-3, errorMessage)
@@ -187,33 +187,33 @@ fun <T> Observable<T>.subscribeSimple(
 }
 
 /**
- * Null on an exception, when ʿ() is false, or when the body itself is null.
+ * Null on an exception, when isSuccessful() is false, or when the body itself is null.
  */
 fun <T> Call<T?>.getDataOrNull(): T? {
     val response = try {
-        ـ()
+        execute()
     } catch (e: Exception) {
         DebugLog.logException(e)
         null
     }
-    return if (response?.ʿ() == true) {
-        response.ʻ()
+    return if (response?.isSuccessful == true) {
+        response.body()
     } else null
 }
 
 //上传图片image/*
-fun File.createImagePart(name: String):MultipartBody.b {
-    val requestBody = RequestBody.ʻ(MediaType.ʼ("image/*"), this)
-    return MultipartBody.b.ʻ(name, this.name, requestBody)
+fun File.createImagePart(name: String):MultipartBody.Part {
+    val requestBody = RequestBody.create(MediaType.parse("image/*"), this)
+    return MultipartBody.Part.createFormData(name, this.name, requestBody)
 }
 
 //上传视频video/*
-fun File.createVideoPart(name: String): MultipartBody.b {
-    val requestBody = RequestBody.ʻ(MediaType.ʼ("video/*"), this)
-    return MultipartBody.b.ʻ(name, this.name, requestBody)
+fun File.createVideoPart(name: String): MultipartBody.Part {
+    val requestBody = RequestBody.create(MediaType.parse("video/*"), this)
+    return MultipartBody.Part.createFormData(name, this.name, requestBody)
 }
 
 //上传String
 fun String.toFormDataBody(): RequestBody {
-    return RequestBody.ʻ(MediaType.ʼ("form-data"), this)
+    return RequestBody.create(MediaType.parse("form-data"), this)
 }

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
  * Shared subscribe callback; it only logs the received Disposable.
  */
 internal object SubscribeLogger : Consumer<Disposable> {
-    override fun ʻ(wp: Disposable) {
+    override fun accept(wp: Disposable) {
         DebugLog.verbose("simpleSubscribe", "onSubscribe = $wp")
     }
 }

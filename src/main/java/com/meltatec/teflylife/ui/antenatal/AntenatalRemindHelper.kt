@@ -121,7 +121,7 @@ object AntenatalRemindHelper {
     // Any stored check for this baby skips the request, and rx is not called then either.
     RealmHelper.queryFirst(PregnancyCheck(), BabyChecksQuery(baby)) ?: let {
       val req = api.getPregnancyChecks()
-          .ʻ(ResponseMapper())
+          .flatMap(ResponseMapper())
           .subscribeOn(Schedulers.io())
       RequestUtils.subscribeSimple(req, ChecksResultHandler(baby, rx), ChecksFailureHandler(rx))
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  */
 internal class ActionConsumer<T : Any>(private val action: (T) -> Unit) : Consumer<Any> {
     @Suppress("UNCHECKED_CAST")
-    override fun ʻ(t: Any) {
+    override fun accept(t: Any) {
         action(t as T)
     }
 }

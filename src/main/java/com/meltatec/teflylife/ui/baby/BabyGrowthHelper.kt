@@ -33,10 +33,10 @@ object BabyGrowthHelper {
         alternativeOutput: Boolean = false,
         callback: (height: String?, weight: String?, tips: String?) -> Unit
     ) {
-        Observable.ʻ(WeekDataSource(weekIndex, context, alternativeOutput))
-            .ʼ(Schedulers.ʼ())
-            .ʻ(AndroidSchedulers.ʻ())
-            .ʻ(
+        Observable.create(WeekDataSource(weekIndex, context, alternativeOutput))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 WeekDataConsumer(callback),
                 ActionConsumer(WeekErrorHandler())
             )
@@ -51,11 +51,11 @@ object BabyGrowthHelper {
         endDate: LocalDate?,
         callback: (heightRange: String?, weightRange: String?, tip: String?) -> Unit
     ): Observable<Map<String, String>> {
-        val observable = Observable.ʻ(GrowthRangeSource(context, baby, endDate))
+        val observable = Observable.create(GrowthRangeSource(context, baby, endDate))
         observable
-            .ʼ(Schedulers.ʼ())
-            .ʻ(AndroidSchedulers.ʻ())
-            .ʻ(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 RangeResultConsumer(callback),
                 ActionConsumer(RangeErrorHandler())
             )
@@ -95,10 +95,10 @@ object BabyGrowthHelper {
         dayIndex: Int,
         callback: (tip: String?) -> Unit
     ) {
-        Observable.ʻ(DailyTipSource(dayIndex, context))
-            .ʼ(Schedulers.ʼ())
-            .ʻ(AndroidSchedulers.ʻ())
-            .ʻ(
+        Observable.create(DailyTipSource(dayIndex, context))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 DailyTipConsumer(callback),
                 ActionConsumer(DailyTipErrorHandler())
             )
@@ -145,15 +145,15 @@ object BabyGrowthHelper {
                 // Underscores in the stored text stand for double quotes and are turned back here.
                 data["tips"] = it.optString("tips_ar").replace("_", "\"")
             }
-            emitter.ʻ(data)
-            emitter.ʼ()
+            emitter.onNext(data)
+            emitter.onComplete()
         }
     }
 
     private class WeekDataConsumer(
         private val callback: (height: String?, weight: String?, tips: String?) -> Unit
     ) : Consumer<Any?> {
-        override fun ʻ(any: Any?) {
+        override fun accept(any: Any?) {
             // Anything other than a map here throws ClassCastException.
             @Suppress("UNCHECKED_CAST")
             val data = any as Map<String, String>
@@ -211,8 +211,8 @@ object BabyGrowthHelper {
 
                 result["tip"] = buildTip(context, birthDate, end)
 
-                emitter.ʻ(result)
-                emitter.ʼ()
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         }
     }
@@ -220,7 +220,7 @@ object BabyGrowthHelper {
     private class RangeResultConsumer(
         private val callback: (heightRange: String?, weightRange: String?, tip: String?) -> Unit
     ) : Consumer<Any?> {
-        override fun ʻ(any: Any?) {
+        override fun accept(any: Any?) {
             @Suppress("UNCHECKED_CAST")
             val result = any as Map<String, String>
             callback(result["height_range"], result["weight_range"], result["tip"])
@@ -250,7 +250,7 @@ object BabyGrowthHelper {
                     if (tip?.optString("day")?.toInt() == sd) {
                         val t = tip.optString("tips")
                         if (t != null) {
-                            emitter.ʻ(t)
+                            emitter.onNext(t)
                             // Only the first row matching the day is used.
                             break
                         }
@@ -258,14 +258,14 @@ object BabyGrowthHelper {
                 }
             }
             // Reached even when no row matched, so the tip callback may never run.
-            emitter.ʼ()
+            emitter.onComplete()
         }
     }
 
     private class DailyTipConsumer(
         private val callback: (String?) -> Unit
     ) : Consumer<String> {
-        override fun ʻ(tip: String) = callback(tip)
+        override fun accept(tip: String) = callback(tip)
     }
 
     private class DailyTipErrorHandler : (Throwable) -> Unit {

@@ -81,7 +81,7 @@ class AddVoteActivity : ToolbarActivity() {
             // success finishes the activity.
             if (saving.compareAndSet(false, true)) {
                 // Emits an empty list when any option is left blank
-                val observable = Observable.ʻ(ObservableOnSubscribe<List<ForumVoteItem>> { emitter ->
+                val observable = Observable.create(ObservableOnSubscribe<List<ForumVoteItem>> { emitter ->
                     val list = mutableListOf<ForumVoteItem>()
                     var error = false
                     val container = findViewById<LinearLayout>(ViewIds.containerVotes)
@@ -99,19 +99,19 @@ class AddVoteActivity : ToolbarActivity() {
                         }
                     }
                     if (error) {
-                        emitter.ʻ(emptyList())
+                        emitter.onNext(emptyList())
                     } else {
-                        emitter.ʻ(list)
+                        emitter.onNext(list)
                     }
                     // Completes after the single emission.
-                    emitter.ʼ()
+                    emitter.onComplete()
                 })
 
                 observable
                     .bindLifecycle(this)
-                    .ʼ(Schedulers.ʻ())
-                    .ʻ(AndroidSchedulers.ʻ())
-                    .ʿ(Consumer<List<ForumVoteItem>> { items ->
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<List<ForumVoteItem>> { items ->
                         if (items.isEmpty()) {
                             // Clear the flag so the user can fill the blanks and save again.
                             saving.set(false)

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  */
 internal class ConsumerAdapter(private val function: (Any?) -> Unit) : Consumer{
 
-	override fun ʻ(t: Any?) {
+	override fun accept(t: Any?) {
 		function.invoke(t)
 	}
 }

@@ -94,7 +94,7 @@ class CreateForumPostActivity : BaseActivity() {
                 // compat array is used.
                 builder.setItems(if (Build.VERSION.SDK_INT < 18) R.array.media_type_compat else R.array.media_type) { _, which ->
                     when (which) {
-                        0 -> imageFileSelector.ʼ(this@CreateForumPostActivity, requestCodes.trimRequestCode)
+                        0 -> imageFileSelector.takePhoto(this@CreateForumPostActivity, requestCodes.trimRequestCode)
                         1 -> {
                             AppNavigator.startImageSelector(
                                     this@CreateForumPostActivity,
@@ -152,17 +152,17 @@ class CreateForumPostActivity : BaseActivity() {
 
     private val imageFileSelector by lazy {
         ImageFileSelector(this).apply {
-            ʻ(1000, 1000)
+            setOutPutImageSize(1000, 1000)
             val dir = File(App.instance.cacheDir.absolutePath, "image").path
-            ʻ(dir)
-            ʻ(object : ImageFileSelector.b {
+            setOutPutPath(dir)
+            setCallback(object : ImageFileSelector.Callback {
                 override fun onSuccess(file: String) {
                     selectedImagePaths += file
                     addImage(file)
                     refreshMedia()
                 }
 
-                override fun ʻ(errorResult: com.sw926.imagefileselector.e) {}
+                override fun onError(errorResult: ErrorResult) {}
             })
         }
     }
@@ -193,7 +193,7 @@ class CreateForumPostActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result goes to imageFileSelector first, whatever the request code.
-        imageFileSelector.ʻ(this@CreateForumPostActivity, requestCode, resultCode, data)
+        imageFileSelector.onActivityResult(this@CreateForumPostActivity, requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
             when {

@@ -86,11 +86,11 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
     private fun createPostRequest(page: Int): Observable<Response<ForumPostListResult>>? {
         return when (type) {
             "type_topic_my_follow" -> api.getFollowPosts(page, 20)
-            "topic_post_list" -> ﾞﾞ()?.getString("topic_id")?.let { gid ->
+            "topic_post_list" -> getArguments()?.getString("topic_id")?.let { gid ->
                 api.getForumsPosts(gid, page, 20)
             }
             "type_user_page" -> {
-                val userId = ﾞﾞ()?.getString("user_id")
+                val userId = getArguments()?.getString("user_id")
                 api.getUserForumsPosts(page, 20, userId)
             }
             "type_topic_hot" -> api.getForumHotPosts(page, 20)
@@ -114,7 +114,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         if (type == "type_user_page") {
             if (page == 1)
                 // If "user_id" is absent, the let block is skipped and no request is made at all.
-                ﾞﾞ()?.getString("user_id")?.let { userId ->
+                getArguments()?.getString("user_id")?.let { userId ->
                     RequestUtils.subscribe(
                             api.showUserProfile(userId).bindLifecycle(this),
                             onSuccess = { result: UserResult ->
@@ -146,7 +146,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         DebugLog.verbose(TAG,"load data internal $page")
         // Shapes the result before it is delivered: tag posts are prepended and post metadata is
         // bound.
-        createPostRequest(page)?.bindLifecycle(this)?.ʻ(ResponseMapper<ForumPostListResult>())?.ʼ {
+        createPostRequest(page)?.bindLifecycle(this)?.flatMap(ResponseMapper<ForumPostListResult>())?.map {
             // Tag posts are merged only into a non-empty topic page. An empty page stays empty, so
             // the empty state still shows.
             if (it.data.isNotEmpty() && type == "topic_post_list" && it.tagPosts != null &&
@@ -159,12 +159,12 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             }
             // Metadata is bound only while a context is available. Followed posts are marked
             // FROM_FOLLOW and every other list gets FROM_OTHER.
-            ᴵᴵ()?.run {
+            getContext()?.run {
                 ForumUtils.bindPostMeta(it.data, this, if (type == "type_topic_my_follow")
                     ForumPost.FROM_FOLLOW else ForumPost.FROM_OTHER)
             }
             it
-        }?.ʼ(Schedulers.ʼ())?.ʻ(AndroidSchedulers.ʻ())?.let { observable ->
+        }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.let { observable ->
             RequestUtils.request(observable, {
                 DebugLog.verbose(TAG,"load data page = $page success")
                 val list = ArrayList<ForumPost>()
@@ -181,13 +181,13 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                         if (it.data.isEmpty()) {
                             requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).visibility =
                                     View.VISIBLE
-                            AnalyticsTracker.logEventWithArguments(ᴵᴵ()
+                            AnalyticsTracker.logEventWithArguments(getContext()
                                     ?: App.appContext(), AnalyticsEvent.search_result_no,
                                     Argument("type", "post"))
                         } else {
                             requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).visibility =
                                     View.GONE
-                            AnalyticsTracker.logEventWithArguments(ᴵᴵ()
+                            AnalyticsTracker.logEventWithArguments(getContext()
                                     ?: App.appContext(), AnalyticsEvent.search_result_yes,
                                     Argument("type", "post"),
                                     Argument("result_number", "${it.data.size}"))
@@ -208,9 +208,9 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                             requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).setOnRefresh {
                                 // Other lists reload page 1 after a one second delay, bound to
                                 // this fragment's lifecycle.
-                                Observable.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS)
-                                        .ʼ(AndroidSchedulers.ʻ()).ʻ(AndroidSchedulers.ʻ())
-                                        .bindLifecycle(this).ʿ { loadData(1) }
+                                Observable.just(1).delay(1000, TimeUnit.MILLISECONDS)
+                                        .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                                        .bindLifecycle(this).subscribe { loadData(1) }
                             }
 
                     } else
@@ -268,18 +268,18 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         }
     }
 
-    override fun ʻי() {
-        super.ʻי()
+    override fun onDestroyView() {
+        super.onDestroyView()
         RxBus.get().unregister(this)
     }
 
-    override fun ʻٴ() {
-        super.ʻٴ()
+    override fun onPause() {
+        super.onPause()
         adapter.onAttached()
     }
 
-    override fun ʻᐧ() {
-        super.ʻᐧ()
+    override fun onResume() {
+        super.onResume()
         adapter.onDetached()
     }
 
@@ -287,10 +287,10 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
      * type and topicId must be read here, before onViewCreated, because the adapter choice depends
      * on type.
      */
-    override fun ʿ(savedInstanceState: Bundle?) {
-        super.ʿ(savedInstanceState)
-        type = ﾞﾞ()?.getString("type")
-        topicId = ﾞﾞ()?.getString("topic_id")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        type = getArguments()?.getString("type")
+        topicId = getArguments()?.getString("topic_id")
         App.appComponent().inject(this)
     }
 
@@ -307,9 +307,9 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
      * Runs after onViewCreated has assigned the adapter. Without a context nothing is wired and
      * nothing is loaded.
      */
-    override fun ʼ(savedInstanceState: Bundle?) {
-        super.ʼ(savedInstanceState)
-        val context: Context? = ᴵᴵ()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val context: Context? = getContext()
         if (context == null) return
         adapter.setOnLoadMoreListener { loadData(it) }
         requireView().findViewById<RecyclerView>(ViewIds.rvForumList).layoutManager = LinearLayoutManager(context)
@@ -317,21 +317,21 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                 "forum_list")
         requireView().findViewById<RecyclerView>(ViewIds.rvForumList).adapter = adapter
         (requireView().findViewById<RecyclerView>(ViewIds.rvForumList).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        requireView().findViewById<RecyclerView>(ViewIds.rvForumList).ʻ(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(ViewIds.rvForumList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Fresco.ʻ().ʾ()
+                    Fresco.getImagePipeline().resume()
                 } else {
-                    Fresco.ʻ().ʽ()
+                    Fresco.getImagePipeline().pause()
                 }
             }
 
         })
         // Refresh is off when "disable_refresh" is set. The hot and search factories always set
         // it, and the following factory sets it by default.
-        if (ﾞﾞ()?.getBoolean("disable_refresh", false) == true)
+        if (getArguments()?.getBoolean("disable_refresh", false) == true)
             requireView().findViewById<AnalyticsSwipeRefreshLayout>(
                     ViewIds.refreshLayoutForum).isEnabled = false
         else {
@@ -346,10 +346,10 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
         if (type == "type_search_result") {
             // The query must be set before the loadData(1) below, since the search request reads
             // it.
-            query = ﾞﾞ()?.getString("query")
+            query = getArguments()?.getString("query")
             requireView().findViewById<ReloadView>(ViewIds.rvEmptySearch).setOnRefresh {
-                ᵢ()?.run {
-                    androidx.core.app.a.ʼ(this)
+                getActivity()?.run {
+                    androidx.core.app.ActivityCompat.finishAfterTransition(this)
                     val uri = AppNavigator.baseUriBuilder().appendEncodedPath("home")
                             .appendQueryParameter("tab", "forum").build()
                     AppNavigator.navigate(this, uri)
@@ -433,13 +433,13 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             // Offline posts go to the top only on the user's own list or the matching topic, and
             // the list then scrolls to the top.
             adapter.addItem(0, forumPost)
-            requireView().findViewById<RecyclerView>(ViewIds.rvForumList).ˉ(0)
+            requireView().findViewById<RecyclerView>(ViewIds.rvForumList).scrollToPosition(0)
             if ((requireView().findViewById<ReloadView>(ViewIds.forumListReloadView)).visibility == View.VISIBLE) {
                 requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).visibility = View.GONE
             }
         } else if (forumPost.topicId == topicId){
             adapter.addItem(0, forumPost)
-            requireView().findViewById<RecyclerView>(ViewIds.rvForumList).ˉ(0)
+            requireView().findViewById<RecyclerView>(ViewIds.rvForumList).scrollToPosition(0)
             if ((requireView().findViewById<ReloadView>(ViewIds.forumListReloadView)).visibility == View.VISIBLE) {
                 requireView().findViewById<ReloadView>(ViewIds.forumListReloadView).visibility = View.GONE
             }
@@ -471,8 +471,8 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
     fun onPostLocked(postLockedEvent: PostLockedEvent) {
         if (!postLockedEvent.post.uuid.isNullOrEmpty()) {
             // Remove the locked post after a one second delay
-            Observable.ʼ(1).ʻ(1000, TimeUnit.MILLISECONDS).ʼ(AndroidSchedulers.ʻ()).ʻ(AndroidSchedulers.ʻ())
-                    .bindLifecycle(this).ʿ {
+            Observable.just(1).delay(1000, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                    .bindLifecycle(this).subscribe {
                         // The count change and the snackbar happen only when the locked post was
                         // still in the list.
                         if (adapter.removeFirstMatching { p: ForumPost -> p.uuid == postLockedEvent.post.uuid }){
@@ -516,7 +516,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
     fun onPostVideoTooLarge(postUUID: String) {
         adapter.items.find { it.uuid == postUUID }?.run {
             adapter.items.remove(this)
-            adapter.ʾ()
+            adapter.notifyDataSetChanged()
             showSnackbarRes(R.string.upload_video_too_large)
         }
     }
@@ -533,7 +533,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             if (adapter is ForumUserHeaderAdapter &&
                     (adapter as ForumUserHeaderAdapter).user != null)
                 (adapter as ForumUserHeaderAdapter).user?.follow = true
-            adapter.ʾ()
+            adapter.notifyDataSetChanged()
             // An empty followed list reloads once the user follows someone, since it may now have
             // posts.
             if (type == "type_topic_my_follow" && adapter.items.isEmpty()) loadData(1)
@@ -551,7 +551,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             if (adapter is ForumUserHeaderAdapter &&
                     (adapter as ForumUserHeaderAdapter).user?.id == user.id)
                 (adapter as ForumUserHeaderAdapter).user?.follow = false
-            adapter.ʾ()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -659,7 +659,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
 
         private fun newInstance(bundle: Bundle): ForumListFragment {
             val fragment = ForumListFragment()
-            fragment.ـ(bundle)
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -341,7 +341,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
         refreshForumPostDetail.setOnRefreshListener {
             loadPostDetail()
         }
-        rvForumPostDetail.itemAnimator?.ʻ(0L)
+        rvForumPostDetail.itemAnimator?.setChangeDuration(0L)
 
         (rvForumPostDetail.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 

@@ -20,8 +20,8 @@ import com.meltatec.teflylife.ui.common.NonCancelableDialog
 import com.meltatec.teflylife.ui.common.PermissionDelegateActivity
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.e
-import com.sw926.imagefileselector.i
+import com.sw926.imagefileselector.ErrorResult
+import com.sw926.imagefileselector.ImageFileSelector
 import java.io.File
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsEvent
@@ -39,7 +39,7 @@ class ImageSelectorActivity : BaseActivity() {
         private const val CAMERA_REQUEST_CODE = 201
     }
 
-    private lateinit var imageFileSelector: i
+    private lateinit var imageFileSelector: ImageFileSelector
     private lateinit var params: ImageSelectorConfig
     private var progressDialog: NonCancelableDialog? = null
     private var cachedPaths: List<String>? = null
@@ -131,13 +131,13 @@ class ImageSelectorActivity : BaseActivity() {
             cachedPaths = initialPaths.filter { it.startsWith(cachedImagePath) }
         }
 
-        imageFileSelector = i(this)
-        imageFileSelector.ʻ(1000, 1000)
-        imageFileSelector.ʻ(cachedImagePath)
+        imageFileSelector = ImageFileSelector(this)
+        imageFileSelector.setOutPutImageSize(1000, 1000)
+        imageFileSelector.setOutPutPath(cachedImagePath)
 
         findViewById<ImagesGridView>(ViewIds.imagesView).bindParams(params, showUploadStatus)
-        imageFileSelector.ʻ(object : i.b {
-            override fun ʻ(result: e) {
+        imageFileSelector.setCallback(object : ImageFileSelector.Callback {
+            override fun onError(result: ErrorResult) {
                 // The progress dialog shown before capture is dismissed on both callbacks.
                 progressDialog.dismissSafely()
             }
@@ -161,7 +161,7 @@ class ImageSelectorActivity : BaseActivity() {
                     progressDialog = NonCancelableDialog(this)
                 }
                 progressDialog?.show()
-                imageFileSelector.ʼ(this, CAMERA_REQUEST_CODE)
+                imageFileSelector.takePhoto(this, CAMERA_REQUEST_CODE)
             }
         }
         findViewById<ImagesGridView>(ViewIds.imagesView).setSelectAllDateCallback { date, isChecked ->
@@ -313,7 +313,7 @@ class ImageSelectorActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Every result is forwarded to imageFileSelector before this activity's own request code
         // is checked.
-        imageFileSelector.ʻ(requestCode, permissions, grantResults)
+        imageFileSelector.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQUEST_CODE) {
             for (grantResult in grantResults) {
                 // Any denial closes the selector. An empty result array, as from a cancelled
@@ -333,17 +333,17 @@ class ImageSelectorActivity : BaseActivity() {
         if (savedInstanceState == null) {
             return
         }
-        imageFileSelector.ʻ(savedInstanceState)
+        imageFileSelector.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        imageFileSelector.ʼ(outState)
+        imageFileSelector.onSaveInstanceState(outState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        imageFileSelector.ʻ(this, requestCode, resultCode, data)
+        imageFileSelector.onActivityResult(this, requestCode, resultCode, data)
     }
 
     private fun toggleImage(item: ImageItem) {

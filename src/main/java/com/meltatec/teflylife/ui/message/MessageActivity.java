@@ -24,7 +24,7 @@ public class MessageActivity extends AppBaseActivity {
         // This transaction runs on every onCreate, whether the fragment was found or newly
         // created.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.ʻ(R.id.container, messageFragment);
-        transaction.ʼ();
+        transaction.replace(R.id.container, messageFragment);
+        transaction.commit();
     }
 }

@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.AppNavigator
@@ -102,23 +102,23 @@ class ParkActivity : ToolbarActivity() {
 
     private fun openCategoryById(categories: List<ParkCategory>, id: String) {
         // Emits the first matching sub-category of each top-level category, then completes
-        Observable.ʻ(ObservableOnSubscribe<ParkCategory> {
+        Observable.create(ObservableOnSubscribe<ParkCategory> {
             for (i in categories) {
                 // Top-level categories with no sub-categories are skipped.
                 val subCategories = i.subCategories ?: continue
                 for (sub in subCategories) {
                     if (id == sub.id) {
-                        it.ʻ(sub)
+                        it.onNext(sub)
                         break
                     }
                 }
             }
-            it.ʼ()
+            it.onComplete()
         })
                 .bindLifecycle(this)
-                .ʼ(Schedulers.ʻ())
-                .ʻ(AndroidSchedulers.ʻ())
-                .ʿ(Consumer<ParkCategory> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ParkCategory> {
                     // This runs once for every emitted match.
                     AppNavigator.startFlowers(this, it)
                 })
@@ -128,13 +128,13 @@ class ParkActivity : ToolbarActivity() {
      * Provides one GardenFragment per top-level category. Each fragment receives that category's
      * sub-categories, which may be null.
      */
-    class CategoryPagerAdapter(private val cates: List<ParkCategory>, fragmentManager: FragmentManager) : l(fragmentManager) {
+    class CategoryPagerAdapter(private val cates: List<ParkCategory>, fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getCount(): Int {
             return cates.size
         }
 
-        override fun ʻ(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return GardenFragment.factory.newInstance(cates[position].subCategories)
         }
     }

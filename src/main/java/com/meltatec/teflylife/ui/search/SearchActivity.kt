@@ -205,13 +205,13 @@ class SearchActivity : AppBaseActivity() {
         // More than one back stack entry means results sit above the tips. Popping returns to the
         // tips and resets the field and lastKeyword.
         if (fm.backStackEntryCount > 1) {
-            popFragment()
+            pop()
             with(etSearchKeyWords) {
                 text = null
             }
             lastKeyword = null
         } else {
-            androidx.core.app.a.ʼ(this)
+            androidx.core.app.ActivityCompat.finishAfterTransition(this)
         }
     }
 

@@ -10,5 +10,5 @@ class ConsumerAdapter(private val delegate: (Any) -> Unit) :
     /**
      * Every value passes straight to delegate.
      */
-    override fun ʻ(t: Any) = delegate.invoke(t)
+    override fun accept(t: Any) = delegate.invoke(t)
 }

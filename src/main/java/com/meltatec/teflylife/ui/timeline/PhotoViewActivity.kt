@@ -31,7 +31,7 @@ import com.meltatec.teflylife.utils.ImageSaver
 import com.meltatec.teflylife.utils.StringUtils
 import com.meltatec.teflylife.utils.subscribeWithContext
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.l
+import com.sw926.imagefileselector.PermissionsHelper
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
@@ -61,7 +61,7 @@ class PhotoViewActivity : BaseActivity() {
      * Separate list from post.usableImages, so removing a page never shrinks the post's own list.
      */
     private val pagerImages: MutableList<NashImage> = mutableListOf()
-    private val imageFileSelector: l = l()
+    private val imageFileSelector: PermissionsHelper = PermissionsHelper()
 
     /**
      * While true, finish() returns or syncs deletions first. It is set false when the whole post
@@ -373,7 +373,7 @@ class PhotoViewActivity : BaseActivity() {
                 AnalyticsTracker.logEvent(this, AnalyticsEvent.pic_download_c)
                 // Request code 21 must match what onRequestPermissionsResult forwards back to
                 // imageFileSelector.
-                imageFileSelector.ʻ(this, 21, {
+                imageFileSelector.checkAndRequestPermission(this, 21, {
                     if (it) {
                         pagerImages[viewpager.currentItem].imageUrl?.apply {
                             downloadImage(this)
@@ -426,7 +426,7 @@ class PhotoViewActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        imageFileSelector.ʻ(requestCode, permissions, grantResults)
+        imageFileSelector.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     class PhotoPagerAdapter(private val images: List<NashImage>?) : CachedPagerAdapter() {

@@ -120,15 +120,15 @@ class TimelineFragment2 : SimpleBaseDialogFragment() {
         bus.sendSafely(this)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Pops the child stack only when it holds more than two entries. Otherwise the parent
         // handles back.
         if (childFragmentManager.backStackEntryCount > 2 && !isBackLocked) {
-            popChildBackStack()
+            popChild()
             return true
         }
 
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun createPresenter(): BasePresenter<TimelineFragment2> = TimelinePresenter()

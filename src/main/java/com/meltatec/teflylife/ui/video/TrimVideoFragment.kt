@@ -114,7 +114,7 @@ class TrimVideoFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        model = Parcels.ʻ(arguments?.getParcelable("model"))
+        model = Parcels.unwrap(arguments?.getParcelable("model"))
         val video = model.nashVideos?.get(0)
         val context = this@TrimVideoFragment.context
         // Without a local path or a context nothing is set up. The same holds when the file is not
@@ -221,8 +221,8 @@ class TrimVideoFragment : BaseDialogFragment() {
             view<ListenScrollRecyclerView>(ViewIds.rvFrames).adapter = adapter
             if (offset != 0) {
                 // 延迟后把帧条滚动到已保存的起点
-                Observable.ʼ(1).ʻ(300, TimeUnit.MILLISECONDS).ʼ(AndroidSchedulers.ʻ()).ʻ(AndroidSchedulers.ʻ())
-                    .bindLifecycle(this).ʿ {
+                Observable.just(1).delay(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                    .bindLifecycle(this).subscribe {
                     rangeView.currentPosition = -1
                     view<ListenScrollRecyclerView>(ViewIds.rvFrames).scrollBy(offset * perWidth, 0)
                 }
@@ -230,18 +230,18 @@ class TrimVideoFragment : BaseDialogFragment() {
         }
     }
     
-    override fun ʻᐧ() {
-        super.ʻᐧ()
+    override fun onResume() {
+        super.onResume()
         if (GuideConfig.shouldShowGuideKey("trim_video_guide")) {
             // The key is disabled before the guide is shown, so the guide appears at most once,
             // even if the page closes during the 300 ms delay.
             GuideConfig.disableGuideKey("trim_video_guide")
-            Observable.ʼ(1)
-                .ʻ(300, TimeUnit.MILLISECONDS)
-                .ʼ(AndroidSchedulers.ʻ())
-                .ʻ(AndroidSchedulers.ʻ())
+            Observable.just(1)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(this)
-                .ʿ { response: Int ->
+                .subscribe { response: Int ->
                     showGuide1()
                 }
         }
@@ -278,8 +278,8 @@ class TrimVideoFragment : BaseDialogFragment() {
         }
     }
 
-    override fun ʻٴ() {
-        super.ʻٴ()
+    override fun onPause() {
+        super.onPause()
         pauseVideo()
     }
 
@@ -386,8 +386,8 @@ class TrimVideoFragment : BaseDialogFragment() {
         (activity as? TrimVideoActivity)?.updateModel(model)
     }
 
-    override fun ʻˏ() {
-        super.ʻˏ()
+    override fun onDestroy() {
+        super.onDestroy()
         // Pending messages are dropped so neither the loop check nor the cursor sync runs after
         // this point.
         handler.removeMessages(1)
@@ -398,8 +398,8 @@ class TrimVideoFragment : BaseDialogFragment() {
         }
     }
 
-    override fun ʻי() {
-        super.ʻי()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cached views belong to the old hierarchy. Clearing the cache makes the next lookup go
         // through findViewById again.
         viewCache?.clear()
@@ -429,7 +429,7 @@ class TrimVideoFragment : BaseDialogFragment() {
 
         fun newInstance(model: NashVideoModel): TrimVideoFragment = TrimVideoFragment().apply {
             this.arguments = Bundle().apply {
-                putParcelable("model", Parcels.ʻ(model))
+                putParcelable("model", Parcels.wrap(model))
             }
         }
     }

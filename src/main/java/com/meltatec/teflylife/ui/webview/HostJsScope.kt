@@ -30,7 +30,7 @@ import com.meltatec.teflylife.ui.share.ShareHelper
 import com.meltatec.teflylife.utils.AppUtils
 import com.meltatec.teflylife.utils.DebugLog
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.d
+import com.sw926.imagefileselector.CompressFormatUtils
 
 import java.io.ByteArrayOutputStream
 import java.util.Date
@@ -236,7 +236,7 @@ object HostJsScope {
 
     @JvmStatic
     fun doGetImage(webView: WebView, width: Int, height: Int, url: String, jsCallback: JsCallback) {
-        val format = d.ʻ(url)
+        val format = CompressFormatUtils.parseFormat(url)
         val requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
         if (width > 0 && height > 0) {
             requestBuilder.setResizeOptions(ResizeOptions(width, height))

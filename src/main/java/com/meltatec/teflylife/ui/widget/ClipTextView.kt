@@ -5,13 +5,13 @@ import android.text.DynamicLayout
 import android.text.Layout
 import android.util.AttributeSet
 import android.widget.TextView
-import androidx.appcompat.widget.v
+import androidx.appcompat.widget.AppCompatTextView
 
 class ClipTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : v(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private var text: CharSequence? = null
 

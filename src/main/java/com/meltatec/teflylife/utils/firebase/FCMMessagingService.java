@@ -43,8 +43,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * backend with the device id.
      */
     @Override
-    public void ʼ(String token) {
-        super.ʼ(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         if (!TextUtils.isEmpty(token)) {
             Adjust.setPushToken(token, App.instance);
             registerDeviceToken(UiExtensionsKt.getAndroidId(App.instance), token);
