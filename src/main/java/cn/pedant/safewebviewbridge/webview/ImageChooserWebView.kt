@@ -42,7 +42,7 @@ abstract class ImageChooserWebView : SafeWebView {
     /**
      * The parameter type is the selector's error result, passed as-is.
      */
-    var selectImageErrorCallback: ((e) -> Unit)? = null
+    var selectImageErrorCallback: ((ErrorResult) -> Unit)? = null
     var titleChangeCallback: ((title: String) -> Unit)? = null
     var pageFinishedCallBack: ((url: String) -> Unit)? = null
     var progressChangeCallback: ((progress: Int) -> Unit)? = null

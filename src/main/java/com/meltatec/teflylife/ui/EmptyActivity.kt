@@ -41,7 +41,7 @@ class EmptyActivity : AppCompatActivity() {
         }) {
             finish()
         }
-        builder.ʻ(R.string.login_expire_hint)
-        alertDialog = builder.ʽ()
+        builder.setMessage(R.string.login_expire_hint)
+        alertDialog = builder.show()
     }
 }

@@ -291,7 +291,7 @@ object AppUtils {
         val dateBuilder = TimePickerDialog.Builder().apply {
             setCallBack(object : OnDateSetListener {
                 override fun onDateSet(dialog: TimePickerDialog, millSeconds: Long) {
-                    dialog.ʼˉ()
+                    dialog.dismiss()
                     val date = LocalDate(millSeconds)
                     callback.invoke(date)
                 }
@@ -300,9 +300,9 @@ object AppUtils {
             setSureStringId(getString(R.string.picker_sure))
             setTitleStringId(getString(R.string.select_date))
             setCyclic(false)
-            ʻ(ContextCompat.getColor(context, R.color.colorAccent))
+            setThemeColor(ContextCompat.getColor(context, R.color.colorAccent))
             setMaxMillseconds(maxDate.toDate().time)
-            ʻ(ContextCompat.getColor(context, R.color.colorAccent))
+            setThemeColor(ContextCompat.getColor(context, R.color.colorAccent))
             setType(Type.YEAR_MONTH_DAY)
             setWheelItemTextNormalColor(ContextCompat.getColor(context, R.color.color_99))
             setWheelItemTextSelectorColor(ContextCompat.getColor(context, R.color.color_66))
@@ -331,7 +331,7 @@ object AppUtils {
         val datePicker = TimePickerDialog.Builder()
             .setCallBack(object : OnDateSetListener {
                 override fun onDateSet(dialog: TimePickerDialog, millSeconds: Long) {
-                    dialog.ʼˉ()
+                    dialog.dismiss()
                     val date = LocalDate(millSeconds)
                     callback.invoke(date)
                 }
@@ -340,7 +340,7 @@ object AppUtils {
             .setCancelStringId(getString(R.string.cancel))
             .setSureStringId(getString(R.string.picker_sure))
             .setCyclic(false)
-            .ʻ(ContextCompat.getColor(context, R.color.colorAccent))
+            .setThemeColor(ContextCompat.getColor(context, R.color.colorAccent))
             .setMinMillseconds(minDate.toDate().time)
             .setCurrentMillseconds(defaultDate.toDate().time)
             .setType(Type.YEAR_MONTH_DAY)
@@ -365,7 +365,7 @@ object AppUtils {
         val datePicker = TimePickerDialog.Builder()
             .setCallBack(object : OnDateSetListener {
                 override fun onDateSet(dialog: TimePickerDialog, millSeconds: Long) {
-                    dialog.ʼˉ()
+                    dialog.dismiss()
                     val date = LocalDate(millSeconds)
                     callback.invoke(date)
                 }
@@ -377,7 +377,7 @@ object AppUtils {
             .setMinMillseconds(minDate.toDate().time)
             .setCurrentMillseconds(defaultDate.toDate().time)
             .setMaxMillseconds(maxDate.toDate().time)
-            .ʻ(ContextCompat.getColor(context, R.color.colorAccent))
+            .setThemeColor(ContextCompat.getColor(context, R.color.colorAccent))
             .setType(Type.YEAR_MONTH_DAY)
             .setWheelItemTextNormalColor(ContextCompat.getColor(context, R.color.color_99))
             .setWheelItemTextSelectorColor(ContextCompat.getColor(context, R.color.color_66))

@@ -7,7 +7,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.data.model.NashImage
 import java.io.File
-import unnamed.cv
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.imagepipeline.common.ResizeOptions
@@ -28,23 +28,23 @@ fun SimpleDraweeView.loadFile(file: File) {
  * All callers here pass AppConfig.itemSize for both width and height.
  */
 fun SimpleDraweeView.loadResized(uri: Uri, width: Int, height: Int) {
-  val requestBuilder = ImageRequestBuilder.ʼ(uri)
-  requestBuilder.ʻ(ResizeOptions(width, height))
-  val imageRequest = requestBuilder.ʻ()
-  val controllerBuilder = Fresco.ʾ()
-  controllerBuilder.ʻ_2(getController())
-  controllerBuilder.ʼ(imageRequest)
+  val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
+  requestBuilder.setResizeOptions(ResizeOptions(width, height))
+  val imageRequest = requestBuilder.build()
+  val controllerBuilder = Fresco.newDraweeControllerBuilder()
+  controllerBuilder.setOldController(getController())
+  controllerBuilder.setImageRequest(imageRequest)
   setController(controllerBuilder.build())
 }
 
 @Suppress("unused")
 fun SimpleDraweeView.loadResizedWithDecoder(uri: Uri, width: Int, height: Int) {
-  val requestBuilder = ImageRequestBuilder.ʼ(uri)
-  requestBuilder.ʻ(cv(width, height))
-  val imageRequest = requestBuilder.ʻ()
-  val controllerBuilder = Fresco.ʾ()
-  controllerBuilder.ʻ_2(getController())
-  controllerBuilder.ʼ(imageRequest)
+  val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
+  requestBuilder.setPostprocessor(IterativeBoxBlurPostProcessor(width, height))
+  val imageRequest = requestBuilder.build()
+  val controllerBuilder = Fresco.newDraweeControllerBuilder()
+  controllerBuilder.setOldController(getController())
+  controllerBuilder.setImageRequest(imageRequest)
   setController(controllerBuilder.build())
 }
 
@@ -76,25 +76,25 @@ fun SimpleDraweeView.loadUrl(imageUrl: String) {
  * Unlike loadResized, no target size is set on this request.
  */
 fun SimpleDraweeView.loadUri(uri: Uri) {
-  val requestBuilder = ImageRequestBuilder.ʼ(uri)
-  requestBuilder.ʼ()
-  val imageRequest = requestBuilder.ʻ()
-  val controllerBuilder = Fresco.ʾ()
-  controllerBuilder.ʻ_2(controller)
-  controllerBuilder.ʼ(imageRequest)
+  val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
+  requestBuilder.disableDiskCache()
+  val imageRequest = requestBuilder.build()
+  val controllerBuilder = Fresco.newDraweeControllerBuilder()
+  controllerBuilder.setOldController(controller)
+  controllerBuilder.setImageRequest(imageRequest)
   controller = controllerBuilder.build()
 }
 
 
 fun SimpleDraweeView.loadUriWithAspectRatio(uri: Uri) {
-  val controllerBuilder = Fresco.ʾ()
-  controllerBuilder.ʼ(ImageRequest.ʻ(uri))
-  controllerBuilder.ʻ(context)
-  controllerBuilder.ʻ_2(getController())
+  val controllerBuilder = Fresco.newDraweeControllerBuilder()
+  controllerBuilder.setImageRequest(ImageRequest.fromUri(uri))
+  controllerBuilder.setCallerContext(context)
+  controllerBuilder.setOldController(getController())
   // Match the view's aspect ratio to the loaded image
-  controllerBuilder.ʻ(object : BaseControllerListener<ImageInfo>() {
-        override fun ʻ(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
-          super.ʻ(id, imageInfo, animatable)
+  controllerBuilder.setControllerListener(object : BaseControllerListener<ImageInfo>() {
+        override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+          super.onFinalImageSet(id, imageInfo, animatable)
           if (imageInfo != null) {
             // Width over height, e.g. 800x600 gives about 1.33.
             aspectRatio = (imageInfo.getWidth().toFloat() / imageInfo.getHeight().toFloat())
@@ -102,8 +102,8 @@ fun SimpleDraweeView.loadUriWithAspectRatio(uri: Uri) {
         }
 
         // Both callbacks apply the same ratio, so whichever fires sets it.
-        override fun ʻ(id: String?, imageInfo: ImageInfo?) {
-          super.ʻ(id, imageInfo)
+        override fun onIntermediateImageSet(id: String?, imageInfo: ImageInfo?) {
+          super.onIntermediateImageSet(id, imageInfo)
           if (imageInfo != null) {
             aspectRatio = (imageInfo.getWidth().toFloat() / imageInfo.getHeight().toFloat())
           }

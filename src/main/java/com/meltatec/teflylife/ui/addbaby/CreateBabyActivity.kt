@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 
 import com.jzxiang.pickerview.TimePickerView
 import com.jzxiang.pickerview.wheel.WheelView
-import com.jzxiang.pickerview.wheel.b
+import com.jzxiang.pickerview.wheel.OnWheelChangedListener
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.ToolbarActivity
@@ -55,31 +55,31 @@ class CreateBabyActivity : ToolbarActivity(), FirstStartAware {
         // Defaults to 0 when absent. It is sent with the analytics event and forwarded to the next
         // screen.
         val from = intent.getIntExtra("from", 0)
-        val timePickerData = TimePickerView.a().apply {
-            ʻ(object : b {
-                override fun ʻ(wheel: WheelView, i: Int, i2: Int) {
+        val timePickerData = TimePickerView.Builder().apply {
+            setWheelChangedListener(object : OnWheelChangedListener {
+                override fun onChanged(wheel: WheelView, i: Int, i2: Int) {
                     // Runs on each wheel change. It re-reads the picker's value and refreshes both
                     // labels.
-                    babyBirthday = LocalDate(findViewById<TimePickerView>(ViewIds.timePickerView).ʻ(true))
+                    babyBirthday = LocalDate(findViewById<TimePickerView>(ViewIds.timePickerView).getCurrentMillSeconds(true))
                     updateBirthdayViews()
                 }
             })
-            ʻ(ResourceUtils.getString3(R.string.cancel))
-            ʼ(ResourceUtils.getString3(R.string.picker_sure))
-            ʽ(ResourceUtils.getString3(R.string.select_date))
-            ʻ(false)
-            ʼ(System.currentTimeMillis())
-            ʻ(Type.YEAR_MONTH_DAY)
-            ʻ(ContextCompat.ʻ(this@CreateBabyActivity, R.color.colorAccent))
-            ʼ(ContextCompat.ʻ(this@CreateBabyActivity, R.color.color_99))
-            ʽ(ContextCompat.ʻ(this@CreateBabyActivity, R.color.color_66))
-            ʾ(14)
-        }.ʻ()
+            setCancelStringId(ResourceUtils.getString3(R.string.cancel))
+            setSureStringId(ResourceUtils.getString3(R.string.picker_sure))
+            setTitleStringId(ResourceUtils.getString3(R.string.select_date))
+            setCyclic(false)
+            setMaxMillseconds(System.currentTimeMillis())
+            setType(Type.YEAR_MONTH_DAY)
+            setThemeColor(ContextCompat.getColor(this@CreateBabyActivity, R.color.colorAccent))
+            setWheelItemTextNormalColor(ContextCompat.getColor(this@CreateBabyActivity, R.color.color_99))
+            setWheelItemTextSelectorColor(ContextCompat.getColor(this@CreateBabyActivity, R.color.color_66))
+            setWheelItemTextSize(14)
+        }.build()
 
         // Must be set before updateBirthdayViews below, since the lateinit would throw if read
         // unset.
         babyBirthday = today
-        findViewById<TimePickerView>(ViewIds.timePickerView).ʻ(this, timePickerData)
+        findViewById<TimePickerView>(ViewIds.timePickerView).initialize(this, timePickerData)
         updateBirthdayViews()
 
         findViewById<Button>(ViewIds.btnFinish).setOnThrottledClick {

@@ -37,7 +37,7 @@ class AddArticleCommentActivity : ToolbarActivity() {
     // Injection must happen before api is used by the post action.
     App.appComponent.inject(this)
 
-    supportActionBar?.ʾ(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     setTitle(R.string.write_comment)
     articleId = intent.getStringExtra("article_id")
     isFromArticleDetail = intent.getBooleanExtra("is_from_article_detail", false)
@@ -104,15 +104,15 @@ class AddArticleCommentActivity : ToolbarActivity() {
       super.onBackPressed2()
     } else {
       createAlertBuilder(this)
-          .ʻ(R.string.cancel_comment_hint)
-          .ʼ(R.string.give_up) { di, _ ->
+          .setMessage(R.string.cancel_comment_hint)
+          .setNegativeButton(R.string.give_up) { di, _ ->
             di.dismiss()
             KeyboardUtils.hideKeyboard(etCommentArticle)
             // Calls the parent's version so this override does not prompt again.
             super@AddArticleCommentActivity.onBackPressed2()
           }
-          .ʽ(R.string.cancel, DismissClickListener)
-          .ʽ()
+          .setPositiveButton(R.string.cancel, DismissClickListener)
+          .show()
     }
   }
 }

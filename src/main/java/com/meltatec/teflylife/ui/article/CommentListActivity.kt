@@ -46,7 +46,7 @@ class CommentListActivity : ToolbarActivity() {
         App.component.inject(this)
 
         articleId = intent.getStringExtra("article_id")
-        val parentComment = Parcels.ʻ<ArticleComment>(intent.getParcelableExtra("comment"))
+        val parentComment = Parcels.unwrap<ArticleComment>(intent.getParcelableExtra("comment"))
 
         // The activity cannot work without an article id. It closes before any view setup, and
         // articleId is only assigned here, so the later `articleId!!` uses never see null.

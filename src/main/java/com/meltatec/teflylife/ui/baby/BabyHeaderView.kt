@@ -79,14 +79,14 @@ class BabyHeaderView @JvmOverloads constructor(
             // onCurrentItemChanged returns early and logs no date-change event.
             currentPosition = todayPosition
             updateDisplay()
-            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).ˉ(todayPosition)
+            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).scrollToPosition(todayPosition)
             findViewById<TextView>(ViewIds.tvBackToToday).setVisibleOrGone { false }
         }
 
         adapter = BabyDateAdapter()
         findViewById<RecyclerView>(ViewIds.dateScrollView).adapter = adapter
         findViewById<DiscreteScrollView>(ViewIds.dateScrollView).setSlideOnFling(true)
-        findViewById<DiscreteScrollView>(ViewIds.dateScrollView).ʻ(this)
+        findViewById<DiscreteScrollView>(ViewIds.dateScrollView).addOnItemChangedListener(this)
         findViewById<DiscreteScrollView>(ViewIds.dateScrollView).setItemTransitionTimeMillis(120)
     }
 
@@ -142,7 +142,7 @@ class BabyHeaderView @JvmOverloads constructor(
             this.todayPosition = position
             this.list = list
             adapter?.setDates(list)
-            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).ˉ(position)
+            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).scrollToPosition(position)
         }
 
         DebugLog.verbose("bbb", "setData end")
@@ -150,7 +150,7 @@ class BabyHeaderView @JvmOverloads constructor(
 
     private fun refresh() {
         if (baby == null) return
-        findViewById<RecyclerView>(ViewIds.dateScrollView)?.adapter?.ʾ()
+        findViewById<RecyclerView>(ViewIds.dateScrollView)?.adapter?.notifyDataSetChanged()
 
         if (baby!!.isBorn()) {
             bindBaby(selectedDate)
@@ -354,7 +354,7 @@ class BabyHeaderView @JvmOverloads constructor(
 
             if (baby.isBorn()) {
                 findViewById<TextView>(ViewIds.tvName).text = baby.getName()
-                findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar).hierarchy.ʻ(R.drawable.ic_placeholder_baby)
+                findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar).hierarchy.setPlaceholderImage(R.drawable.ic_placeholder_baby)
                 // The placeholder is set first, so it shows while a remote avatar loads. With no
                 // avatar URL it is shown directly.
                 if (!baby.avatar.isNullOrEmpty()) {
@@ -378,7 +378,7 @@ class BabyHeaderView @JvmOverloads constructor(
                 }
                 baby.getPregnancyBabyDate(date)?.let { l ->
                     findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar)
-                        .hierarchy.ʻ(R.drawable.ic_placeholder_pregnancy_week)
+                        .hierarchy.setPlaceholderImage(R.drawable.ic_placeholder_pregnancy_week)
                     findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar)
                         .loadUrl(PregnancyFormatter.getBabyImageUrl(l.weeks))
                 }

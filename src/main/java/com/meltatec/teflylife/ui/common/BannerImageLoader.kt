@@ -13,7 +13,7 @@ class BannerImageLoader : ImageLoader(){
     override fun createImageView(context: Context?): ImageView {
         val view = SimpleDraweeView(context)
         view.hierarchy.apply {
-            actualImageScaleType = ScalingUtils.b.ˈ
+            actualImageScaleType = ScalingUtils.ScaleType.CENTER_CROP
         }
         view.hierarchy.apply {
           setPlaceholderImage(R.color.color_d8)

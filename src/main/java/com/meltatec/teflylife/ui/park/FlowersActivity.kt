@@ -63,7 +63,7 @@ class FlowersActivity : ToolbarActivity() {
         rvFlowers.adapter = adapter
 
         // The category arrives wrapped as a Parcelable and must be unwrapped
-        category = Parcels.ʻ<ParkCategory>(parcelable)
+        category = Parcels.unwrap<ParkCategory>(parcelable)
         // A null name gives an empty title.
         title = category.name ?: ""
 

@@ -37,28 +37,28 @@ class CalculateEDOFActivity : ToolbarActivity() {
         val now = System.currentTimeMillis()
         // 280 days is the usual pregnancy length counted from the last menstrual period.
         val minTime = LocalDate(now).minusDays(280)
-        val pickerBuilder = TimePickerView.a()
+        val pickerBuilder = TimePickerView.Builder()
         // Keeps selectedTime in step with the wheel as it scrolls.
-        pickerBuilder.ʻ(object : com.jzxiang.pickerview.wheel.b {
-            override fun ʻ(wheelView: WheelView?, oldValue: Int, newValue: Int) {
-                selectedTime = (timePickerView.ʻ(true))
+        pickerBuilder.setWheelChangedListener(object : OnWheelChangedListener {
+            override fun onChanged(wheelView: WheelView?, oldValue: Int, newValue: Int) {
+                selectedTime = (timePickerView.getCurrentMillSeconds(true))
             }
         })
-        pickerBuilder.ʻ(ResourceUtils.getString(R.string.cancel))
-        pickerBuilder.ʼ(ResourceUtils.getString(R.string.picker_sure))
-        pickerBuilder.ʽ(ResourceUtils.getString(R.string.last_menstruation_date_select_tip))
-        pickerBuilder.ʻ(false)
-        pickerBuilder.ʼ(System.currentTimeMillis())
-        pickerBuilder.ʽ(minTime.toDate().time)
-        pickerBuilder.ʻ(Type.YEAR_MONTH_DAY)
-        pickerBuilder.ʻ(ContextCompat.getColor(this, R.color.colorAccent))
-        pickerBuilder.ʼ(ContextCompat.getColor(this, R.color.color_99))
-        pickerBuilder.ʽ(ContextCompat.getColor(this, R.color.color_66))
-        pickerBuilder.ʾ(14)
-        val pickerView = pickerBuilder.ʻ()
+        pickerBuilder.setCancelStringId(ResourceUtils.getString(R.string.cancel))
+        pickerBuilder.setSureStringId(ResourceUtils.getString(R.string.picker_sure))
+        pickerBuilder.setTitleStringId(ResourceUtils.getString(R.string.last_menstruation_date_select_tip))
+        pickerBuilder.setCyclic(false)
+        pickerBuilder.setMaxMillseconds(System.currentTimeMillis())
+        pickerBuilder.setMinMillseconds(minTime.toDate().time)
+        pickerBuilder.setType(Type.YEAR_MONTH_DAY)
+        pickerBuilder.setThemeColor(ContextCompat.getColor(this, R.color.colorAccent))
+        pickerBuilder.setWheelItemTextNormalColor(ContextCompat.getColor(this, R.color.color_99))
+        pickerBuilder.setWheelItemTextSelectorColor(ContextCompat.getColor(this, R.color.color_66))
+        pickerBuilder.setWheelItemTextSize(14)
+        val pickerView = pickerBuilder.build()
         // Starts at now, so pressing without scrolling uses today.
         selectedTime = now
-        timePickerView.ʻ(this, pickerView)
+        timePickerView.initialize(this, pickerView)
 
         btnCalculateLastMenstruationDate.setOnThrottledClick {
             // A selected 1 January gives 8 October in a non-leap year.

@@ -45,7 +45,7 @@ class ChangeBabyModeActivity : ToolbarActivity() {
         setContentView(R.layout.activity_change_baby_mode)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.ʾ(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.baby_info)
 
         val babyUuid = intent.getStringExtra("baby_uuid")
@@ -113,12 +113,12 @@ class ChangeBabyModeActivity : ToolbarActivity() {
 
         btnChangeMode.setOnThrottledClick {
             if (etBabyNameChangeMode.text.isNullOrBlank() || birthdayDate == null) {
-                createAlertBuilder(this).ʻ(R.string.create_baby_tip)
-                    .ʽ(
+                createAlertBuilder(this).setMessage(R.string.create_baby_tip)
+                    .setPositiveButton(
                         R.string.ok,
                         DismissClickListener.dismissListener
                     )
-                    .ʽ()
+                    .show()
                 return@setOnThrottledClick
             }
 

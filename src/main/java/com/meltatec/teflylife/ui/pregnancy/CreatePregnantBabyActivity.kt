@@ -57,7 +57,7 @@ class CreatePregnantBabyActivity : ToolbarActivity(), FirstStartAware {
             // and the picker.
             val date = data.getLongExtra("date_EDOF", 0)
             selectedDate = LocalDate(date)
-            timePickerView.ʻ(date)
+            timePickerView.setCurrentMillSeconds(date)
             refreshDateViews()
         }
     }
@@ -77,30 +77,30 @@ class CreatePregnantBabyActivity : ToolbarActivity(), FirstStartAware {
         // The initial selection is 90 days before that default, i.e. 190 days from today.
         val currentAdjustTime = defaultDueDate.minusDays(90)
 
-        val builder = TimePickerView.a()
-        builder.ʻ(object : OnWheelChangedListener {
+        val builder = TimePickerView.Builder()
+        builder.setWheelChangedListener(object : OnWheelChangedListener {
             override fun onChanged(wheelView: WheelView, oldValue: Int, newValue: Int) {
-                selectedDate = LocalDate(timePickerView.ʻ(true))
+                selectedDate = LocalDate(timePickerView.getCurrentMillSeconds(true))
                 refreshDateViews()
             }
         })
 
-        builder.ʻ(ResourceUtils.getString3(R.string.cancel))
-            .ʼ(ResourceUtils.getString3(R.string.picker_sure))
-            .ʽ(ResourceUtils.getString3(R.string.select_date))
-            .ʻ(false)
-            .ʼ(dueDateMillis)
-            .ʽ(LocalDate.now().toDateTimeAtStartOfDay().toDate().time)
-            .ʻ(currentAdjustTime.toDate().time)
-            .ʻ(ContextCompat.getColor(this, R.color.colorAccent))
-            .ʻ(Type.YEAR_MONTH_DAY)
-            .ʼ(ContextCompat.getColor(this, R.color.color_99))
-            .ʽ(ContextCompat.getColor(this, R.color.color_66))
-            .ʾ(14)
-        val build = builder.ʻ()
+        builder.setCancelStringId(ResourceUtils.getString3(R.string.cancel))
+            .setSureStringId(ResourceUtils.getString3(R.string.picker_sure))
+            .setTitleStringId(ResourceUtils.getString3(R.string.select_date))
+            .setCyclic(false)
+            .setMaxMillseconds(dueDateMillis)
+            .setMinMillseconds(LocalDate.now().toDateTimeAtStartOfDay().toDate().time)
+            .setCurrentMillseconds(currentAdjustTime.toDate().time)
+            .setThemeColor(ContextCompat.getColor(this, R.color.colorAccent))
+            .setType(Type.YEAR_MONTH_DAY)
+            .setWheelItemTextNormalColor(ContextCompat.getColor(this, R.color.color_99))
+            .setWheelItemTextSelectorColor(ContextCompat.getColor(this, R.color.color_66))
+            .setWheelItemTextSize(14)
+        val build = builder.build()
         // Preset so Finish works before the wheel is ever moved.
         selectedDate = currentAdjustTime
-        timePickerView.ʻ(this, build)
+        timePickerView.initialize(this, build)
 
         babyUuid = intent.getStringExtra("baby_uuid")
         // When editing an existing baby, its stored birthday replaces the preset selection.

@@ -41,13 +41,13 @@ object ShareHelper {
             }
         } else {
             val builder = createAlertBuilder(context);
-            builder.ʻ(ResourceUtils.getString(R.string.query_install_snapchat));
-            builder.ʼ(R.string.cancel, null);
-            builder.ʽ(R.string.ok, { dialog, which ->
+            builder.setMessage(ResourceUtils.getString(R.string.query_install_snapchat));
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.ok, { dialog, which ->
                 AppUtils.openAppInMarket(context, "com.snapchat.android");
 
             })
-            builder.ʽ();
+            builder.show();
         }
     }
 
@@ -64,13 +64,13 @@ object ShareHelper {
             }
         } else {
             val builder = createAlertBuilder(context);
-            builder.ʻ(ResourceUtils.getString(R.string.query_install_whatsapp));
-            builder.ʼ(R.string.cancel, null);
-            builder.ʽ(R.string.ok, { dialog, which ->
+            builder.setMessage(ResourceUtils.getString(R.string.query_install_whatsapp));
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.ok, { dialog, which ->
                 AppUtils.openAppInMarket(context, "com.whatsapp");
 
             })
-            builder.ʽ();
+            builder.show();
         }
     }
 
@@ -87,13 +87,13 @@ object ShareHelper {
             }
         } else {
             val builder = createAlertBuilder(context);
-            builder.ʻ(ResourceUtils.getString(R.string.query_install_messenger));
-            builder.ʼ(R.string.cancel, null);
-            builder.ʽ(R.string.ok, { dialog, which ->
+            builder.setMessage(ResourceUtils.getString(R.string.query_install_messenger));
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.ok, { dialog, which ->
                 AppUtils.openAppInMarket(context, "com.facebook.orca");
 
             })
-            builder.ʽ();
+            builder.show();
         }
     }
 
@@ -149,14 +149,14 @@ object ShareHelper {
         if (inviteCode.isNullOrEmpty() || token.isNullOrEmpty())
             return null
 
-        val builder = AppConfig.getServerUrl2().ˊ()
-        builder.ʻ("invitation")
-        builder.ʻ("c", inviteCode)
-        builder.ʻ("token", token)
-        builder.ʻ("t", System.currentTimeMillis().toString())
+        val builder = AppConfig.getServerUrl2().newBuilder()
+        builder.addPathSegment("invitation")
+        builder.addQueryParameter("c", inviteCode)
+        builder.addQueryParameter("token", token)
+        builder.addQueryParameter("t", System.currentTimeMillis().toString())
         val me = UserHelper.getInstance().loadMySelf()
-        me?.id?.let { builder.ʻ("f", it) }
-        var url = builder.ʻ().toString()
+        me?.id?.let { builder.addQueryParameter("f", it) }
+        var url = builder.build().toString()
         DebugLog.verbose(SendInvitationActivity.TAG, "share url: $url")
         return url
     }

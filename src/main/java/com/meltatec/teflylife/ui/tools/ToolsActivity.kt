@@ -64,7 +64,7 @@ class ToolsActivity : ToolbarActivity() {
             this.adapter = this@ToolsActivity.adapter
 
             (this.itemAnimator)?.apply {
-                `ʻ`(0L)
+                setChangeDuration(0L)
             }
 
             (this.itemAnimator as SimpleItemAnimator).apply {

@@ -62,7 +62,7 @@ class UltrasoundBActivity : ToolbarActivity() {
         try {
             val stream: InputStream? = resources?.openRawResource(R.raw.ultrasound_b)
             val streamReader = BufferedReader(InputStreamReader(stream))
-            ultrasoundInfo = with(gson) { ʻ(streamReader, UltrasoundBInfoType().ʼ()) }
+            ultrasoundInfo = with(gson) { fromJson(streamReader, UltrasoundBInfoType().getType()) }
             DebugLog.verbose("UltrasoundB", "ultrasoundBInfo : $ultrasoundInfo")
         } catch (e: Exception) {
             e.printStackTrace()

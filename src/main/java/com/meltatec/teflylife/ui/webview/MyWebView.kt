@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebSettings
 
-import cn.pedant.safewebviewbridge.webview.b
+import cn.pedant.safewebviewbridge.webview.ImageChooserWebView
 
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R
 
 open class MyWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : b(context, attrs, defStyleAttr) {
+) : ImageChooserWebView(context, attrs, defStyleAttr) {
 
     private var caller: Any? = null
 
@@ -34,7 +34,7 @@ open class MyWebView @JvmOverloads constructor(
         return emptyMap()
     }
 
-    override fun ʻ(settings: WebSettings) {
+    override fun configureSettings(settings: WebSettings) {
         settings.userAgentString += "/Examplecorp/Exampleapp"
     }
 

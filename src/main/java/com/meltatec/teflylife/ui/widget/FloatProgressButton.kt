@@ -83,7 +83,7 @@ class FloatProgressButton @JvmOverloads constructor(
 
     private fun playCompletedAnimation() {
         findViewById<LottieAnimationView>(ViewIds.lavCompleted).visibility = View.VISIBLE
-        findViewById<LottieAnimationView>(ViewIds.lavCompleted).ʻ(object: Animator.AnimatorListener{
+        findViewById<LottieAnimationView>(ViewIds.lavCompleted).addAnimatorListener(object: Animator.AnimatorListener{
             override fun onAnimationRepeat(animation: Animator?) {
             }
             // 300 ms after the animation ends, it hides itself and the upload icon returns. The
@@ -99,7 +99,7 @@ class FloatProgressButton @JvmOverloads constructor(
             override fun onAnimationStart(animation: Animator?) {
             }
         })
-        findViewById<LottieAnimationView>(ViewIds.lavCompleted).ʿ()
+        findViewById<LottieAnimationView>(ViewIds.lavCompleted).playAnimation()
     }
 
     /**

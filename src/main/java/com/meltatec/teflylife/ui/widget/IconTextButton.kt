@@ -77,7 +77,7 @@ class IconTextButton @JvmOverloads constructor(
                 context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackgroundBorderless)).run {
                     val selectableBackground = getDrawable(0)
                     recycle()
-                    ViewCompat.ʻ(this@IconTextButton, selectableBackground)
+                    ViewCompat.setBackground(this@IconTextButton, selectableBackground)
                 }
             }
 

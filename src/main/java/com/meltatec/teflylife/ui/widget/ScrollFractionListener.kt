@@ -19,7 +19,7 @@ class ScrollFractionListener(private val scrollRange: Float) : RecyclerView.OnSc
         val context = recyclerView.context ?: return
         catchError {
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            if (layoutManager.ˆˆ() != 0) return@catchError
+            if (layoutManager.findFirstVisibleItemPosition() != 0) return@catchError
             val firstVisibleView = layoutManager.findViewByPosition(0)
             firstVisibleView?.run {
                 (-y / (1.0f * scrollRange)).coerceAtMost(1.0f).coerceAtLeast(0.0f).let {

@@ -130,7 +130,7 @@ class ForumPostPhotoView @JvmOverloads constructor(
                                 val more = findViewById<SimpleDraweeView>(ViewIds.ivPostContent9)
                                 // For 12 images this is CountDrawable(3).
                                 val drawable = CountDrawable(count - 9)
-                                more.hierarchy.ʼ(drawable)
+                                more.hierarchy.setOverlayImage(drawable)
                             }
                         }
                     }
@@ -151,7 +151,7 @@ class ForumPostPhotoView @JvmOverloads constructor(
         // Every slot of a video post shows the first uri and plays videoUrl when clicked. The
         // click does nothing when videoUrl is null.
         if (isVideoPost) {
-            view.hierarchy.ʼ(ContextCompat.getDrawable(context, R.drawable.vc_video_shadow))
+            view.hierarchy.setOverlayImage(ContextCompat.getDrawable(context, R.drawable.vc_video_shadow))
             val uri = uris?.firstOrNull()
             uri?.let {
                 view.loadUrl(uri.toString())
@@ -162,7 +162,7 @@ class ForumPostPhotoView @JvmOverloads constructor(
                 }
             }
         } else {
-            view.hierarchy.ʼ(null as Drawable?)
+            view.hierarchy.setOverlayImage(null as Drawable?)
             // A photo slot opens the viewer on the whole list at its own index, so uri order must
             // match slot order.
             val uri = uris?.getOrNull(index)

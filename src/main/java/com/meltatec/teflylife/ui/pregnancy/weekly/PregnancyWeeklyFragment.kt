@@ -55,7 +55,7 @@ class PregnancyWeeklyFragment : BaseDialogFragment() {
         view.findViewById<RecyclerView>(ViewIds.rvPregnancyWeekly).adapter = adapter
 
         view.findViewById<RecyclerView>(ViewIds.rvPregnancyWeekly).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            view.findViewById<RecyclerView>(ViewIds.rvPregnancyWeekly).ˉ(0)
+            view.findViewById<RecyclerView>(ViewIds.rvPregnancyWeekly).scrollToPosition(0)
         }
 
         // Missing arguments fall back to week 0, the first page.
