@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,7 +48,7 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
                 DoctorInquiryGate.canPostInquiry()
             }
             itemView.findViewById<TextView>(ViewIds.tvTip1).setOnThrottledClick {
-                AnalyticsTracker2.instance.track(
+                RxBus.get().post(
                     "switch_tab_to_community_and_post",
                     1.toString(),
                 )

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import android.content.Context
 import android.net.Uri
 import com.meltatec.teflylife.App
@@ -50,7 +51,7 @@ class AudioDownloader(context: Context) : AudioPlayerBase(context) {
                 override fun onComplete(manager: DownloadManager, task: DownloadTask) {
                     item.downloadUri = url
                     item.save() // auto save
-                    AnalyticsTracker2.getInstance().trackEvent("AUDIO_DOWNLOADED", item.mediaUrl)
+                    RxBus.get().post("AUDIO_DOWNLOADED", item.mediaUrl)
                     downloader.retry(url, this)
                 }
 

@@ -37,15 +37,15 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
     }
 
     override fun play() {
-        // Goes on only when there is a current item whose ˆˆ() is false. It then re-applies the
+        // Goes on only when there is a current item whose getHandlesOwnAudioFocus() is false. It then re-applies the
         // stored focus state.
-        if(playlistHandler?.getCurrentItem()?.ˆˆ() != false) { return }
+        if(playlistHandler?.getCurrentItem()?.getHandlesOwnAudioFocus() != false) { return }
 
         handleFocusChange(this.focusState)
     }
 
     override fun hasNext(): Boolean {
-        if(playlistHandler?.getCurrentItem()?.ˆˆ() != false) { return false }
+        if(playlistHandler?.getCurrentItem()?.getHandlesOwnAudioFocus() != false) { return false }
 
         // Already without focus counts as success. Otherwise the state becomes NONE only when the
         // abandon is granted.
@@ -62,7 +62,7 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
     }
 
     override fun isRepeating(): Boolean {
-        if(playlistHandler?.getCurrentItem()?.ˆˆ() != false) { return false }
+        if(playlistHandler?.getCurrentItem()?.getHandlesOwnAudioFocus() != false) { return false }
 
         if (this.focusState == AudioManager.AUDIOFOCUS_GAIN) {
             return true
@@ -75,18 +75,18 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
 
     open fun resumePlayback() {
         playlistHandler?.getCurrentItem()?.also { currentItem->
-            if (resumeOnFocus && !currentItem.ᵎ()) {
+            if (resumeOnFocus && !currentItem.isPlaying()) {
                 resumeOnFocus = false
                 playlistHandler?.play()
             } else {
-                currentItem.ʻ(1.0f, 1.0f)
+                currentItem.setVolume(1.0f, 1.0f)
             }
         }
     }
 
     open fun pausePlayback() {
         playlistHandler?.getCurrentItem()?.also { it ->
-            if (it.ᵎ()) {
+            if (it.isPlaying()) {
                 this.resumeOnFocus = true
                 playlistHandler?.setPlayWhenReady(false)
             }
@@ -95,7 +95,7 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
 
     open fun pauseNow() {
         playlistHandler?.getCurrentItem()?.also{ it ->
-            if (it.ᵎ()) {
+            if (it.isPlaying()) {
                 this.resumeOnFocus = true
                 playlistHandler?.setPlayWhenReady(true)
             }
@@ -104,8 +104,8 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
 
     open fun duckVolume() {
         playlistHandler?.getCurrentItem()?.also { it ->
-            if (it.ᵎ()) {
-                it.ʻ(DUCK_VOLUME, DUCK_VOLUME)
+            if (it.isPlaying()) {
+                it.setVolume(DUCK_VOLUME, DUCK_VOLUME)
             }
         }
     }
@@ -115,7 +115,7 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
         // Other focus values cause no action.
         this.focusState = newFocusState
         playlistHandler?.getCurrentItem()?.also { it ->
-            if(it.ˆˆ()) return
+            if(it.getHandlesOwnAudioFocus()) return
 
             when (newFocusState) {
                 AudioManager.AUDIOFOCUS_GAIN -> resumePlayback()

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -33,8 +34,8 @@ class BabyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<LinearLayout>(ViewIds.layoutMore)
                 .setOnThrottledClick { 
                     itemView.context.logEvent(AnalyticsEvent.today_hot_more)
-                    AnalyticsTracker2.getInstance().put("switch_tab_to", 0.toString())
-                    AnalyticsTracker2.getInstance().put("switch_article_channel_by_path", "hot")
+                    RxBus.get().post("switch_tab_to", 0.toString())
+                    RxBus.get().post("switch_article_channel_by_path", "hot")
                 }
         } else if(viewType == BabyPageItem.hotPosts) {
             itemView.findViewById<TextView>(ViewIds.tvTitle).setText(R.string.hot_posts)

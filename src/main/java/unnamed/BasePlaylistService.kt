@@ -42,11 +42,11 @@ abstract class BasePlaylistService<I : PlaylistItem, out M : PlaylistManagerBase
 
     override fun onCreate() {
         super.onCreate()
-        playlistHandler.ʻ(this)
+        playlistHandler.setup(this)
     }
 
     override fun onDestroy() {
-        playlistHandler.ˎ()
+        playlistHandler.tearDown()
 
         super.onDestroy()
     }
@@ -109,16 +109,16 @@ abstract class BasePlaylistService<I : PlaylistItem, out M : PlaylistManagerBase
                 // to 0. Play-when-ready defaults to false.
                 val position = extras?.getLong(PlaybackConstants.Actions.EXTRA_POSITION, -1) ?: -1
                 val playWhenReady = extras?.getBoolean(PlaybackConstants.Actions.EXTRA_PLAY_WHEN_READY, false) ?: false
-                playlistHandler.ʻ(position, playWhenReady)
+                playlistHandler.seek(position, playWhenReady)
             }
-            action == PlaybackConstants.Actions.NEXT -> playlistHandler.ˏ()
-            action == PlaybackConstants.Actions.RESET -> playlistHandler.ˆ()
-            action == PlaybackConstants.Actions.PAUSE -> playlistHandler.ˉ()
-            action == PlaybackConstants.Actions.RELEASE -> playlistHandler.ˋ()
-            action == PlaybackConstants.Actions.STOP -> playlistHandler.ˊ()
+            action == PlaybackConstants.Actions.NEXT -> playlistHandler.next()
+            action == PlaybackConstants.Actions.RESET -> playlistHandler.reset()
+            action == PlaybackConstants.Actions.PAUSE -> playlistHandler.pause()
+            action == PlaybackConstants.Actions.RELEASE -> playlistHandler.release()
+            action == PlaybackConstants.Actions.STOP -> playlistHandler.stop()
             action == PlaybackConstants.Actions.SEEK_TO -> {
                 val seekToPosition = extras?.getLong(PlaybackConstants.Actions.EXTRA_POSITION, 0) ?: 0
-                playlistHandler.ʻ(seekToPosition)
+                playlistHandler.seek(seekToPosition)
             }
             else -> return false
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;

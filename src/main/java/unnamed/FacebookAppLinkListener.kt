@@ -1,11 +1,12 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import com.facebook.applinks.AppLinkData
 
 class FacebookAppLinkListener: AppLinkData.CompletionHandler {
     override fun onDeferredAppLinkDataFetched(appLink: AppLinkData?) {
         appLink?.let {
-            AnalyticsTracker2.getInstance().put("facebook_app_link", it)
+            RxBus.get().post("facebook_app_link", it)
         }
     }
 }

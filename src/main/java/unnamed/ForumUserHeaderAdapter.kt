@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -185,7 +186,7 @@ class ForumUserHeaderAdapter @JvmOverloads constructor(enabled: Boolean = true) 
                     AnalyticsEvent.comm_follow_s
                 )
                 if (user != null) {
-                    AnalyticsTracker2.getInstance().saveUser(action, user)
+                    RxBus.get().post(action, user)
                 }
                 // With no stored self user, the local count update and the snackbar are skipped.
                 val mySelf = UserHelper.getInstance().loadMySelf()

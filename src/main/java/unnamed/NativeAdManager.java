@@ -64,7 +64,7 @@ public class NativeAdManager {
      * The AdMob callbacks read this field rather than a local. The admobLoading guard keeps it
      * from being replaced while a load is still running.
      */
-    private com.google.android.gms.ads.c admobLoader;
+    private com.google.android.gms.ads.AdLoader admobLoader;
 
     /**
      * These sets hold the ids accepted so far for each network. Nothing in this class removes an
@@ -118,12 +118,12 @@ public class NativeAdManager {
         }
         admobLoading = true;
         final LinkedList<NativeAdData> newAds = new LinkedList<>();
-        com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c
-                .a(context, admobHighPlacementId);
-        builder.ʻ(new com.google.android.gms.ads.formats.j.b() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader
+                .Builder(context, admobHighPlacementId);
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void ʻ(com.google.android.gms.ads.formats.j admobAd) {
-                if (admobAdIds.contains(admobAd.ʾ())) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd admobAd) {
+                if (admobAdIds.contains(admobAd.getHeadline())) {
                     AdLogger.log("admob high 重复广告");
                 } else {
                     NativeAdData data = new NativeAdData(admobAd);
@@ -132,12 +132,12 @@ public class NativeAdManager {
                     data.setType("native");
                     data.setPlatform("android");
                     newAds.add(data);
-                    admobAdIds.add(admobAd.ʾ());
+                    admobAdIds.add(admobAd.getHeadline());
                 }
                 // Ads arrive one per callback and collect in newAds. The batch is committed, or
-                // the waterfall moves down, only in the callback where admobLoader.ʻ() returns
+                // the waterfall moves down, only in the callback where admobLoader.isLoading() returns
                 // false.
-                if (admobLoader.ʻ()) {
+                if (admobLoader.isLoading()) {
                     AdLogger.log("admob high原生广告正在加载");
                 } else {
                     AdLogger.log("admob high原生广告加载成功");
@@ -159,13 +159,13 @@ public class NativeAdManager {
                 }
             }
         });
-        builder.ʻ(new com.google.android.gms.ads.b() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void ʻ(int i) {
-                super.ʻ(i);
-                // The failure is acted on only once admobLoader.ʻ() returns false. The next tier
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                // The failure is acted on only once admobLoader.isLoading() returns false. The next tier
                 // is started before the listener is told about the failure.
-                if (!admobLoader.ʻ()) {
+                if (!admobLoader.isLoading()) {
                     AdLogger.log("admob low原生广告加载失败:" + i);
                     admobLoading = false;
                     loadFacebookMiddle();
@@ -177,8 +177,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʼ() {
-                super.ʼ();
+            public void onAdImpression() {
+                super.onAdImpression();
                 AdLogger.log("admob 原生广告Impression");
                 AdTracker.trackImpression("admob", "native", "high");
                 if (listener != null) {
@@ -187,8 +187,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʿ() {
-                super.ʿ();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AdLogger.log("admob 原生广告打开");
                 AdTracker.trackOpened("admob", "native", "high");
                 if (listener != null) {
@@ -197,8 +197,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void י() {
-                super.י();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdLogger.log("admob 原生广告点击");
                 AdTracker.trackClick("admob", "native", "high");
                 if (listener != null) {
@@ -207,8 +207,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
+            public void onAdClosed() {
+                super.onAdClosed();
                 AdLogger.log("admob 原生广告关闭");
                 AdTracker.trackClosed("admob", "native", "high");
                 if (listener != null) {
@@ -216,10 +216,10 @@ public class NativeAdManager {
                 }
             }
         });
-        builder.ʻ(new com.google.android.gms.ads.formats.c.a().ʻ());
-        admobLoader = builder.ʻ();
+        builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build());
+        admobLoader = builder.build();
         // 5 is passed with the request, the same batch size the Facebook loads use.
-        admobLoader.ʻ(new com.google.android.gms.ads.d.a().ʻ(), 5);
+        admobLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
         AdLogger.log("adMob原生广告初始化：" + admobHighPlacementId);
     }
 
@@ -340,12 +340,12 @@ public class NativeAdManager {
         }
         admobLoading = true;
         final LinkedList<NativeAdData> newAds = new LinkedList<>();
-        com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c
-                .a(context, admobLowPlacementId);
-        builder.ʻ(new com.google.android.gms.ads.formats.j.b() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader
+                .Builder(context, admobLowPlacementId);
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void ʻ(com.google.android.gms.ads.formats.j admobAd) {
-                if (admobAdIds.contains(admobAd.ʾ())) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd admobAd) {
+                if (admobAdIds.contains(admobAd.getHeadline())) {
                     AdLogger.log("admob low 重复广告");
                 } else {
                     NativeAdData data = new NativeAdData(admobAd);
@@ -354,9 +354,9 @@ public class NativeAdManager {
                     data.setType("native");
                     data.setPlatform("android");
                     newAds.add(data);
-                    admobAdIds.add(admobAd.ʾ());
+                    admobAdIds.add(admobAd.getHeadline());
                 }
-                if (admobLoader.ʻ()) {
+                if (admobLoader.isLoading()) {
                     AdLogger.log("admob low原生广告正在加载");
                 } else {
                     AdLogger.log("admob low原生广告加载成功");
@@ -376,11 +376,11 @@ public class NativeAdManager {
                 }
             }
         });
-        builder.ʻ(new com.google.android.gms.ads.b() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void ʻ(int i) {
-                super.ʻ(i);
-                if (!admobLoader.ʻ()) {
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                if (!admobLoader.isLoading()) {
                     admobLoading = false;
                     AdTracker.trackFailed("admob", "native", "low");
                     if (listener != null) {
@@ -391,8 +391,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʼ() {
-                super.ʼ();
+            public void onAdImpression() {
+                super.onAdImpression();
                 AdLogger.log("admob 原生广告Impression");
                 AdTracker.trackImpression("admob", "native", "low");
                 if (listener != null) {
@@ -401,8 +401,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʿ() {
-                super.ʿ();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AdLogger.log("admob 原生广告打开");
                 AdTracker.trackOpened("admob", "native", "low");
                 if (listener != null) {
@@ -411,8 +411,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void י() {
-                super.י();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdLogger.log("admob 原生广告点击");
                 AdTracker.trackClick("admob", "native", "low");
                 if (listener != null) {
@@ -421,8 +421,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
+            public void onAdClosed() {
+                super.onAdClosed();
                 AdLogger.log("admob 原生广关闭");
                 AdTracker.trackClosed("admob", "native", "low");
                 if (listener != null) {
@@ -430,9 +430,9 @@ public class NativeAdManager {
                 }
             }
         });
-        builder.ʻ(new com.google.android.gms.ads.formats.c.a().ʻ());
-        admobLoader = builder.ʻ();
-        admobLoader.ʻ(new com.google.android.gms.ads.d.a().ʻ(), 5);
+        builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build());
+        admobLoader = builder.build();
+        admobLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
         AdLogger.log("adMob low 原生广告初始化：" + admobLowPlacementId);
     }
 
@@ -545,12 +545,12 @@ public class NativeAdManager {
         }
         admobLoading = true;
         final LinkedList<NativeAdData> newAds = new LinkedList<>();
-        com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c
-                .a(context, admobMiddlePlacementId);
-        builder.ʻ(new com.google.android.gms.ads.formats.j.b() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader
+                .Builder(context, admobMiddlePlacementId);
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void ʻ(com.google.android.gms.ads.formats.j admobAd) {
-                if (admobAdIds.contains(admobAd.ʾ())) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd admobAd) {
+                if (admobAdIds.contains(admobAd.getHeadline())) {
                     AdLogger.log("admob middle 重复广告");
                 } else {
                     NativeAdData data = new NativeAdData(admobAd);
@@ -559,9 +559,9 @@ public class NativeAdManager {
                     data.setType("native");
                     data.setPlatform("android");
                     newAds.add(data);
-                    admobAdIds.add(admobAd.ʾ());
+                    admobAdIds.add(admobAd.getHeadline());
                 }
-                if (admobLoader.ʻ()) {
+                if (admobLoader.isLoading()) {
                     AdLogger.log("admob middle 原生广告正在加载");
                 } else {
                     AdLogger.log("admob middle 原生广告加载成功");
@@ -581,11 +581,11 @@ public class NativeAdManager {
                 }
             }
         });
-        builder.ʻ(new com.google.android.gms.ads.b() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void ʻ(int i) {
-                super.ʻ(i);
-                if (!admobLoader.ʻ()) {
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                if (!admobLoader.isLoading()) {
                     AdLogger.log("admob middle原生广告加载失败");
                     admobLoading = false;
                     loadFacebookLow();
@@ -597,8 +597,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʼ() {
-                super.ʼ();
+            public void onAdImpression() {
+                super.onAdImpression();
                 AdLogger.log("admob 原生广告Impression");
                 AdTracker.trackImpression("admob", "native", "middle");
                 if (listener != null) {
@@ -607,8 +607,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʿ() {
-                super.ʿ();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AdLogger.log("admob 原生广告打开");
                 AdTracker.trackOpened("admob", "native", "middle");
                 if (listener != null) {
@@ -617,8 +617,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void י() {
-                super.י();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AdLogger.log("admob 原生广告点击");
                 AdTracker.trackClick("admob", "native", "middle");
                 if (listener != null) {
@@ -627,8 +627,8 @@ public class NativeAdManager {
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
+            public void onAdClosed() {
+                super.onAdClosed();
                 AdLogger.log("admob 原生广告关闭");
                 AdTracker.trackClosed("admob", "native", "middle");
                 if (listener != null) {
@@ -636,9 +636,9 @@ public class NativeAdManager {
                 }
             }
         });
-        builder.ʻ(new com.google.android.gms.ads.formats.c.a().ʻ());
-        admobLoader = builder.ʻ();
-        admobLoader.ʻ(new com.google.android.gms.ads.d.a().ʻ(), 5);
+        builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build());
+        admobLoader = builder.build();
+        admobLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
         AdLogger.log("adMob middle原生广告初始化：" + admobMiddlePlacementId);
     }
 

@@ -55,7 +55,7 @@ class OrderDialogFragment : BaseFragment() {
         // The open event is logged on every start, except while an order submission is under way.
         if (!submitting) {
             context?.let {
-                Analytics.logEvent(it, AnalyticsEvent.article_buy_c)
+                AnalyticsTracker.logEvent(it, AnalyticsEvent.article_buy_c)
             }
         }
     }
@@ -102,7 +102,7 @@ class OrderDialogFragment : BaseFragment() {
         val btnOrder = view.findViewById<AppCompatButton>(ViewIds.btnOrder)
         btnOrder.singleClick {
             val ctx = context ?: return@singleClick
-            Analytics.logEvent(ctx, AnalyticsEvent.article_buy_s)
+            AnalyticsTracker.logEvent(ctx, AnalyticsEvent.article_buy_s)
 
             // Both phone fields must be non-blank. If either is blank, this falls through to the
             // "please enter phone number" message.

@@ -1,10 +1,10 @@
 package unnamed
 
 import com.devbrackets.android.playlistcore.api.PlaylistItem
-import com.devbrackets.android.playlistcore.api.a
+import com.devbrackets.android.playlistcore.api.MediaPlayerApi
 
 /**
- * Every callback receives the playlist as a<I> with the same item type I. A listener is therefore
+ * Every callback receives the playlist as MediaPlayerApi<I> with the same item type I. A listener is therefore
  * bound to one PlaylistItem subtype.
  */
 interface PlaylistListener<I : PlaylistItem> {
@@ -13,7 +13,7 @@ interface PlaylistListener<I : PlaylistItem> {
      *
      * @param playlist The Playlist set to current
      */
-    fun setPlaylist(playlist: a<I>)
+    fun setPlaylist(playlist: MediaPlayerApi<I>)
 
     /**
      * Called when progress is made in the playback of an item
@@ -21,14 +21,14 @@ interface PlaylistListener<I : PlaylistItem> {
      * @param playlist The Playlist being played
      * @param state The state information for the playlist
      */
-    fun onPlaybackProgress(playlist: a<I>, state: Int)
+    fun onPlaybackProgress(playlist: MediaPlayerApi<I>, state: Int)
 
     /**
      * Called when the currently playing item finishes.
      *
      * @param playlist The playlist currently playing
      */
-    fun onPlaybackComplete(playlist: a<I>)
+    fun onPlaybackComplete(playlist: MediaPlayerApi<I>)
 
     /**
      * Called if an error occurs while playing / loading items
@@ -36,12 +36,12 @@ interface PlaylistListener<I : PlaylistItem> {
      * @param playlist The playlist to get an item from
      * @return True if the error was handled.
      */
-    fun onPlaybackError(playlist: a<I>): Boolean
+    fun onPlaybackError(playlist: MediaPlayerApi<I>): Boolean
 
     /**
      * Called when the item is paused
      *
      * @param playlist The playlist being played
      */
-    fun onPlaybackPause(playlist: a<I>)
+    fun onPlaybackPause(playlist: MediaPlayerApi<I>)
 }

@@ -72,7 +72,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     /**
      * Completion reuses the ready path and ends an error streak.
      */
-    override fun onPlaybackComplete(mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>) {
+    override fun onPlaybackComplete(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>) {
         handleMediaPlayerReady(mediaPlayer)
         errorRetryCount = 0
     }
@@ -82,14 +82,14 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      * finishes. The fourth error reports ERROR and stops polling and audio focus. The return value
      * is false on both paths.
      */
-    override fun onPlaybackError(mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>): Boolean {
+    override fun onPlaybackError(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>): Boolean {
         // up to three errors in a row move on to another item before the error state is reported
         errorRetryCount++
         if (errorRetryCount <= 3) {
             reset()
             return false
         }
-        setPlaybackState(PlaybackState.ERROR)
+        setPlaybackState(PlayerState.ERROR)
         serviceCallbacks.setPlayWhenReady(true)
         streamingHelper.reset()
         playerHolder.stopPolling()
@@ -97,7 +97,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
         return false
     }
 
-    override fun onPlaybackPause(mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>) {
+    override fun onPlaybackPause(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>) {
         if (pendingResume || wasPlayingBeforeSeek) {
             play()
             pendingResume = false
@@ -128,10 +128,10 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
 
     override fun play() {
         if (!isPlaying()) {
-            currentItem?.ــ()
+            currentItem?.play()
         }
         playerHolder.resumePolling()
-        setPlaybackState(PlaybackState.PLAYING)
+        setPlaybackState(PlayerState.PLAYING)
         onPlaybackStart()
         audioFocusProvider.play()
     }
@@ -180,7 +180,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     private fun stopPlayback() {
         if (!stopped) {
             currentItem?.stop()
-            setPlaybackState(PlaybackState.STOPPED)
+            setPlaybackState(PlayerState.STOPPED)
             val item = currentItem2
             if (item != null) {
                 playlistManager.getListener()?.onItemStarted(item)
@@ -212,14 +212,14 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     }
 
     protected open fun isBusy(): Boolean =
-        state == PlaybackState.RETRIEVING ||
-            state == PlaybackState.PREPARING ||
-            state == PlaybackState.SEEKING
+        state == PlayerState.RETRIEVING ||
+            state == PlayerState.PREPARING ||
+            state == PlayerState.SEEKING
 
     /**
      * False when no media player is selected.
      */
-    protected open fun isPlaying(): Boolean = currentItem?.ᵎ() ?: false
+    protected open fun isPlaying(): Boolean = currentItem?.isPlaying() ?: false
 
     /**
      * Clears currentItem, so later isPlaying() calls return false.
@@ -245,7 +245,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
         mediaState.setIcon(imageProvider.icon)
     }
 
-    protected open fun attachMediaPlayer(mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>) {
+    protected open fun attachMediaPlayer(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>) {
         mediaPlayer.ᴵ()
         mediaPlayer.ʻ(this)
         playerHolder.setPlayer(mediaPlayer)
@@ -258,9 +258,9 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      */
     protected open fun performSeek(position: Long, updateState: Boolean = true) {
         wasPlayingBeforeSeek = isPlaying()
-        currentItem?.ʻ(position)
+        currentItem?.seekTo(position)
         if (updateState) {
-            setPlaybackState(PlaybackState.SEEKING)
+            setPlaybackState(PlayerState.SEEKING)
         }
     }
 
@@ -270,10 +270,10 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      */
     override fun setPlayWhenReady(playWhenReady: Boolean) {
         if (isPlaying()) {
-            currentItem?.ᐧ()
+            currentItem?.pause()
         }
         playerHolder.stopPolling()
-        setPlaybackState(PlaybackState.PAUSED)
+        setPlaybackState(PlayerState.PAUSED)
         serviceCallbacks.setPlayWhenReady(false)
         if (!playWhenReady) {
             audioFocusProvider.release()
@@ -300,14 +300,14 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      * Applies the seek stored by startPlayback. Only positive positions seek, so 0 and -1 both
      * start from the beginning without seeking.
      */
-    protected open fun handleMediaPlayerReady(mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>) {
+    protected open fun handleMediaPlayerReady(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>) {
         val resumeAfterSeek = seekPosition > 0L
         if (resumeAfterSeek) {
             performSeek(seekPosition, false)
             seekPosition = -1L
         }
         playerHolder.resumePolling()
-        if (!mediaPlayer.ᵎ() && !pauseOnPrepare) {
+        if (!mediaPlayer.isPlaying() && !pauseOnPrepare) {
             // Set when a seek was just issued, so a pause callback caused by that seek resumes
             // playback instead of pausing.
             pendingResume = resumeAfterSeek
@@ -319,7 +319,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
                 mediaPlayer.duration
             )
         } else {
-            setPlaybackState(PlaybackState.PAUSED)
+            setPlaybackState(PlayerState.PAUSED)
         }
         audioFocusProvider.onPrepared()
     }
@@ -349,7 +349,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      * it later. Clearing it afterwards makes the next ready callback start playback even if
      * nothing was playing.
      */
-    override fun setPlaylist(item: com.devbrackets.android.playlistcore.api.a<I>) {
+    override fun setPlaylist(item: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>) {
         advanceAndSeekToStart()
         pauseOnPrepare = false
     }
@@ -361,7 +361,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     protected open fun setPlaybackState(newState: PlaybackState) {
         state = newState
         playlistManager.setState(newState)
-        if (newState != PlaybackState.STOPPED && newState != PlaybackState.ERROR) {
+        if (newState != PlayerState.STOPPED && newState != PlayerState.ERROR) {
             updateMediaSessionState()
         }
     }
@@ -397,9 +397,9 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     /**
      * The first registered player that accepts the item wins, so list order sets priority.
      */
-    protected open fun findMediaPlayerFor(item: I): com.devbrackets.android.playlistcore.api.a<I>? {
+    protected open fun findMediaPlayerFor(item: I): com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>? {
         for (player in mediaPlayers) {
-            if (player.ʻ(item)) {
+            if (player.handlesItem(item)) {
                 return player
             }
         }
@@ -411,15 +411,15 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      * false when either argument is null.
      */
     protected open fun prepareMediaPlayer(
-        mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>?,
+        mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>?,
         item: I?
     ): Boolean {
         if (mediaPlayer != null && item != null) {
             attachMediaPlayer(mediaPlayer)
             audioFocusProvider.play()
-            mediaPlayer.ʼ(item)
+            mediaPlayer.playItem(item)
             onPlaybackStart()
-            setPlaybackState(PlaybackState.PREPARING)
+            setPlaybackState(PlayerState.PREPARING)
             val currentItem = currentItem2
             // Passes true only when a current item exists and is not downloaded. A null item
             // passes false.
@@ -429,15 +429,15 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
         return false
     }
 
-    override fun onPlaybackProgress(mediaPlayer: com.devbrackets.android.playlistcore.api.a<I>, position: Int) {}
+    override fun onPlaybackProgress(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>, position: Int) {}
 
     protected open fun onPlaybackStart() {}
 
     interface ItemChangeListener<I : PlaylistItem> {
         fun onItemChanged(item: I?)
         fun onMediaPlayerChanged(
-            oldPlayer: com.devbrackets.android.playlistcore.api.a<I>?,
-            newPlayer: com.devbrackets.android.playlistcore.api.a<I>?
+            oldPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>?,
+            newPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>?
         )
     }
 

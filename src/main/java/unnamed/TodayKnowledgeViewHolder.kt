@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +41,7 @@ class TodayKnowledgeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         itemView.setOnThrottledClick {
             // The event is tracked before navigating, so it is recorded even if opening the detail
             // screen fails.
-            AnalyticsTracker2.instance().track("check_show_ad", "")
+            RxBus.get().post("check_show_ad", "")
             // The type is fixed to today_series, so every item bound here opens the same kind of
             // detail page.
             AppNavigator.startArticleDetailByType(

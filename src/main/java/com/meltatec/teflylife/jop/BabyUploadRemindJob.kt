@@ -13,7 +13,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.facebook.datasource.c
+import com.facebook.datasource.DataSource
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.MathUtils
 import com.meltatec.teflylife.base.RealmHelper
@@ -159,20 +159,20 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
                     }
                 }
 
-                val request = if (baby.avatar != null) ImageRequest.ʻ(baby.avatar) else ImageRequest.ʻ("res:///2131231233")
+                val request = if (baby.avatar != null) ImageRequest.fromUri(baby.avatar) else ImageRequest.fromUri("res:///2131231233")
                 // The image failing to load still shows the notification, just without the large
                 // icon.
                 val dataSubscriber: BaseBitmapDataSubscriber = object : BaseBitmapDataSubscriber() {
-                    override fun ʻ(bitmap: Bitmap?) {
+                    override fun onNewResultImpl(bitmap: Bitmap?) {
                         showNotification(title, content, babyUUID, index, bitmap)
                     }
 
-                    override fun ʿ(dataSource: c<CloseableReference<CloseableImage>>) {
+                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         showNotification(title, content, babyUUID, index, null)
                     }
                 }
-                Fresco.ʻ().ʻ(request, null)
-                        .ʻ(dataSubscriber, UiThreadImmediateExecutorService.ʼ())
+                Fresco.getImagePipeline().fetchDecodedImage(request, null)
+                        .subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance())
             }
             // Returns without waiting for the image callback. The notification is posted later
             // from that callback.
@@ -200,7 +200,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
         builder.setContentText(content)
         builder.priority = NotificationCompat.PRIORITY_HIGH
         // Week count as days, e.g. index 2 gives "14". It is passed both to the intent and to
-        // AnalyticsTracker.ʼ.
+        // AnalyticsTracker.logNotificationReceived.
         val daysBetween = (index * 7).toString()
         val pi = NotificationHelper.createPendingIntent(applicationContext, 1003, AppNavigator.instance.babyTimelineUrl(babyUUID), "remind_upload_photo", daysBetween)
         if (pi != null) {
@@ -212,6 +212,6 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
 
         NotificationManagerCompat.from(applicationContext)
             .notify(("bb_upload_remind_$babyUUID").hashCode(), builder.build())
-        AnalyticsTracker.ʼ(App.getLocalizedResources(), "remind_upload_photo", daysBetween)
+        AnalyticsTracker.logNotificationReceived(App.getAppContext(), "remind_upload_photo", daysBetween)
     }
 }

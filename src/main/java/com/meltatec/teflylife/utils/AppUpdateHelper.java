@@ -36,11 +36,11 @@ public class AppUpdateHelper {
         if (lastVersion.getVersion().compareToIgnoreCase("4.2.2") > 0) {
             String title = context.getString(R.string.user_last_verison_tips);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.ʼ(title);
-            builder.ʻ(lastVersion.getMessage());
+            builder.setTitle(title);
+            builder.setMessage(lastVersion.getMessage());
             // On a forced update the dialog stays open after the link opens, so the user cannot
             // continue.
-            builder.ʽ(R.string.confirm, (dialog, which) -> {
+            builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
                 openUrl(context, lastVersion.getAction());
                 if (!lastVersion.isForce()) {
                     dialog.dismiss();
@@ -48,13 +48,13 @@ public class AppUpdateHelper {
             });
             // Forced dialogs cannot be dismissed by back or outside taps and get no cancel button.
             if (lastVersion.isForce()) {
-                builder.ʻ(false);
+                builder.setCancelable(false);
             } else {
-                builder.ʻ(true);
-                builder.ʼ(R.string.cancel, (dialog, which) -> dialog.dismiss());
+                builder.setCancelable(true);
+                builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
             }
 
-            builder.ʽ();
+            builder.show();
         }
     }
 

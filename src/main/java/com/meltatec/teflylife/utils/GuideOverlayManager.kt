@@ -2,11 +2,11 @@ package com.meltatec.teflylife.utils
 
 import android.app.Activity
 import android.view.View
-import androidx.core.content.b
+import androidx.core.content.ContextCompat
 import com.onemenaapp.teflylife.R
-import unnamed.mb3
-import unnamed.qb3
-import unnamed.tb3
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget
 
 /**
  * Each overlay is built once per manager and cached. Later calls reuse it, ignoring the activity
@@ -15,10 +15,10 @@ import unnamed.tb3
 class GuideOverlayManager {
 
     // 缓存各类引导视图，每种只创建一次
-    private var inviteTimelineGuide: mb3? = null
-    private var addPhotoGuide: mb3? = null
-    private var invitePeopleGuide: mb3? = null
-    private var addRecordGuide: mb3? = null
+    private var inviteTimelineGuide: MaterialShowcaseView? = null
+    private var addPhotoGuide: MaterialShowcaseView? = null
+    private var invitePeopleGuide: MaterialShowcaseView? = null
+    private var addRecordGuide: MaterialShowcaseView? = null
 
     /**
      * A new GuideType needs a branch here, or its guide never shows.
@@ -27,17 +27,17 @@ class GuideOverlayManager {
         when (guide) {
             GuideType.firstEnterInviteTimeLine -> {
                 if (inviteTimelineGuide == null) {
-                    val builder = mb3.c(activity)
-                    builder.ʽ(true)
-                    builder.ʿ(true)
-                    builder.ʽ(b.ʻ(activity, R.color.black_alpha_60))
-                    builder.ʻ(view)
-                    builder.ʾ(false)
-                    builder.ʼ(ResourceUtils.getString3(R.string.known))
-                    builder.ʻ(qb3())
-                    builder.ʼ()
-                    builder.ʻ(ResourceUtils.getString3(R.string.go_complete_your_info_let_parent_know_you_come))
-                    inviteTimelineGuide = builder.ʻ()
+                    val builder = MaterialShowcaseView.Builder(activity)
+                    builder.setDismissOnTouch(true)
+                    builder.setTargetTouchable(true)
+                    builder.setMaskColour(ContextCompat.getColor(activity, R.color.black_alpha_60))
+                    builder.setTarget(view)
+                    builder.setDismissOnTargetTouch(false)
+                    builder.setDismissText(ResourceUtils.getString3(R.string.known))
+                    builder.setShape(RectangleShape())
+                    builder.renderOverNavigationBar()
+                    builder.setContentText(ResourceUtils.getString3(R.string.go_complete_your_info_let_parent_know_you_come))
+                    inviteTimelineGuide = builder.build()
                 }
                 showOverlay(activity, inviteTimelineGuide)
             }
@@ -45,29 +45,29 @@ class GuideOverlayManager {
             GuideType.addPhoto -> {
 
                 if (addPhotoGuide == null) {
-                    val builder = mb3.c(activity)
-                    builder.ʽ(true)
-                    builder.ʿ(true)
-                    builder.ʽ(b.ʻ(activity, R.color.black_alpha_60))
-                    builder.ʻ(view)
-                    builder.ʼ()
-                    builder.ʻ(ResourceUtils.getString3(R.string.add_photo_guide))
-                    addPhotoGuide = builder.ʻ()
+                    val builder = MaterialShowcaseView.Builder(activity)
+                    builder.setDismissOnTouch(true)
+                    builder.setTargetTouchable(true)
+                    builder.setMaskColour(ContextCompat.getColor(activity, R.color.black_alpha_60))
+                    builder.setTarget(view)
+                    builder.renderOverNavigationBar()
+                    builder.setContentText(ResourceUtils.getString3(R.string.add_photo_guide))
+                    addPhotoGuide = builder.build()
                 }
                 showOverlay(activity, addPhotoGuide)
             }
 
             GuideType.invitePeople -> {
                 if (invitePeopleGuide == null) {
-                    val builder = mb3.c(activity)
-                    builder.ʽ(true)
-                    builder.ʿ(true)
-                    builder.ʽ(b.ʻ(activity, R.color.black_alpha_60))
-                    builder.ʻ(tb3(view))
-                    builder.ʼ()
-                    builder.ʻ(1)
-                    builder.ʻ(ResourceUtils.getString3(R.string.come_to_invite_family_to_user))
-                    invitePeopleGuide = builder.ʻ()
+                    val builder = MaterialShowcaseView.Builder(activity)
+                    builder.setDismissOnTouch(true)
+                    builder.setTargetTouchable(true)
+                    builder.setMaskColour(ContextCompat.getColor(activity, R.color.black_alpha_60))
+                    builder.setTarget(ViewTarget(view))
+                    builder.renderOverNavigationBar()
+                    builder.setGravity(1)
+                    builder.setContentText(ResourceUtils.getString3(R.string.come_to_invite_family_to_user))
+                    invitePeopleGuide = builder.build()
                 }
                 showOverlay(activity, invitePeopleGuide)
             }
@@ -75,21 +75,21 @@ class GuideOverlayManager {
 
             GuideType.addRecord -> {
                 if (addRecordGuide == null) {
-                    val builder = mb3.c(activity)
-                    builder.ʽ(true)
-                    builder.ʿ(true)
-                    builder.ʽ(b.ʻ(activity, R.color.black_alpha_60))
-                    builder.ʻ(view)
-                    builder.ʼ()
-                    builder.ʻ(3)
-                    builder.ʼ(R.drawable.ic_curl_arrow)
-                    builder.ʻ(false)
-                    builder.ˆ(true)
-                    builder.ʼ(false)
+                    val builder = MaterialShowcaseView.Builder(activity)
+                    builder.setDismissOnTouch(true)
+                    builder.setTargetTouchable(true)
+                    builder.setMaskColour(ContextCompat.getColor(activity, R.color.black_alpha_60))
+                    builder.setTarget(view)
+                    builder.renderOverNavigationBar()
+                    builder.setGravity(3)
+                    builder.setIcon(R.drawable.ic_curl_arrow)
+                    builder.setAnimated(false)
+                    builder.setShowIcon(true)
+                    builder.setShowDismissButton(false)
                     // This guide takes its text as a resource id. The others resolve it through
                     // ResourceUtils first.
-                    builder.ʾ(R.string.click_here_to_add_record)
-                    addRecordGuide = builder.ʻ()
+                    builder.setContentText(R.string.click_here_to_add_record)
+                    addRecordGuide = builder.build()
                 }
                 showOverlay(activity, addRecordGuide)
             }
@@ -99,10 +99,10 @@ class GuideOverlayManager {
     /**
      * 统一显示叠层的方法，如果叠层已经显示，则不再重复显示。
      */
-    private fun showOverlay(activity: Activity, mb: mb3?) {
+    private fun showOverlay(activity: Activity, mb: MaterialShowcaseView?) {
         // A null overlay or one already on screen is left alone, so repeated calls don't stack it.
         if (mb != null && !mb.isShown) {
-            mb.ʻ(activity)
+            mb.show(activity)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.meltatec.teflylife.utils
 
 import android.net.Uri
-import com.facebook.datasource.b
-import com.facebook.datasource.c
+import com.facebook.datasource.BaseDataSubscriber
+import com.facebook.datasource.DataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
@@ -19,29 +19,29 @@ object ImageSaver {
      * The callback gets true after all bytes are written PooledByteBufferInputStream outputFile and false on failure.
      */
     fun saveImage(uri: Uri, outputFile: File, callback: (Boolean) -> Unit, callerContext: Any?) {
-        val dataSource = Fresco.ʻ().ʼ(
-            ImageRequest.ʻ(uri),
+        val dataSource = Fresco.getImagePipeline().fetchEncodedImage(
+            ImageRequest.fromUri(uri),
             callerContext
         )
-        dataSource.ʻ(ImageSaveSubscriber(outputFile, callback), UiThreadImmediateExecutorService.ʼ())
+        dataSource.subscribe(ImageSaveSubscriber(outputFile, callback), UiThreadImmediateExecutorService.getInstance())
     }
 
     class ImageSaveSubscriber(
         private val file: File,
         private val callback: ((Boolean) -> Unit)
-    ) : b<CloseableReference<PooledByteBuffer>>() {
-        override fun ʿ(dataSource: c<CloseableReference<PooledByteBuffer>>?) {
+    ) : BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>?) {
             callback(false)
         }
 
-        override fun ˆ(dataSource: c<CloseableReference<PooledByteBuffer>>?) {
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>?) {
             // Without a result, this returns without ever invoking the callback.
-            val result = dataSource?.ʿ() ?: return
+            val result = dataSource?.getResult() ?: return
             // The clone is what gets read. Both it and the original are closed in finally.
             val cloneResult = result.clone()
             var outputStream: OutputStream? = null
             try {
-                val image = cloneResult.ʼ()
+                val image = cloneResult.get()
                 val inputStream = PooledByteBufferInputStream(image)
                 // FileOutputStream truncates, so an existing file is replaced.
                 outputStream = FileOutputStream(file)

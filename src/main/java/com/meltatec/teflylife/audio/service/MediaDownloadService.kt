@@ -39,7 +39,7 @@ class MediaDownloadService : DownloadService(0) {
         } else null
     }
 
-    override fun createForegroundNotification(taskStates: Array<DownloadManager.Task>): Notification {
+    override fun getForegroundNotification(taskStates: Array<DownloadManager.TaskState>): Notification {
         return DownloadNotificationUtil.buildProgressNotification(
             this,
             R.drawable.vc_audio_play,

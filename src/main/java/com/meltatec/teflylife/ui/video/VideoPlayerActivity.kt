@@ -51,7 +51,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
     })
 
     /**
-     * Starts as stateError, so the first seekTo(statePlaying) goes through ˈ and updates progress
+     * Starts as stateError, so the first seekTo(statePlaying) goes through start() and updates progress
      * with no delay.
      */
     private var playerState = PlayerState.stateError//播放状态
@@ -139,7 +139,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
         // Always stored as paused, so after recreation playback comes back paused at this
         // position.
         playState = VideoPlayState(currentPosition, playerState)
-        videoView.ʽ()
+        videoView.pause()
         playerControllerView.updatePlayState(PlayerState.statePaused)
     }
 
@@ -148,7 +148,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
         super.onDestroy()
         uiHandler.removeMessages(MSG_UPDATE_PROGRESS)
         uiHandler.removeMessages(MSG_HIDE_CONTROLS)
-        videoView.ʾ()
+        videoView.release()
     }
 
     override fun handleBackPressed() {
@@ -210,14 +210,14 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
                 //check if has history play state
                 playState?.let {
                     if (it.state == PlayerState.statePlaying) {
-                        videoView.ʻ(it.progress.toLong())
+                        videoView.seekTo(it.progress.toLong())
                     } else if (it.state == PlayerState.stateIdle) {
                         AnalyticsTracker.logEvent(this@VideoPlayerActivity, AnalyticsEvent.video_stop)
-                        videoView.ʽ()
+                        videoView.pause()
                         playerControllerView.updatePlayState(PlayerState.stateIdle)
                         setControlsVisible(false)
                     } else if (it.state == PlayerState.statePaused) {
-                        videoView.ʻ(it.progress.toLong())
+                        videoView.seekTo(it.progress.toLong())
                         seekTo(it.state)
                     }
                     // Cleared so a later prepare does not apply the old state again.
@@ -294,11 +294,11 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
         if (state == PlayerState.statePlaying) {
             if (playerState == PlayerState.stateIdle) {
                 AnalyticsTracker.logEvent(this, AnalyticsEvent.video_replay)
-                // From idle, after completion, playback restarts with ʿ and logs a replay.
-                // Otherwise ˈ resumes.
-                videoView.ʿ()
+                // From idle, after completion, playback restarts with restart() and logs a replay.
+                // Otherwise start() resumes.
+                videoView.restart()
             } else {
-                videoView.ˈ()
+                videoView.start()
             }
             playerControllerView.updatePlayState(PlayerState.statePlaying)
             // Removing first keeps only one progress loop running.
@@ -315,14 +315,14 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
         } else if (state == PlayerState.statePaused) {
             uiHandler.removeMessages(MSG_UPDATE_PROGRESS)
             playerControllerView.updatePlayState(PlayerState.statePaused)
-            videoView.ʽ()
+            videoView.pause()
             scheduleHideControls()
         }
         playerState = state
     }
 
     override fun setProgress(progress: Int) {
-        videoView.ʻ(progress.toLong())
+        videoView.seekTo(progress.toLong())
     }
 
     /**

@@ -13,9 +13,9 @@ object NotificationFilter {
    * Returns false for notifications that should be dropped, and true otherwise.
    */
   private fun checkUri(extender: OSNotificationReceivedResult):Boolean {
-    if (extender.ʻ) {
+    if (extender.isAppInFocus) {
       val notificationPayload = extender.payload
-      val url = notificationPayload.ˎ
+      val url = notificationPayload.launchURL
 
       val data = notificationPayload.additionalData
 

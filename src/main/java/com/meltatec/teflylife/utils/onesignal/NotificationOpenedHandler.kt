@@ -17,13 +17,13 @@ class NotificationOpenedHandler : OneSignal.NotificationOpenedHandler {
 
   override fun notificationOpened(result: OSNotificationOpenResult?) {
     DebugLog.verbose(TAG, "notificationOpened: ${result?.notification?.payload?.toJSONObject()}")
-    val redirectUrl = result?.notification?.payload?.ˎ
+    val redirectUrl = result?.notification?.payload?.launchURL
 
     val notificationType = result?.notification?.payload?.additionalData?.optString("type")
 
-    // The browser is used only when ʻ is true and ˎ is non-empty. Everything else goes through
+    // The browser is used only when isAppInFocus is true and launchURL is non-empty. Everything else goes through
     // SplashActivity.
-    if (result?.notification?.ʻ == true && !redirectUrl.isNullOrEmpty()) {
+    if (result?.notification?.isAppInFocus == true && !redirectUrl.isNullOrEmpty()) {
       AppNavigator.startBrowser(App.instance, redirectUrl)
     } else {
       val intent = Intent(App.instance, SplashActivity::class.java)

@@ -14,9 +14,9 @@ class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
   }
 
   override fun notificationReceived(notification: OSNotification) {
-    // Nothing is recorded unless ʻ is true.
-    if (notification.ʻ) {
-      val url = notification.payload.ˎ
+    // Nothing is recorded unless isAppInFocus is true.
+    if (notification.isAppInFocus) {
+      val url = notification.payload.launchURL
       // Parsing can yield null, which is checked before use.
       val uri = runSafelyForResult { Uri.parse(url) }
       DebugLog.verbose(TAG, "url:$url")

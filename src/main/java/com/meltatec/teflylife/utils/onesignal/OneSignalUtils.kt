@@ -15,7 +15,7 @@ object OneSignalUtils {
   fun setupOneSignal() {
     try {
       OneSignal.startInit(App.instance)
-          .ʻ(true)
+          .unsubscribeWhenNotificationsAreDisabled(true)
           .setNotificationOpenedHandler(NotificationOpenedHandler())
           .setNotificationReceivedHandler(NotificationReceivedHandler())
           .init()
@@ -24,7 +24,7 @@ object OneSignalUtils {
       OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
 
       val state = OneSignal.getPermissionSubscriptionState().subscriptionStatus
-      val playerIdMessage = "OneSignal player_id: ${state.ʼ()}"
+      val playerIdMessage = "OneSignal player_id: ${state.getUserId()}"
 
       val mySelf = UserHelper.getInstance().loadMySelf()
       // A missing user or name sends no tag.
@@ -41,17 +41,17 @@ object OneSignalUtils {
     val userHelper = UserHelper.getInstance()
     if (!userHelper.isBindPushService()) {
       val state = OneSignal.getPermissionSubscriptionState()
-      if (state.subscriptionStatus.ʻ()) {
-        OneSignal.getPermissionSubscriptionState().subscriptionStatus.ʼ()?.let { userHelper.bindPushService(it) }
+      if (state.subscriptionStatus.getSubscribed()) {
+        OneSignal.getPermissionSubscriptionState().subscriptionStatus.getUserId()?.let { userHelper.bindPushService(it) }
       } else {
         // Every call made while unbound registers another observer.
         OneSignal.addSubscriptionObserver(object : OSSubscriptionObserver {
 
           override fun onOSSubscriptionChanged(stateChanges: OSSubscriptionStateChanges) {
-            // Only a false-to-true change of ʻ() binds. Other changes are ignored.
-            if (!stateChanges.from.ʻ() && stateChanges.to.ʻ()) {
-              DebugLog.debug("OneSignal debug -- state changed user_id: ${stateChanges.to.ʼ()}")
-              stateChanges.to.ʼ()?.let { userHelper.bindPushService(it) }
+            // Only a false-to-true change of getSubscribed() binds. Other changes are ignored.
+            if (!stateChanges.from.getSubscribed() && stateChanges.to.getSubscribed()) {
+              DebugLog.debug("OneSignal debug -- state changed user_id: ${stateChanges.to.getUserId()}")
+              stateChanges.to.getUserId()?.let { userHelper.bindPushService(it) }
             }
           }
         })

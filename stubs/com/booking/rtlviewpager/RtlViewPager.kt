@@ -1,0 +1,57 @@
+// Stand-in for RtlViewPager (com.booking:rtlviewpager, not served): a ViewPager whose pages run from
+// right to left when the layout direction is RTL; positions seen by callers stay logical.
+package com.booking.rtlviewpager
+
+import android.content.Context
+import android.database.DataSetObserver
+import android.os.Parcelable
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+open class RtlViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
+
+    private val isRtl: Boolean get() = layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+    private fun flip(position: Int): Int {
+        val count = super.getAdapter()?.count ?: return position
+        return if (isRtl) count - 1 - position else position
+    }
+
+    override fun setAdapter(adapter: PagerAdapter?) {
+        super.setAdapter(if (adapter != null && isRtl) Reversing(adapter) else adapter)
+        if (adapter != null && isRtl) super.setCurrentItem(adapter.count - 1, false)
+    }
+
+    override fun getAdapter(): PagerAdapter? = super.getAdapter().let { if (it is Reversing) it.inner else it }
+
+    override fun getCurrentItem(): Int = flip(super.getCurrentItem())
+
+    override fun setCurrentItem(item: Int) = super.setCurrentItem(flip(item))
+
+    override fun setCurrentItem(item: Int, smoothScroll: Boolean) = super.setCurrentItem(flip(item), smoothScroll)
+
+    private class Reversing(val inner: PagerAdapter) : PagerAdapter() {
+        private fun flip(position: Int) = inner.count - 1 - position
+
+        override fun getCount() = inner.count
+        override fun isViewFromObject(view: View, obj: Any) = inner.isViewFromObject(view, obj)
+        override fun instantiateItem(container: ViewGroup, position: Int): Any = inner.instantiateItem(container, flip(position))
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = inner.destroyItem(container, flip(position), obj)
+        override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) = inner.setPrimaryItem(container, flip(position), obj)
+        override fun startUpdate(container: ViewGroup) = inner.startUpdate(container)
+        override fun finishUpdate(container: ViewGroup) = inner.finishUpdate(container)
+        override fun getPageTitle(position: Int): CharSequence? = inner.getPageTitle(flip(position))
+        override fun getPageWidth(position: Int) = inner.getPageWidth(flip(position))
+        override fun saveState(): Parcelable? = inner.saveState()
+        override fun restoreState(state: Parcelable?, loader: ClassLoader?) = inner.restoreState(state, loader)
+        override fun registerDataSetObserver(observer: DataSetObserver) = inner.registerDataSetObserver(observer)
+        override fun unregisterDataSetObserver(observer: DataSetObserver) = inner.unregisterDataSetObserver(observer)
+        override fun getItemPosition(obj: Any): Int {
+            val p = inner.getItemPosition(obj)
+            return if (p >= 0) flip(p) else p
+        }
+    }
+}
