@@ -21,6 +21,10 @@ open class SupportFragment : Fragment() {
 
     fun <T : Fragment> findChildFragment(fragmentClass: Class<T>): T? = find(childFragmentManager, fragmentClass)
 
+    fun pop() {
+        parentFragmentManager.popBackStack()
+    }
+
     fun popChild() {
         childFragmentManager.popBackStack()
     }

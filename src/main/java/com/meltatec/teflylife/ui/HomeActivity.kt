@@ -947,10 +947,10 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         if (firstClick) {
             // The delayed call is posted to bottomBar and runs on the main thread after 2000 ms.
             bottomBar.postDelayed({
-                omInterstitialAdHomeManager.showAd()
+                omInterstitialAdHomeManager.show()
             }, 2000)
         } else {
-            omInterstitialAdHomeManager.showAd()
+            omInterstitialAdHomeManager.show()
         }
     }
 

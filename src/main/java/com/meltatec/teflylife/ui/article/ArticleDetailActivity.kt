@@ -480,7 +480,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
             }
         }
 
-        omInterstitialAdHomeManager.loadAd()
+        omInterstitialAdHomeManager.load()
 
     }
 

@@ -561,7 +561,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         }
         // Pages hold 10 posts. The map step attaches post metadata, tagged FROM_HOT, before the
         // subscriber adds the posts to the adapter.
-        api.getRecommendedPosts(page, 10).compose(ResponseMapper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifecycle(this).map {
+        api.getRecommendedPosts(page, 10).flatMap(ResponseMapper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifecycle(this).map {
             val entries = it.data
             context?.let { entries.bindPostMeta(it, ForumPost.FROM_HOT) }
             it

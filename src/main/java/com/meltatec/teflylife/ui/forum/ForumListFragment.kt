@@ -224,14 +224,14 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                         for (post in myPosts)
                             post.user = UserHelper.getInstance().loadMySelf()?.toUser()
                         list.addAll(myPosts)
-                        (adapter as ForumPostTitleAdapter).count =
+                        (adapter as ForumPostTitleAdapter).setCount(
                                 myPosts.size + (UserHelper.getInstance().loadMySelf()?.forumPostCount
-                                        ?: 0)
+                                        ?: 0))
                     } else if (type == "type_user_page" &&
                             adapter is ForumUserHeaderAdapter) {
-                        (adapter as ForumUserHeaderAdapter).commonNum =
+                        (adapter as ForumUserHeaderAdapter).setCommonNum(
                                 ((adapter as ForumUserHeaderAdapter).user?.forumPostCount
-                                        ?: 0)
+                                        ?: 0))
                     } else if (type == "topic_post_list" && topicId != null) {
                         // Only locally stored posts whose topicId matches this topic are
                         // prepended.
@@ -392,7 +392,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
     fun onRefreshData(type: String) {
         // The parameter `type` shadows the fragment's own type property, so this compares the
         // event value.
-        if (type == "community" && ᐧ()) loadData(1)
+        if (type == "community" && isVisible) loadData(1)
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("forum_post_delete")])
@@ -403,7 +403,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             if (adapter.removeFirstMatching { p: ForumPost -> p.id == forumPost.id }
                     && type == "type_my_forum_post") {
                 val tagAdapter = (adapter as ForumPostTitleAdapter)
-                tagAdapter.count = tagAdapter.count - 1
+                tagAdapter.setCount(tagAdapter.getCount() - 1)
             }
         }
     }
@@ -477,8 +477,8 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                         // still in the list.
                         if (adapter.removeFirstMatching { p: ForumPost -> p.uuid == postLockedEvent.post.uuid }){
                             if (type == "type_my_forum_post") {
-                                (adapter as ForumPostTitleAdapter).count =
-                                        (adapter as ForumPostTitleAdapter).count - 1
+                                (adapter as ForumPostTitleAdapter).setCount(
+                                        (adapter as ForumPostTitleAdapter).getCount() - 1)
                             }
                             postLockedEvent.message?.let { showSnackbar(it) }
                         }
