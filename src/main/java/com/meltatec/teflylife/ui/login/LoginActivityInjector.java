@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * Each setter writes one LoginActivity field directly, so those fields must remain non-private.
  */
-public final class LoginActivityInjector implements MembersInjector<LoginActivity> {
+public final class LoginActivityInjector {
   /**
    * injectUtils puts the PrefsHelper into sharedPrefs; the method and field names differ.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class BabyActivitiesActivityInjector implements MembersInjector<BabyActivitiesActivity> {
+public final class BabyActivitiesActivityInjector {
   /**
    * Writes api directly, so that field must not become private.
    */

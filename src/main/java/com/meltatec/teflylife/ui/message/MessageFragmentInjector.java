@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class MessageFragmentInjector implements MembersInjector<MessageFragment> {
+public final class MessageFragmentInjector {
   /**
    * Sets the fragment's api field directly; keep it non-private.
    */

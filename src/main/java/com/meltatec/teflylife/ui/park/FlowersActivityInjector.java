@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class FlowersActivityInjector implements MembersInjector<FlowersActivity> {
+public final class FlowersActivityInjector {
   /**
    * Writes FlowersActivity.api directly; the field must stay non-private for this.
    */

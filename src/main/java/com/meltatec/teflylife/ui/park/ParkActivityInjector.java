@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class ParkActivityInjector implements MembersInjector<ParkActivity> {
+public final class ParkActivityInjector {
   /**
    * Assigns api directly, so ParkActivity.api cannot be made private.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.base.UserHelper;
 
 import dagger.MembersInjector;
 
-public final class EditUserInfoActivityInjector implements MembersInjector<EditUserInfoActivity> {
+public final class EditUserInfoActivityInjector {
   /**
    * injectBaseHelper fills accountHelper; that field must stay non-private.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.base.UserHelper;
 
 import dagger.MembersInjector;
 
-public final class EditUserNameActivityInjector implements MembersInjector<EditUserNameActivity> {
+public final class EditUserNameActivityInjector {
   /**
    * Stores the UserHelper in accountHelper, which must remain non-private.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class CalEDOFResultActivityInjector implements MembersInjector<CalEDOFResultActivity> {
+public final class CalEDOFResultActivityInjector {
   /**
    * Writes api straight into the activity; keep the field non-private.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PregnancyBabyDetailActivityInjector implements MembersInjector<PregnancyBabyDetailActivity> {
+public final class PregnancyBabyDetailActivityInjector {
   /**
    * Direct field write; PregnancyBabyDetailActivity.api must stay non-private.
    */

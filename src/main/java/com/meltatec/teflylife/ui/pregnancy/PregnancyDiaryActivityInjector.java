@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PregnancyDiaryActivityInjector implements MembersInjector<PregnancyDiaryActivity> {
+public final class PregnancyDiaryActivityInjector {
   /**
    * Sets api directly, so the field cannot be private.
    */

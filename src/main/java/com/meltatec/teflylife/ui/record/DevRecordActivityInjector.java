@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class DevRecordActivityInjector implements MembersInjector<DevRecordActivity> {
+public final class DevRecordActivityInjector {
   /**
    * Assigns api directly; making the field private would break this.
    */

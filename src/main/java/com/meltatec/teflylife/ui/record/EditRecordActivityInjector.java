@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class EditRecordActivityInjector implements MembersInjector<EditRecordActivity> {
+public final class EditRecordActivityInjector {
   /**
    * Writes EditRecordActivity.api directly; the field must not be private.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class SearchActivityInjector implements MembersInjector<SearchActivity> {
+public final class SearchActivityInjector {
   /**
    * Direct write of api; keep the field non-private.
    */

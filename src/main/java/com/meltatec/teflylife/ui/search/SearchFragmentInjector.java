@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Injects ArticleSearchFragment, not a class named SearchFragment; its api must stay non-private.
  */
-public final class SearchFragmentInjector implements MembersInjector<ArticleSearchFragment> {
+public final class SearchFragmentInjector {
   public static void injectApi(ArticleSearchFragment instance, Api api) {
     instance.api = api;
   }

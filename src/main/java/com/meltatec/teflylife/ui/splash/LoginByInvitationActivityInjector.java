@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * All three setters write fields directly, so those fields must stay non-private.
  */
-public final class LoginByInvitationActivityInjector implements MembersInjector<LoginByInvitationActivity> {
+public final class LoginByInvitationActivityInjector {
   /**
    * The PrefsHelper goes into sharedPreferencesUtils, not a field named after the method.
    */

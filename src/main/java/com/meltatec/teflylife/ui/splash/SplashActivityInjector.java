@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * Each setter assigns one field directly; the three fields must remain non-private.
  */
-public final class SplashActivityInjector implements MembersInjector<SplashActivity> {
+public final class SplashActivityInjector {
   public static void injectBaseHelper(SplashActivity instance, UserHelper userHelper) {
     instance.accountHelper = userHelper;
   }

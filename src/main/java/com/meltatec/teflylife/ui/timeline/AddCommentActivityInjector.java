@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class AddCommentActivityInjector implements MembersInjector<AddCommentActivity> {
+public final class AddCommentActivityInjector {
   /**
    * Writes api directly, so the field must stay non-private.
    */

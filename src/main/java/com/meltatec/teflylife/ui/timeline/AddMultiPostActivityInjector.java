@@ -4,7 +4,7 @@ import com.meltatec.teflylife.base.UserHelper;
 
 import dagger.MembersInjector;
 
-public final class AddMultiPostActivityInjector implements MembersInjector<AddMultiPostActivity> {
+public final class AddMultiPostActivityInjector {
   /**
    * Stores the UserHelper in accountHelper; keep that field non-private.
    */

@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 /**
  * Both setters write fields directly; api and accountHelper must stay non-private.
  */
-public final class AddPostActivityInjector implements MembersInjector<AddPostActivity> {
+public final class AddPostActivityInjector {
   public static void injectApi(AddPostActivity instance, Api api) {
     instance.api = api;
   }

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class EditPostVisibleRangeActivityInjector implements MembersInjector<EditPostVisibleRangeActivity> {
+public final class EditPostVisibleRangeActivityInjector {
   /**
    * Writes api directly, so the field must remain non-private.
    */

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PhotoViewActivityInjector implements MembersInjector<PhotoViewActivity> {
+public final class PhotoViewActivityInjector {
   /**
    * Assigns api directly; keep that field non-private.
    */

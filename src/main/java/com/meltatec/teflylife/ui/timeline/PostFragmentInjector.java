@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Injects TimelineFragment2 despite its name; sharedPreferencesUtils must stay non-private.
  */
-public final class PostFragmentInjector implements MembersInjector<TimelineFragment2> {
+public final class PostFragmentInjector {
   public static void injectUtils(TimelineFragment2 instance, PrefsHelper prefsHelper) {
     instance.sharedPreferencesUtils = prefsHelper;
   }

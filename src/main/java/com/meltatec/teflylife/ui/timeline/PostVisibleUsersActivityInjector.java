@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PostVisibleUsersActivityInjector implements MembersInjector<PostVisibleUsersActivity> {
+public final class PostVisibleUsersActivityInjector {
   /**
    * Assigns api directly; the field cannot be made private.
    */

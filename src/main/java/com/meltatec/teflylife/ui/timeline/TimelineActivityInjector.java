@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class TimelineActivityInjector implements MembersInjector<TimelineActivity> {
+public final class TimelineActivityInjector {
   /**
    * Direct assignment; TimelineActivity.api must not become private.
    */

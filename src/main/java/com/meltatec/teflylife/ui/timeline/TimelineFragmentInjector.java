@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class TimelineFragmentInjector implements MembersInjector<TimelineFragment> {
+public final class TimelineFragmentInjector {
   /**
    * Sets the fragment's api directly; keep the field non-private.
    */

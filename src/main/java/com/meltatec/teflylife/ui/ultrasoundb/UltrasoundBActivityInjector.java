@@ -3,7 +3,7 @@ package com.meltatec.teflylife.ui.ultrasoundb;
 import dagger.MembersInjector;
 import com.google.gson.Gson;
 
-public final class UltrasoundBActivityInjector implements MembersInjector<UltrasoundBActivity> {
+public final class UltrasoundBActivityInjector {
   
 
   /**

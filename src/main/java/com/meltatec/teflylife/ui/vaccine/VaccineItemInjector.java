@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class VaccineItemInjector implements MembersInjector<VaccineAdapter> {
+public final class VaccineItemInjector {
   
 
   /**

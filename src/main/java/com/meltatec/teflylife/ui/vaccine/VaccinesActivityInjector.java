@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class VaccinesActivityInjector implements MembersInjector<VaccinesActivity> {
+public final class VaccinesActivityInjector {
   
 
   /**

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class VaccinesDetailActivityInjector implements MembersInjector<VaccinesDetailActivity> {
+public final class VaccinesDetailActivityInjector {
   
 
   /**

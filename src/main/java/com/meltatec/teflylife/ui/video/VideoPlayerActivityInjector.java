@@ -3,7 +3,7 @@ package com.meltatec.teflylife.ui.video;
 import com.danikula.videocache.HttpProxyCacheServer;
 import dagger.MembersInjector;
 
-public final class VideoPlayerActivityInjector implements MembersInjector<VideoPlayerActivity> {
+public final class VideoPlayerActivityInjector {
   
 
   /**

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Targets PregnancyWeeklyFragment, whose api field must stay non-private.
  */
-public final class WeeklyFragmentInjector implements MembersInjector<PregnancyWeeklyFragment> {
+public final class WeeklyFragmentInjector {
   public static void injectApi(PregnancyWeeklyFragment instance, Api api) {
     instance.api = api;
   }

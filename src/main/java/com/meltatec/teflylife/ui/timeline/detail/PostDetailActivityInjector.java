@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PostDetailActivityInjector implements MembersInjector<PostDetailActivity> {
+public final class PostDetailActivityInjector {
   
 
   /**

@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PostCommentViewInjector implements MembersInjector<PostCommentView> {
+public final class PostCommentViewInjector {
   
 
   /**

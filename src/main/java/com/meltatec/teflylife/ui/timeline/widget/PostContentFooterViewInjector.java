@@ -4,7 +4,7 @@ import com.meltatec.teflylife.data.Api;
 
 import dagger.MembersInjector;
 
-public final class PostContentFooterViewInjector implements MembersInjector<PostContentFooterView> {
+public final class PostContentFooterViewInjector {
   
 
   /**
