@@ -147,7 +147,7 @@ class App : Application() {
         // Needs at least five entries, or the indexing below throws.
         val secretData = ResourceUtils.getIntArray(R.array.adjust_secret)
         if (secretData != null) {
-            adjustConfig.setAppSecret(secretData[0], secretData[1], secretData[2], secretData[3], secretData[4])
+            adjustConfig.setAppSecret(secretData[0].toLong(), secretData[1].toLong(), secretData[2].toLong(), secretData[3].toLong(), secretData[4].toLong())
         }
         Adjust.onCreate(adjustConfig)
     }
@@ -231,7 +231,7 @@ class App : Application() {
                 setDownsampleEnabled(true)
                 // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap
                 // memory but dropping alpha.
-                setBitmapConfig(Bitmap.Config.RGB_565)
+                setBitmapsConfig(Bitmap.Config.RGB_565)
             }.build()
             Fresco.initialize(this, frescoConfig)
 

@@ -30,11 +30,11 @@ object ImageSaver {
         private val file: File,
         private val callback: ((Boolean) -> Unit)
     ) : BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
-        override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>?) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
             callback(false)
         }
 
-        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>?) {
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
             // Without a result, this returns without ever invoking the callback.
             val result = dataSource?.getResult() ?: return
             // The clone is what gets read. Both it and the original are closed in finally.

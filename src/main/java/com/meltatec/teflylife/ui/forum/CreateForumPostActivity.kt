@@ -43,6 +43,7 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.KeyboardUtils
 import com.meltatec.teflylife.utils.setOnTextChanged
 import com.onemenaapp.teflylife.R
+import com.sw926.imagefileselector.ErrorResult
 import com.sw926.imagefileselector.ImageFileSelector
 import io.realm.RealmList
 import java.io.File

@@ -119,7 +119,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                             api.showUserProfile(userId).bindLifecycle(this),
                             onSuccess = { result: UserResult ->
                                 DebugLog.verbose(TAG,"get user profile success")
-                                ﹳﹳ()?.findViewById<AnalyticsSwipeRefreshLayout>(
+                                getView()?.findViewById<AnalyticsSwipeRefreshLayout>(
                                         ViewIds.refreshLayoutForum)?.setRefreshing(false)
                                 if (adapter is ForumUserHeaderAdapter)
                                     (adapter as ForumUserHeaderAdapter).user = result.user
@@ -130,7 +130,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                             },
                             onRequestError = { _, message ->
                                 DebugLog.debugTagged(TAG,"get user error")
-                                ﹳﹳ()?.findViewById<AnalyticsSwipeRefreshLayout>(
+                                getView()?.findViewById<AnalyticsSwipeRefreshLayout>(
                                         ViewIds.refreshLayoutForum)?.setRefreshing(false)
                                 showSnackbar(message)
                             }

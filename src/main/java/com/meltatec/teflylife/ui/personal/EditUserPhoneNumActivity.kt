@@ -7,8 +7,8 @@ import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.utils.AppUtils
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_edit_user_phone_num.*
-import rx.android.schedulers.AndroidSchedulers
-import rx.functions.Action1
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.Observable
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
@@ -37,8 +37,8 @@ internal class EditUserPhoneNumActivity : ToolbarActivity(){
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifecycle(this)
-                .subscribe(object: Action1<Int> {
-                    override fun call(t: Int?) {
+                .subscribe(object: Consumer<Int> {
+                    override fun accept(t: Int) {
                         AppUtils.showKeyboard(etPhoneNum)
                         if (etPhoneNum.text.toString().isNotEmpty()) {
                             // Puts the cursor after any existing text so the user can keep typing

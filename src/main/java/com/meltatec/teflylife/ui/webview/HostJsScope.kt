@@ -273,7 +273,7 @@ object HostJsScope {
                     }
                 }
 
-                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                     doSimpleCallBack(false, jsCallback)
                 }
 
