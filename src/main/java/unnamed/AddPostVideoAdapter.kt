@@ -24,7 +24,7 @@ class AddPostVideoAdapter(n: Int) : GridAdapter<NashVideo>(n) {
     }
 
 
-    override fun bindVideo(holder: GridAdapter.ItemViewHolder, video: NashVideo?) {
+    override fun bindItemView(holder: GridAdapter.ItemViewHolder, video: NashVideo?) {
         // An empty slot hides the preview and play overlay and shows the add icon, so a reused
         // view doesn't keep an old video.
         if (video == null) {

@@ -85,7 +85,7 @@ class CreateForumPostActivity : BaseActivity() {
     private val imageGridAdapter by lazy {
         // Caps the grid at 9 images, the same limit given to ImageSelectorConfig(9, true).
         AddPostImageGridAdapter(9).apply {
-            setOnEmptyClick {
+            onEmptyClick = {
                 val imm = findViewById<EditText>(ViewIds.etForumPostContent)
                 KeyboardUtils.hideSoftInput(imm)
 
@@ -110,7 +110,7 @@ class CreateForumPostActivity : BaseActivity() {
                 builder.show()
             }
 
-            setOnItemClick { _, position ->
+            onItemClick = { _, position ->
                 AppNavigator.startPhotoEdit(
                         this@CreateForumPostActivity, post,
                         initialImagePosition = position, requestCode = requestCodes.editRequestCode, isForum = true)
@@ -121,7 +121,7 @@ class CreateForumPostActivity : BaseActivity() {
     private val videoGridAdapter by lazy {
         // The video grid holds a single item.
         AddPostVideoAdapter(1).apply {
-            setOnItemClick { _, _ ->
+            onItemClick = { _, _ ->
                 val nashVideo = post.singleVideo!!
                 // Clips shorter than minDuration cannot be trimmed, so they are played and a tip
                 // is shown instead.
@@ -557,13 +557,13 @@ class CreateForumPostActivity : BaseActivity() {
             if (videoGrid.adapter != videoGridAdapter) {
                 findViewById<GridView>(ViewIds.forumPostGridImages).adapter = videoGridAdapter
             }
-            videoGridAdapter.setItems(post.videos ?: listOf())
+            videoGridAdapter.items = post.videos ?: listOf()
         } else {
             val imageGrid = findViewById<GridView>(ViewIds.forumPostGridImages)
             if (imageGrid.adapter != imageGridAdapter) {
                 findViewById<GridView>(ViewIds.forumPostGridImages).adapter = imageGridAdapter
             }
-            imageGridAdapter.setItems(post.photos ?: listOf())
+            imageGridAdapter.items = post.photos ?: listOf()
         }
     }
 

@@ -114,7 +114,7 @@ class AddPostActivity : BaseActivity() {
         }
 
         val video = post.singleVideo
-        if (video != null) videoGridAdapter.setItems(listOf(video))
+        if (video != null) videoGridAdapter.items = listOf(video)
 
         updatePostKind()
     }
@@ -287,13 +287,13 @@ class AddPostActivity : BaseActivity() {
         initViews()
 
         if (isVideoPost()) {
-            videoGridAdapter.setOnEmptyClick {
+            videoGridAdapter.onEmptyClick = {
                 val current = post.usableImages?.size ?: 0
                 // Only the free slots are offered. Example: 5 images already gives
                 // ImageSelectorConfig(15, ...), which matches the image adapter's limit of 20.
                 AppNavigator.startImageSelector(this, requestSelectImages, ImageSelectorConfig(20 - current, true), true)
             }
-            videoGridAdapter.setOnItemClick { _, _ ->
+            videoGridAdapter.onItemClick = { _, _ ->
                 val video = post.singleVideo
                 if (video != null) {
                     // An unsaved local video shorter than maxTrimDuration is played and the user
@@ -324,19 +324,19 @@ class AddPostActivity : BaseActivity() {
                 }
             }
 
-            // This runs after the adapter is attached, so setItems fills the grid that is shown.
+            // This runs after the adapter is attached, so setting items fills the grid that is shown.
             initRecordDateAndVideo()
 
             if (openType == PostMode.EditPostAndSave) {
                 AnalyticsTracker.logEvent(this, AnalyticsEvent.upload_v_edit)
             }
         } else {
-            imageGridAdapter.setOnEmptyClick {
+            imageGridAdapter.onEmptyClick = {
                 val current = post.usableImages?.size ?: 0
                 AppNavigator.startImageSelector(this, requestSelectImages, ImageSelectorConfig(20 - current, true), true)
             }
 
-            imageGridAdapter.setOnItemClick { _, position ->
+            imageGridAdapter.onItemClick = { _, position ->
                 AppNavigator.startPhotoViewForResult(this, post, position, requestPhotoView)
             }
 
@@ -633,7 +633,7 @@ class AddPostActivity : BaseActivity() {
         post.usableImages?.let {
             // toList hands the adapter a snapshot rather than the live list.
             val imageList = it.toList()
-            imageGridAdapter.setItems(imageList)
+            imageGridAdapter.items = imageList
         }
         updatePostKind()
     }
