@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -227,7 +229,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<UserHelper> provideBaseConfigProvider;
   private Provider<UserTokenInterceptor> provideRepositoryProvider;
   private Provider<RequestTimeInterceptor> provideNetworkHelperProvider;
-  private Provider<p33> provideAuthManagerProvider;
+  private Provider<OkHttpClient> provideAuthManagerProvider;
   /**
    * This provider and provideToasterProvider below both yield PrefsHelper, from different
    * factories. This one is built from the preferences, the other from the module alone.
@@ -242,7 +244,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<NativeAdPositions> provideArticleRepositoryProvider;
   private Provider<TimelineRepository> provideTimelineRepositoryProvider;
   private Provider<PrefsHelper> provideToasterProvider;
-  private Provider<w93> provideLocationHelperProvider;
+  private Provider<Retrofit> provideLocationHelperProvider;
   private Provider<Api> provideApiProvider;
   private Provider<DiskCacheStore> provideSyncerProvider;
   private Provider<ArticleContentCache> provideDispatcherProvider;
@@ -304,7 +306,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     // The first get() on this provider can create up to nine objects. They are Application, the
     // token-store Gson, SharedPreferences, UserHelper, UserTokenInterceptor,
-    // RequestTimeInterceptor, the p33 instance, the w93 instance and the Api itself. Later calls
+    // RequestTimeInterceptor, the OkHttpClient instance, the Retrofit instance and the Api itself. Later calls
     // return the same Api without building anything.
     this.provideApiProvider = DoubleCheck.provider(ProvideApiFactory.create(builder.appModule, provideLocationHelperProvider));
 
@@ -363,7 +365,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Returns the cached instance that is also passed to the location helper's factory.
    */
   @Override
-  public p33 getAuthManager() {
+  public OkHttpClient getAuthManager() {
     return provideAuthManagerProvider.get();
   }
 
@@ -373,7 +375,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public w93 getLocationHelper() {
+  public Retrofit getLocationHelper() {
     return provideLocationHelperProvider.get();
   }
 
