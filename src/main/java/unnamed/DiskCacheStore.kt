@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import com.google.gson.Gson
+import com.jakewharton.disklrucache.DiskLruCache
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.base.runSafelyForResult
 import okio.buffer

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hwangjr.rxbus.RxBus
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
@@ -213,7 +214,7 @@ class ParentsAdapter(
 
                             // List rows post their adapter position (1 or more); the top row posts
                             // -1 for the mother and 0 for the father, values no list row uses.
-                            EventBus.getInstance().post(
+                            RxBus.get().post(
                                 "refresh_parent_state_in_group", ParentStateEvent(position)
                             )
                         }
@@ -295,7 +296,7 @@ class ParentsAdapter(
                                 // repeating the store write and event.
                                 mother.isNew = false
 
-                                EventBus.getInstance().post(
+                                RxBus.get().post(
                                     "refresh_parent_state_in_group", ParentStateEvent(-1)
                                 )
                             }
@@ -383,7 +384,7 @@ class ParentsAdapter(
 
                                 // The father's top-row event carries 0, which is the top row's own
                                 // adapter position.
-                                EventBus.getInstance().post(
+                                RxBus.get().post(
                                     "refresh_parent_state_in_group", ParentStateEvent(0)
 
                                 )

@@ -358,7 +358,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
      * The manager is told first. STOPPED and ERROR skip the media session refresh because teardown
      * follows them.
      */
-    protected open fun setPlaybackState(newState: PlaybackState) {
+    protected open fun setPlaybackState(newState: PlayerState) {
         state = newState
         playlistManager.setState(newState)
         if (newState != PlayerState.STOPPED && newState != PlayerState.ERROR) {

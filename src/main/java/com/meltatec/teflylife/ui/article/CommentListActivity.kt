@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.article
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat

@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.pregnancy
 
+import com.jzxiang.pickerview.wheel.OnWheelChangedListener
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
