@@ -16,7 +16,7 @@ import com.facebook.common.references.CloseableReference
 object ImageSaver {
 
     /**
-     * The callback gets true after all bytes are written PooledByteBufferInputStream outputFile and false on failure.
+     * The callback gets true after all bytes are written to outputFile and false on failure.
      */
     fun saveImage(uri: Uri, outputFile: File, callback: (Boolean) -> Unit, callerContext: Any?) {
         val dataSource = Fresco.getImagePipeline().fetchEncodedImage(

@@ -32,13 +32,13 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
         fun write(nashVideo: NashVideo, parcel: Parcel, flags: Int, p: IdentityCollection) {
             // An instance already in this map is written as its id alone, so a shared reference is
             // written only once.
-            val id = p.getId(nashVideo)
+            val id = p.getKey(nashVideo)
             if (id != -1) {
                 parcel.writeInt(id)
                 return
             }
             // On the first write, the newly registered id comes before the fields.
-            parcel.writeInt(p.register(nashVideo))
+            parcel.writeInt(p.put(nashVideo))
             parcel.writeString(nashVideo.preview)
             parcel.writeInt(nashVideo.offset)
             parcel.writeString(nashVideo.thumb)
@@ -71,19 +71,19 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
         @JvmStatic
         fun read(parcel: Parcel, p: IdentityCollection): NashVideo {
             val id = parcel.readInt()
-            fun isExisting(id: Int) = p.containsId(id)
-            fun isInProgress(id: Int) = p.isInProgress(id)
-            fun computeNextId() = p.nextId()
+            fun isExisting(id: Int) = p.containsKey(id)
+            fun isInProgress(id: Int) = p.isReserved(id)
+            fun computeNextId() = p.reserve()
 
             // A known id returns the same instance; one still being built is a loop that cannot be
             // resolved here.
             if (isExisting(id)) {
                 if (isInProgress(id)) throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
-                return p.getInstance(id) as NashVideo
+                return p.get<NashVideo>(id)
             }
             val instance = NashVideo()
             val newId = computeNextId()
-            p.putInstance(newId, instance)
+            p.put(newId, instance)
             instance.preview = parcel.readString()
             instance.offset = parcel.readInt()
             instance.thumb = parcel.readString()
@@ -102,7 +102,7 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
             instance.end = if (parcel.readInt() < 0) null else parcel.readInt()
             instance.id = parcel.readString()
             instance.height = parcel.readInt()
-            p.putInstance(id, instance)
+            p.put(id, instance)
 
             return instance
         }
