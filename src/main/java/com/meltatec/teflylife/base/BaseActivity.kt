@@ -20,13 +20,13 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.SupportBaseActivity
+import me.yokeyword.fragmentation.SupportActivity
 
 /**
  * Base for app activities. It wraps content in a shared coordinator layout, forces portrait unless
  * a subclass opts out, and re-checks the forced-update dialog on every start.
  */
-abstract class BaseActivity : SupportBaseActivity() {
+abstract class BaseActivity : SupportActivity() {
 
     interface ResultListener {
 
@@ -178,7 +178,7 @@ abstract class BaseActivity : SupportBaseActivity() {
                     AppUtils.rateApp(this)
                 }
             updateDialog = createAlertBuilder(this)
-                .ʼ(dialogView)
+                .setView(dialogView)
                 .setOnDismissListener {
                     // While the update is forced, any dismissal asks whether to exit. Declining
                     // shows the update dialog again, so it cannot be closed without leaving the
@@ -195,15 +195,15 @@ abstract class BaseActivity : SupportBaseActivity() {
                             }
                         )
                         builder
-                            .ʻ(false)
-                            .ʻ(R.string.query_exit_update)
-                            .ʻ()
+                            .setCancelable(false)
+                            .setMessage(R.string.query_exit_update)
+                            .create()
                             .apply {
                                 setCanceledOnTouchOutside(false)
                             }.show()
                     }
                 }
-                .ʻ()
+                .create()
         }
         // Touches outside never dismiss it.
         updateDialog?.setCanceledOnTouchOutside(false)

@@ -60,10 +60,10 @@ import kotlinx.android.synthetic.main.activity_home.*
 import unnamed.AliExpressFragment
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.AndroidSchedulers
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BabyEventDialog
-import unnamed.BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.BranchLinkChecker
 import unnamed.BranchManager
 import unnamed.DailyOpenTracker
@@ -71,11 +71,11 @@ import unnamed.FacebookAppLinkListener
 import unnamed.InterstitialAdManager
 import unnamed.InvitationRouter
 import unnamed.MessageManager
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.OmAdManager
-import unnamed.Subscribe
-import unnamed.SupportFragment
-import unnamed.Tag
+import com.hwangjr.rxbus.annotation.Subscribe
+import me.yokeyword.fragmentation.SupportFragment
+import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
 import unnamed.queryFirst
 import unnamed.save
@@ -194,7 +194,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             homeFragments[4] = DiscoveryFragment()
             // Position 2 is the first fragment shown. The !! requires all five slots to be filled,
             // which this branch guarantees.
-            setupFragments(R.id.homeContent, 2, *homeFragments.map { it!! }.toTypedArray())
+            loadMultipleRootFragment(R.id.homeContent, 2, *homeFragments.map { it!! }.toTypedArray())
         } else {
             homeFragments[2] = timelineFragment
             homeFragments[0] = findFragment(ArticlesFragment::class.java)
@@ -258,7 +258,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                     AnalyticsTracker.logEvent(this@HomeActivity, AnalyticsEvent.tab_aliexpress_click)
                     openAliExpressTab(oldPosition)
                 } else {
-                    switchFragment(homeFragments[newPosition]!!, homeFragments[oldPosition]!!)
+                    showHideFragment(homeFragments[newPosition]!!, homeFragments[oldPosition]!!)
                 }
                 when (newPosition) {
                     0 -> {
@@ -311,7 +311,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             }
         })
         handleNavigationExtras(intent)
-        AnalyticsTracker2.get().register(this)
+        RxBus.get().register(this)
         SyncService.start(this)
         val mySelfProfile = UserHelper.getInstance().loadMySelf()
         if (mySelfProfile != null) {
@@ -345,7 +345,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                             needRefresh = false
                         }
                     }
-                com.facebook.a.ـ()?.ˎ()?.let {
+                com.facebook.AccessToken.getCurrentAccessToken()?.getUserId()?.let {
                     UserHelper.getInstance().uploadFacebookId(it)
                 }
             }
@@ -361,7 +361,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        AnalyticsTracker2.get().unregister(this)
+        RxBus.get().unregister(this)
         loadingDialog?.dismissSafely()
         if (realm != null) {
             // Realm counts references per thread, so close is called once per open local instance
@@ -472,7 +472,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this)
             .subscribe {
-                AnalyticsTracker2.get().post("create_community_post", "")
+                RxBus.get().post("create_community_post", "")
             }
     }
 
@@ -485,7 +485,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             .bindLifecycle(this)
             .doOnNext { result -> result.data?.updateLocalData() }
             .subscribeResult {
-                AnalyticsTracker2.get().post("update_message_count", "")
+                RxBus.get().post("update_message_count", "")
             }
     }
 
@@ -579,7 +579,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             }
             emitter.onComplete()
         }
-            .subscribeOn(BackgroundSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this)
             .subscribe {
@@ -594,11 +594,11 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         // 3000 ms exit. For example, a press at 0 ms shows the hint, one at 2500 ms exits, and one
         // at 3500 ms shows the hint again.
         if (supportFragmentManager.backStackEntryCount > 1) {
-            popFragment()
+            pop()
         } else {
             // lastBackPressTime starts at 0, so the first press always shows the hint.
             if (System.currentTimeMillis() - lastBackPressTime > 3000) {
-                Snackbar.make(homeContent, R.string.exit_app_hint, Snackbar.LENGTH_SHORT).ˋ()
+                Snackbar.make(homeContent, R.string.exit_app_hint, Snackbar.LENGTH_SHORT).show()
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 // The interstitial manager is released only on this exit path, before finish.
@@ -758,13 +758,13 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                                         )
                                     }
                                 )
-                                alertBuilder.ʼ(R.string.cancel, null)
-                                alertBuilder.ʽ(R.string.ok) { _, _ ->
+                                alertBuilder.setNegativeButton(R.string.cancel, null)
+                                alertBuilder.setPositiveButton(R.string.ok) { _, _ ->
                                     if (result.data.baby != null) {
                                         verifyInvitation(invitationCode, result.data.baby!!)
                                     }
                                 }
-                                alertBuilder.ʽ()
+                                alertBuilder.show()
                             }, { _, _ -> })
                     }
                 }
@@ -946,10 +946,10 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         if (firstClick) {
             // The delayed call is posted to bottomBar and runs on the main thread after 2000 ms.
             bottomBar.postDelayed({
-                omInterstitialAdHomeManager.showAd()
+                omInterstitialAdHomeManager.show()
             }, 2000)
         } else {
-            omInterstitialAdHomeManager.showAd()
+            omInterstitialAdHomeManager.show()
         }
     }
 
@@ -960,7 +960,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     private fun showBabyTimeline(uuid: String?, autoShowAddPopup: Boolean) {
         bottomBar.setCurrentItem(2)
-        AnalyticsTracker2.get().post("event_show_timeline", ShowBabyEvent(uuid, autoShowAddPopup))
+        RxBus.get().post("event_show_timeline", ShowBabyEvent(uuid, autoShowAddPopup))
     }
 
     private fun verifyInvitation(code: String, baby: Baby) {
@@ -1008,6 +1008,6 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     private fun showPregnancyPage(uuid: String) {
         bottomBar.setCurrentItem(2)
-        AnalyticsTracker2.get().post("event_show_pregnancy_page", ShowBabyEvent(uuid, false))
+        RxBus.get().post("event_show_pregnancy_page", ShowBabyEvent(uuid, false))
     }
 }

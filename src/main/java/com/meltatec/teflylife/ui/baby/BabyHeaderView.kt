@@ -45,9 +45,9 @@ import org.joda.time.DateTime
 import org.joda.time.Days
 import org.joda.time.LocalDate
 
-import unnamed.Analytics
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
-import unnamed.PreferenceStore
+import com.hwangjr.rxbus.RxBus
 
 /**
  * Header for the baby page. It shows the selected day's growth data, greeting and avatar over a
@@ -79,14 +79,14 @@ class BabyHeaderView @JvmOverloads constructor(
             // onCurrentItemChanged returns early and logs no date-change event.
             currentPosition = todayPosition
             updateDisplay()
-            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).ˉ(todayPosition)
+            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).scrollToPosition(todayPosition)
             findViewById<TextView>(ViewIds.tvBackToToday).setVisibleOrGone { false }
         }
 
         adapter = BabyDateAdapter()
         findViewById<RecyclerView>(ViewIds.dateScrollView).adapter = adapter
         findViewById<DiscreteScrollView>(ViewIds.dateScrollView).setSlideOnFling(true)
-        findViewById<DiscreteScrollView>(ViewIds.dateScrollView).ʻ(this)
+        findViewById<DiscreteScrollView>(ViewIds.dateScrollView).addOnItemChangedListener(this)
         findViewById<DiscreteScrollView>(ViewIds.dateScrollView).setItemTransitionTimeMillis(120)
     }
 
@@ -94,7 +94,7 @@ class BabyHeaderView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // This is paired with the unregister in onDetachedFromWindow.
-        PreferenceStore.getInstance().register(this)
+        RxBus.get().register(this)
         if (!animating) {
             // Rotation starts on the first layout pass after attach, and the listener then removes
             // itself so it runs only once. The animating check skips this after rotation has
@@ -117,7 +117,7 @@ class BabyHeaderView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         // Unregistering happens before super and any exception is swallowed, so detaching always
         // completes.
-        runSafely { PreferenceStore.getInstance().unregister(this) }
+        runSafely { RxBus.get().unregister(this) }
         super.onDetachedFromWindow()
     }
 
@@ -142,7 +142,7 @@ class BabyHeaderView @JvmOverloads constructor(
             this.todayPosition = position
             this.list = list
             adapter?.setDates(list)
-            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).ˉ(position)
+            findViewById<DiscreteScrollView>(ViewIds.dateScrollView).scrollToPosition(position)
         }
 
         DebugLog.verbose("bbb", "setData end")
@@ -150,7 +150,7 @@ class BabyHeaderView @JvmOverloads constructor(
 
     private fun refresh() {
         if (baby == null) return
-        findViewById<RecyclerView>(ViewIds.dateScrollView)?.adapter?.ʾ()
+        findViewById<RecyclerView>(ViewIds.dateScrollView)?.adapter?.notifyDataSetChanged()
 
         if (baby!!.isBorn()) {
             bindBaby(selectedDate)
@@ -188,7 +188,7 @@ class BabyHeaderView @JvmOverloads constructor(
         if (currentPosition == position) return
         currentPosition = position
         updateDisplay()
-        Analytics.logEvent(context, AnalyticsEvent.baby_page_change_current_date)
+        AnalyticsTracker.logEvent(context, AnalyticsEvent.baby_page_change_current_date)
     }
 
     // Builds the date list and reports it together with the list position of today.
@@ -328,7 +328,7 @@ class BabyHeaderView @JvmOverloads constructor(
             findViewById<TextView>(ViewIds.tvTip).text = tip
 
             findViewById<ImageView>(ViewIds.ivBabySongPregnancy).setOnThrottledClick {
-                Analytics.logEventWithArguments(context, AnalyticsEvent.audio_home_click, Argument("from", if (baby.isBorn()) "1" else "0"))
+                AnalyticsTracker.logEventWithArguments(context, AnalyticsEvent.audio_home_click, Argument("from", if (baby.isBorn()) "1" else "0"))
                 AppNavigator.startAudioList(it.context)
             }
 
@@ -354,7 +354,7 @@ class BabyHeaderView @JvmOverloads constructor(
 
             if (baby.isBorn()) {
                 findViewById<TextView>(ViewIds.tvName).text = baby.getName()
-                findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar).hierarchy.ʻ(R.drawable.ic_placeholder_baby)
+                findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar).hierarchy.setPlaceholderImage(R.drawable.ic_placeholder_baby)
                 // The placeholder is set first, so it shows while a remote avatar loads. With no
                 // avatar URL it is shown directly.
                 if (!baby.avatar.isNullOrEmpty()) {
@@ -378,7 +378,7 @@ class BabyHeaderView @JvmOverloads constructor(
                 }
                 baby.getPregnancyBabyDate(date)?.let { l ->
                     findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar)
-                        .hierarchy.ʻ(R.drawable.ic_placeholder_pregnancy_week)
+                        .hierarchy.setPlaceholderImage(R.drawable.ic_placeholder_pregnancy_week)
                     findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar)
                         .loadUrl(PregnancyFormatter.getBabyImageUrl(l.weeks))
                 }

@@ -43,6 +43,7 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.KeyboardUtils
 import com.meltatec.teflylife.utils.setOnTextChanged
 import com.onemenaapp.teflylife.R
+import com.sw926.imagefileselector.ErrorResult
 import com.sw926.imagefileselector.ImageFileSelector
 import io.realm.RealmList
 import java.io.File
@@ -50,16 +51,16 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.AddPostVideoGridAdapter
-import unnamed.Analytics
+import unnamed.AddPostVideoAdapter
+import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.RealmHelper
-import unnamed.Observable
-import unnamed.Parcels
-import unnamed.PreferenceStore
-import unnamed.Schedulers
-import unnamed.withLifecycle
+import io.reactivex.Observable
+import org.parceler.Parcels
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.schedulers.Schedulers
+import unnamed.bindLifecycle
 
 class CreateForumPostActivity : BaseActivity() {
 
@@ -84,7 +85,7 @@ class CreateForumPostActivity : BaseActivity() {
     private val imageGridAdapter by lazy {
         // Caps the grid at 9 images, the same limit given to ImageSelectorConfig(9, true).
         AddPostImageGridAdapter(9).apply {
-            setOnEmptyClick {
+            onEmptyClick = {
                 val imm = findViewById<EditText>(ViewIds.etForumPostContent)
                 KeyboardUtils.hideSoftInput(imm)
 
@@ -94,7 +95,7 @@ class CreateForumPostActivity : BaseActivity() {
                 // compat array is used.
                 builder.setItems(if (Build.VERSION.SDK_INT < 18) R.array.media_type_compat else R.array.media_type) { _, which ->
                     when (which) {
-                        0 -> imageFileSelector.ʼ(this@CreateForumPostActivity, requestCodes.trimRequestCode)
+                        0 -> imageFileSelector.takePhoto(this@CreateForumPostActivity, requestCodes.trimRequestCode)
                         1 -> {
                             AppNavigator.startImageSelector(
                                     this@CreateForumPostActivity,
@@ -102,14 +103,14 @@ class CreateForumPostActivity : BaseActivity() {
                         }
                         2 -> {
                             AppNavigator.startVideoSelector(this@CreateForumPostActivity, requestCodes.videoRequestCode)
-                            Analytics.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit_v)
+                            AnalyticsTracker.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit_v)
                         }
                     }
                 }
                 builder.show()
             }
 
-            setOnItemClick { _, position ->
+            onItemClick = { _, position ->
                 AppNavigator.startPhotoEdit(
                         this@CreateForumPostActivity, post,
                         initialImagePosition = position, requestCode = requestCodes.editRequestCode, isForum = true)
@@ -119,8 +120,8 @@ class CreateForumPostActivity : BaseActivity() {
 
     private val videoGridAdapter by lazy {
         // The video grid holds a single item.
-        AddPostVideoGridAdapter(1).apply {
-            setOnItemClick { _, _ ->
+        AddPostVideoAdapter(1).apply {
+            onItemClick = { _, _ ->
                 val nashVideo = post.singleVideo!!
                 // Clips shorter than minDuration cannot be trimmed, so they are played and a tip
                 // is shown instead.
@@ -152,17 +153,17 @@ class CreateForumPostActivity : BaseActivity() {
 
     private val imageFileSelector by lazy {
         ImageFileSelector(this).apply {
-            ʻ(1000, 1000)
+            setOutPutImageSize(1000, 1000)
             val dir = File(App.instance.cacheDir.absolutePath, "image").path
-            ʻ(dir)
-            ʻ(object : ImageFileSelector.b {
+            setOutPutPath(dir)
+            setCallback(object : ImageFileSelector.Callback {
                 override fun onSuccess(file: String) {
                     selectedImagePaths += file
                     addImage(file)
                     refreshMedia()
                 }
 
-                override fun ʻ(errorResult: com.sw926.imagefileselector.e) {}
+                override fun onError(errorResult: ErrorResult) {}
             })
         }
     }
@@ -193,7 +194,7 @@ class CreateForumPostActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result goes to imageFileSelector first, whatever the request code.
-        imageFileSelector.ʻ(this@CreateForumPostActivity, requestCode, resultCode, data)
+        imageFileSelector.onActivityResult(this@CreateForumPostActivity, requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
             when {
@@ -263,7 +264,7 @@ class CreateForumPostActivity : BaseActivity() {
                                 .delay(300, TimeUnit.MILLISECONDS)
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .withLifecycle(this)
+                                .bindLifecycle(this)
                                 .subscribe {
                                     val v = findViewById<FillParentGridView>(ViewIds.forumPostGridImages)
                                             .getChildAt(0)
@@ -310,7 +311,7 @@ class CreateForumPostActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.forum_content)
 
-        Analytics.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit)
+        AnalyticsTracker.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_edit)
 
         val t = intent.getParcelableExtra<Parcelable>("topic")
         if (t != null) {
@@ -354,7 +355,7 @@ class CreateForumPostActivity : BaseActivity() {
                 AppNavigator.startAddVoteWithItems(this@CreateForumPostActivity, post.voteItems!!, requestCodes.voteRequestCode)
             } else {
                 // 新增投票
-                Analytics.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_vote_add)
+                AnalyticsTracker.logEvent(this@CreateForumPostActivity, AnalyticsEvent.comm_vote_add)
                 AppNavigator.startAddVote(this@CreateForumPostActivity, requestCodes.voteRequestCode)
             }
 
@@ -537,7 +538,7 @@ class CreateForumPostActivity : BaseActivity() {
                     dialog.dismiss()
                     // The event announces the new local post, then SyncService is started to
                     // upload it.
-                    PreferenceStore.getInstance().postEvent("new_offline_forum_post_added", it)
+                    RxBus.get().post("new_offline_forum_post_added", it)
                     SyncService.startSync(this)
                     // Uses super.finish() so a published post does not trigger the discard prompt.
                     finishActivity()
@@ -556,13 +557,13 @@ class CreateForumPostActivity : BaseActivity() {
             if (videoGrid.adapter != videoGridAdapter) {
                 findViewById<GridView>(ViewIds.forumPostGridImages).adapter = videoGridAdapter
             }
-            videoGridAdapter.setItems(post.videos ?: listOf())
+            videoGridAdapter.items = post.videos ?: listOf()
         } else {
             val imageGrid = findViewById<GridView>(ViewIds.forumPostGridImages)
             if (imageGrid.adapter != imageGridAdapter) {
                 findViewById<GridView>(ViewIds.forumPostGridImages).adapter = imageGridAdapter
             }
-            imageGridAdapter.setItems(post.photos ?: listOf())
+            imageGridAdapter.items = post.photos ?: listOf()
         }
     }
 

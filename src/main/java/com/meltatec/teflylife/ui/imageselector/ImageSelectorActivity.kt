@@ -20,16 +20,16 @@ import com.meltatec.teflylife.ui.common.NonCancelableDialog
 import com.meltatec.teflylife.ui.common.PermissionDelegateActivity
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R
-import com.sw926.imagefileselector.e
-import com.sw926.imagefileselector.i
+import com.sw926.imagefileselector.ErrorResult
+import com.sw926.imagefileselector.ImageFileSelector
 import java.io.File
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.Call
-import unnamed.ImageFolder
+import io.reactivex.Observable
+import unnamed.ImageItemGroup
 import unnamed.ImageItem
-import unnamed.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.bindLifecycle
 
 class ImageSelectorActivity : BaseActivity() {
@@ -39,14 +39,14 @@ class ImageSelectorActivity : BaseActivity() {
         private const val CAMERA_REQUEST_CODE = 201
     }
 
-    private lateinit var imageFileSelector: i
+    private lateinit var imageFileSelector: ImageFileSelector
     private lateinit var params: ImageSelectorConfig
     private var progressDialog: NonCancelableDialog? = null
     private var cachedPaths: List<String>? = null
     private val selectedPaths = mutableSetOf<String>()
 
     private var images: ArrayList<ImageItem>? = null
-    private var folders: ArrayList<ImageFolder>? = null
+    private var folders: ArrayList<ImageItemGroup>? = null
 
     private var isFirstLoad = true
     private var showUploadStatus = true
@@ -131,13 +131,13 @@ class ImageSelectorActivity : BaseActivity() {
             cachedPaths = initialPaths.filter { it.startsWith(cachedImagePath) }
         }
 
-        imageFileSelector = i(this)
-        imageFileSelector.ʻ(1000, 1000)
-        imageFileSelector.ʻ(cachedImagePath)
+        imageFileSelector = ImageFileSelector(this)
+        imageFileSelector.setOutPutImageSize(1000, 1000)
+        imageFileSelector.setOutPutPath(cachedImagePath)
 
         findViewById<ImagesGridView>(ViewIds.imagesView).bindParams(params, showUploadStatus)
-        imageFileSelector.ʻ(object : i.b {
-            override fun ʻ(result: e) {
+        imageFileSelector.setCallback(object : ImageFileSelector.Callback {
+            override fun onError(result: ErrorResult) {
                 // The progress dialog shown before capture is dismissed on both callbacks.
                 progressDialog.dismissSafely()
             }
@@ -161,7 +161,7 @@ class ImageSelectorActivity : BaseActivity() {
                     progressDialog = NonCancelableDialog(this)
                 }
                 progressDialog?.show()
-                imageFileSelector.ʼ(this, CAMERA_REQUEST_CODE)
+                imageFileSelector.takePhoto(this, CAMERA_REQUEST_CODE)
             }
         }
         findViewById<ImagesGridView>(ViewIds.imagesView).setSelectAllDateCallback { date, isChecked ->
@@ -220,7 +220,7 @@ class ImageSelectorActivity : BaseActivity() {
 
     private fun showFolderPopup() {
         // Does nothing until the first load has delivered folders.
-        val folders: ArrayList<ImageFolder> = this@ImageSelectorActivity.folders ?: return
+        val folders: ArrayList<ImageItemGroup> = this@ImageSelectorActivity.folders ?: return
 
         findViewById<TextView>(ViewIds.tvToolbarTitle).isSelected = true
 
@@ -239,8 +239,8 @@ class ImageSelectorActivity : BaseActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Defers the permission check by 100 ms after onPostCreate, on the main thread.
-        Call.just(1).delay(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.mainThread())
-            .observeOn(Schedulers.mainThread()).bindLifecycle(this).subscribe {
+        Observable.just(1).delay(100, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread()).bindLifecycle(this).subscribe {
                 // Below API 23 runtime permissions do not exist, so images load directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     loadImages()
@@ -313,7 +313,7 @@ class ImageSelectorActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Every result is forwarded to imageFileSelector before this activity's own request code
         // is checked.
-        imageFileSelector.ʻ(requestCode, permissions, grantResults)
+        imageFileSelector.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQUEST_CODE) {
             for (grantResult in grantResults) {
                 // Any denial closes the selector. An empty result array, as from a cancelled
@@ -333,17 +333,17 @@ class ImageSelectorActivity : BaseActivity() {
         if (savedInstanceState == null) {
             return
         }
-        imageFileSelector.ʻ(savedInstanceState)
+        imageFileSelector.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        imageFileSelector.ʼ(outState)
+        imageFileSelector.onSaveInstanceState(outState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        imageFileSelector.ʻ(this, requestCode, resultCode, data)
+        imageFileSelector.onActivityResult(this, requestCode, resultCode, data)
     }
 
     private fun toggleImage(item: ImageItem) {

@@ -62,15 +62,15 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
-import unnamed.AddPostVideoGridAdapter
+import unnamed.AddPostVideoAdapter
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
-import unnamed.AnalyticsTracker2
-import unnamed.AndroidSchedulers
-import unnamed.Observable
-import unnamed.Parcels
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import org.parceler.Parcels
 import unnamed.RealmHelper
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.bindLifecycle
 
 class AddPostActivity : BaseActivity() {
@@ -85,7 +85,7 @@ class AddPostActivity : BaseActivity() {
     private var isSaving = false
 
     private val imageGridAdapter by lazy { AddPostImageDelegate(20) }
-    private val videoGridAdapter by lazy { AddPostVideoGridAdapter(1) }
+    private val videoGridAdapter by lazy { AddPostVideoAdapter(1) }
 
     private var pregnancyPost = false
 
@@ -114,7 +114,7 @@ class AddPostActivity : BaseActivity() {
         }
 
         val video = post.singleVideo
-        if (video != null) videoGridAdapter.setItems(listOf(video))
+        if (video != null) videoGridAdapter.items = listOf(video)
 
         updatePostKind()
     }
@@ -218,7 +218,7 @@ class AddPostActivity : BaseActivity() {
                         //保存帖子的修改
                         RealmHelper.save(post)
 
-                        AnalyticsTracker2.getInstance().track("post_update", post)
+                        RxBus.get().post("post_update", post)
 
                         if (post.syncStatus == SyncStatus.needUpdate) {
                             //提交修改
@@ -287,13 +287,13 @@ class AddPostActivity : BaseActivity() {
         initViews()
 
         if (isVideoPost()) {
-            videoGridAdapter.setOnEmptyClick {
+            videoGridAdapter.onEmptyClick = {
                 val current = post.usableImages?.size ?: 0
                 // Only the free slots are offered. Example: 5 images already gives
                 // ImageSelectorConfig(15, ...), which matches the image adapter's limit of 20.
                 AppNavigator.startImageSelector(this, requestSelectImages, ImageSelectorConfig(20 - current, true), true)
             }
-            videoGridAdapter.setOnItemClick { _, _ ->
+            videoGridAdapter.onItemClick = { _, _ ->
                 val video = post.singleVideo
                 if (video != null) {
                     // An unsaved local video shorter than maxTrimDuration is played and the user
@@ -324,19 +324,19 @@ class AddPostActivity : BaseActivity() {
                 }
             }
 
-            // This runs after the adapter is attached, so setItems fills the grid that is shown.
+            // This runs after the adapter is attached, so setting items fills the grid that is shown.
             initRecordDateAndVideo()
 
             if (openType == PostMode.EditPostAndSave) {
                 AnalyticsTracker.logEvent(this, AnalyticsEvent.upload_v_edit)
             }
         } else {
-            imageGridAdapter.setOnEmptyClick {
+            imageGridAdapter.onEmptyClick = {
                 val current = post.usableImages?.size ?: 0
                 AppNavigator.startImageSelector(this, requestSelectImages, ImageSelectorConfig(20 - current, true), true)
             }
 
-            imageGridAdapter.setOnItemClick { _, position ->
+            imageGridAdapter.onItemClick = { _, position ->
                 AppNavigator.startPhotoViewForResult(this, post, position, requestPhotoView)
             }
 
@@ -633,7 +633,7 @@ class AddPostActivity : BaseActivity() {
         post.usableImages?.let {
             // toList hands the adapter a snapshot rather than the live list.
             val imageList = it.toList()
-            imageGridAdapter.setItems(imageList)
+            imageGridAdapter.items = imageList
         }
         updatePostKind()
     }
@@ -775,7 +775,7 @@ class AddPostActivity : BaseActivity() {
             .subscribe {
                 nonCancelableDialog.dismiss()
 
-                AnalyticsTracker2.getInstance().track("post_created", post)
+                RxBus.get().post("post_created", post)
 
                 GuideConfig.incrementPostCount()
 
