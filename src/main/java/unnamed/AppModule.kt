@@ -131,8 +131,8 @@ class AppModule(private val application: Application) {
 
     @Provides
     @Singleton
-    fun provideHelper(context: Context): Helper {
-        return Helper(context)
+    fun provideHelper(context: Context): InterstitialAdManager {
+        return InterstitialAdManager(context, false)
     }
 
     @Provides
@@ -217,8 +217,8 @@ class AppModule(private val application: Application) {
 
     @Provides
     @Singleton
-    fun provideFeedAds(context: Context): FeedAds {
-        return FeedAds(context)
+    fun provideFeedAds(context: Context): NativeAdsManager {
+        return NativeAdsManager(context)
     }
     @Provides
     @Singleton

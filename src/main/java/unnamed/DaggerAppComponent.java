@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.gson.Gson;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import android.app.Application;
@@ -240,15 +244,15 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<PrefsHelper> provideSettingsProvider;
   private Provider<Context> provideContextProvider;
   private Provider<NativeAdsPlacer> providePostRepositoryProvider;
-  private Provider<BabyRepository> provideBabyRepositoryProvider;
+  private Provider<NativeAdsManager> provideBabyRepositoryProvider;
   private Provider<NativeAdPositions> provideArticleRepositoryProvider;
-  private Provider<TimelineRepository> provideTimelineRepositoryProvider;
+  private Provider<InterstitialAdManager> provideTimelineRepositoryProvider;
   private Provider<PrefsHelper> provideToasterProvider;
   private Provider<Retrofit> provideLocationHelperProvider;
   private Provider<Api> provideApiProvider;
   private Provider<DiskCacheStore> provideSyncerProvider;
   private Provider<ArticleContentCache> provideDispatcherProvider;
-  private Provider<VideoLoader> provideVideoLoaderProvider;
+  private Provider<HttpProxyCacheServer> provideVideoLoaderProvider;
   private Provider<Gson> provideSessionStoreProvider;
 
   /**

@@ -1,6 +1,8 @@
 package com.meltatec.teflylife
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -214,6 +216,8 @@ class App : Application() {
         return this.activityStartCount > 0
     }
 
+    fun hasActivityStarted(): Boolean = hasStartedActivity()
+
     private fun initFresco() {
         // Skips setup if the image pipeline was already initialized.
         if (!Fresco.hasBeenInitialized()) {
@@ -257,7 +261,7 @@ class App : Application() {
 
     private fun syncUserId() {
         val userInfoHelper = UserHelper.getInstance()
-        userInfoHelper.getUserToken()?.let {
+        userInfoHelper.userToken?.let {
             DebugLog.verbose("OneSignalUtils", "set user id for OneSignal: $it")
             OneSignalUtils.sendUserId()
         }
@@ -298,6 +302,8 @@ class App : Application() {
         return appComponent.api()
     }
 
+    val api: Api @JvmName("apiService") get() = getApi()
+
     // With existingOnly set, returns the current loader without creating one
     fun getLoader(existingOnly: Boolean = false): AudioPlaylistManager? {
         if (loader == null && !existingOnly) {
@@ -319,6 +325,34 @@ class App : Application() {
         lateinit var appComponent: AppComponent
         @JvmStatic
         lateinit var INSTANCE: App
+
+        // The forms in which callers reach the instance, the component and the locale state.
+        val instance: App get() = INSTANCE
+        @JvmName("instanceOf") fun getInstance(): App = INSTANCE
+        val app: App get() = INSTANCE
+        val context: Context get() = INSTANCE
+        val appContext: Context get() = INSTANCE
+        fun appContext(): Context = INSTANCE
+        @JvmName("appContextOf") fun getAppContext(): Context = INSTANCE
+        val api: AppComponent get() = appComponent
+        fun api(): AppComponent = appComponent
+        @JvmName("apiOf") fun getApi(): AppComponent = appComponent
+        val component: AppComponent get() = appComponent
+        @JvmName("componentOf") fun getComponent(): AppComponent = appComponent
+        fun appComponent(): AppComponent = appComponent
+        @JvmName("appComponentOf") fun getAppComponent(): AppComponent = appComponent
+
+        /** The application context with the app's chosen locale applied to its resources. */
+        val localizedResources: Context get() = object : ContextWrapper(INSTANCE) {
+            override fun getResources(): Resources = INSTANCE.getLocalizedResources() ?: INSTANCE.resources
+        }
+        @JvmName("localizedResourcesOf") fun getLocalizedResources(): Context = localizedResources
+        fun localizedResources(): Context = localizedResources
+
+        fun isRtl(): Boolean = !isLtr()
+        fun isRightToLeft(): Boolean = !isLtr()
+        fun isAscendingOrder(): Boolean = isLtr()
+        val stateHolder: Boolean get() = isLtr()
 
         fun isLtr(): Boolean {
             return when {

@@ -34,7 +34,7 @@ import com.meltatec.teflylife.ui.discovery.DiscoveryFragment
 import com.meltatec.teflylife.ui.forum.ForumFragment
 import com.meltatec.teflylife.ui.forum.wiget.UploadSucceedPopup
 import com.meltatec.teflylife.ui.message.MessageFragment
-import com.meltatec.teflylife.ui.splash.UriNavigator
+import com.meltatec.teflylife.ui.splash.AppNavigator as UriNavigator
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
 import com.meltatec.teflylife.ui.timeline.TimelineFragment
 import com.meltatec.teflylife.ui.timeline.TimelineFragment2

@@ -1,15 +1,15 @@
 package com.meltatec.teflylife.utils
 
 import android.app.Application
-import unnamed.xi2
+import io.branch.referral.Branch
 
 internal object AppBootstrap {
 
     /**
-     * 用应用上下文初始化 xi2.
+     * 用应用上下文初始化 Branch.
      */
     fun init(application: Application) {
-        xi2.ʻ(application)
+        Branch.getAutoInstance(application)
     }
 
     /**

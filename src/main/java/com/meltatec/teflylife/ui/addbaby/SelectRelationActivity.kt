@@ -16,7 +16,7 @@ import com.meltatec.teflylife.ui.common.NonCancelableDialog
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.login.FirstStartAware
-import com.meltatec.teflylife.ui.splash.SplashHelper
+import com.meltatec.teflylife.ui.splash.AppNavigator as SplashHelper
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
 import org.joda.time.LocalDate

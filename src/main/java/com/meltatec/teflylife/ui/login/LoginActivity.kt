@@ -14,7 +14,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.ui.login.AuthManager
 import com.meltatec.teflylife.ui.login.AuthType
-import com.meltatec.teflylife.ui.splash.SplashNavigator
+import com.meltatec.teflylife.ui.splash.AppNavigator as SplashNavigator
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.PlayServicesUtils
 import com.meltatec.teflylife.utils.PrefsHelper

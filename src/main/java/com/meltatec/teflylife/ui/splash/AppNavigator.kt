@@ -5,29 +5,29 @@ import android.content.Intent
 import android.net.Uri
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.AppConfig
-import com.meltatec.teflylife.base.Navigator.startArticleComments
-import com.meltatec.teflylife.base.Navigator.startArticleDetail
-import com.meltatec.teflylife.base.Navigator.startBabyActivities
-import com.meltatec.teflylife.base.Navigator.startBabyDetail
-import com.meltatec.teflylife.base.Navigator.startBabyFood
-import com.meltatec.teflylife.base.Navigator.startCommentReply
-import com.meltatec.teflylife.base.Navigator.startDevRecordChart
-import com.meltatec.teflylife.base.Navigator.startDevRecordWithId
-import com.meltatec.teflylife.base.Navigator.startDoctorInquiryDetail
-import com.meltatec.teflylife.base.Navigator.startExternalLink
-import com.meltatec.teflylife.base.Navigator.startForumCommentReply
-import com.meltatec.teflylife.base.Navigator.startForumFollowers
-import com.meltatec.teflylife.base.Navigator.startForumPostDetail
-import com.meltatec.teflylife.base.Navigator.startForumUserPage
-import com.meltatec.teflylife.base.Navigator.startGroup
-import com.meltatec.teflylife.base.Navigator.startParentInfo
-import com.meltatec.teflylife.base.Navigator.startPark
-import com.meltatec.teflylife.base.Navigator.startPostDetail
-import com.meltatec.teflylife.base.Navigator.startPregnancyCheck
-import com.meltatec.teflylife.base.Navigator.startPregnancyWeekly
-import com.meltatec.teflylife.base.Navigator.startVaccineDetail
-import com.meltatec.teflylife.base.Navigator.startVaccines
-import com.meltatec.teflylife.base.Navigator.startWebView
+import com.meltatec.teflylife.base.AppNavigator.startArticleComments
+import com.meltatec.teflylife.base.AppNavigator.startArticleDetail
+import com.meltatec.teflylife.base.AppNavigator.startBabyActivities
+import com.meltatec.teflylife.base.AppNavigator.startBabyDetail
+import com.meltatec.teflylife.base.AppNavigator.startBabyFood
+import com.meltatec.teflylife.base.AppNavigator.startCommentReply
+import com.meltatec.teflylife.base.AppNavigator.startDevRecordWithTab as startDevRecordChart
+import com.meltatec.teflylife.base.AppNavigator.startDevRecordWithId
+import com.meltatec.teflylife.base.AppNavigator.startDoctorInquiryDetail
+import com.meltatec.teflylife.base.AppNavigator.startExternalLink
+import com.meltatec.teflylife.base.AppNavigator.startForumCommentReply
+import com.meltatec.teflylife.base.AppNavigator.startForumFollowers
+import com.meltatec.teflylife.base.AppNavigator.startForumPostDetail
+import com.meltatec.teflylife.base.AppNavigator.startForumUserPage
+import com.meltatec.teflylife.base.AppNavigator.startGroup
+import com.meltatec.teflylife.base.AppNavigator.startParentInfo
+import com.meltatec.teflylife.base.AppNavigator.startPark
+import com.meltatec.teflylife.base.AppNavigator.startPostDetail
+import com.meltatec.teflylife.base.AppNavigator.startPregnancyCheck
+import com.meltatec.teflylife.base.AppNavigator.startParentsGroup
+import com.meltatec.teflylife.base.AppNavigator.startVaccineDetail
+import com.meltatec.teflylife.base.AppNavigator.startVaccines
+import com.meltatec.teflylife.base.AppNavigator.startWebView
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafelyForResult
 import com.meltatec.teflylife.data.model.Tool
@@ -178,7 +178,7 @@ object AppNavigator {
                 "relatives_list" -> {
                     val babyId = uri.getQueryParameter("baby_id")
                     babyId?.let {
-                        startPregnancyWeekly(activity, babyId)
+                        startParentsGroup(activity, babyId)
                     }
                 }
 

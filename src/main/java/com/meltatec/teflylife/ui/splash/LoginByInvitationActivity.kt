@@ -19,8 +19,8 @@ import com.meltatec.teflylife.data.model.BabyResult
 import com.meltatec.teflylife.data.model.InvitationData
 import com.meltatec.teflylife.data.model.MySelfResult
 import com.meltatec.teflylife.ui.HomeActivity
-import com.meltatec.teflylife.ui.login.AuthManager
-import com.meltatec.teflylife.ui.login.AuthType
+import com.meltatec.teflylife.ui.login.AuthHelper.AuthManager
+import com.meltatec.teflylife.ui.login.AuthHelper.AuthType
 import com.meltatec.teflylife.utils.PlayServicesUtils
 import com.meltatec.teflylife.utils.PrefsHelper
 import com.meltatec.teflylife.utils.RequestUtils
@@ -163,7 +163,7 @@ class LoginByInvitationActivity : BaseActivity() {
         }
         findViewById<TextView>(ViewIds.tvInvitationCreateBaby).setOnThrottledClick {
             AnalyticsTracker.logEvent(this, AnalyticsEvent.login_e)
-            AppNavigator.startCreatePregnantBaby(this, true)
+            AppNavigator.startCreatePregnantBaby(this, true, 0)
         }
 
         // Google sign-in needs Play Services, so its button is hidden when they are unavailable.
@@ -223,7 +223,7 @@ class LoginByInvitationActivity : BaseActivity() {
                     overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out)
                 } else {
                     AnalyticsTracker.logEvent(this, AnalyticsEvent.login_e)
-                    AppNavigator.startCreatePregnantBaby(this, true)
+                    AppNavigator.startCreatePregnantBaby(this, true, 0)
                 }
             }, 1000L)
         })

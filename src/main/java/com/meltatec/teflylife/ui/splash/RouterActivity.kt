@@ -13,7 +13,7 @@ class RouterActivity : Activity() {
         val intent: Intent = getIntent()
         val data = intent.data
         if (data != null) {
-            DeepLinkRouter.navigate(this, data)
+            AppNavigator.navigate(this, data)
         }
         // Finishes even without data, so nothing is shown.
         finish()

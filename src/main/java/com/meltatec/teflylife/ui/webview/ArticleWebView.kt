@@ -15,7 +15,7 @@ import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.base.runSafelyForResult
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.ui.common.isTeflyUri
-import com.meltatec.teflylife.ui.splash.UriRouter
+import com.meltatec.teflylife.ui.splash.AppNavigator as UriRouter
 import com.meltatec.teflylife.utils.DebugLog
 import com.onemenaapp.teflylife.R
 

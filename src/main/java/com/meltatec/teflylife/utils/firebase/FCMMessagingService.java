@@ -24,7 +24,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             String msg = "注册设备:" + androidId;
             // Raw offset in milliseconds becomes whole hours with truncation, ignoring daylight
             // time: +5:30 (19800000 ms) sends 5, and -3:30 sends -3.
-            App.apiClient.getApiService().registerDevice(token, androidId, TimeZone.getDefault().getRawOffset() / 1000 / 3600)
+            App.getAppComponent().getApi().registerDevice(token, androidId, TimeZone.getDefault().getRawOffset() / 1000 / 3600)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<BaseResult>>() {
@@ -46,8 +46,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         if (!TextUtils.isEmpty(token)) {
-            Adjust.setPushToken(token, App.instance);
-            registerDeviceToken(UiExtensionsKt.getAndroidId(App.instance), token);
+            Adjust.setPushToken(token, App.INSTANCE);
+            registerDeviceToken(UiExtensionsKt.getAndroidId(App.INSTANCE), token);
         }
     }
 }
