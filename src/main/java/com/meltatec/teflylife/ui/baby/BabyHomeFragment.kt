@@ -74,7 +74,7 @@ import unnamed.ExposureTracker
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator
 import unnamed.OmNativeAd
-import unnamed.OmNativeAdListManager
+import unnamed.NativeAdsManager as OmNativeAdListManager
 import unnamed.bindLifecycle
 import unnamed.logEvent
 import unnamed.logEventWithArguments

@@ -27,7 +27,7 @@ import org.joda.time.LocalDate
 import unnamed.ArticleViewHolder
 import unnamed.BabyViewHolder
 import unnamed.BaseRecyclerAdapter
-import unnamed.OmNativeAdHomeListAdManager
+import unnamed.NativeAdsManager as OmNativeAdHomeListAdManager
 import unnamed.TodayKnowledgeViewHolder
 
 class BabyPageAdapter(

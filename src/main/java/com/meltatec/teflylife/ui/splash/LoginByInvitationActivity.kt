@@ -93,7 +93,7 @@ class LoginByInvitationActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.tvInvitationBabyName).text = invitationData.baby?.name
 
         auth = AuthManager(this)
-        auth.setSuccessListener { authType, token ->
+        auth.successListener = { authType, token ->
             when (authType) {
                 AuthType.Facebook -> {
                     val bundle = Bundle()

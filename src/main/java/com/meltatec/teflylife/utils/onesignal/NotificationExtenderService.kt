@@ -8,7 +8,7 @@ import unnamed.AnalyticsTracker
 /**
  * Filtered notifications make onNotificationProcessing return true, and allowed ones return false.
  */
-class NotificationExtenderService : com.meltatec.teflylife.utils.onesignal.NotificationExtenderService() {
+class NotificationExtenderService : com.onesignal.NotificationExtenderService() {
 
     companion object {
         private var TAG = "NotificationExtenderService"
