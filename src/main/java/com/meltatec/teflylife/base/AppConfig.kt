@@ -18,6 +18,12 @@ object AppConfig {
         return "YOUR_APP_ID"
     }
 
+    val appId: String
+        @JvmName("appIdValue") get() = getAppId()
+
+    val reasonToInviteUrl: String
+        @JvmName("reasonToInviteUrlValue") get() = getReasonToInviteUrl()
+
     /**
      公共正则表达式：电话号码（带国际区号）
      */

@@ -23,6 +23,8 @@ import com.meltatec.teflylife.data.model.ParkCategory
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.PostVisibleRange
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.loginBindings
 import com.meltatec.teflylife.ui.HomeActivity
 import com.meltatec.teflylife.ui.addbaby.CreateBabyActivity
 import com.meltatec.teflylife.ui.addbaby.SelectIntentActivity
@@ -1214,4 +1216,56 @@ object AppNavigator {
             putExtra("topics", Parcels.wrap(topics))
         }
     }
+
+    // The launchers above as the callers name them.
+
+    fun startHotArticles(context: Context) = startArticleBranch(context)
+
+    fun startArticleBranch(context: Context, articleId: String) = startArticleBranchWithId(context, articleId)
+
+    fun startDevRecordChart(context: Context, babyId: String, fragmentTab: String?) =
+        startDevRecordWithTab(context, babyId, fragmentTab)
+
+    fun startEditParentInfo(context: Activity, parent: User, babyId: String, requestCode: Int) =
+        startParentInfoEdit(context, parent, babyId, requestCode)
+
+    fun startEditVisibleRange(activity: Activity, requestCode: Int, range: PostVisibleRange?, babyId: String?) =
+        startEditPostVisibleRange(activity, requestCode, range, babyId)
+
+    fun startIndicatorDetail(context: Context, indicatorInfo: IndicatorInfo) =
+        startUltrasoundIndicatorDetail(context, indicatorInfo)
+
+    fun startPregnantBabyDetail(context: Context, babyId: String) = startPregnancyBabyDetail(context, babyId)
+
+    fun startPhotoViewForResult(context: Activity, post: Post, position: Int, requestCode: Int) =
+        startPhotoView(context, post, position, requestCode)
+
+    fun startPhotoView(context: Context, images: Array<String>, position: Int = 0) =
+        startNormalPhotoView(context, images, position)
+
+    fun startPhotoViewStrings(context: Context, images: Array<String>, position: Int = 0) =
+        startNormalPhotoView(context, images, position)
+
+    fun startPhotoViewUris(context: Context, images: ArrayList<Uri>, position: Int) =
+        startNormalPhotoViewWithUris(context, images, position)
+
+    fun startImageViewer(context: Context, images: ArrayList<Uri>, position: Int) =
+        startNormalPhotoViewWithUris(context, images, position)
+
+    fun startCommentReplyList(context: Context, articleId: String, comment: ArticleComment, replyList: List<ArticleComment>?) =
+        startCommentReplyWithComment(context, articleId, comment, replyList)
+
+    fun openForumPost(context: Context, forumPostId: String, showComment: Boolean = false) =
+        startForumPostDetail(context, forumPostId, showComment)
+
+    fun startTrimVideo(context: Activity, requestCode: Int, videos: List<NashVideoModel>) =
+        startTrimVideo(context, requestCode, ArrayList(videos))
+
+    /** The baby fund page (the same page and participation mark as the fund tool). */
+    fun startBabyFundWebView(context: Context) = startWebViewBoyOrGirl(context)
 }
+
+private val BabyStage.value: String get() = getValue()
+
+/** The name part of the code gives AppNavigator. */
+typealias Navigator = AppNavigator

@@ -15,6 +15,15 @@ import com.meltatec.teflylife.utils.DebugLog
  * down.
  */
 object AppUpdateConfig {
+
+    @JvmField
+    val instance = this
+
+    val sharedInstance get() = this
+
+    /** The raw custom_ad_config JSON; blank when no custom ad is configured. */
+    val customAdContent: String?
+        get() = FirebaseRemoteConfig.getInstance().getString("custom_ad_config")
     
     private fun getUpdatePreferences(): SharedPreferences = App.instance.getSharedPreferences("app_update_config", Context.MODE_PRIVATE)
 
@@ -208,4 +217,33 @@ object AppUpdateConfig {
         return getUpdatePreferences().getBoolean("reject_update_$latestVersion", false)
     }
 
+    val isForcedUpdate: Boolean
+        @JvmName("isForcedUpdateValue") get() = isForcedUpdate()
+
+    val updateForced: Int
+        @JvmName("updateForcedValue") get() = getUpdateForced()
+
+    val updateTitle: String?
+        @JvmName("updateTitleValue") get() = getUpdateTitle()
+
+    val updateSubtitle: String
+        @JvmName("updateSubtitleValue") get() = getUpdateSubtitle()
+
+    val updateContent: String
+        @JvmName("updateContentValue") get() = getUpdateContent()
+
+    val customAdConfig: CustomAdData
+        @JvmName("customAdConfigValue") get() = getCustomAdConfig()
+
+    val feedbackLink: String
+        @JvmName("feedbackLinkValue") get() = getFeedbackLink()
+
+    val isAliexpressEnabled: Boolean
+        @JvmName("isAliexpressEnabledValue") get() = isAliexpressEnabled()
+
+    val isActivityBabyFund: Boolean
+        @JvmName("isActivityBabyFundValue") get() = isActivityBabyFund()
+
+    val isActivityBabyFundSa: Boolean
+        @JvmName("isActivityBabyFundSaValue") get() = isActivityBabyFundSa()
 }

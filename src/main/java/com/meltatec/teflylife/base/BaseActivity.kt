@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.snackbar.Snackbar
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.ui.HomeActivity
@@ -211,6 +213,15 @@ abstract class BaseActivity : SupportActivity() {
         if (updateDialog?.isShowing == false) {
             updateDialog?.show()
         }
+    }
+
+    fun fragmentTransaction(): FragmentTransaction = supportFragmentManager.beginTransaction()
+
+    /** Puts [fragment] into the container [containerId], tagged with its class name. */
+    fun replaceFragment(containerId: Int, fragment: Fragment) {
+        fragmentTransaction()
+            .replace(containerId, fragment, fragment.javaClass.name)
+            .commitAllowingStateLoss()
     }
 
     open fun isOrientationLocked(): Boolean {

@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
 import com.meltatec.teflylife.utils.DebugLog
+import androidx.fragment.app.Fragment
 import me.yokeyword.fragmentation.SupportFragment
+import unnamed.BasePresenter
 
 /**
  * Logs each lifecycle step with the concrete subclass name, to show which dialog fragment changed
@@ -23,6 +25,18 @@ open class BaseDialogFragment : SupportFragment() {
     private val tag = BaseDialogFragment::class.java.simpleName
 
     private var viewCache: HashMap<*, *>? = null
+
+    /** Made once in onCreate from [createPresenter], and kept for the fragment's life. */
+    private var pagePresenter: BasePresenter? = null
+
+    open fun createPresenter(): BasePresenter? = null
+
+    /** Puts [fragment] into this fragment's container [containerId], tagged with its class name. */
+    fun replaceFragment(containerId: Int, fragment: Fragment) {
+        childFragmentManager.beginTransaction()
+            .replace(containerId, fragment, fragment.javaClass.name)
+            .commitAllowingStateLoss()
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -78,6 +92,7 @@ open class BaseDialogFragment : SupportFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DebugLog.verbose(tag, "${this::class.java.simpleName} onCreate")
+        pagePresenter = createPresenter()
     }
 
     override fun onCreateView(

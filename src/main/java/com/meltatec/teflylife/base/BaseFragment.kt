@@ -11,6 +11,5 @@ open class BaseFragment : androidx.fragment.app.DialogFragment() {
      * Runs after every view teardown, so it may run several times per fragment instance.
      */
     open fun releaseResources() {
-        throw NullPointerException()
     }
 }

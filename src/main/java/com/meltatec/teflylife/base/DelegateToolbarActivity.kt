@@ -10,8 +10,8 @@ abstract class DelegateToolbarActivity : ToolbarActivity(), MenuProvider {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    override val menuAnchorView: View
-        get() = getCachedView(ViewIds.anchor_home)!!
+    override fun getMenuAnchorView(): View =
+        getCachedView(ViewIds.anchor_home)!!
 
     override fun onCreateMenu(menu: Menu): Boolean {
         return true

@@ -2,6 +2,7 @@ package com.meltatec.teflylife.base
 
 import android.content.Context
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.data.model.createAt
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import unnamed.InvitationRouter

@@ -29,6 +29,8 @@ class LocaleContextWrapper(context: Context) :
             }
         }
 
+        fun wrap(c: Context): ContextWrapper = wrapContext(c)
+
         fun wrapContext(c: Context): ContextWrapper {
             var context = c
             val resources = context.resources

@@ -6,7 +6,7 @@ import android.view.View
 
 interface MenuProvider {
 
-  fun getMenuAnchorView(): View?
+  fun getMenuAnchorView(): View
 
   fun onCreateMenu(menu: Menu): Boolean
   /**

@@ -8,10 +8,14 @@ object PostUploadSettings {
      * Defaults to true, so uploads stay Wi-Fi-only until false is stored under the same key.
      */
     fun isUploadOnlyWifi(): Boolean {
-        return App.getInstance().hasActivityStarted().getBoolean("is_upload_post_only_wifi", true)
+        return App.getComponent().prefsHelper.getBoolean("is_upload_post_only_wifi", true)
     }
 
     fun setUploadOnlyWifi(onlyWifi: Boolean) {
-        App.getInstance().hasActivityStarted().putBoolean2("is_upload_post_only_wifi", onlyWifi)
+        App.getComponent().prefsHelper.putBoolean2("is_upload_post_only_wifi", onlyWifi)
     }
+
+    var isUploadOnlyWifi: Boolean
+        @JvmName("isUploadOnlyWifiValue") get() = isUploadOnlyWifi()
+        @JvmName("setUploadOnlyWifiValue") set(value) = setUploadOnlyWifi(value)
 }

@@ -9,6 +9,6 @@ open class SimpleBaseDialogFragment : BaseDialogFragment() {
     }
 
     override fun clearViewCache() {
-        throw NullPointerException()
+        super.clearViewCache()
     }
 }

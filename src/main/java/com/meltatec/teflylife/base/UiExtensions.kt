@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.meltatec.teflylife.base
 
 import android.app.Activity
@@ -304,3 +306,84 @@ fun Context.showToast(resId: Int) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
     }
 }
+
+@JvmName("dpToPxOf")
+fun dpToPx(context: Context, dp: Float): Float = context.dpToPx(dp)
+
+@JvmName("createAlertBuilderOf")
+fun createAlertBuilder(context: Context): AlertDialog.Builder = context.createAlertBuilder()
+
+@JvmName("createAlertBuilderWithTitleOf")
+fun createAlertBuilderWithTitle(context: Context, title: String?): AlertDialog.Builder =
+    context.createAlertBuilderWithTitle(title)
+
+fun Context.createConfirmDialog(ok: () -> Unit): AlertDialog.Builder = createConfirmDialog(ok, null)
+
+@JvmName("createConfirmDialogOf")
+fun createConfirmDialog(context: Context, yesCallback: () -> Unit, noCallback: (() -> Unit)? = null): AlertDialog.Builder =
+    context.createConfirmDialog(yesCallback, noCallback)
+
+fun Dialog?.dismissSafely() = dismissSafely(this)
+
+fun Dialog?.safeDismiss() = dismissSafely(this)
+
+fun setOnThrottledClick(view: View, action: (View) -> Unit) = view.setOnThrottledClick(action)
+
+fun View.setThrottledClick(action: (View) -> Unit) = setOnThrottledClick(action)
+
+fun View.singleClick(action: (View) -> Unit) = setOnThrottledClick(action)
+
+fun setOnThrottledClickAll(vararg views: View, action: (View) -> Unit) = arrayOf(*views).setOnThrottledClickAll(action)
+
+@JvmName("showToastOf")
+fun showToast(context: Context, resId: Int) = context.showToast(resId)
+
+@JvmName("showMessageOf")
+fun showMessage(context: Context, message: String) = context.showMessage(message)
+
+fun setGoneWhen(view: View, action: () -> Boolean) = view.setGoneWhen(action)
+
+fun View.goneWhen(action: () -> Boolean) = setGoneWhen(action)
+
+fun View.visibleWhen(action: () -> Boolean) = setVisibleWhen(action)
+
+fun setInvisibleWhen(view: View, action: () -> Boolean) = view.setInvisibleWhen(action)
+
+fun setAllInvisible(vararg views: View, action: () -> Boolean) = arrayOf(*views).setAllInvisible(action)
+
+fun setAllInvisible(views: Array<out View>, action: () -> Boolean) = views.forEach { it.setInvisibleWhen(action) }
+
+fun setAllSelected(views: Array<out View>, action: () -> Boolean) = views.forEach { it.setSelectedWhen(action) }
+
+@JvmName("getAndroidIdOf")
+fun getAndroidId(context: Context): String = context.getAndroidId()
+
+@JvmName("getScreenSizeOf")
+fun getScreenSize(context: Context): IntArray = context.getScreenSize()
+
+fun Context.showGoToAppDialog(url: String) = showGoToAppDialog(this, url)
+
+@JvmName("startActivityOfClass")
+fun <T: Activity> startActivityOf(context: Context, clazz: Class<T>) = context.startActivityOf(clazz)
+
+inline fun <reified T: Activity> Context.startActivityOf() = startActivityOf(T::class.java)
+
+/** Starts T with an intent that [init] fills in. */
+inline fun <reified T: Activity> Context.startActivity(init: Intent.() -> Unit = {}) {
+    startActivity(Intent(this, T::class.java).apply(init))
+}
+
+inline fun <reified T: Activity> Activity.startActivityForResult(requestCode: Int, init: Intent.() -> Unit = {}) {
+    startActivityForResult(Intent(this, T::class.java).apply(init), requestCode)
+}
+
+fun catchError(action: () -> Unit) = runSafely(action)
+
+inline fun <T> tryOrNull(action: () -> T?): T? = try {
+    action()
+} catch (e: Throwable) {
+    DebugLog.printStackTrace(e)
+    null
+}
+
+val Context.nashAlertDialog: AlertDialog.Builder get() = createAlertBuilder()

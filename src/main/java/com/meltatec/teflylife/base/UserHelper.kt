@@ -7,6 +7,11 @@ import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.loginBindings
+import com.meltatec.teflylife.data.model.needSync
+import com.meltatec.teflylife.data.model.needSyncAvatar
+import com.meltatec.teflylife.data.model.token
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.onesignal.OneSignalUtils
 import com.meltatec.teflylife.utils.subscribeResult
@@ -140,6 +145,9 @@ class UserHelper(private val prefs: SharedPreferences) {
         private const val KEY_USER_BIND_PUSH_SERVICE = "is_user_bind_push_service"
         private const val KEY_UPLOAD_FACEBOOK_ID = "need_upload_facebook_id"
         private const val KEY_USER_BIND_ADID = "user_bind_adid"
+
+        val instance: UserHelper
+            @JvmName("instanceValue") get() = getInstance()
 
         fun getInstance(): UserHelper {
             return App.getComponent().userHelper

@@ -98,6 +98,9 @@ class ActivityRemindJob(context: Context, workerParams: WorkerParameters) :
         private const val CODE_REQUEST_NOTIFICATION = 1005
         private const val KEY_FROM_REMIND_ACTIVITY = "remind_activity"
 
+        fun schedule(activity: String, message: String, date: Date, routeUrl: String) =
+            scheduleRemind(activity, message, date, routeUrl)
+
         /**
          * Keeps cancel-then-enqueue for one tag from interleaving across threads.
          */

@@ -55,6 +55,8 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
         private const val PARAM_REMIND_TYPE = "remind_type"
         private const val PARAM_REMIND_DATE_TIME = "remind_date_time"
 
+        fun schedule() = scheduleAll()
+
         fun scheduleAll() {
             RealmHelper.openRealm()?.use {
                 DebugLog.verbose(TAG, "schedule all baby first time remind")

@@ -44,6 +44,8 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
         private const val TAG = "BabyUploadRemindJob"
 
 
+        fun schedule() = scheduleForAllBabies()
+
         fun scheduleForAllBabies() {
             com.meltatec.teflylife.base.RealmHelper.openRealm()?.use {
                 runSafely {

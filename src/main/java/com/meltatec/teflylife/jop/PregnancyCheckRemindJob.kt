@@ -145,6 +145,10 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
             return "PregnancyCheckRemindJob_$babyId"
         }
 
+        fun schedule(babyId: String) = scheduleBabyChecks(babyId)
+
+        fun schedule(baby: Baby) = scheduleBabyRemind(baby)
+
         fun scheduleAllBabies() {
             DebugLog.verbose("PregnancyCheckRemindJob", "schedule all baby vaccines remind")
             WorkManager.getInstance().cancelAllWorkByTag("PregnancyCheckRemindJob_")

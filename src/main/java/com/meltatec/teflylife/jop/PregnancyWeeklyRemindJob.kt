@@ -34,6 +34,8 @@ class PregnancyWeeklyRemindJob(context: Context, workerParams: WorkerParameters)
 
         companion object {
 
+                fun schedule() = scheduleFirstRemind()
+
                 fun scheduleFirstRemind() {
                         // Cancelling every job with this tag first means at most one weekly remind
                         // is ever pending, because each run reschedules through this method.

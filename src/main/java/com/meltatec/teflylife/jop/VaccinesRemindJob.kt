@@ -122,6 +122,13 @@ class VaccinesRemindJob(context: Context, workerParams: WorkerParameters) :
      */
     val defaultRemindTime: LocalTime = LocalTime(10, 0, 0, 0, ISOChronology.getInstance())
 
+    /** The time of day that reminder dates are taken at. */
+    fun getZone(): LocalTime = defaultRemindTime
+
+    fun schedule() = scheduleAllBabyVaccines()
+
+    fun schedule(babyId: String) = scheduleBabyVaccines(babyId)
+
     private fun buildWorkTag(babyId: String): String {
       return "VaccinesRemindJob_$babyId"
     }

@@ -175,6 +175,16 @@ class SyncService : IntentService("SyncService") {
         fun startBabyOnly(context: Context) = start(context, TYPE_START_BABY_ONLY)
         fun startDataOnly(context: Context) = start(context, TYPE_START_DATA_ONLY)
         fun startForRefresh(context: Context) = start(context, TYPE_START_FOR_REFRESH)
+
+        // The launchers above as the callers name them.
+        fun start(context: Context) = start(context, TYPE_START_ALL)
+        fun startSync(context: Context) = startQuick(context)
+        fun triggerSync(context: Context) = startQuick(context)
+        fun sync(context: Context) = startForRefresh(context)
+        fun startBabyUpload(context: Context) = startBabyOnly(context)
+        fun stop(context: Context) {
+            runSafely { context.stopService(Intent(context, SyncService::class.java)) }
+        }
         fun startForBaby(context: Context, babyId: String) {
             val intent = Intent(context, SyncService::class.java)
             intent.putExtra("sync_type", TYPE_START_BABY_ONLY)

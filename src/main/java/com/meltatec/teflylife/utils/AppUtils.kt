@@ -31,6 +31,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.jzxiang.pickerview.TimePickerDialog
 import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.base.runSafely
+import com.meltatec.teflylife.utils.ResourceUtils.getString
 import com.onemenaapp.teflylife.R
 
 import java.io.UnsupportedEncodingException

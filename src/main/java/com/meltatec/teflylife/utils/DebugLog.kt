@@ -6,6 +6,8 @@ import java.util.Stack
  * isEnabled always returns false, so every method here is a no-op and logException never prints.
  * Callers still build their message strings.
  */
+typealias LogUtils = DebugLog
+
 object DebugLog {
     private val traceOfRunningCode = Stack<Boolean>()
     fun debug(msg: String) {
@@ -34,6 +36,8 @@ object DebugLog {
     fun error(tag: String, msg: String) {
         isEnabled()
     }
+
+    fun printStackTrace(e: Throwable?) = logException(e)
 
     fun logException(e: Throwable?) {
         if (isEnabled() && e != null) {

@@ -1,7 +1,9 @@
 package com.meltatec.teflylife.utils
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
 
 /**
  * Every edit is finished through commitOrApply, so the lint warning for uncommitted edits does not
@@ -56,3 +58,15 @@ class PrefsHelper(
         prefs.edit().clear().commit()
     }
 }
+
+// The setters above as the callers name them.
+
+fun PrefsHelper.putBoolean2(key: String, value: Boolean, commit: Boolean = false) = putBoolean(key, value, commit)
+
+fun PrefsHelper.putLong2(key: String, value: Long, commit: Boolean = false) = putLong(key, value, commit)
+
+fun PrefsHelper.saveString(key: String, value: String, commit: Boolean = false) = putString(key, value, commit)
+
+/** Writes to the context's default preferences. */
+fun PrefsHelper.Companion.putBoolean2(context: Context, key: String, value: Boolean, commit: Boolean = false) =
+    PrefsHelper(PreferenceManager.getDefaultSharedPreferences(context)).putBoolean(key, value, commit)

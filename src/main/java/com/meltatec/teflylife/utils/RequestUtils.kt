@@ -1,6 +1,8 @@
 package com.meltatec.teflylife.utils
 
 import android.content.Context
+import android.widget.Toast
+import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.base.dismissSafely
 import com.meltatec.teflylife.ui.common.LoadingDialog
@@ -51,28 +53,33 @@ fun <T> Call<T>.toResult(): SimpleResult<T?> {
     }
 }
 
-fun <T> Observable<Response<T?>>.subscribeWithContext(
+fun <T> Observable<Response<T>>.subscribeWithContext(
     context: Context?,
-    success: (response: T?) -> Unit,
+    success: (response: T) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
     onComplete: (() -> Unit)? = null
 ) {
     subscribeInternal(true, context, success, onError, onComplete)
 }
 
-fun <T> Observable<Response<T?>>.subscribe(
-    success: (response: T?) -> Unit,
+fun <T> Observable<Response<T>>.subscribe(
+    success: (response: T) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
-    onComplete: (() -> Unit)? = null
+    onComplete: (() -> Unit)? = null,
+    onFailure: (() -> Unit)? = null
 ) {
-    subscribeInternal(false, null, success, onError, onComplete)
+    val failureHandle: ((Int, String) -> Unit)? = if (onFailure == null) onError else { code, message ->
+        onError?.invoke(code, message)
+        onFailure()
+    }
+    subscribeInternal(false, null, success, failureHandle, onComplete)
 }
 
 // showLoading 为 true 且有 context 时显示可取消的加载框, 取消时回调 onComplete
-fun <T> Observable<Response<T?>>.subscribeInternal(
+fun <T> Observable<Response<T>>.subscribeInternal(
     showLoading: Boolean,
     context: Context?,
-    success: (response: T?) -> Unit,
+    success: (response: T) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
     onComplete: (() -> Unit)? = null
 ) {
@@ -216,4 +223,222 @@ fun File.createVideoPart(name: String): MultipartBody.Part {
 //上传String
 fun String.toFormDataBody(): RequestBody {
     return RequestBody.create(MediaType.parse("form-data"), this)
+}
+
+// The helpers above under the other names and argument names that their callers use. A
+// Response observable goes through ResponseMapper; a plain observable is already mapped.
+
+fun <T> Observable<Response<T>>.subscribeWithContext(context: Context?, success: (T) -> Unit) =
+    subscribeInternal(true, context, success)
+
+fun <T> Observable<Response<T>>.subscribeWithContext(
+    context: Context?,
+    success: (T) -> Unit,
+    onError: (errorCode: Int, errorMessage: String) -> Unit
+) = subscribeInternal(true, context, success, onError)
+
+fun <T> Observable<Response<T>>.subscribeWithContext(
+    context: Context?,
+    onNext: ((T) -> Unit)? = null,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onSuccess: ((T) -> Unit)? = null,
+    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(true, context, onNext ?: onSuccess ?: {}, onError ?: onFailed)
+
+@JvmName("subscribeWithContextOf")
+fun <T> subscribeWithContext(
+    observable: Observable<Response<T>>,
+    context: Context?,
+    success: (T) -> Unit,
+    onError: (errorCode: Int, errorMessage: String) -> Unit
+) = observable.subscribeInternal(true, context, success, onError)
+
+fun <T> Observable<Response<T>>.subscribeInternal(
+    showLoading: Boolean,
+    context: Context?,
+    success: (T) -> Unit,
+    onError: (errorCode: Int, errorMessage: String) -> Unit
+) = subscribeInternal(showLoading, context, success, onError, onComplete = null)
+
+fun <T> Observable<Response<T>>.subscribeInternal(
+    block: Boolean,
+    context: Context?,
+    onSuccess: ((T) -> Unit)? = null,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onNext: ((T) -> Unit)? = null,
+    onFailure: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(block, context, onSuccess ?: onNext ?: {}, onError ?: onFailure)
+
+/** A plain observable (already mapped) with the loading, lifecycle and error handling above. */
+@JvmName("subscribeMappedInternal")
+fun <T> Observable<T>.subscribeInternal(
+    onReceive: (T) -> Unit,
+    showLoading: Boolean = false,
+    context: Context? = null,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = map { Response.success(it) }.subscribeInternal(showLoading, context, onReceive, onError)
+
+fun <T> Observable<Response<T>>.subscribeWithProgress(
+    showLoading: Boolean,
+    context: Context?,
+    onReceive: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(showLoading, context, onReceive, onError)
+
+fun <T> Observable<Response<T>>.subscribeRequest(success: (T) -> Unit) = subscribeInternal(false, null, success)
+
+fun <T> Observable<Response<T>>.subscribeRequest(
+    showLoading: Boolean,
+    context: Context?,
+    success: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onComplete: (() -> Unit)? = null
+) = subscribeInternal(showLoading, context, success, onError, onComplete)
+
+fun <T> Observable<Response<T>>.subscribeResult(
+    success: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(false, null, success, onError)
+
+fun <T> Observable<Response<T>>.subscribeApi(
+    success: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(false, null, success, onError)
+
+fun <T> Observable<Response<T>>.subscribeData(
+    success: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(false, null, success, onError)
+
+fun <T> Observable<Response<T>>.subscribeSilently(success: (T) -> Unit) = subscribeInternal(false, null, success)
+
+fun <T> Observable<Response<T>>.subscribeWithCallbacks(
+    success: (T) -> Unit,
+    onError: (errorCode: Int, errorMessage: String) -> Unit
+) = subscribeInternal(false, null, success, onError)
+
+fun <T> Observable<Response<T>>.subscribe2(
+    context: Context? = null,
+    onSuccess: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(context != null, context, onSuccess, onError)
+
+/** Errors are shown to the user as a toast. */
+fun <T> Observable<Response<T>>.subscribeAutoToast(
+    success: (T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeInternal(false, null, success) { code, message ->
+    Toast.makeText(App.instance, message, Toast.LENGTH_SHORT).show()
+    onError?.invoke(code, message)
+}
+
+fun <T> Observable<T>.subscribeWithError(
+    success: (response: T) -> Unit,
+    onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = subscribeSimple(success, onError)
+
+@JvmName("subscribeSimpleOf")
+fun <T> subscribeSimple(
+    observable: Observable<T>,
+    success: (response: T) -> Unit,
+    fail: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+) = observable.subscribeSimple(success, fail)
+
+/** The helpers above with the observable, call or file as the first argument. */
+object RequestUtils {
+
+    fun <T> subscribe(
+        observable: Observable<Response<T>>,
+        success: (T) -> Unit,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+        onComplete: (() -> Unit)? = null
+    ) = observable.subscribeInternal(false, null, success, onError, onComplete)
+
+    fun <T> subscribe(
+        observable: Observable<Response<T>>,
+        showLoading: Boolean,
+        context: Context?,
+        success: (T) -> Unit,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    ) = observable.subscribeInternal(showLoading, context, success, onError)
+
+    fun <T> subscribe(
+        observable: Observable<Response<T>>,
+        onNext: ((T) -> Unit)? = null,
+        onSuccess: ((T) -> Unit)? = null,
+        onFailure: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+        onRequestError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    ) = observable.subscribeInternal(false, null, onNext ?: onSuccess ?: {}, onFailure ?: onRequestError)
+
+    fun <T> subscribeWithContext(
+        observable: Observable<Response<T>>,
+        context: Context?,
+        success: (T) -> Unit,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+        onComplete: (() -> Unit)? = null
+    ) = observable.subscribeInternal(true, context, success, onError, onComplete)
+
+    fun <T> subscribeWithContext(
+        observable: Observable<Response<T>>,
+        context: Context?,
+        success: (T) -> Unit,
+        onError: (errorCode: Int, errorMessage: String) -> Unit
+    ) = observable.subscribeInternal(true, context, success, onError)
+
+    fun <T> subscribeWithContext(
+        observable: Observable<Response<T>>,
+        context: Context?,
+        onNext: ((T) -> Unit)? = null,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+        success: ((T) -> Unit)? = null,
+        error: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    ) = observable.subscribeInternal(true, context, onNext ?: success ?: {}, onError ?: error)
+
+    fun <T> subscribeInternal(
+        observable: Observable<Response<T>>,
+        showLoading: Boolean,
+        context: Context?,
+        success: (T) -> Unit,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+        onComplete: (() -> Unit)? = null
+    ) = observable.subscribeInternal(showLoading, context, success, onError, onComplete)
+
+    fun <T> subscribeInternal(
+        observable: Observable<Response<T>>,
+        showLoading: Boolean,
+        context: Context?,
+        success: (T) -> Unit,
+        onError: (errorCode: Int, errorMessage: String) -> Unit
+    ) = observable.subscribeInternal(showLoading, context, success, onError, onComplete = null)
+
+    fun <T> subscribeInternal(
+        observable: Observable<Response<T>>,
+        showLoading: Boolean,
+        context: Context?,
+        onSuccess: ((T) -> Unit)? = null,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    ) = observable.subscribeInternal(showLoading, context, onSuccess ?: {}, onError)
+
+    fun <T> subscribeSimple(
+        observable: Observable<T>,
+        success: (T) -> Unit,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    ) = observable.subscribeSimple(success, onError)
+
+    /** An observable that is already mapped and scheduled. */
+    fun <T> request(
+        observable: Observable<T>,
+        success: (T) -> Unit,
+        onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    ) = observable.subscribeSimple(success, onError)
+
+    fun <T> getDataOrNull(call: Call<T?>): T? = call.getDataOrNull()
+
+    fun <T> toResult(call: Call<T>): SimpleResult<T?> = call.toResult()
+
+    fun createImagePart(file: File, name: String): MultipartBody.Part = file.createImagePart(name)
+
+    fun createVideoPart(file: File, name: String): MultipartBody.Part = file.createVideoPart(name)
+
+    fun toFormDataBody(value: String): RequestBody = value.toFormDataBody()
 }

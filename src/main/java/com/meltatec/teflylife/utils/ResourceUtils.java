@@ -81,6 +81,22 @@ public class ResourceUtils {
         return getResources() == null ? "" : getResources().getString(resId);
     }
 
+    public static String getString(int resId, Object... args) {
+        return getFormattedString(resId, args);
+    }
+
+    public static String getString3(int resId) {
+        return getString(resId);
+    }
+
+    public static String format(int resId, Object... args) {
+        return formatString(resId, args);
+    }
+
+    public static String getQuantityString2(int resId, int quantity) {
+        return getQuantityString(resId, quantity);
+    }
+
     /**
      * Skips the null check, and passes quantity both to pick the plural form and as its format
      * argument.

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.data.model.NashImage
+import com.meltatec.teflylife.data.model.*
 import java.io.File
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequest
@@ -111,3 +112,15 @@ fun SimpleDraweeView.loadUriWithAspectRatio(uri: Uri) {
       })
   setController(controllerBuilder.build())
 }
+
+@JvmName("loadNashImageOf")
+fun loadNashImage(view: SimpleDraweeView, image: NashImage) = view.loadNashImage(image)
+
+@JvmName("loadUrlOf")
+fun loadUrl(view: SimpleDraweeView, imageUrl: String) = view.loadUrl(imageUrl)
+
+@JvmName("loadUriOf")
+fun loadUri(view: SimpleDraweeView, uri: Uri) = view.loadUri(uri)
+
+@JvmName("loadUriWithAspectRatioOf")
+fun loadUriWithAspectRatio(view: SimpleDraweeView, uri: Uri) = view.loadUriWithAspectRatio(uri)

@@ -49,9 +49,9 @@ object TimeUtils {
         }
         // DAY_OF_YEAR alone would match the same day in any year, so YEAR is compared too. Both
         // calendars use the default time zone.
-        return isSameField(nowCal, tsCal, Calendar.DAY_OF_YEAR)
+        return (isSameField(nowCal, tsCal, Calendar.DAY_OF_YEAR)
                 and
-                isSameField(nowCal, tsCal, Calendar.YEAR)
+                isSameField(nowCal, tsCal, Calendar.YEAR))
     }
 
     /**
@@ -64,9 +64,9 @@ object TimeUtils {
         // still matches.
         nowCal.add(Calendar.DAY_OF_MONTH, -1)
         tsCal.timeInMillis = timeMillis
-        return isSameField(nowCal, tsCal, Calendar.DAY_OF_YEAR)
+        return (isSameField(nowCal, tsCal, Calendar.DAY_OF_YEAR)
                 and
-                isSameField(nowCal, tsCal, Calendar.YEAR)
+                isSameField(nowCal, tsCal, Calendar.YEAR))
     }
 
     /**

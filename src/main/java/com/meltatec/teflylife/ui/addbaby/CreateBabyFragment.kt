@@ -18,7 +18,7 @@ import unnamed.AnalyticsTracker
 import unnamed.BasePresenter
 import unnamed.CreateBabyPresenter
 
-class CreateBabyFragment : SimpleBaseDialogFragment<BasePresenter>() {
+class CreateBabyFragment : SimpleBaseDialogFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

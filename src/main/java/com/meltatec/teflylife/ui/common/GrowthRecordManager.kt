@@ -11,6 +11,7 @@ import com.meltatec.teflylife.data.model.Record
 import com.meltatec.teflylife.data.model.SyncStatus
 import com.meltatec.teflylife.data.model.Tags
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.*
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.PostVideoManager
 import com.meltatec.teflylife.service.SyncService
@@ -218,6 +219,7 @@ object GrowthRecordManager {
                     post.tags?.likes?.add(newLike)
                 }
             }
+            Unit
         }
         // The callback runs whether or not the likes changed.
         callback?.invoke()

@@ -12,6 +12,10 @@ enum class PostPrivilege {
 
     relations;
 
+    companion object {
+        val public_: PostPrivilege get() = PostPrivilege.public
+    }
+
     fun toDisplayName():String?{
         return when(this){
           public->StringUtils.getString(R.string.all_parents)

@@ -399,3 +399,52 @@ fun Baby.ageTextForDisplay(): String {
     }
     return ageText
 }
+
+// The helpers above in the other call forms that their callers use.
+
+@JvmName("ageOrWeekdayOf")
+fun ageOrWeekday(date: LocalDate, birthday: LocalDate): String = date.ageOrWeekday(birthday)
+
+@JvmName("ageSinceTodayOf")
+fun ageSinceToday(birthday: LocalDate): String = birthday.ageSinceToday()
+
+@JvmName("babyAgeTextOf")
+fun babyAgeText(date: LocalDate, birthday: LocalDate): String = date.babyAgeText(birthday)
+
+@JvmName("formatIsoDateOf")
+fun formatIsoDate(date: LocalDate): String = date.formatIsoDate()
+
+@JvmName("formatPostDateOf")
+fun formatPostDate(date: LocalDate): String = date.formatPostDate()
+
+@JvmName("formatPostDateLegacyOf")
+fun formatPostDateLegacy(date: java.util.Date): String = date.formatPostDateLegacy()
+
+@JvmName("formatPostDateTimeOf")
+fun formatPostDateTime(time: DateTime): String = time.formatPostDateTime()
+
+@JvmName("formatOrNowOf")
+fun DateTime?.formatOrNow(): String = formatOrNow(this)
+
+@JvmName("isTeflyUriOf")
+fun Uri?.isTeflyUri(): Boolean = isTeflyUri(this)
+
+val Uri.isAppUri: Boolean get() = isTeflyUri(this)
+
+fun LocalDate.toPostParamDateString(): String = formatIsoDate()
+
+fun java.util.Date.timeAgoLegacy(): String = timeAgo()
+
+@JvmName("timeAgoLegacyOf")
+fun timeAgoLegacy(date: java.util.Date): String = date.timeAgo()
+
+fun Baby.babyAgeLabel(): String = ageTextForDisplay()
+
+@JvmName("babyAgeLabelOf")
+fun babyAgeLabel(baby: Baby): String = baby.ageTextForDisplay()
+
+fun Bus.unregisterSafely(target: Any) = sendSafely(target)
+
+fun Bus.unregisterAndSend(target: Any) = sendSafely(target)
+
+fun Bus.unused(target: Any) = sendSafely(target)

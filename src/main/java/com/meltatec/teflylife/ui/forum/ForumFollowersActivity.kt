@@ -258,6 +258,12 @@ class ForumFollowersActivity : ToolbarActivity() {
             private set
         var typeLike = 3
             private set
+
+        fun typePost(): Int = typeLike
+
+        fun typeFollower(): Int = typeFollower
+
+        fun typeFollowing(): Int = typeFollowing
     }
 
     @Subscribe(tags = [Tag("follow_forum_user")], thread = EventThread.MAIN_THREAD)

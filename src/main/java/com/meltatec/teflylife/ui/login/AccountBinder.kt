@@ -42,6 +42,8 @@ class AccountBinder private constructor(private val activity: BaseActivity,
             }
         }
 
+        fun bind(context: Context, tips: String, callback: (BindResult) -> Unit) = bindWithTips(context, tips, callback)
+
         fun bindWithTips(context: Context, tips: String, callback: (BindResult) -> Unit) {
             if (context is BaseActivity) {
                 bindInActivity(context, tips, callback)

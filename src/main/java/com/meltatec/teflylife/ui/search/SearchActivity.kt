@@ -101,6 +101,7 @@ class SearchActivity : AppBaseActivity() {
                 fragmentTransaction().apply {
                     setCustomAnimations(0, 0, 0, 0)
                     replace(R.id.layoutContainer, SearchResultFragment.newInstance(key, kind))
+                    commitAllowingStateLoss()
                 }
             }
         }
@@ -226,6 +227,10 @@ class SearchActivity : AppBaseActivity() {
         fun getStateFlag(): Int {
             return stateFlag
         }
+
+        fun searchKind(): Int = stateFlag
+
+        fun defaultKind(): Int = defaultKind
     }
 
 }

@@ -131,7 +131,7 @@ class TimelineFragment2 : SimpleBaseDialogFragment() {
         return super.onBackPressedSupport()
     }
 
-    override fun createPresenter(): BasePresenter<TimelineFragment2> = TimelinePresenter()
+    override fun createPresenter(): BasePresenter = TimelinePresenter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

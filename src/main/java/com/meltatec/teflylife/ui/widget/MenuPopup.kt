@@ -36,6 +36,11 @@ class MenuPopup(private val hostContext: Context, vararg menuItems: MenuItem) {
         this.menuItems = menuItems.toMutableList()
     }
 
+    @JvmName("setMenuItemClickListener")
+    fun setOnMenuItemClickListener(listener: (MenuItem) -> Unit) {
+        onMenuItemClickListener = listener
+    }
+
     /**
      * Title rows report their position in this list to onItemClickListener.
      */

@@ -16,6 +16,10 @@ class ResizeLinearLayout @JvmOverloads constructor(
      */
     var measureWith: Int? = null
 
+    fun setMeasureWith(width: Int) {
+        measureWith = width
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val newSpec = measureWith?.run {
             MeasureSpec.makeMeasureSpec(this, MeasureSpec.EXACTLY)
