@@ -13,6 +13,7 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.getAndroidId
 import com.meltatec.teflylife.base.setOnThrottledClick
+import com.meltatec.teflylife.base.showMessage
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyResult

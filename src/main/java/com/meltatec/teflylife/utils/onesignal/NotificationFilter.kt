@@ -26,7 +26,7 @@ object NotificationFilter {
           "patient_inquiry" -> {
             // Instead of showing a notification for the inquiry already open in
             // DoctorInquiryDetailActivity, only a reply refresh is flagged.
-            if (uri.pathSegments.size > 1 && DoctorInquiryDetailActivity.currentInquiryId == uri.pathSegments[1]) {
+            if (uri.pathSegments.size > 1 && DoctorInquiryDetailActivity.CURRENT_INQUIRY_ID == uri.pathSegments[1]) {
               // 是当前正在打开的patient_inquiry id
               RxBus.get().post("need_refresh_doctor_reply", uri.pathSegments[1])
               // 抛弃

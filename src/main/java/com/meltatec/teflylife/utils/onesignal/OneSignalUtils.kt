@@ -28,7 +28,7 @@ object OneSignalUtils {
 
       val mySelf = UserHelper.getInstance().loadMySelf()
       // A missing user or name sends no tag.
-      setTag("user_name", mySelf?.name)
+      setTag("user_name", mySelf?.getName())
     } catch (ex: Throwable) {
       DebugLog.logException(ex)
     }
@@ -39,7 +39,7 @@ object OneSignalUtils {
    */
   fun sendUserId() {
     val userHelper = UserHelper.getInstance()
-    if (!userHelper.isBindPushService()) {
+    if (!userHelper.isBindPushService) {
       val state = OneSignal.getPermissionSubscriptionState()
       if (state.subscriptionStatus.getSubscribed()) {
         OneSignal.getPermissionSubscriptionState().subscriptionStatus.getUserId()?.let { userHelper.bindPushService(it) }
