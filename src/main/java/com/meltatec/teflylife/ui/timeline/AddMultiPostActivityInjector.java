@@ -6,9 +6,9 @@ import dagger.MembersInjector;
 
 public final class AddMultiPostActivityInjector {
   /**
-   * Stores the UserHelper in accountHelper; keep that field non-private.
+   * Stores the UserHelper in userHelper; keep that field non-private.
    */
   public static void injectBaseHelper(AddMultiPostActivity instance, UserHelper userHelper) {
-    instance.accountHelper = userHelper;
+    instance.userHelper = userHelper;
   }
 }
