@@ -37,7 +37,7 @@ class ArticleAdapter(
      * Layout resource IDs serve as view types, so createItemViewHolder can switch on them
      * directly. Any item with omNativeAdPlaceHolder is shown as an ad.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         val article = getItem(position)
         if (article?.omNativeAdPlaceHolder != null) {
             return R.layout.item_om_native_ad_layout

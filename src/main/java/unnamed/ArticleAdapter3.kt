@@ -130,7 +130,7 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
     }
 
     // an item whose id is "tips" is shown as the tips row instead of an article
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         val item = items[position]
         if (item.id == "tips") {
             return TIPS_ITEM_TYPE

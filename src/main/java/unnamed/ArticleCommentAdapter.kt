@@ -41,7 +41,7 @@ class ArticleCommentAdapter(defaultLayoutRes: Int, private val articleId: String
     /**
      * viewType is inflated as a layout resource, so view types must be layout ids.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
         return CommentViewHolder(view)
     }

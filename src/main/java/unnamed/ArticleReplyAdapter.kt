@@ -43,7 +43,7 @@ class ArticleReplyAdapter(layoutId:Int): BaseRecyclerAdapter<ArticleComment, Art
     /**
      * viewType is inflated directly as a layout resource, so view types must be layout ids.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleReplyViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ArticleReplyViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(viewType, parent, false)
         return ArticleReplyViewHolder(itemView)

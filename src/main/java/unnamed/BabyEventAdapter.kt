@@ -53,11 +53,13 @@ class BabyEventAdapter(layoutType: Int, private val babyId: String, private val 
         }
     }
 
+    override fun hasHeader(): Boolean = true
+
     fun setOnEventClick(rx: ((BabyEvent) -> Unit)?) {
         this.onEventClick = rx
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         // The header takes position 0, so the row at position N maps to items[N - 1].
         return if (items[position - 1].kind == Post.KIND_ADD_EVENT_GUIDE) {
             TYPE_GUIDE

@@ -8,7 +8,13 @@ abstract class BaseAdapter2<T, VH : RecyclerView.ViewHolder>(
 ) : BaseRecyclerAdapter<T, VH>(res){
 
     var tag: String? = null
-    fun setOnItemSelected(listener: ((Int)->Unit)?){
+
+    /** Whether the adapter shows its header row. */
+    open val isHeaderView: Boolean get() = false
+
+    override fun hasHeader(): Boolean = isHeaderView || super.hasHeader()
+
+    fun setOnItemSelected(listener: ((T)->Unit)?){
         setItemClickListener {
             // The tag is reported before the listener runs; a null tag skips reporting.
             tag?.let {

@@ -31,7 +31,7 @@ class FavoriteArticleAdapter(layoutResId: Int,
     /**
      * Every row shares one view type, so holders are always ArticleViewHolder.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         return layoutResId
     }
 

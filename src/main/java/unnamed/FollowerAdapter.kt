@@ -92,7 +92,7 @@ class FollowerAdapter (
     /**
      * viewType is ignored, so every non-header row is a FollowerViewHolder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val itemView = layoutInflater.inflate(itemLayoutId, parent, false)
         return FollowerViewHolder(itemView)

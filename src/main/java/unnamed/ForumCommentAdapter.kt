@@ -54,6 +54,8 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
     // 传给评论项的位置，用于计算楼层
     var basePosition: Int = 0
 
+    override fun hasHeader(): Boolean = true
+
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View types are layout resource ids, so the two types never collide.
         return if (viewType == R.layout.item_forum_comment_empty) {
@@ -69,7 +71,7 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
         }
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         val item = getItem(position)
         // A null item falls through to the normal comment layout.
         if (item != null && item.extraType == ArticleComment.TYPE_EMPTY) {

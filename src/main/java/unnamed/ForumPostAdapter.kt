@@ -38,7 +38,7 @@ open class ForumPostAdapter(
         }
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         val post = getItem(position)
         // A missing item or adPosition maps to -2. Any value above -2, including -1, makes the row
         // an ad.

@@ -76,7 +76,7 @@ class InquiryMessageAdapter(doctorInquiry: DoctorInquiry, currentUserId:String?)
         return 0
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         // A null currentUserId also matches a message with no user or no user id, so such a
         // message goes right.
         return if (currentUserId== this.getItem(position)?.user?.id){

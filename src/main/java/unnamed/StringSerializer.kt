@@ -1,13 +1,12 @@
 package unnamed
 
 /**
- * Turns a value into its string form and back; reading uses the class's static parse(String),
- * as Joda-Time's DateTime has.
+ * Writes a value as its string form and reads it back through the class's static parse(String),
+ * as Joda's DateTime has.
  */
 object StringSerializer {
-
     fun serialize(value: Any?): String? = value?.toString()
 
-    fun <T> deserialize(cls: Class<T>, s: String?): T? =
-        s?.let { cls.cast(cls.getMethod("parse", String::class.java).invoke(null, it)) }
+    fun <T> deserialize(cls: Class<T>, value: String?): T? =
+        value?.let { cls.cast(cls.getMethod("parse", String::class.java).invoke(null, it)) }
 }

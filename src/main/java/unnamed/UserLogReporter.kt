@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit
 
 object UserLogReporter {
 
+    val instance: UserLogReporter get() = this
+
 
     /**
      * Built on first use and shared by every report; connect, read and write each give up after 30

@@ -12,4 +12,8 @@ interface StreakTracker {
    * - 2, if meet the streak counting threshold for positive [value].
    */
   fun update(key: Int, value: Int): Int
+
+  fun calculate(key: Int, value: Int): Int = update(key, value)
 }
+
+typealias GestureCalculator = StreakTracker

@@ -391,3 +391,5 @@ object AppUtils {
         }
     }
 }
+
+typealias DatePickerUtils = AppUtils

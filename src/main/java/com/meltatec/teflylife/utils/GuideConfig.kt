@@ -170,6 +170,8 @@ object GuideConfig {
         .putBoolean("baby_first_$babyUUID" + "_" + name, false).commit()
   }
 
+  fun disableGuideKey(guide: GuideType) = markGuideSeen(guide)
+
   fun markGuideSeen(guide: GuideType)
   {
     // These keys store "seen", not "show". true means hidden, the inverse of the keys above.
@@ -191,3 +193,6 @@ object GuideConfig {
     getGuidePreferences().edit().putBoolean(guide.name, shown).apply()
   }
 }
+
+/** The name part of the code gives GuideConfig. */
+typealias Config = GuideConfig

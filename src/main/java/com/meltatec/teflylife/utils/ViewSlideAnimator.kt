@@ -78,3 +78,5 @@ object ViewSlideAnimator {
         target.startAnimation(animation)
     }
 }
+
+typealias AnimUtils = ViewSlideAnimator

@@ -100,7 +100,7 @@ class BabyPageAdapter(
 
     var dateListener: ((LocalDate) -> Unit)? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         BabyPageItem.header() -> BabyHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_baby_page_header, parent, false))
         BabyPageItem.changeMode() -> BabyChangeModeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_baby_page_change_baby_mode, parent, false))
         BabyPageItem.remind() -> BabyRemindViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_baby_page_remind, parent, false))
@@ -279,7 +279,7 @@ class BabyPageAdapter(
         }
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         var native = dataList[position].type
         // Hot-post ads are shown with the native ad layout, whose id doubles as view type.
         if (native == BabyPageItem.forumPost() && dataList[position] is BabyPageHotPostsAd) {

@@ -12,3 +12,7 @@ fun parse(name: String?): Relation {
 
     return Relation.other
 }
+
+object RelationParser {
+    fun parse(name: String?): Relation = com.meltatec.teflylife.ui.common.parse(name)
+}

@@ -66,3 +66,5 @@ class InquiryMessageDecorator {
         private const val TEN_MINUTES_MS = 10 * 60 * 1000
     }
 }
+
+typealias TimeLabelHelper = InquiryMessageDecorator

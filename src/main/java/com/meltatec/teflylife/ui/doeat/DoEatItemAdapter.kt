@@ -75,7 +75,7 @@ class DoEatItemAdapter(itemType: Int) : BaseRecyclerAdapter<CanDoEatItem, DoEatI
     /**
      * There is one row layout, so every position reports the same view type.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         return 0
     }
 

@@ -80,3 +80,31 @@ fun bindPostMeta(posts: List<ForumPost>, context: Context, postFrom: Int) {
         post.from = postFrom
     }
 }
+
+// The helpers above with the receiver and facade forms their callers use.
+
+@JvmName("formatNumberOf")
+fun Int.formatNumber(): String = formatNumber(this)
+
+@JvmName("bindFollowButtonOf")
+fun TextView.bindFollowButton(user: User?) = bindFollowButton(this, user)
+
+@JvmName("bindPostMetaOf")
+fun List<ForumPost>.bindPostMeta(context: Context, from: Int) = bindPostMeta(this, context, from)
+
+object ForumUtils {
+
+    fun formatNumber(count: Int): String = com.meltatec.teflylife.ui.forum.formatNumber(count)
+
+    fun likeLabel(likesCount: Int?): String = com.meltatec.teflylife.ui.forum.likeLabel(likesCount)
+
+    fun commentLabel(commentCount: Int?): String = com.meltatec.teflylife.ui.forum.commentLabel(commentCount)
+
+    fun commentLabel(commentCount: Long): String =
+        com.meltatec.teflylife.ui.forum.commentLabel(commentCount.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+
+    fun bindFollowButton(follow: TextView, user: User?) = com.meltatec.teflylife.ui.forum.bindFollowButton(follow, user)
+
+    fun bindPostMeta(posts: List<ForumPost>, context: Context, from: Int) =
+        com.meltatec.teflylife.ui.forum.bindPostMeta(posts, context, from)
+}

@@ -39,7 +39,16 @@ class ImageFolderPopup private constructor(activity: Activity, bundle: Bundle?) 
         contentView.ivPlaceHolder.setOnThrottledClick { dismiss() }
         return contentView
     }
+    /** The folder callback as the selector screen names it. */
+    var folderCallback: ((VideoCollection<ImageItem>) -> Unit)?
+        get() = folderSelectCallback
+        set(value) {
+            folderSelectCallback = value
+        }
+
     companion object {
+
+        fun create(activity: Activity, folderList: ArrayList<ImageItemGroup>): ImageFolderPopup = newInstance(activity, folderList)
 
         fun newInstance(activity: Activity, folderList: ArrayList<ImageItemGroup>): ImageFolderPopup {
 

@@ -160,3 +160,5 @@ object PregnancyFormatter {
         App.api.getPrefs().putString("last_close_change_baby_mode_" + baby.uuid, LocalDate.now().toString())
     }
 }
+
+typealias PregnancyHelper = PregnancyFormatter

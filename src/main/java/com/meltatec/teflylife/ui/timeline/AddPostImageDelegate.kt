@@ -42,3 +42,5 @@ class AddPostImageDelegate(columnCount: Int) : GridAdapter<NashImage>(columnCoun
         }
     }
 }
+
+typealias AddPostImageGridAdapter = AddPostImageDelegate

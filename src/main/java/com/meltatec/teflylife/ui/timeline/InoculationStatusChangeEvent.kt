@@ -8,3 +8,5 @@ data class InoculationStatusChangeEvent(
         val id: String,
         val result: Boolean
 )
+
+typealias VaccineStateChangeEvent = InoculationStatusChangeEvent

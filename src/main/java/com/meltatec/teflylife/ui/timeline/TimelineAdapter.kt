@@ -68,7 +68,7 @@ class TimelineAdapter(private var baby: Baby,
      */
     private var dailyTipsType = 0
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return PostItemHolder(TimelineItemView.factory.create(viewType, parent).apply {
             // The listener is copied when the view is created, so setPostListener must be called
             // before items are created to reach them.
@@ -183,7 +183,7 @@ class TimelineAdapter(private var baby: Baby,
 
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         val post = getItem(position)
         // A normal post is type 1, a growth record 2 and a video 3. A null post falls back to 1,
         // and the tips placeholder uses dailyTipsType.

@@ -64,7 +64,7 @@ class WeeklyTimelineAdapter : BaseRecyclerAdapter<WeeklyListItem, RecyclerView.V
         }
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         return list[position].listType
     }
 

@@ -15,7 +15,7 @@ import com.meltatec.teflylife.ui.widget.BasePopup
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.pop_image_folders.view.*
 
-class ImageFolderPopup private constructor(activity: Activity, bundle: Bundle?) : BasePopup(activity, bundle, R.color.black_alpha_50) {
+class VideoFolderPopup private constructor(activity: Activity, bundle: Bundle?) : BasePopup(activity, bundle, R.color.black_alpha_50) {
 
     var folderClickCallback: ((folder: VideoCollection<VideoClip>) -> Unit)? = null
 
@@ -23,10 +23,10 @@ class ImageFolderPopup private constructor(activity: Activity, bundle: Bundle?) 
         /**
          * The folders travel in the Bundle under "video_folders", the key createView reads back.
          */
-        fun create(activity: Activity, folderList: ArrayList<VideoAlbum>): ImageFolderPopup {
+        fun create(activity: Activity, folderList: ArrayList<VideoAlbum>): VideoFolderPopup {
             val bundle = Bundle()
             bundle.putParcelableArrayList("video_folders", folderList)
-            return ImageFolderPopup(activity, bundle)
+            return VideoFolderPopup(activity, bundle)
         }
     }
 
