@@ -13,6 +13,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.baby
+import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.putLong2
 

@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.ArticleType
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryGate
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.base.UserHelper

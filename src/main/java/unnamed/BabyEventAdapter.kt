@@ -18,6 +18,16 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.imageUrl
+import com.meltatec.teflylife.data.model.images
+import com.meltatec.teflylife.data.model.isDeleted
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.singleVideo
+import com.meltatec.teflylife.data.model.timeLineDate
 import com.meltatec.teflylife.ui.bigevent.PostComparator
 import com.meltatec.teflylife.ui.common.ageOrWeekday
 import com.meltatec.teflylife.ui.common.ageSinceToday

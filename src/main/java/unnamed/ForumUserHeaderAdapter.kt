@@ -21,6 +21,8 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.base.showMessage
 import com.meltatec.teflylife.data.model.BaseResult
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.babyAgeLabel
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryGate
 import com.meltatec.teflylife.ui.forum.ForumUtils

@@ -9,6 +9,8 @@ import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.data.model.BabyRelations
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.relationCreatedAt
 import com.onemenaapp.teflylife.R
 import org.joda.time.DateTime
 

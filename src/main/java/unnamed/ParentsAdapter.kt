@@ -22,6 +22,8 @@ import com.meltatec.teflylife.data.model.BabyRelations
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.ParentState
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.ParentType
 import com.meltatec.teflylife.ui.invitation.ParentStateEvent
 import com.meltatec.teflylife.ui.invitation.ParentsGroupActivity

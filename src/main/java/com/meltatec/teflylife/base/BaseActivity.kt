@@ -215,6 +215,19 @@ abstract class BaseActivity : SupportActivity() {
         }
     }
 
+    // The snackbars above under the names the screens use.
+    fun showSnackbarRes(@StringRes messageId: Int) = showSnackbar(messageId)
+
+    fun showMessage(message: String) = showSnackbar(message)
+
+    fun showMessage(@StringRes messageId: Int) = showSnackbar(messageId)
+
+    fun showError(message: String) = showSnackbar(message)
+
+    open fun showToast(message: String) = showSnackbar(message)
+
+    fun showToast(@StringRes messageId: Int) = showSnackbar(messageId)
+
     fun fragmentTransaction(): FragmentTransaction = supportFragmentManager.beginTransaction()
 
     /** Puts [fragment] into the container [containerId], tagged with its class name. */

@@ -83,6 +83,8 @@ open class BaseDialogFragment : SupportFragment() {
         }
     }
 
+    fun showSnackbarRes(@StringRes messageId: Int) = showSnackbar(messageId)
+
     fun showSnackbar(@StringRes messageId: Int) {
         view?.run {
             Snackbar.make(this, messageId, Snackbar.LENGTH_SHORT).show()

@@ -134,6 +134,9 @@ class UserHelper(private val prefs: SharedPreferences) {
     val isBindPushService: Boolean
         get() = prefs.getBoolean(KEY_USER_BIND_PUSH_SERVICE, false)
 
+    @JvmName("isBindPushServiceValue")
+    fun isBindPushService(): Boolean = isBindPushService
+
     fun setBindPushService(isBind: Boolean) {
         prefs.edit().putBoolean(KEY_USER_BIND_PUSH_SERVICE, isBind).apply()
     }

@@ -28,6 +28,7 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SystemMessage
+import com.meltatec.teflylife.data.model.pushEnabled
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R

@@ -21,6 +21,7 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.pushEnabled
 import com.meltatec.teflylife.ui.splash.AppNavigator
 import com.meltatec.teflylife.ui.timeline.PostDateComparator
 import com.meltatec.teflylife.utils.DebugLog

@@ -20,6 +20,7 @@ import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import org.joda.time.DateTime

@@ -14,6 +14,9 @@ import com.meltatec.teflylife.data.model.Tags
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.Vaccine
 import com.meltatec.teflylife.data.model.VaccineGroup
+import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.relationShip
+import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.utils.BabyRepository
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.RequestUtils

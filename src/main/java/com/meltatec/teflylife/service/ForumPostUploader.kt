@@ -8,6 +8,12 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.forumPostCount
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.imageUrl
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.uuid
+import com.meltatec.teflylife.data.model.voteItems
 import com.meltatec.teflylife.ui.timeline.PostLockedEvent
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.FileUtils

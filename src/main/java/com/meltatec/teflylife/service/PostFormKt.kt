@@ -2,6 +2,22 @@ package com.meltatec.teflylife.service
 
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.growthRecord
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.images
+import com.meltatec.teflylife.data.model.isDeleted
+import com.meltatec.teflylife.data.model.isFirstTime
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.privilege
+import com.meltatec.teflylife.data.model.privilegeUserIds
+import com.meltatec.teflylife.data.model.singleVideo
+import com.meltatec.teflylife.data.model.timeLineDate
+import com.meltatec.teflylife.data.model.usableImages
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.ui.common.PostPrivilege
 import com.meltatec.teflylife.ui.video.bean.NashVideo
 import okhttp3.MultipartBody

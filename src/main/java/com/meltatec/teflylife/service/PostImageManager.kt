@@ -7,6 +7,10 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.UploadedImage
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.originalPath
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.FileUtils
 import com.sw926.imagefileselector.CompressFormatUtils

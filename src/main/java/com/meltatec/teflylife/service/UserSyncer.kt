@@ -11,6 +11,11 @@ import com.meltatec.teflylife.utils.RequestUtils
 import java.io.File
 
 import unnamed.RealmHelper
+import com.meltatec.teflylife.data.model.avatarLocalPath
+import com.meltatec.teflylife.data.model.avatarUrl
+import com.meltatec.teflylife.data.model.isNeedSync
+import com.meltatec.teflylife.data.model.isNeedSyncAvatar
+import com.meltatec.teflylife.data.model.name
 
 class UserSyncer(
         private val api: Api,

@@ -3,6 +3,9 @@ package com.meltatec.teflylife.service
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.VaccineGroup
+import com.meltatec.teflylife.data.model.data
+import com.meltatec.teflylife.data.model.inoculationDate
+import com.meltatec.teflylife.data.model.suggestedInoculationDate
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.RequestUtils

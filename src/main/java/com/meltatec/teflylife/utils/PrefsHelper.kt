@@ -29,6 +29,10 @@ class PrefsHelper(
     fun getString(key: String, defaultValue: String? = null): String? =
         prefs.getString(key, defaultValue)
 
+    fun putString2(key: String, value: String, commit: Boolean = false) = putString(key, value, commit)
+
+    fun putInt2(key: String, value: Int, commit: Boolean = false) = putInt(key, value, commit)
+
     fun putBoolean(key: String, value: Boolean, commit: Boolean = false) {
         prefs.edit().putBoolean(key, value).commitOrApply(commit)
     }

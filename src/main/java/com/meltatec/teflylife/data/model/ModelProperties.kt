@@ -270,3 +270,7 @@ var VaccineGroup.inoculationDate: String?
 var VaccineGroup.suggestedInoculationDate: Date?
     get() = getSuggestedInoculationDate()
     set(value) = setSuggestedInoculationDate(value)
+
+var MySelf.nickname: String?
+    get() = getNickname()
+    set(value) = setNickname(value)

@@ -5,6 +5,7 @@ import android.content.Context
 import com.meltatec.teflylife.base.MathUtils
 import com.meltatec.teflylife.data.JsonAssetManager
 import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.gender
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.pregnancy.PregnancyFormatter
 import com.meltatec.teflylife.utils.DebugLog

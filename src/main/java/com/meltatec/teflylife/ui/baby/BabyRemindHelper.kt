@@ -6,6 +6,7 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.Vaccine
 import com.meltatec.teflylife.data.model.VaccineGroup
+import com.meltatec.teflylife.data.model.data
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.ui.antenatal.AntenatalRemindHelper
 import com.meltatec.teflylife.ui.baby.data.BabyPageRemind

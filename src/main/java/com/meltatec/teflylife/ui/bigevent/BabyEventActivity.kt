@@ -26,6 +26,13 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.isFirstTime
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.timeLineDate
 import com.meltatec.teflylife.ui.imageselector.ImageSelectorConfig
 import com.meltatec.teflylife.ui.widget.PullZoomHelper
 import com.meltatec.teflylife.utils.GuideConfig

@@ -1,6 +1,9 @@
 package com.meltatec.teflylife.ui.bigevent
 
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.timeLineDate
 
 /**
  * Nulls go last and add-event guides go after other kinds. Within that, newer timeLineDate comes

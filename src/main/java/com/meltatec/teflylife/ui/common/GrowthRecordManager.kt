@@ -18,6 +18,7 @@ import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.utils.GuideConfig
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
+import com.hwangjr.rxbus.RxBus
 import io.realm.Realm
 import io.realm.RealmList
 import org.joda.time.DateTime
@@ -49,7 +50,7 @@ object GrowthRecordManager {
         post.syncStatus = SyncStatus.none
         post.user = UserHelper.getInstance().loadMySelf()?.toUser()
         GuideConfig.setBabyGrowthRecordGuide(babyUUID, false)
-        AnalyticsTracker.getInstance().track("growth_record_added_or_update ", post)
+        RxBus.get().post("growth_record_added_or_update ", post)
     }
 
     fun updateGrowthRecord(babyUUID: String, record: BabyRecord) {
@@ -70,7 +71,7 @@ object GrowthRecordManager {
         } else {
             DateTime.now().withDate(LocalDate.parse(record.targetDate))
         }
-        AnalyticsTracker.getInstance().track("growth_record_added_or_update ", post)
+        RxBus.get().post("growth_record_added_or_update ", post)
     }
 
     fun confirmDeletePost(context: Context, post: Post, finisCallback: () -> Unit) {
@@ -86,12 +87,12 @@ object GrowthRecordManager {
     data class GrowthRecordDeleteEvent(val babyUUID: String, val record: Record)
 
     fun notifyGrowthRecordDeleted(babyUUID: String, record: Record) {
-        AnalyticsTracker.getInstance().track("growth_record_deleted ", GrowthRecordDeleteEvent(babyUUID, record))
+        RxBus.get().post("growth_record_deleted ", GrowthRecordDeleteEvent(babyUUID, record))
     }
 
     fun deletePost(context: Context, post: Post, finisCallback: () -> Unit) {
         Realm.getDefaultInstance().use { realm ->
-            AnalyticsTracker.getInstance().track("post_delete", post)
+            RxBus.get().post("post_delete", post)
             realm.executeTransaction {
                 // A post without babyUUID matches a baby with an empty uuid; if no baby matches,
                 // no count changes.

@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.ui.common
 
-enum class ParentType(private val value:Int) {
+enum class ParentType(@JvmField val value:Int) {
   other(0),
   mother(1),
   father(2);

@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.ui.common
 
-enum class Sex(private val value:Int) {
+enum class Sex(@JvmField val value:Int) {
   boy(1),girl(0);
 
   fun getValue()=value

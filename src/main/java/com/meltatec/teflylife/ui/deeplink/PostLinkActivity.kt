@@ -13,6 +13,7 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.ForumPost
+import com.meltatec.teflylife.data.model.imageUrl
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker

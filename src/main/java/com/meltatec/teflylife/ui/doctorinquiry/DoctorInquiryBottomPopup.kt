@@ -24,6 +24,7 @@ import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 import org.joda.time.LocalTime
 import org.joda.time.chrono.ISOChronology
+import com.meltatec.teflylife.data.model.name
 
 /**
  * Bottom sheet for starting a doctor inquiry. When the daily limit is reached or it is outside the

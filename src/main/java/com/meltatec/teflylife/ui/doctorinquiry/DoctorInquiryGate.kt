@@ -5,6 +5,7 @@ import com.meltatec.teflylife.analytics.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import com.meltatec.teflylife.base.AppUpdateConfig
 import com.meltatec.teflylife.base.UserHelper
+import com.meltatec.teflylife.data.model.roleGroup
 
 object DoctorInquiryGate {
     /**

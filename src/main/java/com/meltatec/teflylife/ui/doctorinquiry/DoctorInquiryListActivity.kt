@@ -15,6 +15,8 @@ import com.meltatec.teflylife.base.setGoneWhen
 import com.meltatec.teflylife.base.showMessage
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.roleGroup
 import com.meltatec.teflylife.ui.widget.ReloadView
 import com.meltatec.teflylife.utils.subscribe
 import com.onemenaapp.teflylife.R

@@ -28,6 +28,9 @@ import com.meltatec.teflylife.data.model.ForumTopic
 import com.meltatec.teflylife.data.model.ForumVoteItem
 import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.NashVideoModel
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.originalPath
+import com.meltatec.teflylife.data.model.voteItems
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.NonCancelableDialog

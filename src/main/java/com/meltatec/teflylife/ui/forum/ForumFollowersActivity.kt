@@ -20,6 +20,8 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.widget.DividerDecoration

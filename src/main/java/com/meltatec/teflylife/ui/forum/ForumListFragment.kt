@@ -20,6 +20,7 @@ import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumPostListResult
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.UserResult
+import com.meltatec.teflylife.data.model.forumPostCount
 import com.meltatec.teflylife.ui.search.SearchResultChangeListener
 import com.meltatec.teflylife.ui.splash.AppNavigator
 import com.meltatec.teflylife.ui.timeline.PostCommentAddedEvent

@@ -25,6 +25,10 @@ import com.meltatec.teflylife.data.model.ForumCommentListResult
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumPostResult
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.forumPostCount
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.voteItems
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.share.ShareDialog

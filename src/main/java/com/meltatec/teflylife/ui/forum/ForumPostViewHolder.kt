@@ -18,6 +18,8 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.BaseResult
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.babyAgeLabel
 import com.meltatec.teflylife.ui.common.timeAgoLegacy
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryGate

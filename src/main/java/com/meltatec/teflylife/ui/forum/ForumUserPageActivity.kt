@@ -19,6 +19,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.BaseResult
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.utils.StringUtils

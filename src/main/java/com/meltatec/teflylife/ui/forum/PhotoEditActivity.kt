@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Parcelable
 import com.meltatec.teflylife.data.model.ForumPost
+import com.meltatec.teflylife.data.model.localPath
 import org.parceler.Parcels
 import java.io.File
 

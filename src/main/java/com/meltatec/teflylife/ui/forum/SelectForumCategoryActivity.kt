@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumTopic
+import com.meltatec.teflylife.data.model.localPath
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.NonCancelableDialog

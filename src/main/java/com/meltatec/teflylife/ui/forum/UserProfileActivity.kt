@@ -6,6 +6,7 @@ import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.ToolbarActivity
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.gender
 import com.meltatec.teflylife.utils.loadUrl
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.activity_user_frofile.*

@@ -14,6 +14,8 @@ import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.ToolbarActivity
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.relationShip
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.login.FirstStartAware
 import com.meltatec.teflylife.utils.subscribeInternal

@@ -25,6 +25,8 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.utils.BabyRepository
 import com.meltatec.teflylife.utils.loadUrl

@@ -26,6 +26,7 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ParentState
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.UserListResult
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.NonCancelableDialog
 import com.meltatec.teflylife.ui.share.ShareHelper

@@ -23,6 +23,8 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyActivityBean
 import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.comments
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.message.widget.OnItemActionListener

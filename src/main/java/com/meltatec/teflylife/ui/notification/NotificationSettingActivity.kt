@@ -11,6 +11,7 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.pushEnabled
 import com.meltatec.teflylife.jop.NotificationHelper
 import com.meltatec.teflylife.utils.subscribeWithContext
 import com.onesignal.OneSignal

@@ -10,6 +10,14 @@ import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.base.startActivityOf
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.avatarLocalPath
+import com.meltatec.teflylife.data.model.avatarUrl
+import com.meltatec.teflylife.data.model.birthDayAsLocalDate
+import com.meltatec.teflylife.data.model.birthday
+import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.name
+import com.meltatec.teflylife.data.model.needSync
+import com.meltatec.teflylife.data.model.needSyncAvatar
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.Gender
 import com.meltatec.teflylife.ui.common.formatPostDate

@@ -11,6 +11,8 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.base.createConfirmDialog
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.name
+import com.meltatec.teflylife.data.model.needSync
 import com.meltatec.teflylife.utils.AppUtils
 import com.onemenaapp.teflylife.R
 import io.realm.Realm

@@ -13,6 +13,8 @@ import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.common.formatPostDate

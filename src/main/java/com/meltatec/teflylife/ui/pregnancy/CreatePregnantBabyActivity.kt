@@ -13,6 +13,8 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.relationShip
+import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.common.Sex

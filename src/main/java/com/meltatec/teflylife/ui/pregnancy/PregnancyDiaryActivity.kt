@@ -28,6 +28,9 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.timeline.MultiPostCreateEvent

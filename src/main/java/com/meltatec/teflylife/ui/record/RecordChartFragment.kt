@@ -16,6 +16,7 @@ import com.meltatec.teflylife.base.BaseDialogFragment
 import com.meltatec.teflylife.data.JsonAssetManager
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyRecord
+import com.meltatec.teflylife.data.model.gender
 import com.meltatec.teflylife.ui.record.chart.ChartLayout
 import com.meltatec.teflylife.ui.record.chart.ChartScrollView
 import com.meltatec.teflylife.utils.DebugLog

@@ -16,6 +16,7 @@ import com.meltatec.teflylife.utils.ChooseComponentReceiver
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
+import com.meltatec.teflylife.data.model.id
 
 object ShareHelper {
 

@@ -12,6 +12,9 @@ import com.meltatec.teflylife.base.runWhenLaidOut
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Comment
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.comments
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.ui.widget.ResizeLayout
 import com.meltatec.teflylife.utils.AppUtils
 import com.meltatec.teflylife.utils.getFormattedString

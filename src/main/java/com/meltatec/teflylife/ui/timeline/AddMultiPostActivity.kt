@@ -21,6 +21,16 @@ import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.images
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.originalPath
+import com.meltatec.teflylife.data.model.singleVideo
+import com.meltatec.teflylife.data.model.timeLineDate
+import com.meltatec.teflylife.data.model.user
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.NonCancelableDialog

@@ -17,6 +17,7 @@ import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.PostVisibleRange
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.PostPrivilege
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.subscribe

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.timeLineDate
 import com.meltatec.teflylife.ui.common.formatPostDateTime
 import com.onemenaapp.teflylife.R
 

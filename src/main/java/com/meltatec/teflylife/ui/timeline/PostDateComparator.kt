@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.timeline
 
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.createAt
 import java.util.Comparator
 
 /**

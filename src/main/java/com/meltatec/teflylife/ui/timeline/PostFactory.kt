@@ -3,6 +3,16 @@ package com.meltatec.teflylife.ui.timeline
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.images
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.originalPath
+import com.meltatec.teflylife.data.model.singleVideo
+import com.meltatec.teflylife.data.model.timeLineDate
 import com.meltatec.teflylife.ui.video.bean.NashVideo
 import com.meltatec.teflylife.ui.video.bean.VideoClip
 import io.realm.RealmList

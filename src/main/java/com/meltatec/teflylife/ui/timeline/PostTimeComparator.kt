@@ -1,6 +1,8 @@
 package com.meltatec.teflylife.ui.timeline
 
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.timeLineDate
 import java.util.Comparator
 
 // Orders posts newest first by timeline date, then by creation time; nulls go last.

@@ -18,6 +18,11 @@ import com.meltatec.teflylife.data.model.PostDetailResult
 import com.meltatec.teflylife.data.model.PostResult
 import com.meltatec.teflylife.data.model.PostVisibleRange
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.privilege
+import com.meltatec.teflylife.data.model.privilegeUserIds
+import com.meltatec.teflylife.data.model.privilegeUsers
 import com.meltatec.teflylife.service.toPostParams
 import com.meltatec.teflylife.ui.common.PostPrivilege
 import com.meltatec.teflylife.utils.subscribeWithContext

@@ -13,6 +13,9 @@ import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.imageUrl
+import com.meltatec.teflylife.data.model.localPath
+import com.meltatec.teflylife.data.model.usableImages
 import com.meltatec.teflylife.utils.loadNashImage
 import com.onemenaapp.teflylife.R
 import java.io.File

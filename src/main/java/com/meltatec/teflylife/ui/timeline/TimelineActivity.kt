@@ -27,6 +27,9 @@ import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.PostsResult
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.service.SyncStatusInfo
 import com.meltatec.teflylife.service.UploadStatus

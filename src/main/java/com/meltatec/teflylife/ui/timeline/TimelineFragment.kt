@@ -42,6 +42,12 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.growthRecord
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.timeLineDate
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.service.SyncStatusInfo
 import com.meltatec.teflylife.service.UploadStatus

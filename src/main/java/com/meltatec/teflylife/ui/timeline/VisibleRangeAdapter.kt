@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.setInvisibleWhen
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.PostVisibleRange
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.PostPrivilege
 import com.meltatec.teflylife.utils.loadResized
 import com.onemenaapp.teflylife.R

@@ -13,6 +13,8 @@ import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.base.setGoneWhen
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.utils.loadResized
 import com.onemenaapp.teflylife.R
 

@@ -19,6 +19,9 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Vaccine
 import com.meltatec.teflylife.data.model.VaccineGroup
+import com.meltatec.teflylife.data.model.data
+import com.meltatec.teflylife.data.model.inoculationDate
+import com.meltatec.teflylife.data.model.suggestedInoculationDate
 import com.meltatec.teflylife.ui.timeline.InoculationStatusChangeEvent
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.meltatec.teflylife.utils.subscribeWithContext

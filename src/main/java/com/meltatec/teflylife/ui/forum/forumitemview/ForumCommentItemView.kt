@@ -26,6 +26,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.ArticleComment
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.babyAgeLabel
 import com.meltatec.teflylife.ui.common.timeAgo
 import com.meltatec.teflylife.ui.login.AccountBinder

@@ -14,6 +14,8 @@ import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.voteItems
 import com.meltatec.teflylife.ui.common.formatMonthDayTime
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R

@@ -3,6 +3,8 @@ package com.meltatec.teflylife.ui.forum.wiget
 import android.net.Uri
 import com.meltatec.teflylife.data.model.DoctorInquiry
 import com.meltatec.teflylife.data.model.ForumPost
+import com.meltatec.teflylife.data.model.imageUrl
+import com.meltatec.teflylife.data.model.localPath
 
 object PostImageUris {
     /**

@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.ForumPost
+import com.meltatec.teflylife.data.model.imageUrl
 import com.meltatec.teflylife.ui.widget.BaseHeadPopup
 import com.meltatec.teflylife.utils.loadUrl
 import com.onemenaapp.teflylife.R

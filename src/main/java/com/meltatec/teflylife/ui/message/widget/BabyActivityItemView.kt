@@ -15,6 +15,16 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyActivityBean
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.growthRecord
+import com.meltatec.teflylife.data.model.imageUrl
+import com.meltatec.teflylife.data.model.images
+import com.meltatec.teflylife.data.model.isFirstTime
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.singleVideo
+import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.utils.StringUtils
 import com.meltatec.teflylife.utils.loadResized
 import com.meltatec.teflylife.utils.loadUrl

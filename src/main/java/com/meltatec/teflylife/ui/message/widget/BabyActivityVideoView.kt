@@ -13,6 +13,12 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.isFirstTime
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.singleVideo
 import com.meltatec.teflylife.ui.video.VideoPlayerActivity
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.meltatec.teflylife.utils.loadUriWithAspectRatio

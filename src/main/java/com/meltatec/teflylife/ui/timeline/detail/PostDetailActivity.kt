@@ -22,6 +22,9 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.syncStatus
+import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.timeline.AddCommentActivity
 import com.meltatec.teflylife.ui.timeline.CommentCreateEvent

@@ -16,6 +16,11 @@ import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.imageUrl
+import com.meltatec.teflylife.data.model.images
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.relationShip
+import com.meltatec.teflylife.data.model.singleVideo
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.share.ShareDialog
 import com.meltatec.teflylife.ui.share.ShareHelper

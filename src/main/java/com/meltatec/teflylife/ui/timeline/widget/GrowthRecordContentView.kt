@@ -10,6 +10,7 @@ import com.meltatec.teflylife.base.setAllSelected
 import com.meltatec.teflylife.base.setGoneWhen
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.growthRecord
 import com.meltatec.teflylife.ui.record.DevRecordActivity
 import com.meltatec.teflylife.utils.formatDecimal
 import com.meltatec.teflylife.utils.getQuantityString

@@ -14,6 +14,10 @@ import com.meltatec.teflylife.base.setTextOrHide
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.isFirstTime
 import com.meltatec.teflylife.ui.timeline.TimeImageGridView
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R

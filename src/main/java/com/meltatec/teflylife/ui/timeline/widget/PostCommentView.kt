@@ -17,6 +17,10 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Comment
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.comments
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.tags
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.timeline.AddCommentActivity
 import com.meltatec.teflylife.utils.AppUtils

@@ -15,6 +15,14 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.SyncStatus
 import com.meltatec.teflylife.data.model.Tags
+import com.meltatec.teflylife.data.model.createAt
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.syncStatus
+import com.meltatec.teflylife.data.model.tags
+import com.meltatec.teflylife.data.model.user
+import com.meltatec.teflylife.data.model.uuid
+import com.meltatec.teflylife.data.model.nickname
 import com.meltatec.teflylife.ui.common.formatMonthDayTime
 import com.meltatec.teflylife.ui.share.ShareDialog
 import com.meltatec.teflylife.ui.share.ShareHelper

@@ -21,6 +21,7 @@ import com.meltatec.teflylife.base.setVisibleOrGone
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.service.SyncStatusInfo
 import com.meltatec.teflylife.service.UploadStatus

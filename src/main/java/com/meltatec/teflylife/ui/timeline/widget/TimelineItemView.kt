@@ -15,6 +15,10 @@ import com.meltatec.teflylife.base.setVisibleOrGone
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.privilege
+import com.meltatec.teflylife.data.model.timeLineDate
+import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.ui.common.PostPrivilege
 import com.onemenaapp.teflylife.R
 

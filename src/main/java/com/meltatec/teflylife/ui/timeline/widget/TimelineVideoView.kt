@@ -10,6 +10,11 @@ import com.meltatec.teflylife.base.setTextOrHide
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyEvent
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.bigEventTag
+import com.meltatec.teflylife.data.model.bigEventTagId
+import com.meltatec.teflylife.data.model.content
+import com.meltatec.teflylife.data.model.isFirstTime
+import com.meltatec.teflylife.data.model.singleVideo
 import com.meltatec.teflylife.ui.video.VideoPlayerActivity
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
