@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.ArticleType
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryGate
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.base.UserHelper
@@ -130,7 +131,7 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
     }
 
     // an item whose id is "tips" is shown as the tips row instead of an article
-    override fun getItemViewType(position: Int): Int {
+    override fun getContentViewType(position: Int): Int {
         val item = items[position]
         if (item.id == "tips") {
             return TIPS_ITEM_TYPE

@@ -28,6 +28,7 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SystemMessage
+import com.meltatec.teflylife.data.model.pushEnabled
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R
@@ -54,6 +55,8 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
         private const val PARAM_BABY_UUID = "baby_uuid"
         private const val PARAM_REMIND_TYPE = "remind_type"
         private const val PARAM_REMIND_DATE_TIME = "remind_date_time"
+
+        fun schedule() = scheduleAll()
 
         fun scheduleAll() {
             RealmHelper.openRealm()?.use {

@@ -20,6 +20,7 @@ import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.SyncStatus
+import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import org.joda.time.DateTime
@@ -144,6 +145,10 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
         private fun getWorkName(babyId: String): String {
             return "PregnancyCheckRemindJob_$babyId"
         }
+
+        fun schedule(babyId: String) = scheduleBabyChecks(babyId)
+
+        fun schedule(baby: Baby) = scheduleBabyRemind(baby)
 
         fun scheduleAllBabies() {
             DebugLog.verbose("PregnancyCheckRemindJob", "schedule all baby vaccines remind")

@@ -26,6 +26,7 @@ import com.meltatec.teflylife.base.runSafelyForResult
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
+import com.meltatec.teflylife.data.model.baby
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.article.ArticlesFragment
 import com.meltatec.teflylife.ui.common.LoadingDialog
@@ -34,7 +35,7 @@ import com.meltatec.teflylife.ui.discovery.DiscoveryFragment
 import com.meltatec.teflylife.ui.forum.ForumFragment
 import com.meltatec.teflylife.ui.forum.wiget.UploadSucceedPopup
 import com.meltatec.teflylife.ui.message.MessageFragment
-import com.meltatec.teflylife.ui.splash.UriNavigator
+import com.meltatec.teflylife.ui.splash.AppNavigator as UriNavigator
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
 import com.meltatec.teflylife.ui.timeline.TimelineFragment
 import com.meltatec.teflylife.ui.timeline.TimelineFragment2

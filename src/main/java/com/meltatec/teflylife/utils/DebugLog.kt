@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.meltatec.teflylife.utils
 
 import java.util.Stack
@@ -6,6 +8,8 @@ import java.util.Stack
  * isEnabled always returns false, so every method here is a no-op and logException never prints.
  * Callers still build their message strings.
  */
+typealias LogUtils = DebugLog
+
 object DebugLog {
     private val traceOfRunningCode = Stack<Boolean>()
     fun debug(msg: String) {
@@ -34,6 +38,8 @@ object DebugLog {
     fun error(tag: String, msg: String) {
         isEnabled()
     }
+
+    fun printStackTrace(e: Throwable?) = logException(e)
 
     fun logException(e: Throwable?) {
         if (isEnabled() && e != null) {

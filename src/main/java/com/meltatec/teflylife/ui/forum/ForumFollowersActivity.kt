@@ -20,6 +20,8 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.widget.DividerDecoration
@@ -258,6 +260,12 @@ class ForumFollowersActivity : ToolbarActivity() {
             private set
         var typeLike = 3
             private set
+
+        fun typePost(): Int = typeLike
+
+        fun typeFollower(): Int = typeFollower
+
+        fun typeFollowing(): Int = typeFollowing
     }
 
     @Subscribe(tags = [Tag("follow_forum_user")], thread = EventThread.MAIN_THREAD)
