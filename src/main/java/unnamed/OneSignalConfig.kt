@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * The parameters are not declared as properties, so their values are not kept.
+ * The body of the push-status request: the device's OneSignal id and whether push is turned off.
  */
 class OneSignalConfig(
-    oneSignalId: String,
-    isTesting: Boolean
+    val oneSignalId: String,
+    val isTesting: Boolean
 )

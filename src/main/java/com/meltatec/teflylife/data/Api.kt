@@ -387,7 +387,7 @@ interface Api {
     ): Observable<Response<UserListResult>>
 
     @GET("v1/vaccines/index_all.json")
-    fun getAllVaccinesSync(): Observable<AllVaccinesResult>
+    fun getAllVaccinesSync(): retrofit2.Call<AllVaccinesResult>
 
     @GET("v1/vaccines.json")
     fun getVaccines(

@@ -67,8 +67,8 @@ class ActivityRemindJob(context: Context, workerParams: WorkerParameters) :
                     applicationContext,
                     CODE_REQUEST_NOTIFICATION,
                     url,
-                    fromType = KEY_FROM_REMIND_ACTIVITY,
-                    extra = activity
+                    type = KEY_FROM_REMIND_ACTIVITY,
+                    tag = activity
                 )
                 // Without a pending intent the notification still posts, just with no tap action.
                 if (pendingIntent != null) {

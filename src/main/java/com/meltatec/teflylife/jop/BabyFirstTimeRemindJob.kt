@@ -23,7 +23,6 @@ import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequest
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.AppConfig
-import com.meltatec.teflylife.base.RealmHelper
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
@@ -59,7 +58,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
         fun schedule() = scheduleAll()
 
         fun scheduleAll() {
-            RealmHelper.openRealm()?.use {
+            com.meltatec.teflylife.base.RealmHelper.openRealm()?.use {
                 DebugLog.verbose(TAG, "schedule all baby first time remind")
                 // cancel existing jobs
                 runSafely {
@@ -207,7 +206,7 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
     override fun doWork(): Result {
         DebugLog.verbose(TAG, "doWork:${inputData}")
         // Without a Realm the work fails and nothing is rescheduled.
-        RealmHelper.openRealm()?.use {
+        com.meltatec.teflylife.base.RealmHelper.openRealm()?.use {
             runSafely {
                 // skip reminders whose scheduled time has been delayed too long
                 if (RemindTimeHelper.isRemindTimeDelayed(inputData)) {

@@ -16,11 +16,12 @@ import androidx.work.WorkerParameters
 import com.facebook.datasource.DataSource
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.MathUtils
-import com.meltatec.teflylife.base.RealmHelper
+import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
+import com.meltatec.teflylife.data.model.createAt
 import com.meltatec.teflylife.data.model.pushEnabled
 import com.meltatec.teflylife.ui.splash.AppNavigator
 import com.meltatec.teflylife.ui.timeline.PostDateComparator
@@ -205,7 +206,7 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
         // Week count as days, e.g. index 2 gives "14". It is passed both to the intent and to
         // AnalyticsTracker.logNotificationReceived.
         val daysBetween = (index * 7).toString()
-        val pi = NotificationHelper.createPendingIntent(applicationContext, 1003, AppNavigator.instance.babyTimelineUrl(babyUUID), "remind_upload_photo", daysBetween)
+        val pi = NotificationHelper.createPendingIntent(applicationContext, 1003, AppConfig.newSchemeUriBuilder().appendEncodedPath("baby_timeline_by_uuid").appendQueryParameter("baby_uuid", babyUUID).build().toString(), "remind_upload_photo", daysBetween)
         if (pi != null) {
             builder.setContentIntent(pi)
         }

@@ -211,7 +211,7 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
                             nextCheck.name)
                         putString("notification_content", content)
                         // 提醒日期时间（孕检日期当天）
-                        putLong("remind_date_time", checkAt.time)
+                        putLong("remind_date_time", remindTime)
                     }.build()
 
                     runSafely {

@@ -11,6 +11,8 @@ import kotlin.math.abs
 object RemindJobUtils {
   val defaultRemindTime: LocalTime = LocalTime(10, 0, 0, 0, ISOChronology.getInstance())
 
+  val MORNING_REMIND_TIME: LocalTime get() = defaultRemindTime
+
   /**
    * Returns true when the job runs too far from its planned remind time; without a
    * strategy the allowed deviation is 15 minutes.
@@ -46,3 +48,7 @@ object RemindJobUtils {
     return false
   }
 }
+
+fun RemindJobUtils.getDefaultRemindTime(): LocalTime = defaultRemindTime
+
+typealias RemindTimeHelper = RemindJobUtils

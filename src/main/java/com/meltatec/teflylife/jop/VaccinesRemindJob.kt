@@ -195,6 +195,7 @@ class VaccinesRemindJob(context: Context, workerParams: WorkerParameters) :
     fun scheduleBabyVaccines(babyId: String) {
       val tag = buildWorkTag(babyId)
       DebugLog.verbose("VaccinesRemindJob", "schedule baby vaccines babyId: $babyId")
+      runSafely { WorkManager.getInstance().cancelAllWorkByTag(tag) }
       val nextVaccine = findNextVaccine(babyId)
       if (nextVaccine == null) {
         return

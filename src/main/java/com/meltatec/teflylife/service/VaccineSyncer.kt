@@ -38,7 +38,7 @@ class VaccineSyncer(
                                 baby.clearAllVaccines()
                                 // When the server sends null data, the baby is left with no
                                 // vaccines after clearing.
-                                vaccines.data?.let { baby.babyVaccines = it }
+                                vaccines.data?.let { baby.setBabyVaccines(it) }
                             } else {
                                 DebugLog.error(TAG, "sync babies vaccines all same")
                             }

@@ -210,3 +210,7 @@ class VaccineAdapter(private val baby: Baby) : RecyclerView.Adapter<RecyclerView
         }
     }
 }
+
+fun VaccineAdapter.setGroups(groups: List<VaccineGroup>?) {
+    this.groups = groups
+}

@@ -76,7 +76,7 @@ class VaccinesActivity : ToolbarActivity() {
             if (baby?.isBorn == true) {
                 realm.executeTransaction {
                     baby?.clearAllVaccines()
-                    baby?.babyVaccines = result.vaccines
+                    baby?.setBabyVaccines(result.vaccines)
                 }
                 adapter.setGroups(baby?.babyVaccines)
                 VaccinesRemindJob.scheduleBabyVaccines(babyId)
