@@ -62,8 +62,11 @@ public class OneSignal {
     public static void setInFocusDisplaying(OSInFocusDisplayOption option) {
     }
 
+    /** The device never subscribes here; only a test's own call may set a subscribed state. */
+    public static OSSubscriptionState subscriptionState = new OSSubscriptionState(null, false);
+
     public static OSPermissionSubscriptionState getPermissionSubscriptionState() {
-        return new OSPermissionSubscriptionState(new OSSubscriptionState(null, false));
+        return new OSPermissionSubscriptionState(subscriptionState);
     }
 
     /** The state never changes here, so the observer is never called. */
