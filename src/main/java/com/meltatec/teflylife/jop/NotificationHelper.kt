@@ -78,12 +78,13 @@ object NotificationHelper {
       intent.putExtra("notification_tag", tag)
     }
     // Intents that differ only in extras share one PendingIntent per request code, and
-    // FLAG_UPDATE_CURRENT overwrites its extras.
+    // FLAG_UPDATE_CURRENT overwrites its extras. From Android 12 a PendingIntent must say whether
+    // it is mutable.
     return PendingIntent.getActivity(
       context,
       requestCode,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 }
