@@ -145,6 +145,10 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         insertItems(page, data);
     }
 
+    public void replaceItems(int page, List<? extends T> data) {
+        insertItems(page, data);
+    }
+
     /** Replaces the list with a first page. */
     public void setData(int page, List<T> data) {
         items.clear();

@@ -485,11 +485,11 @@ object AppNavigator {
         }
     }
 
-    fun startForumCommentReplyWithPost(context: Context, commendId: String, post: ForumPost, openOriginalMenu: Boolean) {
+    fun startForumCommentReplyWithPost(context: Context, commendId: String, post: ForumPost, showHotComments: Boolean) {
         context.startActivity<ForumCommentReplyActivity>  {
             putExtra("comment_id", commendId)
             putExtra("post", Parcels.wrap(post))
-            putExtra("show_original_post_menu", openOriginalMenu)
+            putExtra("show_original_post_menu", showHotComments)
         }
     }
 
@@ -838,10 +838,10 @@ object AppNavigator {
         }
     }
 
-    fun startForumPostDetail(context: Context, forumPostId: String, showComment: Boolean = false) {
+    fun startForumPostDetail(context: Context, forumPostId: String, showHotComments: Boolean = false) {
         context.startActivity<ForumPostDetailActivity> {
             putExtra("forum_post_id", forumPostId)
-            putExtra("show_comment", showComment)
+            putExtra("show_comment", showHotComments)
         }
     }
 
