@@ -1,0 +1,33 @@
+package com.meltatec.teflylife.ui.common
+
+// Not compiled yet: the string lookups go through ResourceUtils and App, which come into the
+// build only together with every screen. Move this file to src/test/java then.
+
+import com.onemenaapp.teflylife.R
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+
+/** The baby's age text on the timeline, for known dates. */
+@RunWith(RobolectricTestRunner::class)
+class TimelineDatesTest {
+
+    private fun text(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    @Test
+    fun ageTextCountsTheBirthDayWeeksYearsAndJoinsYearsToMonths() {
+        val birthday = LocalDate(2020, 1, 15)
+        // the birth day is day 1, so six days later is the first week
+        assertEquals(text(R.string.one_week), ageText(LocalDate(2020, 1, 21), birthday))
+        assertEquals(text(R.string.two_week), ageText(LocalDate(2020, 1, 28), birthday))
+        assertEquals(text(R.string.timeline_age_one_year), ageText(LocalDate(2021, 1, 15), birthday))
+        assertEquals(
+            text(R.string.timeline_age_one_year) + " " + text(R.string.age_conjunction) + " " +
+                text(R.string.timeline_age_two_months),
+            ageText(LocalDate(2021, 3, 15), birthday)
+        )
+    }
+}
