@@ -16,6 +16,7 @@ import com.meltatec.teflylife.ViewIds.tvFollowerName
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.common.ageSinceToday
 import com.meltatec.teflylife.ui.forum.bindFollowButton
 import com.meltatec.teflylife.ui.pregnancy.PregnancyFormatter

@@ -11,6 +11,7 @@ import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.relationCreatedAt
+import com.meltatec.teflylife.data.model.isNew
 import com.onemenaapp.teflylife.R
 import org.joda.time.DateTime
 

@@ -13,6 +13,7 @@ import com.meltatec.teflylife.base.nullToZero
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyRecord
 import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.record.RecordHistoryFragment
 import com.meltatec.teflylife.utils.ResourceUtils

@@ -91,6 +91,9 @@ object FundActivityHelper {
         return false
     }
 
+    @JvmName("isParticipatedActivityFundValue")
+    fun isParticipatedActivityFund(): Boolean = isParticipatedActivityFund
+
     val isParticipatedActivityFund: Boolean
         get() = App.getComponent().prefsHelper.getBoolean("is_user_participated_activity_fund", false)
 

@@ -47,6 +47,9 @@ class UserHelper(private val prefs: SharedPreferences) {
      */
     fun isLoggedIn(): Boolean = loadMySelf() != null
 
+    val isLoggedIn: Boolean
+        @JvmName("isLoggedInValue") get() = isLoggedIn()
+
     fun hasThirdPartyLogin(): Boolean {
         val me = loadMySelf()
         return me != null && me.loginBindings?.let { it.facebook || it.google } == true
@@ -151,6 +154,8 @@ class UserHelper(private val prefs: SharedPreferences) {
 
         val instance: UserHelper
             @JvmName("instanceValue") get() = getInstance()
+
+        fun instance(): UserHelper = getInstance()
 
         fun getInstance(): UserHelper {
             return App.getComponent().userHelper

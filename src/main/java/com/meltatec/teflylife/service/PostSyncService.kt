@@ -29,6 +29,7 @@ import com.meltatec.teflylife.data.model.usableImages
 import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.data.model.videos
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.timeline.MultiPostCreateEvent
 import com.meltatec.teflylife.ui.video.bean.NashVideo
 import com.meltatec.teflylife.utils.DebugLog

@@ -239,12 +239,13 @@ fun <T> Observable<Response<T>>.subscribeWithContext(
     onError: (errorCode: Int, errorMessage: String) -> Unit
 ) = subscribeInternal(true, context, success, onError)
 
+// The success handler comes last, so a trailing lambda is never taken for an error handler.
 fun <T> Observable<Response<T>>.subscribeWithContext(
     context: Context?,
-    onNext: ((T) -> Unit)? = null,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
     onSuccess: ((T) -> Unit)? = null,
-    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onNext: ((T) -> Unit)? = null
 ) = subscribeInternal(true, context, onNext ?: onSuccess ?: {}, onError ?: onFailed)
 
 @JvmName("subscribeWithContextOf")

@@ -274,3 +274,21 @@ var VaccineGroup.suggestedInoculationDate: Date?
 var MySelf.nickname: String?
     get() = getNickname()
     set(value) = setNickname(value)
+
+// The Boolean accessors in the other form their callers use.
+
+val Baby.isUserAdmin: Boolean get() = isUserAdmin()
+
+val Baby.isHaveDailyTips: Boolean get() = isHaveDailyTips()
+
+fun Baby.isBorn(): Boolean = isBorn
+
+val MySelf.isFacebookBind: Boolean get() = isFacebookBind()
+
+val MySelf.isGoogleBind: Boolean get() = isGoogleBind()
+
+val MySelf.isBoundAccount: Boolean get() = isBoundAccount()
+
+fun User.isNew(): Boolean = isNew
+
+val NashVideo.isNeedTrim: Boolean get() = isNeedTrim()

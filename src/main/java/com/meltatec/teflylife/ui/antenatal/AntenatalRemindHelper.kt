@@ -4,6 +4,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.PregnancyCheckGroup
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.common.formatPostDateTime
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.RequestUtils

@@ -12,6 +12,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.PregnancyCheckGroup
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.jop.PregnancyCheckRemindJob
 import com.meltatec.teflylife.ui.common.formatIsoDay
 import com.meltatec.teflylife.ui.common.formatIsoDate

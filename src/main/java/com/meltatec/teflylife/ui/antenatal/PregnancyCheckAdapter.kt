@@ -14,6 +14,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.PregnancyCheckGroup
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.ui.common.formatPostDateLegacy
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R

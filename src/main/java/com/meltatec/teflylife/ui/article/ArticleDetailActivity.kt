@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.article
 
+import com.meltatec.teflylife.utils.subscribeResult
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -217,13 +218,13 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         //评论区数据
         api.getArticleHotComments(3, 1, safeArticleId)
             .bindLifecycle(this)
-            .subscribe { list ->
+            .subscribeResult { list ->
                 articleAdapter?.addComments(list.data)
             }
         //推荐
         api.getRecomendArticles(5, 1, safeArticleId)
             .bindLifecycle(this)
-            .subscribe { list -> articleAdapter?.addArticles(list.data) }
+            .subscribeResult { list -> articleAdapter?.addArticles(list.data) }
         RxBus.get().register(this)
 
         // 添加ad到文章

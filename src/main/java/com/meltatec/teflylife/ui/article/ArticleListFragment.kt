@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.article
 
+import com.meltatec.teflylife.utils.subscribeResult
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,7 +47,7 @@ class ArticleListFragment : SimpleBaseDialogFragment() {
     private val exposureTracker = ExposureTracker()
 
     private fun loadBanners() {
-        bindLifecycle(api.getTimeLineBanners(), this).subscribe({ result ->
+        bindLifecycle(api.getTimeLineBanners(), this).subscribeResult({ result ->
             result.data?.let { data ->
                 val list = ArrayList<BannerBean>()
                 // Unavailable banners are filtered out. An empty list is still passed on, but a

@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.common.ageSinceToday
 import com.meltatec.teflylife.ui.pregnancy.PregnancyFormatter

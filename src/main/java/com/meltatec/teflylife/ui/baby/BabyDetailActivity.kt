@@ -19,6 +19,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.gender
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.common.ageSinceToday

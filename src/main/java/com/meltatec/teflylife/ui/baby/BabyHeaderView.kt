@@ -27,6 +27,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.relationShip
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.common.babyAgeText
 import com.meltatec.teflylife.ui.pregnancy.PregnancyFormatter

@@ -20,6 +20,7 @@ import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.SyncStatus
 import com.meltatec.teflylife.data.model.relationShip
 import com.meltatec.teflylife.data.model.syncStatus
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent

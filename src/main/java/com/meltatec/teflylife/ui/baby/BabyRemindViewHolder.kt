@@ -9,6 +9,7 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SyncStatus
 import com.meltatec.teflylife.data.model.syncStatus
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.baby.data.BabyPageRemind
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker

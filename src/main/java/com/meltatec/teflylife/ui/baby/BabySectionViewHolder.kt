@@ -9,6 +9,7 @@ import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.isBorn
 import com.meltatec.teflylife.ui.baby.data.BabyPageItem
 import com.onemenaapp.teflylife.R
 import unnamed.AnalyticsEvent

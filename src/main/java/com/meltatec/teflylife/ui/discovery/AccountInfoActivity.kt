@@ -12,6 +12,9 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.MySelfResult
 import com.meltatec.teflylife.data.model.loginBindings
+import com.meltatec.teflylife.data.model.isBoundAccount
+import com.meltatec.teflylife.data.model.isFacebookBind
+import com.meltatec.teflylife.data.model.isGoogleBind
 import com.meltatec.teflylife.ui.login.AuthManager
 import com.meltatec.teflylife.ui.login.AuthType
 import com.meltatec.teflylife.utils.PlayServicesUtils

@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.doeat
 
 import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.isBorn
 import org.joda.time.Days
 import org.joda.time.LocalDate
 

@@ -31,6 +31,7 @@ import com.meltatec.teflylife.data.model.NashVideoModel
 import com.meltatec.teflylife.data.model.localPath
 import com.meltatec.teflylife.data.model.originalPath
 import com.meltatec.teflylife.data.model.voteItems
+import com.meltatec.teflylife.data.model.isNeedTrim
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.NonCancelableDialog

@@ -27,6 +27,7 @@ import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.relationShipWithBaby
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.utils.BabyRepository
 import com.meltatec.teflylife.utils.loadUrl

@@ -17,6 +17,7 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyRecord
 import com.meltatec.teflylife.data.model.BaseResult
 import com.meltatec.teflylife.data.model.Record
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.common.formatPostDate

@@ -20,6 +20,8 @@ import com.meltatec.teflylife.base.setVisibleOrGone
 import com.meltatec.teflylife.data.JsonAssetManager
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyRecord
+import com.meltatec.teflylife.data.model.isBorn
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.utils.GuideConfig
 import com.meltatec.teflylife.utils.GuideOverlayManager
 import com.meltatec.teflylife.utils.GuideType

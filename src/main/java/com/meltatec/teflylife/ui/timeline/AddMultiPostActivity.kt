@@ -31,6 +31,7 @@ import com.meltatec.teflylife.data.model.singleVideo
 import com.meltatec.teflylife.data.model.timeLineDate
 import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.data.model.uuid
+import com.meltatec.teflylife.data.model.isNeedTrim
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.NonCancelableDialog

@@ -35,6 +35,7 @@ import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.data.model.usableImages
 import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.data.model.uuid
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.service.toPostParams
 import com.meltatec.teflylife.ui.common.GrowthRecordManager

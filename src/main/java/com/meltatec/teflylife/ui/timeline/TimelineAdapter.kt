@@ -20,6 +20,7 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.kind
+import com.meltatec.teflylife.data.model.isHaveDailyTips
 import com.meltatec.teflylife.service.SyncStatusInfo
 import com.meltatec.teflylife.service.UploadStatus
 import com.meltatec.teflylife.ui.timeline.widget.PostCommentView

@@ -22,6 +22,7 @@ import com.meltatec.teflylife.data.model.VaccineGroup
 import com.meltatec.teflylife.data.model.data
 import com.meltatec.teflylife.data.model.inoculationDate
 import com.meltatec.teflylife.data.model.suggestedInoculationDate
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.ui.timeline.InoculationStatusChangeEvent
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.meltatec.teflylife.utils.subscribeWithContext

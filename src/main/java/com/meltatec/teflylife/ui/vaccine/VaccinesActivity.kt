@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.data
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.ui.timeline.InoculationStatusChangeEvent
 import com.meltatec.teflylife.utils.subscribeInternal

@@ -12,6 +12,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Vaccine
 import com.meltatec.teflylife.data.model.VaccinesDetail
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.ui.common.formatIsoDay
 import com.meltatec.teflylife.ui.common.toPostParamDateString

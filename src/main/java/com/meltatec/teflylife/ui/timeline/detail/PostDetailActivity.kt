@@ -25,6 +25,7 @@ import com.meltatec.teflylife.data.model.SyncStatus
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.syncStatus
 import com.meltatec.teflylife.data.model.user
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.timeline.AddCommentActivity
 import com.meltatec.teflylife.ui.timeline.CommentCreateEvent
