@@ -29,7 +29,15 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     val userId: String? get() = prefs.getString(KEY_USER_ID, null)
 
+    @JvmName("userIdValue")
+    fun getUserId(): String? = userId
+
     fun loadMySelf(): MySelf? = RealmHelper.queryFirst(MySelf())
+
+    val mySelf: MySelf?
+        @JvmName("mySelfValue") get() = loadMySelf()
+
+    fun getMySelf(): MySelf? = loadMySelf()
 
     fun queryMySelf(realm: Realm): MySelf? = realm.where(MySelf::class.java).findFirst()
 

@@ -33,6 +33,7 @@ import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.VaccineGroup
 import com.meltatec.teflylife.data.model.isUserAdmin
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.ui.audio.AudioPlayerView
 import com.meltatec.teflylife.ui.baby.data.BabyPageBanner

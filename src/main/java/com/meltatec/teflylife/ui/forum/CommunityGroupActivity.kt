@@ -21,6 +21,7 @@ import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumPostListResult
 import com.meltatec.teflylife.data.model.ForumTopic
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.service.ForumPostSyncStatusInfo
 import com.meltatec.teflylife.service.UploadStatus
 import com.meltatec.teflylife.ui.login.AccountBinder

@@ -12,6 +12,8 @@ import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumPostResult
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.voteItems
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.timeline.PostCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.PostCommentReplyAddedEvent
 import com.meltatec.teflylife.utils.DebugLog

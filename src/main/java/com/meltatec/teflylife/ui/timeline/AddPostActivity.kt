@@ -58,6 +58,7 @@ import com.meltatec.teflylife.data.model.user
 import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.data.model.isNeedTrim
 import com.meltatec.teflylife.data.model.isUserAdmin
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.service.PostImageManager
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.service.toPostParams
