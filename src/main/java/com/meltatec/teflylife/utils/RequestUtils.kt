@@ -198,7 +198,7 @@ fun <T> Observable<T>.subscribeSimple(
 /**
  * Null on an exception, when isSuccessful() is false, or when the body itself is null.
  */
-fun <T> Call<T?>.getDataOrNull(): T? {
+fun <T> Call<T>.getDataOrNull(): T? {
     val response = try {
         execute()
     } catch (e: Exception) {
@@ -239,12 +239,13 @@ fun <T> Observable<Response<T>>.subscribeWithContext(
     onError: (errorCode: Int, errorMessage: String) -> Unit
 ) = subscribeInternal(true, context, success, onError)
 
+// The success handler comes last, so a trailing lambda is never taken for an error handler.
 fun <T> Observable<Response<T>>.subscribeWithContext(
     context: Context?,
-    onNext: ((T) -> Unit)? = null,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
     onSuccess: ((T) -> Unit)? = null,
-    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onNext: ((T) -> Unit)? = null
 ) = subscribeInternal(true, context, onNext ?: onSuccess ?: {}, onError ?: onFailed)
 
 @JvmName("subscribeWithContextOf")
@@ -434,7 +435,7 @@ object RequestUtils {
         onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
     ) = observable.subscribeSimple(success, onError)
 
-    fun <T> getDataOrNull(call: Call<T?>): T? = call.getDataOrNull()
+    fun <T> getDataOrNull(call: Call<T>): T? = call.getDataOrNull()
 
     fun <T> toResult(call: Call<T>): SimpleResult<T?> = call.toResult()
 
