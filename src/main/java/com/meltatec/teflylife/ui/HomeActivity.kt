@@ -114,12 +114,12 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
      */
     private val homeFragments = arrayOfNulls<SupportFragment>(5)
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == TimelineFragment.addPostRequestCode && resultCode == TimelineFragment.addPostResultCode) {
-            if (bottomBar.getCurrentItemPosition() == 0) {
+            if (bottomBar.currentItemPosition == 0) {
                 (homeFragments[2] as? TimelineFragment2)
                     ?.takeIf { it.childFragmentManager.backStackEntryCount > 1 }
                     ?.popToRoot()
@@ -133,7 +133,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("change_baby")])
     fun onBabyChange(event: ShowBabyEvent) {
         // Any "change_baby" event brings the timeline tab to the front.
-        if (bottomBar.getCurrentItemPosition() != 2) {
+        if (bottomBar.currentItemPosition != 2) {
             bottomBar.setCurrentItem(2)
         }
     }
@@ -249,7 +249,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             )
         )
 
-        bottomBar.setListener(object : Bottombar.TabSelectionListener {
+        bottomBar.listener = object : Bottombar.TabSelectionListener {
             override fun onTabSwitching(newPosition: Int, oldPosition: Int) {
                 // With aliExpressEnabled, tab 3 never switches fragments: openAliExpressTab
                 // reselects the old tab and opens a web page instead. The when below still runs
@@ -309,7 +309,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
             override fun onTabReselected(position: Int) {
             }
-        })
+        }
         handleNavigationExtras(intent)
         RxBus.get().register(this)
         SyncService.start(this)
@@ -483,10 +483,10 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         // count.
         api.getMessages2()
             .bindLifecycle(this)
-            .doOnNext { result -> result.data?.updateLocalData() }
-            .subscribeResult {
+            .doOnNext { result -> result.body()?.updateLocalData() }
+            .subscribeResult({
                 RxBus.get().post("update_message_count", "")
-            }
+            })
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("update_message_count")])
@@ -960,7 +960,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     private fun showBabyTimeline(uuid: String?, autoShowAddPopup: Boolean) {
         bottomBar.setCurrentItem(2)
-        RxBus.get().post("event_show_timeline", ShowBabyEvent(uuid, autoShowAddPopup))
+        RxBus.get().post("event_show_timeline", ShowBabyEvent(uuid ?: return, autoShowAddPopup))
     }
 
     private fun verifyInvitation(code: String, baby: Baby) {

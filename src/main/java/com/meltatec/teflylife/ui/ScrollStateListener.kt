@@ -23,7 +23,7 @@ class ScrollStateListener : RecyclerView.OnScrollListener() {
         if (Build.VERSION.SDK_INT > 17 && context is Activity && context.isDestroyed) {
             return
         }
-        if (context is BaseActivity && context.isPageDestroyed()) {
+        if (context is BaseActivity && context.isActivityDestroyed()) {
             return
         }
         if (context is Activity && context.isFinishing) {

@@ -88,7 +88,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
 
     private fun updateMessageLayout() {
         (context ?: return).let { context ->
-            if (AppUpdateConfig.isAliexpressEnabled){
+            if (AppUpdateConfig.isAliexpressEnabled()){
                 layoutMessage.visibility = View.VISIBLE
             } else {
                 layoutMessage.visibility = View.GONE
@@ -153,7 +153,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
                 val bundle = Bundle()
                 bundle.putString("position","1")
                 AnalyticsTracker.logEventWithBundle(context, AnalyticsEvent.addbaby, bundle)
-                val lastVisitUuid = PrefsHelper.getString(App.component.userId,"timeline_last_visit_uuid")
+                val lastVisitUuid = App.component.settings.getString("timeline_last_visit_uuid")
                 AppNavigator.startBabyList(context,lastVisitUuid)
             }
 

@@ -6,5 +6,5 @@ package com.meltatec.teflylife.ui.login
 interface AuthCallback {
     fun onSuccess(token: String)
     fun onCancel()
-    fun onError(msg: String)
+    fun onError(msg: String?)
 }

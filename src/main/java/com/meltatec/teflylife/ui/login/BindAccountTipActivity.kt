@@ -57,7 +57,7 @@ class BindAccountTipActivity : BaseActivity() {
         auth = AuthManager(this)
         // Each provider's token goes to its own bind call, and both feed the same bindAccount
         // handling.
-        auth.setSuccessListener { authType, token ->
+        auth.successListener = { authType, token ->
             val hp = when (authType) {
                 AuthType.Facebook -> api.facebookBind(token)
                 AuthType.Google -> api.googleBind(token)

@@ -86,7 +86,7 @@ class LoginActivity : BaseActivity() {
         auth = AuthManager(this)
         // Both providers follow the same path: save the returned user, then load babies. A failed
         // login only shows a snackbar and stays on this screen.
-        auth.setSuccessListener { authType, token ->
+        auth.successListener = { authType, token ->
             when (authType) {
                 AuthType.Facebook -> {
                     val bundle = Bundle()

@@ -11,10 +11,10 @@ import dagger.MembersInjector;
  */
 public final class LoginActivityInjector {
   /**
-   * injectUtils puts the PrefsHelper into sharedPrefs; the method and field names differ.
+   * injectUtils puts the PrefsHelper into sharedPreferencesUtils; the method and field names differ.
    */
   public static void injectUtils(LoginActivity instance, PrefsHelper prefsHelper) {
-    instance.sharedPrefs = prefsHelper;
+    instance.sharedPreferencesUtils = prefsHelper;
   }
 
   public static void injectApi(LoginActivity instance, Api api) {

@@ -131,6 +131,11 @@ class TimelineFragment2 : SimpleBaseDialogFragment() {
         return super.onBackPressedSupport()
     }
 
+    /** Pops the child screens above the first one. */
+    fun popToRoot() {
+        childFragmentManager.popBackStack(childFragmentManager.getBackStackEntryAt(0).id, 0)
+    }
+
     override fun createPresenter(): BasePresenter = TimelinePresenter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
