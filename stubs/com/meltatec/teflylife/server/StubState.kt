@@ -27,6 +27,12 @@ class StubState(private val baseUrl: String) {
     /** User id -> the messages not yet fetched, in the sections of AppMessageAdapter. */
     private val inboxes = HashMap<String, JsonObject>()
     val files = HashMap<String, StubFile>()
+    /** Article id -> the article in Article's JSON shape (its created_at dates the new-article count). */
+    val articles = LinkedHashMap<String, JsonObject>()
+    /** Forum group id -> the group in ForumTopic's JSON shape, with "members", the ids of the users who joined. */
+    val topics = LinkedHashMap<String, JsonObject>()
+    /** Banners in BannerBean's JSON shape; "page" names the screen that shows them. */
+    val banners = ArrayList<JsonObject>()
     private var lastId = 0
 
     fun newId(): String = (++lastId).toString()
