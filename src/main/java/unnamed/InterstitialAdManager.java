@@ -671,4 +671,15 @@ public class InterstitialAdManager {
         // last time.
         loadFacebookHigh();
     }
+
+    /** Frees the ads it holds (Home calls it when it exits); a later load() starts over. */
+    public void release() {
+        for (InterstitialAd ad : new InterstitialAd[]{facebookHighAd, facebookMiddleAd, facebookLowAd}) {
+            if (ad != null) ad.destroy();
+        }
+        facebookHighAd = facebookMiddleAd = facebookLowAd = null;
+        admobHighAd = admobMiddleAd = admobLowAd = null;
+        adLevel = 0;
+        loading = false;
+    }
 }
