@@ -3,6 +3,7 @@ package com.meltatec.teflylife
 // Not compiled yet, as StartTest: App comes into the build only with every class the Dagger component
 // injects. Move the pending tests of issue 8 to src/test/java when App is in the build.
 
+import android.provider.Settings
 import com.facebook.login.LoginManager
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.base.UserHelper
@@ -17,7 +18,7 @@ import org.junit.Before
 /**
  * Login, network and Home tests: the app as its manifest starts it, against Launcher's stand-in
  * server (shared by the tests, so they make their own users), with Rx on the test's thread, an
- * empty store and no Facebook session left over.
+ * empty store, the device's id and no Facebook session left over.
  */
 abstract class HomeTestSupport {
     protected val server: StubServer get() = Launcher.server
@@ -25,6 +26,8 @@ abstract class HomeTestSupport {
     @Before
     fun startClean() {
         Launcher.server
+        // a device always has its id; the anonymous user is made with it
+        Settings.Secure.putString(App.instance.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
