@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import com.meltatec.teflylife.base.AppNavigator
+import com.meltatec.teflylife.base.dpToPx
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.ui.widget.BaseHeadPopup
 import com.onemenaapp.teflylife.R
@@ -13,7 +14,7 @@ import com.onemenaapp.teflylife.R
 class BabyEventDialog(activity: Activity, savedInstanceState: Bundle?, private val babyId: String) :
     BaseHeadPopup(activity, savedInstanceState) {
 
-    override fun getStatusBarHeight(): Int = 0
+    override fun getStatusBarHeight(): Int = activity.dpToPx(30f).toInt()
 
     override fun createContentView(savedInstanceState: Bundle?): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_baby_event, null, false)
