@@ -9,13 +9,16 @@ import com.meltatec.teflylife.data.model.ForumMessage
 import com.meltatec.teflylife.data.model.SystemMessage
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R
+import io.realm.RealmObject
 import java.util.Date
 import java.util.UUID
 
 /**
- * The local message centre: the reminders the app writes as system messages, and the unread count
- * of all stored messages plus the doctor-inquiry replies the server reported. Each change posts
- * "update_message_count", on which Home reads getUnreadCount again.
+ * The local message centre: the reminders the app writes as system messages, and the unread counts
+ * of the stored messages (system, article and forum messages until their list is opened, baby
+ * activities by their own counts) plus the doctor-inquiry replies the server reported since the
+ * inquiry list was last opened. Each change posts "update_message_count", on which Home and the
+ * message tab read the counts again.
  */
 object MessageManager {
     private const val KEY_INQUIRY_UNREAD = "doctor_inquiry_unread_count"
@@ -39,7 +42,7 @@ object MessageManager {
     }
 
     /** Marks read the vaccine reminders whose link names [vaccineId]. */
-    fun markVaccineMessageRead(vaccineId: String) {
+    fun markVaccineMessageRead(vaccineId: String?) {
         RealmHelper.query(SystemMessage()) { it.equalTo("type", "vaccine").equalTo("isReaded", false) }
             .filter { Uri.parse(it.url ?: "").getQueryParameter("vaccine_id") == vaccineId }
             .forEach {
@@ -56,16 +59,36 @@ object MessageManager {
         }
     }
 
-    /** The inquiry replies are being read: their count drops to 0 and the badge is read again. */
+    fun getDoctorInquiryCount(): Int = App.api.prefsHelper.getInt(KEY_INQUIRY_UNREAD, 0)
+
+    /** The inquiry replies are being read: their count drops to 0 and the badges are read again. */
     fun refreshUnreadCount() {
         App.api.prefsHelper.putInt(KEY_INQUIRY_UNREAD, 0)
         RxBus.get().post("update_message_count", "")
     }
 
-    fun getUnreadCount(): Int =
-        RealmHelper.query(SystemMessage()) { it.equalTo("isReaded", false) }.size +
-            RealmHelper.query(ArticleMessage()) { it.equalTo("isReaded", false) }.size +
-            RealmHelper.query(ForumMessage()) { it.equalTo("isRead", false) }.size +
-            RealmHelper.queryAll(BabyActivityMessage()).sumOf { it.notReadCount } +
-            App.api.prefsHelper.getInt(KEY_INQUIRY_UNREAD, 0)
+    fun getSystemUnreadCount(): Int = RealmHelper.query(SystemMessage()) { it.equalTo("isReaded", false) }.size
+
+    fun getArticleUnreadCount(): Int = RealmHelper.query(ArticleMessage()) { it.equalTo("isReaded", false) }.size
+
+    fun getForumUnreadCount(): Int = RealmHelper.query(ForumMessage()) { it.equalTo("isRead", false) }.size
+
+    fun getBabyActivityUnreadCount(): Int = RealmHelper.queryAll(BabyActivityMessage()).sumOf { it.notReadCount }
+
+    fun getUnreadCount(): Int = getSystemUnreadCount() + getArticleUnreadCount() + getForumUnreadCount() +
+            getBabyActivityUnreadCount() + getDoctorInquiryCount()
+
+    fun markSystemMessagesRead() = markRead(RealmHelper.query(SystemMessage()) { it.equalTo("isReaded", false) }) { it.isReaded = true }
+
+    fun markArticleMessagesRead() = markRead(RealmHelper.query(ArticleMessage()) { it.equalTo("isReaded", false) }) { it.isReaded = true }
+
+    fun markForumMessagesRead() = markRead(RealmHelper.query(ForumMessage()) { it.equalTo("isRead", false) }) { it.isRead = true }
+
+    private fun <T : RealmObject> markRead(messages: List<T>, read: (T) -> Unit) {
+        messages.forEach {
+            read(it)
+            RealmHelper.save(it)
+        }
+        RxBus.get().post("update_message_count", "")
+    }
 }
