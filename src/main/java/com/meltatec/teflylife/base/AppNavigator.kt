@@ -374,6 +374,13 @@ object AppNavigator {
         }
     }
 
+    /** The doctor inquiry's forms: [defaultPics] start selected; [usingCamera] and [isNNSConfig] have no extra. */
+    fun startImageSelector(activity: Activity, requestCode: Int, config: ImageSelectorConfig, defaultPics: ArrayList<String>, usingCamera: Boolean, isNNSConfig: Boolean) =
+        startImageSelector(activity, requestCode, config, false, list = defaultPics)
+
+    fun startImageSelector(activity: Activity, reqCode: Int, config: ImageSelectorConfig, multiSelected: Boolean, needShowConfirmDialog: Boolean) =
+        startImageSelector(activity, reqCode, config, false)
+
     fun startImageSelector(activity: Activity, requestCode: Int,
                                     imageSelectorParams: ImageSelectorConfig,
                                     isEdit: Boolean,
@@ -403,6 +410,10 @@ object AppNavigator {
     fun startPhotoPreview(context: Context, post: Post, position: Int) {
         PhotoViewActivity.startPreview(context, post, position)
     }
+
+    /** The doctor inquiry's form: its pictures are edited in place ([useDefaultOrientation] has no extra). */
+    fun startPhotoEdit(activity: Activity, activityRequestCode: Int, pages: ArrayList<String>, position: Int, useDefaultOrientation: Boolean) =
+        startPhotoEdit(activity, picList = pages, currentIndex = position, requestCode = activityRequestCode, isEdit = true)
 
     fun startPhotoEdit(
         activity: Activity,
@@ -1046,6 +1057,8 @@ object AppNavigator {
             putExtra("hide_title", true)
         }
     }
+
+    fun startWebView(context: Context, url: String) = startWebView(context, uri = url)
 
     fun startWebView(context: Context, uri: String, hideTitle: Boolean = false, overBack: Boolean = false) {
         context.startActivity<WebViewActivity> {

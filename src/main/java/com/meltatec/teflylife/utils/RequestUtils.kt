@@ -210,6 +210,14 @@ fun <T> Call<T>.getDataOrNull(): T? {
     } else null
 }
 
+/** A call whose body comes back directly, waited for on this thread: null on an error. */
+fun <T> Observable<T>.getDataOrNull(): T? = try {
+    blockingFirst()
+} catch (e: Exception) {
+    DebugLog.logException(e)
+    null
+}
+
 //上传图片image/*
 fun File.createImagePart(name: String):MultipartBody.Part {
     val requestBody = RequestBody.create(MediaType.parse("image/*"), this)
@@ -436,6 +444,8 @@ object RequestUtils {
     ) = observable.subscribeSimple(success, onError)
 
     fun <T> getDataOrNull(call: Call<T>): T? = call.getDataOrNull()
+
+    fun <T> getDataOrNull(call: Observable<T>): T? = call.getDataOrNull()
 
     fun <T> toResult(call: Call<T>): SimpleResult<T?> = call.toResult()
 

@@ -31,7 +31,7 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
         @JvmField
         val CREATOR: Parcelable.Creator<`Media$$Parcelable`> = object : Parcelable.Creator<`Media$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `Media$$Parcelable` {
-                return `Media$$Parcelable`(read(source, IdentityCollection()))
+                return `Media$$Parcelable`(read(source, IdentityCollection())!!)
             }
 
             override fun newArray(size: Int): Array<`Media$$Parcelable`?> {
@@ -40,14 +40,14 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: IdentityCollection): Media {
+        fun read(parcel: Parcel, identityMap: IdentityCollection): Media? {
             val identity = parcel.readInt()
             // An instance already seen in this parcel is reused; a reserved one means a reference loop.
             if (identityMap.containsKey(identity)) {
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityMap.get(identity) as Media
+                return identityMap.get(identity) as Media?
             }
             // The instance is registered under a reservation before its fields are read. A nested
             // read that reaches it again then counts as a loop.
@@ -72,7 +72,9 @@ class `Media$$Parcelable`(private val media: Media) : Parcelable, ParcelWrapper<
         }
 
         @JvmStatic
-        fun write(media: Media, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
+        fun write(media: Media?, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
+            // A null link is written as the identity the map keeps for null, which read returns.
+            if (media == null) return parcel.writeInt(identityMap.getKey(null))
             // -1 means this instance has not been written to this parcel yet. Otherwise only its
             // key is written.
             val key = identityMap.getKey(media)
