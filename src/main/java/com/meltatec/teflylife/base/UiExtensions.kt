@@ -105,9 +105,9 @@ fun runSafely(action: () -> Unit) {
 }
 
 /**
- * Because T is non-null, a null result always means action threw.
+ * A null result means that action threw or itself gave null.
  */
-fun <T: Any> runSafelyForResult(action: () -> T): T? {
+fun <T> runSafelyForResult(action: () -> T): T? {
     return try {
         action()
     } catch (e: Throwable) {
