@@ -210,13 +210,7 @@ fun <T> Call<T>.getDataOrNull(): T? {
     } else null
 }
 
-/** A call whose body comes back directly, waited for on this thread: null on an error. */
-fun <T> Observable<T>.getDataOrNull(): T? = try {
-    blockingFirst()
-} catch (e: Exception) {
-    DebugLog.logException(e)
-    null
-}
+fun createImagePart(file: File, name: String): MultipartBody.Part = file.createImagePart(name)
 
 //上传图片image/*
 fun File.createImagePart(name: String):MultipartBody.Part {
@@ -237,6 +231,14 @@ fun String.toFormDataBody(): RequestBody {
 
 // The helpers above under the other names and argument names that their callers use. A
 // Response observable goes through ResponseMapper; a plain observable is already mapped.
+
+/** A call whose body comes back directly, waited for on this thread: null on an error. */
+fun <T> Observable<T>.getDataOrNull(): T? = try {
+    blockingFirst()
+} catch (e: Exception) {
+    DebugLog.logException(e)
+    null
+}
 
 fun <T> Observable<Response<T>>.subscribeWithContext(context: Context?, success: (T) -> Unit) =
     subscribeInternal(true, context, success)
