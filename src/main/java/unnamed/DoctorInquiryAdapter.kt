@@ -24,6 +24,7 @@ import com.onemenaapp.teflylife.R
 class DoctorInquiryAdapter(private val currentUserId: String?) :
     BaseRecyclerAdapter<DoctorInquiry, ViewHolder>(20) {
 
+    @set:JvmName("setInquiryClickListener")
     var onItemClickListener: ((inquiry: DoctorInquiry) -> Unit)? = null
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -20,7 +20,7 @@ class InquiryMessageAdapter(doctorInquiry: DoctorInquiry, currentUserId:String?)
     private var doctorInquiry=doctorInquiry
     private var showEmptyPage=false
     private val currentUserId=currentUserId
-    private var messageIds = ArrayList<String>()
+    private var messageIds = ArrayList<String?>()
     private val timeLabelHelper by lazy {
         TimeLabelHelper()
     }
@@ -189,6 +189,12 @@ class InquiryMessageAdapter(doctorInquiry: DoctorInquiry, currentUserId:String?)
             }
 
         }
+    }
+
+    /** Older messages go in before the ones shown: [index] is a list position here, not a page. */
+    override fun addItems(index: Int, data: List<InquiryMessage>) {
+        items.addAll(index, data)
+        notifyItemRangeInserted(index + headerCount, data.size)
     }
 
     fun addMessage(message: InquiryMessage) {

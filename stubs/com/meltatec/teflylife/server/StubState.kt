@@ -33,6 +33,8 @@ class StubState(private val baseUrl: String) {
     val topics = LinkedHashMap<String, JsonObject>()
     /** Banners in BannerBean's JSON shape; "page" names the screen that shows them. */
     val banners = ArrayList<JsonObject>()
+    /** Inquiry id -> the doctor inquiry in DoctorInquiry's JSON shape, with its chat under "messages". */
+    val inquiries = LinkedHashMap<String, JsonObject>()
     private var lastId = 0
 
     fun newId(): String = (++lastId).toString()

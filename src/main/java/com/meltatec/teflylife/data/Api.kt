@@ -987,7 +987,7 @@ interface Api {
     @GET("v1/patient_inquiries/latest_message_list.json")
     fun getLatestInquiryMessageList(
         @Query("patient_inquiry_id") id: String,
-        @Query("cached_sequence_id") sequenceId: String
+        @Query("cached_sequence_id") sequenceId: String?
     ): Observable<Response<DoctorInquiryMessageList>>
 
     @GET("v1/patient_inquiries/doctor_list.json")

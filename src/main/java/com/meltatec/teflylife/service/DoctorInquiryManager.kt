@@ -252,11 +252,11 @@ class DoctorInquiryManager(
         private val isMessageImage: Boolean,
         list: ArrayList<String>
     ) :
-        () -> WrapperBaseResult<UploadDoctorInquiryImage> {
+        () -> WrapperBaseResult<UploadDoctorInquiryImage>? {
         /**
          * Runs synchronously on the caller's thread, which here is the io scheduler.
          */
-        override fun invoke(): WrapperBaseResult<UploadDoctorInquiryImage> {
+        override fun invoke(): WrapperBaseResult<UploadDoctorInquiryImage>? {
             val resp = if (isMessageImage) {
                 manager.api.uploadDoctorInquiryMessageFile(
                     createImagePart(file, "file")
@@ -375,3 +375,11 @@ class DoctorInquiryManager(
     }
 
 }
+
+/** The chat screen's form of [DoctorInquiryManager.sendInquiryMessage]. */
+fun DoctorInquiryManager.sendMessage(
+    content: String? = null,
+    images: List<String>? = null,
+    inquiryId: String,
+    sendCallBack: (InquiryMessage?) -> Unit
+) = sendInquiryMessage(content, images, inquiryId, sendCallBack)

@@ -161,12 +161,12 @@ class AppMessageAdapter : JsonDeserializer<AppMessage> {
                     if ("relation" == message.activityType || "like" == message.activityType) {
                         val user = activity["user"].asJsonObject
                         val relation = user["person_relation"].asString
-                        message.relationShipWithBaby = Relation.valueOf(relation)
+                        message.relationShipWithBabyRelation = Relation.valueOf(relation)
                     } else if ("comment" == message.activityType) {
                         val comment = activity["comment"].asJsonObject
                         val user = comment["user"].asJsonObject
                         val relation = user["person_relation"].asString
-                        message.relationShipWithBaby = Relation.valueOf(relation)
+                        message.relationShipWithBabyRelation = Relation.valueOf(relation)
 
                     } else {
                         // Every other activity type carries its author under "post"
@@ -179,7 +179,7 @@ class AppMessageAdapter : JsonDeserializer<AppMessage> {
 
                         val user = post["user"].asJsonObject
                         val relation = user["person_relation"].asString
-                        message.relationShipWithBaby = Relation.valueOf(relation)
+                        message.relationShipWithBabyRelation = Relation.valueOf(relation)
 
                     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.meltatec.teflylife.ViewIds
-import com.meltatec.teflylife.analytics.AnalyticsEvent
+import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.UserHelper

@@ -27,6 +27,7 @@ import com.meltatec.teflylife.data.model.DoctorInquiry
 import com.meltatec.teflylife.data.model.DoctorInquiry.InquiryStatus
 import com.meltatec.teflylife.data.model.DoctorInquiryMessageList
 import com.meltatec.teflylife.service.DoctorInquiryManager
+import com.meltatec.teflylife.service.sendMessage
 import com.meltatec.teflylife.ui.imageselector.ImageSelectorConfig
 import com.meltatec.teflylife.utils.PrefsHelper
 import com.meltatec.teflylife.utils.RequestUtils
@@ -344,10 +345,10 @@ class DoctorInquiryDetailActivity : ToolbarActivity() {
     }
 
     private fun loadMessages(loadMore: Boolean) {
-        // Load-more is used only when the last loaded item has a non-empty id; otherwise a pull to
+        // Load-more is used only when the oldest loaded item has a non-empty id; otherwise a pull to
         // refresh falls back to fetching the latest page. The `!!` in buildMessageRequest relies
         // on this check.
-        val isLoadMore = loadMore && messageAdapter?.getItems()?.lastOrNull()?.id?.isNotEmpty() == true
+        val isLoadMore = loadMore && messageAdapter?.getItems()?.firstOrNull()?.id?.isNotEmpty() == true
         // loadMessages 被轮询和手动刷新共用，发起新请求前先取消旧的轮询，保证同一时刻只有一条轮询链
         rvInquiryDetail.removeCallbacks(runnable)
         val call = buildMessageRequest(isLoadMore) ?: return
@@ -389,7 +390,7 @@ class DoctorInquiryDetailActivity : ToolbarActivity() {
     private fun buildMessageRequest(loadMore: Boolean): Observable<Response<DoctorInquiryMessageList>>? {
         val id = inquiryId ?: return null
         return if (loadMore) {
-            api.getOldInquiryMessageList(id, messageAdapter?.getItems()?.lastOrNull()?.id!!)
+            api.getOldInquiryMessageList(id, messageAdapter?.getItems()?.firstOrNull()?.id!!)
         } else {
             api.getLatestInquiryMessageList(
                 id,

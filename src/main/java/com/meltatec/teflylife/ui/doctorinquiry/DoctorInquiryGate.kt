@@ -1,7 +1,7 @@
 package com.meltatec.teflylife.ui.doctorinquiry
 
 import com.meltatec.teflylife.App
-import com.meltatec.teflylife.analytics.AnalyticsEvent
+import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import com.meltatec.teflylife.base.AppUpdateConfig
 import com.meltatec.teflylife.base.UserHelper

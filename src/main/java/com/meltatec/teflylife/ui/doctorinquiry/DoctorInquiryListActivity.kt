@@ -100,7 +100,7 @@ class DoctorInquiryListActivity : ToolbarActivity() {
         // The adapter asks for later pages itself. Each page reuses the role check in
         // reloadInquiries.
         inquiryAdapter?.setOnLoadMore { page -> reloadInquiries(page) }
-        inquiryAdapter?.setOnItemClickListener { inquiry ->
+        inquiryAdapter?.onItemClickListener = { inquiry ->
             if (inquiry != null) {
                 val bundle = Bundle()
                 val self = UserHelper.getInstance().loadMySelf()

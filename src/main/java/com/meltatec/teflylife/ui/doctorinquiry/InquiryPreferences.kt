@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.meltatec.teflylife.App
 
+typealias DoctorInquirySharedPreferencesHelper = InquiryPreferences
+
 /** Doctor inquiry 相关的 SharedPreferences 持久化助手 */
 class InquiryPreferences {
     /**

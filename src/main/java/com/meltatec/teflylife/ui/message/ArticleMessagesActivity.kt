@@ -12,6 +12,7 @@ import io.realm.Realm
 import io.realm.Sort
 import kotlinx.android.synthetic.main.activity_article_messages.*
 import unnamed.MessageAdapter
+import unnamed.MessageManager
 
 class ArticleMessagesActivity : ToolbarActivity() {
 
@@ -34,6 +35,7 @@ class ArticleMessagesActivity : ToolbarActivity() {
         setContentView(R.layout.activity_article_messages)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.message_article)
+        MessageManager.markArticleMessagesRead()
         // This instance backs the live results given to the adapter. It stays open until
         // onDestroy.
         realm = Realm.getDefaultInstance()

@@ -16,6 +16,7 @@ import com.onemenaapp.teflylife.R
 import io.realm.Realm
 import io.realm.Sort
 import unnamed.ForumMessageAdapter
+import unnamed.MessageManager
 
 class ForumMessagesActivity : ToolbarActivity() {
 
@@ -39,6 +40,7 @@ class ForumMessagesActivity : ToolbarActivity() {
         initToolbar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.message_forum)
+        MessageManager.markForumMessagesRead()
         // The divider is added only if the drawable resolves. Otherwise the list is drawn with no
         // divider at all.
         ContextCompat.getDrawable(this, R.drawable.horizontal_divider)?.let {

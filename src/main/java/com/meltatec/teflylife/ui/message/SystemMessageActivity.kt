@@ -12,6 +12,7 @@ import com.meltatec.teflylife.data.model.SystemMessage
 import com.onemenaapp.teflylife.R
 import io.realm.Realm
 import io.realm.Sort
+import unnamed.MessageManager
 import unnamed.SystemMessageAdapter
 
 class SystemMessageActivity : ToolbarActivity() {
@@ -34,6 +35,7 @@ class SystemMessageActivity : ToolbarActivity() {
         setContentView(R.layout.activity_system_message)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.message_system)
+        MessageManager.markSystemMessagesRead()
 
         realm = Realm.getDefaultInstance()
         val messages = realm.where(SystemMessage::class.java).sort(arrayOf("createdAt"), arrayOf(Sort.DESCENDING)).findAll()
