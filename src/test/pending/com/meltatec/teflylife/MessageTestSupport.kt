@@ -1,0 +1,113 @@
+package com.meltatec.teflylife
+
+// Not compiled yet, as StartTest: these tests need App in the build. Move issue 15's three files
+// (MessageTestSupport, MessagesTest, DoctorInquiryTest) to src/test/java when App is in the build.
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.meltatec.teflylife.base.UserHelper
+import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.server.StubServer
+import com.meltatec.teflylife.server.StubState
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import unnamed.RealmHelper
+
+/**
+ * Issue 15's tests: the app as its manifest starts it, a signed-in user ("me") on Launcher's
+ * stand-in server (shared by the tests, so each makes its own user), Rx on the test's thread and
+ * an empty store.
+ */
+abstract class MessageTestSupport {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val server: StubServer get() = Launcher.server
+    protected val state: StubState get() = server.state
+    protected lateinit var me: JsonObject
+    protected val myId get() = me["id"].asString
+
+    @Before
+    fun signIn() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        Launcher.server
+        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
+        me = state.newUser(false).apply { addProperty("name", "Maya") }
+        UserHelper.getInstance().saveMySelf(MySelf().apply {
+            setId(myId)
+            setName("Maya")
+            setToken(state.newToken(me))
+        })
+    }
+
+    @After
+    fun resetRx() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    protected fun <T : Activity> open(cls: Class<T>, extras: Intent.() -> Unit = {}): T =
+        Robolectric.buildActivity(cls, Intent(app, cls).apply(extras)).setup().get()
+
+    /** The activity that [intent] (one the app started) opens. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> follow(intent: Intent?, cls: Class<T>): T {
+        Assert.assertEquals(cls.name, intent?.component?.className)
+        return Launcher.start(intent!!) as T
+    }
+
+    /** The rows that [list] shows, laid out on a tall screen. */
+    protected fun rows(list: RecyclerView): List<View> {
+        ShadowLooper.idleMainLooper()
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The texts that [view] shows, in order. */
+    protected fun texts(view: View): String = when {
+        view.visibility != View.VISIBLE -> ""
+        view is TextView -> view.text.toString()
+        view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotBlank() }.joinToString(" ")
+        else -> ""
+    }
+
+    /** A baby of the family, as the app keeps it. */
+    protected fun localBaby(name: String): Baby = Baby().apply {
+        id = state.newId()
+        this.name = name
+        RealmHelper.save(this)
+    }
+
+    protected fun json(vararg pairs: Pair<String, Any>): JsonObject = JsonObject().apply {
+        for ((key, value) in pairs) when (value) {
+            is JsonObject -> add(key, value)
+            is Number -> addProperty(key, value)
+            else -> addProperty(key, value.toString())
+        }
+    }
+
+    protected fun newMessage(vararg pairs: Pair<String, Any>) =
+        json("id" to state.newId(), "created_at" to state.now(), *pairs)
+
+    /** Another user on the server, a doctor when [doctor]. */
+    protected fun otherUser(name: String, doctor: Boolean = false): JsonObject = state.newUser(false).apply {
+        addProperty("name", name)
+        if (doctor) addProperty("role_group", "doctor")
+    }
+}
