@@ -151,9 +151,8 @@ class DoctorInquiryTest : MessageTestSupport() {
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("images", arrayOf(photo.path)))
         shadowOf(form).clickMenuItem(R.id.action_public_post)
 
-        val inquiry = state.inquiries.values.single()
+        val inquiry = state.inquiries.values.single { it["patient"].asJsonObject["id"].asString == myId }
         assertEquals("Lina has had a fever since last night", inquiry["content"].asString)
-        assertEquals(myId, inquiry["patient"].asJsonObject["id"].asString)
         val photoUrl = inquiry["medias"].asJsonArray.single().asJsonObject["cover_big_url"].asString
         assertTrue(state.files.getValue(photoUrl.substringAfterLast('/')).bytes.contentEquals(byteArrayOf(1, 2, 3)))
         assertEquals(1, DoctorInquiryCounter.getDoctorInquiryCount())
@@ -244,18 +243,19 @@ class DoctorInquiryTest : MessageTestSupport() {
 
     @Test
     fun doctorsListShowsTheOpenInquiriesAndTheirOwnButNotAnotherDoctors() {
-        ask(otherUser("Omar"), "Teething")
-        val taken = ask(otherUser("Rana"), "Cough")
+        ask(otherUser("Omar Open"), "Teething")
+        val taken = ask(otherUser("Rana Taken"), "Cough")
         state.addInquiryMessage(taken, doctor, "text", "Since when?")
-        val mine = ask(otherUser("Lea"), "Rash")
+        val mine = ask(otherUser("Lea Mine"), "Rash")
         becomeDoctor()
         state.addInquiryMessage(mine, me, "text", "Send a photo please")
 
         val list = open(DoctorInquiryListActivity::class.java)
+        // other tests' open inquiries may follow; the server is shared
         val shown = rows(list.findViewById(R.id.rvInquiry)).filter { it.findViewById<View>(R.id.tvStatus) != null }.map { texts(it) }
-        assertEquals(2, shown.size)
-        assertTrue(shown[0].contains("Lea") && shown[0].contains("Send a photo please"))
-        assertTrue(shown[1].contains("Omar"))
+        assertTrue(shown[0].contains("Lea Mine") && shown[0].contains("Send a photo please"))
+        assertTrue(shown.any { it.contains("Omar Open") })
+        assertFalse(shown.any { it.contains("Rana Taken") })
     }
 
     @Test
