@@ -10,6 +10,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private val UserHelper.isLoggedIn: Boolean get() = isLoggedIn()
+
 object InvitationRouter {
 
     fun handleInvitationResult(context: Context, isSuccessful: Boolean, params: HashMap<String, String>?): Boolean {

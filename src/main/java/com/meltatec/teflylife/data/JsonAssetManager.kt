@@ -61,6 +61,8 @@ object JsonAssetManager {
         return result
     }
 
+    fun getJsonMap(context: Context, file: String): Map<String, JSONArray> = getJsonMap(context, arrayOf(file))
+
     /**
      * Holding the lock across the load means concurrent requests for one file read it once. It
      * also guards the lazy key setup.

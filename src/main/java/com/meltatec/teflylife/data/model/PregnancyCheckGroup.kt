@@ -8,5 +8,5 @@ class PregnancyCheckGroup(
     /**
      * Starts as an empty list, not null, until checks are assigned.
      */
-    var checks: List<PregnancyCheck> = mutableListOf()
+    var checks: MutableList<PregnancyCheck> = mutableListOf()
 }

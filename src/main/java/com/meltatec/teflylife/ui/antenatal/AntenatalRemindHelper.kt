@@ -56,7 +56,7 @@ object AntenatalRemindHelper {
           } else {
             // Window already passed: getPregnancyBabyLocalDate() plus startWeek * 7 - 1 days, at
             // 10:00. Example: startWeek 4 gives plus 27 days.
-            val todayStartTime = baby.getPregnancyBabyLocalDate()
+            val todayStartTime = baby.pregnancyBabyLocalDate
             val babyDate = todayStartTime?.plusDays(check.startWeek * 7 - 1)
             babyDate?.toDateTime(LocalTime(10, 0, 0, 0, ISOChronology.getInstance()))
           }
@@ -103,6 +103,8 @@ object AntenatalRemindHelper {
 
     return checkGroups
   }
+
+  fun buildGroups(checks: List<PregnancyCheck>, baby: Baby) = groupChecks(checks, baby)
 
   /**
    * Fetch pregnancy checks from the server. It will **only fetch** the checks if the **local database has no checks for the baby**.

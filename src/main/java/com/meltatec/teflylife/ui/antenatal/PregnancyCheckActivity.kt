@@ -16,7 +16,7 @@ import com.meltatec.teflylife.jop.PregnancyCheckRemindJob
 import com.meltatec.teflylife.ui.common.formatIsoDay
 import com.meltatec.teflylife.ui.common.formatIsoDate
 import com.meltatec.teflylife.utils.DatePickerUtils
-import com.meltatec.teflylife.utils.subscribeResult
+import com.meltatec.teflylife.utils.subscribeSimple
 import com.meltatec.teflylife.utils.subscribeWithContext
 import com.onemenaapp.teflylife.R
 import io.reactivex.Observable
@@ -59,7 +59,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
             loadChecks()
         }
         adapter = PregnancyCheckAdapter(baby)
-        adapter.setItemClickListener { check ->
+        adapter.itemClickListener = { check ->
             if (check.id!=null){
                 // Tapping toggles the check. The server call runs first, and the item changes only
                 // on success.
@@ -88,7 +88,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
                 }
             }
         }
-        adapter.setCheckDateListener { check->
+        adapter.checkDateListener = { check->
             val localDateNow = LocalDate.now()
             DatePickerUtils.showDatePickerFrom(this,localDateNow,localDateNow) { d ->
                 check.id?.let { id ->
@@ -164,7 +164,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
         }.subscribeOn(Schedulers.io())
                 .map { AntenatalRemindHelper.buildGroups(it,baby) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { adapter.setGroups(it) }
+                .subscribe { adapter.groups = it }
     }
 
     private fun scheduleRemind(){
@@ -180,15 +180,15 @@ class PregnancyCheckActivity : ToolbarActivity() {
                     val babyGroups = AntenatalRemindHelper.buildGroups(it.data,baby)
                     // On a refresh, the user's checks from the previous load are applied to the
                     // rebuilt groups, so tick state and dates are not lost.
-                    if (!adapter.getChecks().isNullOrEmpty()){
-                        mergeChecks(babyGroups,adapter.getChecks()!!)
+                    if (!adapter.checks.isNullOrEmpty()){
+                        mergeChecks(babyGroups,adapter.checks!!)
                     }
                     babyGroups
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { containerSwipe.isRefreshing = false }
-                .subscribeResult({
-                    adapter.setGroups(it)
+                .subscribeSimple({
+                    adapter.groups = it
                     // The user's checks are fetched only after the groups are set, because
                     // mergeChecks writes into the adapter's groups.
                     loadMyChecks()
@@ -202,13 +202,13 @@ class PregnancyCheckActivity : ToolbarActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
-                    mergeChecks(adapter.getGroups(),it.data,true)
+                    mergeChecks(adapter.groups,it.data,true)
                     // Reminders are rescheduled after the merged check state has been saved.
                     scheduleRemind()
                     it
                 }
-                .subscribeResult({
-                    adapter.setChecks(it.data)
+                .subscribeSimple({
+                    adapter.checks = it.data
                 }, { _, _ -> })
     }
 

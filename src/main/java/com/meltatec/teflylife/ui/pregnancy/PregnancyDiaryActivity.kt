@@ -31,6 +31,9 @@ import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.babyUUID
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.uuid
+import com.meltatec.teflylife.data.model.babyUUID
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.timeline.MultiPostCreateEvent
@@ -183,7 +186,7 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
                             it.pregnancy = true
                         }
                     } else {
-                        list = postStore.filterNewPosts(baby.uuid, result.post)
+                        list = postStore.filterNewPosts(baby.uuid, result.post).toMutableList()
                         postStore.saveBabyPosts(baby.uuid, list)
                         list.forEach {
                             it.pregnancy = true
@@ -393,3 +396,7 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
     companion object {
     }
 }
+
+private var Post.pregnancy: Boolean
+    get() = isPregnancy()
+    set(value) = setPregnancy(value)

@@ -29,11 +29,11 @@ class ToolsActivity : ToolbarActivity() {
     private fun buildToolList(): List<ToolData> {
         val list = mutableListOf<ToolData>()
         list.add(ToolCategory(StringUtils.getString(R.string.pregnant_tools)))
-        list.addAll(Tool.pregnacyTools)
+        list.addAll(Tool.getPregnacyTools())
         list.add(ToolCategory(StringUtils.getString(R.string.baby_tools)))
-        list.addAll(Tool.babyTools)
+        list.addAll(Tool.getBabyTools())
         list.add(ToolCategory(StringUtils.getString(R.string.other_tools)))
-        list.addAll(Tool.otherTools)
+        list.addAll(Tool.getOtherTools())
         return list
     }
 

@@ -87,7 +87,7 @@ class UltrasoundBActivity : ToolbarActivity() {
                 }
                 adapter = this@UltrasoundBActivity.adapter
             }
-            adapter?.setStatusClickListener { tvPregnancyWeek, ivArrow ->
+            adapter?.statusClickListener = { tvPregnancyWeek, ivArrow ->
                 ivArrow.setImageResource(R.drawable.vc_ultrasound_b_arrow_up)
 
                 // The shadow is made visible first so the fade started by visibilityCallback has
@@ -101,7 +101,7 @@ class UltrasoundBActivity : ToolbarActivity() {
                 }
                 popup.weekSelectedCallback = {
                     tvPregnancyWeek.text = ResourceUtils.getFormattedString(R.string.pregnancy_week_index, it.toString())
-                    adapter?.setPregnancyWeek(it)
+                    adapter?.setItem(it)
 
                 }
                 // The shadow fades from 0.2 to 1 on show and from 1 to 0.2 on hide. Its visibility

@@ -8,3 +8,5 @@ import com.meltatec.teflylife.data.model.Baby
 interface BabyProvider {
     fun getBaby(): Baby?
 }
+
+typealias WeeklyListener = BabyProvider

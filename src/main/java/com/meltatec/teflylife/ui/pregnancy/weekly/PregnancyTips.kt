@@ -7,6 +7,8 @@ import org.json.JSONArray
 import io.reactivex.Observable
 
 object PregnancyTips {
+    val instance: PregnancyTips get() = this
+
     /**
      * At most five weeks are kept. Row tips use the week's first day (1 to 274) as key and day
      * tips use 1000 plus it, so the keys never clash.

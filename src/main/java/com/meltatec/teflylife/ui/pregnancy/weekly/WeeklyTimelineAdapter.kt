@@ -40,6 +40,12 @@ class WeeklyTimelineAdapter : BaseRecyclerAdapter<WeeklyListItem, RecyclerView.V
         }
     }
 
+    fun bindCurrentWeek(pregnancyWeekly: PregnancyWeekly) = prependWeekly(pregnancyWeekly)
+
+    fun bindWeek(pregnancyWeekly: PregnancyWeekly) = insertWeekly(pregnancyWeekly)
+
+    fun setArticles(articles: List<Article>, recipes: List<Article>) = addArticlesAndRecipes(articles, recipes)
+
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
@@ -65,7 +71,7 @@ class WeeklyTimelineAdapter : BaseRecyclerAdapter<WeeklyListItem, RecyclerView.V
     }
 
     override fun getContentViewType(position: Int): Int {
-        return list[position].listType
+        return list[position].getListType()
     }
 
     override fun bindItem(holder: RecyclerView.ViewHolder, data: WeeklyListItem, position: Int) {
@@ -135,7 +141,7 @@ class WeeklyTimelineAdapter : BaseRecyclerAdapter<WeeklyListItem, RecyclerView.V
             // with no imageUrl the tap does nothing.
             itemView.sdvPic.setOnThrottledClick {
                 pregnancyWeekly.imageUrl?.let {
-                    NormalPhotoViewActivity.launcher.start(
+                    NormalPhotoViewActivity.start(
                         itemView.context,
                         arrayListOf(Uri.parse(it)),
                         0,
@@ -193,3 +199,5 @@ class WeeklyTimelineAdapter : BaseRecyclerAdapter<WeeklyListItem, RecyclerView.V
         notifyItemRangeInserted(currentSize, count)
     }
 }
+
+typealias WeeklyAdapter = WeeklyTimelineAdapter
