@@ -24,9 +24,22 @@ class StubServer private constructor(private val http: HttpServer) {
 
     val state = StubState(url)
 
-    /** [path] as Api.kt writes it (e.g. "v1/users/show_profile.json"); a query in it is ignored. */
+    /**
+     * [path] as Api.kt writes it (e.g. "v1/users/show_profile.json"). A query in it narrows the
+     * route to requests that carry it: "?kind=pregnancy" a value, "?due_date" a field that is
+     * present. Of the routes that match a request, the one with the most conditions answers.
+     */
     fun route(method: String, path: String, handler: (StubCall) -> JsonElement) {
-        routes["$method /api/${path.substringBefore('?')}"] = handler
+        routes["$method /api/$path"] = handler
+    }
+
+    private fun handlerOf(key: String, call: StubCall): ((StubCall) -> JsonElement)? {
+        fun conditions(route: String) = route.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
+        return routes.entries.filter { (route, _) ->
+            route.substringBefore('?') == key && conditions(route).all {
+                if ('=' in it) call.param(it.substringBefore('=')) == it.substringAfter('=') else call.param(it) != null
+            }
+        }.maxByOrNull { conditions(it.key).size }?.value
     }
 
     fun stop() = http.stop(0)
@@ -34,9 +47,9 @@ class StubServer private constructor(private val http: HttpServer) {
     private fun handle(exchange: HttpExchange) {
         var code = 200
         val body = try {
-            val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
-                ?: throw StubError(404, 404, "No such path: ${exchange.requestURI.path}")
             val call = StubCall(exchange, state)
+            val handler = handlerOf("${exchange.requestMethod} ${exchange.requestURI.path}", call)
+                ?: throw StubError(404, 404, "No such path: ${exchange.requestURI.path}")
             synchronized(state) { handler(call) }
         } catch (e: StubError) {
             code = e.httpCode
@@ -61,7 +74,7 @@ class StubServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
-        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes)
+        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::pregnancyRoutes)
 
         /** Starts a server on 127.0.0.1:[port]; 0 picks a free port. Call stop() when done. */
         @JvmStatic
