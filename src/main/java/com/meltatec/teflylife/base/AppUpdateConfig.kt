@@ -21,9 +21,9 @@ object AppUpdateConfig {
 
     val sharedInstance get() = this
 
-    /** The raw custom_ad_config JSON; blank when no custom ad is configured. */
+    /** The custom ad's action (custom_ad_config's link), which SplashAdLauncher.openAd opens; null without one. */
     val customAdContent: String?
-        get() = FirebaseRemoteConfig.getInstance().getString("custom_ad_config")
+        get() = getCustomAdConfig().action
     
     private fun getUpdatePreferences(): SharedPreferences = App.instance.getSharedPreferences("app_update_config", Context.MODE_PRIVATE)
 
