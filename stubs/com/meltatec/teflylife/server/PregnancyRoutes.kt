@@ -1,6 +1,6 @@
 // Stand-in backend server (see StubServer): pregnancy tools. Seeded read-only content (the weekly
-// articles and the antenatal check list), each user's check state per baby, a baby's due date,
-// and the baby fund campaign (invitation codes are the inviters' user ids).
+// articles and the antenatal check list), each baby's check state, and the baby fund campaign
+// (invitation codes are the inviters' user ids). A due date is saved by BabyRoutes' modify.
 package com.meltatec.teflylife.server
 
 import com.google.gson.JsonArray
@@ -52,22 +52,13 @@ internal fun pregnancyRoutes(server: StubServer) {
 
     server.route("POST", "v1/pregnancy_checks.json") { call ->
         val babyId = call.require("app_baby_id")
-        relationOf(call, babyId)
+        if (relationOf(call, babyId)["privilege"]?.asString != "admin") throw StubError(403, 6, "Only the baby's admins change its checks")
         val checkId = call.require("pregnancy_check_id")
         if (PREGNANCY_CHECKS.none { it[0] == checkId }) throw StubError(404, 1, "No such pregnancy check")
         val mine = myChecks.getOrPut(babyId) { HashMap() }.getOrPut(checkId) { JsonObject().apply { addProperty("is_check", false) } }
         call.param("check_at")?.takeIf { it.isNotEmpty() }?.let { mine.addProperty("check_at", it) }
         call.param("is_check")?.let { mine.addProperty("is_check", it == "true") }
         ok()
-    }
-
-    server.route("POST", "v1/babies/modify.json?due_date") { call ->
-        val babyId = call.require("baby_id")
-        val relation = relationOf(call, babyId)
-        val dueDate = call.require("due_date")
-        if (!Regex("\\d{4}-\\d{2}-\\d{2}").matches(dueDate)) throw StubError(400, 1, "Invalid due_date")
-        state.babies.getValue(babyId).addProperty("due_date", dueDate)
-        ok(babyOf(state, relation))
     }
 
     server.route("GET", "v1/tool_funds/detail.json") { call ->
