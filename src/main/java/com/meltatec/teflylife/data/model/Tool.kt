@@ -249,7 +249,7 @@ data class Tool(
         fun getVisibleBabyTools(isShowTitle: Boolean): List<Tool> {
             // Without a title and without participation, the fund tile never appears, even when
             // shouldShowActivityFund is true.
-            val tools = if (isShowTitle || FundActivityHelper.isParticipatedActivityFund) {
+            val tools = if (isShowTitle || FundActivityHelper.isParticipatedActivityFund()) {
                 if (FundActivityHelper.shouldShowActivityFund()) {
                     // The fund tile goes third, so BABY_FOOD and everything after it shift down by
                     // one.
@@ -301,7 +301,7 @@ data class Tool(
         fun getVisiblePregnacyTools(isShowTitle: Boolean): List<Tool> {
             // Same rule as the baby list: the fund tile needs a title or participation, and also
             // shouldShowActivityFund.
-            val tools = if (isShowTitle || FundActivityHelper.isParticipatedActivityFund) {
+            val tools = if (isShowTitle || FundActivityHelper.isParticipatedActivityFund()) {
                 if (FundActivityHelper.shouldShowActivityFund()) {
                     listOf(
                         getTool(PREG_ALBUM)!!,
