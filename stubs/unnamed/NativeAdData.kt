@@ -16,6 +16,8 @@ class NativeAdData private constructor(private val admobAd: UnifiedNativeAd?, pr
 
     fun getId(): String? = facebookAd?.id ?: admobAd?.headline
 
+    fun getAdId(): String? = getId()
+
     fun adKey(): String = "$source:${getId()}"
 
     fun adInfo(): String = "$source/$type/$tier/$platform"

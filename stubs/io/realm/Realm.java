@@ -118,6 +118,14 @@ public class Realm implements Closeable {
         return store.copyToRealm(object, true);
     }
 
+    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+        List<E> managed = new ArrayList<>();
+        for (E o : objects) {
+            managed.add(copyToRealmOrUpdate(o));
+        }
+        return managed;
+    }
+
     public <E extends RealmModel> E copyFromRealm(E object) {
         checkManaged(object);
         return RealmStore.copyOut(object, new IdentityHashMap<>());

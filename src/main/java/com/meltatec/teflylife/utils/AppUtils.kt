@@ -323,6 +323,10 @@ object AppUtils {
         }
     }
 
+    /** showDatePickerUpTo with the callback last, for a trailing lambda. */
+    fun showDatePickerUpTo(context: Context, defaultDate: LocalDate, maxDate: LocalDate, callback: (date: LocalDate) -> Unit) =
+        showDatePickerUpTo(context, defaultDate, maxDate, callback, true)
+
     fun showDatePickerFrom(
         context: Context,
         defaultDate: LocalDate,

@@ -198,7 +198,7 @@ fun <T> Observable<T>.subscribeSimple(
 /**
  * Null on an exception, when isSuccessful() is false, or when the body itself is null.
  */
-fun <T> Call<T?>.getDataOrNull(): T? {
+fun <T> Call<T>.getDataOrNull(): T? {
     val response = try {
         execute()
     } catch (e: Exception) {
@@ -434,7 +434,7 @@ object RequestUtils {
         onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
     ) = observable.subscribeSimple(success, onError)
 
-    fun <T> getDataOrNull(call: Call<T?>): T? = call.getDataOrNull()
+    fun <T> getDataOrNull(call: Call<T>): T? = call.getDataOrNull()
 
     fun <T> toResult(call: Call<T>): SimpleResult<T?> = call.toResult()
 
