@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import com.hwangjr.rxbus.RxBus
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
@@ -36,7 +37,7 @@ class ArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The analytics event is tracked before navigation. The detail screen always opens with
         // the hotspot type, whatever the article's own type.
         itemView.setOnThrottledClick {
-            AnalyticsTracker.getInstance().track("check_show_ad", "")
+            RxBus.get().post("check_show_ad", "")
             AppNavigator.startArticleDetailByType(itemView.context, article, ArticleType.hotspot)
         }
     }

@@ -10,7 +10,7 @@ import unnamed.AdLoader
 import com.google.gson.annotations.SerializedName
 
 @Keep
-class Article(
+open class Article(
     var id: String? = null,
     var title: String? = null,
     var description: String? = null,
@@ -35,7 +35,7 @@ class Article(
      */
     var omNativeAdPlaceHolder: AdLoader.AdViewModel? = null
 
-    override fun getType() = BabyPageItem.TYPES2
+    override fun getType() = BabyPageItem.TYPES2.articleType
 
     override fun getListType() = WeeklyListItem.TYPES
 
