@@ -23,8 +23,8 @@ class BabyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<LinearLayout>(ViewIds.layoutMore)
                 .setOnThrottledClick { 
                     itemView.context.logEvent(AnalyticsEvent.article_today_more)
-                    AppNavigator.startArticleDetail(itemView.context)
-                    itemView.context.logEvent(AnalyticsEvent.repository_enter, 
+                    baby.id?.let { AppNavigator.startDailyKnowledge(itemView.context, it) }
+                    itemView.context.logEventWithArguments(AnalyticsEvent.repository_enter, 
                         Argument("form", if(baby.isBorn()) "2" else "3"))
                 }
         }else if(viewType == BabyPageItem.hotArticles) {

@@ -422,7 +422,7 @@ interface Api {
     fun getMyAddedBabies(): Observable<Response<BabiesResult>>
 
     @GET("v1/babies/my_related_babies.json")
-    fun getMyRelatedBabiesSync():Observable<BabiesResult>
+    fun getMyRelatedBabiesSync():retrofit2.Call<BabiesResult>
 
     @GET("v1/babies/activity.json")
     fun getBabyActivities(
@@ -444,7 +444,7 @@ interface Api {
     @FormUrlEncoded
     fun removeBabySync(
         @Field("baby_id") babyId: String
-    ): Observable<BabiesResult>
+    ): retrofit2.Call<BabiesResult>
 
     @GET("v1/posts.json")
     fun getPosts(
@@ -876,12 +876,12 @@ interface Api {
     fun addBabyV2(
         @Field("gender") gender: Int?,
         @Field("person_relation") personRelation: String,
-        @Field("name") name: String,
-        @Field("birthday") birthday: String,
+        @Field("name") name: String?,
+        @Field("birthday") birthday: String?,
         @Field("is_born") isBorn: Boolean = true,
         @Field("due_date") dueDate: String? = null,
         @Field("uuid") uuid: String
-    ): Observable<BabyResult>
+    ): retrofit2.Call<BabyResult>
 
 
     @FormUrlEncoded
@@ -903,13 +903,13 @@ interface Api {
     fun modifyBabyInfo(
         @Field("baby_id") babyId: String,
         @Field("is_born") isBorn: Boolean,
-        @Field("name") name: String,
+        @Field("name") name: String?,
         @Field("gender") gender: String,
-        @Field("birthday") birthday: String,
-        @Field("blood") blood: String,
-        @Field("birthtime") birthTime: String,
+        @Field("birthday") birthday: String?,
+        @Field("blood") blood: String?,
+        @Field("birthtime") birthTime: String?,
         @Field("due_date") dueDate: String? = null
-    ): Observable<BabyResult>
+    ): retrofit2.Call<BabyResult>
 
     @GET("v1/messages.json")
     fun getMessages(): Observable<Response<MessageResult>>

@@ -91,7 +91,7 @@ class BabySyncService(val api: Api) {
         RealmHelper.query(Baby(), NeedUpdateBabyQuery::applyNeedUpdateFilter).forEach {
             // A baby without a server id is skipped and stays needUpdate for a later sync.
             val baby = RequestUtils.getDataOrNull(api.modifyBabyInfo(it.id ?: return@forEach,
-                it.isBorn, it.name, it.gender.name, it.birthdayString, it.bloodType, it.birthTime,
+                it.isBorn, it.name, it.gender.value.toString(), it.birthdayString, it.bloodType, it.birthTime,
                 it.dueDate))?.baby
             if (baby != null) {
                 it.isBorn = baby.isBorn
@@ -143,7 +143,7 @@ class BabySyncService(val api: Api) {
                                     // below and the write find the existing local row.
                                     remote.uuid = local.uuid
                                     local.babyVaccines?.let {
-                                        remote.babyVaccines = it
+                                        remote.setBabyVaccines(it)
                                     }
                                 }
                                 // The vaccine list is read before the vaccines are cleared, then
@@ -158,7 +158,7 @@ class BabySyncService(val api: Api) {
                                         it.clearAllVaccines()
                                     }
                                 if (vaccines != null) {
-                                    remote.babyVaccines = vaccines
+                                    remote.setBabyVaccines(vaccines)
                                 }
 
                                 RxBus.get().post("single_baby_update", remote.uuid)

@@ -4,7 +4,6 @@ import android.app.IntentService
 import android.content.Context
 import android.content.Intent
 import com.meltatec.teflylife.App
-import com.meltatec.teflylife.base.RealmHelper
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.Api
@@ -82,7 +81,7 @@ class SyncService : IntentService("SyncService") {
                 // This is nullable because the intent may be null, and null then counts as false.
                 val ignoreWifiStatus = intent?.getBooleanExtra("sync_ignore_wifi_status", false)
                 if (babyId != null) {
-                    babyUploader.syncBabyPosts(recordId = babyId, ignoreWifiStatus = ignoreWifiStatus ?: false)
+                    babyUploader.syncBabyPosts(babyId = babyId, ignoreWifiStatus = ignoreWifiStatus ?: false)
                 } else {
                     babyUploader.syncAllBabies()
                 }

@@ -59,7 +59,7 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                     item.birthTime = source.readString()
                     item.bloodType = source.readString()
                     item.uuid = source.readString()!!
-                    item.setRelationShip(EnumParcelConverter().fromParcel(source))
+                    item.setRelationShip(EnumParcelConverter().fromParcel(source)!!)
                     item.relativeBabyId = source.readString()
                     item.postsCount = source.readInt()
                     // The cached date is carried as is, not rebuilt from birthday.

@@ -218,4 +218,40 @@ open class Baby : RealmObject() {
     }
 
     fun isUserAdmin() = "admin" == privilege
+
+    // The fields above under the names their Kotlin callers use.
+    @get:JvmName("userAdmin")
+    val isUserAdmin: Boolean get() = isUserAdmin()
+
+    @JvmName("bornOf")
+    fun isBorn(): Boolean = isBorn
+
+    @JvmName("birthDayAsLocalDateOf")
+    fun getBirthDayAsLocalDate(): LocalDate? = birthDayAsLocalDate
+
+    var birthdayLocalDate: LocalDate?
+        @JvmName("birthdayLocalDateOf") get() = birthDayAsLocalDate
+        @JvmName("birthdayLocalDateTo") set(value) = value?.let { setBirthdayLocalDate(it) } ?: Unit
+
+    var dueDateLocalDate: LocalDate?
+        @JvmName("dueDateLocalDateOf") get() = dueDateAsLocalDate
+        @JvmName("dueDateLocalDateTo") set(value) = value?.let { setDueDateLocalDate(it) } ?: Unit
+
+    @get:JvmName("edofLocalDateOf")
+    val EDOFLocalDate: LocalDate? get() = eDOFLocalDate
+
+    @JvmName("edofLocalDate")
+    fun getEDOFLocalDate(): LocalDate? = eDOFLocalDate
+
+    @JvmName("creatorTo")
+    fun setCreator(creator: Int) { isCreator = creator }
+
+    @JvmName("privilegeTo")
+    fun setPrivilege(privilege: String) { this.privilege = privilege }
+
+    @JvmName("bornTo")
+    fun setBorn(born: Boolean) { isBorn = born }
+
+    @JvmName("nameTo")
+    fun setName(name: String?) { this.name = name }
 }

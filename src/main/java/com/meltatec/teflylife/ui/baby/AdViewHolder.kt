@@ -17,4 +17,6 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.tag = nativeAdData.getAdId()
         }
     }
+
+    fun bind(adViewModel: AdLoader.AdViewModel?) = bindNativeAd(adViewModel)
 }

@@ -40,6 +40,12 @@ class BabiesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var itemClickListener: ((Baby) -> Unit)? = null
     var deleteListener: ((Baby) -> Unit)? = null
 
+    @JvmName("itemClickListenerTo")
+    fun setItemClickListener(listener: (Baby) -> Unit) { itemClickListener = listener }
+
+    @JvmName("deleteListenerTo")
+    fun setDeleteListener(listener: (Baby) -> Unit) { deleteListener = listener }
+
     private fun getBabyAt(position: Int): Baby? {
         val myBabies = myBabies
         val myFollowedBabies = myFollowedBabies
@@ -275,7 +281,7 @@ class BabiesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             getString3(R.string.delete)
         )
         menu.setTitles(menuItems)
-        menu.setOnItemClickListener { index ->
+        menu.onItemClickListener = { index ->
             when (index) {
                 0 -> {
                     // Editing needs an id, even for an unborn baby whose page is opened by uuid;

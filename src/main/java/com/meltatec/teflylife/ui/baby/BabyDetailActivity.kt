@@ -231,7 +231,7 @@ class BabyDetailActivity : BaseActivity() {
             this.imageSelector = imageSelector
             // isAvatar separates avatar picks from cover picks. A null path means the image could
             // not be obtained.
-            imageSelector.setOnResult{ isAvatar, filePath ->
+            imageSelector.onResult = { isAvatar, filePath ->
             if( isAvatar ) {
                 if (filePath == null) {
                     showSnackbar(R.string.get_image_error)

@@ -340,21 +340,21 @@ class BabyHeaderView @JvmOverloads constructor(
                 val relation = baby.relationShip
                 if (relation != Relation.other) {
                     // shortName is used when present, otherwise getName().
-                    ResourceUtils.getFormattedString(R.string.morning_greeting_format, relation.shortName ?: relation.getName())
+                    ResourceUtils.getFormattedString(R.string.morning_greeting_format, relation.getShortName() ?: relation.getName())
                 } else {
                     ResourceUtils.getString3(R.string.morning_greeting_common)
                 }
             } else {
                 val relation = baby.relationShip
                 if (relation != Relation.other) {
-                    ResourceUtils.getFormattedString(R.string.afternoon_greeting_format, relation.shortName ?: relation.getName())
+                    ResourceUtils.getFormattedString(R.string.afternoon_greeting_format, relation.getShortName() ?: relation.getName())
                 } else {
                     ResourceUtils.getString3(R.string.afternoon_greeting_common)
                 }
             }
 
             if (baby.isBorn()) {
-                findViewById<TextView>(ViewIds.tvName).text = baby.getName()
+                findViewById<TextView>(ViewIds.tvName).text = baby.name
                 findViewById<SimpleDraweeView>(ViewIds.ivBabyAvatar).hierarchy.setPlaceholderImage(R.drawable.ic_placeholder_baby)
                 // The placeholder is set first, so it shows while a remote avatar loads. With no
                 // avatar URL it is shown directly.

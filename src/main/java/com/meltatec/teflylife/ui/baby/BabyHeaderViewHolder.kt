@@ -12,7 +12,7 @@ class BabyHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun bindHeader(baby: Baby, dateChangeSelectedCallBack: ((LocalDate) -> Unit)?) {
         itemView.findViewById<BabyHeaderView>(ViewIds.babyHeaderView)
-            .setDateChangeSelectedCallBack(dateChangeSelectedCallBack)
+            .dateChangeSelectedCallBack = dateChangeSelectedCallBack
         itemView.findViewById<BabyHeaderView>(ViewIds.babyHeaderView).setData(baby)
     }
 }

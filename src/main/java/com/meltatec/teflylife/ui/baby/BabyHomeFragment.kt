@@ -41,6 +41,7 @@ import com.meltatec.teflylife.ui.baby.data.BabyPageFooter
 import com.meltatec.teflylife.ui.baby.data.BabyPageHeader
 import com.meltatec.teflylife.ui.baby.data.BabyPageItem
 import com.meltatec.teflylife.ui.baby.data.BabyPageTopics
+import com.meltatec.teflylife.ui.baby.data.type
 import com.meltatec.teflylife.ui.common.formatIsoDate
 import com.meltatec.teflylife.ui.common.unused
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryBottomPopup
@@ -201,7 +202,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         tvInvite?.visibleWhen { baby.isBorn }
         tvInvite?.setOnThrottledClick {
             baby.id?.let {
-                Navigator.startInvitation(ctx, it)
+                Navigator.startSendInvitation(ctx, it)
                 ctx.logEvent(AnalyticsEvent.invite_click_home)
             }
         }
@@ -601,7 +602,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                     t?.let { tBaby ->
                         realm.executeTransaction {
                             tBaby.clearAllVaccines()
-                            tBaby.babyVaccines = result.vaccines
+                            tBaby.setBabyVaccines(result.vaccines)
                         }
                         // copyFromRealm gives an unmanaged copy, so baby stays readable after the
                         // Realm is closed.
@@ -631,7 +632,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
             if (baby.isBorn) {
                 // For a born baby the helper answers first. A network load of vaccines follows
                 // only when it reports shouldLoad.
-                vaccineManager.loadCheckRemind(baby, selectedDate) { remind, shouldLoad ->
+                vaccineManager.loadVaccineRemind(baby, selectedDate) { remind, shouldLoad ->
                     if (remind != null) {
                         adapter.addOrUpdateItem(remind)
                     } else if (shouldLoad) {
@@ -641,7 +642,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                     }
                 }
             } else {
-                vaccineManager.loadVaccineRemind(api, baby, selectedDate) {
+                vaccineManager.loadCheckRemind(api, baby, selectedDate) {
                     if (it != null) {
                         adapter.addOrUpdateItem(it)
                     } else {
@@ -719,7 +720,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
             builder.setView(viewLayout)
             val dialog = builder.create()
             viewLayout.viewEnter.setOnThrottledClick {
-                Navigator.startExternalLink(ctx)
+                Navigator.startBabyFundWebView(ctx)
                 dialog.dismiss()
             }
             viewLayout.viewClose.setOnThrottledClick {

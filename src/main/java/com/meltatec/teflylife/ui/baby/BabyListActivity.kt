@@ -218,8 +218,8 @@ class BabyListActivity : ToolbarActivity() {
 
     private fun updateBabies(babies: RealmResults<Baby>) {
         DebugLog.debugTagged("Tag_updateBabies", "update................" + babies.size)
-        val myBabies: MutableList<Baby?> = ArrayList()
-        val myFollowedBabies: MutableList<Baby?> = ArrayList()
+        val myBabies: MutableList<Baby> = ArrayList()
+        val myFollowedBabies: MutableList<Baby> = ArrayList()
         for (baby in babies) {
             // Creators and babies where the user is father or mother go to the first group; every
             // other baby counts as followed.

@@ -19,6 +19,7 @@ import com.meltatec.teflylife.ui.baby.data.BabyPageItemComparator
 import com.meltatec.teflylife.ui.baby.data.BabyPageRemind
 import com.meltatec.teflylife.ui.baby.data.BabyPageSection
 import com.meltatec.teflylife.ui.baby.data.BabyPageTipsNew
+import com.meltatec.teflylife.ui.baby.data.type
 import com.meltatec.teflylife.ui.forum.ForumPostViewHolder2
 import com.meltatec.teflylife.ui.pregnancy.PregnancyFormatter
 import com.meltatec.teflylife.utils.BabyRepository
@@ -99,6 +100,24 @@ class BabyPageAdapter(
     }
 
     var dateListener: ((LocalDate) -> Unit)? = null
+
+    // The page's operations under the names BabyHomeFragment calls them by.
+    @JvmName("dateListenerTo")
+    fun setDateListener(listener: (LocalDate) -> Unit) { dateListener = listener }
+
+    fun setCurrentPage(page: Int) = setFooterType(page)
+
+    fun setFundActivityLimited(limited: Boolean) = setExpanded(limited)
+
+    fun addOrUpdateItem(item: BabyPageItem) = replaceItemOfType(item)
+
+    fun addItems(title: BabyPageItem, list: List<BabyPageItem>, ad: BabyPageItem) = replaceSections(title, list, ad)
+
+    fun addItems(title: BabyPageItem, list: List<BabyPageItem>) = addItemsWithList(title, list)
+
+    fun clearItemsOfType(type: Int) = removeItemsByType(type)
+
+    private fun replaceItems(page: Int, data: List<BabyPageItem>) = insertItems(page, data)
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         BabyPageItem.header() -> BabyHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_baby_page_header, parent, false))
@@ -262,12 +281,12 @@ class BabyPageAdapter(
             holder is TodayKnowledgeViewHolder && item is TodayKnowledge -> {
                 holder.bind(item)
                 // Recorded on every bind, so scrolling the item back into view records it again.
-                App.getInstance().api.recordArticleView(item)
+                App.api.articleStore.cacheArticle(item)
             }
 
             holder is ArticleViewHolder && item is Article -> {
                 holder.bind(item)
-                App.getInstance().api.recordArticleView(item)
+                App.api.articleStore.cacheArticle(item)
             }
 
             holder is AdViewHolder -> {

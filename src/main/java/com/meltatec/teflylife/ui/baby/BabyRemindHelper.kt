@@ -205,7 +205,7 @@ class BabyRemindHelper {
                 run("babyPageRemind is should null")
                 emitter.onComplete()
             } else {
-                AntenatalRemindHelper.requestPregnancyCheck(api, baby) { isPass ->
+                AntenatalRemindHelper.fetchPregnancyChecks(api, baby) { isPass ->
                     if (isPass) run("babyPageRemind is null")
                     else emitter.onError(Throwable("request pregnancy check fail"))
                     emitter.onComplete()

@@ -20,8 +20,8 @@ class BabyRemindViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * from its latest bind.
      */
     fun bind(remind: BabyPageRemind, baby: Baby) {
-        itemView.findViewById<TextView>(ViewIds.tvRemindTitle).text = remind.getTitle()
-        itemView.findViewById<TextView>(ViewIds.tvRemindDesc).text = remind.getDesc()
+        itemView.findViewById<TextView>(ViewIds.tvRemindTitle).text = remind.title
+        itemView.findViewById<TextView>(ViewIds.tvRemindDesc).text = remind.desc
         val tvRemindToRecord = itemView.findViewById<TextView>(ViewIds.tvRemindToRecord)
         tvRemindToRecord.setOnThrottledClick(RemindClickListener(baby))
     }

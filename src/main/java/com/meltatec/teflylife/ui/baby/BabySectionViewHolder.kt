@@ -35,7 +35,7 @@ class BabySectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private inner class MoreClickListener(private val baby: Baby) : (View) -> Unit {
         override fun invoke(v: View) {
             AnalyticsTracker.logEvent(itemView.context, AnalyticsEvent.article_today_more)
-            AppNavigator.startCalculateEDOF(itemView.context)
+            baby.id?.let { AppNavigator.startDailyKnowledge(itemView.context, it) }
             // The "form" argument is "2" for a born baby and "3" otherwise. It is logged after
             // navigation has started.
             AnalyticsTracker.logEventWithArguments(

@@ -62,7 +62,7 @@ class BabyToolsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // image URL falls back to a bundled drawable.
                 if (15 == tool.id) {
                     holder.itemView.findViewById<TextView>(ViewIds.tvTool).text = AppUpdateConfig.customAdConfig.title
-                    val imageUrl = AppUpdateConfig.customAdConfig.imageUrl
+                    val imageUrl = AppUpdateConfig.customAdConfig.icon
                     if (imageUrl != null) {
                         holder.itemView.findViewById<SimpleDraweeView>(ViewIds.ivTool).loadUrl(imageUrl)
                     } else {

@@ -11,4 +11,8 @@ data class DateEntity(
     var title: String?,
     @SerializedName("date")
     var localDate: LocalDate?
-)
+) {
+    var date: LocalDate?
+        get() = localDate
+        set(value) { localDate = value }
+}

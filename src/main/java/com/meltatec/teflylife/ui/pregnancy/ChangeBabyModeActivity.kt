@@ -91,7 +91,7 @@ class ChangeBabyModeActivity : ToolbarActivity() {
         }
         etBabyNameChangeMode.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                if (actionId == EditorInfo.ACTION_NEXT
+                if (actionId == EditorInfo.IME_ACTION_NEXT
                     && !etBabyNameChangeMode.text.isNullOrBlank()) {
                     // 触发生日输入框点击，弹出日期选择
                     etBabyBirthdayChangeMode.performClick()

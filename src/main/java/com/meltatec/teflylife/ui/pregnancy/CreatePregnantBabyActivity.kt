@@ -187,6 +187,7 @@ class CreatePregnantBabyActivity : ToolbarActivity(), FirstStartAware {
                         it.relationShip = Relation.mother
                         // Marked before syncing so the sync service sends this change.
                         it.syncStatus = SyncStatus.needUpdate
+                        RealmHelper.save(it)
                         SyncService.sync(this)
                         RxBus.get().post("pregnancy_EDOF_changed", "")
 

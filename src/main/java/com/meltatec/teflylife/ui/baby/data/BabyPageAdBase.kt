@@ -11,4 +11,7 @@ open class BabyPageAdBase {
     @SerializedName("omNativeAdPlaceHolder")
     var omNativeAdPlaceHolder: AdLoader.AdViewModel? = null
 
+    @JvmName("omNativeAdPlaceHolderTo")
+    fun setOmNativeAdPlaceHolder(placeHolder: AdLoader.AdViewModel?) { omNativeAdPlaceHolder = placeHolder }
+
 }

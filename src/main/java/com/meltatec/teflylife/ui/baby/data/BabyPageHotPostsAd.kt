@@ -1,6 +1,6 @@
 package com.meltatec.teflylife.ui.baby.data
 
-import io.realm.internal.Keep
+import androidx.annotation.Keep
 
 @Keep
 class BabyPageHotPostsAd : BabyPageAdBase(), BabyPageItem {

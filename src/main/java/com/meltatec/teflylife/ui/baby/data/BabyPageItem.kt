@@ -70,6 +70,20 @@ interface BabyPageItem {
 
         val tipsType: Int
             get() = HOT_POSTS_AD_TYPE
+
+        // The rows of the models that are also page items, and the section titles' names.
+        fun todayKnowledgeType() = placeholderType
+
+        fun todayNewsType() = dividerType
+
+        val articleType: Int
+            get() = dividerType
+
+        fun value() = endType
+
+        fun getWellChosenType() = footerType
+
+        fun getHotArticlesType() = topicsType
     }
 
     /**
@@ -81,5 +95,33 @@ interface BabyPageItem {
          * Lets implementing classes write TYPES2.x without naming the Type2 object.
          */
         val TYPES2 = Type2
+
+        // The view types of BabyPageAdapter's rows: each is the type of the items shown in that row.
+        fun header() = Type2.sectionType
+        fun changeMode() = Type2.headerType
+        fun remind() = Type2.remindType
+        fun tools() = Type2.tipsType
+        fun hotSpots() = Type2.bannerType
+        fun title() = Type2.footerType
+        fun article() = Type2.dividerType
+        fun title2() = Type2.topicsType
+        fun knowledge() = Type2.placeholderType
+        fun ad() = Type2.bannerAdType
+        fun ad2() = Type2.feedAdType
+        fun forumPost() = Type2.endType
+
+        val typeHeader get() = Type2.headerType
+        val typeRemind get() = Type2.remindType
+        val typeTodayKnowledge get() = Type2.placeholderType
+        val typePost get() = Type2.endType
+        val wellChosen get() = Type2.footerType
+        val hotArticles get() = Type2.topicsType
+        val hotPosts get() = Type2.bannerType
     }
 }
+
+/** Lets the rows of this package write TYPES2.x, and callers read an item's type as a property. */
+val TYPES2 = BabyPageItem.Type2
+
+val BabyPageItem.type: Int
+    get() = getType()
