@@ -5,6 +5,7 @@ package com.melnykov.fab
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 
@@ -21,7 +22,7 @@ class FloatingActionButton @JvmOverloads constructor(context: Context, attrs: At
     private fun toggle(visible: Boolean) {
         if (isVisibleOnScreen == visible) return
         isVisibleOnScreen = visible
-        val offset = if (visible) 0f else (height + ((layoutParams as? MarginLayoutParams)?.bottomMargin ?: 0)).toFloat()
+        val offset = if (visible) 0f else (height + ((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)).toFloat()
         animate().translationY(offset).setDuration(200).start()
     }
 

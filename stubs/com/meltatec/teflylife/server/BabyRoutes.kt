@@ -1,9 +1,14 @@
 // Stand-in backend server (see StubServer): babies. Adding a baby makes its creator's relation;
-// the list of the user's babies carries each baby with that user's relation fields.
+// the list of the user's babies carries each baby with that user's relation fields. An admin of a
+// baby changes and removes it; an invitation code relates another user as an editor; the baby
+// page's feeds (today's series for the baby's day, hot news, recommended posts, the fund status).
 package com.meltatec.teflylife.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 internal fun babyRoutes(server: StubServer) {
@@ -24,15 +29,21 @@ internal fun babyRoutes(server: StubServer) {
             state.relations.firstOrNull {
                 it["user_id"].asString == userId && uuid != null && state.babies[it["baby_id"].asString]?.get("uuid")?.asString == uuid
             }?.let { return@route ok(babyOf(state, it)) }
+            val isBorn = call.param("is_born") != "false"
             val baby = JsonObject()
             baby.addProperty("id", state.newId())
             baby.addProperty("uuid", uuid ?: UUID.randomUUID().toString())
-            baby.addProperty("name", call.require("name"))
-            baby.addProperty("birthday", call.require("birthday"))
+            // a baby on the way has only its due date; one that is born has a name and birthday
+            if (isBorn) {
+                baby.addProperty("name", call.require("name"))
+                baby.addProperty("birthday", call.require("birthday"))
+            } else {
+                baby.addProperty("due_date", call.require("due_date"))
+            }
             baby.addProperty("gender", call.param("gender")?.toInt() ?: 0)
-            baby.addProperty("is_born", call.param("is_born") != "false")
+            baby.addProperty("is_born", isBorn)
             call.param("due_date")?.let { baby.addProperty("due_date", it) }
-            baby.addProperty("invitation_code", UUID.randomUUID().toString().substring(0, 6).uppercase())
+            baby.addProperty("invitation_code", UUID.randomUUID().toString().replace("-", "").substring(0, 10).uppercase())
             baby.addProperty("posts_count", 0)
             baby.addProperty("created_at", state.now())
             state.babies[baby["id"].asString] = baby
@@ -43,10 +54,148 @@ internal fun babyRoutes(server: StubServer) {
             relation.addProperty("privilege", "admin")
             relation.addProperty("is_creator", 1)
             state.relations += relation
-            ok(babyOf(state, relation))
+            // another baby of the user whose relatives can be copied to this one
+            val other = state.relations.firstOrNull { it["user_id"].asString == userId && it["baby_id"].asString != baby["id"].asString &&
+                    it["privilege"].asString == "admin" && relativesOf(state, it["baby_id"].asString).size > 1 }
+            ok(babyOf(state, relation).apply {
+                other?.let { add("can_copy_relation_baby", JsonObject().apply { add("id", it["baby_id"]) }) }
+            })
         }
     }
+
+    server.route("POST", "v1/babies/modify.json") { call ->
+        val relation = adminRelation(state, call)
+        val baby = state.babies.getValue(relation["baby_id"].asString)
+        for ((field, key) in listOf("name" to "name", "birthday" to "birthday", "due_date" to "due_date",
+                "birthtime" to "birthtime", "blood" to "blood")) {
+            call.param(field)?.let { baby.addProperty(key, it) }
+        }
+        call.param("gender")?.let { baby.addProperty("gender", it.toIntOrNull() ?: throw StubError(400, 1, "Bad gender $it")) }
+        call.param("is_born")?.let { baby.addProperty("is_born", it == "true") }
+        for (image in listOf("avatar", "background")) {
+            call.files[image]?.let { baby.addProperty(image, state.saveFile(it)) }
+        }
+        ok(babyOf(state, relation))
+    }
+
+    server.route("POST", "v1/babies/remove.json") { call ->
+        val babyId = adminRelation(state, call)["baby_id"].asString
+        state.babies.remove(babyId)
+        state.relations.removeAll { it["baby_id"].asString == babyId }
+        ok()
+    }
+
+    server.route("POST", "v1/babies/remove_relation.json") { call ->
+        val me = call.user()["id"].asString
+        val babyId = call.require("baby_id")
+        val userId = call.require("user_id")
+        // a user leaves a baby, or an admin of the baby takes another user off it
+        if (userId != me) adminRelation(state, call)
+        if (!state.relations.removeIf { it["baby_id"].asString == babyId && it["user_id"].asString == userId }) {
+            throw StubError(404, 4, "No such relation")
+        }
+        val users = relativesOf(state, babyId)
+        ok(JsonArray().apply { users.forEach { add(it) } }).apply { addProperty("total_count", users.size) }
+    }
+
+    server.route("POST", "v1/invitations/apply.json") { call ->
+        val userId = call.user()["id"].asString
+        val code = call.require("invitation_code")
+        val baby = state.babies.values.firstOrNull { it["invitation_code"]?.asString.equals(code, ignoreCase = true) }
+            ?: throw StubError(400, 8, "Invalid invitation code")
+        val babyId = baby["id"].asString
+        val relation = state.relations.firstOrNull { it["baby_id"].asString == babyId && it["user_id"].asString == userId }
+            ?: JsonObject().apply {
+                addProperty("baby_id", babyId)
+                addProperty("user_id", userId)
+                addProperty("person_relation", "other")
+                addProperty("privilege", "editor")
+                addProperty("is_creator", 0)
+                state.relations += this
+            }
+        ok(babyOf(state, relation))
+    }
+
+    server.route("POST", "v1/babies/dup_baby_relations") { call ->
+        val from = call.require("baby_id")
+        val to = adminRelation(state, call, "to")["baby_id"].asString
+        adminRelation(state, call, "baby_id")
+        for (relation in state.relations.filter { it["baby_id"].asString == from }) {
+            if (state.relations.none { it["baby_id"].asString == to && it["user_id"] == relation["user_id"] }) {
+                state.relations += relation.deepCopy().apply { addProperty("baby_id", to); addProperty("is_creator", 0) }
+            }
+        }
+        ok()
+    }
+
+    server.route("GET", "v2/articles/today_series.json") { call ->
+        call.user()
+        val baby = state.babies[call.require("baby_id")] ?: throw StubError(404, 4, "No such baby")
+        val date = day(call.require("date"))
+        // the series article of the baby's day on that date: days since birth, or of the pregnancy
+        val (label, start) = if (baby["is_born"].asBoolean) "Day" to day(baby["birthday"].asString)
+            else "Pregnancy day" to day(baby["due_date"].asString) - 281 * DAY
+        val days = ((date - start) / DAY).toInt()
+        ok(JsonArray().apply {
+            if (days >= 0) add(article("series-${if (baby["is_born"].asBoolean) "b" else "p"}$days", "today_series",
+                "$label $days", "What to know on $label $days"))
+        }).apply { addProperty("total_count", if (days >= 0) 1 else 0) }
+    }
+
+    server.route("GET", "v1/articles/today_hotspots.json") { call ->
+        call.require("target_date")
+        val news = JsonArray().apply {
+            add(article("hot-1", "hotspot", "Sleep schedules", "How much babies sleep, month by month"))
+            add(article("hot-2", "hotspot", "First foods", "Starting solids at six months"))
+        }
+        ok(news).apply { addProperty("total_count", news.size()) }
+    }
+
+    server.route("GET", "v1/forums/recommended_posts.json") { call ->
+        call.require("page")
+        ok(JsonArray())
+    }
+
+    server.route("GET", "v1/tool_funds/detail.json") { call ->
+        call.user()
+        ok(JsonObject().apply {
+            addProperty("is_limit_participate", false)
+            addProperty("is_limit_amount", false)
+        })
+    }
 }
+
+private const val DAY = 24 * 3600 * 1000L
+
+private fun day(date: String): Long = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(date.take(10))!!.time
+
+private fun article(id: String, kind: String, title: String, description: String) = JsonObject().apply {
+    addProperty("id", id)
+    addProperty("kind", kind)
+    addProperty("title", title)
+    addProperty("description", description)
+    addProperty("view_count", 0)
+    addProperty("comment_count", 0)
+    addProperty("favorite_count", 0)
+}
+
+/** The caller's relation to the baby named by [field]; only an admin of it may go on. */
+private fun adminRelation(state: StubState, call: StubCall, field: String = "baby_id"): JsonObject {
+    val userId = call.user()["id"].asString
+    val babyId = call.require(field)
+    if (!state.babies.containsKey(babyId)) throw StubError(404, 4, "No such baby")
+    return state.relations.firstOrNull { it["baby_id"].asString == babyId && it["user_id"].asString == userId }
+        ?.takeIf { it["privilege"].asString == "admin" } ?: throw StubError(403, 5, "No privilege")
+}
+
+/** The users related to the baby, each with their relation to it. */
+private fun relativesOf(state: StubState, babyId: String): List<JsonObject> =
+    state.relations.filter { it["baby_id"].asString == babyId }.mapNotNull { relation ->
+        state.users[relation["user_id"].asString]?.deepCopy()?.apply {
+            for (key in listOf("person_relation", "nickname", "privilege")) relation[key]?.let { add(key, it) }
+        }
+    }
 
 /** The relation's baby with the relation's person_relation, nickname, privilege and is_creator. */
 fun babyOf(state: StubState, relation: JsonObject): JsonObject =

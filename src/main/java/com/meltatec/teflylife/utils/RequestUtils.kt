@@ -210,6 +210,8 @@ fun <T> Call<T>.getDataOrNull(): T? {
     } else null
 }
 
+fun createImagePart(file: File, name: String): MultipartBody.Part = file.createImagePart(name)
+
 //上传图片image/*
 fun File.createImagePart(name: String):MultipartBody.Part {
     val requestBody = RequestBody.create(MediaType.parse("image/*"), this)

@@ -9,7 +9,7 @@ import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.model.Baby
 import com.onemenaapp.teflylife.R
-import kotlinx.android.synthetic.main.view_baby_article_layout.*
+import kotlinx.android.synthetic.main.view_baby_article_layout.view.*
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 

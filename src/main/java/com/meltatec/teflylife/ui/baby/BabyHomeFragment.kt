@@ -31,6 +31,7 @@ import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.VaccineGroup
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.ui.audio.AudioPlayerView
@@ -510,6 +511,11 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
             // onDestroyView.
             App.getInstance().pendingAction = null
         }
+    }
+
+    /** Takes this page out of its container; with no baby left the container shows the add-baby page. */
+    private fun closePage() {
+        parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
     }
 
     private fun hideRefreshIndicator() {

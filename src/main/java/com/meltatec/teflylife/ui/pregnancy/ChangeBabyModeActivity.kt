@@ -140,7 +140,7 @@ class ChangeBabyModeActivity : ToolbarActivity() {
                     }
                     // Not null here, because the check above returns early when no date was
                     // picked.
-                    birthdayLocalDate = birthdayDate!!
+                    birthdayLocalDate = this@ChangeBabyModeActivity.birthdayDate!!
                     // Anything other than rbBoy being checked, including no selection, is stored
                     // as girl.
                     gender = if (rgGender.checkedRadioButtonId == R.id.rbBoy) {

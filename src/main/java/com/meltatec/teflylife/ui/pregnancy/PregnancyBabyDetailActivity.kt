@@ -45,6 +45,8 @@ class PregnancyBabyDetailActivity : BaseActivity() {
 
     private var baby : Baby? = null
 
+    private fun setupToolbar(toolbar: Toolbar) = setSupportActionBar(toolbar)
+
     private fun updateBabyViews() {
         // The cover image and text change only when a pregnancy date can be derived. The due-date
         // line is cleared when there is no due date.
