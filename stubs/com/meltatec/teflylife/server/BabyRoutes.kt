@@ -101,7 +101,7 @@ internal fun babyRoutes(server: StubServer) {
     server.route("POST", "v1/invitations/apply.json") { call ->
         val userId = call.user()["id"].asString
         val code = call.require("invitation_code")
-        val baby = state.babies.values.firstOrNull { it["invitation_code"]?.asString.equals(code, ignoreCase = true) }
+        val baby = state.babies.values.firstOrNull { it["invitation_code"]?.asString == code }
             ?: throw StubError(400, 8, "Invalid invitation code")
         val babyId = baby["id"].asString
         val relation = state.relations.firstOrNull { it["baby_id"].asString == babyId && it["user_id"].asString == userId }

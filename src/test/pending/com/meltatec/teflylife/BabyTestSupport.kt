@@ -1,0 +1,120 @@
+package com.meltatec.teflylife
+
+// Not compiled yet: the baby screens come into the build with App (see StartTest). Move the baby
+// tests (this file, ui/addbaby, ui/baby, ui/invitation, service/BabySyncTest) to src/test/java then.
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.meltatec.teflylife.base.UserHelper
+import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.service.SyncService
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import io.realm.Realm
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.RealmHelper
+import java.util.concurrent.TimeUnit
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/** The baby tests' start: an empty store, the stand-in server, and Rx made to run in the test. */
+object BabyTestSupport {
+    /** Delays and click throttles wait on this clock; requests and main-thread work run at once. */
+    lateinit var clock: TestScheduler
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    fun setUp() {
+        clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        Launcher.server
+        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
+    }
+
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    fun later() = clock.advanceTimeBy(1, TimeUnit.SECONDS)
+
+    /** A user known to the server, signed in on this device. */
+    fun signIn(): MySelf {
+        val state = Launcher.server.state
+        val user = synchronized(state) { state.newUser(anonymous = true) }
+        val token = synchronized(state) { state.newToken(user) }
+        return MySelf().apply { setId(user["id"].asString); setToken(token) }
+            .also { UserHelper.getInstance().saveMySelf(it) }
+    }
+
+    /** A born baby the signed-in user added on the server, kept on the device as the server sent it. */
+    fun serverBaby(name: String = "Lina", relation: String = "mother"): Baby {
+        val baby = App.api.getApi().addBabyV2(0, relation, name, "2026-01-01", true, null,
+            java.util.UUID.randomUUID().toString()).execute().body()!!.baby
+        RealmHelper.save(baby)
+        return baby
+    }
+
+    /** The invitation code of a baby that another user added on the server. */
+    fun othersBabyCode(name: String): String {
+        val state = Launcher.server.state
+        val owner = synchronized(state) { state.newToken(state.newUser(anonymous = true)) }
+        val form = FormBody.Builder().add("person_relation", "father").add("name", name)
+            .add("birthday", "2025-05-05").add("uuid", java.util.UUID.randomUUID().toString()).build()
+        val added = OkHttpClient().newCall(Request.Builder().url(Launcher.server.url + "api/v2/babies/add.json")
+            .header("reserved-user-token", owner).post(form).build()).execute().body()!!.string()
+        return JsonParser.parseString(added).asJsonObject["data"].asJsonObject["invitation_code"].asString
+    }
+
+    /** Another user's baby that the signed-in user joined with its invitation code. */
+    fun followedBaby(name: String): Baby {
+        val baby = App.api.getApi().verifyInvitation(othersBabyCode(name)).blockingFirst().body()!!.baby
+        RealmHelper.save(baby)
+        return baby
+    }
+
+    /** The list laid out on a phone-sized screen, so that its rows exist. */
+    fun rows(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 5000)
+        return list
+    }
+
+    fun row(list: RecyclerView, position: Int): View = rows(list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        later()
+    }
+
+    /** Runs the sync that the screen asked for, as the service runs the intent it is sent. */
+    fun runSync() {
+        val intent = shadowOf(app).nextStartedService!!
+        val service = Robolectric.buildService(SyncService::class.java, intent).create().get()
+        SyncService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, intent)
+    }
+
+    fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun storedBaby(uuid: String): Baby? = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", uuid) }
+}

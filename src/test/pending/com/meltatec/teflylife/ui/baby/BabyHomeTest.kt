@@ -1,0 +1,61 @@
+package com.meltatec.teflylife.ui.baby
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.hwangjr.rxbus.RxBus
+import com.meltatec.teflylife.BabyTestSupport
+import com.meltatec.teflylife.BabyTestSupport.later
+import com.meltatec.teflylife.BabyTestSupport.rows
+import com.meltatec.teflylife.Launcher
+import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
+import com.meltatec.teflylife.utils.BabyRepository
+import com.onemenaapp.teflylife.R
+import org.joda.time.Days
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** B5: the baby's home page, its feeds and its way to the other babies. */
+@RunWith(RobolectricTestRunner::class)
+class BabyHomeTest {
+    @Before fun setUp() { BabyTestSupport.setUp(); BabyTestSupport.signIn() }
+    @After fun tearDown() = BabyTestSupport.tearDown()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun pageShowsTheBabysDayItsSeriesAndTheNewsAndSwitchesBabies() {
+        val lina = BabyTestSupport.serverBaby("Lina")
+        val omar = BabyTestSupport.serverBaby("Omar")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = BabyHomeFragment.newInstance(lina.uuid)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+
+        val list = rows(page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage))
+        val shown = texts(list)
+        val day = Days.daysBetween(LocalDate(2026, 1, 1), LocalDate.now()).days
+        assertTrue(shown.toString(), shown.contains("Lina"))
+        assertTrue(shown.toString(), shown.contains("Day $day"))
+        assertTrue(shown.toString(), shown.indexOf("Day $day") < shown.indexOf("Sleep schedules"))
+
+        page.requireView().findViewById<View>(R.id.ivSwitchBaby).performClick()
+        assertEquals(BabyListActivity::class.java.name, Launcher.nextStarted()!!.component!!.className)
+        RxBus.get().post("change_baby", ShowBabyEvent(omar.uuid, false))
+        later()
+        assertTrue(texts(rows(list)).contains("Omar"))
+        assertEquals(omar.uuid, BabyRepository.getLastVisitedBaby()!!.uuid)
+    }
+}
