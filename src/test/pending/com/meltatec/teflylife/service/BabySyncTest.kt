@@ -38,7 +38,7 @@ class BabySyncTest {
 
         sync.syncBabies()
         val local = RealmHelper.queryAll(Baby())
-        assertEquals(listOf("Lina", "Omar"), local.map { it.name }.sorted())
+        assertEquals(listOf("Lina", "Omar"), local.mapNotNull { it.name }.sorted())
         assertNull(storedBaby(removed.uuid))
         assertEquals(1, local.count { it.id == kept.id })
     }
