@@ -117,8 +117,6 @@ class BabyPageAdapter(
 
     fun clearItemsOfType(type: Int) = removeItemsByType(type)
 
-    private fun replaceItems(page: Int, data: List<BabyPageItem>) = insertItems(page, data)
-
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         BabyPageItem.header() -> BabyHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_baby_page_header, parent, false))
         BabyPageItem.changeMode() -> BabyChangeModeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_baby_page_change_baby_mode, parent, false))
