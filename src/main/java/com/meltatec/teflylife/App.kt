@@ -312,6 +312,12 @@ class App : Application() {
         return loader
     }
 
+    /** getLoader under the name the baby home page calls it by. */
+    fun getPlayer(existingOnly: Boolean) = getLoader(existingOnly)
+
+    /** An action left for the baby home page, run once when the page is next shown or closed. */
+    var pendingAction: PendingAction? = null
+
     fun releaseLoader() {
         if (loader != null) {
             loader!!.release()
@@ -365,4 +371,9 @@ class App : Application() {
 
          private var loader: AudioPlaylistManager? = null
     }
+}
+
+interface PendingAction {
+    /** [visible]: the page was shown (true) or closed (false). */
+    fun perform(visible: Boolean, context: Context?)
 }
