@@ -63,8 +63,8 @@ object BabyTestSupport {
     }
 
     /** A born baby the signed-in user added on the server, kept on the device as the server sent it. */
-    fun serverBaby(name: String = "Lina", relation: String = "mother"): Baby {
-        val baby = App.api.getApi().addBabyV2(0, relation, name, "2026-01-01", true, null,
+    fun serverBaby(name: String = "Lina", birthday: String = "2026-01-01", relation: String = "mother"): Baby {
+        val baby = App.api.getApi().addBabyV2(0, relation, name, birthday, true, null,
             java.util.UUID.randomUUID().toString()).execute().body()!!.baby
         RealmHelper.save(baby)
         return baby

@@ -37,25 +37,25 @@ class BabyHomeTest {
     }
 
     @Test
-    fun pageShowsTheBabysDayItsSeriesAndTheNewsAndSwitchesBabies() {
-        val lina = BabyTestSupport.serverBaby("Lina")
-        val omar = BabyTestSupport.serverBaby("Omar")
+    fun pageShowsTheSeriesOfTheBabysDayAndTheNewsAndSwitchesBabies() {
+        val lina = BabyTestSupport.serverBaby("Lina", "2026-01-01")
+        val omar = BabyTestSupport.serverBaby("Omar", "2026-02-01")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = BabyHomeFragment.newInstance(lina.uuid)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
 
-        val list = rows(page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage))
-        val shown = texts(list)
-        val day = Days.daysBetween(LocalDate(2026, 1, 1), LocalDate.now()).days
-        assertTrue(shown.toString(), shown.contains("Lina"))
-        assertTrue(shown.toString(), shown.contains("Day $day"))
-        assertTrue(shown.toString(), shown.indexOf("Day $day") < shown.indexOf("Sleep schedules"))
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage)
+        val shown = texts(rows(list))
+        val linasDay = "Day " + Days.daysBetween(LocalDate(2026, 1, 1), LocalDate.now()).days
+        assertTrue(shown.toString(), shown.indexOf(linasDay) in 0 until shown.indexOf("Sleep schedules"))
 
         page.requireView().findViewById<View>(R.id.ivSwitchBaby).performClick()
         assertEquals(BabyListActivity::class.java.name, Launcher.nextStarted()!!.component!!.className)
         RxBus.get().post("change_baby", ShowBabyEvent(omar.uuid, false))
         later()
-        assertTrue(texts(rows(list)).contains("Omar"))
+        val omarsDay = "Day " + Days.daysBetween(LocalDate(2026, 2, 1), LocalDate.now()).days
+        val switched = texts(rows(list))
+        assertTrue(switched.toString(), switched.contains(omarsDay) && !switched.contains(linasDay))
         assertEquals(omar.uuid, BabyRepository.getLastVisitedBaby()!!.uuid)
     }
 }
