@@ -13,5 +13,4 @@ class BabyPageOrderTest {
         assertEquals(listOf("BabyPageSection", "BabyPageHeader", "BabyPageRemind", "BabyPageFooter", "BabyPageBannerAd",
             "BabyPageTopics", "BabyPageFeedAd", "BabyPageBanner", "BabyPageHotPostsAd"), sorted)
     }
-
 }
