@@ -29,7 +29,15 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     val userId: String? get() = prefs.getString(KEY_USER_ID, null)
 
+    @JvmName("userIdValue")
+    fun getUserId(): String? = userId
+
     fun loadMySelf(): MySelf? = RealmHelper.queryFirst(MySelf())
+
+    val mySelf: MySelf?
+        @JvmName("mySelfValue") get() = loadMySelf()
+
+    fun getMySelf(): MySelf? = loadMySelf()
 
     fun queryMySelf(realm: Realm): MySelf? = realm.where(MySelf::class.java).findFirst()
 
@@ -46,6 +54,9 @@ class UserHelper(private val prefs: SharedPreferences) {
      * Login state depends on a stored MySelf, not on a saved token.
      */
     fun isLoggedIn(): Boolean = loadMySelf() != null
+
+    val isLoggedIn: Boolean
+        @JvmName("isLoggedInValue") get() = isLoggedIn()
 
     fun hasThirdPartyLogin(): Boolean {
         val me = loadMySelf()
@@ -151,6 +162,8 @@ class UserHelper(private val prefs: SharedPreferences) {
 
         val instance: UserHelper
             @JvmName("instanceValue") get() = getInstance()
+
+        fun instance(): UserHelper = getInstance()
 
         fun getInstance(): UserHelper {
             return App.getComponent().userHelper
