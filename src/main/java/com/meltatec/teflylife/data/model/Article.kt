@@ -37,7 +37,7 @@ class Article(
 
     override fun getType() = BabyPageItem.TYPES2
 
-    override fun getListType() = WeeklyListItem.TYPES
+    override fun getListType() = WeeklyListItem.contentType
 
     override fun describeContents() = 0
 
