@@ -29,6 +29,14 @@ import com.meltatec.teflylife.data.model.followedCount
 import com.meltatec.teflylife.data.model.forumPostCount
 import com.meltatec.teflylife.data.model.name
 import com.meltatec.teflylife.data.model.roleName
+import com.meltatec.teflylife.data.model.avatarLocalPath
+import com.meltatec.teflylife.data.model.avatarUrl
+import com.meltatec.teflylife.data.model.baby
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.followedCount
+import com.meltatec.teflylife.data.model.forumPostCount
+import com.meltatec.teflylife.data.model.name
+import com.meltatec.teflylife.data.model.roleName
 import com.meltatec.teflylife.ui.common.babyAgeLabel
 import com.meltatec.teflylife.ui.forum.ForumDialogs
 import com.meltatec.teflylife.ui.personal.EditUserInfoActivity
@@ -96,7 +104,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
 
     private fun updateMessageLayout() {
         (context ?: return).let { context ->
-            if (AppUpdateConfig.isAliexpressEnabled){
+            if (AppUpdateConfig.isAliexpressEnabled()){
                 layoutMessage.visibility = View.VISIBLE
             } else {
                 layoutMessage.visibility = View.GONE
@@ -161,7 +169,7 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
                 val bundle = Bundle()
                 bundle.putString("position","1")
                 AnalyticsTracker.logEventWithBundle(context, AnalyticsEvent.addbaby, bundle)
-                val lastVisitUuid = PrefsHelper.getString(App.component.userId,"timeline_last_visit_uuid")
+                val lastVisitUuid = App.component.settings.getString("timeline_last_visit_uuid")
                 AppNavigator.startBabyList(context,lastVisitUuid)
             }
 
