@@ -11,10 +11,14 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import io.reactivex.functions.Function
 import retrofit2.Response
 
-class ResponseMapper<T> : Function<Response<T>, ObservableSource<T>> {
+class ResponseMapper<T> : Function<Response<T>, ObservableSource<T>>, ObservableTransformer<Response<T>, T> {
+    override fun apply(upstream: Observable<Response<T>>): ObservableSource<T> = upstream.flatMap(this)
+
+
     override fun apply(response: Response<T>): ObservableSource<T> {
         return Observable.create(ResponseSubscriber(response))
 

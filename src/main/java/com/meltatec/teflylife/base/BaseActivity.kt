@@ -230,6 +230,8 @@ abstract class BaseActivity : SupportActivity() {
 
     fun fragmentTransaction(): FragmentTransaction = supportFragmentManager.beginTransaction()
 
+    fun setToolbar(toolbar: androidx.appcompat.widget.Toolbar) = setSupportActionBar(toolbar)
+
     /** Puts [fragment] into the container [containerId], tagged with its class name. */
     fun replaceFragment(containerId: Int, fragment: Fragment) {
         fragmentTransaction()

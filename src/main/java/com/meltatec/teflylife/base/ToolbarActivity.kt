@@ -21,7 +21,7 @@ abstract class ToolbarActivity : AppBaseActivity() {
     /**
      * A labelRes of 0 means the manifest gives no activity label, and the default title is kept.
      */
-    private fun initToolbar(contentView: View) {
+    protected fun initToolbar(contentView: View) {
         toolbar = contentView.findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

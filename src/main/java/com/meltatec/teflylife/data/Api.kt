@@ -851,7 +851,7 @@ interface Api {
     @POST("v1/tool_funds/invitation.json")
     fun validateInvitation(
         @Field("invitation_code") code: String
-    ): Observable<BaseResult>
+    ): retrofit2.Call<BaseResult>
 
     /**
      * A null gender is dropped from the form. is_born defaults to true and is sent as "true" or

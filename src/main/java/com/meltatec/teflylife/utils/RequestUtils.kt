@@ -245,8 +245,8 @@ fun <T> Observable<Response<T>>.subscribeWithContext(
     context: Context?,
     onNext: ((T) -> Unit)? = null,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
-    onSuccess: ((T) -> Unit)? = null,
-    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null
+    onFailed: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
+    onSuccess: ((T) -> Unit)? = null
 ) = subscribeInternal(true, context, onNext ?: onSuccess ?: {}, onError ?: onFailed)
 
 @JvmName("subscribeWithContextOf")

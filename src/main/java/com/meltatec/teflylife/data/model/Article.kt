@@ -37,7 +37,7 @@ open class Article(
 
     override fun getType() = BabyPageItem.TYPES2.articleType
 
-    override fun getListType() = WeeklyListItem.TYPES
+    override fun getListType() = WeeklyListItem.contentType
 
     override fun describeContents() = 0
 

@@ -17,6 +17,6 @@ class PregnancyDate {
     /**
      * Counts from day 1, so days 1 to 7 give 0 and day 8 gives 1.
      */
-    fun getCountWeek() = (days - 1) / 7
+    val countWeek get() = (days - 1) / 7
     fun daysWithoutWeeks() = days - (weeks * 7)
 }

@@ -248,6 +248,8 @@ class ShareDialog(
       }
       return ShareDialog(activity, args, ShareContentType.link)
     }
+
+    fun newInstance(activity: Activity, url: String, contentType: ContentType? = null) = create(activity, url, contentType)
   }
 
   var resultListener: ((ShareResult) -> Unit)? = null
