@@ -30,7 +30,9 @@ import com.meltatec.teflylife.utils.AbTestAssigner
 import com.meltatec.teflylife.utils.AppBootstrap
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.GuideConfig
+import com.meltatec.teflylife.utils.PrefsHelper
 import com.meltatec.teflylife.utils.ResourceUtils
+import com.google.gson.Gson
 import com.meltatec.teflylife.utils.onesignal.OneSignalUtils
 import com.onemenaapp.teflylife.R
 import com.twitter.sdk.android.core.DefaultLogger
@@ -63,6 +65,10 @@ class App : Application() {
     private var localizedResources: Resources? = null
     private var isHomeCreated = 0
     var stateHolder: BranchManager? = null
+
+    /** The key-value store, and the Gson that reads the server's bodies, as callers name them on the app. */
+    val prefs: PrefsHelper get() = appComponent.prefs
+    @JvmName("gsonOf") fun getStateHolder(): Gson = appComponent.stateHolder
     var startupTrace: StartupTrace? = null
 
 
@@ -328,6 +334,7 @@ class App : Application() {
 
         // The forms in which callers reach the instance, the component and the locale state.
         val instance: App get() = INSTANCE
+        fun instance(): App = INSTANCE
         @JvmName("instanceOf") fun getInstance(): App = INSTANCE
         val app: App get() = INSTANCE
         val context: Context get() = INSTANCE

@@ -15,6 +15,8 @@ import com.meltatec.teflylife.data.model.BaseResult
 import com.meltatec.teflylife.data.model.MySelfResult
 import com.meltatec.teflylife.data.model.token
 import com.meltatec.teflylife.data.model.uuid
+import com.meltatec.teflylife.data.model.token
+import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.onemenaapp.teflylife.R

@@ -274,3 +274,6 @@ var VaccineGroup.suggestedInoculationDate: Date?
 var MySelf.nickname: String?
     get() = getNickname()
     set(value) = setNickname(value)
+
+val PregnancyDate.countWeek: Int
+    get() = getCountWeek()

@@ -29,6 +29,14 @@ import com.meltatec.teflylife.data.model.followedCount
 import com.meltatec.teflylife.data.model.forumPostCount
 import com.meltatec.teflylife.data.model.name
 import com.meltatec.teflylife.data.model.roleName
+import com.meltatec.teflylife.data.model.avatarLocalPath
+import com.meltatec.teflylife.data.model.avatarUrl
+import com.meltatec.teflylife.data.model.baby
+import com.meltatec.teflylife.data.model.followCount
+import com.meltatec.teflylife.data.model.followedCount
+import com.meltatec.teflylife.data.model.forumPostCount
+import com.meltatec.teflylife.data.model.name
+import com.meltatec.teflylife.data.model.roleName
 import com.meltatec.teflylife.ui.common.babyAgeLabel
 import com.meltatec.teflylife.ui.forum.ForumDialogs
 import com.meltatec.teflylife.ui.personal.EditUserInfoActivity
