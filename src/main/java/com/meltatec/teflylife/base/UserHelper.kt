@@ -37,6 +37,12 @@ class UserHelper(private val prefs: SharedPreferences) {
     val userToken: String?
         get() = prefs.getString(KEY_USER_TOKEN, null)
 
+    @JvmName("userTokenValue")
+    fun getUserToken(): String? = userToken
+
+    @JvmName("userIdValue")
+    fun getUserId(): String? = userId
+
     fun hasUserToken(): Boolean {
         val token = userToken
         // A blank token counts as no token.
