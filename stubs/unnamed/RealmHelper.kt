@@ -80,6 +80,8 @@ object RealmHelper {
 
 fun <T : RealmModel> T.queryFirst(query: Query<T>): T? = RealmHelper.queryFirst(this, query)
 
+fun <T : RealmModel> T.queryObject(query: Query<T>): T? = queryFirst(query)
+
 fun <T : RealmModel> T.save() = RealmHelper.save(this)
 
 fun RealmConfiguration.getRealm(): Realm = Realm.getInstance(this)

@@ -22,6 +22,10 @@ class VideoInfo private constructor(val path: String, var width: Int, var height
         return path.endsWith("3gp")
     }
 
+    @JvmName("bitrateOf") fun getBitrate() = bitrate
+    @JvmName("widthOf") fun getWidth() = width
+    @JvmName("heightOf") fun getHeight() = height
+
     fun setSize(width: Int, height: Int){
         this.width = width
         this.height = height

@@ -241,7 +241,13 @@ abstract class BaseActivity : SupportActivity() {
 
     // Back, under the names the screens override: each hands on to the next, down to the
     // Fragmentation default (pop the back stack, else close).
-    override fun onBackPressedSupport() = handleBackPressed()
+    override fun onBackPressedSupport() = onBackPressedCompat()
+
+    open fun onBackPressedCompat() = onNavigateBack()
+
+    open fun onNavigateBack() = onBack()
+
+    open fun onBack() = handleBackPressed()
 
     open fun handleBackPressed() = navigateBack()
 

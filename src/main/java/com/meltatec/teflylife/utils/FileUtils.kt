@@ -8,6 +8,8 @@ import okio.source
 
 internal object FileUtils {
 
+    val instance: FileUtils get() = this
+
      /**
       * Reads the whole stream into one String; the buffered source is closed only after the read
       * returns.
