@@ -348,6 +348,8 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
             context.startActivity(intent)
         }
 
+        fun startPlayer(context: Context, videoPath: String) = startLocalPlayback(context, videoPath)
+
         fun startUrlPlayback(context: Context, url: String) {
             val intent = Intent(context, VideoPlayerActivity::class.java)
             intent.putExtra("type", TYPE_URL)

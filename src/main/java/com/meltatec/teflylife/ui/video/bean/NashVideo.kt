@@ -109,6 +109,8 @@ open class NashVideo : RealmObject() {
      */
     fun isNeedTrim(): Boolean = !this.isEdited && this.duration / 1000 > MAX_VIDEO_DURATION
 
+    val isNeedTrim: Boolean @JvmName("needTrim") get() = isNeedTrim()
+
     override fun toString(): String {
         return "NashVideo(uuid=$uuid, id=$id, localPath=$localPath, compressedPath=$compressedPath, videoUrl=$videoUrl, preview=$preview, thumb=$thumb, width=$width, height=$height, start=$start, end=$end, isEdited=$isEdited, duration=$duration)"
     }
@@ -126,6 +128,11 @@ open class NashVideo : RealmObject() {
         fun getMinTrimEnableDuration() = MIN_TRIM_ENABLE_DURATION
 
         fun getMinTrimDuration() = MIN_TRIM_DURATION
+
+        // In milliseconds, as duration is: the trim limit, and the shortest clip that can be trimmed.
+        val maxDuration: Int get() = MAX_VIDEO_DURATION * 1000
+
+        val maxTrimDuration: Int get() = MIN_TRIM_ENABLE_DURATION
 
 
     }
