@@ -32,6 +32,11 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     fun loadMySelf(): MySelf? = RealmHelper.queryFirst(MySelf())
 
+    @get:JvmName("mySelfOrNull")
+    val mySelf: MySelf? get() = loadMySelf()
+
+    fun getMySelf(): MySelf? = loadMySelf()
+
     fun queryMySelf(realm: Realm): MySelf? = realm.where(MySelf::class.java).findFirst()
 
     val userToken: String?
