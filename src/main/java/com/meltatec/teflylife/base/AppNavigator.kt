@@ -400,6 +400,8 @@ object AppNavigator {
         PhotoViewActivity.start(context, post, position, requestCode)
     }
 
+    fun startPhotoView(context: Context, post: Post, position: Int) = startPhotoPreview(context, post, position)
+
     fun startPhotoPreview(context: Context, post: Post, position: Int) {
         PhotoViewActivity.startPreview(context, post, position)
     }
