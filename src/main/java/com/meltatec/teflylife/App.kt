@@ -68,6 +68,7 @@ class App : Application() {
 
     /** The key-value store, and the Gson that reads the server's bodies, as callers name them on the app. */
     val prefs: PrefsHelper get() = appComponent.prefs
+    val preferences: PrefsHelper get() = appComponent.preferences()
     @JvmName("gsonOf") fun getStateHolder(): Gson = appComponent.stateHolder
     var startupTrace: StartupTrace? = null
 

@@ -37,6 +37,8 @@ class PrefsHelper(
         prefs.edit().putBoolean(key, value).commitOrApply(commit)
     }
 
+    fun setBoolean(key: String, value: Boolean, commit: Boolean = false) = putBoolean(key, value, commit)
+
     fun getBoolean(key: String, defaultValue: Boolean): Boolean =
         prefs.getBoolean(key, defaultValue)
 

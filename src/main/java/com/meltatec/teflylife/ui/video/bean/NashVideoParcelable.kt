@@ -24,12 +24,14 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
 
         @JvmField
         val CREATOR: Parcelable.Creator<`NashVideo$$Parcelable`> = object : Parcelable.Creator<`NashVideo$$Parcelable`> {
-            override fun createFromParcel(parcel: Parcel): `NashVideo$$Parcelable` = `NashVideo$$Parcelable`(read(parcel, IdentityCollection()))
+            override fun createFromParcel(parcel: Parcel): `NashVideo$$Parcelable` = `NashVideo$$Parcelable`(read(parcel, IdentityCollection())!!)
             override fun newArray(size: Int): Array<`NashVideo$$Parcelable`?> = arrayOfNulls(size)
         }
 
         @JvmStatic
-        fun write(nashVideo: NashVideo, parcel: Parcel, flags: Int, p: IdentityCollection) {
+        fun write(nashVideo: NashVideo?, parcel: Parcel, flags: Int, p: IdentityCollection) {
+            // A null link is written as the identity the map keeps for null, which read returns.
+            if (nashVideo == null) return parcel.writeInt(p.getKey(null))
             // An instance already in this map is written as its id alone, so a shared reference is
             // written only once.
             val id = p.getKey(nashVideo)
@@ -69,7 +71,7 @@ class `NashVideo$$Parcelable`(private val nashVideo: NashVideo) : Parcelable, Pa
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, p: IdentityCollection): NashVideo {
+        fun read(parcel: Parcel, p: IdentityCollection): NashVideo? {
             val id = parcel.readInt()
             fun isExisting(id: Int) = p.containsKey(id)
             fun isInProgress(id: Int) = p.isReserved(id)
