@@ -25,7 +25,7 @@ class PermissionsHelper {
         ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode != this.requestCode) return
         val cb = callback ?: return
         callback = null
