@@ -22,12 +22,12 @@ class `Baby$$Parcelable`(private val baby: Baby) :
         @JvmField
         val CREATOR = object : Parcelable.Creator<`Baby$$Parcelable`> {
             override fun createFromParcel(source: Parcel) =
-                    `Baby$$Parcelable`(read(source, IdentityCollection()))
+                    `Baby$$Parcelable`(read(source, IdentityCollection())!!)
             override fun newArray(size: Int) = kotlin.arrayOfNulls<`Baby$$Parcelable`?>(size)
         }
 
         @JvmStatic
-        fun read(source: Parcel, p: IdentityCollection): Baby =
+        fun read(source: Parcel, p: IdentityCollection): Baby? =
             source.readInt().let { readId ->
                 if (p.containsKey(readId)) {
                     // The id is known but its object is still being filled, so the stream refers
@@ -38,7 +38,7 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                                 "This error is most likely due to using @ParcelConstructor or @ParcelFactory."
                         )
                     } else {
-                        return p.get(readId) as Baby
+                        return p.get(readId) as Baby?
                     }
                 } else {
                     val id = p.reserve()
@@ -80,11 +80,12 @@ class `Baby$$Parcelable`(private val baby: Baby) :
             }
 
         @JvmStatic
-        fun write(item: Baby, dest: Parcel, flags: Int, p: IdentityCollection) =
+        fun write(item: Baby?, dest: Parcel, flags: Int, p: IdentityCollection) =
             p.getKey(item).let {
                 // A found id means this Baby was already written in this parcel, so only its id
                 // goes out.
-                if (it != -1) {
+                // A null link is written as the identity the map keeps for null, which read returns.
+                if (it != -1 || item == null) {
                     dest.writeInt(it)
                 } else {
                     dest.writeInt(p.put(item))
