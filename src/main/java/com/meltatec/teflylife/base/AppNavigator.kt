@@ -657,6 +657,8 @@ object AppNavigator {
         }
     }
 
+    fun startInvitation(context: Context, babyId: String, invitationType: Int) = startSendInvitation(context, babyId, invitationType)
+
     fun startInvitation(context: Context, invitationCode: String, from: String?) {
         context.startActivity<HomeActivity> {
             putExtra("has_branch_extras", true)
