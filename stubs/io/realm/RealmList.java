@@ -32,6 +32,11 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
         return list;
     }
 
+    /** The first element, or [defaultValue] when the list is empty. */
+    public E first(E defaultValue) {
+        return isEmpty() ? defaultValue : get(0);
+    }
+
     @Override
     public boolean add(E object) {
         return super.add(managed(object));
