@@ -9,5 +9,7 @@ interface ToastHost {
     fun showToast(message: String)
     fun showWarning(message: String)
     fun showSnackbar(message: String)
-    val context: Context?
+    fun getContext(): Context?
+
+    fun getHostContext(): Context? = getContext()
 }

@@ -337,8 +337,8 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
         }
     }
 
-    override val context: Context?
-        get() = this
+    override fun getContext(): Context? =
+        this
 
     override fun showToast(url: String) {
 
