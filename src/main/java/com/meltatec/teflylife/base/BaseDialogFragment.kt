@@ -69,10 +69,12 @@ open class BaseDialogFragment : SupportFragment() {
     override fun onResume() {
         super.onResume()
         DebugLog.verbose(tag, "${this::class.java.simpleName} onResume")
-        onResume3()
+        onResume2()
     }
 
-    /** Runs on every resume, for the screens that refresh what they show. */
+    /** Runs on every resume, for the screens that refresh what they show (under both names). */
+    open fun onResume2() = onResume3()
+
     open fun onResume3() {}
 
     open fun clearViewCache() {

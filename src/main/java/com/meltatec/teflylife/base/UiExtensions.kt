@@ -313,6 +313,8 @@ fun dpToPx(context: Context, dp: Float): Float = context.dpToPx(dp)
 @JvmName("createAlertBuilderOf")
 fun createAlertBuilder(context: Context): AlertDialog.Builder = context.createAlertBuilder()
 
+fun Context.createAlertBuilder(title: String?): AlertDialog.Builder = createAlertBuilderWithTitle(title)
+
 @JvmName("createAlertBuilderWithTitleOf")
 fun createAlertBuilderWithTitle(context: Context, title: String?): AlertDialog.Builder =
     context.createAlertBuilderWithTitle(title)

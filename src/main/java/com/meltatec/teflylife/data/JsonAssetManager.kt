@@ -26,6 +26,9 @@ object JsonAssetManager {
         LruCache<String, JSONArray>(MAX_CACHE_ARRAY_SIZE)
     }
 
+    fun loadJsonAssets(context: Context, file: String, onLoad: (Map<String, JSONArray>) -> Unit) =
+        loadJsonAssets(context, arrayOf(file), onLoad)
+
     fun loadJsonAssets(context: Context, files: Array<String>, onLoad: (Map<String, JSONArray>) -> Unit) {
         // Reads and decrypts on the io thread and delivers on the main thread. Files that yield
         // null are left out of the map.
