@@ -94,6 +94,14 @@ class BabyEventAdapter(layoutType: Int, private val babyId: String, private val 
         }
     }
 
+    var onItemClick: ((Int) -> Unit)? = null
+        set(value) {
+            field = value
+            setOnLoadMoreListener(value)
+        }
+
+    fun addItem(page: Int, data: List<Post>) = setData(page, data)
+
     fun setRecyclerView(recyclerView: PullZoomRecyclerView?) {
         this.recyclerView = recyclerView
     }
@@ -261,7 +269,7 @@ class BabyEventAdapter(layoutType: Int, private val babyId: String, private val 
                 // Guide rows hand a new event for their tag to the caller. Real posts open the
                 // detail screen for this baby.
                 if (post.kind == Post.KIND_ADD_EVENT_GUIDE)
-                    onClick?.invoke(BabyEvent.createBabyEvent(post.bigEventTagId))
+                    BabyEvent.createBabyEvent(post.bigEventTagId)?.let { onClick?.invoke(it) }
                 else
                     AppNavigator.startPostDetailWithBaby(context, post, baby.uuid)
             }

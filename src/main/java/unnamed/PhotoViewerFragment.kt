@@ -26,6 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class PhotoViewerFragment : BaseDialogFragment() {
     companion object Factory {
+        val FACTORY: Factory get() = this
+
         fun newInstance(photos: ArrayList<Uri>, currentIndex: Int): PhotoViewerFragment {
             val args = Bundle()
             args.putParcelableArrayList("photos", photos)
@@ -41,7 +43,7 @@ class PhotoViewerFragment : BaseDialogFragment() {
     private val isSaving = AtomicBoolean(false)
 
     private var photos: ArrayList<Uri>? = null
-    private var currentIndex: Int = 0
+    var currentIndex: Int = 0
 
     private var adapter: PhotoPagerAdapter? = null
     private var listener: OnSizeChangeListener? = null

@@ -37,3 +37,6 @@ class UploadSucceedDialog(
         return rootView
     }
 }
+
+/** The timeline's invite popup after a post is saved: the same popup under the name it calls. */
+typealias InviteDialog = UploadSucceedDialog

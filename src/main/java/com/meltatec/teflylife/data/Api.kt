@@ -151,7 +151,7 @@ interface Api {
     @POST("v1/posts/add_post.json")
     fun addPostSync(
         @Body body: MultipartBody
-    ): Observable<PostResult>
+    ): retrofit2.Call<PostResult>
 
     @POST("v1/posts/add.json")
     fun addBabyEventPost(
@@ -186,7 +186,7 @@ interface Api {
     @POST("v1/posts/remove.json")
     fun removePost(
         @Field("post_id") postId: String
-    ): Observable<ResponseBody>
+    ): retrofit2.Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("v1/posts/like.json")
@@ -202,7 +202,7 @@ interface Api {
     @GET("v1/posts/detail.json")
     fun getPostDetailSync(
         @Query("post_id") postId: String
-    ): Observable<PostDetailResult>
+    ): retrofit2.Call<PostDetailResult>
 
     /**
      * Adding sends a Record body while editRecord sends a BabyRecord, so the two requests are
@@ -233,7 +233,7 @@ interface Api {
     fun uploadFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashImageResult>
+    ): retrofit2.Call<NashImageResult>
 
     /**
      * Same endpoint as uploadForumVideoFile, with the reply parsed as an image result.
@@ -258,7 +258,7 @@ interface Api {
     fun uploadVideoFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashVideoResult>
+    ): retrofit2.Call<NashVideoResult>
 
     /**
      * Same upload endpoint as uploadVideoFile, but each request adds a range header and the reply
@@ -413,7 +413,7 @@ interface Api {
     @GET("v1/babies.json?")
     fun getBabySync(
         @Query("baby_id") babyId: String
-    ): Observable<BabyResult>
+    ): retrofit2.Call<BabyResult>
 
     @GET("v1/babies/my_related_babies.json")
     fun getMyRelatedBabies(): Observable<Response<BabiesResult>>
@@ -687,7 +687,7 @@ interface Api {
     fun addComments(
         @Field("post_id") postId:String,
         @Field("content") content:String,
-        @Field("target_user_id") targetUserId:String
+        @Field("target_user_id") targetUserId:String?
     ): Observable<Response<AddCommentResult>>
 
     @FormUrlEncoded

@@ -81,3 +81,5 @@ fun Post.toPostParams(): MultipartBody.Builder {
 
     return formData
 }
+
+fun MultipartBody.Builder.add(name: String, value: String): MultipartBody.Builder = addFormDataPart(name, value)

@@ -55,7 +55,7 @@ object PostImageManager {
     fun markUploaded(image: NashImage) {
         DebugLog.verbose("PostImageManager", "mark image upload: id = " + image.id + ", uuid = " + image.uuid + ", path: " + image.originalPath)
         var uploaded: UploadedImage = UploadedImage()
-        uploaded.setImagePath(image.originalPath)
+        uploaded.imagePath = image.originalPath
         uploaded.id = image.id
         uploaded.uuid = image.uuid
         RealmHelper.save(uploaded)

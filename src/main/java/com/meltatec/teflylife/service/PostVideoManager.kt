@@ -29,6 +29,8 @@ object PostVideoManager {
         App.api.retrofit.newBuilder().client(client).build().create(Api::class.java)
     }
 
+    fun getCustomApi2(): Api = customApi
+
     fun getVideoCachePath(): String {
         // No separator is placed between "video" and "cache", so the directory name is videocache.
         return App.INSTANCE.cacheDir.absolutePath + File.separator + "video" + "cache"

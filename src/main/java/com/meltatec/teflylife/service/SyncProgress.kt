@@ -31,6 +31,8 @@ class SyncProgress : ProgressNotifier() {
         this.stepWeight = 0f
     }
 
+    fun release() = cancel()
+
     fun reportStart() {
         babyUuid?.let {
             RxBus.get().post(SyncStatusInfo(status = UploadStatus.Synchronizing, recordUuid = it, progress = 0))

@@ -5,7 +5,9 @@ package com.meltatec.teflylife.service
  */
 data class SyncStatusInfo(
         val status: UploadStatus,
-        val babyUUID: String,
+        val recordUuid: String,
         val progress: Int,
         val errorCount: Int = 0
-)
+) {
+    val babyUUID: String get() = recordUuid
+}

@@ -26,7 +26,7 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelWrapp
         @JvmField
         val CREATOR: Parcelable.Creator<`GrowthRecord$$Parcelable`> = object : Parcelable.Creator<`GrowthRecord$$Parcelable`> {
             override fun createFromParcel(source: Parcel): `GrowthRecord$$Parcelable` {
-                return `GrowthRecord$$Parcelable`(read(source, IdentityCollection()))
+                return `GrowthRecord$$Parcelable`(read(source, IdentityCollection())!!)
             }
 
             override fun newArray(size: Int): Array<`GrowthRecord$$Parcelable`?> {
@@ -35,7 +35,7 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelWrapp
         }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: IdentityCollection): GrowthRecord {
+        fun read(source: Parcel, identityMap: IdentityCollection): GrowthRecord? {
             val id = source.readInt()
             // Instance already seen in this parcel: reuse it
             if (identityMap.containsKey(id)) {
@@ -44,7 +44,7 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelWrapp
                 if (identityMap.isReserved(id)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityMap.get(id) as GrowthRecord
+                return identityMap.get(id) as GrowthRecord?
             } else {
                 val __nextId = identityMap.reserve()
                 // The constructor's random uuid is replaced below by the parcelled one, which
@@ -67,7 +67,9 @@ class `GrowthRecord$$Parcelable`(parcel: GrowthRecord) : Parcelable, ParcelWrapp
         }
 
         @JvmStatic
-        fun write(instance: GrowthRecord, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
+        fun write(instance: GrowthRecord?, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
+            // A null link is written as the identity the map keeps for null, which read returns.
+            if (instance == null) return dest.writeInt(identityMap.getKey(null))
             val id = identityMap.getKey(instance)
             // Already written: store only its identity
             if (id != -1) {

@@ -10,6 +10,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 import java.util.UUID
+import com.meltatec.teflylife.ui.common.displayText
 
 /**
  * Realm-persisted post that also serves as a NashVideoModel. The primary key uuid is generated on

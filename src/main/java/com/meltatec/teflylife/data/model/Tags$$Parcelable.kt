@@ -25,7 +25,7 @@ class `Tags$$Parcelable`(private val tags: Tags) : Parcelable, ParcelWrapper<Tag
         @JvmField
         val CREATOR: Parcelable.Creator<`Tags$$Parcelable`> = object : Parcelable.Creator<`Tags$$Parcelable`> {
             override fun createFromParcel(parcel: Parcel): `Tags$$Parcelable` {
-                return `Tags$$Parcelable`(read(parcel, IdentityCollection()))
+                return `Tags$$Parcelable`(read(parcel, IdentityCollection())!!)
             }
 
             override fun newArray(size: Int): Array<`Tags$$Parcelable`?> {
@@ -34,7 +34,9 @@ class `Tags$$Parcelable`(private val tags: Tags) : Parcelable, ParcelWrapper<Tag
         }
                     
         @JvmStatic
-        fun write(`object`: Tags, parcel: Parcel, flags: Int, identity: IdentityCollection) {
+        fun write(`object`: Tags?, parcel: Parcel, flags: Int, identity: IdentityCollection) {
+            // A null link is written as the identity the map keeps for null, which read returns.
+            if (`object` == null) return parcel.writeInt(identity.getKey(null))
             // An object already written in this pass is emitted as just its id, so a shared
             // reference is written only once.
             val existingId = identity.getKey(`object`)
@@ -51,7 +53,7 @@ class `Tags$$Parcelable`(private val tags: Tags) : Parcelable, ParcelWrapper<Tag
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identity: IdentityCollection): Tags {
+        fun read(parcel: Parcel, identity: IdentityCollection): Tags? {
             val realmObjectId = parcel.readInt()
             // A reserved id belongs to an object still being built further up the stack, so
             // reading it again means a cycle.
@@ -59,7 +61,7 @@ class `Tags$$Parcelable`(private val tags: Tags) : Parcelable, ParcelWrapper<Tag
                 if (identity.isReserved(realmObjectId)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return identity.get(realmObjectId) as Tags
+                    return identity.get(realmObjectId) as Tags?
                 }
             } else {
                 // A fresh slot is reserved and filled before the likes are read.

@@ -126,7 +126,7 @@ class BabyEventActivity: BaseActivity() {
         adapter = BabyEventAdapter(20, bid, this).apply {
             setRecyclerView(rvBabyEvent)
             onItemClick = { loadPosts(it) }
-            onEventClick = { event ->
+            setOnEventClick { event ->
                 AnalyticsTracker.logEvent(this@BabyEventActivity, AnalyticsEvent.bms_direct_add)
                 pendingEvent = event
                 AppNavigator.startImageSelector(this@BabyEventActivity, ADD_IMAGE_POST_REQUEST,

@@ -167,13 +167,13 @@ class SelectEventActivity : BaseActivity() {
         pregnancyMode = intent.getBooleanExtra("is_pregnancy", false)
 
         findViewById<BabyEventsIndicatorView>(ViewIds.babyIndicatorView).showEvents(
-            babyEvents = BabyEvent.getBabyEventList(pregnancyMode),
+            eventList = BabyEvent.getBabyEventList(pregnancyMode),
             selectedTag = selectedTag
         )
 
         findViewById<BabyEventsIndicatorView>(
             ViewIds.babyIndicatorView
-        ).setCallback {
+        ).callback = {
             if ((it.id == BabyEvent.FIRST_PREAGNANCY_DEFAULT_CUSTOM) || (it.id == BabyEvent.DEFAULT_CUSTOM)) {
                 AnalyticsTracker.logEvent(this,AnalyticsEvent.bms_edit_custom)
                 // Slides the list away without finishing, so the dialog appears over the shade

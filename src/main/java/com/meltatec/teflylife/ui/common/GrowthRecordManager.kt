@@ -28,6 +28,8 @@ import unnamed.RealmHelper
 
 object GrowthRecordManager {
 
+    val instance: GrowthRecordManager get() = this
+
     fun addGrowthRecord(babyUUID: String, record: BabyRecord) {
         val growthRecord = GrowthRecord()
         growthRecord.height = record.height

@@ -50,6 +50,8 @@ class DevRecordActivity : ToolbarActivity(), RecordDataProvider {
         fun getWeightChartTag(): String {
             return weightChartTag
         }
+
+        fun getGrowthChartType(): String = heightChartTag
     }
 
     @Inject

@@ -403,7 +403,7 @@ class EditRecordActivity : DelegateToolbarActivity() {
                     .bindLifecycle(this)
                     .subscribeInternal(true, this, { result ->
                         baby?.let {
-                            GrowthRecordManager.addGrowthRecord(it.getUuid(), result.record)
+                            GrowthRecordManager.addGrowthRecord(it.uuid, result.record)
                             AnalyticsTracker.logEvent(this, AnalyticsEvent.hw_record_s)
                             setResult(Activity.RESULT_OK)
                             finish()
@@ -434,7 +434,7 @@ class EditRecordActivity : DelegateToolbarActivity() {
                                     weight: Float) : (BaseResult) -> Unit {
         override fun invoke(result: BaseResult) {
             activity.baby?.let {
-                val uuid = it.getUuid()
+                val uuid = it.uuid
                 if (uuid != null) {
                     GrowthRecordManager.updateGrowthRecord(uuid, record)
                 }
@@ -480,7 +480,7 @@ class EditRecordActivity : DelegateToolbarActivity() {
                                         .bindLifecycle(this@EditRecordActivity)
                                         .subscribeInternal(true, this@EditRecordActivity, {
                                             baby?.let {
-                                                val uuid = it.getUuid()
+                                                val uuid = it.uuid
                                                 val rec = record
                                                 if (uuid != null && rec != null) {
                                                     GrowthRecordManager

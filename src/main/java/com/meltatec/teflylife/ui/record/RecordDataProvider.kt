@@ -7,6 +7,8 @@ import com.meltatec.teflylife.data.model.BabyRecord
  * onRecordRefresh.
  */
 interface RecordDataProvider {
-    val records: List<BabyRecord>?
+    fun getRecords(): List<BabyRecord>?
     fun onRecordRefresh()
 }
+
+val RecordDataProvider.records: List<BabyRecord>? get() = getRecords()

@@ -49,6 +49,11 @@ class RecordHistoryFragment : BaseDialogFragment(), RecordsListener {
          */
         var requestCode = 17
             private set
+
+        @JvmName("requestCodeOf")
+        fun getRequestCode() = requestCode
+
+        fun requestCode() = requestCode
     }
 
     private var babyId: String? = null

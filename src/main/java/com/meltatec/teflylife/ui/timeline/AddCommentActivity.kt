@@ -54,6 +54,10 @@ class AddCommentActivity : BaseActivity() {
             comment?.apply { intent.putExtra(INTENT_KEY_COMMENT, Parcels.wrap(Comment::class.java, comment)) }
             context.startActivity(intent)
         }
+
+        fun launch(context: Context, babyUUID: String, post: Post, comment: Comment?) = start(context, babyUUID, post, comment)
+
+        fun startAddComment(context: Context, babyUUID: String, post: Post, comment: Comment?) = start(context, babyUUID, post, comment)
     }
 
     private lateinit var post: Post

@@ -61,6 +61,7 @@ import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import com.hwangjr.rxbus.RxBus
 import unnamed.MultiVideoAdapter
+import com.meltatec.teflylife.data.model.pregnancy
 
 class AddMultiPostActivity : BaseActivity() {
 
@@ -108,6 +109,12 @@ class AddMultiPostActivity : BaseActivity() {
             intent.putExtra("is_video", true)
             context.startActivity(intent)
         }
+
+        fun start(context: Context, babyUUID: String, selectedImages: Array<String>, isPregnancy: Boolean) =
+            startWithImages(context, babyUUID, selectedImages, isPregnancy)
+
+        fun start(context: Context, babyUUID: String, selectedVideos: ArrayList<VideoClip>, isPregnancy: Boolean) =
+            startWithVideos(context, babyUUID, selectedVideos, isPregnancy)
 
         fun singleTrimCode(): Int{
             return REQUEST_TRIM_SINGLE
@@ -457,7 +464,7 @@ class AddMultiPostActivity : BaseActivity() {
 
             if(isVideo){
                 val funnelArgument = arrayOf<Argument>(Argument("count",posts.size.toString()))
-                AnalyticsTracker.logEventWithArguments(this, AnalyticsEvent.upload_list_vs, funnelArgument)
+                AnalyticsTracker.logEventWithArguments(this, AnalyticsEvent.upload_list_vs, *funnelArgument)
             }
 
             val dialog = NonCancelableDialog(this)

@@ -95,6 +95,7 @@ import org.parceler.Parcels
 import unnamed.RealmHelper
 import io.reactivex.schedulers.Schedulers
 import unnamed.bindLifecycle
+import com.meltatec.teflylife.data.model.relationShipWithBaby
 
 class AddPostActivity : BaseActivity() {
     @Inject
@@ -133,7 +134,7 @@ class AddPostActivity : BaseActivity() {
             if (millis != 0L) {
                 post.timeLineDate = DateTime(millis, DateTimeZone.UTC) //视频
             }
-            findViewById<TextView>(ViewIds.tvRecordTime).text = post.timeLineDate.formatPostDateTime()
+            findViewById<TextView>(ViewIds.tvRecordTime).text = post.timeLineDate?.formatPostDateTime()
         }
 
         val video = post.singleVideo
@@ -280,7 +281,7 @@ class AddPostActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_post)
-        App.instance.inject(this)
+        App.api.inject(this)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -556,8 +557,9 @@ class AddPostActivity : BaseActivity() {
                     user.id?.let { userIds.add(it) }
                 }
                 findViewById<TextView>(ViewIds.tvVisibleRangeState).text = builder.toString()
-                post.privilegeUserIds = userIds
+                post.setPrivilegeUserIds(userIds)
             }
+            else -> {}
         }
     }
 
@@ -651,7 +653,7 @@ class AddPostActivity : BaseActivity() {
             if (lastTime != 0L) {
                 post.timeLineDate = DateTime(lastTime, DateTimeZone.UTC)
             }
-            findViewById<TextView>(ViewIds.tvRecordTime).text = post.timeLineDate.formatPostDateTime()
+            findViewById<TextView>(ViewIds.tvRecordTime).text = post.timeLineDate?.formatPostDateTime()
         }
         post.usableImages?.let {
             // toList hands the adapter a snapshot rather than the live list.
@@ -663,7 +665,7 @@ class AddPostActivity : BaseActivity() {
 
     private fun initViews() {
         findViewById<EditText>(ViewIds.etPostContent).setText(post.content)
-        findViewById<TextView>(ViewIds.tvRecordTime).text = post.timeLineDate.formatPostDateTime()
+        findViewById<TextView>(ViewIds.tvRecordTime).text = post.timeLineDate?.formatPostDateTime()
         findViewById<EventSelectView>(ViewIds.eventSelectView).setPregnancyPost(pregnancyPost)
 
         if (post.isFirstTime) {
@@ -855,5 +857,12 @@ class AddPostActivity : BaseActivity() {
             intent.putExtra(intentKeyPost, Parcels.wrap(Post::class.java, post))
             activity.startActivityForResult(intent, requestCode)
         }
+
+        // The launchers above under the names AppNavigator calls them by.
+        fun start(context: Context, post: Post) = startEditPostAndSave(context, post)
+
+        fun startNew(context: Context, post: Post) = startCreateNewPost(context, post)
+
+        fun start(activity: Activity, post: Post, requestCode: Int) = startEditPostForResult(activity, post, requestCode)
     }
 }

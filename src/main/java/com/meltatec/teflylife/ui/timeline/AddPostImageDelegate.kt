@@ -25,7 +25,7 @@ class AddPostImageDelegate(columnCount: Int) : GridAdapter<NashImage>(columnCoun
      * Both views are set on every bind because holders are reused, so a recycled cell would
      * otherwise keep the wrong visibility.
      */
-    override fun bindItemView(holder: ItemViewHolder<NashImage>, image: NashImage?) {
+    override fun bindItemView(holder: ItemViewHolder, image: NashImage?) {
         if (image == null) {
             holder.rootView.findViewById<SimpleDraweeView>(ViewIds.ivAddPostImage).visibility =
                 View.GONE

@@ -15,7 +15,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.meltatec.teflylife.ui.widget.NashProgressbar
 import com.meltatec.teflylife.utils.DebugLog
 import com.onemenaapp.teflylife.R
-import kotlinx.android.synthetic.main.fragment_photo_view.*
+import kotlinx.android.synthetic.main.fragment_photo_view.view.*
 import me.relex.photodraweeview.OnViewTapListener
 import me.relex.photodraweeview.PhotoDraweeView
 

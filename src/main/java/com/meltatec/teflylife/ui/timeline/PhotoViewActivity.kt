@@ -115,6 +115,9 @@ class PhotoViewActivity : BaseActivity() {
             activity.startActivityForResult(intent, requestCode)
         }
 
+        fun start(activity: Activity, post: Post, index: Int, requestCode: Int) = startForResult(activity, post, index, requestCode)
+
+        fun startPreview(context: Context, post: Post, index: Int) = start(context, post, index)
     }
 
     /**

@@ -19,6 +19,8 @@ import io.realm.RealmList
 import java.io.File
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import com.meltatec.teflylife.data.model.pregnancy
+import com.meltatec.teflylife.data.model.firstTime
 
 /**
  * 帖子 post 实例化工厂

@@ -120,7 +120,7 @@ class PostVisibleUsersActivity : ToolbarActivity() {
                 if (range.postPrivilege == PostPrivilege.relations) {
                     val ids = RealmList<String>()
                     range.parents?.forEach { u -> ids.add(u.id) }
-                    post.privilegeUserIds = ids
+                    post.setPrivilegeUserIds(ids)
                 }
                 updatePost()
             }

@@ -54,6 +54,7 @@ import unnamed.ResponseMapper
 import unnamed.TimelinePresenter
 import unnamed.ToastHost
 import unnamed.bindLifecycle
+import com.meltatec.teflylife.data.model.pregnancy
 
 /**
  * Shows the posts of one baby, found by the "baby_uuid" extra, and keeps the list in step with
@@ -85,8 +86,8 @@ class TimelineActivity : ToolbarActivity(), ToastHost, PostItemListener {
                 query.equalTo("uuid", it)
             }?:return
             adapter = TimelineAdapter(baby, limit, TimelineAdapter.defaultType)
-            adapter.postListener = this
-            adapter.onLoadMore = { page ->
+            adapter.setPostListener(this)
+            adapter.setOnLoadMore { page ->
                 loadPosts(page)
             }
             rvPregnancyDiary.layoutManager = LinearLayoutManager(this)

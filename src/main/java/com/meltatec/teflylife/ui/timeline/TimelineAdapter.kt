@@ -50,6 +50,9 @@ class TimelineAdapter(private var baby: Baby,
     companion object {
         val normalType: Int get() = TYPE_NORMAL
         val tipsType: Int get() = TYPE_TIPS
+        // Any mode but 0 and 1 gives the upload-status header (TimelineHeaderView2).
+        val defaultType: Int get() = TYPE_TIPS
+        val PS_PREGNANCY_DIARY: Int get() = TYPE_TIPS
         private val TYPE_HEADER: Int = 0
         private var TYPE_NORMAL: Int = 1
         private var TYPE_TIPS: Int = 2
@@ -58,7 +61,7 @@ class TimelineAdapter(private var baby: Baby,
     /**
      * MySelf is loaded on first use, which is the first post bind.
      */
-    private val mySelf: MySelf by lazy { UserHelper.getInstance().loadMySelf() }
+    private val mySelf: MySelf? by lazy { UserHelper.getInstance().loadMySelf() }
     private var headerListener: TimelinePostItem? = null
     private var postListener: PostItemListener? = null
     private var recyclerView: PullZoomRecyclerView? = null
@@ -87,7 +90,7 @@ class TimelineAdapter(private var baby: Baby,
 
     // Returns 1 when a daily tips placeholder was inserted at the top, 2 when one is already there, -1 otherwise.
     private fun insertDailyTips(): Int {
-        if (baby.isHaveDailyTips) {
+        if (baby.isHaveDailyTips()) {
             // Only index 0 is checked, so a placeholder at any other position is not recognised.
             if (mutableItems.isNotEmpty() && mutableItems[0].kind == "daily_tips") {
                 return 2
@@ -289,6 +292,21 @@ class TimelineAdapter(private var baby: Baby,
 
     fun isRefreshing() = refreshing
 
+    var isRefreshing: Boolean
+        @JvmName("refreshingOf") get() = refreshing
+        @JvmName("refreshingTo") set(value) = setRefreshing(value)
+
+    // The list and footer calls under the names the timeline fragment uses.
+    fun markLoading() = showLoadingFooter()
+
+    fun setOnLoadPageListener(listener: (Int) -> Unit) = setOnLoadMoreListener(listener)
+
+    fun markLoadFailed() = showErrorFooter()
+
+    fun updatePost(index: Int, post: Post) = setPost(index, post)
+
+    fun addOrReplacePost(post: Post, check: (Post) -> Boolean) = updatePost(post, check)
+
     fun setHeaderListener(f: TimelinePostItem?) {
         headerListener = f
     }
@@ -408,7 +426,7 @@ class TimelineAdapter(private var baby: Baby,
         if (holder is PostHeaderHolder) {
             // Kept so that setRefreshing can update the header without a rebind.
             headerView = holder.postHeaderView
-            holder.postHeaderView.baby = baby
+            holder.postHeaderView.setBaby(baby)
             holder.postHeaderView.bindUploadStatus(syncStatus)
             // A Complete or NeedWifi status is shown once and then dropped, so later rebinds of
             // the header do not show it again.
@@ -423,7 +441,7 @@ class TimelineAdapter(private var baby: Baby,
                 }
             }
         } else if (holder is HeaderHolder) {
-            holder.headerView.baby = baby
+            holder.headerView.setBaby(baby)
             holder.headerView.retryUpload(syncStatus)
             if (syncStatus?.status == UploadStatus.Complete || syncStatus?.status == UploadStatus.NeedWifi) {
                 syncStatus = null

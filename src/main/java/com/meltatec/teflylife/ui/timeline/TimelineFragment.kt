@@ -88,6 +88,8 @@ import unnamed.RealmHelper
 import unnamed.ResponseMapper
 import unnamed.ToastHost
 import unnamed.bindLifecycle
+import androidx.annotation.StringRes
+import com.meltatec.teflylife.utils.subscribeSimple
 
 class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelinePostItem, ToastHost {
 
@@ -101,6 +103,11 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
          * Used both as the request size and to detect the last page.
          */
         val pageSize = 20
+    }
+
+    /** The request code the timeline header opens the parents group with. */
+    object sourceFilter {
+        val code = rowLimitA
     }
 
     @Inject
@@ -136,6 +143,12 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
     override fun createPresenter(): BasePresenter {
         return EmptyPresenter()
     }
+
+    /** Whether the list shows its first row, where the share popup may open over the header. */
+    private val isAtTopRes: Boolean
+        get() = (rvTimeline.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0
+
+    private fun showToast(@StringRes messageId: Int) = showToast(getString(messageId))
 
     override fun getHostContext(): Context? {
         return this.context
@@ -238,7 +251,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
                         onAddPhotoGuideShown()
                     }
                 } else if (Config.shouldShowParentsGroupGuide()) {
-                    AppNavigator.startParentsGroup(act)
+                    this.baby.id?.let { AppNavigator.startParentsGroup(act, it) }
                 } else {
                     PushPermissionDialog.show(act)
                 }
@@ -764,7 +777,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
     override fun onResume2() {
         super.onResume2()
         val inviteWindow2: BabySharePopup? = this.inviteWindow
-        if (inviteWindow2 != null && inviteWindow2.isVisible) {
+        if (inviteWindow2 != null && inviteWindow2.isVisible()) {
             this.inviteWindow?.show()
         }
     }
@@ -804,7 +817,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
                     .observeOn(AndroidSchedulers.mainThread())
 
 
-            post.subscribeApi({ posts ->
+            post.subscribeSimple({ posts ->
                 if (page == 1) {
                     adapter.setData(page, posts)
                     // A short first page ends paging. With pageSize 20, receiving 20 keeps the

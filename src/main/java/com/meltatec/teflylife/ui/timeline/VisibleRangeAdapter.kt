@@ -19,6 +19,8 @@ import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.PostPrivilege
 import com.meltatec.teflylife.utils.loadResized
 import com.onemenaapp.teflylife.R
+import com.meltatec.teflylife.ui.common.relationName
+import com.meltatec.teflylife.ui.common.defaultAvatarRes
 
 /**
  * Position 0 is always the range header. When showUsers is set, users follow it at positions 1..n.

@@ -17,6 +17,8 @@ import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.utils.loadResized
 import com.onemenaapp.teflylife.R
+import com.meltatec.teflylife.ui.common.getImageRes
+import com.meltatec.teflylife.ui.common.label
 
 /**
  * Binds each user's avatar, relation label, name and a "me" flag for the current user.
@@ -26,8 +28,8 @@ class VisibleUserAdapter : RecyclerView.Adapter<VisibleUserAdapter.UserViewHolde
     /**
      * Loaded on first bind and then reused by every row of this adapter.
      */
-    val mySelf: MySelf by lazy {
-        UserHelper.getInstance().loadMySelf2()
+    val mySelf: MySelf? by lazy {
+        UserHelper.getInstance().loadMySelf()
     }
 
     /**

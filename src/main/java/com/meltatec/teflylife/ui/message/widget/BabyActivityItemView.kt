@@ -326,7 +326,7 @@ class BabyActivityItemView(
                     // activity when the context is one, so pressing back does not return to this
                     // screen.
                     AppNavigator.startHomeWithTimeline(context,baby.uuid,
-                        openPostCreator = false)
+                        isFirstStartApp = false)
                     if (context is Activity) {
                         context.finish()
                     }

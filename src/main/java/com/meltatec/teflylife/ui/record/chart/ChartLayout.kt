@@ -8,7 +8,7 @@ import com.meltatec.teflylife.data.model.BabyRecord
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.recordt.chart.YAxisView
 import com.onemenaapp.teflylife.R
-import kotlinx.android.synthetic.main.layout_chart.*
+import kotlinx.android.synthetic.main.layout_chart.view.*
 import org.json.JSONArray
 
 class ChartLayout : LinearLayout {
@@ -24,7 +24,7 @@ class ChartLayout : LinearLayout {
         set(value) {
             field = value
             yAxisView.setFlag(value)
-            coordinateView.flag = value
+            coordinateView.setFlag(value)
         }
 
     @JvmOverloads
@@ -35,10 +35,10 @@ class ChartLayout : LinearLayout {
         // later never reaches the child views.
         yAxisView.rowCount = rowCount
         yAxisView.rowLength = rowLength
-        coordinateView.rowCount = rowCount
-        coordinateView.columnCount = columnCount
-        coordinateView.rowLength = rowLength
-        coordinateView.columnLength = columnLength
+        coordinateView.setRowCount(rowCount)
+        coordinateView.setColumnCount(columnCount)
+        coordinateView.setRowLength(rowLength)
+        coordinateView.setColumnLength(columnLength)
     }
 
     fun bindData(array: JSONArray?, babyGender: Sex, days: Int) {
@@ -48,6 +48,13 @@ class ChartLayout : LinearLayout {
             coordinateView.loadRangeData(array, babyGender)
         }
     }
+
+    @JvmName("applyFlag")
+    fun setFlag(value: Boolean) {
+        flag = value
+    }
+
+    fun setAverageData(array: JSONArray?, babyGender: Sex, days: Int) = bindData(array, babyGender, days)
 
     fun setRecords(records: List<BabyRecord>) {
         coordinateView.loadRecords(records, flag)

@@ -138,7 +138,7 @@ class PostDetailActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_post_detail)
         trace = FirebasePerformance.startTrace("app_post_start")
-        App.instance.inject(this)
+        App.api.inject(this)
         RxBus.get().register(this)
 
         getData()

@@ -53,7 +53,7 @@ class PostDetailAdapter(
      * The row count and row types depend on the post's kind and images, so any new post refreshes
      * the whole list.
      */
-    var post: Post
+    var post: Post = post
         set(value) {
             field = value
             notifyDataSetChanged()

@@ -36,6 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import unnamed.bindLifecycle
 import java.util.concurrent.TimeUnit
+import com.meltatec.teflylife.ui.common.possessiveName
 
 /**
  * Banner che suggerisce di invitare un parente a vedere il diario del bimbo.

@@ -93,7 +93,7 @@ class PostContentFooterView @JvmOverloads constructor(
 
         ivLike.setOnThrottledClick {
             if (!liked) {
-                playBounceAnimation(it)
+                it.playBounceAnimation()
             }
             RxBus.get().post("timeline_user_like", post)
             AnalyticsTracker.logEvent(context, AnalyticsEvent.like)

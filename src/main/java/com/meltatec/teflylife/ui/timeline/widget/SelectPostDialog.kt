@@ -65,7 +65,7 @@ class SelectPostDialog(
             AppNavigator.startImageSelector(
                 activity,
                 requestCode,
-                ImageSelectorConfig(99, needCrop = true), false
+                ImageSelectorConfig(99, true), false
             )
             dismiss()
         }
@@ -73,7 +73,7 @@ class SelectPostDialog(
         val layoutDiaryPost: LinearLayout = view.findViewById(ViewIds.layoutDiaryPost)
         layoutDiaryPost.setOnThrottledClick {
             AnalyticsTracker.logEvent(activity, AnalyticsEvent.upload_diary)
-            AppNavigator.startAddImagePost(activity, babyUUID, arrayOf(), null, showDiary = showDiary)
+            AppNavigator.startAddImagePost(activity, babyUUID, arrayOf(), null, showDiary)
             dismiss()
         }
 

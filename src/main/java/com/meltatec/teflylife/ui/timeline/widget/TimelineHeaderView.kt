@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.onemenaapp.teflylife.R
 import com.meltatec.teflylife.App
-import com.meltatec.teflylife.analytics.AnalyticsEvent
+import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.PostUploadSettings

@@ -21,7 +21,7 @@ import com.meltatec.teflylife.utils.NetworkUtils
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.meltatec.teflylife.utils.UnitFormatter
 import com.onemenaapp.teflylife.R
-import kotlinx.android.synthetic.main.item_timeline_header.*
+import kotlinx.android.synthetic.main.item_timeline_header.view.*
 
 class TimelineHeaderView2(
     context: Context,
@@ -73,6 +73,8 @@ class TimelineHeaderView2(
             }
         }
     }
+
+    fun retryUpload(info: SyncStatusInfo?) = updateUploadStatus(info)
 
     fun updateUploadStatus(info: SyncStatusInfo?) {
         // A null status hides the whole upload bar.

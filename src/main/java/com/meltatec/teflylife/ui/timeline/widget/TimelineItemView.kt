@@ -36,6 +36,8 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Relativ
 
     companion object Factory {
 
+        val factory: Factory get() = this
+
         /**
          * View type 2 gives a text row and 3 a video row. Any other value, including unknown ones,
          * falls back to a photo row.
@@ -43,7 +45,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Relativ
         fun create(viewType: Int, parent: ViewGroup): TimelineItemView {
             val view: TimelineItemView
             when (viewType) {
-                2 -> view = TimelineTextItemView(parent.context)
+                2 -> view = GrowthRecordContentView(parent.context)
                 3 -> view = TimelineVideoView(parent.context)
                 else -> view = PhotoTimelineItemView(parent.context)
             }
@@ -116,7 +118,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Relativ
         val layout: PostContentFooterView = findChildView(ViewIds.postFooter) as PostContentFooterView
         layout.visibility = View.VISIBLE
         val footer: PostContentFooterView = findChildView(ViewIds.postFooter) as PostContentFooterView
-        footer.post = this.post
+        footer.setPost(this.post)
 
         bindContent(baby, post, position)
 
