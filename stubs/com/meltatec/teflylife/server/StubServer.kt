@@ -61,7 +61,7 @@ class StubServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
-        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes)
+        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::timelineRoutes)
 
         /** Starts a server on 127.0.0.1:[port]; 0 picks a free port. Call stop() when done. */
         @JvmStatic
@@ -95,6 +95,8 @@ class StubCall(exchange: HttpExchange, private val state: StubState) {
     val query: Map<String, String> = parseForm(exchange.requestURI.rawQuery)
     val fields = HashMap<String, String>()
     val files = HashMap<String, StubFile>()
+    /** Every value of each multipart field, in order, for the repeated ones (e.g. "app_uuids[]"). */
+    val lists = HashMap<String, MutableList<String>>()
     var json: JsonElement? = null
     val token: String? = exchange.requestHeaders.getFirst("reserved-user-token")
 
@@ -109,6 +111,8 @@ class StubCall(exchange: HttpExchange, private val state: StubState) {
     }
 
     fun param(name: String): String? = fields[name] ?: query[name]
+
+    fun params(name: String): List<String> = lists[name] ?: listOfNotNull(param(name))
 
     fun require(name: String): String =
         param(name)?.takeIf { it.isNotEmpty() } ?: throw StubError(400, 1, "Missing $name")
@@ -137,6 +141,7 @@ class StubCall(exchange: HttpExchange, private val state: StubState) {
             val fileName = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
             if (fileName == null) {
                 fields[name] = String(bytes, Charsets.UTF_8)
+                lists.getOrPut(name) { ArrayList() } += String(bytes, Charsets.UTF_8)
             } else {
                 val type = Regex("(?i)content-type: *(\\S+)").find(headers)?.groupValues?.get(1)
                 files[name] = StubFile(fileName, type ?: "application/octet-stream", bytes)
