@@ -30,10 +30,13 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     val userId: String? get() = prefs.getString(KEY_USER_ID, null)
 
+    @JvmName("userIdValue")
+    fun getUserId(): String? = userId
+
     fun loadMySelf(): MySelf? = RealmHelper.queryFirst(MySelf())
 
-    @get:JvmName("mySelfOrNull")
-    val mySelf: MySelf? get() = loadMySelf()
+    val mySelf: MySelf?
+        @JvmName("mySelfValue") get() = loadMySelf()
 
     fun getMySelf(): MySelf? = loadMySelf()
 
@@ -58,6 +61,9 @@ class UserHelper(private val prefs: SharedPreferences) {
      * Login state depends on a stored MySelf, not on a saved token.
      */
     fun isLoggedIn(): Boolean = loadMySelf() != null
+
+    val isLoggedIn: Boolean
+        @JvmName("isLoggedInValue") get() = isLoggedIn()
 
     fun hasThirdPartyLogin(): Boolean {
         val me = loadMySelf()
@@ -163,6 +169,8 @@ class UserHelper(private val prefs: SharedPreferences) {
 
         val instance: UserHelper
             @JvmName("instanceValue") get() = getInstance()
+
+        fun instance(): UserHelper = getInstance()
 
         fun getInstance(): UserHelper {
             return App.getComponent().userHelper

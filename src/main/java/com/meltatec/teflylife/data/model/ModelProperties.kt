@@ -277,3 +277,20 @@ var MySelf.nickname: String?
 
 val PregnancyDate.countWeek: Int
     get() = getCountWeek()
+// The Boolean accessors in the other form their callers use.
+
+val Baby.isUserAdmin: Boolean get() = isUserAdmin()
+
+val Baby.isHaveDailyTips: Boolean get() = isHaveDailyTips()
+
+fun Baby.isBorn(): Boolean = isBorn
+
+val MySelf.isFacebookBind: Boolean get() = isFacebookBind()
+
+val MySelf.isGoogleBind: Boolean get() = isGoogleBind()
+
+val MySelf.isBoundAccount: Boolean get() = isBoundAccount()
+
+fun User.isNew(): Boolean = isNew
+
+val NashVideo.isNeedTrim: Boolean get() = isNeedTrim()
