@@ -48,9 +48,6 @@ class UserHelper(private val prefs: SharedPreferences) {
     @JvmName("userTokenValue")
     fun getUserToken(): String? = userToken
 
-    @JvmName("userIdValue")
-    fun getUserId(): String? = userId
-
     fun hasUserToken(): Boolean {
         val token = userToken
         // A blank token counts as no token.
@@ -187,7 +184,11 @@ class UserHelper(private val prefs: SharedPreferences) {
         }
 
         /** The push service's token of this device; null while Firebase gives none. */
-        fun getDeviceToken(): String? = runSafelyForResult { FirebaseInstanceId.getInstance().token }
+        fun getDeviceToken(): String? = try {
+            FirebaseInstanceId.getInstance().token
+        } catch (e: IllegalStateException) {
+            null
+        }
 
     }
 

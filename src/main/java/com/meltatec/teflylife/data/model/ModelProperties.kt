@@ -275,8 +275,6 @@ var MySelf.nickname: String?
     get() = getNickname()
     set(value) = setNickname(value)
 
-val PregnancyDate.countWeek: Int
-    get() = getCountWeek()
 // The Boolean accessors in the other form their callers use.
 
 val Baby.isUserAdmin: Boolean get() = isUserAdmin()

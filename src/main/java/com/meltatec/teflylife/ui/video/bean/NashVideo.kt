@@ -109,8 +109,6 @@ open class NashVideo : RealmObject() {
      */
     fun isNeedTrim(): Boolean = !this.isEdited && this.duration / 1000 > MAX_VIDEO_DURATION
 
-    val isNeedTrim: Boolean @JvmName("needTrim") get() = isNeedTrim()
-
     override fun toString(): String {
         return "NashVideo(uuid=$uuid, id=$id, localPath=$localPath, compressedPath=$compressedPath, videoUrl=$videoUrl, preview=$preview, thumb=$thumb, width=$width, height=$height, start=$start, end=$end, isEdited=$isEdited, duration=$duration)"
     }
