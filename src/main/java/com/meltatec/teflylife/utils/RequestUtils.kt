@@ -198,7 +198,7 @@ fun <T> Observable<T>.subscribeSimple(
 /**
  * Null on an exception, when isSuccessful() is false, or when the body itself is null.
  */
-fun <T> Call<T?>.getDataOrNull(): T? {
+fun <T> Call<T>.getDataOrNull(): T? {
     val response = try {
         execute()
     } catch (e: Exception) {
@@ -209,6 +209,8 @@ fun <T> Call<T?>.getDataOrNull(): T? {
         response.body()
     } else null
 }
+
+fun createImagePart(file: File, name: String): MultipartBody.Part = file.createImagePart(name)
 
 //上传图片image/*
 fun File.createImagePart(name: String):MultipartBody.Part {
@@ -435,7 +437,7 @@ object RequestUtils {
         onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
     ) = observable.subscribeSimple(success, onError)
 
-    fun <T> getDataOrNull(call: Call<T?>): T? = call.getDataOrNull()
+    fun <T> getDataOrNull(call: Call<T>): T? = call.getDataOrNull()
 
     fun <T> toResult(call: Call<T>): SimpleResult<T?> = call.toResult()
 

@@ -31,6 +31,7 @@ import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.VaccineGroup
 import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.data.model.id
@@ -43,6 +44,7 @@ import com.meltatec.teflylife.ui.baby.data.BabyPageFooter
 import com.meltatec.teflylife.ui.baby.data.BabyPageHeader
 import com.meltatec.teflylife.ui.baby.data.BabyPageItem
 import com.meltatec.teflylife.ui.baby.data.BabyPageTopics
+import com.meltatec.teflylife.ui.baby.data.type
 import com.meltatec.teflylife.ui.common.formatIsoDate
 import com.meltatec.teflylife.ui.common.unused
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryBottomPopup
@@ -203,7 +205,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         tvInvite?.visibleWhen { baby.isBorn }
         tvInvite?.setOnThrottledClick {
             baby.id?.let {
-                Navigator.startInvitation(ctx, it)
+                Navigator.startSendInvitation(ctx, it)
                 ctx.logEvent(AnalyticsEvent.invite_click_home)
             }
         }
@@ -513,6 +515,11 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         }
     }
 
+    /** Takes this page out of its container; with no baby left the container shows the add-baby page. */
+    private fun closePage() {
+        parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+    }
+
     private fun hideRefreshIndicator() {
         // Counts down the loads started with showLoading=true. A pull-to-refresh starts two (posts
         // and hot news), and the spinner stops only when both have finished, by success or error.
@@ -603,7 +610,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                     t?.let { tBaby ->
                         realm.executeTransaction {
                             tBaby.clearAllVaccines()
-                            tBaby.babyVaccines = result.vaccines
+                            tBaby.setBabyVaccines(result.vaccines)
                         }
                         // copyFromRealm gives an unmanaged copy, so baby stays readable after the
                         // Realm is closed.
@@ -633,7 +640,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
             if (baby.isBorn) {
                 // For a born baby the helper answers first. A network load of vaccines follows
                 // only when it reports shouldLoad.
-                vaccineManager.loadCheckRemind(baby, selectedDate) { remind, shouldLoad ->
+                vaccineManager.loadVaccineRemind(baby, selectedDate) { remind, shouldLoad ->
                     if (remind != null) {
                         adapter.addOrUpdateItem(remind)
                     } else if (shouldLoad) {
@@ -643,7 +650,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                     }
                 }
             } else {
-                vaccineManager.loadVaccineRemind(api, baby, selectedDate) {
+                vaccineManager.loadCheckRemind(api, baby, selectedDate) {
                     if (it != null) {
                         adapter.addOrUpdateItem(it)
                     } else {
@@ -721,7 +728,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
             builder.setView(viewLayout)
             val dialog = builder.create()
             viewLayout.viewEnter.setOnThrottledClick {
-                Navigator.startExternalLink(ctx)
+                Navigator.startBabyFundWebView(ctx)
                 dialog.dismiss()
             }
             viewLayout.viewClose.setOnThrottledClick {

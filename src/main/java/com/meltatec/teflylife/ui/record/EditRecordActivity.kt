@@ -404,7 +404,7 @@ class EditRecordActivity : DelegateToolbarActivity() {
                     .bindLifecycle(this)
                     .subscribeInternal(true, this, { result ->
                         baby?.let {
-                            GrowthRecordManager.addGrowthRecord(it.getUuid(), result.record)
+                            GrowthRecordManager.addGrowthRecord(it.uuid, result.record)
                             AnalyticsTracker.logEvent(this, AnalyticsEvent.hw_record_s)
                             setResult(Activity.RESULT_OK)
                             finish()
@@ -435,7 +435,7 @@ class EditRecordActivity : DelegateToolbarActivity() {
                                     weight: Float) : (BaseResult) -> Unit {
         override fun invoke(result: BaseResult) {
             activity.baby?.let {
-                val uuid = it.getUuid()
+                val uuid = it.uuid
                 if (uuid != null) {
                     GrowthRecordManager.updateGrowthRecord(uuid, record)
                 }
@@ -481,7 +481,7 @@ class EditRecordActivity : DelegateToolbarActivity() {
                                         .bindLifecycle(this@EditRecordActivity)
                                         .subscribeInternal(true, this@EditRecordActivity, {
                                             baby?.let {
-                                                val uuid = it.getUuid()
+                                                val uuid = it.uuid
                                                 val rec = record
                                                 if (uuid != null && rec != null) {
                                                     GrowthRecordManager
