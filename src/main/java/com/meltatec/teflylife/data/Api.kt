@@ -1111,14 +1111,14 @@ interface Api {
     fun getForumCommentReply(@Query("comment_id") articleID: String): Observable<Response<ArticleCommentResult>>
 
     /**
-     * Unlike createArticleComment, both target fields are non-null and always sent, so every
-     * caller has to supply both.
+     * A null target is left out of the form: a comment on the post itself, or a reply to a comment
+     * without naming its user.
      */
     @FormUrlEncoded
     @POST("v1/forums/comments/add.json")
     fun addForumsComment(@Field("post_id")postId:String,@Field("content")content:String,
-                         @Field("target_user_id")TargetUserId:String,
-                         @Field("target_comment_id")TargetCommentId:String):Observable<Response<ForumCommentResult>>
+                         @Field("target_user_id")TargetUserId:String?,
+                         @Field("target_comment_id")TargetCommentId:String?):Observable<Response<ForumCommentResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/comments/remove.json")

@@ -31,6 +31,11 @@ class FloatProgressButton @JvmOverloads constructor(
 
     var clickCallback: (() -> Unit)? = null
 
+    @JvmName("clickCallbackOf")
+    fun setClickCallback(callback: () -> Unit) {
+        clickCallback = callback
+    }
+
     /**
      * A property initializer does not run the setter, so updateViews first runs from the
      * assignment in init.
