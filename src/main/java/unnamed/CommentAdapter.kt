@@ -13,7 +13,7 @@ import com.meltatec.teflylife.ui.forum.forumitemview.ForumCommentItemView
 import com.onemenaapp.teflylife.R
 
 class CommentAdapter(
-    var comments: List<ArticleComment>?,
+    var comments: MutableList<ArticleComment>?,
     private val itemClickListener: (comment: ArticleComment?) -> Unit
 ) :
     RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() {

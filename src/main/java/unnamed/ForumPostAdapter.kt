@@ -86,7 +86,7 @@ open class ForumPostAdapter(
                 if (post.adPosition < 0) {
                     post.adPosition = position
                 }
-                holder.bind(adLoader?.createViewModel())
+                holder.bindNativeAd(adLoader?.createViewModel())
             }
         }
     }

@@ -91,7 +91,7 @@ class CommunityGroupActivity : ToolbarActivity() {
         }
         adapter = GroupHeaderItem(true)
         adapter.showLoadingFooter()
-        adapter.setJoinAction {
+        adapter.joinAction = {
             showLoginDialog(StringUtils.getString(R.string.bind_account_to_join_group_tips)
             ) {
                 // Marks the header as loading before the request. JoinGroupCallback clears the
@@ -101,7 +101,7 @@ class CommunityGroupActivity : ToolbarActivity() {
                 joinGroup()
             }
         }
-        adapter.setOnPageLoad { loadPosts(it) }
+        adapter.setOnLoadMoreListener { loadPosts(it) }
 
         rvCommunityGroup.layoutManager = LinearLayoutManager(this)
         rvCommunityGroup.itemAnimator?.addDuration = 0
@@ -395,9 +395,9 @@ class CommunityGroupActivity : ToolbarActivity() {
                     // Page 1 replaces the list, whether on first load or on refresh. Later pages
                     // are appended.
                     if (page == 1) {
-                        adapter.refreshItems(page, it.data)
+                        adapter.insertItems(page, it.data)
                     } else {
-                        adapter.appendItems(page, it.data)
+                        adapter.insertItems(page, it.data)
                     }
                 }, { _, errorMsg ->
                     srlGroup.isRefreshing = false
@@ -446,7 +446,7 @@ class CommunityGroupActivity : ToolbarActivity() {
     private fun joinGroup(callback: (() -> Unit)? = null) {
         // The join event is always logged with join_place "1", even when no id exists and no
         // request is sent.
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.group_join, Argument("join_place", "1"))
+        AnalyticsTracker.logEventWithArguments(this, AnalyticsEvent.group_join, Argument("join_place", "1"))
         val id = topic?.id
         if (id != null) {
             api.joinCommunityGroup(id).bindLifecycle(this)

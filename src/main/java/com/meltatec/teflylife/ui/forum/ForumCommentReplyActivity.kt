@@ -93,7 +93,7 @@ class ForumCommentReplyActivity : ToolbarActivity() {
                                     PostCommentReplyAddedEvent(
                                             post?.topic?.id,
                                             topicId,
-                                            articleComment.id,
+                                            articleComment.id!!,
                                             it.data
                                     )
                             )
@@ -235,7 +235,7 @@ class ForumCommentReplyActivity : ToolbarActivity() {
             comment?.apply {
                 this.comments?.add(event.reply)
             }
-            adapter?.setComments(comment?.comments)
+            adapter?.comments = comment?.comments
             adapter?.notifyDataSetChanged()
         }
     }
@@ -245,7 +245,7 @@ class ForumCommentReplyActivity : ToolbarActivity() {
             updateHint(it)
             AppUtils.showKeyboard(etForumCommentReply)
         }
-        adapter?.setSelectedComment(comment)
+        adapter?.selectedComment = comment
 
         rvForumCommentReply.adapter = adapter
         rvForumCommentReply.layoutManager = LinearLayoutManager(this)

@@ -85,7 +85,7 @@ class ForumFollowersActivity : ToolbarActivity() {
         // sets no title.
         if (type == typeFollowing) {
             setTitle(R.string.forum_follow)
-            adapter.selectedUserId = ResourceUtils.getString(R.string.all_follow)
+            adapter.setSelectedUserId(ResourceUtils.getString(R.string.all_follow))
             adapter.setOnItemClickListener {
                 loadFollowingUsers(it, false)
             }
@@ -94,7 +94,7 @@ class ForumFollowersActivity : ToolbarActivity() {
 
         } else if (type == typeFollower) {
             setTitle(R.string.follower)
-            adapter.selectedUserId = ResourceUtils.getString(R.string.all_follower)
+            adapter.setSelectedUserId(ResourceUtils.getString(R.string.all_follower))
             adapter.setOnItemClickListener {
                 loadFollowers(it, false)
             }
@@ -106,7 +106,7 @@ class ForumFollowersActivity : ToolbarActivity() {
             // postId is only read in like mode, so the menu action below does nothing in the other
             // modes.
             postId = intent.getStringExtra("post_id")
-            adapter.selectedUserId = ResourceUtils.getString(R.string.like)
+            adapter.setSelectedUserId(ResourceUtils.getString(R.string.like))
             adapter.setOnItemClickListener {
                 loadLikeUsers(it, false)
             }

@@ -119,7 +119,7 @@ class GroupActivity : AppBaseActivity() {
 
         fpbPost.setClickCallback {
             AnalyticsTracker.logEvent(this, AnalyticsEvent.comm_upload_click)
-            if (ForumState.isEnabled) {
+            if (ForumState.isEnabled()) {
                 AccountBinder.startActivityForSuccess(this) {
                     AppNavigator.startCreateForumPost(this, topic!!)
                 }
@@ -146,7 +146,7 @@ class GroupActivity : AppBaseActivity() {
             fpbPost.visibility = View.VISIBLE
             // Only error code 10 disables posting. Any other failure keeps posting enabled and
             // stores the message.
-            ForumState.update(condition = code != 10, text = msg)
+            ForumState.update(enabled = code != 10, text = msg)
         })
     }
 

@@ -102,10 +102,10 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
         }
 
         adapter = ForumPostAdapter(true, omNativeAdForumListAdsManager)
-        adapter.setOnLoadPage { page -> loadPosts(page) }
+        adapter.setOnLoadMoreListener { page -> loadPosts(page) }
         adapter.showLoadingFooter()
-        adapter.setGroupId(groupId)
-        adapter.setOnPostClickListener {
+        adapter.tag = groupId
+        adapter.onPostClickListener = {
             context?.let {
                 AnalyticsTracker.logEventWithArguments(
                     it,
@@ -132,6 +132,11 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
 
         // Registered only after the adapter exists, because every handler below reads it.
         RxBus.get().register(this)
+    }
+
+    /** Shown in place of the list when the fragment was opened without a group id. */
+    private fun showMissingGroup() {
+        reloadViewList.visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {
@@ -411,7 +416,7 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
                 // left as it is.
                 item.likesCount++
 
-                val me = UserHelper.fetchGoogleAdId().loadMySelf()
+                val me = UserHelper.instance.loadMySelf()
                 val user = me?.toUser()
                 if (user != null) {
                     item.likes?.add(0, user)
@@ -438,7 +443,7 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
                     item.likesCount = 0
                 }
 
-                val me = UserHelper.fetchGoogleAdId().loadMySelf()
+                val me = UserHelper.instance.loadMySelf()
                 if (me != null) {
                     // Only the first entry for the current user is removed.
                     val meIndex = item.likes?.indexOfFirst { it.id == me.id } ?: -1
