@@ -243,14 +243,14 @@ interface Api {
     fun uploadForumFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashImageResult>
+    ): retrofit2.Call<NashImageResult>
 
     @Multipart
     @POST("v1/forums/posts/upload_file.json")
     fun uploadForumVideoFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashVideoResult>
+    ): retrofit2.Call<NashVideoResult>
 
 
     @Multipart
@@ -1098,7 +1098,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("v1/forums/posts/remove.json")
-    fun deleteForumPostSync(@Field("post_id")postId:String):Observable<BaseResult>
+    fun deleteForumPostSync(@Field("post_id")postId:String):retrofit2.Call<BaseResult>
 
     @POST("v1/forums/posts/add.json")
     fun addForumPost(@Body body: MultipartBody): Observable<Response<ForumPostResult>>

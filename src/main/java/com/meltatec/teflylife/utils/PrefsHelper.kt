@@ -73,6 +73,6 @@ fun PrefsHelper.putLong2(key: String, value: Long, commit: Boolean = false) = pu
 
 fun PrefsHelper.saveString(key: String, value: String, commit: Boolean = false) = putString(key, value, commit)
 
-/** Writes to the context's default preferences. */
+/** Writes to the app's persistent store, the one App.prefStore reads (the forum's first-post flag). */
 fun PrefsHelper.Companion.putBoolean2(context: Context, key: String, value: Boolean, commit: Boolean = false) =
-    PrefsHelper(PreferenceManager.getDefaultSharedPreferences(context)).putBoolean(key, value, commit)
+    PrefsHelper(context.getSharedPreferences("teflylife_presistent", Context.MODE_PRIVATE)).putBoolean(key, value, commit)
