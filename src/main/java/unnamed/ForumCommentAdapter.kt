@@ -54,6 +54,20 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
     // 传给评论项的位置，用于计算楼层
     var basePosition: Int = 0
 
+    // The properties above in the setter form the detail screen calls.
+    @JvmName("postOf") fun setPost(post: ForumPost?) { this.post = post }
+    @JvmName("nativeAdOf") fun setNativeAd(ad: NativeAdData?) { nativeAd = ad }
+    @JvmName("onCommentClickOf") fun setOnCommentClick(listener: (ArticleComment) -> Unit) { onCommentClick = listener }
+    @JvmName("onUrlClickOf") fun setOnUrlClick(listener: (String, String) -> Unit) { onUrlClick = listener }
+
+    /** A loaded page of comments: page 1 (or 0) replaces the list, a later one is appended. */
+    fun addItem(page: Int, comments: List<ArticleComment>) = insertItems(page, comments)
+
+    fun appendItems(comments: List<ArticleComment>) = addItems(comments)
+
+    /** Before a reload: the list is emptied and load-more starts again from page 1. */
+    fun resetPaging() = clearItems()
+
     override fun hasHeader(): Boolean = true
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -62,7 +62,7 @@ abstract class PhotoViewActivity : BaseActivity(), OnSizeChangeListener {
                 // Deletion is handed to onImageDeleted with the fragment's current index; the
                 // default does nothing.
                 photoFragment?.let {
-                    onImageDeleted(it.currentIndex)
+                    onImageDeleted(it.getCurrentIndex())
                 }
                 return super.onOptionsItemSelected(item)
             }

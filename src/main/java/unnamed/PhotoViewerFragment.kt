@@ -43,7 +43,7 @@ class PhotoViewerFragment : BaseDialogFragment() {
     private val isSaving = AtomicBoolean(false)
 
     private var photos: ArrayList<Uri>? = null
-    var currentIndex: Int = 0
+    private var currentIndex: Int = 0
 
     private var adapter: PhotoPagerAdapter? = null
     private var listener: OnSizeChangeListener? = null

@@ -38,14 +38,14 @@ class ForumPostSyncProgressor : ProgressNotifier() {
         stepPercent = 0.0f
     }
 
-    override fun notifyStarted() {
+    fun notifyStarted() {
         topicId?.let { topicId ->
             RxBus.get().post(ForumPostSyncStatusInfo(
                     status = UploadStatus.Synchronizing, topicId = topicId, progress = 0))
         }
     }
 
-    override fun advanceStepOne(index: Int, count: Int) {
+    fun advanceStepOne(index: Int, count: Int) {
         cancel()
         /*
          40% of one step
@@ -59,7 +59,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
         sendProgress(progress, stepPercent, 1, 4)
     }
 
-    override fun advanceStepTwo(index: Int, count: Int) {
+    fun advanceStepTwo(index: Int, count: Int) {
         cancel()
         /*
        50% of one step
@@ -72,7 +72,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
         }
     }
 
-    override fun onImageUploaded(index: Int, count: Int, imageCount: Int) {
+    fun onImageUploaded(index: Int, count: Int, imageCount: Int) {
         DebugLog.verbose(TAG, "index:$index  count:$count imageCount:$imageCount")
         /*
         90% of one step, shared by all images
@@ -103,7 +103,7 @@ class ForumPostSyncProgressor : ProgressNotifier() {
     /**
      * Posts 100 whatever has built up, along with the error count.
      */
-    override fun finishSync(syncStatusCode: UploadStatus, errorCount: Int) {
+    fun finishSync(syncStatusCode: UploadStatus, errorCount: Int) {
         /*
        final status at 100%
         */

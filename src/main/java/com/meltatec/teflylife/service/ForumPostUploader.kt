@@ -270,7 +270,7 @@ class ForumPostUploader(private val apiClient: Api) {
                     && FileUtils.instance.hasCachedFile(vi.compressedPath)) {
 
                 val videoResult = runSafelyForResult {
-                    PostVideoManager.customApi2.uploadForumVideoFile(vi.id!!.toFormDataBody(),
+                    PostVideoManager.getCustomApi2().uploadForumVideoFile(vi.id!!.toFormDataBody(),
                             File(vi.compressedPath).createVideoPart("file")).execute()
                 }
 

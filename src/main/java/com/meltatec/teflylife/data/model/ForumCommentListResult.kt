@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class ForumCommentListResult(
     @SerializedName("data")
-    var data: List<ArticleComment>,
+    var data: List<ArticleComment> = emptyList(),
     @SerializedName("total_count")
-    var totalCount: Int
+    var totalCount: Int = 0
 ): BaseResult()

@@ -171,6 +171,11 @@ open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
     @Ignore
     var isVoteInvalidate: Boolean = false
 
+    /** The id of the vote item the current user chose, as the post's detail gives it. */
+    @Ignore
+    @SerializedName("voted_item")
+    var votedItem: String? = null
+
     @Ignore
     @SerializedName("favorite_count")
     var favoriteCount: Int = 0

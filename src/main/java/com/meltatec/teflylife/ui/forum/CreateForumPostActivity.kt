@@ -117,7 +117,7 @@ class CreateForumPostActivity : BaseActivity() {
             onItemClick = { _, position ->
                 AppNavigator.startPhotoEdit(
                         this@CreateForumPostActivity, post,
-                        initialImagePosition = position, requestCode = requestCodes.editRequestCode, isForum = true)
+                        currentIndex = position, requestCode = requestCodes.editRequestCode, isEdit = true)
             }
         }
     }
@@ -129,10 +129,10 @@ class CreateForumPostActivity : BaseActivity() {
                 val nashVideo = post.singleVideo!!
                 // Clips shorter than minDuration cannot be trimmed, so they are played and a tip
                 // is shown instead.
-                if (nashVideo.duration < NashVideo.minDuration) {
+                if (nashVideo.duration < NashVideo.getMinTrimEnableDuration()) {
                     //do not support trim
                     post.singleVideo?.localPath?.let {
-                        VideoPlayerActivity.startLocal(this@CreateForumPostActivity, it)
+                        VideoPlayerActivity.startLocalPlayback(this@CreateForumPostActivity, it)
                     }
                     showToast(R.string.video_can_not_trim_tips)
                 } else {
@@ -293,7 +293,7 @@ class CreateForumPostActivity : BaseActivity() {
                         val voteList = RealmList<ForumVoteItem>()
                         voteList.addAll(list)
 
-                        post.voteItems = voteList
+                        post.setVoteItems(voteList)
                         post.isVote = true
                         findViewById<TextView>(ViewIds.tvAddVote).isSelected = true
                         findViewById<TextView>(ViewIds.tvAddVote).setText(R.string.edit_vote)

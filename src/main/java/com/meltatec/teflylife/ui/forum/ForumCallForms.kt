@@ -4,6 +4,7 @@ import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumTopic
 import com.meltatec.teflylife.data.model.ForumVoteItem
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.ui.common.Gender
 import com.meltatec.teflylife.ui.timeline.PostCommentReplyAddedEvent
 
 // The model fields under the names the forum screens read and write them.
@@ -40,3 +41,6 @@ var User.isFollow: Boolean
 /** The comment that the reply answers. */
 val PostCommentReplyAddedEvent.parentId: String
     get() = commentId
+
+val Gender.displayName: String
+    get() = getDisplayName()

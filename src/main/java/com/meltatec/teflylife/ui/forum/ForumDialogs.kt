@@ -6,6 +6,7 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.createAlertBuilder
 import com.meltatec.teflylife.data.model.ArticleComment
 import com.meltatec.teflylife.utils.PrefsHelper
+import com.meltatec.teflylife.utils.putBoolean2
 import com.onemenaapp.teflylife.R
 
 object ForumDialogs {

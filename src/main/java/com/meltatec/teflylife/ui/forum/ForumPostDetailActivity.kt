@@ -68,7 +68,7 @@ import unnamed.NativeAdsPlacer
 import org.parceler.Parcels
 import unnamed.RealmHelper
 import unnamed.ResponseMapper
-import unnamed.Trace
+import unnamed.StartupTrace as Trace
 import unnamed.UserLogReporter
 
 class ForumPostDetailActivity : DelegateToolbarActivity() {
@@ -153,7 +153,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
     private val ignoreError: (Int, String) -> Unit = { _, _ -> }
 
     private val logError: (Int, String) -> Unit = { _, errorMessage ->
-        DebugLog.error(errorMessage)
+        DebugLog.error("ForumPostDetail", errorMessage)
     }
 
     private val ignoreResult: (ForumPostResult) -> Unit = { }
@@ -437,7 +437,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        loadTrace = Trace.startTrace("app_post_start")
+        loadTrace = Trace.start("app_post_start")
         setContentView(R.layout.activity_forum_post_detail)
         setTitle(R.string.forum_post_detail)
 
@@ -684,7 +684,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
         stopLoadTrace(true)
     }
 
-    override fun onInflateMenu(menu: Menu): Boolean {
+    override fun shouldShowMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_forum_post_detail, menu)
         return true
     }
@@ -708,7 +708,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
         return true
     }
 
-    override fun onMenuItemClick(item: MenuItem?): Boolean {
+    override fun onMenuItemSelected(item: MenuItem?): Boolean {
         item ?: return true
 
         when (item.itemId) {
@@ -863,7 +863,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
 
     private fun showNativeAd() {
         if (AppSettings.isNativeAdEnabled()) {
-            val nativeAd = omNativeAdArticleListManager.placeAds()
+            val nativeAd = omNativeAdArticleListManager.nextAd()
             if (nativeAd != null) {
                 detailAdapter?.setNativeAd(nativeAd)
             }
@@ -940,7 +940,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
     }
 
     private fun addFavorite() {
-        UserLogReporter.instance.reportFavorite(this.post?.id, "topic")
+        UserLogReporter.instance.reportCollect(this.post?.id, "topic")
         val postId = this.post?.id
         ?: return
 
@@ -1036,9 +1036,9 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
             if (!replyToId.isNullOrEmpty()) {
                 // Replies and top-level comments go out on different tags, so each is counted and
                 // placed by its own handler.
-                RxBus.get().post("add_forum_comment_replay", PostCommentReplyAddedEvent(result.data, postId, replyToId!!))
+                RxBus.get().post("add_forum_comment_replay", PostCommentReplyAddedEvent(post?.topic?.id, postId, replyToId!!, result.data))
             } else {
-                RxBus.get().post("add_forum_comment", PostCommentAddedEvent(result.data, postId))
+                RxBus.get().post("add_forum_comment", PostCommentAddedEvent(post?.topic?.id, postId, result.data))
             }
 
             // Cleared only on success; a failed send keeps the text, though the reply hint is

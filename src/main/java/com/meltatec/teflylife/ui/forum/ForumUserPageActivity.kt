@@ -67,7 +67,7 @@ class ForumUserPageActivity : DelegateActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forum_user_page)
-        initToolbar(findViewById(R.id.toolbar))
+        setToolbar(findViewById(R.id.toolbar))
         App.api.inject(this)
         setupToolbar()
 
@@ -78,7 +78,7 @@ class ForumUserPageActivity : DelegateActivity() {
         // A recreated activity already has the restored fragment, so one is added only when none
         // is found.
         if (fl == null) {
-            addFragment(
+            replaceFragment(
                 R.id.layoutForumUserPage, ForumListFragment.newUserInstance(
                     userId
                 )

@@ -12,7 +12,7 @@ class MyForumPostsActivity : ToolbarActivity() {
         // Skips adding a second list when the fragment was restored.
         val fl: ForumListFragment? = findFragment(ForumListFragment::class.java)
         if (fl == null) {
-            addFragment(R.id.layoutMyFormPosts, ForumListFragment.newMyPostsInstance())
+            replaceFragment(R.id.layoutMyFormPosts, ForumListFragment.newMyPostsInstance())
         }
     }
 }

@@ -70,9 +70,9 @@ class ForumCommentItemView @JvmOverloads constructor(
   private fun likeComment(commentId: String) {
     val c = api.likeForumComment(commentId)
     // The hosting context must be a BaseActivity, or this cast throws.
-    c.bindLifecycle(context as BaseActivity).subscribeResult {
+    c.bindLifecycle(context as BaseActivity).subscribeResult({
       AnalyticsTracker.logEvent(context, AnalyticsEvent.comm_comment_like_s)
-    }
+    })
   }
 
   fun bind(

@@ -31,12 +31,12 @@ class UploadSucceedPopup(
     /**
      * 0 is a fully transparent colour, so the screen behind is not tinted.
      */
-    override fun maskColor(): Int = 0
+    override fun getMaskColor(): Int = 0
 
     /**
      * Reports a fixed 30 dp instead of measuring the real status bar.
      */
-    override fun statusBarHeight(): Int = activity.dpToPx(30f).toInt()
+    override fun getStatusBarHeight(): Int = activity.dpToPx(30f).toInt()
 
     override fun isFocusable(): Boolean = false
 
