@@ -276,7 +276,7 @@ class ForumPostUploader(private val apiClient: Api) {
 
                 // A null result or a failure other than 413 leaves the post stored for a later
                 // run.
-                videoResult?.let {
+                videoResult?.also {
                     if (it.isSuccessful) {
                         it.body()?.let { video ->
                             vi.copyFromRemote(video.video)

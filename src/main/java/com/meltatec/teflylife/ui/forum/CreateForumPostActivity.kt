@@ -298,7 +298,7 @@ class CreateForumPostActivity : BaseActivity() {
                         findViewById<TextView>(ViewIds.tvAddVote).isSelected = true
                         findViewById<TextView>(ViewIds.tvAddVote).setText(R.string.edit_vote)
                     } else {
-                        post.voteItems = null
+                        post.setVoteItems(null)
                         post.isVote = false
                         findViewById<TextView>(ViewIds.tvAddVote).isSelected = false
                         findViewById<TextView>(ViewIds.tvAddVote).setText(R.string.add_vote)

@@ -12,6 +12,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.User
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.timeline.PostCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.PostCommentReplyAddedEvent
