@@ -411,7 +411,7 @@ data class Tool(
                 }
 
                 KNOWLEDGE_PARK -> {
-                    AppNavigator.startFlowers(context)
+                    AppNavigator.startPark(context)
                 }
 
                 PREG_WEEKLY_PAGE -> {
