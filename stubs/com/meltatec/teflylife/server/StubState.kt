@@ -33,6 +33,10 @@ class StubState(private val baseUrl: String) {
     val topics = LinkedHashMap<String, JsonObject>()
     /** Banners in BannerBean's JSON shape; "page" names the screen that shows them. */
     val banners = ArrayList<JsonObject>()
+    /** Forum post id -> the post as ForumRoutes keeps it (user_id, topic_id, like_ids, ...). */
+    val forumPosts = LinkedHashMap<String, JsonObject>()
+    /** User id -> the ids of the users that user follows. */
+    val follows = HashMap<String, LinkedHashSet<String>>()
     private var lastId = 0
 
     fun newId(): String = (++lastId).toString()
