@@ -17,11 +17,9 @@ private val REPORT_KINDS = listOf("advert", "porn", "abuse", "religion", "other"
 internal fun forumRoutes(server: StubServer) {
     val state = server.state
     val posts = state.forumPosts
-    /** Comment id -> post_id, user_id, content, created_at, like_ids, and for a reply parent_id and target_user_id. */
-    val comments = LinkedHashMap<String, JsonObject>()
+    val comments = state.forumComments
     /** Media file id -> the post whose photo or video slot it is. */
     val slots = HashMap<String, JsonObject>()
-    val reports = ArrayList<JsonObject>()
 
     fun viewerOf(call: StubCall): String? = call.token?.let { state.userOfToken(it) }?.get("id")?.asString
     fun followsOf(userId: String) = state.follows.getOrPut(userId) { LinkedHashSet() }
@@ -111,7 +109,7 @@ internal fun forumRoutes(server: StubServer) {
     fun report(call: StubCall, what: String, id: String): JsonObject {
         val kind = call.require("kind")
         if (kind !in REPORT_KINDS) throw StubError(400, 1, "Unknown report kind $kind")
-        reports += JsonObject().apply {
+        state.reports += JsonObject().apply {
             addProperty(what, id)
             addProperty("kind", kind)
             call.param("content")?.let { addProperty("content", it) }

@@ -35,8 +35,12 @@ class StubState(private val baseUrl: String) {
     val banners = ArrayList<JsonObject>()
     /** Forum post id -> the post as ForumRoutes keeps it (user_id, topic_id, like_ids, ...). */
     val forumPosts = LinkedHashMap<String, JsonObject>()
+    /** Comment id -> the comment (post_id, user_id, content, like_ids; a reply: parent_id, target_user_id). */
+    val forumComments = LinkedHashMap<String, JsonObject>()
     /** User id -> the ids of the users that user follows. */
     val follows = HashMap<String, LinkedHashSet<String>>()
+    /** What users reported: a post_id, comment_id or user_id, the kind, the content and reporter_id. */
+    val reports = ArrayList<JsonObject>()
     private var lastId = 0
 
     fun newId(): String = (++lastId).toString()

@@ -1,0 +1,158 @@
+package com.meltatec.teflylife
+
+// Not compiled yet, like StartTest: App comes into the build only with every class the Dagger
+// component injects. Move the forum's pending tests (issue 14: this file and ui/forum/*Test.kt) to
+// src/test/java then.
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.meltatec.teflylife.base.UserHelper
+import com.meltatec.teflylife.data.model.LoginBindings
+import com.meltatec.teflylife.data.model.MySelf
+import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.loginBindings
+import com.meltatec.teflylife.data.model.name
+import com.meltatec.teflylife.data.model.token
+import com.meltatec.teflylife.server.StubServer
+import com.meltatec.teflylife.server.StubState
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.realm.Realm
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Forum tests: the app against Launcher's stand-in server (shared by the tests, so each test makes
+ * its own users and posts), with Rx on the test's thread, an empty store and a signed-in user whose
+ * account is bound to Facebook, as the forum asks before one posts, comments, likes or follows.
+ */
+abstract class ForumTestSupport {
+    protected val server: StubServer get() = Launcher.server
+    protected val state: StubState get() = server.state
+    protected val app: Context get() = RuntimeEnvironment.getApplication()
+    protected lateinit var me: JsonObject
+
+    @Before
+    fun signInBound() {
+        Launcher.server
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
+        me = user("Mona")
+        me["login_bindings"].asJsonObject.addProperty("facebook", true)
+        UserHelper.getInstance().saveMySelf(MySelf().apply {
+            id = me["id"].asString
+            name = "Mona"
+            token = state.newToken(me)
+            loginBindings = LoginBindings().apply { facebook = true }
+        })
+    }
+
+    @After
+    fun resetRx() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    protected fun user(name: String): JsonObject = state.newUser(false).apply { addProperty("name", name) }
+
+    /** A new group on the server, in the shape of the groups it starts with, that only this test posts in. */
+    protected fun group(title: String = "Group " + state.newId()): JsonObject = JsonObject().apply {
+        addProperty("id", state.newId())
+        addProperty("title", title)
+        addProperty("description", "About $title")
+        addProperty("create_at", state.now())
+        addProperty("post_count", 0)
+        add("members", JsonArray())
+        state.topics[this["id"].asString] = this
+    }
+
+    /** Calls the server as [user] does, with the form [fields]; the reply's data. */
+    protected fun call(user: JsonObject, path: String, vararg fields: Pair<String, String>): JsonObject {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(server.url + "api/" + path)
+            .header("reserved-user-token", state.newToken(user)).post(form).build()
+        OkHttpClient().newCall(request).execute().use { response ->
+            val body = JsonParser.parseString(response.body()!!.string()).asJsonObject
+            check(body["status"].asInt == 0) { body.toString() }
+            return body["data"]?.asJsonObject ?: body
+        }
+    }
+
+    /** A post that [author] wrote in [group] (its id), with the options of a vote if given. */
+    protected fun post(author: JsonObject, content: String, group: JsonObject, vararg votes: String): String {
+        val fields = mutableListOf("topic_id" to group["id"].asString, "content" to content)
+        if (votes.isNotEmpty()) {
+            fields += "vote_items" to JsonObject().apply {
+                votes.forEachIndexed { i, title -> add("$i", JsonObject().apply { addProperty("title", title) }) }
+            }.toString()
+        }
+        return call(author, "v1/forums/posts/add.json", *fields.toTypedArray())["id"].asString
+    }
+
+    /** Runs what the screen posted to the main thread. */
+    protected fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Lets the app open a screen the way [navigate] does, and starts it. */
+    protected inline fun <reified T : Activity> open(navigate: (Context) -> Unit): T {
+        navigate(app)
+        val intent = Launcher.nextStarted()!!
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** Clicks the button of the dialog shown last. */
+    protected fun clickDialog(which: Int = DialogInterface.BUTTON_POSITIVE) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        idle()
+    }
+
+    /** The texts that [view] shows, top to bottom. */
+    protected fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The first view under [root] that shows a text containing [text]. */
+    protected fun find(root: View, text: String): TextView = when {
+        root is TextView && root.text?.contains(text) == true -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence()
+            .mapNotNull { runCatching { find(root.getChildAt(it), text) }.getOrNull() }.first()
+        else -> throw NoSuchElementException(text)
+    }
+
+    /** The list's rows laid out, each as its texts. */
+    protected fun rows(list: RecyclerView): List<List<String>> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    /** The first row of [list] with a text that contains [text]. */
+    protected fun row(list: RecyclerView, text: String): View {
+        rows(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { text in it } }
+    }
+}
