@@ -5,6 +5,7 @@ package com.meltatec.teflylife
 // src/test/java then.
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper
 abstract class ForumTestSupport {
     protected val server: StubServer get() = Launcher.server
     protected val state: StubState get() = server.state
-    protected val app: Context get() = RuntimeEnvironment.getApplication()
+    val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var me: JsonObject
 
     @Before
@@ -109,10 +110,10 @@ abstract class ForumTestSupport {
     }
 
     /** Runs what the screen posted to the main thread. */
-    protected fun idle() = ShadowLooper.idleMainLooper()
+    fun idle() = ShadowLooper.idleMainLooper()
 
     /** Lets the app open a screen the way [navigate] does, and starts it. */
-    protected inline fun <reified T : Activity> open(navigate: (Context) -> Unit): T {
+    inline fun <reified T : Activity> open(navigate: (Context) -> Unit): T {
         navigate(app)
         val intent = Launcher.nextStarted()!!
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
