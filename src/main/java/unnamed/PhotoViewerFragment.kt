@@ -26,6 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class PhotoViewerFragment : BaseDialogFragment() {
     companion object Factory {
+        val FACTORY: Factory get() = this
+
         fun newInstance(photos: ArrayList<Uri>, currentIndex: Int): PhotoViewerFragment {
             val args = Bundle()
             args.putParcelableArrayList("photos", photos)

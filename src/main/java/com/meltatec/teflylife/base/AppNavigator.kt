@@ -400,6 +400,8 @@ object AppNavigator {
         PhotoViewActivity.start(context, post, position, requestCode)
     }
 
+    fun startPhotoView(context: Context, post: Post, position: Int) = startPhotoPreview(context, post, position)
+
     fun startPhotoPreview(context: Context, post: Post, position: Int) {
         PhotoViewActivity.startPreview(context, post, position)
     }
@@ -654,6 +656,8 @@ object AppNavigator {
             putExtra("post_id", postId)
         }
     }
+
+    fun startInvitation(context: Context, babyId: String, invitationType: Int) = startSendInvitation(context, babyId, invitationType)
 
     fun startInvitation(context: Context, invitationCode: String, from: String?) {
         context.startActivity<HomeActivity> {
