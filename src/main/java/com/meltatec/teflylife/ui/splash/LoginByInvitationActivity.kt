@@ -13,14 +13,15 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.base.getAndroidId
 import com.meltatec.teflylife.base.setOnThrottledClick
+import com.meltatec.teflylife.base.showMessage
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.BabyResult
 import com.meltatec.teflylife.data.model.InvitationData
 import com.meltatec.teflylife.data.model.MySelfResult
 import com.meltatec.teflylife.ui.HomeActivity
-import com.meltatec.teflylife.ui.login.AuthManager
-import com.meltatec.teflylife.ui.login.AuthType
+import com.meltatec.teflylife.ui.login.AuthHelper.AuthManager
+import com.meltatec.teflylife.ui.login.AuthHelper.AuthType
 import com.meltatec.teflylife.utils.PlayServicesUtils
 import com.meltatec.teflylife.utils.PrefsHelper
 import com.meltatec.teflylife.utils.RequestUtils
@@ -93,7 +94,7 @@ class LoginByInvitationActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.tvInvitationBabyName).text = invitationData.baby?.name
 
         auth = AuthManager(this)
-        auth.setSuccessListener { authType, token ->
+        auth.successListener = { authType, token ->
             when (authType) {
                 AuthType.Facebook -> {
                     val bundle = Bundle()
@@ -163,7 +164,7 @@ class LoginByInvitationActivity : BaseActivity() {
         }
         findViewById<TextView>(ViewIds.tvInvitationCreateBaby).setOnThrottledClick {
             AnalyticsTracker.logEvent(this, AnalyticsEvent.login_e)
-            AppNavigator.startCreatePregnantBaby(this, true)
+            AppNavigator.startCreatePregnantBaby(this, true, 0)
         }
 
         // Google sign-in needs Play Services, so its button is hidden when they are unavailable.
@@ -223,7 +224,7 @@ class LoginByInvitationActivity : BaseActivity() {
                     overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out)
                 } else {
                     AnalyticsTracker.logEvent(this, AnalyticsEvent.login_e)
-                    AppNavigator.startCreatePregnantBaby(this, true)
+                    AppNavigator.startCreatePregnantBaby(this, true, 0)
                 }
             }, 1000L)
         })
