@@ -17,7 +17,7 @@ import com.meltatec.teflylife.data.model.BannerBean
 import com.meltatec.teflylife.ui.baby.AdViewHolder
 import com.meltatec.teflylife.ui.common.BannerImageLoader
 import com.meltatec.teflylife.ui.forum.ForumUtils
-import com.meltatec.teflylife.ui.splash.LinkRouter
+import com.meltatec.teflylife.ui.splash.AppNavigator as LinkRouter
 import com.meltatec.teflylife.utils.TimeUtils
 import com.onemenaapp.teflylife.R
 import com.youth.banner.Banner
@@ -25,13 +25,33 @@ import java.lang.ref.WeakReference
 
 class ArticleAdapter(
     nativeAdsPlacer: NativeAdsPlacer? = null,
-    itemLayoutRes: Int,
+    pageSize: Int,
     private var articleType: ArticleType = ArticleType.article
-) : BaseAdapter2<Article, RecyclerView.ViewHolder>(itemLayoutRes) {
+) : BaseAdapter2<Article, RecyclerView.ViewHolder>(pageSize) {
+
+    /** A channel's list: [kind] names its ArticleType; another kind opens as an article. */
+    constructor(pageSize: Int, kind: String?) :
+        this(null, pageSize, ArticleType.values().firstOrNull { it.name == kind } ?: ArticleType.article)
 
     companion object
 
     private var banners: List<BannerBean>? = null
+
+    private var bannerRef: WeakReference<Banner>? = null
+
+    fun setBanners(banners: List<BannerBean>) {
+        this.banners = banners
+        notifyDataSetChanged()
+    }
+
+    /** The banner stops turning while its page is hidden, and turns again when shown. */
+    fun pauseAds() {
+        bannerRef?.get()?.stopAutoPlay()
+    }
+
+    fun resumeAds() {
+        bannerRef?.get()?.startAutoPlay()
+    }
 
     /**
      * Layout resource IDs serve as view types, so createItemViewHolder can switch on them
@@ -70,7 +90,7 @@ class ArticleAdapter(
         when (holder) {
             is BannerViewHolder -> {
                 banners?.let { holder.bindBanners(it) }
-                val bannerRef = WeakReference(holder.itemView.findViewById<Banner>(ViewIds.banner))
+                bannerRef = WeakReference(holder.itemView.findViewById<Banner>(ViewIds.banner))
             }
         }
     }

@@ -201,7 +201,7 @@ class ArticleAdapter2(
                 DebugLog.verbose("facebook_ad", "bind view")
                 val ad = ads[0]
                 if (ad != null) {
-                    holder.itemView.tag = ad.placementKey
+                    holder.itemView.tag = ad.adKey()
                     holder.bindNativeAd(ad)
                 }
             }

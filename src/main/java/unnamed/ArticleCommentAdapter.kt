@@ -71,7 +71,7 @@ class ArticleCommentAdapter(defaultLayoutRes: Int, private val articleId: String
                 val itemCommentView = findViewById<ForumCommentItemView>(ViewIds.articleCommentItem).apply {
                     bind(bean, myselfUser)
                     setOnThrottledClick {
-                        onReplyClick?.invoke(bean, bean.user)
+                        bean.user?.let { onReplyClick?.invoke(bean, it) }
                     }
                 }
                 itemCommentView.findViewById<ImageView>(ViewIds.ivReplyBg).setOnThrottledClick {

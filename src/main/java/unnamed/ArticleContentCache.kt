@@ -38,7 +38,7 @@ class ArticleContentCache {
      * An article with no file, or whose key can't be built, counts as not cached.
      */
     private fun isCached(article: Article): Boolean {
-        return article.file?.let {
+        article.file?.let {
             val key = buildCacheKey(it)
             if (key != null) {
                 return cacheManger.containsKey(key)
@@ -141,4 +141,11 @@ class ArticleContentCache {
             cacheArticleContent(article)
         }
     }
+
+    fun saveArticle(article: Article) = cacheArticle(article)
 }
+
+/** The article lists' prefetch of each shown article's page, under the names that they call. */
+fun Api.recordArticle(article: Article) = App.appComponent.articleStore.cacheArticle(article)
+
+fun Api.trackArticle(article: Article) = recordArticle(article)

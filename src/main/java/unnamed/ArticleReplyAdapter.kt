@@ -76,7 +76,7 @@ class ArticleReplyAdapter(layoutId:Int): BaseRecyclerAdapter<ArticleComment, Art
                 bind(comment,mySelf,parentComment)
                 bind(comment, mySelf)
                 setOnThrottledClick {
-                    onUserClickListener?.invoke(comment.user)
+                    comment.user?.let { onUserClickListener?.invoke(it) }
                 }
                 // A tap reports only when the comment is not liked yet and has an id. The position
                 // is the index captured at bind time, so rows that shift without a rebind report

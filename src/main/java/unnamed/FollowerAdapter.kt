@@ -76,6 +76,8 @@ class FollowerAdapter (
      * Position 0 is the header only when headerEnabled is true. Otherwise this rebinds the first
      * user row.
      */
+    fun addItem(page: Int, users: List<User>) = insertItems(page, users)
+
     fun setHeaderCount(headerCount:Int?) {
         this.headerCount = headerCount
         notifyItemChanged(0)

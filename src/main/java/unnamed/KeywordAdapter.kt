@@ -135,3 +135,6 @@ class KeywordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 }
+
+/** Runs [transaction] in a write transaction of this Realm, then closes it. */
+fun Realm.safeTransaction(transaction: (Realm) -> Unit) = RealmHelper.executeTransaction(this, transaction)

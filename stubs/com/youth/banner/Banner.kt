@@ -60,6 +60,13 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         postDelayed(turn, delayTime)
     }
 
+    fun startAutoPlay() {
+        removeCallbacks(turn)
+        postDelayed(turn, delayTime)
+    }
+
+    fun stopAutoPlay() = removeCallbacks(turn)
+
     override fun onDetachedFromWindow() {
         removeCallbacks(turn)
         super.onDetachedFromWindow()

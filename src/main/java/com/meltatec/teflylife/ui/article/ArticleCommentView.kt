@@ -35,6 +35,13 @@ class ArticleCommentView @JvmOverloads constructor(
 
     var articleId: String? = null
 
+    var commentCount: Int = 0
+        @JvmName("showCommentCount") set(value) {
+            field = value
+            setCommentCount(value)
+        }
+
+
     fun isCollected(): Boolean {
         return collected
     }

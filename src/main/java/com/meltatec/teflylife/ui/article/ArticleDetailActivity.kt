@@ -31,6 +31,7 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.meltatec.teflylife.utils.subscribe
 import com.meltatec.teflylife.utils.subscribeInternal
+import com.meltatec.teflylife.utils.subscribeRequest
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_article_detail.*
@@ -122,7 +123,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
             videoLayout,
             null
         )
-        articleWebView.setPageFinishedCallBack {
+        articleWebView.pageFinishedCallBack = {
             DebugLog.verbose("Web_Article", "pageFinished : $it")
             webLoadingBg.stopShimmer()
             webLoadingBg.visibility = View.GONE
@@ -130,15 +131,15 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
             // Both this callback and the progress callback can reveal the adapter; whichever fires
             // first wins and the isVisible check makes the other a no-op.
             if (articleAdapter?.isVisible == false) {
-                articleAdapter?.isVisible = true
+                articleAdapter?.setVisible(true)
             }
         }
-        articleWebView.setProgressChangeCallback {
+        articleWebView.progressChangeCallback = {
             DebugLog.verbose("Web_Article", "onProgressChanged : $it")
             updateProgress(it)
             if (it == 100) {
                 if (articleAdapter?.isVisible == false) {
-                    articleAdapter?.isVisible = true
+                    articleAdapter?.setVisible(true)
                     webLoadingBg.stopShimmer()
                     webLoadingBg.visibility = View.GONE
                     articleWebView?.visibility = View.VISIBLE
@@ -217,13 +218,13 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         //评论区数据
         api.getArticleHotComments(3, 1, safeArticleId)
             .bindLifecycle(this)
-            .subscribe { list ->
+            .subscribeRequest { list ->
                 articleAdapter?.addComments(list.data)
             }
         //推荐
         api.getRecomendArticles(5, 1, safeArticleId)
             .bindLifecycle(this)
-            .subscribe { list -> articleAdapter?.addArticles(list.data) }
+            .subscribeRequest { list -> articleAdapter?.addArticles(list.data) }
         RxBus.get().register(this)
 
         // 添加ad到文章
@@ -245,7 +246,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         intent.data?.let { articleWebView?.loadUri(it) }
     }
 
-    override fun onReceivedTitle(title: String) {
+    override fun onTitleChanged(title: String) {
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("article_comment_added")])
@@ -390,7 +391,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
                                 // yields null and nothing changes.
                                 val comment = it.getOrNull(position - 2)
                                 comment?.let {
-                                    it.isLiked = true
+                                    it.liked = true
                                     it.likeCount++
                                     articleAdapter?.notifyItemChanged(position)
                                 }
@@ -434,7 +435,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         layoutWebContainer.addView(recyclerView)
         recyclerView?.addOnScrollListener(ScrollStateListener())
 
-        exposureTracker.track(recyclerView, "article_detail")
+        recyclerView?.let { exposureTracker.track(it, "article_detail") }
 
         // WRAP_CONTENT lets the web view take its full content height as a row inside the
         // RecyclerView, which does the scrolling.

@@ -66,9 +66,9 @@ class CommentListActivity : ToolbarActivity() {
         srlTabloidComments.setOnRefreshListener { loadComments(1) }
         adapter.setOnLoadMore { loadComments(it) }
 
-        crvComment.setArticle(true)
+        crvComment.isArticle = true
         btnWriteComment.setOnThrottledClick {
-            AppNavigator.startCompleteParentInfo(this, articleId!!)
+            AppNavigator.startAddArticleComment(this, articleId!!)
             overridePendingTransition(R.anim.popup_bottom_in, 0)
         }
 
@@ -81,7 +81,7 @@ class CommentListActivity : ToolbarActivity() {
                 bundle.putInt("which", 0)
                 AnalyticsTracker.logEventWithBundle(this, AnalyticsEvent.article_like_s, bundle)
                 val comment = adapter.items[index]
-                comment.isLiked = true
+                comment.liked = true
                 comment.likeCount++
                 adapter.notifyItemChanged(index)
             }, { _, msg ->
@@ -92,7 +92,7 @@ class CommentListActivity : ToolbarActivity() {
             crvComment.setReplyTarget(comment)
         }
 
-        crvComment.setArticleId(articleId)
+        crvComment.articleId = articleId
 
         adapter.showLoadingFooter()
 

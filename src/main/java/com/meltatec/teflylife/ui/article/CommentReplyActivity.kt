@@ -65,7 +65,7 @@ class CommentReplyActivity : ToolbarActivity() {
                 // The position captured at click time is reused when the like request succeeds.
                 // The count is bumped locally rather than reloaded.
                 val comment = replyAdapter!!.items[position]
-                comment.isLiked = true
+                comment.liked = true
                 comment.likeCount += 1
                 replyAdapter!!.notifyItemChanged(position)
             }, { _, message -> showMessage(message) })
@@ -98,7 +98,7 @@ class CommentReplyActivity : ToolbarActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.rvTabloidCommentReply)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val commentReplyView = findViewById<CommentReplyView>(ViewIds.crvCommentReply)
-        commentReplyView.setArticle(false)
+        commentReplyView.isArticle = false
 
         val commentId = intent.getStringExtra("comment_id")
         articleId = intent.getStringExtra("article_id")
@@ -107,7 +107,7 @@ class CommentReplyActivity : ToolbarActivity() {
             finish()
             return
         }
-        findViewById<CommentReplyView>(ViewIds.crvCommentReply).setArticleId(articleId)
+        findViewById<CommentReplyView>(ViewIds.crvCommentReply).articleId = articleId
 
         if (commentId.isNullOrEmpty()) {
             // The parent comment and its replies were passed in by the caller
@@ -119,7 +119,7 @@ class CommentReplyActivity : ToolbarActivity() {
                 // to the adapter, so this call must stay after setupAdapter.
                 replyAdapter?.insertItems(1, replies)
             }
-            findViewById<CommentReplyView>(ViewIds.crvCommentReply).setParentComment(parentComment)
+            findViewById<CommentReplyView>(ViewIds.crvCommentReply).parentComment = parentComment
         } else {
             RequestUtils.subscribeWithContext(api.getArticleCommentReply(commentId),this, success = { t: ArticleCommentResult ->
                 parentComment = t.data
@@ -130,7 +130,7 @@ class CommentReplyActivity : ToolbarActivity() {
                     // first, then replies go in from index 1.
                     replyAdapter!!.insertItems(1, replies)
                 }
-                findViewById<CommentReplyView>(ViewIds.crvCommentReply).setParentComment(parentComment)
+                findViewById<CommentReplyView>(ViewIds.crvCommentReply).parentComment = parentComment
             }, error = { _, message ->
                 showMessage(message)
             })

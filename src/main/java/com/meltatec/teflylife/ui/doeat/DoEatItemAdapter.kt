@@ -23,6 +23,13 @@ class DoEatItemAdapter(itemType: Int) : BaseRecyclerAdapter<CanDoEatItem, DoEatI
      */
     var babyStage: BabyStage = BabyStage.baby
 
+    fun setStage(stage: BabyStage) {
+        babyStage = stage
+    }
+
+    fun setItems(page: Int, items: List<CanDoEatItem>) = insertItems(page, items)
+
+
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(item: CanDoEatItem, babyStage: BabyStage) {

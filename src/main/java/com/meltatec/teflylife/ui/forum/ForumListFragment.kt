@@ -658,6 +658,10 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             return newInstance(bundle)
         }
 
+        fun newInstance(): ForumListFragment = newFavoritesInstance()
+
+        fun newInstance(query: String): ForumListFragment = newSearchInstance(query)
+
         private fun newInstance(bundle: Bundle): ForumListFragment {
             val fragment = ForumListFragment()
             fragment.setArguments(bundle)

@@ -19,6 +19,11 @@ import unnamed.BaseRecyclerAdapter
  */
 class ArticleAdapter : BaseRecyclerAdapter<Article, RecyclerView.ViewHolder>(20) {
 
+    fun setOnPageRequest(listener: (Int) -> Unit) = setPageRequestListener(listener)
+
+    fun addItem(page: Int, articles: List<Article>) = insertItems(page, articles)
+
+
     override fun getContentViewType(position: Int): Int {
         return 1
     }

@@ -54,3 +54,5 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }
+
+typealias GardenAdapter = CategoryAdapter

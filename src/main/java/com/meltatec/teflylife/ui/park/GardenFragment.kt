@@ -45,7 +45,7 @@ class GardenFragment : SimpleBaseDialogFragment() {
         super.onDestroyView()
     }
 
-    companion object {
+    companion object factory {
         /**
          * A null list leaves arguments unset, which makes onActivityCreated return early.
          */

@@ -84,8 +84,8 @@ class ParkActivity : ToolbarActivity() {
 
     private fun setupCategoryViews(categories: List<ParkCategory>) {
         val navigatorAdapter = ParkTabAdapter()
-        navigatorAdapter.setCategories(categories)
-        navigatorAdapter.setOnItemClick {
+        navigatorAdapter.categories = categories
+        navigatorAdapter.onItemClick = {
             // The pager index comes from the tab adapter's selectedPosition. The clicked category
             // is used only for the analytics argument. Passing false jumps to the page without
             // scrolling.

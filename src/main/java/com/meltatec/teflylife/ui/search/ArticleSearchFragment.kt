@@ -26,6 +26,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ArticleAdapter3
 import unnamed.ArticleAnalytics
 import unnamed.bindLifecycle
+import unnamed.logEventWithArguments
 
 /**
  * Article tab of the search results. It loads pages of 20 for the current keyword and shows an
@@ -60,7 +61,7 @@ class ArticleSearchFragment : SimpleBaseDialogFragment(), SearchResultChangeList
                 api.searchArticles2(
                     keyword,
                     page,
-                    size = 20
+                    per = 20
                 ), this
             ),
             false,
@@ -167,7 +168,7 @@ class ArticleSearchFragment : SimpleBaseDialogFragment(), SearchResultChangeList
             }
         }
         // Tapping the tips row closes the hosting activity.
-        adapter.setTipsCallback {
+        adapter.tipsCallback = {
             activity?.finish()
         }
         requireView().findViewById<RecyclerView>(ViewIds.rvArticleSearchResult).apply {

@@ -153,7 +153,7 @@ class SearchActivity : AppBaseActivity() {
         // Hot keywords are fetched only when the caller passed none. An empty response keeps the
         // current tips.
         if (keywords == null) {
-            api.hotKeyWords
+            api.getHotKeyWords()
                 .bindLifecycle(this)
                 .subscribeRequest({
                     if (it.keywords.isNotEmpty()) {
@@ -194,6 +194,8 @@ class SearchActivity : AppBaseActivity() {
 
         return super.onOptionsItemSelected(item)
     }
+
+    fun setKeyword(text: String) = searchFor(text)
 
     fun searchFor(text: String) {
         // Passing empty text falls back to the hint keyword.

@@ -102,7 +102,7 @@ class SearchResultFragment : SimpleBaseDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         keyword = arguments?.getString("keyword")
-        val kind = arguments?.getInt("kind") ?: SearchActivity.defaultKind
+        val kind = arguments?.getInt("kind") ?: SearchActivity.defaultKind()
         val keyword = keyword
         // With no keyword the pager is left without an adapter and pagerAdapter stays unset.
         // setKeyword and isCurrentResultEmpty rely on it being set.
@@ -123,6 +123,8 @@ class SearchResultFragment : SimpleBaseDialogFragment() {
         // kind is the tab index to open first: 0 articles, 1 posts, 2 users.
         requireView().findViewById<ViewPager>(ViewIds.vpSearchResult).setCurrentItem(kind, false)
     }
+
+    fun isReady(): Boolean = isAdded && ::pagerAdapter.isInitialized
 
     fun setKeyword(keyword: String) {
         this.keyword = keyword

@@ -93,7 +93,7 @@ class SearchTipsFragment : SimpleBaseDialogFragment() {
         }
 
 
-        tipsAdapter?.setKeywords(keywords)
+        tipsAdapter?.keywords = keywords
         tipsAdapter?.notifyDataSetChanged()
     }
 
@@ -154,7 +154,7 @@ class SearchTipsFragment : SimpleBaseDialogFragment() {
         }
 
         tipsAdapter = KeywordAdapter()
-        tipsAdapter?.setOnItemClick {
+        tipsAdapter?.onItemClick = {
             activity.let { activity ->
                 if (activity is SearchActivity) {
                     it.value?.let { value -> activity.setKeyword(value) }
@@ -200,3 +200,5 @@ class SearchTipsFragment : SimpleBaseDialogFragment() {
 
 
 }
+
+typealias SearchTipFragment = SearchTipsFragment
