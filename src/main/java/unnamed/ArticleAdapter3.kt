@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.ArticleType
+import com.meltatec.teflylife.ui.forum.ForumUtils
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryGate
 import com.meltatec.teflylife.ui.login.AccountBinder
@@ -68,7 +69,7 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
                     AccountBinder.bindInActivity(
                         current,
                         StringUtils.getString(R.string.bind_account_to_post_doctor_inquiry),
-                        success = {
+                        callback = {
                             val mySelf = UserHelper.instance.loadMySelf()
                             if (null != mySelf) {
                                 // Navigation happens only when the stored user and its id are both
@@ -76,7 +77,7 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
                                 if (null != mySelf.id) {
                                     AppNavigator.startCreateDoctorInquiry(
                                         itemView.context,
-                                        mySelf.id
+                                        mySelf.id!!
                                     )
                                 }
                             }

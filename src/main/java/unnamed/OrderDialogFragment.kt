@@ -155,6 +155,8 @@ class OrderDialogFragment : BaseFragment() {
         view.findViewById<EditText>(ViewIds.etPhoneNum).requestFocus()
     }
 
+    private fun dismissDialog() = dismissAllowingStateLoss()
+
     companion object {
         /**
          * Puts the id under "product_id", the key onViewCreated reads.

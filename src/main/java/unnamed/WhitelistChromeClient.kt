@@ -6,7 +6,7 @@ import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-class WhitelistChromeClient(injectedName: String, injectedCls: Class<*>, injectedMethodsMap:  Map<String, String>?, whiteList: List<String>?) : WebChromeClient() {
+open class WhitelistChromeClient(injectedName: String, injectedCls: Class<*>, injectedMethodsMap:  Map<String, String>?, whiteList: List<String>?) : WebChromeClient() {
     private val jsInterface = JsBridge(injectedName, injectedCls, injectedMethodsMap)
     private var isInjectedJs = false
     private val whiteList: List<String>? = whiteList

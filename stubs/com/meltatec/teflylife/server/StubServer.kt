@@ -61,7 +61,7 @@ class StubServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
-        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes)
+        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::articleRoutes)
 
         /** Starts a server on 127.0.0.1:[port]; 0 picks a free port. Call stop() when done. */
         @JvmStatic

@@ -155,7 +155,7 @@ abstract class ImageChooserWebView : SafeWebView {
      * Results only reach the selector, and so the page, if the host forwards its onActivityResult
      * here.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         imageSelector.onActivityResult(context, requestCode, resultCode, data)
     }
 

@@ -31,7 +31,7 @@ open class ArticleComment {
     /**
      * Nested replies, parcelled recursively the same way as the parent comment.
      */
-    var comments: List<ArticleComment>? = null
+    var comments: MutableList<ArticleComment>? = null
 
     /**
      * TYPE_NORMAL is 0; the header and empty markers take 1 to 3.

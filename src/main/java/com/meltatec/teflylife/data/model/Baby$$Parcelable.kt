@@ -22,12 +22,12 @@ class `Baby$$Parcelable`(private val baby: Baby) :
         @JvmField
         val CREATOR = object : Parcelable.Creator<`Baby$$Parcelable`> {
             override fun createFromParcel(source: Parcel) =
-                    `Baby$$Parcelable`(read(source, IdentityCollection()))
+                    `Baby$$Parcelable`(read(source, IdentityCollection())!!)
             override fun newArray(size: Int) = kotlin.arrayOfNulls<`Baby$$Parcelable`?>(size)
         }
 
         @JvmStatic
-        fun read(source: Parcel, p: IdentityCollection): Baby =
+        fun read(source: Parcel, p: IdentityCollection): Baby? =
             source.readInt().let { readId ->
                 if (p.containsKey(readId)) {
                     // The id is known but its object is still being filled, so the stream refers
@@ -38,7 +38,7 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                                 "This error is most likely due to using @ParcelConstructor or @ParcelFactory."
                         )
                     } else {
-                        return p.get(readId) as Baby
+                        return p.get(readId) as Baby?
                     }
                 } else {
                     val id = p.reserve()
@@ -78,6 +78,12 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                     return item
                 }
             }
+
+        /** A null link is written as the identity map's null key, which read turns back into null. */
+        @JvmStatic
+        @JvmName("writeNullable")
+        fun write(item: Baby?, dest: Parcel, flags: Int, p: IdentityCollection) =
+            if (item == null) dest.writeInt(p.getKey(null)) else write(item, dest, flags, p)
 
         @JvmStatic
         fun write(item: Baby, dest: Parcel, flags: Int, p: IdentityCollection) =

@@ -27,7 +27,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             override fun createFromParcel(parcel: Parcel): `User$$Parcelable` {
                 // Each top-level read starts a fresh identity map, so shared instances are matched
                 // only within this parcel.
-                return `User$$Parcelable`(read(parcel, IdentityCollection()))
+                return `User$$Parcelable`(read(parcel, IdentityCollection())!!)
             }
 
             override fun newArray(size: Int): Array<`User$$Parcelable`?> {
@@ -39,7 +39,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
          * An instance referenced several times in one parcel is rebuilt once and then shared.
          */
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: IdentityCollection): User {
+        fun read(parcel: Parcel, identityMap: IdentityCollection): User? {
             val id = parcel.readInt()
             // An id seen before refers to an instance that is already being or has been read
             if (identityMap.containsKey(id)) {
@@ -48,7 +48,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
                 if (identityMap.isReserved(id)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot" + " continue.  This error is most likely due to using @ParcelConstructor" + " or @ParcelFactory.")
                 }
-                return identityMap.get(id) as User
+                return identityMap.get(id) as User?
             }
             // The instance is registered before its fields are read, so that a nested read such as
             // Baby can refer back to it.
@@ -86,6 +86,12 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             identityMap.put(id, t)
             return t
         }
+
+        /** A null link is written as the identity map's null key, which read turns back into null. */
+        @JvmStatic
+        @JvmName("writeNullable")
+        fun write(`object`: User?, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) =
+            if (`object` == null) parcel.writeInt(identityMap.getKey(null)) else write(`object`, parcel, parcelFlags, identityMap)
 
         @JvmStatic
         fun write(`object`: User, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) {

@@ -26,6 +26,7 @@ import com.meltatec.teflylife.ui.timeline.ArticleCommentReplyAddedEvent
 import com.meltatec.teflylife.ui.widget.AnalyticsSwipeRefreshLayout
 import com.meltatec.teflylife.ui.widget.DividerDecoration
 import com.meltatec.teflylife.utils.subscribe
+import com.meltatec.teflylife.utils.subscribeRequest
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import unnamed.ArticleAdapter
@@ -46,7 +47,7 @@ class ArticleListFragment : SimpleBaseDialogFragment() {
     private val exposureTracker = ExposureTracker()
 
     private fun loadBanners() {
-        bindLifecycle(api.getTimeLineBanners(), this).subscribe({ result ->
+        bindLifecycle(api.getTimeLineBanners(), this).subscribeRequest({ result ->
             result.data?.let { data ->
                 val list = ArrayList<BannerBean>()
                 // Unavailable banners are filtered out. An empty list is still passed on, but a
@@ -82,7 +83,7 @@ class ArticleListFragment : SimpleBaseDialogFragment() {
         bindLifecycle(api.getArticlesCommon(channel.findPath(), query), this).subscribe({ result ->
             requireView().findViewById<AnalyticsSwipeRefreshLayout>(ViewIds.srlCollection).isRefreshing = false
             // Ads are placed relative to the items already in the list; a first page starts from zero
-            val itemCount = if (page == 1) 0 else adapter?.size ?: 0
+            val itemCount = if (page == 1) 0 else adapter?.size() ?: 0
             // The placer can mix ads into the list. Only Article entries reach the adapter, and
             // anything else is dropped.
             val items = omNativeAdArticleListManager.insertAds(itemCount, result.data, "com.meltatec.teflylife.data.model.Article")
@@ -198,6 +199,8 @@ class ArticleListFragment : SimpleBaseDialogFragment() {
         RxBus.get().register(this)
         initialized = true
     }
+
+    private fun dismissFragment() = parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

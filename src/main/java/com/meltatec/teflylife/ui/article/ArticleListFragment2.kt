@@ -20,6 +20,7 @@ import com.meltatec.teflylife.ui.common.sendSafely
 import com.meltatec.teflylife.ui.timeline.ArticleCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.ArticleCommentReplyAddedEvent
 import com.meltatec.teflylife.ui.widget.DividerDecoration
+import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.RequestUtils
 import com.onemenaapp.teflylife.R
 import kotlinx.android.synthetic.main.fragment_sub_articles.*
@@ -78,7 +79,7 @@ class ArticleListFragment2 : SimpleBaseDialogFragment() {
                 return
             }
 
-            adapter?.setPageSelectCallback {
+            adapter?.setOnLoadMoreListener {
                 loadArticles(it)
             }
             rvCollection.adapter = adapter
@@ -104,6 +105,11 @@ class ArticleListFragment2 : SimpleBaseDialogFragment() {
             // point.
             busRegistered = true
         }
+    }
+
+    private fun handleUnknownType() {
+        srlCollection.isEnabled = false
+        DebugLog.verbose("ArticleListFragment2", "no list for the article type $articleType")
     }
 
     private fun loadArticles(page: Int) {

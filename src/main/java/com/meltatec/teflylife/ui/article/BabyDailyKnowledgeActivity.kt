@@ -53,7 +53,7 @@ class BabyDailyKnowledgeActivity : ToolbarActivity() {
         api.getTodayKnowledge(20, page, babyId)
                 .bindLifecycle(this)
                 .subscribe2(this, onSuccess = { result ->
-                    adapter.setArticles(page, result.data)
+                    adapter.insertItems(page, result.data)
                 }, onError = { code, msg ->
                     showSnackbar(msg)
                 })

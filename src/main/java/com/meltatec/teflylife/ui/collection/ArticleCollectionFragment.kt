@@ -71,7 +71,7 @@ class ArticleCollectionFragment : SimpleBaseDialogFragment() {
                     // it was hidden for that type.
                     if (result.data.isNotEmpty() && type == "recommend_pregnancy_food") {
                         val kind = result.data[0].kind
-                        adapter?.kind = kind
+                        adapter?.tag = kind
                         requireView().findViewById<AnalyticsSwipeRefreshLayout>(ViewIds.srlCollection).setCatgId(kind)
                     } else {
                         if (result.data.isEmpty()) {

@@ -28,7 +28,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var currentUri: Uri? = null
 
     init {
-        caller = this
+        setCaller(this)
 
         // 添加 user agent
         appendUserAgent()
@@ -36,7 +36,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Any failure to read the label is caught, so the blank page below still loads.
         val fixOSBugV = Build.VERSION.SDK_INT
         // 加载失败
-        setOnReceivedErrorCallback { _, _, _, _ ->
+        onReceivedErrorCallback = { _, _, _, _ ->
             // 设为空白
             val content = String.format(
                 "<!DOCTYPE html><html><head><title>%s</title></head><body></body></html>",
@@ -54,7 +54,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
             layoutError?.visibility = View.VISIBLE
         }
         // 拦截 url
-        setOverrideUrlCallback { _, url ->
+        overrideUrlCallback = { _, url ->
             var hasExecuted = false
             // Returning true tells the WebView the link is handled and it must not load it. Plain
             // http(s) links return false and load in place. A parse failure is logged and also
@@ -92,7 +92,7 @@ class ArticleWebView @JvmOverloads constructor(context: Context, attrs: Attribut
             hasExecuted
         }
         // 拦截静态资源
-        setInterceptRequestCallback { url ->
+        interceptRequestCallback = { url ->
             var uri: Uri? = null
             if (url != null) {
                 // An unparseable url yields null, and the WebView fetches the request itself.

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.meltatec.teflylife.ui.webview
 
 import android.app.Activity
@@ -389,7 +391,7 @@ object HostJsScope {
     @JvmStatic
     fun getArticleParam(webView: WebView, jsCallback: JsCallback) {
         val ctx = webView.context as? ArticleDetailActivity
-        val articleId = ctx?.articleId
+        val articleId = ctx?.currentArticleId
         if (articleId != null) {
             val json = JSONObject().apply {
                 put("server_address", AppConfig.getApiV1Url())
