@@ -69,7 +69,11 @@ open class BaseDialogFragment : SupportFragment() {
     override fun onResume() {
         super.onResume()
         DebugLog.verbose(tag, "${this::class.java.simpleName} onResume")
+        onResume3()
     }
+
+    /** Runs on every resume, for the screens that refresh what they show. */
+    open fun onResume3() {}
 
     open fun clearViewCache() {
         viewCache?.clear()

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.iid.FirebaseInstanceId
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.id
@@ -165,6 +166,9 @@ class UserHelper(private val prefs: SharedPreferences) {
         fun saveBoundAdid(adid: String) {
             App.getComponent().prefsHelper.putString(KEY_USER_BIND_ADID, adid)
         }
+
+        /** The push service's token of this device; null while Firebase gives none. */
+        fun getDeviceToken(): String? = runSafelyForResult { FirebaseInstanceId.getInstance().token }
 
     }
 

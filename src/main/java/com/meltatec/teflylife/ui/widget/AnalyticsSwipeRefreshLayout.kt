@@ -17,6 +17,12 @@ class AnalyticsSwipeRefreshLayout @JvmOverloads constructor(
      * When null, refreshes still notify the listener but send no report.
      */
     var catgId: String? = null
+        @JvmName("catgIdTo") set
+
+    fun setCatgId(id: String?) {
+        catgId = id
+    }
+
 
     /**
      * Every listener, including null, is wrapped so the report is sent before the caller's own

@@ -41,9 +41,13 @@ class IconTextButton @JvmOverloads constructor(
         findViewById<TextView>(ViewIds.tvIconText).setTextColor(ContextCompat.getColor(context, colorRes))
     }
 
+    fun setText(value: CharSequence) {
+        text = value
+    }
+
     var text: CharSequence
         get() = findViewById<TextView>(ViewIds.tvIconText).text
-        set(value) {
+        @JvmName("textTo") set(value) {
             findViewById<TextView>(ViewIds.tvIconText).text = value
         }
 

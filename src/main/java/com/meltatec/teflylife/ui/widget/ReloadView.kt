@@ -19,6 +19,12 @@ class ReloadView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     var onRefresh: (() -> Unit)? = null
+        @JvmName("onRefreshTo") set
+
+    fun setOnRefresh(block: (() -> Unit)?) {
+        onRefresh = block
+    }
+
 
     fun setEmptyTitle(@StringRes resId: Int) {
         findViewById<TextView>(ViewIds.tvEmptyTitle).setText(resId)
