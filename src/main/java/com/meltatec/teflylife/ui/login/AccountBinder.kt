@@ -44,6 +44,10 @@ class AccountBinder private constructor(private val activity: BaseActivity,
 
         fun bind(context: Context, tips: String, callback: (BindResult) -> Unit) = bindWithTips(context, tips, callback)
 
+        fun checkLogin(context: Context, callback: (BindResult) -> Unit) = bindAccount(context, callback)
+
+        fun startActivityForSuccess(activity: BaseActivity, callback: (BindResult) -> Unit) = bindAccount(activity, callback)
+
         fun bindWithTips(context: Context, tips: String, callback: (BindResult) -> Unit) {
             if (context is BaseActivity) {
                 bindInActivity(context, tips, callback)

@@ -243,7 +243,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
       App.api.inject(this)
       // Missing arguments fall back to SEARCH. Arguments without a "type" key use
       // ForumFollowersActivity's default.
-      type = arguments?.getInt("type", ForumFollowersActivity.getDefaultType()) ?: SEARCH
+      type = arguments?.getInt("type", FOLLOWERS) ?: SEARCH
       val divider = ContextCompat.getDrawable(appContext, R.drawable.horizontal_divider)
       if (null != divider) {
         val decoration = DividerDecoration(appContext, DividerItemDecoration.VERTICAL)

@@ -175,7 +175,7 @@ object HostJsScope {
         val ctx = webView.context
         if (ctx is AppBaseActivity) {
             val shareDialog = ShareDialog.create(ctx as Activity, url)
-            shareDialog.setOnShareListener { shareType ->
+            shareDialog.platformListener = { shareType ->
                 val result = JSONObject()
                 result.put("channel", shareType.name)
                 result.put("success", "true")
@@ -305,7 +305,7 @@ object HostJsScope {
         try {
             val myself = UserHelper.getInstance().loadMySelf()
             if (myself != null) {
-                val gson = App.getInstance().stateHolder
+                val gson = App.api.stateHolder
                 val json = gson.toJson(myself.toUser())
                 val result = simpleResult(true)
                 result.put("user", JSONObject(json))
@@ -346,7 +346,7 @@ object HostJsScope {
                         val myself = UserHelper.getInstance().loadMySelf()
                         val token = UserHelper.getInstance().userToken
                         if (myself != null && token != null) {
-                            val gson = App.getInstance().stateHolder
+                            val gson = App.api.stateHolder
                             val json = gson.toJson(myself.toUser())
                             val result = simpleResult(true)
                             result.put("user", JSONObject(json))
