@@ -32,6 +32,8 @@ abstract class AdLoader(protected val context: Context) {
 
     fun nextAd(): NativeAdData? = null
 
+    fun createViewModel(): AdViewModel? = null
+
     /** A list item that shows the ad loaded for its position, once there is one. */
     open class AdViewModel {
         fun getNativeAdData(): NativeAdData? = null

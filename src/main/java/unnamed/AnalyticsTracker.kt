@@ -16,6 +16,8 @@ import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.baby
 import com.meltatec.teflylife.data.model.gender
 import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.isFacebookBind
+import com.meltatec.teflylife.data.model.isGoogleBind
 import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.putLong2
 

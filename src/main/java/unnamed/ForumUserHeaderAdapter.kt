@@ -153,7 +153,7 @@ class ForumUserHeaderAdapter @JvmOverloads constructor(enabled: Boolean = true) 
                                             .unFollowUser(commentID), "cancel_follow_forum_user", itemView.context
                                     )
                                 }
-                                .setNegativeButton(R.string.cancel, DialogClickListeners.DISMISS)
+                                .setNegativeButton(R.string.cancel, DismissClickListener)
                                 .show()
                         } else {
                             //添加关注
@@ -207,7 +207,7 @@ class ForumUserHeaderAdapter @JvmOverloads constructor(enabled: Boolean = true) 
                     (context as BaseActivity).showSnackbar(R.string.sucess_cancel_follow_user)
                 }
                 // The changed count is saved so the next loadMySelf call returns it.
-                saveMySelf(mySelf)
+                RealmHelper.save(mySelf)
             }
         ) { _: Int, errorMessage: String -> showMessage(context, errorMessage) }
     }

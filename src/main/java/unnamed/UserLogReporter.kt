@@ -2,6 +2,7 @@ package unnamed
 
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.getAndroidId
+import com.meltatec.teflylife.data.model.id
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl

@@ -32,6 +32,8 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     fun loadMySelf(): MySelf? = RealmHelper.queryFirst(MySelf())
 
+    val mySelf: MySelf? get() = loadMySelf()
+
     fun queryMySelf(realm: Realm): MySelf? = realm.where(MySelf::class.java).findFirst()
 
     val userToken: String?
@@ -174,7 +176,11 @@ class UserHelper(private val prefs: SharedPreferences) {
         }
 
         /** The push service's token of this device; null while Firebase gives none. */
-        fun getDeviceToken(): String? = runSafelyForResult { FirebaseInstanceId.getInstance().token }
+        fun getDeviceToken(): String? = try {
+            FirebaseInstanceId.getInstance().token
+        } catch (e: IllegalStateException) {
+            null
+        }
 
     }
 

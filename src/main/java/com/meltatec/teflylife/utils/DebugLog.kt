@@ -39,6 +39,8 @@ object DebugLog {
         isEnabled()
     }
 
+    fun errorTagged(tag: String, msg: String) = error(tag, msg)
+
     fun printStackTrace(e: Throwable?) = logException(e)
 
     fun logException(e: Throwable?) {

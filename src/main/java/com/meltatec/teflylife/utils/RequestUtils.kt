@@ -304,6 +304,9 @@ fun <T> Observable<Response<T>>.subscribeResult(
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
 ) = subscribeInternal(false, null, success, onError)
 
+/** The trailing-lambda form: a lone lambda is the success handler. */
+fun <T> Observable<Response<T>>.subscribeResult(success: (T) -> Unit) = subscribeInternal(false, null, success)
+
 fun <T> Observable<Response<T>>.subscribeApi(
     success: (T) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null

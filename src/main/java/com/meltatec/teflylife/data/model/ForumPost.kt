@@ -88,6 +88,9 @@ open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
     val isVideoPost: Boolean
         get() = if (videos.isNullOrEmpty()) false else true
 
+    @JvmName("videoPostOf")
+    fun isVideoPost(): Boolean = isVideoPost
+
     companion object {
         val KIND_PHOTO = "photo"
         val KIND_VIDEO = "video"
@@ -174,7 +177,7 @@ open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
 
     //点赞
     @Ignore
-    var likes: List<User>? = null
+    var likes: MutableList<User>? = null
 
     @Ignore
     var baby: Baby? = null

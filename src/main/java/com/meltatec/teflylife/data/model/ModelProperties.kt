@@ -275,5 +275,9 @@ var MySelf.nickname: String?
     get() = getNickname()
     set(value) = setNickname(value)
 
-val PregnancyDate.countWeek: Int
-    get() = getCountWeek()
+
+val MySelf.isFacebookBind: Boolean
+    get() = isFacebookBind()
+
+val MySelf.isGoogleBind: Boolean
+    get() = isGoogleBind()

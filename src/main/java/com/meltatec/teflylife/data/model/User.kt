@@ -124,6 +124,14 @@ open class User : RealmObject {
     @Ignore
     var isNewFollow: Boolean = false
 
+    // The flag above under the names the forum screens use.
+    @JvmName("newFollowOf")
+    fun isNewFollow(): Boolean = isNewFollow
+
+    var newFollow: Boolean
+        @JvmName("newFollowGet") get() = isNewFollow
+        @JvmName("newFollowSet") set(value) { isNewFollow = value }
+
     open fun getUuid(): String {
         return uuid
     }

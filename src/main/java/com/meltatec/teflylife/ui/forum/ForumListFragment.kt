@@ -21,6 +21,7 @@ import com.meltatec.teflylife.data.model.ForumPostListResult
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.UserResult
 import com.meltatec.teflylife.data.model.forumPostCount
+import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.search.SearchResultChangeListener
 import com.meltatec.teflylife.ui.splash.AppNavigator
 import com.meltatec.teflylife.ui.timeline.PostCommentAddedEvent
@@ -175,7 +176,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                     if (it.data.isNotEmpty() && type == "topic_post_list" ) {
                         requireView().findViewById<AnalyticsSwipeRefreshLayout>(
                                 ViewIds.refreshLayoutForum).setCatgId(topicId)
-                        adapter.setTopicId(topicId)
+                        adapter.tag = topicId
                     }
 
                     if (type == "type_search_result") {
@@ -373,7 +374,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
             "type_my_forum_post" -> ForumPostTitleAdapter()
             "type_topic_hot" -> ForumHotAdapter(omNativeAdForumListAdsManager)
             "type_user_page" -> ForumUserHeaderAdapter(false)
-            else -> ForumPostAdapter(adsManager = omNativeAdForumListAdsManager)
+            else -> ForumPostAdapter(adLoader = omNativeAdForumListAdsManager)
         }
         RxBus.get().register(this)
     }

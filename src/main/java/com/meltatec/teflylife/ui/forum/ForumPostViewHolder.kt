@@ -38,7 +38,9 @@ import unnamed.RealmHelper
 import unnamed.UserLogReporter
 import unnamed.bindLifecycle
 
-open class ForumPostViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
+open class ForumPostViewHolder(@get:JvmName("rootViewOf") val rootView: View) : RecyclerView.ViewHolder(rootView) {
+
+    fun getRootView(): View = rootView
     private var currentPost: ForumPost? = null
 
     @Inject

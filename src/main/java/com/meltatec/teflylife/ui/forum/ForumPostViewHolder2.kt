@@ -37,7 +37,7 @@ class ForumPostViewHolder2(view: View) : ForumPostViewHolder(view) {
             if (post != null && !post.id.isNullOrEmpty()) {
                 UserLogReporter.reportClick(post.id!!, "topic")
 
-                AppNavigator.startAddPost(getRootView().getContext(), post)
+                AppNavigator.startForumPostDetailByPost(getRootView().getContext(), post)
             }
         }
 

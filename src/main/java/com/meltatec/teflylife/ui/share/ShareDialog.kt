@@ -159,8 +159,8 @@ class ShareDialog(
           shareArgs?.getString(ARGUMENT_URL)?.let { url ->
             FacebookShareUtils.buildShareContent(url).let { shareContent ->
               // Only ShareActivity supplies a callback manager, so results are reported only there
-              (activity as? ShareActivity)?.let { shareActivity ->
-                FacebookShareUtils.share(shareActivity, shareActivity.callbackManager, shareContent, object : FacebookCallback<Sharer.Result> {
+              (activity as? CallbackManagerProvider)?.let { shareActivity ->
+                FacebookShareUtils.share(activity, shareActivity.getCallbackManager(), shareContent, object : FacebookCallback<Sharer.Result> {
                   override fun onError(error: FacebookException) {
                     resultListener?.invoke(ShareResult.error)
                   }
