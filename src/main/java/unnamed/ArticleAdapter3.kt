@@ -120,7 +120,6 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
     }
 
     var tipsCallback: (() -> Unit)? = null
-    var itemClickListener: ((Article) -> Unit)? = null
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than the article layout falls through to the tips row.
         if (viewType == ARTICLE_ITEM_TYPE) {

@@ -71,9 +71,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
       adapter.items.forEachIndexed { index, user1 ->
         if (user1.id == user.id) {
           user1.follow = false
-          // The row refreshed is index + 1, one past the item's index in adapter.items. The same
-          // offset is used wherever a single user's follow state changes.
-          adapter.notifyItemChanged(index + 1)
+          adapter.notifyItemChanged(index + adapter.getHeaderCount())
         }
       }
     }
@@ -87,7 +85,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
       adapter.items.forEachIndexed { index, user1 ->
         if (user1.id == user.id) {
           user1.follow = true
-          adapter.notifyItemChanged(index + 1)
+          adapter.notifyItemChanged(index + adapter.getHeaderCount())
         }
       }
     }
@@ -115,7 +113,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
         adapter.items.forEachIndexed { index, _user ->
           if (_user.id == userId) {
             _user.follow = true
-            adapter.notifyItemChanged(index + 1)
+            adapter.notifyItemChanged(index + adapter.getHeaderCount())
           }
         }
         UserHelper.getInstance().loadMySelf()?.apply {
@@ -142,7 +140,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
             adapter.items.forEachIndexed { index, _user ->
               if (_user.id == userId) {
                 _user.follow = false
-                adapter.notifyItemChanged(index + 1)
+                adapter.notifyItemChanged(index + adapter.getHeaderCount())
               }
             }
             UserHelper.getInstance().loadMySelf()?.apply {

@@ -1,0 +1,108 @@
+package com.meltatec.teflylife.ui.article
+
+import android.webkit.JsPromptResult
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.ArticleTestSupport.api
+import com.meltatec.teflylife.ArticleTestSupport.article
+import com.meltatec.teflylife.ArticleTestSupport.click
+import com.meltatec.teflylife.ArticleTestSupport.later
+import com.meltatec.teflylife.ArticleTestSupport.layOut
+import com.meltatec.teflylife.ArticleTestSupport.rowOf
+import com.meltatec.teflylife.ArticleTestSupport.start
+import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.ArticleTestSupport.viewWithText
+import com.meltatec.teflylife.ViewIds
+import com.meltatec.teflylife.data.model.Article
+import com.meltatec.teflylife.ui.webview.ArticleWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.OrderDialogFragment
+
+/** H1 the article detail and H9 ordering the product an article offers. */
+@RunWith(RobolectricTestRunner::class)
+class ArticleDetailTest {
+    @Before fun setUp() = ArticleTestSupport.setUp()
+    @After fun tearDown() = ArticleTestSupport.tearDown()
+
+    /** Opened as the article lists open it: the id, the listed article and its type. */
+    private fun open(article: Article) = start(ArticleDetailActivity::class.java) {
+        putExtra("article_id", article.id)
+        putExtra("article", article)
+        putExtra("article_type", article.kind)
+    }
+
+    @Test
+    fun detailShowsTheTemplatedContentCommentsAndRecommendationsAndCollects() {
+        val sleep = article("Sleep routines for newborns")
+        api.createArticleComment(sleep.id!!, "Our routine: bath, song, bed").blockingFirst()
+        val detail = open(sleep)
+
+        val web = detail.findViewById<ArticleWebView>(ViewIds.articleWebView)
+        val page = shadowOf(web).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("A calm bedtime routine helps a newborn sleep."))
+        assertTrue(page.contains("teflyh5://v1/article/js1.js"))
+
+        // The rows below the page show once the page has loaded.
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
+        val list = detail.findViewById<FrameLayout>(ViewIds.layoutWebContainer).getChildAt(0) as RecyclerView
+        val shown = texts(layOut(list))
+        assertTrue(shown.contains("Our routine: bath, song, bed"))
+        assertTrue(shown.contains("First teeth: what to expect"))
+
+        click(detail.findViewById<ImageView>(ViewIds.ivCollect))
+        val favorites = api.getFavoriteArticles(20, 1, "article").blockingFirst().body()!!.data
+        assertEquals(listOf(sleep.id), favorites.map { it.id })
+
+        // A like on the hot comment counts on the server and on the row.
+        val row = rowOf(list, viewWithText(list, "Our routine: bath, song, bed")!!)
+        click(row.findViewById(ViewIds.layoutLike))
+        val hot = api.getArticleHotComments(3, 1, sleep.id!!).blockingFirst().body()!!.data
+        assertEquals(1, hot.first { it.content == "Our routine: bath, song, bed" }.likeCount)
+    }
+
+    @Test
+    fun anArticleTheServerDoesNotKnowClosesTheScreen() {
+        val link = start(ArticleDetailActivity::class.java) { putExtra("article_id", "no-such-article") }
+        assertTrue(link.isFinishing)
+    }
+
+    @Test
+    fun theOrderButtonOfThePageOpensTheFormAndTheOrderReachesTheServer() {
+        val detail = open(article("Sleep routines for newborns"))
+        val web = detail.findViewById<ArticleWebView>(ViewIds.articleWebView)
+        // The page's script calls the app through the bridge's prompt, as the order button does.
+        shadowOf(web).webChromeClient.onJsPrompt(web, "about:blank",
+            """{"method":"doOrder","types":["string"],"args":["sleep-bag"]}""", "", JsPromptResult {})
+        later()
+        val form = detail.supportFragmentManager.findFragmentByTag("ConfirmOrderDialogFragment") as OrderDialogFragment
+        val view = form.requireView()
+
+        // A number without a country code is refused before anything is sent.
+        view.findViewById<EditText>(ViewIds.etPhoneNumPrefix).setText("00")
+        view.findViewById<EditText>(ViewIds.etPhoneNum).setText("1001234567")
+        click(view.findViewById(ViewIds.btnOrder))
+        assertTrue(api.getUserOrders().blockingFirst().body()!!.data.isEmpty())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        view.findViewById<EditText>(ViewIds.etPhoneNumPrefix).setText("20")
+        view.findViewById<EditText>(ViewIds.etAddress).setText("12 Nile Street, Cairo")
+        click(view.findViewById(ViewIds.btnOrder))
+        val order = api.getUserOrders().blockingFirst().body()!!.data.single()
+        assertEquals("sleep-bag", order.productId)
+        assertEquals("20 1001234567", order.phone)
+        assertEquals("12 Nile Street, Cairo", order.address)
+        assertFalse(form.isAdded)
+    }
+}

@@ -1,0 +1,68 @@
+package com.meltatec.teflylife.ui.article
+
+import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.ArticleTestSupport.api
+import com.meltatec.teflylife.ArticleTestSupport.article
+import com.meltatec.teflylife.ArticleTestSupport.click
+import com.meltatec.teflylife.ArticleTestSupport.nextStarted
+import com.meltatec.teflylife.ArticleTestSupport.screen
+import com.meltatec.teflylife.ArticleTestSupport.start
+import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.ArticleTestSupport.rowOf
+import com.meltatec.teflylife.ArticleTestSupport.viewWithText
+import com.meltatec.teflylife.ViewIds
+import androidx.recyclerview.widget.RecyclerView
+import com.meltatec.teflylife.data.model.ArticleType
+import com.meltatec.teflylife.ui.collection.CollectionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** H5 the hot articles, H6 today's knowledge and H7 the collections. */
+@RunWith(RobolectricTestRunner::class)
+class ArticleListsTest {
+    @Before fun setUp() = ArticleTestSupport.setUp()
+    @After fun tearDown() = ArticleTestSupport.tearDown()
+
+    @Test
+    fun hotArticlesListTheHotspotsAndOpenTheOneTapped() {
+        val hot = start(ArticlesActivity::class.java) { putExtra("article_type", ArticleType.hotspot.name) }
+        val shown = texts(screen(hot))
+        assertTrue(shown.contains("Vitamin D drops in winter"))
+        assertFalse(shown.contains("First teeth: what to expect"))
+
+        val list = hot.findViewById<RecyclerView>(ViewIds.rvCollection)
+        click(rowOf(list, viewWithText(list, "Vitamin D drops in winter")!!))
+        val opened = nextStarted()!!
+        assertEquals(ArticleDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(article("Vitamin D drops in winter").id, opened.getStringExtra("article_id"))
+    }
+
+    @Test
+    fun todaysKnowledgeListsTheSeriesOfTheBaby() {
+        val knowledge = start(BabyDailyKnowledgeActivity::class.java) { putExtra("baby_id", "any-baby") }
+        assertTrue(texts(screen(knowledge)).contains("Tummy time every day"))
+    }
+
+    @Test
+    fun collectedArticlesShowInTheirTabAndLeaveItWhenUncollected() {
+        val sleep = article("Sleep routines for newborns")
+        api.collectArticle(sleep.id!!).blockingFirst()
+        val collections = start(CollectionActivity::class.java)
+        assertTrue(texts(screen(collections)).contains("Sleep routines for newborns"))
+
+        // Un-collecting on the detail screen takes the article off the open list.
+        val detail = start(ArticleDetailActivity::class.java) {
+            putExtra("article_id", sleep.id)
+            putExtra("article", sleep)
+        }
+        click(detail.findViewById(ViewIds.ivCollect))
+        assertFalse(texts(screen(collections)).contains("Sleep routines for newborns"))
+        assertTrue(api.getFavoriteArticles(20, 1, "article").blockingFirst().body()!!.data.isEmpty())
+    }
+}

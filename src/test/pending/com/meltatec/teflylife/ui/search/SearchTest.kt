@@ -1,0 +1,87 @@
+package com.meltatec.teflylife.ui.search
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.ArticleTestSupport.api
+import com.meltatec.teflylife.ArticleTestSupport.click
+import com.meltatec.teflylife.ArticleTestSupport.later
+import com.meltatec.teflylife.ArticleTestSupport.rowOf
+import com.meltatec.teflylife.ArticleTestSupport.screen
+import com.meltatec.teflylife.ArticleTestSupport.start
+import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.ArticleTestSupport.viewWithText
+import com.meltatec.teflylife.ViewIds
+import com.meltatec.teflylife.data.model.SearchKeyword
+import com.meltatec.teflylife.ui.forum.ForumListFragment
+import com.onemenaapp.teflylife.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.ArticleAdapter3
+import unnamed.RealmHelper
+
+/** I1 the search home, I2 article, I3 forum post and I4 user results with following. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    @Before fun setUp() = ArticleTestSupport.setUp(bound = true)
+    @After fun tearDown() = ArticleTestSupport.tearDown()
+
+    private fun search(screen: SearchActivity, keyword: String) {
+        val field = screen.findViewById<EditText>(ViewIds.etSearchKeyWords)
+        field.setText(keyword)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        later()
+    }
+
+    private fun result(screen: SearchActivity) =
+        screen.supportFragmentManager.findFragmentById(R.id.layoutContainer) as SearchResultFragment
+
+    @Test
+    fun aHotKeywordSearchesArticlesAndIsKeptInTheHistory() {
+        val search = start(SearchActivity::class.java)
+        screen(search)
+        val tips = search.findViewById<RecyclerView>(ViewIds.rvSearchTips)
+        assertTrue(texts(tips).containsAll(listOf("sleep", "fever", "teeth")))
+
+        click(rowOf(tips, viewWithText(tips, "fever")!!))
+
+        assertEquals(listOf("fever"), RealmHelper.queryAll(SearchKeyword()).map { it.keyword })
+        val articles = result(search).requireView().findViewById<RecyclerView>(ViewIds.rvArticleSearchResult)
+        assertTrue(texts(articles).contains("Fever: when to call the doctor"))
+        // With eight results or fewer, the tips row comes after them.
+        assertEquals("tips", (articles.adapter as ArticleAdapter3).items.last().id)
+    }
+
+    @Test
+    fun forumPostsAreFoundByTheirContent() {
+        val search = start(SearchActivity::class.java)
+        search(search, "sleeps through")
+        val posts = result(search).childFragmentManager.fragments.filterIsInstance<ForumListFragment>().single()
+        screen(search)
+        assertTrue(texts(posts.requireView()).contains("Our baby finally sleeps through the night"))
+    }
+
+    @Test
+    fun usersAreFoundByNameAndCanBeFollowed() {
+        val search = start(SearchActivity::class.java)
+        search(search, "Mona")
+        val users = result(search).childFragmentManager.fragments.filterIsInstance<UserListFragment>().single()
+        screen(search)
+        val list = users.requireView().findViewById<RecyclerView>(ViewIds.rvFollowers)
+        val row = rowOf(list, viewWithText(list, "Mona")!!)
+
+        click(row.findViewById<TextView>(ViewIds.tvFollowState))
+
+        val followed = api.getFollowUsers(20, 1, null).blockingFirst().body()!!.users
+        assertEquals(listOf("Mona"), followed.map { it.name })
+        assertEquals(search.getString(R.string.has_been_followed),
+            row.findViewById<TextView>(ViewIds.tvFollowState).text.toString())
+    }
+}
