@@ -77,11 +77,17 @@ object ArticleTestSupport {
     fun <T : Activity> start(cls: Class<T>, extras: Intent.() -> Unit = {}): T =
         Robolectric.buildActivity(cls, Intent(app, cls).apply(extras)).setup().get().also { later() }
 
-    /** The screen laid out on a tall phone screen, so that every list row exists. */
+    /**
+     * The screen laid out on a tall phone screen, so that every list row exists; twice, as pages
+     * and rows that the first pass adds load and lay out in the second.
+     */
     fun layOut(root: View): View {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 8000)
+        repeat(2) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 8000)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         return root
     }
 

@@ -141,7 +141,7 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
             } else {
                 likes = ArrayList(likesSize)
                 for (i in 0 until likesSize) {
-                    likes.add(`User$$Parcelable`.read(parcel, p))
+                    likes.add(`User$$Parcelable`.read(parcel, p)!!)
                 }
             }
             obj.likes = likes

@@ -11,7 +11,6 @@ import com.meltatec.teflylife.ArticleTestSupport.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.screen
 import com.meltatec.teflylife.ArticleTestSupport.start
 import com.meltatec.teflylife.ArticleTestSupport.texts
-import com.meltatec.teflylife.ViewIds
 import com.onemenaapp.teflylife.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +35,10 @@ class ArticleCommentsTest {
             putExtra("article_id", teeth.id)
             putExtra("article", teeth)
         }
-        click(detail.findViewById(ViewIds.tvCommentArticle))
+        click(detail.findViewById(R.id.tvCommentArticle))
         val write = Robolectric.buildActivity(AddArticleCommentActivity::class.java, nextStarted()).setup().get()
 
-        write.findViewById<EditText>(ViewIds.etCommentArticle).setText("  Ours came at five months  ")
+        write.findViewById<EditText>(R.id.etCommentArticle).setText("  Ours came at five months  ")
         shadowOf(write).clickMenuItem(R.id.action_post)
         later()
 
@@ -51,7 +50,7 @@ class ArticleCommentsTest {
         assertTrue(texts(screen(list)).contains("Ours came at five months"))
 
         // The list's own button writes another comment.
-        click(list.findViewById(ViewIds.btnWriteComment))
+        click(list.findViewById(R.id.btnWriteComment))
         assertEquals(AddArticleCommentActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
@@ -63,7 +62,7 @@ class ArticleCommentsTest {
             putExtra("article_id", sleep.id)
             putExtra("comment_id", comment.id)
         }
-        val field = replies.findViewById<EditText>(ViewIds.etCommentReply)
+        val field = replies.findViewById<EditText>(R.id.etCommentReply)
         field.setText("It did for us")
         field.onEditorAction(EditorInfo.IME_ACTION_SEND)
         later()

@@ -15,9 +15,9 @@ import com.meltatec.teflylife.ArticleTestSupport.rowOf
 import com.meltatec.teflylife.ArticleTestSupport.start
 import com.meltatec.teflylife.ArticleTestSupport.texts
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
-import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.ui.webview.ArticleWebView
+import com.onemenaapp.teflylife.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,25 +49,25 @@ class ArticleDetailTest {
         api.createArticleComment(sleep.id!!, "Our routine: bath, song, bed").blockingFirst()
         val detail = open(sleep)
 
-        val web = detail.findViewById<ArticleWebView>(ViewIds.articleWebView)
+        val web = detail.findViewById<ArticleWebView>(R.id.articleWebView)
         val page = shadowOf(web).lastLoadDataWithBaseURL.data
         assertTrue(page.contains("A calm bedtime routine helps a newborn sleep."))
         assertTrue(page.contains("teflyh5://v1/article/js1.js"))
 
         // The rows below the page show once the page has loaded.
         shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
-        val list = detail.findViewById<FrameLayout>(ViewIds.layoutWebContainer).getChildAt(0) as RecyclerView
+        val list = detail.findViewById<FrameLayout>(R.id.layoutWebContainer).getChildAt(0) as RecyclerView
         val shown = texts(layOut(list))
         assertTrue(shown.contains("Our routine: bath, song, bed"))
         assertTrue(shown.contains("First teeth: what to expect"))
 
-        click(detail.findViewById<ImageView>(ViewIds.ivCollect))
+        click(detail.findViewById<ImageView>(R.id.ivCollect))
         val favorites = api.getFavoriteArticles(20, 1, "article").blockingFirst().body()!!.data
         assertEquals(listOf(sleep.id), favorites.map { it.id })
 
         // A like on the hot comment counts on the server and on the row.
         val row = rowOf(list, viewWithText(list, "Our routine: bath, song, bed")!!)
-        click(row.findViewById(ViewIds.layoutLike))
+        click(row.findViewById(R.id.layoutLike))
         val hot = api.getArticleHotComments(3, 1, sleep.id!!).blockingFirst().body()!!.data
         assertEquals(1, hot.first { it.content == "Our routine: bath, song, bed" }.likeCount)
     }
@@ -81,7 +81,7 @@ class ArticleDetailTest {
     @Test
     fun theOrderButtonOfThePageOpensTheFormAndTheOrderReachesTheServer() {
         val detail = open(article("Sleep routines for newborns"))
-        val web = detail.findViewById<ArticleWebView>(ViewIds.articleWebView)
+        val web = detail.findViewById<ArticleWebView>(R.id.articleWebView)
         // The page's script calls the app through the bridge's prompt, as the order button does.
         shadowOf(web).webChromeClient.onJsPrompt(web, "about:blank",
             """{"method":"doOrder","types":["string"],"args":["sleep-bag"]}""", "", JsPromptResult {})
@@ -90,15 +90,15 @@ class ArticleDetailTest {
         val view = form.requireView()
 
         // A number without a country code is refused before anything is sent.
-        view.findViewById<EditText>(ViewIds.etPhoneNumPrefix).setText("00")
-        view.findViewById<EditText>(ViewIds.etPhoneNum).setText("1001234567")
-        click(view.findViewById(ViewIds.btnOrder))
+        view.findViewById<EditText>(R.id.etPhoneNumPrefix).setText("00")
+        view.findViewById<EditText>(R.id.etPhoneNum).setText("1001234567")
+        click(view.findViewById(R.id.btnOrder))
         assertTrue(api.getUserOrders().blockingFirst().body()!!.data.isEmpty())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        view.findViewById<EditText>(ViewIds.etPhoneNumPrefix).setText("20")
-        view.findViewById<EditText>(ViewIds.etAddress).setText("12 Nile Street, Cairo")
-        click(view.findViewById(ViewIds.btnOrder))
+        view.findViewById<EditText>(R.id.etPhoneNumPrefix).setText("20")
+        view.findViewById<EditText>(R.id.etAddress).setText("12 Nile Street, Cairo")
+        click(view.findViewById(R.id.btnOrder))
         val order = api.getUserOrders().blockingFirst().body()!!.data.single()
         assertEquals("sleep-bag", order.productId)
         assertEquals("20 1001234567", order.phone)

@@ -10,10 +10,10 @@ import com.meltatec.teflylife.ArticleTestSupport.start
 import com.meltatec.teflylife.ArticleTestSupport.texts
 import com.meltatec.teflylife.ArticleTestSupport.rowOf
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
-import com.meltatec.teflylife.ViewIds
 import androidx.recyclerview.widget.RecyclerView
 import com.meltatec.teflylife.data.model.ArticleType
 import com.meltatec.teflylife.ui.collection.CollectionActivity
+import com.onemenaapp.teflylife.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +36,7 @@ class ArticleListsTest {
         assertTrue(shown.contains("Vitamin D drops in winter"))
         assertFalse(shown.contains("First teeth: what to expect"))
 
-        val list = hot.findViewById<RecyclerView>(ViewIds.rvCollection)
+        val list = hot.findViewById<RecyclerView>(R.id.rvCollection)
         click(rowOf(list, viewWithText(list, "Vitamin D drops in winter")!!))
         val opened = nextStarted()!!
         assertEquals(ArticleDetailActivity::class.java.name, opened.component!!.className)
@@ -61,7 +61,7 @@ class ArticleListsTest {
             putExtra("article_id", sleep.id)
             putExtra("article", sleep)
         }
-        click(detail.findViewById(ViewIds.ivCollect))
+        click(detail.findViewById(R.id.ivCollect))
         assertFalse(texts(screen(collections)).contains("Sleep routines for newborns"))
         assertTrue(api.getFavoriteArticles(20, 1, "article").blockingFirst().body()!!.data.isEmpty())
     }

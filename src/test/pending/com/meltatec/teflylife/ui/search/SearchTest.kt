@@ -13,7 +13,6 @@ import com.meltatec.teflylife.ArticleTestSupport.screen
 import com.meltatec.teflylife.ArticleTestSupport.start
 import com.meltatec.teflylife.ArticleTestSupport.texts
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
-import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.data.model.SearchKeyword
 import com.meltatec.teflylife.ui.forum.ForumListFragment
 import com.onemenaapp.teflylife.R
@@ -34,7 +33,7 @@ class SearchTest {
     @After fun tearDown() = ArticleTestSupport.tearDown()
 
     private fun search(screen: SearchActivity, keyword: String) {
-        val field = screen.findViewById<EditText>(ViewIds.etSearchKeyWords)
+        val field = screen.findViewById<EditText>(R.id.etSearchKeyWords)
         field.setText(keyword)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         later()
@@ -47,13 +46,14 @@ class SearchTest {
     fun aHotKeywordSearchesArticlesAndIsKeptInTheHistory() {
         val search = start(SearchActivity::class.java)
         screen(search)
-        val tips = search.findViewById<RecyclerView>(ViewIds.rvSearchTips)
+        val tips = search.findViewById<RecyclerView>(R.id.rvSearchTips)
         assertTrue(texts(tips).containsAll(listOf("sleep", "fever", "teeth")))
 
         click(rowOf(tips, viewWithText(tips, "fever")!!))
+        screen(search)
 
         assertEquals(listOf("fever"), RealmHelper.queryAll(SearchKeyword()).map { it.keyword })
-        val articles = result(search).requireView().findViewById<RecyclerView>(ViewIds.rvArticleSearchResult)
+        val articles = result(search).requireView().findViewById<RecyclerView>(R.id.rvArticleSearchResult)
         assertTrue(texts(articles).contains("Fever: when to call the doctor"))
         // With eight results or fewer, the tips row comes after them.
         assertEquals("tips", (articles.adapter as ArticleAdapter3).items.last().id)
@@ -63,8 +63,8 @@ class SearchTest {
     fun forumPostsAreFoundByTheirContent() {
         val search = start(SearchActivity::class.java)
         search(search, "sleeps through")
-        val posts = result(search).childFragmentManager.fragments.filterIsInstance<ForumListFragment>().single()
         screen(search)
+        val posts = result(search).childFragmentManager.fragments.filterIsInstance<ForumListFragment>().single()
         assertTrue(texts(posts.requireView()).contains("Our baby finally sleeps through the night"))
     }
 
@@ -72,16 +72,17 @@ class SearchTest {
     fun usersAreFoundByNameAndCanBeFollowed() {
         val search = start(SearchActivity::class.java)
         search(search, "Mona")
-        val users = result(search).childFragmentManager.fragments.filterIsInstance<UserListFragment>().single()
         screen(search)
-        val list = users.requireView().findViewById<RecyclerView>(ViewIds.rvFollowers)
-        val row = rowOf(list, viewWithText(list, "Mona")!!)
-
-        click(row.findViewById<TextView>(ViewIds.tvFollowState))
+        val users = result(search).childFragmentManager.fragments.filterIsInstance<UserListFragment>().single()
+        val list = users.requireView().findViewById<RecyclerView>(R.id.rvFollowers)
+        list.itemAnimator = null
+        click(rowOf(list, viewWithText(list, "Mona")!!).findViewById<TextView>(R.id.tvFollowState))
 
         val followed = api.getFollowUsers(20, 1, null).blockingFirst().body()!!.users
         assertEquals(listOf("Mona"), followed.map { it.name })
+        screen(search)
+        val row = rowOf(list, viewWithText(list, "Mona")!!)
         assertEquals(search.getString(R.string.has_been_followed),
-            row.findViewById<TextView>(ViewIds.tvFollowState).text.toString())
+            row.findViewById<TextView>(R.id.tvFollowState).text.toString())
     }
 }

@@ -1,0 +1,46 @@
+package com.meltatec.teflylife.ui.food
+
+import androidx.viewpager.widget.ViewPager
+import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.ArticleTestSupport.screen
+import com.meltatec.teflylife.ArticleTestSupport.start
+import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.Tag
+import com.onemenaapp.teflylife.R
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.RealmHelper
+
+/** G1 the baby food of each age and G2 the recommended pregnancy recipes. */
+@RunWith(RobolectricTestRunner::class)
+class FoodTest {
+    @Before fun setUp() = ArticleTestSupport.setUp()
+    @After fun tearDown() = ArticleTestSupport.tearDown()
+
+    @Test
+    fun babyFoodOpensOnTheTabOfTheBabysAgeWithTheReminder() {
+        val baby = Baby().apply { setBirthdayLocalDate(LocalDate.now().minusMonths(8).minusDays(2)) }
+        RealmHelper.save(baby)
+        val food = start(BabyFoodActivity::class.java) { putExtra("baby_uuid", baby.uuid) }
+
+        assertEquals(1, food.findViewById<ViewPager>(R.id.foodViewPager).currentItem)
+        val shown = texts(screen(food))
+        assertTrue(shown.containsAll(listOf("6 months", "8 months", "Banana oat porridge")))
+        assertTrue(shown.contains("Offer one new food at a time."))
+    }
+
+    @Test
+    fun recipesOpenOnTheTabOfThePregnancyStageTheyWereAskedFor() {
+        val recipes = start(RecommendFoodActivity::class.java) { putExtra("tag", Tag(null, "pregnancy_middle")) }
+
+        assertEquals(1, recipes.findViewById<ViewPager>(R.id.vpRecommendFood).currentItem)
+        assertTrue(texts(screen(recipes)).contains("Salmon with rice"))
+    }
+}

@@ -1,0 +1,50 @@
+package com.meltatec.teflylife.ui.park
+
+import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.ArticleTestSupport.click
+import com.meltatec.teflylife.ArticleTestSupport.later
+import com.meltatec.teflylife.ArticleTestSupport.nextStarted
+import com.meltatec.teflylife.ArticleTestSupport.screen
+import com.meltatec.teflylife.ArticleTestSupport.start
+import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.ArticleTestSupport.viewWithText
+import com.meltatec.teflylife.data.model.ParkCategory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.parceler.Parcels
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** G6 the knowledge park: categories, their sub-categories and a sub-category's articles. */
+@RunWith(RobolectricTestRunner::class)
+class ParkTest {
+    @Before fun setUp() = ArticleTestSupport.setUp()
+    @After fun tearDown() = ArticleTestSupport.tearDown()
+
+    @Test
+    fun aSubCategoryOfTheParkListsItsArticles() {
+        val park = start(ParkActivity::class.java)
+        assertTrue(texts(screen(park)).containsAll(listOf("Health", "Growth", "Fever", "Teeth")))
+
+        click(viewWithText(park.window.decorView, "Fever")!!)
+        val flowers = Robolectric.buildActivity(FlowersActivity::class.java, nextStarted()).setup().get()
+        later()
+        val shown = texts(screen(flowers))
+        assertTrue(shown.contains("Fever: when to call the doctor"))
+        assertFalse(shown.contains("Teething gels"))
+    }
+
+    @Test
+    fun aLinkToASubCategoryOpensItsArticlesOnceTheCategoriesAreIn() {
+        start(ParkActivity::class.java) { putExtra("category_id", "park-sleep") }
+        later()
+        val opened = nextStarted()!!
+        assertEquals(FlowersActivity::class.java.name, opened.component!!.className)
+        assertEquals("Sleep", Parcels.unwrap<ParkCategory>(opened.getParcelableExtra("category")).name)
+    }
+}
