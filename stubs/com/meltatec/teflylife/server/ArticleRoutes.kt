@@ -51,8 +51,10 @@ internal fun articleRoutes(server: StubServer) {
     }
     fun ofKind(kind: String?) = articles.values.filter { it["kind"].asString == kind }
 
-    server.route("GET", "v1/article_channels.json") { ok(seed.channels) }
+    // The pregnancy weekly page asks this path with a day (PregnancyRoutes answers it); the lists here without.
+    val weekly = server.handler("GET", "v1/articles.json")
     server.route("GET", "v1/articles.json") { call ->
+        if (weekly != null && call.param("day") != null) return@route weekly(call)
         val tag = call.param("tag")
         val list = ofKind(call.param("kind")).filter { tag == null || seed.tagOf(it) == tag }
         articleList(list, call).apply { if (call.param("kind") == "food") add("reminder", seed.foodReminder) }
@@ -239,14 +241,12 @@ private fun List<JsonElement>.toJsonArray() = JsonArray().also { array -> forEac
 
 /** The read-only content: articles, tabs, categories, keywords, and two members' forum posts. */
 private class ArticleSeed(state: StubState) {
-    val articles = LinkedHashMap<String, JsonObject>()
+    val articles = state.articles
     val bodies = HashMap<String, String>()
     val categoryOf = HashMap<String, String>()
     val foodTabs = array(tab("food-6", "6 months", 6), tab("food-8", "8 months", 8))
     val pregnancyFoodTabs = array(tab("pf-early", "pregnancy_early", 0), tab("pf-middle", "pregnancy_middle", 0),
         tab("pf-late", "pregnancy_late", 0))
-    val channels = array(channel("1", "Tabloid", "articles.json?kind=article", "article"),
-        channel("2", "Hot", "articles/hotspot_list.json", "hotspot"))
     val hotKeywords = array(keyword("k1", "sleep"), keyword("k2", "fever"), keyword("k3", "teeth"))
     val searchTips = array(keyword("t1", "puree"))
     val parkCategories = array(
@@ -361,13 +361,6 @@ private class ArticleSeed(state: StubState) {
         addProperty("id", id)
         addProperty("tag", tag)
         addProperty("month", month)
-    }
-
-    private fun channel(id: String, name: String, path: String, kind: String) = JsonObject().apply {
-        addProperty("id", id)
-        addProperty("name", name)
-        addProperty("path", path)
-        addProperty("kind", kind)
     }
 
     private fun keyword(id: String, value: String) = JsonObject().apply {

@@ -275,9 +275,20 @@ var MySelf.nickname: String?
     get() = getNickname()
     set(value) = setNickname(value)
 
+// The Boolean accessors in the other form their callers use.
 
-val MySelf.isFacebookBind: Boolean
-    get() = isFacebookBind()
+val Baby.isUserAdmin: Boolean get() = isUserAdmin()
 
-val MySelf.isGoogleBind: Boolean
-    get() = isGoogleBind()
+val Baby.isHaveDailyTips: Boolean get() = isHaveDailyTips()
+
+fun Baby.isBorn(): Boolean = isBorn
+
+val MySelf.isFacebookBind: Boolean get() = isFacebookBind()
+
+val MySelf.isGoogleBind: Boolean get() = isGoogleBind()
+
+val MySelf.isBoundAccount: Boolean get() = isBoundAccount()
+
+fun User.isNew(): Boolean = isNew
+
+val NashVideo.isNeedTrim: Boolean get() = isNeedTrim()

@@ -15,6 +15,7 @@ import com.meltatec.teflylife.base.runSafely
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.data
+import com.meltatec.teflylife.data.model.isUserAdmin
 import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.ui.timeline.InoculationStatusChangeEvent
 import com.meltatec.teflylife.utils.subscribeInternal
@@ -76,7 +77,7 @@ class VaccinesActivity : ToolbarActivity() {
             if (baby?.isBorn == true) {
                 realm.executeTransaction {
                     baby?.clearAllVaccines()
-                    baby?.babyVaccines = result.vaccines
+                    baby?.setBabyVaccines(result.vaccines)
                 }
                 adapter.setGroups(baby?.babyVaccines)
                 VaccinesRemindJob.scheduleBabyVaccines(babyId)
