@@ -48,9 +48,6 @@ class UserHelper(private val prefs: SharedPreferences) {
     @JvmName("userTokenValue")
     fun getUserToken(): String? = userToken
 
-    @JvmName("userIdValue")
-    fun getUserId(): String? = userId
-
     fun hasUserToken(): Boolean {
         val token = userToken
         // A blank token counts as no token.
