@@ -51,10 +51,8 @@ internal fun articleRoutes(server: StubServer) {
     }
     fun ofKind(kind: String?) = articles.values.filter { it["kind"].asString == kind }
 
-    // The pregnancy weekly page asks this path with a day (PregnancyRoutes answers it); the lists here without.
-    val weekly = server.handler("GET", "v1/articles.json")
+    // The pregnancy weekly page asks this path with a day, which PregnancyRoutes answers.
     server.route("GET", "v1/articles.json") { call ->
-        if (weekly != null && call.param("day") != null) return@route weekly(call)
         val tag = call.param("tag")
         val list = ofKind(call.param("kind")).filter { tag == null || seed.tagOf(it) == tag }
         articleList(list, call).apply { if (call.param("kind") == "food") add("reminder", seed.foodReminder) }

@@ -22,7 +22,7 @@ internal fun pregnancyRoutes(server: StubServer) {
             ?: throw StubError(403, 6, "No authority over this baby")
     }
 
-    server.route("GET", "v1/articles.json?kind=pregnancy") { call ->
+    server.route("GET", "v1/articles.json?kind=pregnancy&day") { call ->
         val day = call.require("day").toInt()
         val per = call.param("per")?.toInt() ?: 20
         val page = call.param("page")?.toInt() ?: 1

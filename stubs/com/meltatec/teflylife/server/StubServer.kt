@@ -42,9 +42,6 @@ class StubServer private constructor(private val http: HttpServer) {
         }.maxByOrNull { conditions(it.key).size }?.value
     }
 
-    /** The handler registered so far for [method] and [path], for an area that answers more forms of it. */
-    fun handler(method: String, path: String): ((StubCall) -> JsonElement)? = routes["$method /api/${path.substringBefore('?')}"]
-
     fun stop() = http.stop(0)
 
     private fun handle(exchange: HttpExchange) {
