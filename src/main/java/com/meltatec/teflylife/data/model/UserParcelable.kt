@@ -87,6 +87,12 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             return t
         }
 
+        /** A null link is written as the identity map's null key, which read turns back into null. */
+        @JvmStatic
+        @JvmName("writeNullable")
+        fun write(`object`: User?, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) =
+            if (`object` == null) parcel.writeInt(identityMap.getKey(null)) else write(`object`, parcel, parcelFlags, identityMap)
+
         @JvmStatic
         fun write(`object`: User?, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) {
             // A null link is written as the identity the map keeps for null, which read returns.
