@@ -24,9 +24,22 @@ class StubServer private constructor(private val http: HttpServer) {
 
     val state = StubState(url)
 
-    /** [path] as Api.kt writes it (e.g. "v1/users/show_profile.json"); a query in it is ignored. */
+    /**
+     * [path] as Api.kt writes it (e.g. "v1/users/show_profile.json"). A query in it narrows the
+     * route to requests that carry it: "?kind=pregnancy" a value, "?due_date" a field that is
+     * present. Of the routes that match a request, the one with the most conditions answers.
+     */
     fun route(method: String, path: String, handler: (StubCall) -> JsonElement) {
-        routes["$method /api/${path.substringBefore('?')}"] = handler
+        routes["$method /api/$path"] = handler
+    }
+
+    private fun handlerOf(key: String, call: StubCall): ((StubCall) -> JsonElement)? {
+        fun conditions(route: String) = route.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
+        return routes.entries.filter { (route, _) ->
+            route.substringBefore('?') == key && conditions(route).all {
+                if ('=' in it) call.param(it.substringBefore('=')) == it.substringAfter('=') else call.param(it) != null
+            }
+        }.maxByOrNull { conditions(it.key).size }?.value
     }
 
     fun stop() = http.stop(0)
@@ -34,9 +47,9 @@ class StubServer private constructor(private val http: HttpServer) {
     private fun handle(exchange: HttpExchange) {
         var code = 200
         val body = try {
-            val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
-                ?: throw StubError(404, 404, "No such path: ${exchange.requestURI.path}")
             val call = StubCall(exchange, state)
+            val handler = handlerOf("${exchange.requestMethod} ${exchange.requestURI.path}", call)
+                ?: throw StubError(404, 404, "No such path: ${exchange.requestURI.path}")
             synchronized(state) { handler(call) }
         } catch (e: StubError) {
             code = e.httpCode
@@ -61,7 +74,7 @@ class StubServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
-        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::vaccineRoutes, ::homeRoutes, ::doctorInquiryRoutes)
+        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::vaccineRoutes, ::pregnancyRoutes, ::homeRoutes, ::timelineRoutes, ::forumRoutes, ::articleRoutes, ::doctorInquiryRoutes)
 
         /** Starts a server on 127.0.0.1:[port]; 0 picks a free port. Call stop() when done. */
         @JvmStatic
@@ -95,6 +108,8 @@ class StubCall(exchange: HttpExchange, private val state: StubState) {
     val query: Map<String, String> = parseForm(exchange.requestURI.rawQuery)
     val fields = HashMap<String, String>()
     val files = HashMap<String, StubFile>()
+    /** Every value of each multipart field, in order, for the repeated ones (e.g. "app_uuids[]"). */
+    val lists = HashMap<String, MutableList<String>>()
     var json: JsonElement? = null
     val token: String? = exchange.requestHeaders.getFirst("reserved-user-token")
 
@@ -109,6 +124,8 @@ class StubCall(exchange: HttpExchange, private val state: StubState) {
     }
 
     fun param(name: String): String? = fields[name] ?: query[name]
+
+    fun params(name: String): List<String> = lists[name] ?: listOfNotNull(param(name))
 
     fun require(name: String): String =
         param(name)?.takeIf { it.isNotEmpty() } ?: throw StubError(400, 1, "Missing $name")
@@ -137,6 +154,7 @@ class StubCall(exchange: HttpExchange, private val state: StubState) {
             val fileName = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
             if (fileName == null) {
                 fields[name] = String(bytes, Charsets.UTF_8)
+                lists.getOrPut(name) { ArrayList() } += String(bytes, Charsets.UTF_8)
             } else {
                 val type = Regex("(?i)content-type: *(\\S+)").find(headers)?.groupValues?.get(1)
                 files[name] = StubFile(fileName, type ?: "application/octet-stream", bytes)

@@ -230,12 +230,30 @@ abstract class BaseActivity : SupportActivity() {
 
     fun fragmentTransaction(): FragmentTransaction = supportFragmentManager.beginTransaction()
 
+    fun setToolbar(toolbar: androidx.appcompat.widget.Toolbar) = setSupportActionBar(toolbar)
+
     /** Puts [fragment] into the container [containerId], tagged with its class name. */
     fun replaceFragment(containerId: Int, fragment: Fragment) {
         fragmentTransaction()
             .replace(containerId, fragment, fragment.javaClass.name)
             .commitAllowingStateLoss()
     }
+
+    // Back, under the names the screens override: each hands on to the next, down to the
+    // Fragmentation default (pop the back stack, else close).
+    override fun onBackPressedSupport() = onBackPressedCompat()
+
+    open fun onBackPressedCompat() = onNavigateBack()
+
+    open fun onNavigateBack() = onBack()
+
+    open fun onBack() = handleBackPressed()
+
+    open fun handleBackPressed() = navigateBack()
+
+    open fun navigateBack() = onBackPressed2()
+
+    open fun onBackPressed2() = super.onBackPressedSupport()
 
     open fun isOrientationLocked(): Boolean {
         return false

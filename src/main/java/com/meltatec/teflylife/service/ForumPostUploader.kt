@@ -270,13 +270,13 @@ class ForumPostUploader(private val apiClient: Api) {
                     && FileUtils.instance.hasCachedFile(vi.compressedPath)) {
 
                 val videoResult = runSafelyForResult {
-                    PostVideoManager.customApi2.uploadForumVideoFile(vi.id!!.toFormDataBody(),
+                    PostVideoManager.getCustomApi2().uploadForumVideoFile(vi.id!!.toFormDataBody(),
                             File(vi.compressedPath).createVideoPart("file")).execute()
                 }
 
                 // A null result or a failure other than 413 leaves the post stored for a later
                 // run.
-                videoResult?.let {
+                videoResult?.also {
                     if (it.isSuccessful) {
                         it.body()?.let { video ->
                             vi.copyFromRemote(video.video)

@@ -32,6 +32,7 @@ import com.meltatec.teflylife.utils.DebugLog
 import com.meltatec.teflylife.utils.ResourceUtils
 import com.meltatec.teflylife.utils.subscribe
 import com.meltatec.teflylife.utils.subscribeInternal
+import com.meltatec.teflylife.utils.subscribeRequest
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_article_detail.*
@@ -123,7 +124,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
             videoLayout,
             null
         )
-        articleWebView.setPageFinishedCallBack {
+        articleWebView.pageFinishedCallBack = {
             DebugLog.verbose("Web_Article", "pageFinished : $it")
             webLoadingBg.stopShimmer()
             webLoadingBg.visibility = View.GONE
@@ -131,15 +132,15 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
             // Both this callback and the progress callback can reveal the adapter; whichever fires
             // first wins and the isVisible check makes the other a no-op.
             if (articleAdapter?.isVisible == false) {
-                articleAdapter?.isVisible = true
+                articleAdapter?.setVisible(true)
             }
         }
-        articleWebView.setProgressChangeCallback {
+        articleWebView.progressChangeCallback = {
             DebugLog.verbose("Web_Article", "onProgressChanged : $it")
             updateProgress(it)
             if (it == 100) {
                 if (articleAdapter?.isVisible == false) {
-                    articleAdapter?.isVisible = true
+                    articleAdapter?.setVisible(true)
                     webLoadingBg.stopShimmer()
                     webLoadingBg.visibility = View.GONE
                     articleWebView?.visibility = View.VISIBLE
@@ -246,7 +247,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         intent.data?.let { articleWebView?.loadUri(it) }
     }
 
-    override fun onReceivedTitle(title: String) {
+    override fun onTitleChanged(title: String) {
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("article_comment_added")])
@@ -391,7 +392,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
                                 // yields null and nothing changes.
                                 val comment = it.getOrNull(position - 2)
                                 comment?.let {
-                                    it.isLiked = true
+                                    it.liked = true
                                     it.likeCount++
                                     articleAdapter?.notifyItemChanged(position)
                                 }
@@ -435,7 +436,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         layoutWebContainer.addView(recyclerView)
         recyclerView?.addOnScrollListener(ScrollStateListener())
 
-        exposureTracker.track(recyclerView, "article_detail")
+        recyclerView?.let { exposureTracker.track(it, "article_detail") }
 
         // WRAP_CONTENT lets the web view take its full content height as a row inside the
         // RecyclerView, which does the scrolling.
