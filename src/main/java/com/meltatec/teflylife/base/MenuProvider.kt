@@ -14,5 +14,5 @@ interface MenuProvider {
    */
   fun shouldShowMenu(menu: Menu): Boolean
 
-  fun onMenuItemSelected(item: MenuItem): Boolean
+  fun onMenuItemSelected(item: MenuItem?): Boolean
 }
