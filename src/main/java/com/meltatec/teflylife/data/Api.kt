@@ -280,7 +280,7 @@ interface Api {
     @POST("v1/users/update_profile.json")
     fun updateUserAvatar(
         @Part file: MultipartBody.Part
-    ): Observable<MySelfResult>
+    ): retrofit2.Call<MySelfResult>
 
     @POST("v1/babies/modify.json")
     @Multipart
@@ -364,9 +364,9 @@ interface Api {
     @FormUrlEncoded
     @POST("v1/users/update_profile.json")
     fun updateUserProfile(
-        @Field("name") name: String,
-        @Field("birthday") birthday: String
-    ): Observable<MySelfResult>
+        @Field("name") name: String?,
+        @Field("birthday") birthday: String?
+    ): retrofit2.Call<MySelfResult>
 
     /**
      * Retrofit leaves null fields out of the form, so pass only the value that changes; with both
@@ -382,7 +382,7 @@ interface Api {
     @FormUrlEncoded
     @POST("v1/babies/remove_relation.json")
     fun removeRelation(
-        @Field("user_id") userId: String,
+        @Field("user_id") userId: String?,
         @Field("baby_id") babyId: String
     ): Observable<Response<UserListResult>>
 
@@ -887,11 +887,11 @@ interface Api {
     @FormUrlEncoded
     @POST("v1/babies/update_relation.json")
     fun updateBabyRelation(
-        @Field("user_id") userId: String,
+        @Field("user_id") userId: String?,
         @Field("baby_id") babyId: String,
-        @Field("person_relation") relation: String,
-        @Field("nickname") nickName: String,
-        @Field("privilege") privilege: String,
+        @Field("person_relation") relation: String?,
+        @Field("nickname") nickName: String?,
+        @Field("privilege") privilege: String?,
     ): Observable<Response<UserResult>>
 
     /**
