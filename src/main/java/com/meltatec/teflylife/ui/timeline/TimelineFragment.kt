@@ -97,6 +97,9 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
 
         val rowLimitB = 51
 
+        /** The result of the parents group when the user left the baby's family. */
+        val resultCodeDeleted = rowLimitB
+
         /**
          * Used both as the request size and to detect the last page.
          */
