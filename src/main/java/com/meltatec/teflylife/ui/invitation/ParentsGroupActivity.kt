@@ -215,7 +215,7 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
         if (GuideConfig.shouldShowParentsGroupGuide()) {
             babyId?.let {
                 AnalyticsTracker.logEvent(this, AnalyticsEvent.invite_guide)
-                InviteGuideDialog(this, it).show()
+                ParentsGroupGuideDialog(this, it).show()
                 GuideConfig.setParentsGroupGuide(false)
             }
         }
