@@ -25,6 +25,7 @@ import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.ParentType
+import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.invitation.ParentStateEvent
 import com.meltatec.teflylife.ui.invitation.ParentsGroupActivity
 import com.meltatec.teflylife.utils.ResourceUtils
@@ -98,7 +99,7 @@ class ParentsAdapter(
         }
 
         holder is TopParentsViewHolder && mySelf != null -> {
-            holder.bind(relations.getFather(), relations.getMother(), baby, mySelf, context, this@ParentsAdapter)
+            holder.bind(relations.father, relations.mother, baby, mySelf, context, this@ParentsAdapter)
         }
         }
     }
@@ -265,7 +266,7 @@ class ParentsAdapter(
                 itemView.findViewById<TextView>(ViewIds.tvInviteMom).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(ViewIds.layoutParentMsgLeft).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(ViewIds.tvParentNameLeft).text =
-                    ResourceUtils.getStringByName(context, mother.relationShipWithBaby.name)
+                    ResourceUtils.getStringByName(context, mother.relationShipWithBaby?.name)
                 itemView.findViewById<TextView>(ViewIds.tvVisitCountLeft).visibility = View.VISIBLE
                 val text =
                     ResourceUtils.getFormattedString(R.string.visit_count, UnitFormatter.formatTimes(context, mother.visitCount))
@@ -350,7 +351,7 @@ class ParentsAdapter(
                 itemView.findViewById<TextView>(ViewIds.tvInviteDad).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(ViewIds.layoutParentMsgRight).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(ViewIds.tvParentNameRight).text =
-                    ResourceUtils.getStringByName(context, father.relationShipWithBaby.name)
+                    ResourceUtils.getStringByName(context, father.relationShipWithBaby?.name)
                 itemView.findViewById<SimpleDraweeView>(ViewIds.sdwAvatarParentRight).setOnClickListener { }
                 itemView.findViewById<TextView>(ViewIds.tvLastVisitTimeRight).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(ViewIds.tvVisitCountRight).visibility = View.VISIBLE
@@ -427,3 +428,7 @@ class ParentsAdapter(
 
 
 }
+
+private val Relation?.displayName: String get() = this?.getName().orEmpty()
+
+private val Relation?.avatarRes: Int get() = (this ?: Relation.other).iconResId

@@ -34,7 +34,7 @@ class UserSyncer(
             DebugLog.verbose(TAG, "sync user profile start ==========================================>")
 
             val resultViewState = RequestUtils.toResult(
-                    api.updateUserProfile(mySelf.name, mySelf.birthdayString))
+                    api.updateUserProfile(mySelf.name, mySelf.getBirthdayString()))
 
             if (resultViewState.isUnauthorized) {
                 DebugLog.debugTagged(TAG, "sync user request is unauthorized ")

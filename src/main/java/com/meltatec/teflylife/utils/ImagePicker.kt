@@ -29,6 +29,11 @@ class ImagePicker(val activity: Activity) {
      */
     var onResult: ((isAvatar: Boolean, path: String?) -> Unit)? = null
 
+    @JvmName("setOnResultListener")
+    fun setOnResult(listener: (isAvatar: Boolean, path: String?) -> Unit) {
+        onResult = listener
+    }
+
     init {
         // These values match selectAvatar, but avatar stays false until one of the select methods
         // runs.
@@ -112,8 +117,8 @@ class ImagePicker(val activity: Activity) {
         cropper.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        imageSelector.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        imageSelector.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     private fun showPickerDialog(dialogFragment: androidx.fragment.app.Fragment?, title: String? = null) {

@@ -58,7 +58,7 @@ class BabyRelations {
             parents = mutableListOf()
         }
         Relation.values().forEach { r ->
-            if (r.isSpecial) {
+            if (r.isSpecial()) {
                 parents?.add(User(r))
             }
         }

@@ -63,7 +63,7 @@ class AccountInfoActivity : ToolbarActivity() {
         // it.
         realm = Realm.getDefaultInstance()
         auth = AuthManager(this)
-        auth.setSuccessListener { type, mediaToken ->
+        auth.successListener = { type, mediaToken ->
             when (type) {
                 AuthType.Facebook -> {
                     val bundle = Bundle()

@@ -69,7 +69,7 @@ class CompleteParentInfoActivity : ToolbarActivity(), FirstStartAware {
                         baby?.let {
                             // A null privilege is stored as an empty string.
                             it.privilege = userResult.user.privilege ?: ""
-                            it.relationShip = userResult.user.relationShipWithBaby
+                            it.relationShip = userResult.user.relationShipWithBaby ?: it.relationShip
                             it.save()
                         }
                         finish()
@@ -91,7 +91,7 @@ class CompleteParentInfoActivity : ToolbarActivity(), FirstStartAware {
         if (requestCode == relationRequestCode) {
             data?.getStringExtra("relation")?.also {
                 // enumValueOf throws if the extra is not the name of a Relation constant.
-                relation = enumValueOf(it)
+                relation = enumValueOf<Relation>(it)
                 refreshInfoViews()
                 invalidateOptionsMenu()
             }
@@ -162,7 +162,7 @@ class CompleteParentInfoActivity : ToolbarActivity(), FirstStartAware {
         }
     }
 
-    override fun onSaveRequested() {
+    fun onSaveRequested() {
         // A save requested through FirstStartAware follows the same path, including the finish on
         // success.
         saveRelation()

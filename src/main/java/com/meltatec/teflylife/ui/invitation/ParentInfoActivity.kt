@@ -106,7 +106,7 @@ class ParentInfoActivity : ToolbarActivity() {
                             populateViews()
                         },
                         { code, message ->
-                            showErrorMessage(message)
+                            showError(message)
                         })
             }
         }
@@ -116,7 +116,7 @@ class ParentInfoActivity : ToolbarActivity() {
         // Nothing is shown until a parent has been loaded.
         val parentUser = parentUser ?: return
         findViewById<LinearLayout>(ViewIds.layoutParentInfoRoot).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.tvRelation).text = parentUser.relationShipWithBaby.getName()
+        findViewById<TextView>(ViewIds.tvRelation).text = parentUser.relationShipWithBaby?.getName()
 
         if (parentUser.nickname != null) {
             nickname = parentUser.nickname
@@ -173,7 +173,7 @@ class ParentInfoActivity : ToolbarActivity() {
                 if (user == null || babyId.isNullOrEmpty()) {
                     return@setOnClickListener
                 }
-                AppNavigator.startEditParentInfo(this@ParentInfoActivity, user, babyId, REQUEST_PRIVILEGE_CODE)
+                AppNavigator.startEditPrivilege(this@ParentInfoActivity, user, babyId, REQUEST_PRIVILEGE_CODE)
             }
             setupDeleteButton()
         }

@@ -58,6 +58,8 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
     companion object {
         var REQUEST_CODE: Int = 20
             private set
+
+        fun getRequestCode() = REQUEST_CODE
     }
 
     private var babyId: String? = null
@@ -273,6 +275,8 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
             }
         }
     }
+
+    override fun shouldShowMenu(menu: Menu) = true
 
     override fun onCreateMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_parent_group, menu)

@@ -27,7 +27,7 @@ class ParentsGroupGuideDialog(activity: Activity, val babyId: String, bundle: Bu
         // closes the guide.
         v.findViewById<TextView>(ViewIds.tvGuideButton).setThrottledClick {
             AnalyticsTracker.logEvent(activity, AnalyticsEvent.invite_guide_click)
-            AnalyticsTracker.logEvent(activity, AnalyticsEvent.invite_family_all, Argument("type", "1"))
+            AnalyticsTracker.logEventWithArguments(activity, AnalyticsEvent.invite_family_all, Argument("type", "1"))
             AppNavigator.startSendInvitation(activity, babyId)
             dismiss()
         }

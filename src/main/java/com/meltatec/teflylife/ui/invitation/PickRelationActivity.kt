@@ -41,12 +41,12 @@ class PickRelationActivity : ToolbarActivity() {
             val v: View
             if (convertView != null) {
                 convertView.findViewById<TextView>(ViewIds.tvNamePickRelation).text = relation.getName()
-                convertView.findViewById<ImageView>(ViewIds.ivAvatarPickRelation).setImageResource(relation.getIconResId())
+                convertView.findViewById<ImageView>(ViewIds.ivAvatarPickRelation).setImageResource(relation.iconResId)
                 v = convertView
             } else {
                 v = View.inflate(parent?.context, R.layout.item_pick_relation, null)
                 v.findViewById<TextView>(ViewIds.tvNamePickRelation).text = relation.getName()
-                v.findViewById<ImageView>(ViewIds.ivAvatarPickRelation).setImageResource(relation.getIconResId())
+                v.findViewById<ImageView>(ViewIds.ivAvatarPickRelation).setImageResource(relation.iconResId)
             }
             return v
         }

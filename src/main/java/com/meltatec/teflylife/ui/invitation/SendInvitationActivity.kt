@@ -15,6 +15,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.ui.common.ParentType
 import com.meltatec.teflylife.ui.share.CallbackManagerProvider
+import com.meltatec.teflylife.ui.share.FacebookShareUtils
 import com.meltatec.teflylife.ui.share.ShareHelper
 import com.meltatec.teflylife.ui.share.ShareItemView
 import com.meltatec.teflylife.utils.StringUtils
@@ -28,7 +29,9 @@ class SendInvitationActivity : ToolbarActivity(), CallbackManagerProvider {
         val TAG = SendInvitationActivity::class.java.name
     }
 
-    override lateinit var callbackManager: CallbackManager
+    private lateinit var callbackManager: CallbackManager
+
+    override fun getCallbackManager(): CallbackManager = callbackManager
     lateinit var api: Api
     private var inviteCode: String? = null
 
@@ -81,7 +84,7 @@ class SendInvitationActivity : ToolbarActivity(), CallbackManagerProvider {
             AnalyticsTracker.logEventWithBundle(this, AnalyticsEvent.invite_send, Bundle().apply {
                 putString("type", "1")
             })
-            ShareHelper.buildInvitationUrl(inviteCode)
+            ShareHelper.buildInvitationUrl(inviteCode)?.let { FacebookShareUtils.share(this, callbackManager, FacebookShareUtils.buildShareContent(it), null) }
         }
 
         findViewById<ShareItemView>(ViewIds.layoutInviteOther).setOnClickListener {

@@ -78,5 +78,10 @@ interface AuthHelper {
             // Delegates to the helper's logout, which passes cb through unchanged.
             helpers[authType]?.logout(cb)
         }
+
+        fun signOut(authType: AuthType) = startLoginWithCallback(authType)
     }
 }
+
+typealias AuthManager = AuthHelper.AuthManager
+typealias AuthType = AuthHelper.AuthType

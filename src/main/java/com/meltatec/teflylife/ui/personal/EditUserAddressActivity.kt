@@ -11,7 +11,7 @@ import com.onemenaapp.teflylife.R
 
 class EditUserAddressActivity : ToolbarActivity() {
 
-    private val mySelf: MySelf by lazy { UserHelper.instance.loadMySelf() }
+    private val mySelf: MySelf by lazy { UserHelper.instance.loadMySelf()!! }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -74,7 +74,7 @@ class EditUserInfoActivity : ToolbarActivity() {
         refreshViews(mySelf)
 
         // Every committed change to the record, including the edits made below, redraws the views.
-        mySelf.addChangeListener { self, _ ->
+        mySelf.addChangeListener<MySelf> { self, _ ->
             refreshViews(self)
         }
 
@@ -115,7 +115,7 @@ class EditUserInfoActivity : ToolbarActivity() {
             val now = if (mySelf.birthday != null) mySelf.birthDayAsLocalDate!! else LocalDate.now()
             AppUtils.showDatePickerUpTo(this, now, LocalDate.now(), { date ->
                 realm.executeTransaction {
-                    mySelf.birthday = date
+                    mySelf.setBirthday(date)
                     mySelf.needSync = true
                 }
 

@@ -49,7 +49,7 @@ internal class EditUserPhoneNumActivity : ToolbarActivity(){
                 })
     }
 
-    override fun confirmPhoneChange() {
+    override fun onBackPressed() {
         // Both fields must be non-empty. The number counts as changed only when prefix plus number
         // differs from originalPhoneNum.
         if (!etPhoneNumPrefix.text.isNullOrEmpty() && !etPhoneNum.text.isNullOrEmpty() && etPhoneNumPrefix.text.toString() + etPhoneNum.text.toString() != originalPhoneNum){
@@ -58,11 +58,12 @@ internal class EditUserPhoneNumActivity : ToolbarActivity(){
                 // The dialog is dismissed first, then the base confirmation runs.
                 setPositiveButton(R.string.sure) { dialog, _ ->
                     dialog.dismiss()
-                    super@EditUserPhoneNumActivity.confirmPhoneChange()
+                    super@EditUserPhoneNumActivity.onBackPressed()
                 }
                 setNegativeButton(R.string.cancel, DismissClickListener)
-            }
+            }.show()
+            return
         }
-        super.confirmPhoneChange()
+        super.onBackPressed()
     }
 }

@@ -7,5 +7,5 @@ import com.meltatec.teflylife.data.model.MySelf
  * Used as a lazy initializer, so loadMySelf runs once per delegate, on first read.
  */
 internal object MySelfProvider: () -> MySelf {
-    override fun invoke() = UserHelper.instance().loadMySelf()
+    override fun invoke() = UserHelper.instance().loadMySelf()!!
 }

@@ -133,7 +133,7 @@ class BabySharePopup(
     private fun formatRelation(relation: Relation) = if (relation == Relation.other) {
         ResourceUtils.getString(R.string.parents)
     } else {
-        relation.possessiveName
+        relation.getPossessiveName()
     }
 
     override fun show() {
