@@ -27,6 +27,8 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.baby
+import com.meltatec.teflylife.data.model.countWeek
+import com.meltatec.teflylife.data.model.baby
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.article.ArticlesFragment
 import com.meltatec.teflylife.ui.common.LoadingDialog
@@ -115,12 +117,12 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
      */
     private val homeFragments = arrayOfNulls<SupportFragment>(5)
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == TimelineFragment.addPostRequestCode && resultCode == TimelineFragment.addPostResultCode) {
-            if (bottomBar.getCurrentItemPosition() == 0) {
+            if (bottomBar.currentItemPosition == 0) {
                 (homeFragments[2] as? TimelineFragment2)
                     ?.takeIf { it.childFragmentManager.backStackEntryCount > 1 }
                     ?.popToRoot()
@@ -134,7 +136,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("change_baby")])
     fun onBabyChange(event: ShowBabyEvent) {
         // Any "change_baby" event brings the timeline tab to the front.
-        if (bottomBar.getCurrentItemPosition() != 2) {
+        if (bottomBar.currentItemPosition != 2) {
             bottomBar.setCurrentItem(2)
         }
     }
@@ -250,7 +252,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
             )
         )
 
-        bottomBar.setListener(object : Bottombar.TabSelectionListener {
+        bottomBar.listener = object : Bottombar.TabSelectionListener {
             override fun onTabSwitching(newPosition: Int, oldPosition: Int) {
                 // With aliExpressEnabled, tab 3 never switches fragments: openAliExpressTab
                 // reselects the old tab and opens a web page instead. The when below still runs
@@ -310,7 +312,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
             override fun onTabReselected(position: Int) {
             }
-        })
+        }
         handleNavigationExtras(intent)
         RxBus.get().register(this)
         SyncService.start(this)
@@ -484,10 +486,10 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         // count.
         api.getMessages2()
             .bindLifecycle(this)
-            .doOnNext { result -> result.data?.updateLocalData() }
-            .subscribeResult {
+            .doOnNext { result -> result.body()?.updateLocalData() }
+            .subscribeResult({
                 RxBus.get().post("update_message_count", "")
-            }
+            })
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("update_message_count")])
@@ -961,7 +963,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
 
     private fun showBabyTimeline(uuid: String?, autoShowAddPopup: Boolean) {
         bottomBar.setCurrentItem(2)
-        RxBus.get().post("event_show_timeline", ShowBabyEvent(uuid, autoShowAddPopup))
+        RxBus.get().post("event_show_timeline", ShowBabyEvent(uuid ?: return, autoShowAddPopup))
     }
 
     private fun verifyInvitation(code: String, baby: Baby) {
