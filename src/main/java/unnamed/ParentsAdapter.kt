@@ -26,6 +26,8 @@ import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.relationShipWithBaby
 import com.meltatec.teflylife.ui.common.ParentType
 import com.meltatec.teflylife.ui.common.Relation
+import com.meltatec.teflylife.ui.common.defaultAvatarRes
+import com.meltatec.teflylife.ui.common.displayText
 import com.meltatec.teflylife.ui.invitation.ParentStateEvent
 import com.meltatec.teflylife.ui.invitation.ParentsGroupActivity
 import com.meltatec.teflylife.utils.ResourceUtils
@@ -429,6 +431,6 @@ class ParentsAdapter(
 
 }
 
-private val Relation?.displayName: String get() = this?.getName().orEmpty()
+private val Relation?.displayName: String get() = displayText()
 
-private val Relation?.avatarRes: Int get() = (this ?: Relation.other).iconResId
+private val Relation?.avatarRes: Int get() = defaultAvatarRes()

@@ -69,7 +69,13 @@ open class BaseDialogFragment : SupportFragment() {
     override fun onResume() {
         super.onResume()
         DebugLog.verbose(tag, "${this::class.java.simpleName} onResume")
+        onResume2()
     }
+
+    /** Runs on every resume, for the screens that refresh what they show (under both names). */
+    open fun onResume2() = onResume3()
+
+    open fun onResume3() {}
 
     open fun clearViewCache() {
         viewCache?.clear()

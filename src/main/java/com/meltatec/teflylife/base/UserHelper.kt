@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.iid.FirebaseInstanceId
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.id
@@ -46,9 +47,6 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     @JvmName("userTokenValue")
     fun getUserToken(): String? = userToken
-
-    @JvmName("userIdValue")
-    fun getUserId(): String? = userId
 
     fun hasUserToken(): Boolean {
         val token = userToken
@@ -184,6 +182,9 @@ class UserHelper(private val prefs: SharedPreferences) {
         fun saveBoundAdid(adid: String) {
             App.getComponent().prefsHelper.putString(KEY_USER_BIND_ADID, adid)
         }
+
+        /** The push service's token of this device; null while Firebase gives none. */
+        fun getDeviceToken(): String? = runSafelyForResult { FirebaseInstanceId.getInstance().token }
 
     }
 

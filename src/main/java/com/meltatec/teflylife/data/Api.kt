@@ -151,7 +151,7 @@ interface Api {
     @POST("v1/posts/add_post.json")
     fun addPostSync(
         @Body body: MultipartBody
-    ): Observable<PostResult>
+    ): retrofit2.Call<PostResult>
 
     @POST("v1/posts/add.json")
     fun addBabyEventPost(
@@ -186,7 +186,7 @@ interface Api {
     @POST("v1/posts/remove.json")
     fun removePost(
         @Field("post_id") postId: String
-    ): Observable<ResponseBody>
+    ): retrofit2.Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("v1/posts/like.json")
@@ -202,7 +202,7 @@ interface Api {
     @GET("v1/posts/detail.json")
     fun getPostDetailSync(
         @Query("post_id") postId: String
-    ): Observable<PostDetailResult>
+    ): retrofit2.Call<PostDetailResult>
 
     /**
      * Adding sends a Record body while editRecord sends a BabyRecord, so the two requests are
@@ -233,7 +233,7 @@ interface Api {
     fun uploadFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashImageResult>
+    ): retrofit2.Call<NashImageResult>
 
     /**
      * Same endpoint as uploadForumVideoFile, with the reply parsed as an image result.
@@ -243,14 +243,14 @@ interface Api {
     fun uploadForumFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashImageResult>
+    ): retrofit2.Call<NashImageResult>
 
     @Multipart
     @POST("v1/forums/posts/upload_file.json")
     fun uploadForumVideoFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashVideoResult>
+    ): retrofit2.Call<NashVideoResult>
 
 
     @Multipart
@@ -258,7 +258,7 @@ interface Api {
     fun uploadVideoFile(
         @Part("file_id") fileId: RequestBody,
         @Part file: MultipartBody.Part
-    ): Observable<NashVideoResult>
+    ): retrofit2.Call<NashVideoResult>
 
     /**
      * Same upload endpoint as uploadVideoFile, but each request adds a range header and the reply
@@ -413,7 +413,7 @@ interface Api {
     @GET("v1/babies.json?")
     fun getBabySync(
         @Query("baby_id") babyId: String
-    ): Observable<BabyResult>
+    ): retrofit2.Call<BabyResult>
 
     @GET("v1/babies/my_related_babies.json")
     fun getMyRelatedBabies(): Observable<Response<BabiesResult>>
@@ -422,7 +422,7 @@ interface Api {
     fun getMyAddedBabies(): Observable<Response<BabiesResult>>
 
     @GET("v1/babies/my_related_babies.json")
-    fun getMyRelatedBabiesSync():Observable<BabiesResult>
+    fun getMyRelatedBabiesSync():retrofit2.Call<BabiesResult>
 
     @GET("v1/babies/activity.json")
     fun getBabyActivities(
@@ -444,7 +444,7 @@ interface Api {
     @FormUrlEncoded
     fun removeBabySync(
         @Field("baby_id") babyId: String
-    ): Observable<BabiesResult>
+    ): retrofit2.Call<BabiesResult>
 
     @GET("v1/posts.json")
     fun getPosts(
@@ -687,7 +687,7 @@ interface Api {
     fun addComments(
         @Field("post_id") postId:String,
         @Field("content") content:String,
-        @Field("target_user_id") targetUserId:String
+        @Field("target_user_id") targetUserId:String?
     ): Observable<Response<AddCommentResult>>
 
     @FormUrlEncoded
@@ -876,12 +876,12 @@ interface Api {
     fun addBabyV2(
         @Field("gender") gender: Int?,
         @Field("person_relation") personRelation: String,
-        @Field("name") name: String,
-        @Field("birthday") birthday: String,
+        @Field("name") name: String?,
+        @Field("birthday") birthday: String?,
         @Field("is_born") isBorn: Boolean = true,
         @Field("due_date") dueDate: String? = null,
         @Field("uuid") uuid: String
-    ): Observable<BabyResult>
+    ): retrofit2.Call<BabyResult>
 
 
     @FormUrlEncoded
@@ -903,13 +903,13 @@ interface Api {
     fun modifyBabyInfo(
         @Field("baby_id") babyId: String,
         @Field("is_born") isBorn: Boolean,
-        @Field("name") name: String,
+        @Field("name") name: String?,
         @Field("gender") gender: String,
-        @Field("birthday") birthday: String,
-        @Field("blood") blood: String,
-        @Field("birthtime") birthTime: String,
+        @Field("birthday") birthday: String?,
+        @Field("blood") blood: String?,
+        @Field("birthtime") birthTime: String?,
         @Field("due_date") dueDate: String? = null
-    ): Observable<BabyResult>
+    ): retrofit2.Call<BabyResult>
 
     @GET("v1/messages.json")
     fun getMessages(): Observable<Response<MessageResult>>
@@ -1098,7 +1098,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("v1/forums/posts/remove.json")
-    fun deleteForumPostSync(@Field("post_id")postId:String):Observable<BaseResult>
+    fun deleteForumPostSync(@Field("post_id")postId:String):retrofit2.Call<BaseResult>
 
     @POST("v1/forums/posts/add.json")
     fun addForumPost(@Body body: MultipartBody): Observable<Response<ForumPostResult>>
@@ -1111,14 +1111,14 @@ interface Api {
     fun getForumCommentReply(@Query("comment_id") articleID: String): Observable<Response<ArticleCommentResult>>
 
     /**
-     * Unlike createArticleComment, both target fields are non-null and always sent, so every
-     * caller has to supply both.
+     * A null target is left out of the form: a comment on the post itself, or a reply to a comment
+     * without naming its user.
      */
     @FormUrlEncoded
     @POST("v1/forums/comments/add.json")
     fun addForumsComment(@Field("post_id")postId:String,@Field("content")content:String,
-                         @Field("target_user_id")TargetUserId:String,
-                         @Field("target_comment_id")TargetCommentId:String):Observable<Response<ForumCommentResult>>
+                         @Field("target_user_id")TargetUserId:String?,
+                         @Field("target_comment_id")TargetCommentId:String?):Observable<Response<ForumCommentResult>>
 
     @FormUrlEncoded
     @POST("v1/forums/comments/remove.json")

@@ -292,5 +292,3 @@ val MySelf.isBoundAccount: Boolean get() = isBoundAccount()
 fun User.isNew(): Boolean = isNew
 
 val NashVideo.isNeedTrim: Boolean get() = isNeedTrim()
-val PregnancyDate.countWeek: Int
-    get() = getCountWeek()
