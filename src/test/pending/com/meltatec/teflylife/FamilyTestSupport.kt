@@ -84,6 +84,7 @@ abstract class FamilyTestSupport : HomeTestSupport() {
     /** Runs the sync service as the app starts it for the user's own data. */
     protected fun syncMyData() {
         val app = RuntimeEnvironment.getApplication()
+        while (shadowOf(app).nextStartedService != null) Unit
         SyncService.startDataOnly(app)
         Robolectric.buildIntentService(SyncService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
     }
