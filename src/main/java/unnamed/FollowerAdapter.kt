@@ -73,8 +73,6 @@ class FollowerAdapter (
         selectedUserId = id
     }
 
-    fun addItem(page: Int, users: List<User>) = insertItems(page, users)
-
     /**
      * Position 0 is the header only when headerEnabled is true. Otherwise this rebinds the first
      * user row.

@@ -79,12 +79,6 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                 }
             }
 
-        /** A null link is written as the identity map's null key, which read turns back into null. */
-        @JvmStatic
-        @JvmName("writeNullable")
-        fun write(item: Baby?, dest: Parcel, flags: Int, p: IdentityCollection) =
-            if (item == null) dest.writeInt(p.getKey(null)) else write(item, dest, flags, p)
-
         @JvmStatic
         fun write(item: Baby?, dest: Parcel, flags: Int, p: IdentityCollection) =
             p.getKey(item).let {
