@@ -79,13 +79,18 @@ class `Baby$$Parcelable`(private val baby: Baby) :
                 }
             }
 
+        /** A null link is written as the identity map's null key, which read turns back into null. */
         @JvmStatic
+        @JvmName("writeNullable")
         fun write(item: Baby?, dest: Parcel, flags: Int, p: IdentityCollection) =
+            if (item == null) dest.writeInt(p.getKey(null)) else write(item, dest, flags, p)
+
+        @JvmStatic
+        fun write(item: Baby, dest: Parcel, flags: Int, p: IdentityCollection) =
             p.getKey(item).let {
                 // A found id means this Baby was already written in this parcel, so only its id
                 // goes out.
-                // A null link is written as the identity the map keeps for null, which read returns.
-                if (it != -1 || item == null) {
+                if (it != -1) {
                     dest.writeInt(it)
                 } else {
                     dest.writeInt(p.put(item))

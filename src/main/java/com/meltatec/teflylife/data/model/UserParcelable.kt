@@ -87,10 +87,14 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             return t
         }
 
+        /** A null link is written as the identity map's null key, which read turns back into null. */
         @JvmStatic
-        fun write(`object`: User?, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) {
-            // A null link is written as the identity the map keeps for null, which read returns.
-            if (`object` == null) return parcel.writeInt(identityMap.getKey(null))
+        @JvmName("writeNullable")
+        fun write(`object`: User?, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) =
+            if (`object` == null) parcel.writeInt(identityMap.getKey(null)) else write(`object`, parcel, parcelFlags, identityMap)
+
+        @JvmStatic
+        fun write(`object`: User, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) {
             // An instance already written is referenced by its id only
             val uuid = identityMap.getKey(`object` as Any)
             // -1 means this instance has not been written yet in this parcel.
