@@ -835,6 +835,9 @@ class AddPostActivity : BaseActivity() {
         private val requestPhotoView = 0x66
         private val openTypeKey = "open_type"
         val requestBabyEvent = 0x67
+
+        /** The request code the post's event picker (EventSelectView) opens SelectEventActivity with. */
+        fun getPostKind(): Int = requestBabyEvent
         private val intentKeyPost = "intent_key_post"
         val requestVisibleRange = 0x68
         val requestEditPost = 0x69

@@ -103,11 +103,15 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
          * Used both as the request size and to detect the last page.
          */
         val pageSize = 20
+
+        // The add-post request and its result code, as HomeActivity reads them.
+        val addPostRequestCode get() = rowLimitA
+        val addPostResultCode get() = rowLimitB
     }
 
     /** The request code the timeline header opens the parents group with. */
     object sourceFilter {
-        val code = rowLimitA
+        const val code = 52
     }
 
     @Inject
