@@ -177,8 +177,10 @@ class SyncService : IntentService("SyncService") {
 
         // The launchers above as the callers name them.
         fun start(context: Context) = start(context, TYPE_START_ALL)
-        fun startSync(context: Context) = startQuick(context)
-        fun triggerSync(context: Context) = startQuick(context)
+        // After a post, forum post or baby is saved locally: everything that waits to upload.
+        fun startSync(context: Context) = start(context, TYPE_START_ALL)
+        // After a post is marked for deletion: the posts' sync.
+        fun triggerSync(context: Context) = startBabyOnly(context)
         fun sync(context: Context) = startForRefresh(context)
         fun startBabyUpload(context: Context) = startBabyOnly(context)
         fun stop(context: Context) {
