@@ -103,6 +103,7 @@ class PostDetailTest {
         like.performClick()
         assertEquals(listOf(userId), onServer(post)!!.tags!!.likes!!.map { it.id })
 
+        Thread.sleep(650) // taps within 600 ms of the last one are ignored
         like.performClick()
         assertFalse(onServer(post)!!.tags!!.likes!!.any { it.id == userId })
     }
