@@ -49,7 +49,7 @@ class AudioDownloader(context: Context) : AudioPlayerBase(context) {
                 }
 
                 override fun onComplete(manager: DownloadManager, task: DownloadTask) {
-                    item.downloadUri = url
+                    item.setDownloadUri(url)
                     item.save() // auto save
                     RxBus.get().post("AUDIO_DOWNLOADED", item.mediaUrl)
                     downloader.retry(url, this)

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.media.AudioFocusRequest
 import android.content.Context
 import android.media.AudioManager
 import com.devbrackets.android.playlistcore.api.PlaylistItem

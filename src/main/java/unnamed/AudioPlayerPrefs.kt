@@ -1,14 +1,20 @@
 package unnamed
 
 import com.meltatec.teflylife.App
-import com.meltatec.teflylife.utils.getString
-import com.meltatec.teflylife.utils.putInt
-import com.meltatec.teflylife.utils.putString
 
 /**
  * 音频播放器偏好设置管理
  */
 object AudioPlayerPrefs {
+    val instance: AudioPlayerPrefs get() = this
+
+    var repeatMode: Int
+        @JvmName("repeatMode") get() = getRepeatMode()
+        @JvmName("repeatMode") set(value) = setRepeatMode(value)
+
+    var currentAudio: String?
+        @JvmName("currentAudio") get() = getCurrentAudio()
+        @JvmName("currentAudio") set(value) = setCurrentAudio(value ?: "")
 
 
     /**

@@ -9,7 +9,10 @@ abstract class BasePlayer<I : PlaylistItem>(
 
     var playlist: PlaylistItemChange<out I>? = null
 
+    @get:JvmName("getCurrentPlayer") @set:JvmName("setCurrentPlayer")
     var currentItem: MediaPlayerApi<I>? = null
+
+    fun getCurrentItem(): MediaPlayerApi<I>? = currentItem
 
     var playbackInfo: TransferProgress = TransferProgress(0L, 0, 0L)
         protected set
@@ -18,6 +21,16 @@ abstract class BasePlayer<I : PlaylistItem>(
         protected set
 
     abstract fun setListener(listener: PlayerListener)
+
+    open fun setup(listener: PlayerListener) = setListener(listener)
+
+    open fun tearDown() = previous()
+
+    abstract fun startPlayback(position: Long, pauseOnPrepare: Boolean)
+
+    open fun onItemChanged(change: PlaylistItemChange<I>) {
+        playlist = change
+    }
 
     abstract fun setPlayWhenReady(playWhenReady: Boolean)
 
@@ -39,3 +52,5 @@ abstract class BasePlayer<I : PlaylistItem>(
 
     abstract fun reset()
 }
+
+typealias PlaylistHandler<I> = BasePlayer<I>

@@ -25,7 +25,7 @@ open class BasePlaylistManager<I : PlaylistItem> : PlaylistManagerBase<I> {
     override val count: Int
         get() = items?.size ?: 0
 
-    protected fun getItems(): List<I>? {
+    protected open fun getItems(): List<I>? {
         return items
     }
 
@@ -39,7 +39,7 @@ open class BasePlaylistManager<I : PlaylistItem> : PlaylistManagerBase<I> {
         // The list is kept as given, and the playback position is reset to -1, which marks it as
         // unknown.
         this.items = items
-        currentItem = startingIndex
+        currentPosition = startingIndex
         playbackPosition = START_POSITION_UNKNOWN.toLong()
     }
 

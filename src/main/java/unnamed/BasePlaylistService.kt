@@ -8,7 +8,7 @@ import com.devbrackets.android.playlistcore.api.PlaylistItem
 
 abstract class BasePlaylistService<I : PlaylistItem, out M : PlaylistManagerBase<I>> :
         Service(),
-        PlaylistListener {
+        ServiceCallbacks {
 
     /**
      * While false, onTaskRemoved tears the service down and stopForegroundState does nothing.
@@ -27,6 +27,9 @@ abstract class BasePlaylistService<I : PlaylistItem, out M : PlaylistManagerBase
      * Created on first access, which is in onCreate, and reused until the service is gone.
      */
     protected val playlistHandler: PlaylistHandler<I> by kotlin.lazy { createPlaylistHandler() }
+    protected val playListHandler: PlaylistHandler<I> get() = playlistHandler
+
+    abstract val playlistManager: M
 
     /**
      * Retrieves the Service start mode, which by default will make the service not sticky.

@@ -3,11 +3,12 @@ package unnamed
 import android.graphics.Bitmap
 
 import com.devbrackets.android.playlistcore.api.PlaylistItem
+import com.devbrackets.android.playlistcore.data.MediaInfo
 
 /**
  * Holds the current playlist item and its display state. The change hooks do nothing here.
  */
-open class MediaItemState {
+open class MediaItemState : MediaInfo() {
     var item: PlaylistItem? = null
         set(value) {
             field = value
@@ -66,5 +67,27 @@ open class MediaItemState {
         albumArt = null
         
     }
-    
+
+    var notificationId: Int = 0
+    var artwork: Bitmap? = null
+    var icon: Int = 0
+    val playbackStatus = PlaybackStatus()
+
+    class PlaybackStatus {
+        @JvmField var playing = false
+        @JvmField var busy = false
+        @JvmField var hasNext = false
+        @JvmField var hasPrevious = false
+
+        fun setPlaying(playing: Boolean) { this.playing = playing }
+        fun setBusy(busy: Boolean) { this.busy = busy }
+        fun setHasNext(hasNext: Boolean) { this.hasNext = hasNext }
+        fun setHasPrevious(hasPrevious: Boolean) { this.hasPrevious = hasPrevious }
+    }
 }
+
+fun MediaItemState.setItem(item: PlaylistItem?) { this.item = item }
+fun MediaItemState.setAlbumArt(bitmap: Bitmap?) { albumArt = bitmap }
+fun MediaItemState.setArtwork(bitmap: Bitmap?) { artwork = bitmap }
+fun MediaItemState.setIcon(icon: Int) { this.icon = icon }
+fun MediaItemState.setNotificationId(id: Int) { notificationId = id }

@@ -33,7 +33,7 @@ open class MediaProgressPoller<I : PlaylistItem>() {
      */
     protected fun getPosition(): Long {
         if (timerEnabled) {
-            return basePosition + elapsedTimer.getTotalTime()
+            return basePosition + elapsedTimer.totalTime
         } else if (player != null) {
             return player!!.getCurrentPosition()
         }
@@ -92,6 +92,12 @@ open class MediaProgressPoller<I : PlaylistItem>() {
         if (timerEnabled) {
             elapsedTimer.start()
         }
+    }
+
+    fun resumePolling() = startPolling()
+
+    fun setProgressListener(listener: ItemFilter?) {
+        this.listener = listener
     }
 
     fun stopPolling() {

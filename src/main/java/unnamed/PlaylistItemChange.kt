@@ -7,6 +7,8 @@ import com.devbrackets.android.playlistcore.api.PlaylistItem
  */
 class PlaylistItemChange<out T : PlaylistItem>(val item: T?, val hasPrevious: Boolean, val hasNext: Boolean) {
 
+  val currentItem: T? get() = item
+
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (other is PlaylistItemChange<*>) {

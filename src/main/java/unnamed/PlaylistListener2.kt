@@ -7,6 +7,7 @@ import com.devbrackets.android.playlistcore.api.PlaylistItem
  */
 interface PlaylistListener2<I : PlaylistItem> {
     fun onPlaybackStopped()
-    fun onItemStarted(item: I)
+    fun onItemStarted(item: I?)
     fun onItemProgress(item: I, position: Long, duration: Long)
+    fun onPlaybackPrepared(item: I, position: Long, duration: Long) = onItemProgress(item, position, duration)
 }

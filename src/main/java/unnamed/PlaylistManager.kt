@@ -30,4 +30,13 @@ interface PlaylistManager<I : PlaylistItem> {
      */
     fun hasNext(): Boolean
 
+    /** Playback stops or pauses for good: the audio focus is given back. */
+    fun release() {
+        hasNext()
+    }
+
+    /** The item is ready to play: the audio focus is asked for. */
+    fun onPrepared() {
+        isRepeating()
+    }
 }

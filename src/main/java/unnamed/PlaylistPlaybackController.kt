@@ -5,13 +5,13 @@ import android.content.Context
 import com.devbrackets.android.playlistcore.api.PlaylistItem
 import com.onemenaapp.teflylife.R
 
-open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<I>> protected constructor(
+abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<I>> protected constructor(
     context: Context,
     serviceClass: Class<out Service>,
     playlistManager: M,
     imageProvider: PlaylistArtworkProvider<in I>,
     notificationFactory: NotificationFactory?,
-    mediaSessionRef: com.devbrackets.android.playlistcore.components.mediasession.b?,
+    mediaSessionRef: com.devbrackets.android.playlistcore.components.mediasession.MediaSessionProvider?,
     notificationBuilder: NotificationBuilder?,
     audioFocusProvider: PlaylistManager<I>,
     itemChangeListener: ItemChangeListener<I>?
@@ -20,7 +20,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     protected val appContext: Context
     protected val playlistManager: M
     private val imageProvider: PlaylistArtworkProvider<I>
-    private val mediaSessionRef: com.devbrackets.android.playlistcore.components.mediasession.b?
+    private val mediaSessionRef: com.devbrackets.android.playlistcore.components.mediasession.MediaSessionProvider?
     private val notificationBuilder: NotificationBuilder?
     private val audioFocusProvider: PlaylistManager<I>
     private var itemChangeListener: ItemChangeListener<I>?
@@ -168,7 +168,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
         updateMediaSessionState()
         val holder = mediaSessionRef
         if (holder != null && notificationBuilder != null) {
-            holder.ʻ(mediaState)
+            holder.update(mediaState)
             notificationBuilder.build(mediaState, holder.get())
         }
     }
@@ -246,8 +246,8 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
     }
 
     protected open fun attachMediaPlayer(mediaPlayer: com.devbrackets.android.playlistcore.api.MediaPlayerApi<I>) {
-        mediaPlayer.ᴵ()
-        mediaPlayer.ʻ(this)
+        mediaPlayer.reset()
+        mediaPlayer.setMediaStatusListener(this)
         playerHolder.setPlayer(mediaPlayer)
         playerHolder.startPolling()
     }
@@ -452,7 +452,7 @@ open class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistManager<
         protected val imageProvider: PlaylistArtworkProvider<I>
         protected val serviceClass: Class<out Service>
         var notificationFactory: NotificationFactory? = null
-        var mediaSessionHolder: com.devbrackets.android.playlistcore.components.mediasession.b? = null
+        var mediaSessionHolder: com.devbrackets.android.playlistcore.components.mediasession.MediaSessionProvider? = null
         var notificationBuilder: NotificationBuilder? = null
         var audioFocusProvider: PlaylistManager<I>? = null
         var itemChangeListener: ItemChangeListener<I>? = null

@@ -43,3 +43,5 @@ class TransferProgress(total: Long, percent: Int, progress: Long) {
         set(total, percent, progress)
     }
 }
+
+typealias MediaProgress = TransferProgress

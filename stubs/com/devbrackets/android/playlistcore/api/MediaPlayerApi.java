@@ -2,6 +2,8 @@
 // the player that a playlist handler drives, with the members the app calls.
 package com.devbrackets.android.playlistcore.api;
 
+import com.devbrackets.android.playlistcore.listener.MediaStatusListener;
+
 public interface MediaPlayerApi<I extends PlaylistItem> {
     boolean isPlaying();
     boolean getHandlesOwnAudioFocus();
@@ -17,4 +19,5 @@ public interface MediaPlayerApi<I extends PlaylistItem> {
     void seekTo(long milliseconds);
     boolean handlesItem(I item);
     void playItem(I item);
+    void setMediaStatusListener(MediaStatusListener<I> listener);
 }

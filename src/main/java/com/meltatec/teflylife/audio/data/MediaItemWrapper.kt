@@ -59,7 +59,7 @@ class MediaItemWrapper(private val mediaItem: MediaItem) : PlaylistItem {
         return this.mediaItem.getDownloadUri() != null
     }
 
-    fun getDuration(): Long {
+    val duration: Long get() {
         // Scales the stored value by 1000, e.g. 215 becomes 215000.
         return this.mediaItem.getDuration() * 1000
     }
@@ -85,7 +85,7 @@ class MediaItemWrapper(private val mediaItem: MediaItem) : PlaylistItem {
         return this.mediaItem.getDownloadUri()
     }
 
-    fun getSize(): Long {
+    val size: Long get() {
         return this.mediaItem.getFileSize()
     }
 
@@ -93,7 +93,7 @@ class MediaItemWrapper(private val mediaItem: MediaItem) : PlaylistItem {
         return this.mediaItem.getThumbnailUrl()
     }
 
-    fun isPlaying(): Boolean {
+    val isPlaying: Boolean get() {
         return this.mediaItem.isPlaying()
     }
 

@@ -68,7 +68,7 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
         findViewById<RecyclerView>(ViewIds.rvAudioList).adapter = adapter
         // Throws if the app has no loader; it must be assigned before any list click or playback
         // callback reaches playListManager.
-        playListManager = App.instance.loader()!!
+        playListManager = App.instance.getLoader()!!
         findViewById<AudioPlayerView>(ViewIds.audioPlayer).apply {
             setPlayModeVisible(true)
             onPlayerClose = {
@@ -126,9 +126,9 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
 
     private fun updatePlayingState() {
         // With nothing playing, the existing playingState flags are left as they are.
-        val playingUrl = playListManager.currentItem?.mediaUrl ?: return
+        val playingUrl = playListManager.currentItem()?.mediaUrl ?: return
         adapter.items?.forEach {
-            it.playingState = it.mediaUrl == playingUrl
+            it.setPlayingState(it.mediaUrl == playingUrl)
         }
         adapter.notifyDataSetChanged()
     }
@@ -141,7 +141,7 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
             progressDialog = LoadingDialog(this);
             progressDialog!!.show()
         }
-        api.babySongList.bindLifecycle(this)
+        api.getBabySongList().bindLifecycle(this)
                 .compose(ResponseMapper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +174,7 @@ class AudioListActivity : BaseActivity(), PlaybackListener<MediaItemWrapper> {
         adapter.items?.forEachIndexed { index, it ->
             if (it.mediaUrl == url) {
                 // The download URI is set to the media URL the event carried.
-                it.downloadUri = url
+                it.setDownloadUri(url)
                 adapter.notifyItemChanged(index)
             }
         }

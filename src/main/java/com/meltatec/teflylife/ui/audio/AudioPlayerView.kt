@@ -98,11 +98,11 @@ class AudioPlayerView @JvmOverloads constructor(
         }
         findViewById<ImageView>(ViewIds.ivNext).setOnThrottledClick {
             context.logEvent(AnalyticsEvent.audio_player_next)
-            player?.next()
+            player?.invokeNext()
         }
         findViewById<ImageView>(ViewIds.ivPre).setOnThrottledClick {
             context.logEvent(AnalyticsEvent.audio_player_pre)
-            player?.previous()
+            player?.invokePrevious()
         }
         findViewById<ImageView>(ViewIds.ivSwitchPlayMode).setOnThrottledClick {
             player?.run {
@@ -241,7 +241,7 @@ class AudioPlayerView @JvmOverloads constructor(
                 onPlaybackStateChanged(playbackState())
                 player?.transferProgress()?.let {
                     durationPending = true
-                    accept(TransferProgress(it.total, 0, it.progress))
+                    accept(TransferProgress(it.getTotal(), 0, it.getProgress()))
                 }
             }
             repeatMode = AudioPlayerPrefs.instance.repeatMode
@@ -293,11 +293,11 @@ class AudioPlayerView @JvmOverloads constructor(
     override fun accept(mediaProgress: TransferProgress): Boolean {
         // A zero length is skipped so the flag stays set until a positive length arrives;
         // setDuration ignores non-positive values as well.
-        if (durationPending && mediaProgress.progress > 0) {
-            setDuration(mediaProgress.progress)
+        if (durationPending && mediaProgress.getProgress() > 0) {
+            setDuration(mediaProgress.getProgress())
             durationPending = false
         }
-        setProgress(mediaProgress.total)
+        setProgress(mediaProgress.getTotal())
         return false
     }
 
