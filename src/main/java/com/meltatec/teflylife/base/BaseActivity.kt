@@ -239,6 +239,22 @@ abstract class BaseActivity : SupportActivity() {
             .commitAllowingStateLoss()
     }
 
+    // Back, under the names the screens override: each hands on to the next, down to the
+    // Fragmentation default (pop the back stack, else close).
+    override fun onBackPressedSupport() = onBackPressedCompat()
+
+    open fun onBackPressedCompat() = onNavigateBack()
+
+    open fun onNavigateBack() = onBack()
+
+    open fun onBack() = handleBackPressed()
+
+    open fun handleBackPressed() = navigateBack()
+
+    open fun navigateBack() = onBackPressed2()
+
+    open fun onBackPressed2() = super.onBackPressedSupport()
+
     open fun isOrientationLocked(): Boolean {
         return false
     }
