@@ -51,7 +51,7 @@ class ImageSelectorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<a
 
         // Uploaded paths are refreshed on every setItems call. They drive the uploaded badge and
         // the click warning.
-        uploadedPaths = findAll(UploadedImage()).map { it.imagePath }.toSet()
+        uploadedPaths = RealmHelper.queryAll(UploadedImage()).mapNotNull { it.imagePath }.toSet()
             
         this.rootSection = ImageSelectorAdapter.Section()
         // items and value are the same list, so the loop below also sees the camera entry, and the
@@ -228,6 +228,8 @@ class ImageSelectorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<a
      * Equality covers imageItem and isHeader, and hashCode uses the same two fields.
      */
     class LineItem(val imageItem: ImageItem, val isHeader: Boolean = false) {
+        val item: ImageItem get() = imageItem
+
         override fun equals(other: Any?): Boolean {
 
             if (this === other) return true

@@ -45,6 +45,8 @@ class VideoInfo private constructor(val path: String, var width: Int, var height
          * Metadata that is missing becomes 0. Width and height are stored as read and are not
          * swapped for rotation.
          */
+        fun fromPath(videoPath: String): VideoInfo = parse(videoPath)
+
         fun parse(videoPath: String) : VideoInfo {
             val retr = MediaMetadataRetriever()
             retr.setDataSource(videoPath)

@@ -62,7 +62,7 @@ class VideoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var currentSection = Section()
         // A snapshot of uploaded paths taken on each call. Bindings read it, so it only changes
         // when the list is set again.
-        uploadedPaths = queryAll(UploadedVideo()).map {
+        uploadedPaths = RealmHelper.queryAll(UploadedVideo()).mapNotNull {
             it.path
         }.toSet()
         var dateHeaderCount = 0

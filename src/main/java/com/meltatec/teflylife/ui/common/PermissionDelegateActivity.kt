@@ -14,6 +14,8 @@ class PermissionDelegateActivity : BaseActivity() {
   private val requestCode:Int=16
   private var permissions:Array<String>?=null
   companion object PermissionChecker {
+    fun isPermissionGranted(context:Context,permission:String):Boolean = hasPermission(context,permission)
+
     fun hasPermission(context:Context,permission:String):Boolean{
       return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         true

@@ -148,10 +148,10 @@ class ImageSelectorActivity : BaseActivity() {
                 findViewById<ImagesGridView>(ViewIds.imagesView).addImage(path)
             }
         })
-        findViewById<ImagesGridView>(ViewIds.imagesView).setImageClickCallback {
+        findViewById<ImagesGridView>(ViewIds.imagesView).imageClickCallback = {
             toggleImage(it)
         }
-        findViewById<ImagesGridView>(ViewIds.imagesView).setCaptureImageCallback {
+        findViewById<ImagesGridView>(ViewIds.imagesView).captureImageCallback = {
             // Capture is refused once the selection is full. Otherwise one dialog instance is
             // reused across captures and shown before launching.
             if (selectedPaths.size >= params.maxCount) {
@@ -164,9 +164,9 @@ class ImageSelectorActivity : BaseActivity() {
                 imageFileSelector.takePhoto(this, CAMERA_REQUEST_CODE)
             }
         }
-        findViewById<ImagesGridView>(ViewIds.imagesView).setSelectAllDateCallback { date, isChecked ->
+        findViewById<ImagesGridView>(ViewIds.imagesView).selectAllDateCallback = { date, isChecked ->
             if (isChecked) {
-                val dateFiles = findViewById<ImagesGridView>(ViewIds.imagesView).images
+                val dateFiles = findViewById<ImagesGridView>(ViewIds.imagesView).getImages()
                     ?.filter {
                         // Skips entries that are already selected and the camera placeholder
                         // entry.

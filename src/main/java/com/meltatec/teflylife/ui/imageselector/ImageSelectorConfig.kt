@@ -4,6 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class ImageSelectorConfig(val maxSelectCount: Int, val showCamera: Boolean) :Parcelable{
+    val maxCount: Int get() = maxSelectCount
+
     /**
      * Fields must be read in the order writeToParcel writes them: the count, then showCamera as an
      * int where only 1 means true.

@@ -44,10 +44,10 @@ class ImagesGridView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun bindParams(imageSelectorParams: ImageSelectorConfig,selectable:Boolean){
         rvImages.layoutManager = this.layoutManager
         rvImages.adapter = adapter
-        adapter.setSelectable(selectable)
-        adapter.setOnImageClick { imageClickCallback?.invoke(it) }
-        adapter.setOnDateSelect { date, isSelect ->  selectAllDateCallback?.invoke(date,isSelect) }
-        adapter.setOnCameraClick{ captureImageCallback?.invoke() }
+        adapter.selectable = selectable
+        adapter.onImageClick = { imageClickCallback?.invoke(it) }
+        adapter.onDateSelect = { date, isSelect ->  selectAllDateCallback?.invoke(date,isSelect) }
+        adapter.onCameraClick = { captureImageCallback?.invoke() }
         selectorParams = imageSelectorParams
 
         if (selectorParams != null && mImages != null){
@@ -146,7 +146,7 @@ class ImagesGridView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setSelectedPaths(list:Set<String>){
-        adapter.setSelectedPaths(list.toMutableSet())
+        adapter.selectedPaths = list.toMutableSet()
     }
     var folderPath:String? = null
     /**

@@ -157,3 +157,5 @@ class LocalImageLoader(private val callback: (List<ImageItem>, List<ImageItemGro
 
     }
 }
+
+typealias ImageLoaderCallbacks = LocalImageLoader

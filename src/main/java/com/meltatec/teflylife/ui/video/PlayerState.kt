@@ -22,12 +22,12 @@ private  const val STATE_PAUSED = 2
     interface PlayerControls {
         fun seekTo(progress: Int)
         fun stop()
-        fun setProgress(progress: Int)
-        fun getDuration(): Int
+        fun seekToPosition(progress: Int)
+        val duration: Int
     }
 
     interface ProgressListener {
-        fun onProgressChanged(progress: Int, fromUser: Boolean = false)
+        fun onProgressChanged2(progress: Int, fromUser: Boolean = false)
     }
 
 }

@@ -115,7 +115,7 @@ class TrimVideoFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         model = Parcels.unwrap(arguments?.getParcelable("model"))
-        val video = model.nashVideos?.get(0)
+        val video = model.getNashVideos()?.get(0)
         val context = this@TrimVideoFragment.context
         // Without a local path or a context nothing is set up. The same holds when the file is not
         // cached.
@@ -164,7 +164,7 @@ class TrimVideoFragment : BaseDialogFragment() {
             view<VideoView>(ViewIds.videoView).setOnCompletionListener {
                 DebugLog.verbose(TAG, "onVideoComplete")
             }
-            view<VideoView>(ViewIds.videoView).setVideoPath(model.nashVideos?.get(0)?.localPath)
+            view<VideoView>(ViewIds.videoView).setVideoPath(model.getNashVideos()?.get(0)?.localPath)
             // 视频加载事件
             view<VideoView>(ViewIds.videoView).setOnPreparedListener {
                 // 恢复到上次保存的裁剪起始点。
@@ -176,8 +176,8 @@ class TrimVideoFragment : BaseDialogFragment() {
             // Each strip item stands for 6 s, so 75 s gives 13 items with remainder 3. The last
             // item is narrowed only when count exceeds maxDuration and the remainder is nonzero.
             // Fewer than 5 items are padded to 5.
-            val count = MathUtils.ceilDiv(video.durationSec, 6)
-            val remainder = video.durationSec % 6
+            val count = MathUtils.ceilDiv(video.getDurationSec(), 6)
+            val remainder = video.getDurationSec() % 6
             if (count > maxDuration && remainder > 0) {
                 adapter.setLastItemWidthFactor1(remainder)
             }
@@ -191,15 +191,15 @@ class TrimVideoFragment : BaseDialogFragment() {
                 adapter.getItemWidth(context),
                 dpToPx(context, 70f).toInt()
             )
-            videoExtractor.setProgressListener {
+            videoExtractor.progressListener = {
                 adapter.refresh()
             }
-            videoExtractor.setCompletionListener {
+            videoExtractor.completionListener = {
             }
 
             val recyclerView = view<ListenScrollRecyclerView>(ViewIds.rvFrames)
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            recyclerView.setOnRecyclerViewScroll { dx, dy ->
+            recyclerView.onRecyclerViewScroll = { dx, dy ->
                 DebugLog.verbose(TAG, "onRecyclerViewScrollCallback")
                 // The first scroll callback only arms scrollReady and leaves offset untouched.
                 if (scrollReady) {
@@ -366,7 +366,7 @@ class TrimVideoFragment : BaseDialogFragment() {
     private fun saveTrimResultToModel() {
         // Without an activity nothing is written, neither to the video nor to TrimVideoActivity.
         val activity = activity ?: return
-        model.nashVideos?.get(0)?.apply {
+        model.getNashVideos()?.get(0)?.apply {
             // 如果“裁切范围 = 整个视频”，就把范围字段清空。
             if (this@TrimVideoFragment.start == 0 &&
                 this@TrimVideoFragment.end - this@TrimVideoFragment.start == duration / 1000
@@ -426,6 +426,9 @@ class TrimVideoFragment : BaseDialogFragment() {
 
         // 裁剪区域最多覆盖的秒数。
         val maxDuration = 30
+
+        // Videos shorter than this (in seconds) fit the trim window: their strip has five frames.
+        const val SHORT_VIDEO_LIMIT = 30
 
         fun newInstance(model: NashVideoModel): TrimVideoFragment = TrimVideoFragment().apply {
             this.arguments = Bundle().apply {

@@ -21,3 +21,5 @@ class VideoListLoader(callback: (List<VideoClip>, List<VideoAlbum>) -> Unit) {
 
     }
 }
+
+typealias VideoLoader = VideoListLoader

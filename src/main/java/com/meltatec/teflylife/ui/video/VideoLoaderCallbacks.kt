@@ -129,5 +129,7 @@ class VideoLoaderCallbacks(private val callback: (List<VideoClip>, List<VideoAlb
     companion object {
         private const val LOADER_ID = 1
         const val ALL_VIDEOS_TAG = "all_video_folder_tag"
+
+        fun getAllVideosTag() = ALL_VIDEOS_TAG
     }
 }

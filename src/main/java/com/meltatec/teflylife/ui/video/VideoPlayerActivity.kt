@@ -89,8 +89,8 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
 
         // A missing extra falls back to local playback.
         playType = intent.getIntExtra("type", TYPE_LOCAL)
-        playerControllerView.setPlayer(this)
-        videoTitleView.setTitleControlListener(object : VideoTitleView.TitleControlListener {
+        playerControllerView.player = this
+        videoTitleView.titleControlListener = object : VideoTitleView.TitleControlListener {
             override fun onViewModeClicked() {
                 // Reads the actual configuration rather than requestedOrientation, so the first
                 // tap toggles correctly.
@@ -106,7 +106,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 else finish()
             }
-        })
+        }
 
         initPlayer()
     }
@@ -283,7 +283,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
     }
 
 
-    override fun getDuration(): Int = videoView.duration.toInt()
+    override val duration: Int get() = videoView.duration.toInt()
 
 
     /**
@@ -321,7 +321,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
         playerState = state
     }
 
-    override fun setProgress(progress: Int) {
+    override fun seekToPosition(progress: Int) {
         videoView.seekTo(progress.toLong())
     }
 

@@ -23,7 +23,7 @@ class VideoThumbnailLoader(private val path: String) {
     private var skipNextFrame = false
     var requestState = STATE_NONE
     private val extractRequestQueue = ArrayDeque<Int>()
-    private val bitmapCache: LruCache<Int, Bitmap> = BitmapLruCache<Int, Bitmap>(30)
+    private val bitmapCache: LruCache<Int, Bitmap> = BitmapLruCache<Int>(30)
     /**
      * Bound to the creating thread's Looper, so the loader must be built on a Looper thread.
      */

@@ -121,6 +121,9 @@ open class NashVideo : RealmObject() {
 
         private var MIN_TRIM_DURATION = 3
 
+        // The end of a new trim range, in seconds: the longest clip kept.
+        fun defaultEnd() = MAX_VIDEO_DURATION
+
         private var MIN_TRIM_ENABLE_DURATION = 3000
 
         fun getMinTrimEnableDuration() = MIN_TRIM_ENABLE_DURATION

@@ -57,7 +57,7 @@ class PlayerControllerView @JvmOverloads constructor(
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 seeking = false
                 // The player position is set only once, on release, from the final percent.
-                player.setProgress(findViewById<SeekBar>(ViewIds.sbProgress).progress * player.duration / 100)
+                player.seekToPosition(findViewById<SeekBar>(ViewIds.sbProgress).progress * player.duration / 100)
             }
 
         })
@@ -81,11 +81,11 @@ class PlayerControllerView @JvmOverloads constructor(
         }
     }
 
-    fun setControllerVisible(visible: Boolean, auto: Boolean) {
+    fun setControllerVisible(visible: Boolean, auto: Boolean = false) {
         if (visible) {
-            ViewSlideAnimator.fadeSlideOut(this, if (auto) 0L else 200L)
+            ViewSlideAnimator.fadeSlideOut(this, if (auto) 0L else 200L, null)
         } else {
-            ViewSlideAnimator.fadeSlideIn(this, if (auto) 0L else 200L)
+            ViewSlideAnimator.fadeSlideIn(this, if (auto) 0L else 200L, null)
         }
     }
 
@@ -102,6 +102,8 @@ class PlayerControllerView @JvmOverloads constructor(
             }
         }
     }
+
+    fun updateProgress(progress: Int) = onProgressChanged2(progress)
 
     fun updateDuration() {
         findViewById<TextView>(ViewIds.tvDuration).text =

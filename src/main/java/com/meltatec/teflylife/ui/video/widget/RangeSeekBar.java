@@ -237,6 +237,22 @@ public class RangeSeekBar extends View {
         invalidate();
     }
 
+    public int getCurrentPosition() {
+        return reversed && currentPosition2 != -1 ? totalCount2 - currentPosition2 : currentPosition2;
+    }
+
+    public int getStartPos() {
+        return startPos2;
+    }
+
+    public int getEndPos() {
+        return endPos2;
+    }
+
+    public int getTotalCount() {
+        return totalCount2;
+    }
+
     public void setEndPos(int endPos) {
         this.endPos2 = endPos;
     }

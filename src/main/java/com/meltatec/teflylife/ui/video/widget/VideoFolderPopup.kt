@@ -33,7 +33,7 @@ class VideoFolderPopup private constructor(activity: Activity, bundle: Bundle?) 
     override fun createView(bundle: Bundle?): View {
         val inflater = LayoutInflater.from(activity)
         val contentView = inflater.inflate(R.layout.pop_image_folders, null, false) as LinearLayout
-        val folderList = bundle?.getParcelableArrayList<VideoAlbum>("video_folders")
+        val folderList = bundle?.getParcelableArrayList<VideoCollection<VideoClip>>("video_folders")
         val folderListView = ImageFoldersListView<VideoClip>(activity)
         // Height 0 with weight 3 lets the list take a weighted share of the popup's height.
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0)
@@ -41,7 +41,7 @@ class VideoFolderPopup private constructor(activity: Activity, bundle: Bundle?) 
         folderListView.setBackgroundColor(Color.WHITE)
         folderListView.setFolders(folderList)
         // The chosen folder is passed on before the popup closes.
-        folderListView.setFolderClickCallback {
+        folderListView.folderClickCallback = {
             folderClickCallback?.invoke(it)
             dismiss()
         }

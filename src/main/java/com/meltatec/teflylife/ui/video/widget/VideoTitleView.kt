@@ -33,7 +33,7 @@ class VideoTitleView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * Manual toggles animate over 200 ms; auto ones apply immediately.
      */
-    fun setTitleVisible(visible: Boolean, auto: Boolean) {
+    fun setTitleVisible(visible: Boolean, auto: Boolean = false) {
         if (visible) {
             ViewSlideAnimator.slideOutToTop(this, if (auto) 0L else 200L)
         } else {

@@ -154,8 +154,10 @@ class VideosGridView @JvmOverloads constructor(
 
     fun setSelectedVideos(list: Set<VideoClip>) {
         // The adapter gets a snapshot, so later changes to the caller's set do not reach it.
-        adapter.setSelectedVideos(list.toSet())
+        adapter.setSelectedVideos(list.toMutableSet())
     }
+
+    fun updateSelectedVideos(list: Set<VideoClip>) = setSelectedVideos(list)
 
     fun exitSelectMode() {
         adapter.setSelectable(false)
