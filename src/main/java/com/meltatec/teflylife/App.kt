@@ -68,6 +68,7 @@ class App : Application() {
 
     /** The key-value store, and the Gson that reads the server's bodies, as callers name them on the app. */
     val prefs: PrefsHelper get() = appComponent.prefs
+    val preferences: PrefsHelper get() = appComponent.preferences()
     @JvmName("gsonOf") fun getStateHolder(): Gson = appComponent.stateHolder
     var startupTrace: StartupTrace? = null
 
@@ -318,6 +319,12 @@ class App : Application() {
         return loader
     }
 
+    /** getLoader under the name the baby home page calls it by. */
+    fun getPlayer(existingOnly: Boolean) = getLoader(existingOnly)
+
+    /** An action left for the baby home page, run once when the page is next shown or closed. */
+    var pendingAction: PendingAction? = null
+
     fun releaseLoader() {
         if (loader != null) {
             loader!!.release()
@@ -372,4 +379,9 @@ class App : Application() {
 
          private var loader: AudioPlaylistManager? = null
     }
+}
+
+interface PendingAction {
+    /** [visible]: the page was shown (true) or closed (false). */
+    fun perform(visible: Boolean, context: Context?)
 }

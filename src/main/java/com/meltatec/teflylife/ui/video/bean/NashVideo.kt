@@ -130,6 +130,11 @@ open class NashVideo : RealmObject() {
 
         fun getMinTrimDuration() = MIN_TRIM_DURATION
 
+        // In milliseconds, as duration is: the trim limit, and the shortest clip that can be trimmed.
+        val maxDuration: Int get() = MAX_VIDEO_DURATION * 1000
+
+        val maxTrimDuration: Int get() = MIN_TRIM_ENABLE_DURATION
+
 
     }
 
