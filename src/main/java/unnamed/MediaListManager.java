@@ -30,6 +30,14 @@ public class MediaListManager<I extends PlaylistItem> extends BasePlaylistManage
         this.mode = mode;
     }
 
+    public long getStatus() {
+        return mode;
+    }
+
+    public List<I> getQueueItems() {
+        return getItemsList();
+    }
+
     public int index() {
         return getCurrentPosition();
     }

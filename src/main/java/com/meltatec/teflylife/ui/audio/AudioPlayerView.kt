@@ -188,6 +188,16 @@ class AudioPlayerView @JvmOverloads constructor(
         player?.removeFilter(this)
     }
 
+    /** The page that shows the player is paused or resumed: the player is unbound or bound. */
+    fun pause() = unbind()
+
+    fun resume() = bind()
+
+    @JvmName("onPlayerClose")
+    fun setOnPlayerClose(listener: () -> Unit) {
+        onPlayerClose = listener
+    }
+
     fun bind() {
         // Throws if the app has no loader yet.
         player = App.getInstance().getLoader()!!
@@ -251,7 +261,7 @@ class AudioPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun loadQueue(
+    fun loadQueue(
         list: List<MediaItemWrapper>,
         force: Boolean
     ): Boolean {
