@@ -46,6 +46,7 @@ import com.meltatec.teflylife.ui.collection.CollectionActivity
 import com.meltatec.teflylife.ui.common.Sex
 import com.meltatec.teflylife.ui.deeplink.ArticleLinkActivity
 import com.meltatec.teflylife.ui.deeplink.PostLinkActivity
+import com.meltatec.teflylife.ui.deeplink.ToolLinkActivity
 import com.meltatec.teflylife.ui.discovery.SettingActivity
 import com.meltatec.teflylife.ui.doctorinquiry.CreateDoctorInquiryActivity
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryDetailActivity
@@ -954,7 +955,7 @@ object AppNavigator {
     }
 
     fun startPostLinkTool(context: Context, tool: Int, babyId: String) {
-        context.startActivity<PostLinkActivity> {
+        context.startActivity<ToolLinkActivity> {
             putExtra("tool_id", tool)
             putExtra("baby_id", babyId)
         }

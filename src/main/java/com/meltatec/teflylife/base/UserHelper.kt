@@ -165,6 +165,7 @@ class UserHelper(private val prefs: SharedPreferences) {
         private const val KEY_USER_BIND_PUSH_SERVICE = "is_user_bind_push_service"
         private const val KEY_UPLOAD_FACEBOOK_ID = "need_upload_facebook_id"
         private const val KEY_USER_BIND_ADID = "user_bind_adid"
+        private const val KEY_DEVICE_TOKEN = "device_token"
 
         val instance: UserHelper
             @JvmName("instanceValue") get() = getInstance()
@@ -184,6 +185,11 @@ class UserHelper(private val prefs: SharedPreferences) {
         fun saveBoundAdid(adid: String) {
             App.getComponent().prefsHelper.putString(KEY_USER_BIND_ADID, adid)
         }
+
+        /** The FCM token that FCMMessagingService last registered; null before the first one. */
+        fun getDeviceToken(): String? = App.getComponent().prefsHelper.getString(KEY_DEVICE_TOKEN, null)
+
+        @JvmStatic fun saveDeviceToken(token: String) = App.getComponent().prefsHelper.putString(KEY_DEVICE_TOKEN, token)
 
     }
 
