@@ -36,7 +36,7 @@ class SplashActivity : BaseActivity(), BranchManager.SessionCallback {
         val uri = intent.data
         when {
             accountHelper.isLoggedIn() -> {
-                startActivity(Intent(this, HomeActivity::class.java).apply { intent.extras?.let { putExtras(it) } })
+                startActivity(Intent(this, HomeActivity::class.java).apply { intent.extras?.let { putExtras(it) }; data = uri })
                 finish()
             }
             uri != null && BranchLinkChecker.isBranchLink(uri) ->
