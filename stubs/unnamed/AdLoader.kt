@@ -1,7 +1,8 @@
 // Stand-in for the maker's own ad library's native-ad list loader (see AdConfig.kt), the base of the
 // app's NativeAdsManager, NativeAdPositions and NativeAdsPlacer. Its subclasses choose where ads go
-// in a list; ads are only placed once loaded, and none is loaded here, so lists come back as given
-// and no ad is handed out.
+// in a list. While the app's ad switch is on (OmAdManager.isShowAd), a list gets a placeholder item
+// at each of those positions; a placeholder shows the ad the app's NativeAdManager hands out, and
+// none loads here (AdConfig), so the slots stay empty.
 package unnamed
 
 import android.content.Context
@@ -26,14 +27,48 @@ abstract class AdLoader(protected val context: Context) {
     protected open fun fillPositions() {}
     open fun placeAds() {}
 
-    fun getAdItems(offset: Int, items: List<Any>?, itemClassName: String): List<Any> = items.orEmpty()
+    private val nativeAds by lazy { NativeAdManager(context, false) }
 
-    fun insertAds(offset: Int, items: List<Any>?, itemClassName: String): List<Any> = items.orEmpty()
+    /**
+     * [items] (the list page that starts at list position [offset]) with a placeholder item of
+     * [itemClassName] at each ad position, while ads are on.
+     */
+    fun getAdItems(offset: Int, items: List<Any>?, itemClassName: String): List<Any> {
+        val list = items.orEmpty()
+        if (!OmAdManager.getInstance().isShowAd) return list
+        if (adPositions.size() == 0) {
+            start()
+            fillPositions()
+            placeAds()
+        }
+        val result = ArrayList<Any>(list.size)
+        val source = list.iterator()
+        while (source.hasNext()) {
+            val placeholder = if (adPositions.get(offset + result.size)) placeholder(itemClassName) else null
+            result.add(placeholder ?: source.next())
+        }
+        return result
+    }
 
-    fun nextAd(): NativeAdData? = null
+    fun insertAds(offset: Int, items: List<Any>?, itemClassName: String): List<Any> = getAdItems(offset, items, itemClassName)
+
+    /** A list item of [className] that stands for an ad: its ad view model set, or else its ad position. */
+    private fun placeholder(className: String): Any? = try {
+        val item = Class.forName(className).getDeclaredConstructor().newInstance()
+        val setModel = item.javaClass.methods.firstOrNull { it.name == "setOmNativeAdPlaceHolder" }
+        if (setModel != null) setModel.invoke(item, createViewModel())
+        else item.javaClass.getMethod("setAdPosition", Int::class.javaPrimitiveType).invoke(item, -1)
+        item
+    } catch (e: ReflectiveOperationException) {
+        null
+    }
+
+    fun nextAd(): NativeAdData? = nativeAds.nextAd()
+
+    fun createViewModel(): AdViewModel = AdViewModel(nextAd())
 
     /** A list item that shows the ad loaded for its position, once there is one. */
-    open class AdViewModel {
-        fun getNativeAdData(): NativeAdData? = null
+    open class AdViewModel(private val nativeAdData: NativeAdData? = null) {
+        fun getNativeAdData(): NativeAdData? = nativeAdData
     }
 }

@@ -102,10 +102,8 @@ object UserLogReporter {
         // Events are only sent while a signed-in user id exists; otherwise the call does nothing
         // and the event is lost.
         App.api.session.mySelf?.id?.let { userId ->
-            val url = HttpUrl.Builder()
-                .scheme("http")
-                .host("logs.example")
-                .port(8115)
+            // The collector's root is a setting (teflylife.log.url), the given host by default.
+            val url = HttpUrl.parse(System.getProperty("teflylife.log.url", "http://logs.example:8115/"))!!.newBuilder()
                 .addPathSegments("user/log/collect.do")
                 .apply {
                     // These six parameters go out on every event, in this order, before any

@@ -5,8 +5,9 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import com.meltatec.teflylife.utils.DebugLog as WebLog
 
-class WhitelistChromeClient(injectedName: String, injectedCls: Class<*>, injectedMethodsMap:  Map<String, String>?, whiteList: List<String>?) : WebChromeClient() {
+open class WhitelistChromeClient(injectedName: String, injectedCls: Class<*>, injectedMethodsMap:  Map<String, String>?, whiteList: List<String>?) : WebChromeClient() {
     private val jsInterface = JsBridge(injectedName, injectedCls, injectedMethodsMap)
     private var isInjectedJs = false
     private val whiteList: List<String>? = whiteList

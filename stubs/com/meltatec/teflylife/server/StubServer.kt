@@ -74,7 +74,7 @@ class StubServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
-        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::vaccineRoutes, ::pregnancyRoutes, ::homeRoutes)
+        private val AREAS: List<(StubServer) -> Unit> = listOf(::userRoutes, ::babyRoutes, ::messageRoutes, ::vaccineRoutes, ::pregnancyRoutes, ::homeRoutes, ::linkRoutes)
 
         /** Starts a server on 127.0.0.1:[port]; 0 picks a free port. Call stop() when done. */
         @JvmStatic

@@ -54,6 +54,14 @@ abstract class ImageChooserWebView : SafeWebView {
 
     var toggledFullscreenCallback: ((Boolean) -> Unit)? = null
 
+    // The callbacks in the call form the hosts use (setTitleChangeCallback { ... }).
+    @JvmName("onTitleChange") fun setTitleChangeCallback(callback: (title: String) -> Unit) { titleChangeCallback = callback }
+    @JvmName("onPageFinished") fun setPageFinishedCallBack(callback: (url: String) -> Unit) { pageFinishedCallBack = callback }
+    @JvmName("onProgressChange") fun setProgressChangeCallback(callback: (progress: Int) -> Unit) { progressChangeCallback = callback }
+    @JvmName("onInterceptRequest") fun setInterceptRequestCallback(callback: (url: String?) -> WebResourceResponse?) { interceptRequestCallback = callback }
+    @JvmName("onOverrideUrl") fun setOverrideUrlCallback(callback: (view: WebView?, url: String?) -> Boolean?) { overrideUrlCallback = callback }
+    @JvmName("onReceivedError") fun setOnReceivedErrorCallback(callback: (view: WebView?, errorCode: Int, description: String?, failingUrl: String?) -> Unit) { onReceivedErrorCallback = callback }
+
     abstract fun getInjectedName(): String
 
     abstract fun getInjectClass(): Class<*>
@@ -155,7 +163,7 @@ abstract class ImageChooserWebView : SafeWebView {
      * Results only reach the selector, and so the page, if the host forwards its onActivityResult
      * here.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         imageSelector.onActivityResult(context, requestCode, resultCode, data)
     }
 

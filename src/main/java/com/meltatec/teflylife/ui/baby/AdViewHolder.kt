@@ -8,6 +8,8 @@ import com.meltatec.teflylife.base.runSafely
 import unnamed.AdLoader
 
 class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    fun bind(adViewModel: AdLoader.AdViewModel?) = bindNativeAd(adViewModel)
+
     fun bindNativeAd(adViewModel: AdLoader.AdViewModel?) {
         runSafely {
             // A missing model or ad data leaves the view unbound.

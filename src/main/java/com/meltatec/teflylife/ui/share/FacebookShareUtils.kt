@@ -74,7 +74,7 @@ object FacebookShareUtils {
         override fun onError(error: FacebookException) {
             callback?.onError(error)
             DebugLog.logException(error)
-            DebugLog.errorTagged(TAG, "facebook share error: ${error.localizedMessage}")
+            DebugLog.error(TAG, "facebook share error: ${error.localizedMessage}")
             AnalyticsTracker.logEvent(context, AnalyticsEvent.fb_share_error)
         }
 

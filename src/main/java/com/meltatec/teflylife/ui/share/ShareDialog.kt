@@ -159,8 +159,8 @@ class ShareDialog(
           shareArgs?.getString(ARGUMENT_URL)?.let { url ->
             FacebookShareUtils.buildShareContent(url).let { shareContent ->
               // Only ShareActivity supplies a callback manager, so results are reported only there
-              (activity as? ShareActivity)?.let { shareActivity ->
-                FacebookShareUtils.share(shareActivity, shareActivity.callbackManager, shareContent, object : FacebookCallback<Sharer.Result> {
+              (activity as? CallbackManagerProvider)?.let { shareActivity ->
+                FacebookShareUtils.share(activity, shareActivity.getCallbackManager(), shareContent, object : FacebookCallback<Sharer.Result> {
                   override fun onError(error: FacebookException) {
                     resultListener?.invoke(ShareResult.error)
                   }
@@ -254,6 +254,10 @@ class ShareDialog(
 
   var resultListener: ((ShareResult) -> Unit)? = null
   var platformListener: ((SharePlatform) -> Unit)? = null
+
+  fun setOnShareListener(listener: (SharePlatform) -> Unit) {
+    platformListener = listener
+  }
 
   private var shareArgs: Bundle? = null
 }

@@ -1,3 +1,4 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
 package com.meltatec.teflylife.ui.webview
 
 import android.app.Activity
@@ -303,7 +304,7 @@ object HostJsScope {
         try {
             val myself = UserHelper.getInstance().loadMySelf()
             if (myself != null) {
-                val gson = App.getInstance().stateHolder
+                val gson = App.getInstance().getStateHolder()
                 val json = gson.toJson(myself.toUser())
                 val result = simpleResult(true)
                 result.put("user", JSONObject(json))
@@ -344,7 +345,7 @@ object HostJsScope {
                         val myself = UserHelper.getInstance().loadMySelf()
                         val token = UserHelper.getInstance().userToken
                         if (myself != null && token != null) {
-                            val gson = App.getInstance().stateHolder
+                            val gson = App.getInstance().getStateHolder()
                             val json = gson.toJson(myself.toUser())
                             val result = simpleResult(true)
                             result.put("user", JSONObject(json))
@@ -389,7 +390,7 @@ object HostJsScope {
     @JvmStatic
     fun getArticleParam(webView: WebView, jsCallback: JsCallback) {
         val ctx = webView.context as? ArticleDetailActivity
-        val articleId = ctx?.articleId
+        val articleId = ctx?.currentArticleId
         if (articleId != null) {
             val json = JSONObject().apply {
                 put("server_address", AppConfig.getApiV1Url())

@@ -13,7 +13,7 @@ open class MyWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ImageChooserWebView(context, attrs, defStyleAttr) {
 
-    private var caller: Any? = null
+    @JvmField protected var caller: Any? = null
 
     fun setCaller(caller: Any) {
         this.caller = caller

@@ -7,6 +7,7 @@ import com.adjust.sdk.Adjust;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.meltatec.teflylife.App;
 import com.meltatec.teflylife.base.UiExtensionsKt;
+import com.meltatec.teflylife.base.UserHelper;
 import com.meltatec.teflylife.data.model.BaseResult;
 
 import java.util.TimeZone;
@@ -47,6 +48,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         if (!TextUtils.isEmpty(token)) {
             Adjust.setPushToken(token, App.INSTANCE);
+            UserHelper.saveDeviceToken(token);
             registerDeviceToken(UiExtensionsKt.getAndroidId(App.INSTANCE), token);
         }
     }
