@@ -2,6 +2,8 @@
 // a bridge call; respond() calls it in the page, once, with the given values.
 package unnamed
 
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,6 +20,6 @@ class JsCallback(webView: WebView, private val injectedName: String, private val
         val values = JSONArray()
         args.forEach { values.put(it ?: JSONObject.NULL) }
         val script = "javascript:$injectedName.__callback($index,$values);"
-        webView.post { webView.loadUrl(script) }
+        Handler(Looper.getMainLooper()).post { webView.loadUrl(script) }
     }
 }

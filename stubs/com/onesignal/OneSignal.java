@@ -53,9 +53,12 @@ public class OneSignal {
             return this;
         }
 
+        /** A start of the app finds the device as a first start does: not subscribed, nobody observing. */
         public void init() {
             OneSignal.context = context;
             OneSignal.builder = this;
+            subscriptionState = new OSSubscriptionState(null, false);
+            observers.clear();
         }
     }
 

@@ -11,6 +11,7 @@ import com.meltatec.teflylife.utils.PrefsHelper
 import com.meltatec.teflylife.utils.subscribeWithContext
 import com.onemenaapp.teflylife.R
 import org.parceler.Parcels
+import unnamed.AnalyticsTracker
 import unnamed.BranchLinkChecker
 import unnamed.BranchManager
 import com.meltatec.teflylife.base.AppNavigator as Screens
@@ -33,6 +34,7 @@ class SplashActivity : BaseActivity(), BranchManager.SessionCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         App.api.inject(this)
+        AnalyticsTracker.checkSecondDayOpen(this)
         val uri = intent.data
         when {
             accountHelper.isLoggedIn() -> {
