@@ -17,7 +17,7 @@ import com.meltatec.teflylife.data.model.BannerBean
 import com.meltatec.teflylife.ui.baby.AdViewHolder
 import com.meltatec.teflylife.ui.common.BannerImageLoader
 import com.meltatec.teflylife.ui.forum.ForumUtils
-import com.meltatec.teflylife.ui.splash.LinkRouter
+import com.meltatec.teflylife.ui.splash.AppNavigator as LinkRouter
 import com.meltatec.teflylife.utils.TimeUtils
 import com.onemenaapp.teflylife.R
 import com.youth.banner.Banner
