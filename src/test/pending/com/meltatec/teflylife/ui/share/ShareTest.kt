@@ -88,16 +88,16 @@ class ShareTest : LinkTestSupport() {
 
     @Test
     fun anArticleIsSharedByItsShareLinkAndAnInvitationLinkNamesCodeTokenAndInviter() {
+        assertNull(ShareHelper.buildInvitationUrl("INV1"))
         val web = page().second
         web.call("""{"method":"doArticleShare","types":["S"],"args":["a7"]}""")
         choose(R.id.shareMore)
         assertEquals("https://api.sharelink.example/share_article?article_id=a7",
             lastStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
-        assertNull(ShareHelper.buildInvitationUrl("INV1"))
         val me = signIn()
         assertNull(ShareHelper.buildInvitationUrl(""))
-        val invitation = Uri.parse(ShareHelper.buildInvitationUrl("INV1"))
+        val invitation = Uri.parse(ShareHelper.buildInvitationUrl("INV1")!!)
         assertEquals(Uri.parse(server.url).host, invitation.host)
         assertEquals("invitation", invitation.lastPathSegment)
         assertEquals("INV1", invitation.getQueryParameter("c"))

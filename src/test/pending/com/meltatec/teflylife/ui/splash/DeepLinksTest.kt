@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.parceler.Parcels
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import unnamed.FacebookAppLinkListener
 import unnamed.RealmHelper
 
@@ -126,6 +127,7 @@ class DeepLinksTest : LinkTestSupport() {
         val data = Bundle().apply { putString("target_url", appLink("article?article_id=3").toString()) }
         FacebookAppLinkListener().onDeferredAppLinkDataFetched(
             AppLinkData.createFromAlApplinkData(Intent().putExtra("al_applink_data", data)))
+        idleMainLooper()
         val article = lastStarted()!!
         assertEquals("com.meltatec.teflylife.ui.article.ArticleDetailActivity", article.component!!.className)
         assertEquals("3", article.getStringExtra("article_id"))
@@ -142,7 +144,7 @@ class DeepLinksTest : LinkTestSupport() {
         assertTrue(article.isFinishing)
 
         savedBaby()
-        Screens.startPostLinkTool(app, Tool.BABY_VACCINE, "b1")
+        Screens.startPostLinkTool(article, Tool.BABY_VACCINE, "b1")
         val tool = open<ToolLinkActivity>(lastStarted()!!)
         assertEquals(Tool.getTool(Tool.BABY_VACCINE)!!.name, tool.findViewById<TextView>(R.id.tvToolName).text.toString())
         tool.findViewById<Button>(R.id.btnCheck).performClick()
