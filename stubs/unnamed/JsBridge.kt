@@ -1,98 +1,92 @@
-// Replacement for SafeWebViewBridge's JS bridge (its webview/ part is in the tree; the bridge itself
-// is served by no registry). The page gets an object [injectedName] whose functions are the public
-// static methods of [injectedCls] taking a WebView first; a call goes to the app through prompt()
-// as JSON {"method", "types", "args"}, and a function argument becomes a JsCallback.
+// Stand-in for SafeWebViewBridge's JS bridge (cn.pedant.safewebviewbridge, not served), under the
+// name the app's WhitelistChromeClient calls it by. It makes the static methods of a host class
+// callable from a page: the injected script defines window.<name> with one function per method,
+// each sending {"method", "types", "args"} through prompt(); getPromptResult runs the matching
+// method with the web view first and answers {"code", "result"}. A function argument becomes a
+// JsCallback that calls it back later.
 package unnamed
 
 import android.webkit.WebView
-import org.json.JSONArray
-import org.json.JSONObject
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
+import org.json.JSONArray
+import org.json.JSONObject
 
-class JsBridge(private val injectedName: String, injectedCls: Class<*>, private val extraMembers: Map<String, String>?) {
-
-    /** "name_S_N_B_O_F" (String, number, boolean, JSON object, function) -> the method. */
-    private val methods = HashMap<String, Method>()
-
-    init {
-        for (method in injectedCls.declaredMethods) {
-            val params = method.parameterTypes
-            if (Modifier.isStatic(method.modifiers) && Modifier.isPublic(method.modifiers) &&
-                params.isNotEmpty() && params[0] == WebView::class.java) {
-                val codes = params.drop(1).map { typeCode(it) }
-                if ("?" !in codes) methods[(listOf(method.name) + codes).joinToString("_")] = method
-            }
-        }
+class JsBridge(
+    private val injectedName: String,
+    private val injectedCls: Class<*>,
+    private val extraParams: Map<String, String>?
+) {
+    private val methods: List<Method> = injectedCls.methods.filter {
+        Modifier.isStatic(it.modifiers) && it.parameterTypes.firstOrNull() == WebView::class.java
     }
 
-    private fun typeCode(type: Class<*>): String = when (type) {
-        String::class.java -> "S"
-        Int::class.javaPrimitiveType, Long::class.javaPrimitiveType, Double::class.javaPrimitiveType,
-        Float::class.javaPrimitiveType, Integer::class.java, java.lang.Long::class.java,
-        java.lang.Double::class.java -> "N"
-        Boolean::class.javaPrimitiveType, java.lang.Boolean::class.java -> "B"
-        JSONObject::class.java -> "O"
-        JsCallback::class.java -> "F"
-        else -> "?"
-    }
-
-    /** The script that defines the page's object; loaded with WebView.loadUrl. */
+    /** The script that defines window.<name> in the page; load it with WebView.loadUrl. */
     fun getInjectScript(): String {
-        val names = methods.values.map { it.name }.distinct()
-        val script = StringBuilder("javascript:(function(b){if(b.$injectedName)return;var h={__cbs:[],")
-        script.append("__callback:function(i,a){var f=h.__cbs[i];delete h.__cbs[i];if(f)f.apply(null,a);},")
-        script.append("__call:function(n,a){var t=[],v=[];for(var i=0;i<a.length;i++){var x=a[i],k=typeof x;")
-        script.append("if(k=='function'){t.push('F');v.push(h.__cbs.push(x)-1);}else{")
-        script.append("t.push(k=='string'?'S':k=='number'?'N':k=='boolean'?'B':'O');v.push(x===undefined?null:x);}}")
-        script.append("var r=JSON.parse(prompt(JSON.stringify({method:n,types:t,args:v})));")
-        script.append("if(r.code!=200)throw r.result;return r.result;}};")
-        for (name in names) {
-            script.append("h.").append(name).append("=function(){return h.__call('").append(name)
-                .append("',Array.prototype.slice.call(arguments));};")
-        }
-        extraMembers?.forEach { (key, value) -> script.append("h.").append(key).append('=').append(value).append(';') }
-        script.append("b.").append(injectedName).append("=h;})(window);")
-        return script.toString()
+        val extras = JSONObject(extraParams.orEmpty())
+        val names = JSONArray(methods.map { it.name }.distinct())
+        return "javascript:(function(){if(window.$injectedName)return;" +
+            "var h={queue:[],extras:$extras,callback:function(i){var f=h.queue[i];delete h.queue[i];" +
+            "if(f)f.apply(null,Array.prototype.slice.call(arguments,1));}};" +
+            "$names.forEach(function(m){h[m]=function(){var args=[],types=[];" +
+            "for(var i=0;i<arguments.length;i++){var a=arguments[i],t=a===null?'object':typeof a;" +
+            "if(t==='function'){h.queue.push(a);a=h.queue.length-1;}types.push(t);args.push(a);}" +
+            "var r=JSON.parse(prompt(JSON.stringify({method:m,types:types,args:args})));" +
+            "return r.result;};});window.$injectedName=h;})()"
     }
 
-    /** Runs one prompt() call of the page and answers it as JSON {"code", "result"}. */
+    /** Runs the call that [message] describes and returns its {"code", "result"} answer. */
     fun getPromptResult(view: WebView, message: String): String {
-        val result = JSONObject()
+        val answer = JSONObject()
         try {
             val call = JSONObject(message)
+            val name = call.getString("method")
             val types = call.getJSONArray("types")
             val args = call.getJSONArray("args")
-            val key = (listOf(call.getString("method")) + (0 until types.length()).map { types.getString(it) }).joinToString("_")
-            val method = methods[key] ?: throw NoSuchMethodException(key)
+            val method = methods.firstOrNull { it.name == name && fits(it, types) }
+                ?: throw NoSuchMethodException("$name with ${types.length()} arguments")
             val values = arrayOfNulls<Any>(types.length() + 1)
             values[0] = view
             for (i in 0 until types.length()) {
-                values[i + 1] = argument(view, method.parameterTypes[i + 1], args, i)
+                values[i + 1] = convert(method.parameterTypes[i + 1], types.getString(i), args.opt(i), view)
             }
-            val returned = method.invoke(null, *values)
-            result.put("code", 200)
-            result.put("result", returned ?: JSONObject.NULL)
-        } catch (e: Exception) {
-            result.put("code", 500)
-            result.put("result", "$injectedName call failed: " + ((e.cause ?: e).message ?: e.toString()))
+            answer.put("code", 200)
+            answer.put("result", method.invoke(null, *values) ?: JSONObject.NULL)
+        } catch (e: Throwable) {
+            WebLog.debug("call failed: $message: $e")
+            answer.put("code", 500)
+            answer.put("result", e.toString())
         }
-        return result.toString()
+        return answer.toString()
     }
 
-    private fun argument(view: WebView, type: Class<*>, args: JSONArray, i: Int): Any? {
-        if (args.isNull(i)) return null
-        return when (typeCode(type)) {
-            "S" -> args.getString(i)
-            "N" -> when (type) {
-                Long::class.javaPrimitiveType, java.lang.Long::class.java -> args.getLong(i)
-                Double::class.javaPrimitiveType, java.lang.Double::class.java -> args.getDouble(i)
-                Float::class.javaPrimitiveType -> args.getDouble(i).toFloat()
-                else -> args.getInt(i)
+    private fun fits(method: Method, types: JSONArray): Boolean {
+        val params = method.parameterTypes
+        if (params.size != types.length() + 1) return false
+        return (0 until types.length()).all { i ->
+            val param = params[i + 1]
+            when (types.getString(i)) {
+                "string" -> param == String::class.java
+                "number" -> param in NUMBERS
+                "boolean" -> param == Boolean::class.javaPrimitiveType || param == Boolean::class.javaObjectType
+                "function" -> param == JsCallback::class.java
+                "object" -> param == JSONObject::class.java || param == JSONArray::class.java
+                else -> false
             }
-            "B" -> args.getBoolean(i)
-            "O" -> args.getJSONObject(i)
-            else -> JsCallback(view, injectedName, args.getInt(i))
         }
+    }
+
+    private fun convert(param: Class<*>, type: String, value: Any?, view: WebView): Any? = when {
+        value == null || value == JSONObject.NULL -> null
+        type == "function" -> JsCallback(view, injectedName, (value as Number).toInt())
+        param == Int::class.javaPrimitiveType || param == Int::class.javaObjectType -> (value as Number).toInt()
+        param == Long::class.javaPrimitiveType || param == Long::class.javaObjectType -> (value as Number).toLong()
+        param == Double::class.javaPrimitiveType || param == Double::class.javaObjectType -> (value as Number).toDouble()
+        else -> value
+    }
+
+    private companion object {
+        val NUMBERS = setOf(Int::class.javaPrimitiveType, Int::class.javaObjectType, Long::class.javaPrimitiveType,
+            Long::class.javaObjectType, Double::class.javaPrimitiveType, Double::class.javaObjectType)
     }
 }

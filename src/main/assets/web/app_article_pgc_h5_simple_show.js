@@ -1,16 +1,15 @@
-// The article page's script: a picture opens the app's image viewer at that picture, and the app
-// hears when the page is laid out (through the page bridge HostApp, once the app has added it).
+// The article page's script: an order button (data-product-id) asks the app for the order form,
+// and the loaded page tells the app so. Calls go to window.HostApp when the bridge injected it, else
+// straight through the bridge's prompt message {"method", "types", "args"}.
 (function () {
-  function withHost(call, tries) {
-    if (window.HostApp) call(window.HostApp);
-    else if (tries > 0) setTimeout(function () { withHost(call, tries - 1); }, 100);
+  function call(method, args) {
+    if (window.HostApp && window.HostApp[method]) return window.HostApp[method].apply(null, args);
+    var types = args.map(function (a) { return typeof a; });
+    return prompt(JSON.stringify({ method: method, types: types, args: args }));
   }
-  var images = Array.prototype.slice.call(document.querySelectorAll('#content img'));
-  var urls = images.map(function (img) { return img.src; });
-  images.forEach(function (img, i) {
-    img.onclick = function () {
-      withHost(function (app) { app.doViewImage({ images: urls, default_position: i }); }, 0);
-    };
+  document.addEventListener('click', function (event) {
+    var button = event.target.closest('[data-product-id]');
+    if (button) call('doOrder', [button.getAttribute('data-product-id')]);
   });
-  withHost(function (app) { app.doArticleLoadSuccess(String(document.body.scrollHeight)); }, 50);
+  window.addEventListener('load', function () { call('doArticleLoadSuccess', ['loaded']); });
 })();

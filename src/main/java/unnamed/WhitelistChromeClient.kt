@@ -5,7 +5,6 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import com.meltatec.teflylife.utils.DebugLog as WebLog
 
 open class WhitelistChromeClient(injectedName: String, injectedCls: Class<*>, injectedMethodsMap:  Map<String, String>?, whiteList: List<String>?) : WebChromeClient() {
     private val jsInterface = JsBridge(injectedName, injectedCls, injectedMethodsMap)

@@ -105,9 +105,9 @@ fun runSafely(action: () -> Unit) {
 }
 
 /**
- * Because T is non-null, a null result always means action threw.
+ * A null result means that action threw or itself gave null.
  */
-fun <T: Any> runSafelyForResult(action: () -> T): T? {
+fun <T> runSafelyForResult(action: () -> T): T? {
     return try {
         action()
     } catch (e: Throwable) {
@@ -312,6 +312,8 @@ fun dpToPx(context: Context, dp: Float): Float = context.dpToPx(dp)
 
 @JvmName("createAlertBuilderOf")
 fun createAlertBuilder(context: Context): AlertDialog.Builder = context.createAlertBuilder()
+
+fun Context.createAlertBuilder(title: String?): AlertDialog.Builder = createAlertBuilderWithTitle(title)
 
 @JvmName("createAlertBuilderWithTitleOf")
 fun createAlertBuilderWithTitle(context: Context, title: String?): AlertDialog.Builder =

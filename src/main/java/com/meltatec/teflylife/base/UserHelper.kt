@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.iid.FirebaseInstanceId
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.id
@@ -46,9 +47,6 @@ class UserHelper(private val prefs: SharedPreferences) {
 
     @JvmName("userTokenValue")
     fun getUserToken(): String? = userToken
-
-    @JvmName("userIdValue")
-    fun getUserId(): String? = userId
 
     fun hasUserToken(): Boolean {
         val token = userToken
@@ -165,7 +163,6 @@ class UserHelper(private val prefs: SharedPreferences) {
         private const val KEY_USER_BIND_PUSH_SERVICE = "is_user_bind_push_service"
         private const val KEY_UPLOAD_FACEBOOK_ID = "need_upload_facebook_id"
         private const val KEY_USER_BIND_ADID = "user_bind_adid"
-        private const val KEY_DEVICE_TOKEN = "device_token"
 
         val instance: UserHelper
             @JvmName("instanceValue") get() = getInstance()
@@ -186,10 +183,8 @@ class UserHelper(private val prefs: SharedPreferences) {
             App.getComponent().prefsHelper.putString(KEY_USER_BIND_ADID, adid)
         }
 
-        /** The FCM token that FCMMessagingService last registered; null before the first one. */
-        fun getDeviceToken(): String? = App.getComponent().prefsHelper.getString(KEY_DEVICE_TOKEN, null)
-
-        @JvmStatic fun saveDeviceToken(token: String) = App.getComponent().prefsHelper.putString(KEY_DEVICE_TOKEN, token)
+        /** The push service's token of this device; null while Firebase gives none. */
+        fun getDeviceToken(): String? = runSafelyForResult { FirebaseInstanceId.getInstance().token }
 
     }
 

@@ -210,6 +210,8 @@ fun <T> Call<T>.getDataOrNull(): T? {
     } else null
 }
 
+fun createImagePart(file: File, name: String): MultipartBody.Part = file.createImagePart(name)
+
 //上传图片image/*
 fun File.createImagePart(name: String):MultipartBody.Part {
     val requestBody = RequestBody.create(MediaType.parse("image/*"), this)
@@ -229,6 +231,14 @@ fun String.toFormDataBody(): RequestBody {
 
 // The helpers above under the other names and argument names that their callers use. A
 // Response observable goes through ResponseMapper; a plain observable is already mapped.
+
+/** A call whose body comes back directly, waited for on this thread: null on an error. */
+fun <T> Observable<T>.getDataOrNull(): T? = try {
+    blockingFirst()
+} catch (e: Exception) {
+    DebugLog.logException(e)
+    null
+}
 
 fun <T> Observable<Response<T>>.subscribeWithContext(context: Context?, success: (T) -> Unit) =
     subscribeInternal(true, context, success)
@@ -302,6 +312,9 @@ fun <T> Observable<Response<T>>.subscribeResult(
     success: (T) -> Unit,
     onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null
 ) = subscribeInternal(false, null, success, onError)
+
+/** The trailing-lambda form: a lone lambda is the success handler. */
+fun <T> Observable<Response<T>>.subscribeResult(success: (T) -> Unit) = subscribeInternal(false, null, success)
 
 fun <T> Observable<Response<T>>.subscribeApi(
     success: (T) -> Unit,
@@ -436,6 +449,8 @@ object RequestUtils {
     ) = observable.subscribeSimple(success, onError)
 
     fun <T> getDataOrNull(call: Call<T>): T? = call.getDataOrNull()
+
+    fun <T> getDataOrNull(call: Observable<T>): T? = call.getDataOrNull()
 
     fun <T> toResult(call: Call<T>): SimpleResult<T?> = call.toResult()
 

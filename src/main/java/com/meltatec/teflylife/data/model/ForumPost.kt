@@ -88,6 +88,9 @@ open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
     val isVideoPost: Boolean
         get() = if (videos.isNullOrEmpty()) false else true
 
+    @JvmName("videoPostOf")
+    fun isVideoPost(): Boolean = isVideoPost
+
     companion object {
         val KIND_PHOTO = "photo"
         val KIND_VIDEO = "video"
@@ -168,13 +171,18 @@ open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
     @Ignore
     var isVoteInvalidate: Boolean = false
 
+    /** The id of the vote item the current user chose, as the post's detail gives it. */
+    @Ignore
+    @SerializedName("voted_item")
+    var votedItem: String? = null
+
     @Ignore
     @SerializedName("favorite_count")
     var favoriteCount: Int = 0
 
     //点赞
     @Ignore
-    var likes: List<User>? = null
+    var likes: MutableList<User>? = null
 
     @Ignore
     var baby: Baby? = null

@@ -8,8 +8,6 @@ import com.meltatec.teflylife.base.runSafely
 import unnamed.AdLoader
 
 class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    fun bind(adViewModel: AdLoader.AdViewModel?) = bindNativeAd(adViewModel)
-
     fun bindNativeAd(adViewModel: AdLoader.AdViewModel?) {
         runSafely {
             // A missing model or ad data leaves the view unbound.
@@ -19,4 +17,6 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.tag = nativeAdData.getAdId()
         }
     }
+
+    fun bind(adViewModel: AdLoader.AdViewModel?) = bindNativeAd(adViewModel)
 }

@@ -255,9 +255,5 @@ class ShareDialog(
   var resultListener: ((ShareResult) -> Unit)? = null
   var platformListener: ((SharePlatform) -> Unit)? = null
 
-  fun setOnShareListener(listener: (SharePlatform) -> Unit) {
-    platformListener = listener
-  }
-
   private var shareArgs: Bundle? = null
 }

@@ -56,13 +56,13 @@ class ShareTest : LinkTestSupport() {
             applicationInfo = ApplicationInfo().apply { packageName = "com.whatsapp" }
         })
         val web = page().second
-        web.call("""{"method":"doShareLink","types":["S","F"],"args":["$link",0]}""")
+        web.call("""{"method":"doShareLink","types":["string","function"],"args":["$link",0]}""")
         choose(R.id.shareWhatsapp)
         val send = lastStarted()!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("com.whatsapp", send.`package`)
         assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals("javascript:HostApp.__callback(0,[{\"channel\":\"whatsapp\",\"success\":\"true\"}]);", shadowOf(web).lastLoadedUrl)
+        assertEquals("javascript:HostApp.callback(0,{\"channel\":\"whatsapp\",\"success\":\"true\"});", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
@@ -90,7 +90,7 @@ class ShareTest : LinkTestSupport() {
     fun anArticleIsSharedByItsShareLinkAndAnInvitationLinkNamesCodeTokenAndInviter() {
         assertNull(ShareHelper.buildInvitationUrl("INV1"))
         val web = page().second
-        web.call("""{"method":"doArticleShare","types":["S"],"args":["a7"]}""")
+        web.call("""{"method":"doArticleShare","types":["string"],"args":["a7"]}""")
         choose(R.id.shareMore)
         assertEquals("https://api.sharelink.example/share_article?article_id=a7",
             lastStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))

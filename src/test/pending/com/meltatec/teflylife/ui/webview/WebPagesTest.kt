@@ -66,10 +66,10 @@ class WebPagesTest : LinkTestSupport() {
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:"))
 
-        assertEquals("""{"code":200,"result":null}""", web.call("""{"method":"doGetToken","types":["F"],"args":[0]}"""))
+        assertEquals("""{"code":200,"result":null}""", web.call("""{"method":"doGetToken","types":["function"],"args":[0]}"""))
         val token = UserHelper.getInstance().userToken
-        assertEquals("javascript:HostApp.__callback(0,[{\"success\":true,\"token\":\"$token\"}]);", shadowOf(web).lastLoadedUrl)
-        web.call("""{"method":"doGetUser","types":["F"],"args":[1]}""")
+        assertEquals("javascript:HostApp.callback(0,{\"success\":true,\"token\":\"$token\"});", shadowOf(web).lastLoadedUrl)
+        web.call("""{"method":"doGetUser","types":["function"],"args":[1]}""")
         assertTrue(shadowOf(web).lastLoadedUrl.contains("\"id\":\"${me["id"].asString}\""))
         assertTrue(web.call("""{"method":"doNothing","types":[],"args":[]}""")!!.startsWith("""{"code":500"""))
 
@@ -100,7 +100,7 @@ class WebPagesTest : LinkTestSupport() {
     @Test
     fun anArticleIsRenderedInTheTemplateWhoseScriptAndStyleComeFromTheApp() {
         val html = ArticleContentCache().applyTemplate("<p>Sleep well</p>")!!
-        assertTrue(html.contains("<article id=\"content\"><p>Sleep well</p></article>"))
+        assertTrue(html.contains("<article class=\"article\"><p>Sleep well</p></article>"))
         val web = ArticleWebView(page("https://webapp.example/").also { idleMainLooper() })
         val client = shadowOf(web).webViewClient
         assertEquals("text/javascript", client.shouldInterceptRequest(web, "teflyh5://v1/article/js1.js")!!.mimeType)

@@ -108,6 +108,5 @@ class PushTest : LinkTestSupport() {
         val device = server.state.devices.getValue("robolectric-device")
         assertEquals("fcm-1", device["device_token"].asString)
         assertEquals(TimeZone.getDefault().rawOffset / 3_600_000, device["time_zone"].asInt)
-        assertEquals("fcm-1", UserHelper.getDeviceToken())
     }
 }
