@@ -39,6 +39,7 @@ class ArticleAdapter(
 
     private var bannerRef: WeakReference<Banner>? = null
 
+    @JvmName("updateBanners")
     fun setBanners(banners: List<BannerBean>) {
         this.banners = banners
         notifyDataSetChanged()

@@ -11,4 +11,5 @@ fun <T> Observable<T>.bindLifecycle(owner: LifecycleOwner): Observable<T> {
     return compose(AndroidLifecycle.createLifecycleProvider(owner).bindToLifecycle())
 }
 
+@JvmName("bindLifecycleOf")
 fun <T> bindLifecycle(observable: Observable<T>, owner: LifecycleOwner): Observable<T> = observable.bindLifecycle(owner)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.onemenaapp.teflylife.R;
+
 /**
  * Holds view ids as int constants. The first two groups alias R.id fields and follow the generated
  * resources.

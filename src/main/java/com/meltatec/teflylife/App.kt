@@ -46,6 +46,7 @@ import unnamed.AdEventListener
 import unnamed.AppComponent
 import unnamed.AppModule
 import unnamed.AudioPlaylistManager
+import com.meltatec.teflylife.ui.pregnancy.PregnancyDiaryActivity
 import okhttp3.OkHttpClient
 import android.app.Application
 import unnamed.BranchManager
@@ -321,6 +322,12 @@ class App : Application() {
 
     /** getLoader under the name the baby home page calls it by. */
     fun getPlayer(existingOnly: Boolean) = getLoader(existingOnly)
+
+    /** The playlist that is already loaded, under the name the mini player reads its queue by. */
+    fun getAudioService() = getLoader(true)
+
+    /** The component's inject, as the pregnancy diary calls it on the application. */
+    fun inject(activity: PregnancyDiaryActivity) = appComponent.inject(activity)
 
     /** An action left for the baby home page, run once when the page is next shown or closed. */
     var pendingAction: PendingAction? = null

@@ -325,16 +325,19 @@ fun Context.createConfirmDialog(ok: () -> Unit): AlertDialog.Builder = createCon
 fun createConfirmDialog(context: Context, yesCallback: () -> Unit, noCallback: (() -> Unit)? = null): AlertDialog.Builder =
     context.createConfirmDialog(yesCallback, noCallback)
 
+@JvmName("dismissSafelyOf")
 fun Dialog?.dismissSafely() = dismissSafely(this)
 
 fun Dialog?.safeDismiss() = dismissSafely(this)
 
+@JvmName("setOnThrottledClickOf")
 fun setOnThrottledClick(view: View, action: (View) -> Unit) = view.setOnThrottledClick(action)
 
 fun View.setThrottledClick(action: (View) -> Unit) = setOnThrottledClick(action)
 
 fun View.singleClick(action: (View) -> Unit) = setOnThrottledClick(action)
 
+@JvmName("setOnThrottledClickAllOf")
 fun setOnThrottledClickAll(vararg views: View, action: (View) -> Unit) = arrayOf(*views).setOnThrottledClickAll(action)
 
 @JvmName("showToastOf")
@@ -343,18 +346,23 @@ fun showToast(context: Context, resId: Int) = context.showToast(resId)
 @JvmName("showMessageOf")
 fun showMessage(context: Context, message: String) = context.showMessage(message)
 
+@JvmName("setGoneWhenOf")
 fun setGoneWhen(view: View, action: () -> Boolean) = view.setGoneWhen(action)
 
 fun View.goneWhen(action: () -> Boolean) = setGoneWhen(action)
 
 fun View.visibleWhen(action: () -> Boolean) = setVisibleWhen(action)
 
+@JvmName("setInvisibleWhenOf")
 fun setInvisibleWhen(view: View, action: () -> Boolean) = view.setInvisibleWhen(action)
 
+@JvmName("setAllInvisibleOf")
 fun setAllInvisible(vararg views: View, action: () -> Boolean) = arrayOf(*views).setAllInvisible(action)
 
+@JvmName("setAllInvisibleIn")
 fun setAllInvisible(views: Array<out View>, action: () -> Boolean) = views.forEach { it.setInvisibleWhen(action) }
 
+@JvmName("setAllSelectedIn")
 fun setAllSelected(views: Array<out View>, action: () -> Boolean) = views.forEach { it.setSelectedWhen(action) }
 
 @JvmName("getAndroidIdOf")
@@ -363,6 +371,7 @@ fun getAndroidId(context: Context): String = context.getAndroidId()
 @JvmName("getScreenSizeOf")
 fun getScreenSize(context: Context): IntArray = context.getScreenSize()
 
+@JvmName("showGoToAppDialogOn")
 fun Context.showGoToAppDialog(url: String) = showGoToAppDialog(this, url)
 
 @JvmName("startActivityOfClass")

@@ -210,6 +210,7 @@ fun <T> Call<T>.getDataOrNull(): T? {
     } else null
 }
 
+@JvmName("createImagePartOf")
 fun createImagePart(file: File, name: String): MultipartBody.Part = file.createImagePart(name)
 
 //上传图片image/*
@@ -418,14 +419,6 @@ object RequestUtils {
         onError: ((errorCode: Int, errorMessage: String) -> Unit)? = null,
         onComplete: (() -> Unit)? = null
     ) = observable.subscribeInternal(showLoading, context, success, onError, onComplete)
-
-    fun <T> subscribeInternal(
-        observable: Observable<Response<T>>,
-        showLoading: Boolean,
-        context: Context?,
-        success: (T) -> Unit,
-        onError: (errorCode: Int, errorMessage: String) -> Unit
-    ) = observable.subscribeInternal(showLoading, context, success, onError, onComplete = null)
 
     fun <T> subscribeInternal(
         observable: Observable<Response<T>>,

@@ -68,6 +68,12 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelWrapper<F
             }
         }
 
+        /** A post without a topic is written as the identity map's null key. */
+        @JvmStatic
+        @JvmName("writeNullable")
+        fun write(instance: ForumTopic?, dest: Parcel, flags: Int, identityMap: IdentityCollection) =
+            if (instance == null) dest.writeInt(identityMap.getKey(null)) else write(instance, dest, flags, identityMap)
+
         @JvmStatic
         fun write(instance: ForumTopic, dest: Parcel, flags: Int, identityMap: IdentityCollection) {
             // A key of -1 means this instance has not yet been written to this parcel.

@@ -86,10 +86,12 @@ var MySelf.name: String?
     get() = getName()
     set(value) = setName(value)
 
+@set:JvmName("setNeedSyncOf")
 var MySelf.needSync: Boolean
     get() = isNeedSync()
     set(value) = setNeedSync(value)
 
+@set:JvmName("setNeedSyncAvatarOf")
 var MySelf.needSyncAvatar: Boolean
     get() = isNeedSyncAvatar()
     set(value) = setNeedSyncAvatar(value)

@@ -488,8 +488,10 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         runPendingAction(true)
     }
 
+    @JvmName("accountHelperOf")
     fun getAccountHelper(): UserHelper = accountHelper
 
+    @JvmName("apiOf")
     fun getApi(): Api = api
 
     private fun selectBabyByUuid(uuid: String) {
