@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.MessageManager
 import unnamed.RealmHelper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** F1 to F3 and Q4: the vaccine screens, the reminder switches and the push switch. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,7 +112,7 @@ class VaccinesTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tvFirstRemindDate).visibility)
 
         switch.performClick()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600))
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertFalse(ReminderSettings.isVaccinesEnabled(baby.id!!))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tvFirstRemindDate).visibility)
 
@@ -127,7 +127,7 @@ class VaccinesTest {
         val intent = Intent(app, LocalRemindSettingActivity::class.java).putExtra("baby_id", baby.id).putExtra("is_vaccine", false)
         val screen = Robolectric.buildActivity(LocalRemindSettingActivity::class.java, intent).setup().get()
         screen.findViewById<SwitchCompat>(R.id.switchVaccineRemind).performClick()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600))
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertFalse(ReminderSettings.isPregnancyCheckEnabled(baby.id!!))
         assertTrue(ReminderSettings.isPregnancyCheckEnabled("other"))
     }

@@ -68,7 +68,7 @@ object TimelineTestSupport {
 
     /** The signed-in user (MySelf and its token saved as a login saves them), by the server's user id. */
     fun signedInUserId(): String {
-        UserHelper.getInstance().loadMySelf()?.id?.let { return it }
+        UserHelper.getInstance().loadMySelf()?.getId()?.let { return it }
         val user = state.newUser(anonymous = false)
         val userId = user["id"].asString
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(state.newToken(user)) })
