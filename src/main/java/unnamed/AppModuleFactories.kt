@@ -25,12 +25,13 @@ object ProvideContextFactory {
     @JvmStatic fun create(m: AppModule): Factory<Context> = Factory { m.provideContext() }
 }
 
+// The Api's Gson reads AppMessage and Baby through their adapters; BabyAdapter itself gets the plain one.
 object ProvideTokenStoreFactory {
-    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideGson() }
+    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideModelGson() }
 }
 
 object ProvideSessionStoreFactory {
-    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideModelGson() }
+    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideGson() }
 }
 
 object ProvidePreferencesFactory {
