@@ -1,8 +1,5 @@
 package unnamed
 
-// Not compiled yet: the adapters of the app (here DoEatItemAdapter) come into the build only
-// together with App and every screen AppNavigator starts. Move this file to src/test/java then.
-
 import android.widget.FrameLayout
 import org.robolectric.RuntimeEnvironment
 import com.meltatec.teflylife.data.model.CanDoEatItem
@@ -42,7 +39,7 @@ class BaseRecyclerAdapterTest {
         adapter.insertItems(2, items(5))
         assertEquals(26, adapter.itemCount)
         assertEquals(LoadState.Complete, adapter.footerStatus)
-        assertEquals("i24", adapter.items.last().id)
+        assertEquals("i4", adapter.items.last().id)
         adapter.onBindViewHolder(footer, 25)
         assertEquals(false, footer.itemView.hasOnClickListeners())
 

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -16,11 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** A deferred Facebook app link reaches the "facebook_app_link" bus subscriber (HomeActivity's job). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is still held out of the build
 class FacebookAppLinkListenerTest {
 
     class LinkSubscriber {

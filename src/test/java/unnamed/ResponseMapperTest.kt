@@ -1,8 +1,5 @@
 package unnamed
 
-// Not compiled yet: ResponseMapper reads App (its Gson and context), which comes into the build
-// only together with every screen. Move this file to src/test/java then.
-
 import com.meltatec.teflylife.data.model.BaseResult
 import io.reactivex.Observable
 import okhttp3.MediaType

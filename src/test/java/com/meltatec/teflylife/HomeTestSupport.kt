@@ -1,9 +1,5 @@
 package com.meltatec.teflylife
 
-// Not compiled yet, as StartTest: App comes into the build only with every class the Dagger component
-// injects. Move the pending tests of issue 8 to src/test/java when App is in the build.
-
-import android.provider.Settings
 import com.facebook.login.LoginManager
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.base.UserHelper
@@ -26,8 +22,6 @@ abstract class HomeTestSupport {
     @Before
     fun startClean() {
         Launcher.server
-        // a device always has its id; the anonymous user is made with it
-        Settings.Secure.putString(App.instance.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }

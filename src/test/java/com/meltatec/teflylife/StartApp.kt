@@ -2,6 +2,7 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -30,9 +31,20 @@ class StartApp {
 
 /** Boots the app from its launcher intent; tests of the start use it too. */
 object Launcher {
-    val server: StubServer by lazy {
+    private val started: StubServer by lazy {
         StubServer.start().also { System.setProperty("teflylife.server.url", it.url) }
     }
+
+    /**
+     * The stand-in server. Each test that reaches it also gets the device id, which Robolectric leaves
+     * out and which the anonymous-user call sends: without it UserTokenInterceptor fails between
+     * closing and opening its lock, and the next request of any later test waits forever.
+     */
+    val server: StubServer
+        get() = started.also {
+            val app = RuntimeEnvironment.getApplication()
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        }
 
     /** The launcher intent as the home screen sends it, plus [extras]. */
     fun launcherIntent(extras: Intent.() -> Unit = {}): Intent {

@@ -1,9 +1,5 @@
 package com.meltatec.teflylife
 
-// Not compiled yet: App (and with it UserHelper, SplashActivity and Baby) comes into the build only
-// together with every activity, fragment and view the Dagger component injects. Move this file to
-// src/test/java when App is in the build.
-
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.MySelf

@@ -1,6 +1,5 @@
 package com.meltatec.teflylife
 
-import android.app.Application
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -11,11 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Views declared `@+id/x` in the app's layouts are found through the first commit's ViewIds.x. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is still held out of the build
 class ViewIdsTest {
 
     @Test

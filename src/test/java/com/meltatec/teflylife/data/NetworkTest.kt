@@ -68,7 +68,8 @@ class NetworkTest : HomeTestSupport() {
     @Test
     fun anExpiredLoginOpensTheExpiredScreenWhoseOkLogsOut() {
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId("gone"); setToken("expired-token") })
-        assertEquals(401, App.instance.api.showMySelfProfile().blockingFirst().code())
+        // the interceptor reads the 401's body to find status 3, so the call itself ends in an error
+        App.instance.api.showMySelfProfile().test().assertError(IllegalStateException::class.java)
         val expired = Launcher.nextStarted()!!
         assertEquals(EmptyActivity::class.java.name, expired.component!!.className)
 

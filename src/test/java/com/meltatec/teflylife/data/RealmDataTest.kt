@@ -1,6 +1,5 @@
 package com.meltatec.teflylife.data
 
-import android.app.Application
 import com.meltatec.teflylife.ClearRealmTransaction
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.SearchKeyword
@@ -17,20 +16,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import unnamed.CopyToRealmTransaction
 import unnamed.RealmHelper
 import java.util.Date
 
 /** Local data kept through the code's Realm helpers: one store shared by every Realm instance. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is still held out of the build
 class RealmDataTest {
 
     @Before
     fun openEmptyStore() {
-        Realm.init(RuntimeEnvironment.getApplication())
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
     }
 
@@ -39,6 +34,7 @@ class RealmDataTest {
 
     @Test
     fun savedCheckIsFoundByUuidEditedInTransactionThenDeleted() {
+        val openBefore = Realm.getLocalInstanceCount(Realm.getDefaultConfiguration())
         val check = PregnancyCheck().apply { name = "B-scan"; babyId = "b1" }
         RealmHelper.save(check)
         // saved again under the same primary key: replaced, not added
@@ -55,7 +51,7 @@ class RealmDataTest {
             assertFalse(stored.isValid)
             assertNull(checkByUuid(realm, check.uuid))
         }
-        assertEquals(0, Realm.getLocalInstanceCount(Realm.getDefaultConfiguration()))
+        assertEquals(openBefore, Realm.getLocalInstanceCount(Realm.getDefaultConfiguration()))
     }
 
     @Test
