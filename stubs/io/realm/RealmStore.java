@@ -60,6 +60,7 @@ final class RealmStore {
             if (--transactionDepth > 0) {
                 return;
             }
+            storeLinks();
             version++;
         }
         notifyListeners();
@@ -231,6 +232,30 @@ final class RealmStore {
             tables.computeIfAbsent(clazz, c -> new ArrayList<>()).add(target);
         }
         return (E) target;
+    }
+
+    /** Lists and objects set on stored objects in the transaction are stored, as Realm's managed setters do. */
+    @SuppressWarnings("unchecked")
+    private void storeLinks() {
+        Map<Object, Object> done = new IdentityHashMap<>();
+        for (List<RealmObject> table : new ArrayList<>(tables.values())) {
+            for (RealmObject o : new ArrayList<>(table)) {
+                for (Field f : o.realm$deleted ? Collections.<Field>emptyList() : fields(o.getClass())) {
+                    Object value = get(f, o);
+                    if (value instanceof RealmList && ((RealmList<?>) value).store != this) {
+                        RealmList<Object> list = (RealmList<Object>) value;
+                        List<Object> items = new ArrayList<>(list);
+                        list.clear();
+                        for (Object item : items) {
+                            list.add(item instanceof RealmObject ? copyIn(item, true, done) : item);
+                        }
+                        list.store = this;
+                    } else if (value instanceof RealmObject && ((RealmObject) value).realm$store != this) {
+                        set(f, o, copyIn(value, true, done));
+                    }
+                }
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
