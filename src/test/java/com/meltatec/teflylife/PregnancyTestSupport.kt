@@ -1,11 +1,8 @@
 package com.meltatec.teflylife
 
-// Not compiled yet, like StartTest: these tests need App in the build. Move the four files of
-// issue 11 (PregnancyTestSupport, PregnancyToolsTest, PregnancyScreensTest, AntenatalChecksTest)
-// to src/test/java then.
-
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -47,6 +44,7 @@ object PregnancyTestSupport {
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
         server = Launcher.server
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val user = server.state.newUser(false)
         userId = user["id"].asString
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(server.state.newToken(user)) })

@@ -1,11 +1,9 @@
 package com.meltatec.teflylife
 
-// Not compiled yet, like StartTest: these tests need App in the build. Move the three files of
-// issue 12 (VaccineTestSupport, VaccinesTest, ReminderJobsTest) to src/test/java then.
-
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.provider.Settings
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -51,6 +49,7 @@ object VaccineTestSupport {
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
         server = Launcher.server
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val user = server.state.newUser(false)
         userId = user["id"].asString
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(server.state.newToken(user)) })
@@ -97,10 +96,11 @@ object VaccineTestSupport {
             .map { dao.getWorkSpec(it.id.toString()) }
     }
 
-    /** Runs [work] at the time it was planned for, as WorkManager does when its delay is over. */
+    /** Runs [work] at the time it was planned for, as WorkManager does when its delay is over (a Worker starts on the main thread). */
     fun runAtPlannedTime(work: WorkSpec, lateMinutes: Int = 0) {
         DateTimeUtils.setCurrentMillisFixed(work.input.getLong("remind_date_time", 0) + lateMinutes * 60_000L)
         WorkManagerImpl.getInstance(app).startWork(work.id)
+        ShadowLooper.idleMainLooper()
     }
 
     /** The notifications posted; [wait] lets an image load end first (its callback posts). */

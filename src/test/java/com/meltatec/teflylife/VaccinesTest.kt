@@ -142,6 +142,7 @@ class VaccinesTest {
 
         switch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         assertFalse(switch.isChecked)
         assertFalse(UserHelper.getInstance().loadMySelf()!!.pushEnabled)
         assertFalse(server.state.users[VaccineTestSupport.userId]!!["push_enabled"].asBoolean)
@@ -156,6 +157,7 @@ class VaccinesTest {
         val switch = screen.findViewById<SwitchCompat>(R.id.switchNotificationEnable)
         switch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         assertTrue(switch.isChecked)
         assertTrue(server.state.users[VaccineTestSupport.userId]!!["push_enabled"].asBoolean)
     }
