@@ -26,11 +26,11 @@ object ProvideContextFactory {
 }
 
 object ProvideTokenStoreFactory {
-    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideGson() }
+    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideModelGson() }
 }
 
 object ProvideSessionStoreFactory {
-    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideModelGson() }
+    @JvmStatic fun create(m: AppModule): Factory<Gson> = Factory { m.provideGson() }
 }
 
 object ProvidePreferencesFactory {
