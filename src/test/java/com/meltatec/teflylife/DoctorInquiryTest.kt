@@ -44,7 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowLooper
 import unnamed.InquiryMessageAdapter
 import unnamed.MessageManager
 
@@ -81,13 +81,17 @@ class DoctorInquiryTest : MessageTestSupport() {
         UserHelper.getInstance().saveMySelf(UserHelper.getInstance().loadMySelf()!!.apply { setRoleGroup("doctor") })
     }
 
-    private fun lastStarted(): Intent? = generateSequence { Launcher.nextStarted() }.lastOrNull()
-
     private fun chatTexts(chat: Activity) = rows(chat.findViewById(R.id.rvInquiryDetail)).map { texts(it) }
 
     private fun push(path: String) = OSNotificationReceivedResult().apply {
         isAppInFocus = true
         payload = OSNotificationPayload().apply { launchURL = "teflylife://com.meltatec.teflylife/$path" }
+    }
+
+    /** Whether the screen shows the text [id] (the app's screens tell their tips in a snackbar). */
+    private fun snackbarShows(screen: Activity, id: Int): Boolean {
+        ShadowLooper.idleMainLooper()
+        return texts(screen.window.decorView).contains(app.getString(id))
     }
 
     private fun pull(chat: Activity) {
@@ -156,7 +160,7 @@ class DoctorInquiryTest : MessageTestSupport() {
         val photoUrl = inquiry["medias"].asJsonArray.single().asJsonObject["cover_big_url"].asString
         assertTrue(state.files.getValue(photoUrl.substringAfterLast('/')).bytes.contentEquals(byteArrayOf(1, 2, 3)))
         assertEquals(1, DoctorInquiryCounter.getDoctorInquiryCount())
-        val chat = lastStarted()!!
+        val chat = Launcher.nextStarted()!!
         assertEquals(DoctorInquiryDetailActivity::class.java.name, chat.component!!.className)
         assertEquals(inquiry["id"].asString, chat.getStringExtra("id"))
         assertTrue(form.isFinishing)
@@ -172,11 +176,11 @@ class DoctorInquiryTest : MessageTestSupport() {
         val form = Robolectric.buildActivity(CreateDoctorInquiryActivity::class.java).setup().get()
         form.findViewById<EditText>(R.id.etPost).setText("   ")
         shadowOf(form).clickMenuItem(R.id.action_public_post)
-        assertEquals(app.getString(R.string.doctor_inquiry_min_content_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(snackbarShows(form, R.string.doctor_inquiry_min_content_tip))
         form.findViewById<EditText>(R.id.etPost).setText("a".repeat(2001))
         assertEquals("2001/2000", form.findViewById<TextView>(R.id.tvFontNumber).text.toString())
         shadowOf(form).clickMenuItem(R.id.action_public_post)
-        assertEquals(app.getString(R.string.doctor_inquiry_max_content_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(snackbarShows(form, R.string.doctor_inquiry_max_content_tip))
         assertTrue(state.inquiries.values.none { it["patient"].asJsonObject["id"].asString == myId })
     }
 
@@ -216,7 +220,7 @@ class DoctorInquiryTest : MessageTestSupport() {
         assertEquals(70, adapter.dataCount())
         assertEquals((0 until 70).map { "message $it" }, adapter.items.map { it.content })
         pull(chat)
-        assertEquals(app.getString(R.string.no_more_doctor_inquiry_message), ShadowToast.getTextOfLatestToast())
+        assertTrue(snackbarShows(chat, R.string.no_more_doctor_inquiry_message))
         assertEquals(70, adapter.dataCount())
     }
 

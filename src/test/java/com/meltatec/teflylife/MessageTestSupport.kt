@@ -1,10 +1,8 @@
 package com.meltatec.teflylife
 
-// Not compiled yet, as StartTest: these tests need App in the build. Move issue 15's three files
-// (MessageTestSupport, MessagesTest, DoctorInquiryTest) to src/test/java when App is in the build.
-
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -45,6 +43,7 @@ abstract class MessageTestSupport {
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Launcher.server
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
         me = state.newUser(false).apply { addProperty("name", "Maya") }
         UserHelper.getInstance().saveMySelf(MySelf().apply {

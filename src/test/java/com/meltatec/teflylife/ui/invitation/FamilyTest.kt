@@ -91,10 +91,11 @@ class FamilyTest : FamilyTestSupport() {
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.tvInviteDad).visibility)
         assertEquals(setOf("Grandma"), group.joined().keys)
 
+        val oldCode = baby["invitation_code"].asString
         group.onMenuItemSelected(RoboMenuItem(R.id.action_reset_code))
         answerDialog(positive)
         val code = server.state.babies.getValue(baby["id"].asString)["invitation_code"].asString
-        assertNotEquals(baby["invitation_code"].asString, code)
+        assertNotEquals(oldCode, code)
         assertEquals(code, localBaby()!!.invitationCode)
 
         group.onMenuItemSelected(RoboMenuItem(R.id.action_ab_invite))
