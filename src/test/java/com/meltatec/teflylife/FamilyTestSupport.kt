@@ -1,10 +1,8 @@
 package com.meltatec.teflylife
 
-// Not compiled yet, as StartTest: App comes into the build only with every class the Dagger component
-// injects. Move the pending tests of issue 16 to src/test/java when App is in the build.
-
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -54,9 +52,9 @@ abstract class FamilyTestSupport : HomeTestSupport() {
         return (0 until childCount).map { getChildAt(it) }
     }
 
-    /** The alert shown last (the loading dialogs that requests show are no alerts). */
+    /** The alert shown last, past the loading dialogs (ProgressDialogs) that requests show. */
     protected fun latestAlert(): Dialog = ShadowDialog.getShownDialogs()
-        .last { it is androidx.appcompat.app.AlertDialog || it is android.app.AlertDialog }
+        .last { it is androidx.appcompat.app.AlertDialog || it is android.app.AlertDialog && it !is ProgressDialog }
 
     /** Answers the latest alert with its button [which] (DialogInterface.BUTTON_*). */
     protected fun answerDialog(which: Int) {
