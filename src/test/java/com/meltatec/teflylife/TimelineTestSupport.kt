@@ -5,6 +5,7 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.google.gson.JsonObject
@@ -47,6 +48,7 @@ object TimelineTestSupport {
         RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Launcher.server
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
         // the sync schedules upload reminders: WorkManager on the calling thread
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
