@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
@@ -118,6 +119,13 @@ object BabyTestSupport {
     }
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Taps the [which] button of [dialog]; the dialog hands the tap on through the main looper. */
+    fun press(dialog: android.app.Dialog, which: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
+        val button = (dialog as? AlertDialog)?.getButton(which) ?: (dialog as android.app.AlertDialog).getButton(which)
+        button.performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     fun storedBaby(uuid: String): Baby? = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", uuid) }
 }

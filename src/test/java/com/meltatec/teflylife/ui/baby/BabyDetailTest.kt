@@ -52,7 +52,7 @@ class BabyDetailTest {
     /** Confirms the date picker the screen opened, on the date it offers. */
     private fun pickOfferedDate(screen: AppCompatActivity) {
         screen.supportFragmentManager.executePendingTransactions()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BabyTestSupport.press(ShadowDialog.getLatestDialog())
     }
 
     @Test

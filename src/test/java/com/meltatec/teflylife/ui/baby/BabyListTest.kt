@@ -1,6 +1,5 @@
 package com.meltatec.teflylife.ui.baby
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -75,7 +74,7 @@ class BabyListTest {
 
         row(rv, 4).findViewById<TextView>(R.id.tvMore).performClick()
         later()
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BabyTestSupport.press(dialog())
         assertNull(storedBaby(followed.uuid))
         assertTrue(Launcher.server.state.relations.none { it["user_id"].asString == me.getId() && it["baby_id"].asString == followed.id })
         assertEquals(3, rv.adapter!!.itemCount)
@@ -86,7 +85,7 @@ class BabyListTest {
         menu.getChildAt(1).performClick()
         later()
         val confirm = dialog()
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BabyTestSupport.press(confirm)
         assertEquals(SyncStatus.needDelete, storedBaby(own.uuid)!!.syncStatus)
         assertFalse(Launcher.server.state.babies.containsKey(own.id))
         assertTrue(screen.isFinishing)
