@@ -1,6 +1,6 @@
 // Stand-in backend server (see StubServer): babies. Adding a baby makes its creator's relation;
 // the list of the user's babies carries each baby with that user's relation fields. An admin of a
-// baby changes and removes it; an invitation code relates another user as an editor; the baby
+// baby changes and removes it; the baby
 // page's feeds (today's series for the baby's day, hot news, recommended posts, the fund status).
 package com.meltatec.teflylife.server
 
@@ -96,24 +96,6 @@ internal fun babyRoutes(server: StubServer) {
         }
         val users = relativesOf(state, babyId)
         ok(JsonArray().apply { users.forEach { add(it) } }).apply { addProperty("total_count", users.size) }
-    }
-
-    server.route("POST", "v1/invitations/apply.json") { call ->
-        val userId = call.user()["id"].asString
-        val code = call.require("invitation_code")
-        val baby = state.babies.values.firstOrNull { it["invitation_code"]?.asString == code }
-            ?: throw StubError(400, 8, "Invalid invitation code")
-        val babyId = baby["id"].asString
-        val relation = state.relations.firstOrNull { it["baby_id"].asString == babyId && it["user_id"].asString == userId }
-            ?: JsonObject().apply {
-                addProperty("baby_id", babyId)
-                addProperty("user_id", userId)
-                addProperty("person_relation", "other")
-                addProperty("privilege", "editor")
-                addProperty("is_creator", 0)
-                state.relations += this
-            }
-        ok(babyOf(state, relation))
     }
 
     server.route("POST", "v1/babies/dup_baby_relations") { call ->

@@ -84,7 +84,7 @@ internal fun homeRoutes(server: StubServer) {
                 add("baby_id", baby["id"])
                 addProperty("user_id", userId)
                 addProperty("person_relation", "other")
-                addProperty("privilege", "normal")
+                addProperty("privilege", "editor")
                 addProperty("is_creator", 0)
                 state.relations += this
             }
