@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
@@ -14,6 +13,7 @@ import com.meltatec.teflylife.data.model.content
 import com.meltatec.teflylife.data.model.kind
 import com.meltatec.teflylife.ui.bigevent.widget.BabyEventsIndicatorView
 import com.meltatec.teflylife.ui.timeline.AddPostActivity
+import com.meltatec.teflylife.ui.widget.PullZoomRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,7 +46,7 @@ class BabyEventTest {
         AppNavigator.startBabyEvents(host, baby.id!!)
         val events = TimelineTestSupport.started<BabyEventActivity>(host)
 
-        val items = (events.findViewById<RecyclerView>(ViewIds.rvBabyEvent).adapter as BabyEventAdapter).items
+        val items = (events.findViewById<PullZoomRecyclerView>(ViewIds.rvBabyEvent).recyclerView.adapter as BabyEventAdapter).items
         assertEquals(listOf("she smiled"), items.filter { it.kind != Post.KIND_ADD_EVENT_GUIDE }.map { it.content })
         // guides for the first creep, cry and seven days; none for the smile
         assertEquals(setOf(BabyEvent.FIRST_CREEP, BabyEvent.FIRST_CRY, BabyEvent.FIRST_SEVEN),

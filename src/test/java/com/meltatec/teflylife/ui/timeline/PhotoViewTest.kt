@@ -49,6 +49,7 @@ class PhotoViewTest {
 
         shadowOf(viewer).clickMenuItem(R.id.action_delete_image)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper() // the button's tap reaches its listener through the main looper
         assertEquals("1/1", viewer.title.toString())
         // leaving the viewer sends the change
         viewer.finish()

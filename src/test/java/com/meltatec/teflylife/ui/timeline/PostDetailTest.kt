@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
 /** D5, D6 and D7: a post's own screen, where it is deleted, commented on and liked. */
@@ -40,7 +41,8 @@ class PostDetailTest {
 
     private fun open(post: Post, baby: Baby): PostDetailActivity {
         val host = TimelineTestSupport.host()
-        AppNavigator.startPostDetailWithBaby(host, post, baby.uuid)
+        // as a timeline row hands it on: a post of the baby's timeline
+        AppNavigator.startPostDetailWithBaby(host, post.apply { setBabyUUID(baby.uuid) }, baby.uuid)
         return TimelineTestSupport.started(host)
     }
 
@@ -65,6 +67,7 @@ class PostDetailTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_post)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper() // the button's tap reaches its listener through the main looper
 
         // marked on the device, then the posts' sync removes it on the server and here
         assertEquals(true, activity.isFinishing)

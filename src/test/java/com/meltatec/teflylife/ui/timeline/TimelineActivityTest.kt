@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
 /** D1: the baby album lists the baby's posts, the server's and those still waiting to upload. */
@@ -67,6 +68,7 @@ class TimelineActivityTest {
 
         val notice = ShadowDialog.getLatestDialog() as AlertDialog
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper() // the button's tap reaches its listener through the main looper
         assertNull(RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", baby.uuid) })
         assertEquals(SyncService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
         assertEquals(0, contents(activity).size)
