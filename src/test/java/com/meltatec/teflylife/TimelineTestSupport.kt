@@ -8,6 +8,10 @@ import android.content.Intent
 import android.provider.Settings
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.base.UserHelper
 import androidx.work.Configuration
@@ -28,6 +32,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import java.io.File
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +59,10 @@ object TimelineTestSupport {
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
         network(ConnectivityManager.TYPE_WIFI)
+        // Fresco's native code cannot load on the JVM: its pipeline keeps images on the heap and transcodes in Java
+        Fresco.shutDown()
+        Fresco.initialize(app, OkHttpImagePipelineConfigFactory.newBuilder(app, OkHttpClient())
+            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
     }
 
     /** The device's active network: connected, of [type] (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE). */
@@ -169,7 +178,7 @@ object TimelineTestSupport {
     /** An image file of [day] in the app's cache, where a picked image is copied to. */
     fun imageFile(name: String, day: Long = System.currentTimeMillis()): String {
         val file = File(app.cacheDir, name)
-        file.writeBytes(byteArrayOf(-1, -40, -1, -32, 0, 16, 74, 70, 73, 70))
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file)
         file.setLastModified(day)
         return file.path
     }
