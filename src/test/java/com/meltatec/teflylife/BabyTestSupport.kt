@@ -6,6 +6,7 @@ package com.meltatec.teflylife
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
@@ -43,6 +45,8 @@ object BabyTestSupport {
         RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Launcher.server
+        // a device always has its id; the anonymous user is made with it
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
     }
 
@@ -115,6 +119,13 @@ object BabyTestSupport {
     }
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Taps the [which] button of [dialog]; the dialog hands the tap on through the main looper. */
+    fun press(dialog: android.app.Dialog, which: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
+        val button = (dialog as? AlertDialog)?.getButton(which) ?: (dialog as android.app.AlertDialog).getButton(which)
+        button.performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     fun storedBaby(uuid: String): Baby? = RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", uuid) }
 }
