@@ -57,7 +57,7 @@ class ReloadView @JvmOverloads constructor(
                 findViewById<TextView>(ViewIds.btnRefresh).setBackgroundDrawable(it)
             }
             // A blank value keeps the label from the layout.
-            if (!refreshBtnText.isBlank()) {
+            if (!refreshBtnText.isNullOrBlank()) {
                 findViewById<TextView>(ViewIds.btnRefresh).text = refreshBtnText
             }
         }
