@@ -1,5 +1,5 @@
 // Stand-in backend server (see StubServer): articles with their content, comments, likes and
-// favourites; the hot keywords and the search of articles, forum posts and users; following users;
+// favourites; the hot keywords and the search of articles, forum posts and users;
 // the food tabs and lists, can-do/can-eat, the knowledge park and product orders. What a job only
 // reads is the small seed at the bottom; what a user writes is kept per server.
 package com.meltatec.teflylife.server
@@ -15,7 +15,6 @@ internal fun articleRoutes(server: StubServer) {
     val comments = HashMap<String, MutableList<JsonObject>>()
     val commentLikes = HashMap<String, MutableSet<String>>()
     val favorites = HashMap<String, LinkedHashSet<String>>()
-    val follows = HashMap<String, LinkedHashSet<String>>()
     val orders = HashMap<String, MutableList<JsonObject>>()
 
     fun viewerId(call: StubCall): String? = call.token?.let { state.userOfToken(it) }?.get("id")?.asString
@@ -42,7 +41,7 @@ internal fun articleRoutes(server: StubServer) {
         for (key in listOf("id", "name", "avatar", "gender", "forum_post_count", "follow_count", "followed_count")) {
             user[key]?.let { add(key, it) }
         }
-        addProperty("follow", viewer != null && follows[viewer]?.contains(user["id"].asString) == true)
+        addProperty("follow", viewer != null && state.follows[viewer]?.contains(user["id"].asString) == true)
     }
     fun userList(list: List<JsonObject>, call: StubCall) = JsonObject().apply {
         addProperty("status", 0)
@@ -169,34 +168,6 @@ internal fun articleRoutes(server: StubServer) {
             else -> throw StubError(400, 1, "Unknown search kind")
         }
     }
-    server.route("GET", "v1/forums/favorite.json") { call ->
-        call.user()
-        ok(JsonArray())
-    }
-
-    for ((path, add) in listOf("add" to true, "remove" to false)) {
-        server.route("POST", "v1/users/follow/$path.json") { call ->
-            val me = call.user()
-            val other = state.users[call.require("user_id")] ?: throw StubError(404, 4, "No such user")
-            if (other === me) throw StubError(400, 1, "You can't follow yourself")
-            val mine = follows.getOrPut(me["id"].asString) { LinkedHashSet() }
-            if (if (add) mine.add(other["id"].asString) else mine.remove(other["id"].asString)) {
-                val step = if (add) 1 else -1
-                me.addProperty("follow_count", me["follow_count"].asInt + step)
-                other.addProperty("followed_count", other["followed_count"].asInt + step)
-            }
-            ok()
-        }
-    }
-    server.route("GET", "v1/users/follow.json") { call ->
-        val userId = call.param("user_id") ?: call.user()["id"].asString
-        userList(follows[userId].orEmpty().mapNotNull { state.users[it] }, call)
-    }
-    server.route("GET", "v1/users/followed.json") { call ->
-        val userId = call.param("user_id") ?: call.user()["id"].asString
-        userList(follows.filterValues { userId in it }.keys.mapNotNull { state.users[it] }, call)
-    }
-
     server.route("GET", "v1/articles/tags.json") { call ->
         ok(if (call.param("kind") == "pregnancy_food_tab") seed.pregnancyFoodTabs else seed.foodTabs)
     }

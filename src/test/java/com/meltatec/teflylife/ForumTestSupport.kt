@@ -8,6 +8,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,6 +54,7 @@ abstract class ForumTestSupport {
     @Before
     fun signInBound() {
         Launcher.server
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
@@ -112,9 +114,9 @@ abstract class ForumTestSupport {
     /** Runs what the screen posted to the main thread. */
     fun idle() = ShadowLooper.idleMainLooper()
 
-    /** Lets the app open a screen the way [navigate] does, and starts it. */
+    /** Lets the app open a screen the way [navigate] does from another screen, and starts it. */
     inline fun <reified T : Activity> open(navigate: (Context) -> Unit): T {
-        navigate(app)
+        navigate(Robolectric.buildActivity(Activity::class.java).setup().get())
         val intent = Launcher.nextStarted()!!
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
     }

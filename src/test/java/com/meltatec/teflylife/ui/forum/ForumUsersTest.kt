@@ -87,7 +87,7 @@ class ForumUsersTest : ForumTestSupport() {
         }
         assertTrue("Bob" in texts(profile))
 
-        AppNavigator.startUserProfile(app, User().apply { id = me["id"].asString })
+        AppNavigator.startUserProfile(profile, User().apply { id = me["id"].asString })
         assertEquals("com.meltatec.teflylife.ui.personal.EditUserInfoActivity", Launcher.nextStarted()!!.component!!.className)
     }
 }
