@@ -1,5 +1,5 @@
 // Stand-in backend server (see StubServer): articles with their content, comments, likes and
-// favourites; the hot keywords and the search of articles, forum posts and users;
+// favourites; the hot keywords and the search of articles and users (ForumRoutes searches posts);
 // the food tabs and lists, can-do/can-eat, the knowledge park and product orders. What a job only
 // reads is the small seed at the bottom; what a user writes is kept per server.
 package com.meltatec.teflylife.server
@@ -163,7 +163,6 @@ internal fun articleRoutes(server: StubServer) {
             query.isNotEmpty() && keys.any { this[it]?.asString?.contains(query, ignoreCase = true) == true }
         when (call.param("kind")) {
             "article" -> articleList(articles.values.filter { it.matches("title", "description") }, call)
-            "forum" -> ok(page(seed.forumPosts.filter { it.matches("content") }, call).toJsonArray())
             "user" -> userList(state.users.values.filter { it.matches("name") }, call)
             else -> throw StubError(400, 1, "Unknown search kind")
         }
@@ -233,7 +232,6 @@ private class ArticleSeed(state: StubState) {
         doEat("do-sport", "swimming", "Swimming", "Gentle on the joints.", "can", "can", "care", "can"),
         doEat("do-beauty", "hair-dye", "Hair dye", "Some dyes are harsh.", "care", "care", "can", "not"))
     val foodReminder: JsonObject
-    val forumPosts: List<JsonObject>
 
     init {
         article(state, "article", "Sleep routines for newborns", "How to help a newborn settle at night.",
@@ -265,9 +263,8 @@ private class ArticleSeed(state: StubState) {
         }
         val mona = member(state, "Mona")
         val sara = member(state, "Sara")
-        forumPosts = listOf(
-            forumPost(state, mona, "Our baby finally sleeps through the night"),
-            forumPost(state, sara, "Which teething toys did you like?"))
+        forumPost(state, mona, "Our baby finally sleeps through the night")
+        forumPost(state, sara, "Which teething toys did you like?")
     }
 
     fun tagOf(article: JsonObject): String? = article["tags"].asJsonArray.firstOrNull()?.asJsonObject?.get("id")?.asString
@@ -300,15 +297,20 @@ private class ArticleSeed(state: StubState) {
         addProperty("forum_post_count", 1)
     }
 
-    private fun forumPost(state: StubState, user: JsonObject, content: String) = JsonObject().apply {
-        addProperty("id", state.newId())
-        addProperty("content", content)
-        addProperty("kind", "normal")
-        addProperty("created_at", state.now())
-        add("user", JsonObject().apply {
-            addProperty("id", user["id"].asString)
-            addProperty("name", user["name"].asString)
-        })
+    /** A post in the first group, in the shape that ForumRoutes keeps, which answers the forum search. */
+    private fun forumPost(state: StubState, user: JsonObject, content: String) {
+        val id = state.newId()
+        state.forumPosts[id] = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("user_id", user["id"].asString)
+            addProperty("topic_id", state.topics.keys.first())
+            addProperty("content", content)
+            addProperty("kind", "photo")
+            addProperty("created_at", state.now())
+            addProperty("view_count", 0)
+            addProperty("is_vote", false)
+            for (key in listOf("photos", "videos", "like_ids", "favorite_ids", "vote_items")) add(key, JsonArray())
+        }
     }
 
     private fun doEat(category: String, id: String, title: String, desc: String, pregnancy: String,

@@ -1,9 +1,9 @@
 // Stand-in backend server (see StubServer): the forum. Users join and quit the groups (the topics
 // that HomeRoutes seeds), write posts in them (photos, a video or a vote; the media slots of a new
 // post are filled by later uploads), like, favourite, vote on, report and delete posts, comment and
-// reply, like and remove comments, follow each other and report users. A group's hot list is its
-// posts with the most likes and comments first, its new list the newest first; a comment with two
-// likes or more is hot. A user starts at most 10 posts a day.
+// reply, like and remove comments, follow each other, report users and search posts. A group's
+// hot list is its posts with the most likes and comments first, its new list the newest first; a
+// comment with two likes or more is hot. A user starts at most 10 posts a day.
 package com.meltatec.teflylife.server
 
 import com.google.gson.JsonArray
@@ -156,6 +156,11 @@ internal fun forumRoutes(server: StubServer) {
     server.route("GET", "v1/forums/favorite.json") { call ->
         val userId = call.user()["id"].asString
         postList(newest().filter { userId in ids(it, "favorite_ids") }, call)
+    }
+
+    server.route("GET", "v1/searches.json?kind=forum") { call ->
+        val query = call.param("query").orEmpty().trim()
+        postList(newest().filter { query.isNotEmpty() && it["content"].asString.contains(query, ignoreCase = true) }, call)
     }
 
     // Writing a post

@@ -13,6 +13,7 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.ForumTestSupport
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.AppNavigator
+import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumTopic
 import com.meltatec.teflylife.data.model.ForumVoteItem
@@ -109,6 +110,8 @@ class CreatePostTest : ForumTestSupport() {
     @Test
     fun theSyncServiceUploadsAKeptPostWithItsPhotoAndVoteAndDropsTheCopy() {
         val group = group()
+        // The family's baby: a full sync with no baby left clears the stored images, the post's too.
+        RealmHelper.save(Baby())
         draft("Blackout blinds", group)
         SyncService.startSync(app)
         sync()

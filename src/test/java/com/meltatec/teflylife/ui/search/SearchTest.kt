@@ -16,6 +16,9 @@ import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import com.meltatec.teflylife.data.model.SearchKeyword
 import com.meltatec.teflylife.ui.forum.ForumListFragment
 import com.onemenaapp.teflylife.R
+import android.os.Looper
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +32,11 @@ import unnamed.RealmHelper
 /** I1 the search home, I2 article, I3 forum post and I4 user results with following. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    @Before fun setUp() = ArticleTestSupport.setUp(bound = true)
+    @Before fun setUp() {
+        ArticleTestSupport.setUp(bound = true)
+        // Replies reach the screen after it has laid its fragments out, as they do over a network.
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
+    }
     @After fun tearDown() = ArticleTestSupport.tearDown()
 
     private fun search(screen: SearchActivity, keyword: String) {
@@ -65,7 +72,8 @@ class SearchTest {
         search(search, "sleeps through")
         screen(search)
         val posts = result(search).childFragmentManager.fragments.filterIsInstance<ForumListFragment>().single()
-        assertTrue(texts(posts.requireView()).contains("Our baby finally sleeps through the night"))
+        // A post's text starts with a space, where a vote's icon goes.
+        assertTrue(texts(posts.requireView()).map { it.trim() }.contains("Our baby finally sleeps through the night"))
     }
 
     @Test
