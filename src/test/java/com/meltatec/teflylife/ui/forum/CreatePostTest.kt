@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.forum
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -133,7 +134,9 @@ class CreatePostTest : ForumTestSupport() {
         SyncService.startSync(app)
         sync()
 
+        // Screens that earlier tests left open are on the bus too: this Home's popup is the one.
         val shown = Shadow.extract<ShadowWindowManagerImpl>(home.windowManager).views
+            .filter { view -> generateSequence(view.context) { (it as? ContextWrapper)?.baseContext }.any { it === home } }
         val popup = shown.first { view -> runCatching { find(view, home.getString(R.string.forum_post_upload_succeed)) }.isSuccess }
         popup.findViewById<View>(R.id.btnShare).performClick()
         val postId = state.forumPosts.values.single { it["content"].asString == "Lullabies" }["id"].asString
