@@ -48,7 +48,7 @@ internal fun articleRoutes(server: StubServer) {
         addProperty("total_count", list.size)
         add("data", page(list, call).map { userOut(it, viewerId(call)) }.toJsonArray())
     }
-    fun ofKind(kind: String?) = articles.values.filter { it["kind"].asString == kind }
+    fun ofKind(kind: String?) = articles.values.filter { it["kind"]?.asString == kind }
 
     // The pregnancy weekly page asks this path with a day, which PregnancyRoutes answers.
     server.route("GET", "v1/articles.json") { call ->
