@@ -127,7 +127,8 @@ class CreatePostTest : ForumTestSupport() {
 
     @Test
     fun homeShowsThePublishedPostWhoseShareOpensIt() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
         idle()
         while (shadowOf(app).nextStartedService != null) Unit
         draft("Lullabies", group())
@@ -143,5 +144,7 @@ class CreatePostTest : ForumTestSupport() {
         val detail = generateSequence { Launcher.nextStarted() }.last()
         assertEquals(ForumPostDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(postId, detail.getStringExtra("forum_post_id"))
+        // Closed, so that it leaves the bus before the next test.
+        screen.pause().stop().destroy()
     }
 }
