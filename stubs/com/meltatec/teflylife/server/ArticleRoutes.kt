@@ -1,5 +1,5 @@
 // Stand-in backend server (see StubServer): articles with their content, comments, likes and
-// favourites; the hot keywords and the search of articles, forum posts and users; following users;
+// favourites; the hot keywords and the search of articles and users (ForumRoutes searches posts);
 // the food tabs and lists, can-do/can-eat, the knowledge park and product orders. What a job only
 // reads is the small seed at the bottom; what a user writes is kept per server.
 package com.meltatec.teflylife.server
@@ -15,7 +15,6 @@ internal fun articleRoutes(server: StubServer) {
     val comments = HashMap<String, MutableList<JsonObject>>()
     val commentLikes = HashMap<String, MutableSet<String>>()
     val favorites = HashMap<String, LinkedHashSet<String>>()
-    val follows = HashMap<String, LinkedHashSet<String>>()
     val orders = HashMap<String, MutableList<JsonObject>>()
 
     fun viewerId(call: StubCall): String? = call.token?.let { state.userOfToken(it) }?.get("id")?.asString
@@ -42,14 +41,14 @@ internal fun articleRoutes(server: StubServer) {
         for (key in listOf("id", "name", "avatar", "gender", "forum_post_count", "follow_count", "followed_count")) {
             user[key]?.let { add(key, it) }
         }
-        addProperty("follow", viewer != null && follows[viewer]?.contains(user["id"].asString) == true)
+        addProperty("follow", viewer != null && state.follows[viewer]?.contains(user["id"].asString) == true)
     }
     fun userList(list: List<JsonObject>, call: StubCall) = JsonObject().apply {
         addProperty("status", 0)
         addProperty("total_count", list.size)
         add("data", page(list, call).map { userOut(it, viewerId(call)) }.toJsonArray())
     }
-    fun ofKind(kind: String?) = articles.values.filter { it["kind"].asString == kind }
+    fun ofKind(kind: String?) = articles.values.filter { it["kind"]?.asString == kind }
 
     // The pregnancy weekly page asks this path with a day, which PregnancyRoutes answers.
     server.route("GET", "v1/articles.json") { call ->
@@ -164,39 +163,10 @@ internal fun articleRoutes(server: StubServer) {
             query.isNotEmpty() && keys.any { this[it]?.asString?.contains(query, ignoreCase = true) == true }
         when (call.param("kind")) {
             "article" -> articleList(articles.values.filter { it.matches("title", "description") }, call)
-            "forum" -> ok(page(seed.forumPosts.filter { it.matches("content") }, call).toJsonArray())
             "user" -> userList(state.users.values.filter { it.matches("name") }, call)
             else -> throw StubError(400, 1, "Unknown search kind")
         }
     }
-    server.route("GET", "v1/forums/favorite.json") { call ->
-        call.user()
-        ok(JsonArray())
-    }
-
-    for ((path, add) in listOf("add" to true, "remove" to false)) {
-        server.route("POST", "v1/users/follow/$path.json") { call ->
-            val me = call.user()
-            val other = state.users[call.require("user_id")] ?: throw StubError(404, 4, "No such user")
-            if (other === me) throw StubError(400, 1, "You can't follow yourself")
-            val mine = follows.getOrPut(me["id"].asString) { LinkedHashSet() }
-            if (if (add) mine.add(other["id"].asString) else mine.remove(other["id"].asString)) {
-                val step = if (add) 1 else -1
-                me.addProperty("follow_count", me["follow_count"].asInt + step)
-                other.addProperty("followed_count", other["followed_count"].asInt + step)
-            }
-            ok()
-        }
-    }
-    server.route("GET", "v1/users/follow.json") { call ->
-        val userId = call.param("user_id") ?: call.user()["id"].asString
-        userList(follows[userId].orEmpty().mapNotNull { state.users[it] }, call)
-    }
-    server.route("GET", "v1/users/followed.json") { call ->
-        val userId = call.param("user_id") ?: call.user()["id"].asString
-        userList(follows.filterValues { userId in it }.keys.mapNotNull { state.users[it] }, call)
-    }
-
     server.route("GET", "v1/articles/tags.json") { call ->
         ok(if (call.param("kind") == "pregnancy_food_tab") seed.pregnancyFoodTabs else seed.foodTabs)
     }
@@ -262,7 +232,6 @@ private class ArticleSeed(state: StubState) {
         doEat("do-sport", "swimming", "Swimming", "Gentle on the joints.", "can", "can", "care", "can"),
         doEat("do-beauty", "hair-dye", "Hair dye", "Some dyes are harsh.", "care", "care", "can", "not"))
     val foodReminder: JsonObject
-    val forumPosts: List<JsonObject>
 
     init {
         article(state, "article", "Sleep routines for newborns", "How to help a newborn settle at night.",
@@ -294,9 +263,8 @@ private class ArticleSeed(state: StubState) {
         }
         val mona = member(state, "Mona")
         val sara = member(state, "Sara")
-        forumPosts = listOf(
-            forumPost(state, mona, "Our baby finally sleeps through the night"),
-            forumPost(state, sara, "Which teething toys did you like?"))
+        forumPost(state, mona, "Our baby finally sleeps through the night")
+        forumPost(state, sara, "Which teething toys did you like?")
     }
 
     fun tagOf(article: JsonObject): String? = article["tags"].asJsonArray.firstOrNull()?.asJsonObject?.get("id")?.asString
@@ -329,15 +297,20 @@ private class ArticleSeed(state: StubState) {
         addProperty("forum_post_count", 1)
     }
 
-    private fun forumPost(state: StubState, user: JsonObject, content: String) = JsonObject().apply {
-        addProperty("id", state.newId())
-        addProperty("content", content)
-        addProperty("kind", "normal")
-        addProperty("created_at", state.now())
-        add("user", JsonObject().apply {
-            addProperty("id", user["id"].asString)
-            addProperty("name", user["name"].asString)
-        })
+    /** A post in the first group, in the shape that ForumRoutes keeps, which answers the forum search. */
+    private fun forumPost(state: StubState, user: JsonObject, content: String) {
+        val id = state.newId()
+        state.forumPosts[id] = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("user_id", user["id"].asString)
+            addProperty("topic_id", state.topics.keys.first())
+            addProperty("content", content)
+            addProperty("kind", "photo")
+            addProperty("created_at", state.now())
+            addProperty("view_count", 0)
+            addProperty("is_vote", false)
+            for (key in listOf("photos", "videos", "like_ids", "favorite_ids", "vote_items")) add(key, JsonArray())
+        }
     }
 
     private fun doEat(category: String, id: String, title: String, desc: String, pregnancy: String,

@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.forum
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -13,6 +14,7 @@ import com.meltatec.teflylife.App
 import com.meltatec.teflylife.ForumTestSupport
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.AppNavigator
+import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.ForumTopic
 import com.meltatec.teflylife.data.model.ForumVoteItem
@@ -109,6 +111,8 @@ class CreatePostTest : ForumTestSupport() {
     @Test
     fun theSyncServiceUploadsAKeptPostWithItsPhotoAndVoteAndDropsTheCopy() {
         val group = group()
+        // The family's baby: a full sync with no baby left clears the stored images, the post's too.
+        RealmHelper.save(Baby())
         draft("Blackout blinds", group)
         SyncService.startSync(app)
         sync()
@@ -123,19 +127,24 @@ class CreatePostTest : ForumTestSupport() {
 
     @Test
     fun homeShowsThePublishedPostWhoseShareOpensIt() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
         idle()
         while (shadowOf(app).nextStartedService != null) Unit
         draft("Lullabies", group())
         SyncService.startSync(app)
         sync()
 
+        // Screens that earlier tests left open are on the bus too: this Home's popup is the one.
         val shown = Shadow.extract<ShadowWindowManagerImpl>(home.windowManager).views
+            .filter { view -> generateSequence(view.context) { (it as? ContextWrapper)?.baseContext }.any { it === home } }
         val popup = shown.first { view -> runCatching { find(view, home.getString(R.string.forum_post_upload_succeed)) }.isSuccess }
         popup.findViewById<View>(R.id.btnShare).performClick()
         val postId = state.forumPosts.values.single { it["content"].asString == "Lullabies" }["id"].asString
         val detail = generateSequence { Launcher.nextStarted() }.last()
         assertEquals(ForumPostDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(postId, detail.getStringExtra("forum_post_id"))
+        // Closed, so that it leaves the bus before the next test.
+        screen.pause().stop().destroy()
     }
 }
