@@ -79,7 +79,9 @@ class ShareTest : LinkTestSupport() {
         sheet(R.id.shareMore)
         val chooser = lastStarted()!!
         assertEquals(link, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        assertNotNull(chooser.getParcelableExtra<IntentSender>(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER))
+        // SDK 35 keeps the callback under its chooser-result name
+        assertNotNull(chooser.getParcelableExtra<IntentSender>(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER)
+            ?: chooser.getParcelableExtra<IntentSender>("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER"))
         sheet(R.id.shareMessenger)
         assertNull(lastStarted())
         assertEquals(app.getString(R.string.query_install_messenger),
