@@ -2,6 +2,7 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -43,6 +44,8 @@ object Launcher {
     /** Starts the activity of [intent] through its whole start; null if its class is not in the build. */
     fun start(intent: Intent): Activity? {
         server
+        // A device has an id; Robolectric's settings have none, and the anonymous-user call needs it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val cls = runCatching { Class.forName(intent.component!!.className) }.getOrNull() ?: return null
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(cls as Class<Activity>, intent).setup().get()
