@@ -55,8 +55,6 @@ object Launcher {
     /** Starts the activity of [intent] through its whole start; null if its class is not in the build. */
     fun start(intent: Intent): Activity? {
         server
-        // A device has an id; Robolectric's settings have none, and the anonymous-user call needs it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val cls = runCatching { Class.forName(intent.component!!.className) }.getOrNull() ?: return null
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(cls as Class<Activity>, intent).setup().get()
