@@ -89,10 +89,11 @@ class AdsAndTrackingTest : LinkTestSupport() {
 
     @Test
     fun behaviourEventsOfASignedInUserReachTheCollector() {
+        synchronized(server.state) { server.state.userLogs.clear() }
         UserLogReporter.reportLike("5", "topic")
         val me = signIn()
         UserLogReporter.reportClick("5", "topic")
-        val event = collected().single()
+        val event = collected().single { it["docId"].asString == "5" }
         assertEquals("click", event["action"].asString)
         assertEquals(me["id"].asString, event["userId"].asString)
         assertEquals("5", event["docId"].asString)
