@@ -121,8 +121,11 @@ class HomeTest : HomeTestSupport() {
 
         assertEquals(View.GONE, redPoint(home()).visibility)
         val later = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).format(System.currentTimeMillis() + 3_600_000)
-        server.state.articles["new-" + server.state.newId()] = JsonObject().apply { addProperty("created_at", later) }
+        val key = "new-" + server.state.newId()
+        server.state.articles[key] = JsonObject().apply { addProperty("created_at", later) }
         assertEquals(View.VISIBLE, redPoint(home()).visibility)
+        // The server outlives the test: the bare record would break the article lists of later classes.
+        server.state.articles.remove(key)
     }
 
     @Test
