@@ -6,7 +6,6 @@ package com.meltatec.teflylife
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -46,7 +45,6 @@ object BabyTestSupport {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Launcher.server
         // a device always has its id; the anonymous user is made with it
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
     }
 

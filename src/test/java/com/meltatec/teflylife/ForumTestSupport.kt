@@ -8,7 +8,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -54,7 +53,6 @@ abstract class ForumTestSupport {
     @Before
     fun signInBound() {
         Launcher.server
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }

@@ -2,7 +2,6 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -43,7 +42,6 @@ abstract class MessageTestSupport {
         RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Launcher.server
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
         me = state.newUser(false).apply { addProperty("name", "Maya") }
         UserHelper.getInstance().saveMySelf(MySelf().apply {

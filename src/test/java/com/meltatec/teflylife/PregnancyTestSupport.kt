@@ -2,7 +2,6 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +43,6 @@ object PregnancyTestSupport {
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
         server = Launcher.server
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val user = server.state.newUser(false)
         userId = user["id"].asString
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(server.state.newToken(user)) })

@@ -5,7 +5,6 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
-import android.provider.Settings
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -53,7 +52,6 @@ object TimelineTestSupport {
         RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Launcher.server
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
         // the sync schedules upload reminders: WorkManager on the calling thread
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()

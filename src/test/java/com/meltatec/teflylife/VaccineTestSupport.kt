@@ -3,7 +3,6 @@ package com.meltatec.teflylife
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.provider.Settings
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -49,7 +48,6 @@ object VaccineTestSupport {
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
         server = Launcher.server
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         val user = server.state.newUser(false)
         userId = user["id"].asString
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(server.state.newToken(user)) })

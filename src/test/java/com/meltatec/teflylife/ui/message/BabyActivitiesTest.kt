@@ -1,7 +1,6 @@
 package com.meltatec.teflylife.ui.message
 
 import android.os.Looper
-import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
@@ -21,10 +20,7 @@ import java.time.Duration
 /** D12: the baby's activity feed shows what the relatives did, newest first. */
 @RunWith(RobolectricTestRunner::class)
 class BabyActivitiesTest {
-    @Before fun setUp() {
-        Settings.Secure.putString(TimelineTestSupport.app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
-        TimelineTestSupport.setUp()
-    }
+    @Before fun setUp() = TimelineTestSupport.setUp()
     @After fun tearDown() = TimelineTestSupport.tearDown()
 
     @Test
