@@ -15,7 +15,8 @@ import com.meltatec.teflylife.jop.ActivityRemindJob
 import com.meltatec.teflylife.jop.BabyFirstTimeRemindJob
 import com.meltatec.teflylife.jop.BabyUploadRemindJob
 import com.meltatec.teflylife.jop.PregnancyCheckRemindJob
-import com.meltatec.teflylife.jop.PregnancyWeeklyRemindJob
+import com.meltatec.teflylife.service.SyncService
+import com.meltatec.teflylife.ui.HomeActivity
 import com.meltatec.teflylife.ui.antenatal.PregnancyCheckActivity
 import com.meltatec.teflylife.ui.vaccine.VaccinesActivity
 import com.meltatec.teflylife.ui.vaccine.VaccinesDetailActivity
@@ -119,7 +120,10 @@ class ReminderJobsTest {
     @Test
     fun weeklyPregnancyReminderPostsAndPlansTheNextWeek() {
         val baby = baby(ageDays = -100)
-        PregnancyWeeklyRemindJob.schedule()
+        // Home's launch sync plans it
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val sync = generateSequence { shadowOf(app).nextStartedService }.last { it.component!!.className == SyncService::class.java.name }
+        Robolectric.buildIntentService(SyncService::class.java, sync).create().handleIntent()
         val work = pending("PregnancyWeeklyRemindJob").single()
         assertEquals(baby.uuid, work.input.getString("baby_uuid"))
         runAtPlannedTime(work)

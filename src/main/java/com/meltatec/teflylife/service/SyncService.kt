@@ -183,9 +183,8 @@ class SyncService : IntentService("SyncService") {
         fun triggerSync(context: Context) = startBabyOnly(context)
         fun sync(context: Context) = startForRefresh(context)
         fun startBabyUpload(context: Context) = startBabyOnly(context)
-        fun stop(context: Context) {
-            runSafely { context.stopService(Intent(context, SyncService::class.java)) }
-        }
+        // After the profile is edited: the user's own sync.
+        fun stop(context: Context) = startDataOnly(context)
         fun startForBaby(context: Context, babyId: String) {
             val intent = Intent(context, SyncService::class.java)
             intent.putExtra("sync_type", TYPE_START_BABY_ONLY)

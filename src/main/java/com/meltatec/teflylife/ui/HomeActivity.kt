@@ -314,7 +314,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         }
         handleNavigationExtras(intent)
         RxBus.get().register(this)
-        SyncService.start(this)
+        SyncService.startAll(this)
         val mySelfProfile = UserHelper.getInstance().loadMySelf()
         if (mySelfProfile != null) {
             AnalyticsTracker.setUserProperties(this, mySelfProfile)

@@ -45,7 +45,7 @@ class EditUserInfoActivity : ToolbarActivity() {
     private lateinit var avatarSelector: ImagePicker
 
     /**
-     * Stops the sync service as the screen closes, whether by back, up or an explicit finish.
+     * Sends the profile's edits (the user's own sync) as the screen closes, whether by back, up or an explicit finish.
      */
     override fun finish() {
         SyncService.stop(this)

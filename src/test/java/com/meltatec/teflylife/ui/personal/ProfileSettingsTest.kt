@@ -194,7 +194,11 @@ class ProfileSettingsTest : FamilyTestSupport() {
         assertEquals(cropped.path, mySelf().getAvatarLocalPath())
         assertTrue(mySelf().isNeedSyncAvatar())
 
-        syncMyData()
+        // closing the profile starts the sync that sends it
+        val app = RuntimeEnvironment.getApplication()
+        while (shadowOf(app).nextStartedService != null) Unit
+        screen.finish()
+        Robolectric.buildIntentService(SyncService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
         assertTrue(me["avatar"].asString.startsWith(server.url + "files/"))
         assertNull(mySelf().getAvatarLocalPath())
         assertFalse(mySelf().isNeedSyncAvatar())
