@@ -32,8 +32,8 @@ public class AppUpdateHelper {
         }
         // Set before the version check, so a version that is not newer also counts as shown.
         dialogShown = true;
-        // Compared as text character by character, not as numeric version parts.
-        if (lastVersion.getVersion().compareToIgnoreCase("4.2.2") > 0) {
+        // Compared part by part as numbers, so 4.10.0 is newer than 4.2.2.
+        if (compareVersions(lastVersion.getVersion(), "4.2.2") > 0) {
             String title = context.getString(R.string.user_last_verison_tips);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
@@ -56,6 +56,22 @@ public class AppUpdateHelper {
 
             builder.show();
         }
+    }
+
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int diff = Integer.compare(versionPart(parts, i), versionPart(otherParts, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private static void openUrl(Context context, String url) {

@@ -63,7 +63,7 @@ class AppUpdateTest : FamilyTestSupport() {
         AppUpdateHelper.showUpdateDialog(screen)
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
 
-        lastVersion("4.3.0")
+        lastVersion("4.10.0")
         AppUpdateHelper.showUpdateDialog(screen)
         val offer = latestAlert()
         assertEquals("Faster uploads", offer.findViewById<TextView>(android.R.id.message)!!.text.toString())
