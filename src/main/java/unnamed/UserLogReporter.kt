@@ -84,7 +84,7 @@ object UserLogReporter {
     }
 
 
-    private val sdf by lazy { SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA) }
+    private val sdf by lazy { SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA) }
 
     /**
      * Each optional argument becomes a query parameter only when it is non-null, so absent fields

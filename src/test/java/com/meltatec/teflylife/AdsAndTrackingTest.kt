@@ -11,6 +11,9 @@ import com.meltatec.teflylife.ui.splash.SplashActivity
 import com.meltatec.teflylife.utils.AbTestAssigner
 import com.onemenaapp.teflylife.R
 import java.util.concurrent.TimeUnit
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -95,6 +98,8 @@ class AdsAndTrackingTest : LinkTestSupport() {
         UserLogReporter.reportClick("5", "topic")
         val event = collected().single { it["docId"].asString == "5" }
         assertEquals("click", event["action"].asString)
+        // the event's time of day in 24 hours
+        assertEquals(SimpleDateFormat("yyyyMMddHH", Locale.US).format(Date()), event["acTime"].asString.take(10))
         assertEquals(me["id"].asString, event["userId"].asString)
         assertEquals("5", event["docId"].asString)
         assertEquals("topic", event["docType"].asString)
