@@ -96,12 +96,12 @@ class ArticleDetailTest {
         assertTrue(api.getUserOrders().blockingFirst().body()!!.data.isEmpty())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        view.findViewById<EditText>(R.id.etPhoneNumPrefix).setText("20")
+        view.findViewById<EditText>(R.id.etPhoneNumPrefix).setText("212")
         view.findViewById<EditText>(R.id.etAddress).setText("12 Nile Street, Cairo")
         click(view.findViewById(R.id.btnOrder))
         val order = api.getUserOrders().blockingFirst().body()!!.data.single()
         assertEquals("sleep-bag", order.productId)
-        assertEquals("20 1001234567", order.phone)
+        assertEquals("212 1001234567", order.phone)
         assertEquals("12 Nile Street, Cairo", order.address)
         assertFalse(form.isAdded)
     }
