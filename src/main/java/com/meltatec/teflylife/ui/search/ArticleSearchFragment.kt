@@ -87,14 +87,14 @@ class ArticleSearchFragment : SimpleBaseDialogFragment(), SearchResultChangeList
                         tips.id = "tips"
                         val articles = mutableListOf<Article>()
                         // Example with 20 results: the rows are results 0–5, then tips, then
-                        // results 7–18, so 19 rows in total, and results 6 and 19 are not shown.
+                        // results 6–19, so 21 rows in total.
                         // With eight or fewer results all of them are shown and tips comes last.
                         if (size > 8) {
                             val firstPart = data.data.subList(0, 6)
                             articles.addAll(firstPart)
                             articles.add(tips)
                             if (size > 7) {
-                                val secondPart = data.data.subList(7, size - 1)
+                                val secondPart = data.data.subList(6, size)
                                 articles.addAll(secondPart)
                             }
                         } else {

@@ -101,6 +101,7 @@ class SearchActivity : AppBaseActivity() {
                 fragmentTransaction().apply {
                     setCustomAnimations(0, 0, 0, 0)
                     replace(R.id.layoutContainer, SearchResultFragment.newInstance(key, kind))
+                    addToBackStack(null)
                     commitAllowingStateLoss()
                 }
             }
@@ -205,9 +206,9 @@ class SearchActivity : AppBaseActivity() {
 
     override fun handleBackPressed() {
         val fm = supportFragmentManager
-        // More than one back stack entry means results sit above the tips. Popping returns to the
+        // A back stack entry means results sit above the tips. Popping returns to the
         // tips and resets the field and lastKeyword.
-        if (fm.backStackEntryCount > 1) {
+        if (fm.backStackEntryCount > 0) {
             pop()
             with(etSearchKeyWords) {
                 text = null

@@ -4,7 +4,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.api
 import com.meltatec.teflylife.ArticleTestSupport.click
 import com.meltatec.teflylife.ArticleTestSupport.later
@@ -21,6 +23,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,6 +67,38 @@ class SearchTest {
         assertTrue(texts(articles).contains("Fever: when to call the doctor"))
         // With eight results or fewer, the tips row comes after them.
         assertEquals("tips", (articles.adapter as ArticleAdapter3).items.last().id)
+
+        // back from the results returns to the tips
+        search.onBackPressed()
+        screen(search)
+        assertFalse(search.isFinishing)
+        assertTrue(search.supportFragmentManager.findFragmentById(R.id.layoutContainer) is SearchTipFragment)
+    }
+
+    @Test
+    fun aPageOfManyResultsShowsEachOfThemWithTheTipsAfterTheSixth() {
+        val state = Launcher.server.state
+        val ids = (1..10).map { n ->
+            "bath-$n".also { id ->
+                state.articles[id] = JsonObject().apply {
+                    addProperty("id", id)
+                    addProperty("title", "Bath time $n")
+                    addProperty("kind", "article")
+                    addProperty("view_count", 0)
+                    addProperty("created_at", state.now())
+                }
+            }
+        }
+        try {
+            val search = start(SearchActivity::class.java)
+            search(search, "Bath time")
+            screen(search)
+            val rows = result(search).requireView().findViewById<RecyclerView>(R.id.rvArticleSearchResult)
+            assertEquals(ids.take(6) + "tips" + ids.drop(6), (rows.adapter as ArticleAdapter3).items.map { it.id })
+        } finally {
+            // The server outlives the test: the records would show in the article lists of later classes.
+            ids.forEach { state.articles.remove(it) }
+        }
     }
 
     @Test
