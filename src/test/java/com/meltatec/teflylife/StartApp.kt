@@ -2,6 +2,7 @@ package com.meltatec.teflylife
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -58,6 +59,18 @@ object Launcher {
         val cls = runCatching { Class.forName(intent.component!!.className) }.getOrNull() ?: return null
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(cls as Class<Activity>, intent).setup().get()
+    }
+
+    /** [intent] as another process reads it: written to a Parcel and read back. */
+    fun parceled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(App::class.java.classLoader) }
+        } finally {
+            parcel.recycle()
+        }
     }
 
     /** The intent of the activity started last, taken off the list of started activities. */

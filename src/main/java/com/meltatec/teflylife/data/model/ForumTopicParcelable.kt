@@ -27,7 +27,7 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelWrapper<F
         val CREATOR: Parcelable.Creator<`ForumTopic$$Parcelable`> =
             object : Parcelable.Creator<`ForumTopic$$Parcelable`> {
                 override fun createFromParcel(source: Parcel): `ForumTopic$$Parcelable` {
-                    return `ForumTopic$$Parcelable`(read(source, IdentityCollection()))
+                    return `ForumTopic$$Parcelable`(read(source, IdentityCollection())!!)
                 }
 
                 override fun newArray(size: Int): Array<`ForumTopic$$Parcelable`?> {
@@ -36,7 +36,7 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelWrapper<F
             }
 
         @JvmStatic
-        fun read(source: Parcel, identityMap: IdentityCollection): ForumTopic {
+        fun read(source: Parcel, identityMap: IdentityCollection): ForumTopic? {
             val id = source.readInt()
             // Instance already seen in this parcel: reuse it
             if (identityMap.containsKey(id)) {
@@ -45,7 +45,7 @@ class `ForumTopic$$Parcelable`(parcel: ForumTopic) : Parcelable, ParcelWrapper<F
                 if (identityMap.isReserved(id)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityMap.get(id) as ForumTopic
+                return identityMap.get(id) as ForumTopic?
             } else {
                 // The empty instance is registered before its fields are read. It is stored again
                 // under the parcel's id once complete.

@@ -109,6 +109,25 @@ class CreatePostTest : ForumTestSupport() {
     }
 
     @Test
+    fun aPostWrittenOutsideAGroupIsKeptInTheGroupChosenNext() {
+        val group = group("Twins")
+        val topics = arrayListOf(ForumTopic().apply { id = group["id"].asString; title = "Twins" })
+        val screen = open<CreateForumPostActivity> { AppNavigator.startCreateForumPostWithTopics(it, topics) }
+        screen.findViewById<EditText>(R.id.etForumPostContent).setText("Two cots or one?")
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_public_post))
+        clickDialog()
+
+        // the post, without a group yet, reaches the group list as another process reads it
+        val choose = Launcher.parceled(shadowOf(screen).nextStartedActivityForResult.intent)
+        val groups = Robolectric.buildActivity(SelectGroupActivity::class.java, choose).setup().get()
+        groups.onOptionsItemSelected(RoboMenuItem(R.id.action_public_post))
+        val saved = RealmHelper.queryAll(ForumPost()).single()
+        assertEquals("Two cots or one?", saved.content)
+        assertEquals(group["id"].asString, saved.topicId)
+        assertTrue(groups.isFinishing)
+    }
+
+    @Test
     fun theSyncServiceUploadsAKeptPostWithItsPhotoAndVoteAndDropsTheCopy() {
         val group = group()
         // The family's baby: a full sync with no baby left clears the stored images, the post's too.
