@@ -191,9 +191,8 @@ open class MySelf() : RealmObject() {
     }
 
     fun setGender(gender: Gender) {
-        // Stores the enum ordinal, so getGender reads it back correctly only while Gender.male has
-        // ordinal 1.
-        this.gender = gender.ordinal
+        // Stores the code that getGender reads: 1 for male, 0 for female.
+        this.gender = if (gender == Gender.male) 1 else 0
     }
 
     fun getRoleName(): String? {

@@ -168,11 +168,11 @@ open class User : RealmObject {
     }
 
     /**
-     * A null argument stores the ordinal of Gender.female.
+     * A null argument stores the code of Gender.female (0); male is 1, as getGender reads it.
      */
     fun setGender(gender: Gender?) {
         val g: Gender = gender ?: Gender.female
-        this.gender = g.ordinal
+        this.gender = if (g == Gender.male) 1 else 0
     }
 
     /**

@@ -11,11 +11,13 @@ import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.forumPostCount
+import com.meltatec.teflylife.ui.common.Gender
 import com.onemenaapp.teflylife.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
 import unnamed.RealmHelper
@@ -82,10 +84,12 @@ class ForumUsersTest : ForumTestSupport() {
 
     @Test
     fun anotherUsersProfileShowsThemAndOnesOwnOpensTheEditorInstead() {
-        val profile = open<UserProfileActivity> {
-            AppNavigator.startUserProfile(it, User().apply { id = user("Bob")["id"].asString; name = "Bob" })
-        }
-        assertTrue("Bob" in texts(profile))
+        val sara = User().apply { id = user("Sara")["id"].asString; name = "Sara"; setGender(Gender.female) }
+        AppNavigator.startUserProfile(Robolectric.buildActivity(Activity::class.java).setup().get(), sara)
+        // the user reaches the screen as another process reads the intent
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Launcher.parceled(Launcher.nextStarted()!!)).setup().get()
+        assertTrue("Sara" in texts(profile))
+        assertEquals(Gender.female.getDisplayName(), profile.findViewById<TextView>(R.id.tvUserGender).text.toString())
 
         AppNavigator.startUserProfile(profile, User().apply { id = me["id"].asString })
         assertEquals("com.meltatec.teflylife.ui.personal.EditUserInfoActivity", Launcher.nextStarted()!!.component!!.className)
