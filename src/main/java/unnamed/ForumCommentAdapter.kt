@@ -109,7 +109,7 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
 
         val currentPost = post
 
-        // The header is bound on every attach rather than in a bind call, so it picks up the
+        // The header is bound on every attach and every bind (below), so it picks up the
         // latest post and ad. It stays unbound while the user or the post is null.
         if (holder is ForumPostDetailHolder && user != null && currentPost != null) {
             val nativeAd = this.nativeAd
@@ -119,11 +119,15 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
         }
     }
 
+    // notifyItemChanged(0) after a vote re-binds the header in place (change animations are off).
+    override fun onBindHeader(holder: RecyclerView.ViewHolder) = onViewAttachedToWindow(holder)
+
     override fun bindCommentViewHolder(holder: RecyclerView.ViewHolder, comment: ArticleComment, position: Int) {
         // 正常的评论绑定
         if (holder is CommentViewHolder && currentUser != null && post != null) {
-            // Every comment receives the same basePosition, not its adapter position.
-            holder.bindComment(comment, currentUser, post!!, basePosition)
+            // Every comment receives the hot comment count (the detail screen's dataStartPosition),
+            // not its adapter position.
+            holder.bindComment(comment, currentUser, post!!, dataStartPosition)
 
             // The click listener is set only when the comment was bound.
             holder.itemView.setOnThrottledClick {

@@ -622,6 +622,8 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
         val singlePost = api.getForumsPostDetail(postId).bindLifecycle(this)
                 .flatMap(ResponseMapper<ForumPostResult>())
                 .subscribeOn(Schedulers.io())
+                // the poll's ballot total and whether it has closed
+                .map { forumVoteMapper(it) }
                 .map { result ->
                     val votedItem = result.data?.votedItem
                     // Marks the vote item whose id equals votedItem; voted is true whenever

@@ -81,6 +81,8 @@ class PostDetailTest : ForumTestSupport() {
         idle()
         val items = state.forumPosts.getValue(postId)["vote_items"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf(emptyList(), listOf(myId)), items.map { ids(it, "voter_ids") })
+        // The header shows the results in place of the voting form.
+        assertEquals(View.GONE, row(list(screen), "Disposable").findViewById<Button>(R.id.btnVote).visibility)
     }
 
     @Test
