@@ -57,6 +57,8 @@ internal fun articleRoutes(server: StubServer) {
         articleList(list, call).apply { if (call.param("kind") == "food") add("reminder", seed.foodReminder) }
     }
     server.route("GET", "v1/articles/hotspot_list.json") { call -> articleList(ofKind("hotspot"), call) }
+    // The "Popular" channel: the stored articles, the most viewed first.
+    server.route("GET", "v1/hot") { call -> articleList(articles.values.sortedByDescending { it["view_count"]?.asInt ?: 0 }, call) }
     server.route("GET", "v1/articles/series_list.json") { call -> articleList(ofKind("today_series"), call) }
     server.route("GET", "v1/categories/articles.json") { call ->
         articleList(articles.values.filter { seed.categoryOf[it["id"].asString] == call.param("category2_id") }, call)
@@ -250,6 +252,14 @@ private class ArticleSeed(state: StubState) {
         article(state, "pregnancy_food", "Salmon with rice", "Omega-3 for the middle months.", "<p>Bake.</p>",
             "pf-middle")
         article(state, "today_series", "Tummy time every day", "A few minutes on the tummy.", "<p>Stay close.</p>")
+        // The weekly readings and recipes of the pregnancy, each with the pregnancy days it is read on.
+        for ((days, title) in listOf(1..98 to "The first trimester", 1..98 to "Early pregnancy symptoms",
+                99..196 to "The second trimester", 197..294 to "The third trimester", 197..294 to "Getting ready for the birth")) {
+            article(state, "pregnancy", title, title, "<p>$title.</p>", days = days)
+        }
+        for ((days, title) in listOf(1..294 to "Foods rich in folic acid", 99..294 to "Iron-rich meals")) {
+            article(state, "pregnancy_food", title, title, "<p>$title.</p>", days = days)
+        }
         categoryOf[article(state, "repository", "Fever: when to call the doctor", "Know the signs.",
             "<p>Call for a fever over 38 degrees under three months.</p>")] = "park-fever"
         categoryOf[article(state, "repository", "Teething gels", "Which gels are safe.", "<p>Ask first.</p>")] =
@@ -270,7 +280,7 @@ private class ArticleSeed(state: StubState) {
     fun tagOf(article: JsonObject): String? = article["tags"].asJsonArray.firstOrNull()?.asJsonObject?.get("id")?.asString
 
     private fun article(state: StubState, kind: String, title: String, description: String, body: String,
-                        tag: String? = null): String {
+                        tag: String? = null, days: IntRange? = null): String {
         val id = state.newId()
         val page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head>" +
             "<body><h1>$title</h1>$body</body></html>"
@@ -284,6 +294,7 @@ private class ArticleSeed(state: StubState) {
             addProperty("comment_count", 0)
             addProperty("favorite_count", 0)
             addProperty("created_at", state.now())
+            days?.let { addProperty("day_from", it.first); addProperty("day_to", it.last) }
             add("tags", JsonArray().apply {
                 if (tag != null) add(JsonObject().apply { addProperty("id", tag); addProperty("tag", tag) })
             })

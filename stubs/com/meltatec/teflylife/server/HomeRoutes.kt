@@ -31,11 +31,13 @@ internal fun homeRoutes(server: StubServer) {
 
     server.route("GET", "v1/article_channels.json") {
         ok(JsonArray().apply {
-            for ((name, kind) in listOf("Articles" to "article", "Pregnancy" to "pregnancy", "Food" to "food")) {
+            val kinds = listOf("Articles" to "article", "Pregnancy" to "pregnancy", "Food" to "food", "Popular" to "hot")
+            for ((name, kind) in kinds) {
                 add(JsonObject().apply {
                     addProperty("id", kind)
                     addProperty("name", name)
-                    addProperty("path", "articles.json?kind=$kind")
+                    // The popular articles (the baby page's "More") have a path of their own.
+                    addProperty("path", if (kind == "hot") "hot" else "articles.json?kind=$kind")
                     addProperty("kind", kind)
                 })
             }
@@ -66,7 +68,7 @@ internal fun homeRoutes(server: StubServer) {
     }
 
     server.route("GET", "v1/invitations/info.json") { call ->
-        val baby = babyOfCode(state, call.require("invitation_code"))
+        val baby = babyOfCode(state, call.require("invitation_code")).first
         val inviterId = call.param("invitation_from")?.takeIf { state.users.containsKey(it) }
             ?: state.relations.first { it["baby_id"] == baby["id"] && it["is_creator"].asInt == 1 }["user_id"].asString
         val inviter = state.users.getValue(inviterId)
@@ -78,12 +80,13 @@ internal fun homeRoutes(server: StubServer) {
 
     server.route("POST", "v1/invitations/apply.json") { call ->
         val userId = call.user()["id"].asString
-        val baby = babyOfCode(state, call.require("invitation_code"))
+        val (baby, offered) = babyOfCode(state, call.require("invitation_code"))
         val relation = state.relations.firstOrNull { it["baby_id"] == baby["id"] && it["user_id"].asString == userId }
             ?: JsonObject().apply {
                 add("baby_id", baby["id"])
                 addProperty("user_id", userId)
-                addProperty("person_relation", "other")
+                addProperty("person_relation", offered)
+                addProperty("nickname", "")
                 addProperty("privilege", "editor")
                 addProperty("is_creator", 0)
                 state.relations += this
@@ -92,8 +95,16 @@ internal fun homeRoutes(server: StubServer) {
     }
 }
 
-private fun babyOfCode(state: StubState, code: String): JsonObject =
-    state.babies.values.firstOrNull { it["invitation_code"]?.asString.equals(code, ignoreCase = true) }
+/**
+ * The baby of a code as the app sends it, with the relation the code offers: the baby's own code
+ * (other), or that code after the invited parent's role, "M" a mother and "D" a father.
+ */
+private fun babyOfCode(state: StubState, code: String): Pair<JsonObject, String> {
+    fun babyOf(c: String) = state.babies.values.firstOrNull { it["invitation_code"]?.asString.equals(c, ignoreCase = true) }
+    babyOf(code)?.let { return it to "other" }
+    val relation = mapOf('M' to "mother", 'D' to "father")[code.firstOrNull()?.uppercaseChar()]
+    return relation?.let { r -> babyOf(code.drop(1))?.let { it to r } }
         ?: throw StubError(400, 2, "This invitation code is not valid")
+}
 
 private fun parseDate(text: String) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).parse(text)

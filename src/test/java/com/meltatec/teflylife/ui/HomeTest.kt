@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
@@ -25,6 +27,7 @@ import com.meltatec.teflylife.ui.timeline.TimelineFragment2
 import com.onemenaapp.teflylife.R
 import java.text.SimpleDateFormat
 import java.util.Locale
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,7 +75,7 @@ class HomeTest : HomeTestSupport() {
 
         assertTrue(home.shown<TimelineFragment2>().childFragmentManager.fragments.single() is CreateBabyFragment)
         home.tab(0)
-        assertEquals(listOf("Articles", "Pregnancy", "Food"),
+        assertEquals(listOf("Articles", "Pregnancy", "Food", "Popular"),
             home.shown<ArticlesFragment>().requireView().findViewById<TabLayout>(R.id.tabArticleChannels).titles())
         home.tab(1)
         assertEquals(group["title"].asString,
@@ -140,6 +143,26 @@ class HomeTest : HomeTestSupport() {
         val babyPage = home().shown<TimelineFragment2>().childFragmentManager.fragments.single() as BabyHomeFragment
         assertEquals(kept.uuid, babyPage.requireArguments().getString("baby_uuid"))
         assertEquals(kept.uuid, App.api.settings.getString("timeline_last_visit_uuid"))
+    }
+
+    @Test
+    fun moreOfThePopularArticlesOnTheBabyPageOpensTheirChannel() {
+        signIn()
+        RealmHelper.save(Baby().apply { name = "Lina"; setBirthdayLocalDate(LocalDate.now().minusDays(30)) })
+        val home = home()
+        val page = home.shown<TimelineFragment2>().childFragmentManager.fragments.single() as BabyHomeFragment
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 5000)
+        }
+        val popular = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvTitle)?.text == home.getString(R.string.hot_articles) }
+        popular.findViewById<View>(R.id.layoutMore).performClick()
+        idleMainLooper()
+        // the Articles tab, right to left in the app's Arabic, on its Popular channel
+        val channels = home.shown<ArticlesFragment>().requireView()
+        assertEquals(3, channels.findViewById<ViewPager>(R.id.vpArticleChannels).currentItem)
+        assertEquals(3, channels.findViewById<TabLayout>(R.id.tabArticleChannels).selectedTabPosition)
     }
 
     @Test

@@ -7,6 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.SimpleBaseDialogFragment
 import com.meltatec.teflylife.data.Api
@@ -21,7 +25,8 @@ import unnamed.bindLifecycle
 
 /**
  * Home's articles tab: one page of articles per channel the server lists, the first with the
- * banners. Showing the tab records the time, from which Home counts the new articles.
+ * banners. Showing the tab records the time, from which Home counts the new articles. The baby page's
+ * "More" of its popular articles selects the channel of a path.
  */
 class ArticlesFragment : SimpleBaseDialogFragment() {
     @Inject
@@ -29,6 +34,11 @@ class ArticlesFragment : SimpleBaseDialogFragment() {
 
     @Inject
     lateinit var sharedPreferencesUtils: PrefsHelper
+
+    private var channels: List<ArticleChannel> = emptyList()
+
+    /** A channel asked for before the channels arrived. */
+    private var pendingPath: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_articles, container, false)
@@ -40,8 +50,23 @@ class ArticlesFragment : SimpleBaseDialogFragment() {
         api.getArticleChannels()
             .bindLifecycle(this)
             .subscribeResult({ result ->
+                channels = result.data
                 vpArticleChannels?.adapter = ChannelsAdapter(childFragmentManager, result.data)
+                pendingPath?.let { switchChannel(it) }
             }, { _, message -> showSnackbar(message) })
+        RxBus.get().register(this)
+    }
+
+    override fun onDestroyView() {
+        RxBus.get().unregister(this)
+        super.onDestroyView()
+    }
+
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("switch_article_channel_by_path")])
+    fun switchChannel(path: String) {
+        val position = channels.indexOfFirst { it.path == path }
+        pendingPath = if (position < 0) path else null
+        if (position >= 0) vpArticleChannels?.currentItem = position
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -11,6 +11,8 @@ import com.meltatec.teflylife.ArticleTestSupport.texts
 import com.meltatec.teflylife.ArticleTestSupport.rowOf
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.meltatec.teflylife.data.model.ArticleType
 import com.meltatec.teflylife.ui.collection.CollectionActivity
 import com.onemenaapp.teflylife.R
@@ -55,6 +57,10 @@ class ArticleListsTest {
         api.collectArticle(sleep.id!!).blockingFirst()
         val collections = start(CollectionActivity::class.java)
         assertTrue(texts(screen(collections)).contains("Sleep routines for newborns"))
+        // the "Baby food" tab, its pages right to left in the app's Arabic
+        collections.findViewById<TabLayout>(R.id.tabFavoriteArticles).getTabAt(1)!!.select()
+        assertEquals(1, collections.findViewById<ViewPager>(R.id.vpFavoriteArticles).currentItem)
+        collections.findViewById<TabLayout>(R.id.tabFavoriteArticles).getTabAt(0)!!.select()
 
         // Un-collecting on the detail screen takes the article off the open list.
         val detail = start(ArticleDetailActivity::class.java) {
