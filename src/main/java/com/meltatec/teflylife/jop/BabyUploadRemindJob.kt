@@ -139,9 +139,9 @@ class BabyUploadRemindJob(context: Context, params: WorkerParameters) : Worker(c
                     TAG,
                     "onRunJob daysBetween:$daysBetween"
             )
-            // Weeks since the last upload. Only 7 to 27 days (index 1..3) produce a notification.
+            // Weeks since the last upload. Only 7 to 34 days (index 1..4) produce a notification.
             val index = MathUtils.floorDiv(daysBetween, 7)
-            if (index in 1..3) {
+            if (index in 1..4) {
                 var title = ""
                 var content = ""
                 when (index) {

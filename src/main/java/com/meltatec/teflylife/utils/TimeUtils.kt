@@ -126,12 +126,8 @@ object TimeUtils {
      * @return 两者相差天数
      */
     fun daysBetween(beforeLocalDate: LocalDate, afterLocalDate: LocalDate): Int {
-        val beforeDaysOfYear = beforeLocalDate.dayOfYear
-        val afterDaysOfYear = afterLocalDate.dayOfYear
-        val years = afterLocalDate.year - beforeLocalDate.year
-        // Every year counts as 365 days. Day 365 of one year to day 1 of the next gives 365*1 + 1
-        // - 365 = 1. The result is negative when afterLocalDate is earlier.
-        return 365 * years + afterDaysOfYear - beforeDaysOfYear
+        // Calendar days, leap days included. The result is negative when afterLocalDate is earlier.
+        return org.joda.time.Days.daysBetween(beforeLocalDate, afterLocalDate).days
     }
 
 

@@ -2,7 +2,6 @@ package com.meltatec.teflylife.ui.common
 
 import android.net.Uri
 import com.meltatec.teflylife.base.AppConfig
-import com.meltatec.teflylife.base.MathUtils
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyDate
 import com.meltatec.teflylife.ui.pregnancy.PregnancyFormatter
@@ -109,17 +108,11 @@ fun DateTime.elapsedDhm(date: DateTime): DaysHoursMinutes {
  * Splits the time from this date to [nowMillis] into whole days, hours and minutes.
  */
 fun java.util.Date.elapsedDhmMillis(nowMillis: Long): DaysHoursMinutes {
-    // Days counts epoch-day (UTC midnight) boundaries crossed, not full 24-hour spans, so two
-    // instants an hour apart on either side of UTC midnight give 1.
-    val days = (MathUtils.floorDiv(nowMillis, 86_400_000L) - MathUtils.floorDiv(this.time, 86_400_000L)).toInt()
-    // Moves now back by the counted days so the hour count below is taken against this date's own
-    // hour.
-    val afterDays = nowMillis - days.toLong() * 24 * 60 * 60 * 1000
-    val hours = (MathUtils.floorDiv(afterDays, 3_600_000L) - MathUtils.floorDiv(this.time, 3_600_000L)).toInt()
-    val afterHours = afterDays - hours.toLong() * 60 * 60 * 1000
-    // Uses plain division rather than floorDiv, so it rounds toward zero for times before the
-    // epoch.
-    val minutes = (afterHours / 1000 / 60 - this.time / 1000 / 60).toInt()
+    // Full 24-hour spans, then full hours and minutes of what is left: 23 h 59 min gives 0 days.
+    val elapsed = nowMillis - this.time
+    val days = (elapsed / 86_400_000L).toInt()
+    val hours = (elapsed % 86_400_000L / 3_600_000L).toInt()
+    val minutes = (elapsed % 3_600_000L / 60_000L).toInt()
     return DaysHoursMinutes(days, hours, minutes)
 }
 
@@ -341,8 +334,7 @@ fun DateTime.timeAgo(): String {
 fun java.util.Date.timeAgo(): String {
     val elapsed = this.elapsedDhmMillis(System.currentTimeMillis())
     return when {
-        // Same thresholds as DateTime.timeAgo, but days come from elapsedDhmMillis, which counts
-        // UTC midnights rather than 24-hour spans.
+        // Same thresholds as DateTime.timeAgo, with the elapsed time from elapsedDhmMillis.
         elapsed.days > 7 -> {
             formatIsoDay(this)
         }

@@ -173,10 +173,10 @@ class ImageSelectorActivity : BaseActivity() {
                         it.date == date && it.path !in selectedPaths && it.path != "imagesadapter_tag_camera"
                     }
 
-                // With maxCount 9 and 3 selected, 6 new matches give 6 >= 6, so the tip is shown
-                // and nothing is added. With a null list the current selection size is compared
+                // With maxCount 9 and 3 selected, 6 new matches fill the selection and 7 show the
+                // tip and add nothing. With a null list the current selection size is compared
                 // instead.
-                if ((dateFiles?.size ?: selectedPaths.size) >= params.maxCount - selectedPaths.size) {
+                if ((dateFiles?.size ?: selectedPaths.size) > params.maxCount - selectedPaths.size) {
                     showMaxCountTip()
                 } else {
                     dateFiles?.forEach { selectedPaths.add(it.path) }

@@ -30,4 +30,12 @@ class TimelineDatesTest {
             ageText(LocalDate(2021, 3, 15), birthday)
         )
     }
+
+    @Test
+    fun timeAgoCountsTheTimeThatPassedNotTheMidnightsOrHoursCrossed() {
+        val midnight = 20_000 * 86_400_000L
+        // half an hour either side of midnight, then 40 seconds either side of a full hour
+        assertEquals(DaysHoursMinutes(0, 1, 0), java.util.Date(midnight - 1_800_000).elapsedDhmMillis(midnight + 1_800_000))
+        assertEquals(DaysHoursMinutes(0, 0, 0), java.util.Date(midnight + 3_580_000).elapsedDhmMillis(midnight + 3_620_000))
+    }
 }
