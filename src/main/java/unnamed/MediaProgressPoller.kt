@@ -125,7 +125,7 @@ open class MediaProgressPoller<I : PlaylistItem>() {
 
     protected inner class PollTickListener : Repeater.TickListener {
         override fun onTick() {
-            progress.set(getPosition(), getBufferedPercent(), getDuration())
+            progress.set(getDuration(), getBufferedPercent(), getPosition())
 
             if (listener != null) {
                 listener?.accept(progress)

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Values are clamped on write (percent to 0..100, progress to at least 0). A negative total is
- * stored but reads back as 0.
+ * A media item's length (total), buffered percent and position (progress). Values are clamped on
+ * write (percent to 0..100, progress to at least 0). A negative total is stored but reads back as 0.
  */
 class TransferProgress(total: Long, percent: Int, progress: Long) {
 

@@ -239,7 +239,7 @@ class AudioPlayerView @JvmOverloads constructor(
                 // length arrives.
                 onMediaChanged(currentItem(), hasPrevious(), hasNext())
                 currentItem()?.run {
-                    accept(TransferProgress(0, 0, duration))
+                    accept(TransferProgress(duration, 0, 0))
                 }
                 if (isMinimize) {
                     // Forced, so it always replays currentIndex from position 0.
@@ -301,13 +301,14 @@ class AudioPlayerView @JvmOverloads constructor(
      * applied only once per track while durationPending is set.
      */
     override fun accept(mediaProgress: TransferProgress): Boolean {
-        // A zero length is skipped so the flag stays set until a positive length arrives;
-        // setDuration ignores non-positive values as well.
-        if (durationPending && mediaProgress.getProgress() > 0) {
-            setDuration(mediaProgress.getProgress())
+        // The total is the song's length and the progress the player's position. A zero length is
+        // skipped so the flag stays set until a positive length arrives; setDuration ignores
+        // non-positive values as well.
+        if (durationPending && mediaProgress.getTotal() > 0) {
+            setDuration(mediaProgress.getTotal())
             durationPending = false
         }
-        setProgress(mediaProgress.getTotal())
+        setProgress(mediaProgress.getProgress())
         return false
     }
 

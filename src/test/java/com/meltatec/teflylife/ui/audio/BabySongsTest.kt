@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -97,6 +98,12 @@ class BabySongsTest : MediaTestSupport() {
         app.getLoader()!!.seekTo(1500, false)
         runServices()
         assertTrue(players.last().currentPosition in 1500 until 10_000)
+        // the mini player's bar and time follow the song: its length, and the position after the seek
+        idle(1000)
+        val bar = screen.findViewById<SeekBar>(R.id.sbProgress)
+        assertEquals(players.last().duration, bar.max)
+        assertTrue(bar.progress in 1500 until 10_000)
+        assertEquals("00:0" + bar.progress / 1000, screen.findViewById<TextView>(R.id.tvCurrentProgress).text.toString())
 
         tap(screen.findViewById(R.id.ivSwitchPlayMode))
         assertEquals(2, app.getLoader()!!.repeatMode)
