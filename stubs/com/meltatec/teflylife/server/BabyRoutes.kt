@@ -1,7 +1,7 @@
 // Stand-in backend server (see StubServer): babies. Adding a baby makes its creator's relation;
 // the list of the user's babies carries each baby with that user's relation fields. An admin of a
 // baby changes and removes it; the baby
-// page's feeds (today's series for the baby's day, hot news, recommended posts, the fund status).
+// page's feeds (today's series for the baby's day and the day's hot news, from the stored articles).
 package com.meltatec.teflylife.server
 
 import com.google.gson.JsonArray
@@ -51,6 +51,8 @@ internal fun babyRoutes(server: StubServer) {
             relation.addProperty("baby_id", baby["id"].asString)
             relation.addProperty("user_id", userId)
             relation.addProperty("person_relation", call.require("person_relation"))
+            // the nickname a relation starts with, as the app's own new Baby has it
+            relation.addProperty("nickname", "")
             relation.addProperty("privilege", "admin")
             relation.addProperty("is_creator", 1)
             state.relations += relation
@@ -114,36 +116,18 @@ internal fun babyRoutes(server: StubServer) {
         call.user()
         val baby = state.babies[call.require("baby_id")] ?: throw StubError(404, 4, "No such baby")
         val date = day(call.require("date"))
-        // the series article of the baby's day on that date: days since birth, or of the pregnancy
-        val (label, start) = if (baby["is_born"].asBoolean) "Day" to day(baby["birthday"].asString)
-            else "Pregnancy day" to day(baby["due_date"].asString) - 281 * DAY
-        val days = ((date - start) / DAY).toInt()
-        ok(JsonArray().apply {
-            if (days >= 0) add(article("series-${if (baby["is_born"].asBoolean) "b" else "p"}$days", "today_series",
-                "$label $days", "What to know on $label $days"))
-        }).apply { addProperty("total_count", if (days >= 0) 1 else 0) }
+        // the stored series articles, from the first day of the baby (since birth, or of the pregnancy)
+        val start = if (baby["is_born"].asBoolean) day(baby["birthday"].asString) else day(baby["due_date"].asString) - 281 * DAY
+        val series = if (date >= start) state.articles.values.filter { it["kind"]?.asString == "today_series" } else emptyList()
+        ok(JsonArray().apply { series.forEach { add(it) } }).apply { addProperty("total_count", series.size) }
     }
 
+    // the stored hot news published by the day asked for, the newest first
     server.route("GET", "v1/articles/today_hotspots.json") { call ->
-        call.require("target_date")
-        val news = JsonArray().apply {
-            add(article("hot-1", "hotspot", "Sleep schedules", "How much babies sleep, month by month"))
-            add(article("hot-2", "hotspot", "First foods", "Starting solids at six months"))
-        }
-        ok(news).apply { addProperty("total_count", news.size()) }
-    }
-
-    server.route("GET", "v1/forums/recommended_posts.json") { call ->
-        call.require("page")
-        ok(JsonArray())
-    }
-
-    server.route("GET", "v1/tool_funds/detail.json") { call ->
-        call.user()
-        ok(JsonObject().apply {
-            addProperty("is_limit_participate", false)
-            addProperty("is_limit_amount", false)
-        })
+        val date = day(call.require("target_date"))
+        val news = state.articles.values.filter { it["kind"]?.asString == "hotspot" && day(it["created_at"].asString) <= date }
+            .sortedByDescending { it["created_at"].asString }
+        ok(JsonArray().apply { news.forEach { add(it) } }).apply { addProperty("total_count", news.size) }
     }
 }
 
@@ -151,16 +135,6 @@ private const val DAY = 24 * 3600 * 1000L
 
 private fun day(date: String): Long = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(date.take(10))!!.time
-
-private fun article(id: String, kind: String, title: String, description: String) = JsonObject().apply {
-    addProperty("id", id)
-    addProperty("kind", kind)
-    addProperty("title", title)
-    addProperty("description", description)
-    addProperty("view_count", 0)
-    addProperty("comment_count", 0)
-    addProperty("favorite_count", 0)
-}
 
 /** The caller's relation to the baby named by [field]; only an admin of it may go on. */
 private fun adminRelation(state: StubState, call: StubCall, field: String = "baby_id"): JsonObject {

@@ -52,7 +52,7 @@ internal fun familyRoutes(server: StubServer) {
         val relation = relationOf(call.require("baby_id"), call.user()["id"].asString)
         if (relation["privilege"].asString != "admin") throw StubError(403, 5, "No privilege")
         state.babies.getValue(relation["baby_id"].asString)
-            .addProperty("invitation_code", UUID.randomUUID().toString().substring(0, 6).uppercase())
+            .addProperty("invitation_code", UUID.randomUUID().toString().replace("-", "").substring(0, 10).uppercase())
         ok(babyOf(state, relation))
     }
 }

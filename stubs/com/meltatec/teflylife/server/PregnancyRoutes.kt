@@ -1,6 +1,6 @@
-// Stand-in backend server (see StubServer): pregnancy tools. Seeded read-only content (the weekly
-// articles and the antenatal check list), each baby's check state, and the baby fund campaign
-// (invitation codes are the inviters' user ids). A due date is saved by BabyRoutes' modify.
+// Stand-in backend server (see StubServer): pregnancy tools. The weekly readings (stored articles with
+// the pregnancy days they are read on), the seeded antenatal check list, each baby's check state, and
+// the baby fund campaign (invitation codes are the inviters' user ids). A due date is saved by BabyRoutes' modify.
 package com.meltatec.teflylife.server
 
 import com.google.gson.JsonArray
@@ -26,11 +26,12 @@ internal fun pregnancyRoutes(server: StubServer) {
         val day = call.require("day").toInt()
         val per = call.param("per")?.toInt() ?: 20
         val page = call.param("page")?.toInt() ?: 1
-        val articles = PREGNANCY_ARTICLES.filter { day in it.first }.map { article(it.second, it.third, "pregnancy") }
-        ok(JsonArray().apply { articles.drop((page - 1) * per).take(per).forEach { add(it) } }).apply {
-            add("articles_for_pregnancy_food", JsonArray().apply {
-                PREGNANCY_FOODS.filter { day in it.first }.forEach { add(article(it.second, it.third, "pregnancy_food")) }
-            })
+        // the stored articles of the kind that are read on that pregnancy day (ArticleRoutes seeds them)
+        fun readings(kind: String) = state.articles.values.filter {
+            it["kind"]?.asString == kind && it.has("day_from") && day in it["day_from"].asInt..it["day_to"].asInt
+        }
+        ok(JsonArray().apply { readings("pregnancy").drop((page - 1) * per).take(per).forEach { add(it) } }).apply {
+            add("articles_for_pregnancy_food", JsonArray().apply { readings("pregnancy_food").forEach { add(it) } })
         }
     }
 
@@ -82,16 +83,6 @@ internal fun pregnancyRoutes(server: StubServer) {
     }
 }
 
-private fun article(id: String, title: String, kind: String) = JsonObject().apply {
-    addProperty("id", id)
-    addProperty("title", title)
-    addProperty("description", title)
-    addProperty("kind", kind)
-    addProperty("view_count", 0)
-    addProperty("comment_count", 0)
-    addProperty("favorite_count", 0)
-}
-
 /** [id, project, explanation, week_start, week_end, is_important] */
 private fun check(c: Array<String>) = JsonObject().apply {
     addProperty("id", c[0])
@@ -102,19 +93,6 @@ private fun check(c: Array<String>) = JsonObject().apply {
     addProperty("is_important", c[5] == "1")
     addProperty("is_check", false)
 }
-
-private val PREGNANCY_ARTICLES = listOf(
-    Triple(1..98, "p1", "The first trimester"),
-    Triple(1..98, "p2", "Early pregnancy symptoms"),
-    Triple(99..196, "p3", "The second trimester"),
-    Triple(197..294, "p4", "The third trimester"),
-    Triple(197..294, "p5", "Getting ready for the birth")
-)
-
-private val PREGNANCY_FOODS = listOf(
-    Triple(1..294, "f1", "Foods rich in folic acid"),
-    Triple(99..294, "f2", "Iron-rich meals")
-)
 
 private val PREGNANCY_CHECKS = listOf(
     arrayOf("1", "First visit", "Confirms the pregnancy and its dates by ultrasound.", "6", "8", "1"),

@@ -45,17 +45,9 @@ internal fun userRoutes(server: StubServer) {
         ok(mySelf(user, call.token, isNew = false))
     }
 
+    // another user's profile (with user_id) is ForumRoutes' route
     server.route("GET", "v1/users/show_profile.json") { call ->
-        val me = call.user()
-        val userId = call.param("user_id") ?: return@route ok(mySelf(me, call.token, isNew = false))
-        val user = state.users[userId] ?: throw StubError(404, 4, "No such user")
-        ok(JsonObject().apply {
-            for (key in listOf("id", "name", "avatar", "gender", "role_name", "role_group", "birthday",
-                    "forum_post_count", "follow_count", "followed_count")) {
-                user[key]?.let { add(key, it) }
-            }
-            user["nick_name"]?.let { add("nickname", it) }
-        })
+        ok(mySelf(call.user(), call.token, isNew = false))
     }
 
     for ((path, field) in listOf("update_fb_id" to "fb_id", "fb_madid" to "fb_madid",

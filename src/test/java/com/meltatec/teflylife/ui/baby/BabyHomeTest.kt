@@ -13,8 +13,6 @@ import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
 import com.meltatec.teflylife.utils.BabyRepository
 import com.onemenaapp.teflylife.R
-import org.joda.time.Days
-import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,16 +44,16 @@ class BabyHomeTest {
 
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage)
         val shown = texts(rows(list))
-        val linasDay = "Day " + Days.daysBetween(LocalDate(2026, 1, 1), LocalDate.now()).days
-        assertTrue(shown.toString(), shown.indexOf(linasDay) in 0 until shown.indexOf("Sleep schedules"))
+        // today's series before the day's hot news, from the stored articles
+        assertTrue(shown.toString(), shown.indexOf("Tummy time every day") in 0 until shown.indexOf("Vitamin D drops in winter"))
+        assertTrue("Lina" in shown)
 
         page.requireView().findViewById<View>(R.id.ivSwitchBaby).performClick()
         assertEquals(BabyListActivity::class.java.name, Launcher.nextStarted()!!.component!!.className)
         RxBus.get().post("change_baby", ShowBabyEvent(omar.uuid, false))
         later()
-        val omarsDay = "Day " + Days.daysBetween(LocalDate(2026, 2, 1), LocalDate.now()).days
         val switched = texts(rows(list))
-        assertTrue(switched.toString(), switched.contains(omarsDay) && !switched.contains(linasDay))
+        assertTrue(switched.toString(), switched.contains("Omar") && !switched.contains("Lina"))
         assertEquals(omar.uuid, BabyRepository.getLastVisitedBaby()!!.uuid)
     }
 }

@@ -8,6 +8,8 @@ import com.meltatec.teflylife.BabyTestSupport.storedBaby
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.relationShip
+import com.meltatec.teflylife.ui.common.Relation
 import com.meltatec.teflylife.ui.HomeActivity
 import com.onemenaapp.teflylife.R
 import org.junit.After
@@ -35,7 +37,8 @@ class EnterInviCodeTest {
     fun codeOfAnotherUsersBabyRelatesTheUserAndOpensItsTimeline() {
         val code = BabyTestSupport.othersBabyCode("Omar")
         val screen = start(EnterInviCodeActivity::class.java)
-        verify(screen, code)
+        // the code as the invitation for a mother writes it
+        verify(screen, "M$code")
 
         val home = Launcher.nextStarted()!!
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
@@ -43,6 +46,7 @@ class EnterInviCodeTest {
         val baby = storedBaby(home.getStringExtra("timeline_baby_uuid")!!)!!
         assertEquals("Omar", baby.name)
         assertEquals("editor", baby.privilege)
+        assertEquals(Relation.mother, baby.relationShip)
         assertTrue(UserHelper.getInstance().isLoggedIn())
     }
 
