@@ -58,7 +58,7 @@ fun bindFollowButton(follow: TextView, user: User?) {
         } else if (it.follow) {
             StringUtils.getString(R.string.has_been_followed)
         } else {
-            StringUtils.getString(R.string.forum_follow)
+            StringUtils.getString(R.string.forum_follow_user)
         }
     }
 }
