@@ -147,7 +147,7 @@ class PregnancyScreensTest {
         val screen = open(UltrasoundBActivity::class.java) { putExtra("baby_uuid", pregnantBaby(140).uuid) }
         val list = screen.findViewById<RecyclerView>(R.id.rvUltrasoundB)
         val texts = texts(list)
-        assertTrue(texts.containsAll(listOf(app.getString(R.string.pregnancy_week_index, "20"), "BPD", "4.4 - 5.0 cm", "FHR", "GS", "AFI")))
+        assertTrue(texts.containsAll(listOf(app.getString(R.string.pregnancy_week_index, "20"), "BPD", "4.6 cm", "FHR", "GS", "AFI")))
         // an indicator with a range this week is not repeated among the others
         assertEquals(1, texts.count { it == "BPD" })
 
@@ -166,9 +166,9 @@ class PregnancyScreensTest {
         (list.adapter as UltrasoundBAdapter).setItem(45)
         val texts = texts(list)
         assertTrue(texts.contains(app.getString(R.string.select_pregnancy_week)))
-        assertFalse(texts.contains("4.4 - 5.0 cm"))
+        assertFalse(texts.contains("4.6 cm"))
         assertTrue(texts.contains("BPD"))
         (list.adapter as UltrasoundBAdapter).setItem(8)
-        assertTrue(texts(list).containsAll(listOf(app.getString(R.string.pregnancy_week_index, "8"), "1.2 - 1.9 cm")))
+        assertTrue(texts(list).containsAll(listOf(app.getString(R.string.pregnancy_week_index, "8"), "1.6 cm")))
     }
 }
