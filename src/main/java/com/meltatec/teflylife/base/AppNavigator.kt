@@ -132,7 +132,7 @@ import java.io.File
 /**
  * Builds the intents for each screen in one place. The extra keys written here are the contract
  * with each target activity, so a renamed key must change on both sides. Model objects mostly
- * travel as Gson JSON strings, and the receiver has to parse them back into the same type.
+ * travel as parcels (Parcels.wrap), and the receiver unwraps them into the same type.
  */
 object AppNavigator {
 
@@ -193,7 +193,7 @@ object AppNavigator {
     // parent info, view only
     fun startParentInfoReadOnly(context: Context, parent: User) {
         context.startActivity<ParentInfoActivity> {
-            // The whole user goes over as JSON here, while startParentInfo sends only the ids.
+            // The whole user goes over as a parcel here, while startParentInfo sends only the ids.
             putExtra("parent", Parcels.wrap(parent))
             putExtra("is_edit", false)
         }
@@ -487,7 +487,7 @@ object AppNavigator {
         context.startActivity<ForumCommentReplyActivity>  {
             putExtra("comment_id", commendId)
             // Only the id is known here, so it is wrapped in a ForumPost. This keeps "post" the
-            // same JSON shape as in the two variants below.
+            // same parcelled type as in the two variants below.
             putExtra("post", Parcels.wrap(ForumPost(postId)))
         }
     }

@@ -169,9 +169,9 @@ interface Api {
     ):Observable<PostResult>
 
     /**
-     * Same endpoint as updatePost. The Sync suffix here goes with a Observable return, while
-     * getPostDetailSync and the other Sync methods return Observable, so go by the return type,
-     * not the name.
+     * Same endpoint as updatePost. The Sync suffix here goes with an Observable return, while
+     * getPostDetailSync and most other Sync methods return retrofit2.Call, so go by the return
+     * type, not the name.
      */
     @POST("v1/posts/modify_post.json")
     fun updatePostSync(

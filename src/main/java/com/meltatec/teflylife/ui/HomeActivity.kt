@@ -27,7 +27,6 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.baby
-import com.meltatec.teflylife.data.model.baby
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.article.ArticlesFragment
 import com.meltatec.teflylife.ui.common.LoadingDialog

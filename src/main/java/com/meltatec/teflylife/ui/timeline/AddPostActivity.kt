@@ -98,7 +98,6 @@ import org.parceler.Parcels
 import unnamed.RealmHelper
 import io.reactivex.schedulers.Schedulers
 import unnamed.bindLifecycle
-import com.meltatec.teflylife.data.model.relationShipWithBaby
 
 class AddPostActivity : BaseActivity() {
     @Inject

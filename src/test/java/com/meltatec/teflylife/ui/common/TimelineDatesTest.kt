@@ -1,8 +1,5 @@
 package com.meltatec.teflylife.ui.common
 
-// Not compiled yet: the string lookups go through ResourceUtils and App, which come into the
-// build only together with every screen. Move this file to src/test/java then.
-
 import com.onemenaapp.teflylife.R
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
