@@ -1,5 +1,7 @@
 package com.meltatec.teflylife
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.Intent
 import android.widget.LinearLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig

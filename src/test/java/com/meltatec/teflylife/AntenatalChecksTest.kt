@@ -7,12 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import com.meltatec.teflylife.PregnancyTestSupport.app
+import com.meltatec.teflylife.Launcher.app
 import com.meltatec.teflylife.PregnancyTestSupport.click
-import com.meltatec.teflylife.PregnancyTestSupport.open
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.PregnancyTestSupport.pregnantBaby
 import com.meltatec.teflylife.PregnancyTestSupport.row
-import com.meltatec.teflylife.PregnancyTestSupport.texts
+import com.meltatec.teflylife.PregnancyTestSupport.rows
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.ui.antenatal.AntenatalRemindHelper
 import com.meltatec.teflylife.ui.antenatal.PregnancyCheckActivity
@@ -40,10 +41,13 @@ class AntenatalChecksTest {
     private val api get() = App.instance.api
 
     @Before
-    fun setUp() = PregnancyTestSupport.setUp()
+    fun setUp() {
+        Launcher.setUp(work = true)
+        Launcher.signIn(anonymous = false)
+    }
 
     @After
-    fun tearDown() = PregnancyTestSupport.tearDown()
+    fun tearDown() = Launcher.tearDown()
 
     private fun weeks(n: Int) = app.resources.getQuantityString(R.plurals.week, n)
 
@@ -55,11 +59,11 @@ class AntenatalChecksTest {
     @Test
     fun checksListTheScheduleTickOnTheServerAndPlanTheNextReminder() {
         val baby = pregnantBaby(100)
-        val screen = open(PregnancyCheckActivity::class.java) { putExtra("baby_id", baby.id) }
+        val screen = open<PregnancyCheckActivity> { putExtra("baby_id", baby.id) }
         val list = screen.findViewById<RecyclerView>(R.id.rvPregnancyCheck)
         // the header, 7 groups and the 8 checks of the seeded schedule
         assertEquals(16, list.adapter!!.itemCount)
-        assertTrue(texts(list).contains(app.getString(R.string.suggest_pregnancy_check_date_format, 18, weeks(18), 22, weeks(22))))
+        assertTrue(texts(rows(list)).contains(app.getString(R.string.suggest_pregnancy_check_date_format, 18, weeks(18), 22, weeks(22))))
 
         // at week 14 the next check ahead is the anatomy scan of weeks 18 to 22
         val reminders = WorkManager.getInstance().getWorkInfosByTag("PregnancyCheckRemindJob_${baby.id}").get()
@@ -78,7 +82,7 @@ class AntenatalChecksTest {
     @Test
     fun aChosenCheckDateIsSavedHereAndOnTheServer() {
         val baby = pregnantBaby(100)
-        val screen = open(PregnancyCheckActivity::class.java) { putExtra("baby_id", baby.id) }
+        val screen = open<PregnancyCheckActivity> { putExtra("baby_id", baby.id) }
         val list = screen.findViewById<RecyclerView>(R.id.rvPregnancyCheck)
         click(row(list, "Glucose test").findViewById(R.id.tvCheckDate))
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -93,7 +97,7 @@ class AntenatalChecksTest {
     @Test
     fun onlyTheBabysAdminsTickChecks() {
         val baby = pregnantBaby(100, admin = false)
-        val screen = open(PregnancyCheckActivity::class.java) { putExtra("baby_id", baby.id) }
+        val screen = open<PregnancyCheckActivity> { putExtra("baby_id", baby.id) }
         val item = row(screen.findViewById(R.id.rvPregnancyCheck), "Anatomy scan")
         assertEquals(View.GONE, item.findViewById<View>(R.id.ivCheckInoculation).visibility)
         click(item.findViewById(R.id.layoutInoculationStatus))

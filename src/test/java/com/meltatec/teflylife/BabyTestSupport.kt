@@ -1,69 +1,26 @@
 package com.meltatec.teflylife
 
-// Not compiled yet: the baby screens come into the build with App (see StartTest). Move the baby
-// tests (this file, ui/addbaby, ui/baby, ui/invitation, service/BabySyncTest) to src/test/java then.
-
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.meltatec.teflylife.base.UserHelper
+import com.meltatec.teflylife.Launcher.app
+import com.meltatec.teflylife.Launcher.later
 import com.meltatec.teflylife.data.model.Baby
-import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.service.SyncService
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.schedulers.TestScheduler
-import io.realm.Realm
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
-import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/** The baby tests' start: an empty store, the stand-in server, and Rx made to run in the test. */
+/** The baby tests (their start: Launcher.setUp(clock = true)): babies on the server, lists, dialogs, the sync. */
 object BabyTestSupport {
-    /** Delays and click throttles wait on this clock; requests and main-thread work run at once. */
-    lateinit var clock: TestScheduler
-
-    val app: Application get() = RuntimeEnvironment.getApplication()
-
-    fun setUp() {
-        clock = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { clock }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Launcher.server
-        // a device always has its id; the anonymous user is made with it
-        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
-    }
-
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
-
-    fun later() = clock.advanceTimeBy(1, TimeUnit.SECONDS)
-
-    /** A user known to the server, signed in on this device. */
-    fun signIn(): MySelf {
-        val state = Launcher.server.state
-        val user = synchronized(state) { state.newUser(anonymous = true) }
-        val token = synchronized(state) { state.newToken(user) }
-        return MySelf().apply { setId(user["id"].asString); setToken(token) }
-            .also { UserHelper.getInstance().saveMySelf(it) }
-    }
-
     /** A born baby the signed-in user added on the server, kept on the device as the server sent it. */
     fun serverBaby(name: String = "Lina", birthday: String = "2026-01-01", relation: String = "mother"): Baby {
         val baby = App.api.getApi().addBabyV2(0, relation, name, birthday, true, null,
@@ -99,9 +56,6 @@ object BabyTestSupport {
     }
 
     fun row(list: RecyclerView, position: Int): View = rows(list).findViewHolderForAdapterPosition(position)!!.itemView
-
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()

@@ -1,5 +1,7 @@
 package com.meltatec.teflylife
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -81,7 +83,7 @@ class DoctorInquiryTest : MessageTestSupport() {
         UserHelper.getInstance().saveMySelf(UserHelper.getInstance().loadMySelf()!!.apply { setRoleGroup("doctor") })
     }
 
-    private fun chatTexts(chat: Activity) = rows(chat.findViewById(R.id.rvInquiryDetail)).map { texts(it) }
+    private fun chatTexts(chat: Activity) = rows(chat.findViewById(R.id.rvInquiryDetail)).map { texts(it).joinToString(" ") }
 
     private fun push(path: String) = OSNotificationReceivedResult().apply {
         isAppInFocus = true
@@ -91,7 +93,7 @@ class DoctorInquiryTest : MessageTestSupport() {
     /** Whether the screen shows the text [id] (the app's screens tell their tips in a snackbar). */
     private fun snackbarShows(screen: Activity, id: Int): Boolean {
         ShadowLooper.idleMainLooper()
-        return texts(screen.window.decorView).contains(app.getString(id))
+        return texts(screen.window.decorView).joinToString(" ").contains(app.getString(id))
     }
 
     private fun pull(chat: Activity) {
@@ -231,11 +233,11 @@ class DoctorInquiryTest : MessageTestSupport() {
         ask(otherUser("Omar"), "Teething")
         state.addInquiryMessage(fever, doctor, "text", "How high is it?")
 
-        val list = open(DoctorInquiryListActivity::class.java)
+        val list = open<DoctorInquiryListActivity>()
         val rows = rows(list.findViewById(R.id.rvInquiry)).filter { it.findViewById<View>(R.id.tvStatus) != null }
         assertEquals(2, rows.size)
-        assertTrue(texts(rows[0]).contains("Dr. Hana"))
-        assertTrue(texts(rows[0]).contains("How high is it?"))
+        assertTrue(texts(rows[0]).joinToString(" ").contains("Dr. Hana"))
+        assertTrue(texts(rows[0]).joinToString(" ").contains("How high is it?"))
         assertEquals(app.getString(R.string.doctor_inquiry_is_answered), rows[0].findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(app.getString(R.string.doctor_inquiry_not_answered), rows[1].findViewById<TextView>(R.id.tvStatus).text.toString())
 
@@ -254,9 +256,9 @@ class DoctorInquiryTest : MessageTestSupport() {
         becomeDoctor()
         state.addInquiryMessage(mine, me, "text", "Send a photo please")
 
-        val list = open(DoctorInquiryListActivity::class.java)
+        val list = open<DoctorInquiryListActivity>()
         // other tests' open inquiries may follow; the server is shared
-        val shown = rows(list.findViewById(R.id.rvInquiry)).filter { it.findViewById<View>(R.id.tvStatus) != null }.map { texts(it) }
+        val shown = rows(list.findViewById(R.id.rvInquiry)).filter { it.findViewById<View>(R.id.tvStatus) != null }.map { texts(it).joinToString(" ") }
         assertTrue(shown[0].contains("Lea Mine") && shown[0].contains("Send a photo please"))
         assertTrue(shown.any { it.contains("Omar Open") })
         assertFalse(shown.any { it.contains("Rana Taken") })

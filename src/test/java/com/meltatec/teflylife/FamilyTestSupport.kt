@@ -19,10 +19,6 @@ import unnamed.RealmHelper
 /** The family, profile and settings screens: HomeTestSupport's app and server, plus a baby's relatives. */
 abstract class FamilyTestSupport : HomeTestSupport() {
 
-    protected inline fun <reified T : Activity> start(extras: Intent.() -> Unit = {}): T =
-        Robolectric.buildActivity(T::class.java, Intent(App.instance, T::class.java).apply(extras)).setup().get()
-            .also { idleMainLooper() }
-
     /** A new user named [name] who is [relation] of [baby] on the server. */
     protected fun relative(baby: JsonObject, name: String, relation: String, privilege: String = "editor"): JsonObject =
         server.state.newUser(anonymous = false).apply { addProperty("name", name) }.also { join(baby, it, relation, privilege) }

@@ -1,9 +1,5 @@
 package com.meltatec.teflylife
 
-// Not compiled yet, like StartTest: App comes into the build only with every class the Dagger
-// component injects. Move the forum's pending tests (issue 14: this file and ui/forum/*Test.kt) to
-// src/test/java then.
-
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -16,19 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.meltatec.teflylife.base.UserHelper
-import com.meltatec.teflylife.data.model.LoginBindings
-import com.meltatec.teflylife.data.model.MySelf
-import com.meltatec.teflylife.data.model.id
-import com.meltatec.teflylife.data.model.loginBindings
-import com.meltatec.teflylife.data.model.name
-import com.meltatec.teflylife.data.model.token
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.server.StubServer
 import com.meltatec.teflylife.server.StubState
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import io.realm.Realm
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,9 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Forum tests: the app against Launcher's stand-in server (shared by the tests, so each test makes
- * its own users and posts), with Rx on the test's thread, an empty store and a signed-in user whose
- * account is bound to Facebook, as the forum asks before one posts, comments, likes or follows.
+ * Forum tests: the app as Launcher.setUp starts a test (the stand-in server is shared by the tests,
+ * so each test makes its own users and posts), and a signed-in user whose account is bound to
+ * Facebook, as the forum asks before one posts, comments, likes or follows.
  */
 abstract class ForumTestSupport {
     protected val server: StubServer get() = Launcher.server
@@ -51,27 +37,13 @@ abstract class ForumTestSupport {
     protected lateinit var me: JsonObject
 
     @Before
-    fun signInBound() {
-        Launcher.server
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
-        me = user("Mona")
-        me["login_bindings"].asJsonObject.addProperty("facebook", true)
-        UserHelper.getInstance().saveMySelf(MySelf().apply {
-            id = me["id"].asString
-            name = "Mona"
-            token = state.newToken(me)
-            loginBindings = LoginBindings().apply { facebook = true }
-        })
+    fun setUp() {
+        Launcher.setUp()
+        me = Launcher.signIn("Mona", bound = true)
     }
 
     @After
-    fun resetRx() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
+    fun tearDown() = Launcher.tearDown()
 
     protected fun user(name: String): JsonObject = state.newUser(false).apply { addProperty("name", name) }
 
@@ -115,8 +87,7 @@ abstract class ForumTestSupport {
     /** Lets the app open a screen the way [navigate] does from another screen, and starts it. */
     inline fun <reified T : Activity> open(navigate: (Context) -> Unit): T {
         navigate(Robolectric.buildActivity(Activity::class.java).setup().get())
-        val intent = Launcher.nextStarted()!!
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+        return Launcher.open(Launcher.nextStarted()!!)
     }
 
     /** Clicks the button of the dialog shown last. */
@@ -124,16 +95,6 @@ abstract class ForumTestSupport {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
         idle()
     }
-
-    /** The texts that [view] shows, top to bottom. */
-    protected fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    protected fun texts(activity: Activity) = texts(activity.window.decorView)
 
     /** The first view under [root] that shows a text containing [text]. */
     protected fun find(root: View, text: String): TextView = when {

@@ -2,44 +2,26 @@ package com.meltatec.teflylife
 
 import com.facebook.login.LoginManager
 import com.google.gson.JsonObject
-import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.server.StubServer
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import io.realm.Realm
 import org.junit.After
 import org.junit.Before
 
 /**
- * Login, network and Home tests: the app as its manifest starts it, against Launcher's stand-in
- * server (shared by the tests, so they make their own users), with Rx on the test's thread, an
- * empty store, the device's id and no Facebook session left over.
+ * Login, network and Home tests: the app as its manifest starts it, as Launcher.setUp starts a test
+ * (the stand-in server is shared by the tests, so they make their own users), with no Facebook
+ * session left over.
  */
 abstract class HomeTestSupport {
     protected val server: StubServer get() = Launcher.server
 
     @Before
-    fun startClean() {
-        Launcher.server
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
+    fun setUp() {
+        Launcher.setUp()
         LoginManager.getInstance().logOut()
     }
 
     @After
-    fun resetRx() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
-
-    /** Makes the app's first call, which signs in a new anonymous user; returns the server's record. */
-    protected fun signIn(): JsonObject {
-        App.instance.api.getMyRelatedBabies().blockingFirst()
-        return server.state.users.getValue(UserHelper.getInstance().userId!!)
-    }
+    fun tearDown() = Launcher.tearDown()
 
     /** A baby on the server that [owner] created. */
     protected fun serverBaby(owner: JsonObject, name: String): JsonObject {

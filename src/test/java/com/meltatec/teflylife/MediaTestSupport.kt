@@ -1,13 +1,9 @@
 package com.meltatec.teflylife
 
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -20,12 +16,10 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkInfo
 import unnamed.AudioEngine
 
 /**
@@ -46,20 +40,15 @@ abstract class MediaTestSupport : HomeTestSupport() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }
 
-    /** The screens opened, closed after the test (they listen on the app's bus until then). */
-    val opened = ArrayList<ActivityController<*>>()
-
+    /** Closes the screens opened (they listen on the app's bus until then) and the services. */
     @After
     fun stopServices() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        Launcher.opened.forEach { runCatching { it.pause().stop().destroy() } }
         playService?.destroy()
         downloadService?.destroy()
         AudioEngine.release()
         app.releaseLoader()
     }
-
-    protected inline fun <reified T : Activity> open(intent: Intent = Intent(App.instance, T::class.java)): T =
-        Robolectric.buildActivity(T::class.java, intent).also { opened += it }.setup().get().also { idle(100) }
 
     protected fun idle(ms: Long = 0) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
@@ -79,12 +68,6 @@ abstract class MediaTestSupport : HomeTestSupport() {
         idle(620)
         view.performClick()
         idle()
-    }
-
-    protected fun network(type: Int) {
-        val manager = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
     }
 
     /** Runs the services started so far with their intents; returns their classes. */

@@ -3,31 +3,21 @@ package com.meltatec.teflylife
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
-import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.server.StubServer
 import com.meltatec.teflylife.server.StubState
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import io.realm.Realm
 import org.junit.After
 import org.junit.Assert
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
 /**
- * Issue 15's tests: the app as its manifest starts it, a signed-in user ("me") on Launcher's
- * stand-in server (shared by the tests, so each makes its own user), Rx on the test's thread and
- * an empty store.
+ * Issue 15's tests: the app as Launcher.setUp starts a test, and a signed-in user ("me") on the
+ * stand-in server (shared by the tests, so each makes its own user).
  */
 abstract class MessageTestSupport {
     protected val app get() = RuntimeEnvironment.getApplication()
@@ -37,28 +27,13 @@ abstract class MessageTestSupport {
     protected val myId get() = me["id"].asString
 
     @Before
-    fun signIn() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Launcher.server
-        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
-        me = state.newUser(false).apply { addProperty("name", "Maya") }
-        UserHelper.getInstance().saveMySelf(MySelf().apply {
-            setId(myId)
-            setName("Maya")
-            setToken(state.newToken(me))
-        })
+    fun setUp() {
+        Launcher.setUp()
+        me = Launcher.signIn("Maya")
     }
 
     @After
-    fun resetRx() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
-
-    protected fun <T : Activity> open(cls: Class<T>, extras: Intent.() -> Unit = {}): T =
-        Robolectric.buildActivity(cls, Intent(app, cls).apply(extras)).setup().get()
+    fun tearDown() = Launcher.tearDown()
 
     /** The activity that [intent] (one the app started) opens. */
     @Suppress("UNCHECKED_CAST")
@@ -74,14 +49,6 @@ abstract class MessageTestSupport {
             View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 8000)
         return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    /** The texts that [view] shows, in order. */
-    protected fun texts(view: View): String = when {
-        view.visibility != View.VISIBLE -> ""
-        view is TextView -> view.text.toString()
-        view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotBlank() }.joinToString(" ")
-        else -> ""
     }
 
     /** A baby of the family, as the app keeps it. */

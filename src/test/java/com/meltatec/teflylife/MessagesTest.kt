@@ -1,5 +1,7 @@
 package com.meltatec.teflylife
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -54,7 +56,7 @@ class MessagesTest : MessageTestSupport() {
     )
 
     /** Opens the message centre, which fetches the inbox, and returns it. */
-    private fun messageCentre() = open(MessageActivity::class.java)
+    private fun messageCentre() = open<MessageActivity>()
 
     @Test
     fun messageCentreStoresTheInboxAndShowsItsUnreadCounts() {
@@ -115,10 +117,10 @@ class MessagesTest : MessageTestSupport() {
     fun articleMessagesShowTheReplyAndOpenTheCommentThread() {
         state.postMessage(myId, "article", articleReply("a7", "c9", "Omar", "Yes, quite normal"))
         messageCentre()
-        val list = open(ArticleMessagesActivity::class.java)
+        val list = open<ArticleMessagesActivity>()
         val row = rows(list.findViewById(R.id.rvArticleMessage)).single()
-        assertTrue(texts(row).contains("Omar"))
-        assertTrue(texts(row).contains("Yes, quite normal"))
+        assertTrue(texts(row).joinToString(" ").contains("Omar"))
+        assertTrue(texts(row).joinToString(" ").contains("Yes, quite normal"))
         assertEquals(0, MessageManager.getArticleUnreadCount())
 
         row.performClick()
@@ -132,10 +134,10 @@ class MessagesTest : MessageTestSupport() {
     fun forumMessagesShowTheEventAndOpenThePost() {
         state.postMessage(myId, "forum", postLike("p5", "Sara"))
         messageCentre()
-        val list = open(ForumMessagesActivity::class.java)
+        val list = open<ForumMessagesActivity>()
         val row = rows(list.findViewById(R.id.rvForumMessages)).single()
-        assertTrue(texts(row).contains("Sara " + app.getString(R.string.like_it)))
-        assertTrue(texts(row).contains("First steps today"))
+        assertTrue(texts(row).joinToString(" ").contains("Sara " + app.getString(R.string.like_it)))
+        assertTrue(texts(row).joinToString(" ").contains("First steps today"))
         assertEquals(0, MessageManager.getForumUnreadCount())
 
         row.performClick()
@@ -148,11 +150,11 @@ class MessagesTest : MessageTestSupport() {
     fun babyActivityMessagesListEachBabyAndOpenItsActivities() {
         val lina = localBaby("Lina")
         state.postMessage(myId, "activity", activity(lina.id!!, "post", unread = 2))
-        val list = open(BabyActivityMessagesActivity::class.java)
+        val list = open<BabyActivityMessagesActivity>()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.layoutDefault).visibility)
         messageCentre()
 
-        val reopened = open(BabyActivityMessagesActivity::class.java)
+        val reopened = open<BabyActivityMessagesActivity>()
         val row = rows(reopened.findViewById<RecyclerView>(R.id.rvMsgList)).single()
         assertEquals("Lina", row.findViewById<TextView>(R.id.tvNameTitleMsgListItem).text.toString())
         assertEquals(app.getString(R.string.baby_message_photo, app.getString(R.string.mother)),

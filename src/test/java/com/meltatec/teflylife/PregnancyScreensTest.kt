@@ -6,13 +6,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.meltatec.teflylife.PregnancyTestSupport.app
+import com.meltatec.teflylife.Launcher.app
 import com.meltatec.teflylife.PregnancyTestSupport.click
-import com.meltatec.teflylife.PregnancyTestSupport.open
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.PregnancyTestSupport.pregnantBaby
 import com.meltatec.teflylife.PregnancyTestSupport.row
-import com.meltatec.teflylife.PregnancyTestSupport.server
-import com.meltatec.teflylife.PregnancyTestSupport.texts
+import com.meltatec.teflylife.PregnancyTestSupport.rows
+import com.meltatec.teflylife.Launcher.server
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.IndicatorInfo
@@ -50,17 +51,20 @@ import unnamed.RealmHelper
 class PregnancyScreensTest {
 
     @Before
-    fun setUp() = PregnancyTestSupport.setUp()
+    fun setUp() {
+        Launcher.setUp(work = true)
+        Launcher.signIn(anonymous = false)
+    }
 
     @After
-    fun tearDown() = PregnancyTestSupport.tearDown()
+    fun tearDown() = Launcher.tearDown()
 
-    private fun nextStarted() = shadowOf(app).nextStartedActivity!!
+    private fun nextStarted() = Launcher.nextStarted()!!
 
     @Test
     fun calculatorPutsTheDueDate280DaysOnAndTheResultSavesIt() {
         val baby = pregnantBaby(100)
-        val calculator = open(CalculateEDOFActivity::class.java) { putExtra("baby_id", baby.id) }
+        val calculator = open<CalculateEDOFActivity> { putExtra("baby_id", baby.id) }
         click(calculator.findViewById(R.id.btnCalculateLastMenstruationDate))
         val due = LocalDate.now().plusDays(280)
         val result = nextStarted()
@@ -77,7 +81,7 @@ class PregnancyScreensTest {
 
     @Test
     fun calculatorForAResultHandsTheDateBackAndTheResultOfNoBabyCloses() {
-        val calculator = open(CalculateEDOFActivity::class.java) { putExtra("is_for_result", true) }
+        val calculator = open<CalculateEDOFActivity> { putExtra("is_for_result", true) }
         click(calculator.findViewById(R.id.btnCalculateLastMenstruationDate))
         assertEquals(Activity.RESULT_OK, shadowOf(calculator).resultCode)
         assertEquals(LocalDate.now().plusDays(280), LocalDate(shadowOf(calculator).resultIntent.getLongExtra("date_EDOF", 0)))
@@ -95,7 +99,7 @@ class PregnancyScreensTest {
             setUuid("post-1"); setBabyUUID(baby.uuid); setContent("First kick")
             setTimeLineDate(DateTime.now()); setCreateAt(DateTime.now()); setSyncStatus(SyncStatus.none)
         })
-        val screen = open(PregnancyDiaryActivity::class.java) { putExtra("baby_uuid", baby.uuid) }
+        val screen = open<PregnancyDiaryActivity> { putExtra("baby_uuid", baby.uuid) }
         val list = screen.findViewById<RecyclerView>(R.id.rvPregnancyDiary)
         assertEquals(listOf("post-1"), (list.adapter as TimelineAdapter).items.map { it.getUuid() })
         assertEquals(View.GONE, screen.findViewById<View>(R.id.reloadView).visibility)
@@ -104,7 +108,7 @@ class PregnancyScreensTest {
     @Test
     fun weeklyPagerOpensAtTheWeekListsItsReadingsAndGoesBackToToday() {
         val baby = pregnantBaby(30)
-        val screen = open(PregnancyWeeklyActivity::class.java) { putExtra("baby_uuid", baby.uuid); putExtra("week", 4) }
+        val screen = open<PregnancyWeeklyActivity> { putExtra("baby_uuid", baby.uuid); putExtra("week", 4) }
         val pager = screen.findViewById<ViewPager>(R.id.vpPregnancyWeekly)
         assertEquals(4, pager.currentItem)
         val page = screen.supportFragmentManager.fragments.filterIsInstance<PregnancyWeeklyFragment>()
@@ -126,14 +130,14 @@ class PregnancyScreensTest {
 
     @Test
     fun weeklyPagerStopsAtItsLastWeek() {
-        val screen = open(PregnancyWeeklyActivity::class.java) { putExtra("baby_uuid", pregnantBaby(30).uuid); putExtra("week", 45) }
+        val screen = open<PregnancyWeeklyActivity> { putExtra("baby_uuid", pregnantBaby(30).uuid); putExtra("week", 45) }
         assertEquals(39, screen.findViewById<ViewPager>(R.id.vpPregnancyWeekly).currentItem)
-        assertTrue(open(PregnancyWeeklyActivity::class.java) {}.isFinishing)
+        assertTrue(open<PregnancyWeeklyActivity>().isFinishing)
     }
 
     @Test
     fun tipsShowTheWeekAndFollowThePagerWhileTheirHiddenAssetsGiveNoTips() {
-        val screen = open(PregnancyTipsActivity::class.java) { putExtra("week", 3); putExtra("is_baby", true) }
+        val screen = open<PregnancyTipsActivity> { putExtra("week", 3); putExtra("is_baby", true) }
         assertEquals(app.getString(R.string.baby_status), screen.title.toString())
         val week = screen.findViewById<TextView>(R.id.tvWeek)
         assertEquals(app.getString(R.string.pregnancy_week_format, 4), week.text.toString())
@@ -144,31 +148,30 @@ class PregnancyScreensTest {
 
     @Test
     fun ultrasoundShowsTheWeeksRangesAndOpensAnIndicatorsNotes() {
-        val screen = open(UltrasoundBActivity::class.java) { putExtra("baby_uuid", pregnantBaby(140).uuid) }
+        val screen = open<UltrasoundBActivity> { putExtra("baby_uuid", pregnantBaby(140).uuid) }
         val list = screen.findViewById<RecyclerView>(R.id.rvUltrasoundB)
-        val texts = texts(list)
-        assertTrue(texts.containsAll(listOf(app.getString(R.string.pregnancy_week_index, "20"), "BPD", "4.4 - 5.0 cm", "FHR", "GS", "AFI")))
+        assertTrue(texts(rows(list)).containsAll(listOf(app.getString(R.string.pregnancy_week_index, "20"), "BPD", "4.4 - 5.0 cm", "FHR", "GS", "AFI")))
         // an indicator with a range this week is not repeated among the others
-        assertEquals(1, texts.count { it == "BPD" })
+        assertEquals(1, texts(list, hidden = true).count { it == "BPD" })
 
         click(row(list, "BPD"))
         val detail = nextStarted()
         assertEquals("bpd", detail.getParcelableExtra<IndicatorInfo>("info")!!.id)
-        val notes = open(UltrasoundBIndicatorDetailActivity::class.java) { putExtras(detail) }
+        val notes = open<UltrasoundBIndicatorDetailActivity> { putExtras(detail) }
         assertEquals("BPD", notes.title.toString())
         assertTrue(notes.findViewById<TextView>(R.id.tvInfo).text.startsWith("Biparietal diameter"))
     }
 
     @Test
     fun ultrasoundOutsideWeeksSixToThirtyNineAsksForAWeek() {
-        val screen = open(UltrasoundBActivity::class.java) { putExtra("baby_uuid", pregnantBaby(140).uuid) }
+        val screen = open<UltrasoundBActivity> { putExtra("baby_uuid", pregnantBaby(140).uuid) }
         val list = screen.findViewById<RecyclerView>(R.id.rvUltrasoundB)
         (list.adapter as UltrasoundBAdapter).setItem(45)
-        val texts = texts(list)
+        val texts = texts(rows(list))
         assertTrue(texts.contains(app.getString(R.string.select_pregnancy_week)))
-        assertFalse(texts.contains("4.4 - 5.0 cm"))
+        assertFalse(texts(list, hidden = true).contains("4.4 - 5.0 cm"))
         assertTrue(texts.contains("BPD"))
         (list.adapter as UltrasoundBAdapter).setItem(8)
-        assertTrue(texts(list).containsAll(listOf(app.getString(R.string.pregnancy_week_index, "8"), "1.2 - 1.9 cm")))
+        assertTrue(texts(rows(list)).containsAll(listOf(app.getString(R.string.pregnancy_week_index, "8"), "1.2 - 1.9 cm")))
     }
 }

@@ -1,16 +1,17 @@
 package com.meltatec.teflylife
 
 import android.app.Activity
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.meltatec.teflylife.PregnancyTestSupport.app
+import com.meltatec.teflylife.Launcher.app
+import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.PregnancyTestSupport.click
-import com.meltatec.teflylife.PregnancyTestSupport.open
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.PregnancyTestSupport.pregnantBaby
 import com.meltatec.teflylife.PregnancyTestSupport.row
-import com.meltatec.teflylife.PregnancyTestSupport.server
-import com.meltatec.teflylife.PregnancyTestSupport.texts
+import com.meltatec.teflylife.PregnancyTestSupport.rows
+import com.meltatec.teflylife.Launcher.server
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.base.FundActivityHelper
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
@@ -31,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import unnamed.InvitationRouter
 import java.util.Date
@@ -42,23 +42,24 @@ class PregnancyToolsTest {
     private val config get() = FirebaseRemoteConfig.getInstance()
 
     @Before
-    fun setUp() = PregnancyTestSupport.setUp()
+    fun setUp() {
+        Launcher.setUp(work = true)
+        Launcher.signIn(anonymous = false)
+    }
 
     @After
-    fun tearDown() = PregnancyTestSupport.tearDown()
+    fun tearDown() = Launcher.tearDown()
 
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-
-    private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun ids(tools: List<Tool>) = tools.map { it.id }
 
     @Test
     fun toolsGridListsTheToolsAndATapOpensTheBabysAntenatalChecks() {
         val baby = pregnantBaby(100)
-        val screen = open(ToolsActivity::class.java) { putExtra("baby_uuid", baby.uuid) }
+        val screen = open<ToolsActivity> { putExtra("baby_uuid", baby.uuid) }
         val grid = screen.findViewById<RecyclerView>(R.id.rvTools)
-        val texts = texts(grid)
+        val texts = texts(rows(grid))
         assertEquals(app.getString(R.string.pregnant_tools), texts.first())
         assertTrue(texts.containsAll(listOf(app.getString(R.string.ultrasound_b), app.getString(R.string.baby_tools))))
 
@@ -70,7 +71,7 @@ class PregnancyToolsTest {
 
     @Test
     fun toolsOfAnUnknownBabyCloseAndToolsKeyedByIdWaitForTheServerId() {
-        assertTrue(open(ToolsActivity::class.java) { putExtra("baby_uuid", "none") }.isFinishing)
+        assertTrue(open<ToolsActivity> { putExtra("baby_uuid", "none") }.isFinishing)
         val unsynced = Baby().apply { isBorn = false }
         Tool.route(host, Tool.PREG_CHECK, unsynced)
         assertNull(nextStarted())
@@ -163,7 +164,7 @@ class PregnancyToolsTest {
         assertEquals(Tool.CUSTOM_AD, Tool.getVisibleBabyTools(true)[3].id)
         assertEquals(Tool.CUSTOM_AD, Tool.getVisiblePregnacyTools(true)[3].id)
 
-        val screen = open(ToolsActivity::class.java) { putExtra("baby_uuid", baby.uuid) }
+        val screen = open<ToolsActivity> { putExtra("baby_uuid", baby.uuid) }
         Tool.route(screen, Tool.CUSTOM_AD, baby)
         val next = nextStarted()!!
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)

@@ -42,10 +42,13 @@ class ReminderJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = VaccineTestSupport.setUp()
+    fun setUp() {
+        Launcher.setUp(work = true)
+        Launcher.signIn(anonymous = false)
+    }
 
     @After
-    fun tearDown() = VaccineTestSupport.tearDown()
+    fun tearDown() = Launcher.tearDown()
 
     @Test
     fun campaignReminderPostsItsMessageAndOpensItsLink() {

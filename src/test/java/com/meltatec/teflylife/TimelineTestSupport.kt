@@ -1,24 +1,16 @@
 package com.meltatec.teflylife
 
-// Not compiled yet: the timeline's screens come into the build only together with App and every
-// screen AppNavigator starts. Move the timeline tests to src/test/java then.
-
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
 import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.gson.JsonObject
+import com.meltatec.teflylife.Launcher.app
 import com.meltatec.teflylife.base.UserHelper
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.meltatec.teflylife.data.model.Baby
-import com.meltatec.teflylife.data.model.MySelf
-import java.util.concurrent.Executor
 import com.meltatec.teflylife.data.model.NashImage
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.utils.RequestUtils
@@ -26,63 +18,28 @@ import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.service.add
 import com.meltatec.teflylife.service.toPostParams
 import com.meltatec.teflylife.ui.common.Relation
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import io.realm.Realm
 import java.io.File
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import unnamed.RealmHelper
 
-/** Rx on the calling thread, the stand-in server, an empty store, and the timeline's test data. */
+/** The timeline's tests (their start: Launcher.setUp(work = true), as the sync schedules upload reminders, and [phone]) and data. */
 object TimelineTestSupport {
-    val app get() = RuntimeEnvironment.getApplication()
     val state get() = Launcher.server.state
 
-    private val now = Executor { it.run() }
-
-    fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Launcher.server
-        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
-        // the sync schedules upload reminders: WorkManager on the calling thread
-        val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
-        network(ConnectivityManager.TYPE_WIFI)
-        // Fresco's native code cannot load on the JVM: its pipeline keeps images on the heap and transcodes in Java
+    /** The phone the timeline runs on: on Wi-Fi, its images decoded by Fresco in Java (its native code can't load on the JVM). */
+    fun phone() {
+        Launcher.network(ConnectivityManager.TYPE_WIFI)
         Fresco.shutDown()
         Fresco.initialize(app, OkHttpImagePipelineConfigFactory.newBuilder(app, OkHttpClient())
             .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
     }
 
-    /** The device's active network: connected, of [type] (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE). */
-    fun network(type: Int) {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
-    }
-
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
-
-    /** The signed-in user (MySelf and its token saved as a login saves them), by the server's user id. */
-    fun signedInUserId(): String {
-        UserHelper.getInstance().loadMySelf()?.getId()?.let { return it }
-        val user = state.newUser(anonymous = false)
-        val userId = user["id"].asString
-        UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(state.newToken(user)) })
-        return userId
-    }
+    /** The signed-in user's id on the server; a user (not anonymous) is signed in first if there is none. */
+    fun signedInUserId(): String =
+        UserHelper.getInstance().loadMySelf()?.getId() ?: Launcher.signIn(anonymous = false)["id"].asString
 
     /** A born baby related to [userId] as [relation] on the server, and stored on the device. */
     fun baby(userId: String = signedInUserId(), relation: String = "mother", privilege: String = "admin"): Baby {

@@ -3,62 +3,29 @@ package com.meltatec.teflylife
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkSpec
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
-import com.meltatec.teflylife.data.model.MySelf
-import com.meltatec.teflylife.server.StubServer
-import com.onesignal.OSSubscriptionState
-import com.onesignal.OneSignal
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import io.realm.Realm
 import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.Executor
 import unnamed.RealmHelper
 
 /**
- * Issue 12's test support: an empty store, network calls on the calling thread, the stand-in
- * server with a logged-in user, and WorkManager on the calling thread with its delays left to the
- * test. work-testing (WorkManager's test driver) is not served at 2.3.4, so [runAtPlannedTime]
+ * The vaccine and reminder tests (their start: Launcher.setUp(work = true) and a user signed in, not
+ * anonymous). work-testing (WorkManager's test driver) is not served at 2.3.4, so [runAtPlannedTime]
  * does what its setInitialDelayMet does: WorkManager starts the work as when its delay is over.
  */
 object VaccineTestSupport {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val now = Executor { it.run() }
-    lateinit var server: StubServer
-    lateinit var userId: String
-
-    fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
-        val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
-        server = Launcher.server
-        val user = server.state.newUser(false)
-        userId = user["id"].asString
-        UserHelper.getInstance().saveMySelf(MySelf().apply { setId(userId); setToken(server.state.newToken(user)) })
-    }
-
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-        DateTimeUtils.setCurrentMillisSystem()
-        OneSignal.subscriptionState = OSSubscriptionState(null, false)
-    }
+    private val server get() = Launcher.server
+    val userId: String get() = UserHelper.getInstance().userId!!
 
     /** A baby of the user, [ageDays] old (negative: due in that many days), on the server and here. */
     fun baby(ageDays: Int, name: String = "Lina"): Baby {

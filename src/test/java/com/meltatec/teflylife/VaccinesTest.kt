@@ -1,7 +1,6 @@
 package com.meltatec.teflylife
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -10,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.meltatec.teflylife.VaccineTestSupport.baby
 import com.meltatec.teflylife.VaccineTestSupport.pending
-import com.meltatec.teflylife.VaccineTestSupport.server
+import com.meltatec.teflylife.Launcher.server
 import com.meltatec.teflylife.base.ReminderSettings
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
@@ -31,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -46,19 +44,21 @@ class VaccinesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = VaccineTestSupport.setUp()
+    fun setUp() {
+        Launcher.setUp(work = true)
+        Launcher.signIn(anonymous = false)
+    }
 
     @After
-    fun tearDown() = VaccineTestSupport.tearDown()
+    fun tearDown() = Launcher.tearDown()
 
-    private fun open(cls: Class<out android.app.Activity>, babyId: String, vaccineId: String? = null) =
-        Robolectric.buildActivity(cls, Intent(app, cls).putExtra("baby_id", babyId).putExtra("vaccines_id", vaccineId))
-            .setup().get()
+    private inline fun <reified T : android.app.Activity> open(babyId: String, vaccineId: String? = null) =
+        Launcher.open<T> { putExtra("baby_id", babyId).putExtra("vaccines_id", vaccineId) }
 
     @Test
     fun scheduleShowsTheBabysVaccinesStoresThemAndPlansTheNextReminder() {
         val baby = baby(ageDays = 30)
-        val screen = open(VaccinesActivity::class.java, baby.id!!)
+        val screen = open<VaccinesActivity>(baby.id!!)
         val list = screen.findViewById<RecyclerView>(R.id.rvVaccinesList)
         // header, 5 groups and 7 vaccines of the seeded schedule
         assertEquals(13, list.adapter!!.itemCount)
@@ -73,7 +73,7 @@ class VaccinesTest {
         firstVaccine.findViewById<View>(R.id.layoutInoculationStatus).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(RealmHelper.queryFirst(Baby()) { it.equalTo("id", baby.id) }!!.babyVaccines!![0]!!.getData()!![0]!!.inoculationStatus)
-        val detail = open(VaccinesDetailActivity::class.java, baby.id!!, "bcg")
+        val detail = open<VaccinesDetailActivity>(baby.id!!, "bcg")
         assertEquals(app.getString(R.string.inoculated), detail.findViewById<TextView>(R.id.tvInoculationStatus).text.toString())
     }
 
@@ -84,7 +84,7 @@ class VaccinesTest {
             "teflylife://com.meltatec.teflylife/vaccine_detail?baby_id=${baby.id}&vaccine_id=mmr1")
         assertEquals(1, MessageManager.getUnreadCount())
 
-        val screen = open(VaccinesDetailActivity::class.java, baby.id!!, "mmr1")
+        val screen = open<VaccinesDetailActivity>(baby.id!!, "mmr1")
         assertEquals("MMR (1)", screen.findViewById<TextView>(R.id.tvVaccinesName).text.toString())
         assertEquals(0, MessageManager.getUnreadCount())
         assertTrue(RealmHelper.queryAll(SystemMessage()).single().isReaded)
@@ -98,15 +98,15 @@ class VaccinesTest {
     @Test
     fun detailOfAVaccineTheServerDoesNotKnowStaysHidden() {
         val baby = baby(ageDays = 30)
-        val screen = open(VaccinesDetailActivity::class.java, baby.id!!, "none")
+        val screen = open<VaccinesDetailActivity>(baby.id!!, "none")
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.layoutVaccinesMainContent).visibility)
     }
 
     @Test
     fun turningVaccineRemindersOffKeepsTheChainButPostsNothing() {
         val baby = baby(ageDays = 30)
-        open(VaccinesActivity::class.java, baby.id!!)
-        val screen = open(LocalRemindSettingActivity::class.java, baby.id!!)
+        open<VaccinesActivity>(baby.id!!)
+        val screen = open<LocalRemindSettingActivity>(baby.id!!)
         val switch = screen.findViewById<SwitchCompat>(R.id.switchVaccineRemind)
         assertTrue(switch.isChecked)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tvFirstRemindDate).visibility)
@@ -124,8 +124,7 @@ class VaccinesTest {
     @Test
     fun checkReminderSwitchIsKeptPerBaby() {
         val baby = baby(ageDays = -60)
-        val intent = Intent(app, LocalRemindSettingActivity::class.java).putExtra("baby_id", baby.id).putExtra("is_vaccine", false)
-        val screen = Robolectric.buildActivity(LocalRemindSettingActivity::class.java, intent).setup().get()
+        val screen = Launcher.open<LocalRemindSettingActivity> { putExtra("baby_id", baby.id).putExtra("is_vaccine", false) }
         screen.findViewById<SwitchCompat>(R.id.switchVaccineRemind).performClick()
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertFalse(ReminderSettings.isPregnancyCheckEnabled(baby.id!!))
@@ -136,7 +135,7 @@ class VaccinesTest {
     fun pushSwitchTurnsPushOffOnTheServerAndTheMilestoneRemindersFollow() {
         baby(ageDays = 3)
         OneSignal.subscriptionState = OSSubscriptionState("player-1", true)
-        val screen = Robolectric.buildActivity(NotificationSettingActivity::class.java).setup().get()
+        val screen = Launcher.open<NotificationSettingActivity>()
         val switch = screen.findViewById<SwitchCompat>(R.id.switchNotificationEnable)
         assertTrue(switch.isChecked)
 
@@ -153,7 +152,7 @@ class VaccinesTest {
 
     @Test
     fun pushSwitchSendsNothingForADeviceWithoutPushId() {
-        val screen = Robolectric.buildActivity(NotificationSettingActivity::class.java).setup().get()
+        val screen = Launcher.open<NotificationSettingActivity>()
         val switch = screen.findViewById<SwitchCompat>(R.id.switchNotificationEnable)
         switch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

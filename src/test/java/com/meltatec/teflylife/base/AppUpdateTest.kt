@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.base
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -34,13 +36,13 @@ class AppUpdateTest : FamilyTestSupport() {
     fun aForcedUpdateCannotBeIgnoredAndAnIgnoredOfferStaysAway() {
         signIn()
         config.setDefaults(mapOf("update_forced" to "2", "update_title" to "Update now"))
-        start<SettingActivity>()
+        open<SettingActivity>()
         val forced = updateDialog()
         assertEquals("Update now", forced.findViewById<TextView>(R.id.tvUpdateTitle).text.toString())
         assertEquals(View.INVISIBLE, forced.findViewById<View>(R.id.tvIgnoreUpdate).visibility)
 
         config.setDefaults(mapOf("update_forced" to "1", "latest_version" to "5.0.0"))
-        val settings = start<SettingActivity>()
+        val settings = open<SettingActivity>()
         assertEquals("New version available", settings.findViewById<TextView>(R.id.tvVersionName).text.toString())
         assertTrue(AppUpdateConfig.isUpdateRequired())
         settings.findViewById<View>(R.id.layoutAppUpdate).performClick()
@@ -55,7 +57,7 @@ class AppUpdateTest : FamilyTestSupport() {
     @Test
     fun aNewerLastVersionIsOfferedWithItsLinkAndAnOlderOneIsNot() {
         signIn()
-        val screen = start<SettingActivity>()
+        val screen = open<SettingActivity>()
         fun lastVersion(version: String) = config.setDefaults(mapOf("last_version_config" to
             """{"version":"$version","message":"Faster uploads","action":"https://store.example/tefly","isForce":true}"""))
         val shown = ShadowDialog.getShownDialogs().size

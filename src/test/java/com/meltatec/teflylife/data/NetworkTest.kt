@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.data
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.meltatec.teflylife.App
@@ -17,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -73,7 +74,7 @@ class NetworkTest : HomeTestSupport() {
         val expired = Launcher.nextStarted()!!
         assertEquals(EmptyActivity::class.java.name, expired.component!!.className)
 
-        val screen = Robolectric.buildActivity(EmptyActivity::class.java, expired).setup().get()
+        val screen = open<EmptyActivity>(expired)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
 

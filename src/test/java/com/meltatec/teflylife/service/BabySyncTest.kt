@@ -2,6 +2,7 @@ package com.meltatec.teflylife.service
 
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.BabyTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.BabyTestSupport.storedBaby
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Post
@@ -22,8 +23,8 @@ import java.util.UUID
 /** C9 past the screens' own syncs (see AddBabyTest, BabyListTest, BabyDetailTest): the full pull. */
 @RunWith(RobolectricTestRunner::class)
 class BabySyncTest {
-    @Before fun setUp() { BabyTestSupport.setUp(); BabyTestSupport.signIn() }
-    @After fun tearDown() = BabyTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private val sync get() = BabySyncService(App.api.getApi())
 

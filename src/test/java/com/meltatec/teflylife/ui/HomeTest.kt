@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.ui
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
@@ -41,7 +43,7 @@ import unnamed.RealmHelper
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : HomeTestSupport() {
 
-    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idleMainLooper() }
+    private fun home() = open<HomeActivity>()
 
     private fun HomeActivity.tab(position: Int): View {
         findViewById<LinearLayout>(R.id.layoutTabs).getChildAt(position).also { it.performClick() }

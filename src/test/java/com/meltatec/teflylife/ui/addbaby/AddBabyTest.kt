@@ -3,11 +3,9 @@ package com.meltatec.teflylife.ui.addbaby
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import com.meltatec.teflylife.BabyTestSupport
-import com.meltatec.teflylife.BabyTestSupport.app
 import com.meltatec.teflylife.BabyTestSupport.click
 import com.meltatec.teflylife.BabyTestSupport.runSync
-import com.meltatec.teflylife.BabyTestSupport.start
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.BabyTestSupport.storedBaby
 import com.meltatec.teflylife.Launcher
 import com.onemenaapp.teflylife.R
@@ -39,12 +37,12 @@ import unnamed.RealmHelper
 /** C1 choosing what to add, C2 a born baby, C3 a baby on the way; each then sent by the sync (C9). */
 @RunWith(RobolectricTestRunner::class)
 class AddBabyTest {
-    @Before fun setUp() = BabyTestSupport.setUp()
-    @After fun tearDown() = BabyTestSupport.tearDown()
+    @Before fun setUp() = Launcher.setUp(clock = true)
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun eachChoiceOpensItsScreenAndTheTabVersionMarksItsOrigin() {
-        val select = start(SelectIntentActivity::class.java)
+        val select = open<SelectIntentActivity>()
         click(select, R.id.tvGirl)
         val girl = Launcher.nextStarted()!!
         assertEquals(CreateBabyActivity::class.java.name, girl.component!!.className)
@@ -65,7 +63,7 @@ class AddBabyTest {
     @Test
     fun bornBabyIsKeptLocallyWithAnOwnerThenTheSyncCreatesItOnTheServer() {
         assertFalse(UserHelper.getInstance().isLoggedIn())
-        val create = start(CreateBabyActivity::class.java, Intent(app, CreateBabyActivity::class.java).putExtra("gender", "boy"))
+        val create = open<CreateBabyActivity> { putExtra("gender", "boy") }
         click(create, R.id.btnFinish)
         val relation = Launcher.start(Launcher.nextStarted()!!)!!
         click(relation, R.id.tvMother)
@@ -90,7 +88,7 @@ class AddBabyTest {
 
     @Test
     fun babyOnTheWayKeepsOnlyItsDueDateAndIsSentWithoutNameOrBirthday() {
-        val create = start(CreatePregnantBabyActivity::class.java)
+        val create = open<CreatePregnantBabyActivity>()
         click(create, R.id.btnFinish)
         val relationIntent = Launcher.nextStarted()!!
         assertFalse(relationIntent.getBooleanExtra("is_born", true))
@@ -110,8 +108,7 @@ class AddBabyTest {
     fun dueDateScreenWithABabyStoresTheNewDateForTheSync() {
         val baby = Baby().apply { setDueDateLocalDate(LocalDate.now().plusDays(100)); setBorn(false) }
         RealmHelper.save(baby)
-        val screen = start(CreatePregnantBabyActivity::class.java,
-            Intent(app, CreatePregnantBabyActivity::class.java).putExtra("baby_uuid", baby.uuid))
+        val screen = open<CreatePregnantBabyActivity> { putExtra("baby_uuid", baby.uuid) }
         // the date comes back from the due-date calculator
         click(screen, R.id.tvCalculateEDOF)
         val calculator = shadowOf(screen).nextStartedActivityForResult

@@ -2,15 +2,15 @@ package com.meltatec.teflylife.ui.article
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.api
 import com.meltatec.teflylife.ArticleTestSupport.article
 import com.meltatec.teflylife.ArticleTestSupport.click
-import com.meltatec.teflylife.ArticleTestSupport.later
-import com.meltatec.teflylife.ArticleTestSupport.nextStarted
+import com.meltatec.teflylife.Launcher.later
+import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.screen
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.onemenaapp.teflylife.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,25 +18,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** H2 the comment list, H3 writing a comment and H4 the replies of a comment. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleCommentsTest {
-    @Before fun setUp() = ArticleTestSupport.setUp()
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun aCommentWrittenFromTheDetailIsPostedTrimmedAndShownInTheList() {
         val teeth = article("First teeth: what to expect")
-        val detail = start(ArticleDetailActivity::class.java) {
+        val detail = open<ArticleDetailActivity> {
             putExtra("article_id", teeth.id)
             putExtra("article", teeth)
         }
         click(detail.findViewById(R.id.tvCommentArticle))
-        val write = Robolectric.buildActivity(AddArticleCommentActivity::class.java, nextStarted()).setup().get()
+        val write = open<AddArticleCommentActivity>(nextStarted()!!)
 
         write.findViewById<EditText>(R.id.etCommentArticle).setText("  Ours came at five months  ")
         shadowOf(write).clickMenuItem(R.id.action_post)
@@ -45,7 +44,7 @@ class ArticleCommentsTest {
         assertTrue(write.isFinishing)
         val posted = api.getArticleComments(20, 1, teeth.id!!).blockingFirst().body()!!.data.first()
         assertEquals("Ours came at five months", posted.content)
-        val list = Robolectric.buildActivity(CommentListActivity::class.java, nextStarted()).setup().get()
+        val list = open<CommentListActivity>(nextStarted()!!)
         later()
         assertTrue(texts(screen(list)).contains("Ours came at five months"))
 
@@ -58,7 +57,7 @@ class ArticleCommentsTest {
     fun aReplyIsPostedUnderItsCommentAndShownInTheReplies() {
         val sleep = article("Sleep routines for newborns")
         val comment = api.createArticleComment(sleep.id!!, "Does swaddling help?").blockingFirst().body()!!.data
-        val replies = start(CommentReplyActivity::class.java) {
+        val replies = open<CommentReplyActivity> {
             putExtra("article_id", sleep.id)
             putExtra("comment_id", comment.id)
         }

@@ -5,15 +5,15 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.api
 import com.meltatec.teflylife.ArticleTestSupport.article
 import com.meltatec.teflylife.ArticleTestSupport.click
-import com.meltatec.teflylife.ArticleTestSupport.later
+import com.meltatec.teflylife.Launcher.later
 import com.meltatec.teflylife.ArticleTestSupport.layOut
 import com.meltatec.teflylife.ArticleTestSupport.rowOf
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.ui.webview.ArticleWebView
@@ -33,11 +33,11 @@ import unnamed.OrderDialogFragment
 /** H1 the article detail and H9 ordering the product an article offers. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleDetailTest {
-    @Before fun setUp() = ArticleTestSupport.setUp()
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     /** Opened as the article lists open it: the id, the listed article and its type. */
-    private fun open(article: Article) = start(ArticleDetailActivity::class.java) {
+    private fun openDetail(article: Article) = open<ArticleDetailActivity> {
         putExtra("article_id", article.id)
         putExtra("article", article)
         putExtra("article_type", article.kind)
@@ -47,7 +47,7 @@ class ArticleDetailTest {
     fun detailShowsTheTemplatedContentCommentsAndRecommendationsAndCollects() {
         val sleep = article("Sleep routines for newborns")
         api.createArticleComment(sleep.id!!, "Our routine: bath, song, bed").blockingFirst()
-        val detail = open(sleep)
+        val detail = openDetail(sleep)
 
         val web = detail.findViewById<ArticleWebView>(R.id.articleWebView)
         val page = shadowOf(web).lastLoadDataWithBaseURL.data
@@ -74,13 +74,13 @@ class ArticleDetailTest {
 
     @Test
     fun anArticleTheServerDoesNotKnowClosesTheScreen() {
-        val link = start(ArticleDetailActivity::class.java) { putExtra("article_id", "no-such-article") }
+        val link = open<ArticleDetailActivity> { putExtra("article_id", "no-such-article") }
         assertTrue(link.isFinishing)
     }
 
     @Test
     fun theOrderButtonOfThePageOpensTheFormAndTheOrderReachesTheServer() {
-        val detail = open(article("Sleep routines for newborns"))
+        val detail = openDetail(article("Sleep routines for newborns"))
         val web = detail.findViewById<ArticleWebView>(R.id.articleWebView)
         // The page's script calls the app through the bridge's prompt, as the order button does.
         shadowOf(web).webChromeClient.onJsPrompt(web, "about:blank",

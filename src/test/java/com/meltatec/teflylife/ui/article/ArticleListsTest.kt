@@ -1,13 +1,13 @@
 package com.meltatec.teflylife.ui.article
 
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.api
 import com.meltatec.teflylife.ArticleTestSupport.article
 import com.meltatec.teflylife.ArticleTestSupport.click
-import com.meltatec.teflylife.ArticleTestSupport.nextStarted
+import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.screen
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.ArticleTestSupport.rowOf
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import androidx.recyclerview.widget.RecyclerView
@@ -26,12 +26,12 @@ import org.robolectric.RobolectricTestRunner
 /** H5 the hot articles, H6 today's knowledge and H7 the collections. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleListsTest {
-    @Before fun setUp() = ArticleTestSupport.setUp()
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun hotArticlesListTheHotspotsAndOpenTheOneTapped() {
-        val hot = start(ArticlesActivity::class.java) { putExtra("article_type", ArticleType.hotspot.name) }
+        val hot = open<ArticlesActivity> { putExtra("article_type", ArticleType.hotspot.name) }
         val shown = texts(screen(hot))
         assertTrue(shown.contains("Vitamin D drops in winter"))
         assertFalse(shown.contains("First teeth: what to expect"))
@@ -45,7 +45,7 @@ class ArticleListsTest {
 
     @Test
     fun todaysKnowledgeListsTheSeriesOfTheBaby() {
-        val knowledge = start(BabyDailyKnowledgeActivity::class.java) { putExtra("baby_id", "any-baby") }
+        val knowledge = open<BabyDailyKnowledgeActivity> { putExtra("baby_id", "any-baby") }
         assertTrue(texts(screen(knowledge)).contains("Tummy time every day"))
     }
 
@@ -53,11 +53,11 @@ class ArticleListsTest {
     fun collectedArticlesShowInTheirTabAndLeaveItWhenUncollected() {
         val sleep = article("Sleep routines for newborns")
         api.collectArticle(sleep.id!!).blockingFirst()
-        val collections = start(CollectionActivity::class.java)
+        val collections = open<CollectionActivity>()
         assertTrue(texts(screen(collections)).contains("Sleep routines for newborns"))
 
         // Un-collecting on the detail screen takes the article off the open list.
-        val detail = start(ArticleDetailActivity::class.java) {
+        val detail = open<ArticleDetailActivity> {
             putExtra("article_id", sleep.id)
             putExtra("article", sleep)
         }

@@ -1,5 +1,8 @@
 package com.meltatec.teflylife.ui.audio
 
+import com.meltatec.teflylife.Launcher.network
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.net.ConnectivityManager

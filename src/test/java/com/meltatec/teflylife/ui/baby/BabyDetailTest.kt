@@ -2,18 +2,16 @@ package com.meltatec.teflylife.ui.baby
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.BabyTestSupport
-import com.meltatec.teflylife.BabyTestSupport.app
 import com.meltatec.teflylife.BabyTestSupport.click
 import com.meltatec.teflylife.BabyTestSupport.dialog
 import com.meltatec.teflylife.BabyTestSupport.runSync
-import com.meltatec.teflylife.BabyTestSupport.start
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.BabyTestSupport.storedBaby
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.data.model.Baby
@@ -39,8 +37,8 @@ import unnamed.RealmHelper
 /** C5 a born baby's details, C6 a baby on the way's, C7 a baby on the way that is born. */
 @RunWith(RobolectricTestRunner::class)
 class BabyDetailTest {
-    @Before fun setUp() { BabyTestSupport.setUp(); BabyTestSupport.signIn() }
-    @After fun tearDown() = BabyTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun babyOnTheWay(): Baby {
         val baby = App.api.getApi().addBabyV2(0, "mother", null, null, false, LocalDate.now().plusDays(60).toString(),
@@ -58,7 +56,7 @@ class BabyDetailTest {
     @Test
     fun genderAndNameAreChangedOnTheServerAndShown() {
         val baby = BabyTestSupport.serverBaby("Lina")
-        val detail = start(BabyDetailActivity::class.java, Intent(app, BabyDetailActivity::class.java).putExtra("baby_id", baby.id))
+        val detail = open<BabyDetailActivity> { putExtra("baby_id", baby.id) }
         click(detail, R.id.layoutBabyGenderDetail)
         dialog().listView.performItemClick(null, 0, 0)
         assertEquals("Boy", detail.findViewById<TextView>(R.id.tvBabyGenderDetail).text)
@@ -67,7 +65,7 @@ class BabyDetailTest {
 
         click(detail, R.id.layoutBabyNameDetail)
         val request = shadowOf(detail).nextStartedActivityForResult
-        val edit = start(EditBabyNameActivity::class.java, request.intent)
+        val edit = open<EditBabyNameActivity>(request.intent)
         edit.findViewById<EditText>(R.id.etBabyNameEdit).setText("Lina Noor ")
         shadowOf(edit).clickMenuItem(R.id.action_save_relation)
         assertTrue(edit.isFinishing)
@@ -80,8 +78,7 @@ class BabyDetailTest {
     @Test
     fun babyOnTheWayGetsItsNewDueDateFromTheServer() {
         val baby = babyOnTheWay()
-        val detail = start(PregnancyBabyDetailActivity::class.java,
-            Intent(app, PregnancyBabyDetailActivity::class.java).putExtra("baby_uuid", baby.uuid))
+        val detail = open<PregnancyBabyDetailActivity> { putExtra("baby_uuid", baby.uuid) }
         click(detail, R.id.layoutPregnancyBabyEDOFDetail)
         pickOfferedDate(detail)
         assertEquals(LocalDate.now(), storedBaby(baby.uuid)!!.dueDateAsLocalDate)
@@ -91,8 +88,7 @@ class BabyDetailTest {
     @Test
     fun bornBabyGetsNameBirthdayAndGenderLocallyThenTheSyncSendsThem() {
         val baby = babyOnTheWay()
-        val screen = start(ChangeBabyModeActivity::class.java,
-            Intent(app, ChangeBabyModeActivity::class.java).putExtra("baby_uuid", baby.uuid))
+        val screen = open<ChangeBabyModeActivity> { putExtra("baby_uuid", baby.uuid) }
         click(screen, R.id.btnChangeMode)
         assertEquals(SyncStatus.none, storedBaby(baby.uuid)!!.syncStatus)
         (ShadowDialog.getLatestDialog() as DialogInterface).dismiss()

@@ -1,13 +1,12 @@
 package com.meltatec.teflylife.ui.baby
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.hwangjr.rxbus.RxBus
 import com.meltatec.teflylife.BabyTestSupport
-import com.meltatec.teflylife.BabyTestSupport.later
+import com.meltatec.teflylife.Launcher.later
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.BabyTestSupport.rows
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
@@ -27,14 +26,8 @@ import org.robolectric.RobolectricTestRunner
 /** B5: the baby's home page, its feeds and its way to the other babies. */
 @RunWith(RobolectricTestRunner::class)
 class BabyHomeTest {
-    @Before fun setUp() { BabyTestSupport.setUp(); BabyTestSupport.signIn() }
-    @After fun tearDown() = BabyTestSupport.tearDown()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun pageShowsTheSeriesOfTheBabysDayAndTheNewsAndSwitchesBabies() {
@@ -45,7 +38,7 @@ class BabyHomeTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
 
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage)
-        val shown = texts(rows(list))
+        val shown = texts(rows(list), hidden = true)
         val linasDay = "Day " + Days.daysBetween(LocalDate(2026, 1, 1), LocalDate.now()).days
         assertTrue(shown.toString(), shown.indexOf(linasDay) in 0 until shown.indexOf("Sleep schedules"))
 
@@ -54,7 +47,7 @@ class BabyHomeTest {
         RxBus.get().post("change_baby", ShowBabyEvent(omar.uuid, false))
         later()
         val omarsDay = "Day " + Days.daysBetween(LocalDate(2026, 2, 1), LocalDate.now()).days
-        val switched = texts(rows(list))
+        val switched = texts(rows(list), hidden = true)
         assertTrue(switched.toString(), switched.contains(omarsDay) && !switched.contains(linasDay))
         assertEquals(omar.uuid, BabyRepository.getLastVisitedBaby()!!.uuid)
     }

@@ -1,6 +1,5 @@
 package com.meltatec.teflylife.ui.baby
 
-import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,12 +7,12 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.meltatec.teflylife.BabyTestSupport
-import com.meltatec.teflylife.BabyTestSupport.app
+import com.meltatec.teflylife.Launcher.app
 import com.meltatec.teflylife.BabyTestSupport.dialog
-import com.meltatec.teflylife.BabyTestSupport.later
+import com.meltatec.teflylife.Launcher.later
 import com.meltatec.teflylife.BabyTestSupport.row
 import com.meltatec.teflylife.BabyTestSupport.runSync
-import com.meltatec.teflylife.BabyTestSupport.start
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.BabyTestSupport.storedBaby
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.data.model.SyncStatus
@@ -34,15 +33,15 @@ import org.robolectric.Shadows.shadowOf
 /** C4: the baby list groups own and followed babies, switches, unfollows and removes. */
 @RunWith(RobolectricTestRunner::class)
 class BabyListTest {
-    @Before fun setUp() = BabyTestSupport.setUp()
-    @After fun tearDown() = BabyTestSupport.tearDown()
+    @Before fun setUp() = Launcher.setUp(clock = true)
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun list(uuid: String) =
-        start(BabyListActivity::class.java, Intent(app, BabyListActivity::class.java).putExtra("baby_uuid", uuid))
+        open<BabyListActivity> { putExtra("baby_uuid", uuid) }
 
     @Test
     fun tappingABabySwitchesToItAndClosesTheList() {
-        BabyTestSupport.signIn()
+        Launcher.signIn()
         val own = BabyTestSupport.serverBaby("Lina")
         val followed = BabyTestSupport.followedBaby("Omar")
         val screen = list(own.uuid)
@@ -66,7 +65,7 @@ class BabyListTest {
 
     @Test
     fun followedBabyIsUnfollowedAndOwnBabyRemovedThroughTheServer() {
-        val me = BabyTestSupport.signIn()
+        val me = Launcher.signIn()
         val own = BabyTestSupport.serverBaby("Lina")
         val followed = BabyTestSupport.followedBaby("Omar")
         val screen = list(own.uuid)
@@ -76,7 +75,7 @@ class BabyListTest {
         later()
         BabyTestSupport.press(dialog())
         assertNull(storedBaby(followed.uuid))
-        assertTrue(Launcher.server.state.relations.none { it["user_id"].asString == me.getId() && it["baby_id"].asString == followed.id })
+        assertTrue(Launcher.server.state.relations.none { it["user_id"] == me["id"] && it["baby_id"].asString == followed.id })
         assertEquals(3, rv.adapter!!.itemCount)
 
         row(rv, 2).findViewById<TextView>(R.id.tvMore).performClick()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
@@ -29,8 +30,8 @@ import unnamed.RealmHelper
 /** D10: the baby's big events (first times) and a first time of the parent's own naming. */
 @RunWith(RobolectricTestRunner::class)
 class BabyEventTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun bigEventsListTheFirstTimesWithGuidesForTheOnesMissing() {

@@ -2,14 +2,14 @@ package com.meltatec.teflylife.ui.doeat
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.click
-import com.meltatec.teflylife.ArticleTestSupport.later
-import com.meltatec.teflylife.ArticleTestSupport.nextStarted
+import com.meltatec.teflylife.Launcher.later
+import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.rowOf
 import com.meltatec.teflylife.ArticleTestSupport.screen
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import com.meltatec.teflylife.data.model.Baby
 import com.onemenaapp.teflylife.R
@@ -20,32 +20,31 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** G3 to G5: can-eat categories, their items for the mother's stage, and an item's detail. */
 @RunWith(RobolectricTestRunner::class)
 class DoEatTest {
-    @Before fun setUp() = ArticleTestSupport.setUp()
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun aCategoryListsItsItemsForTheStageAndAnItemShowsEveryStage() {
-        val cates = start(DoEatCatesActivity::class.java) {
+        val cates = open<DoEatCatesActivity> {
             putExtra("is_eat", true)
             putExtra("baby_stage", BabyStage.lactation.getValue())
         }
         val grid = screen(cates).findViewById<RecyclerView>(R.id.rvDoEatCates)
         click(rowOf(grid, viewWithText(grid, "Fruit")!!))
 
-        val list = Robolectric.buildActivity(DoEatListActivity::class.java, nextStarted()).setup().get()
+        val list = open<DoEatListActivity>(nextStarted()!!)
         later()
         val items = screen(list).findViewById<RecyclerView>(R.id.rvItems)
         val papaya = rowOf(items, viewWithText(items, "Unripe papaya")!!)
         assertEquals(list.getString(R.string.do_eat_care), papaya.findViewById<TextView>(R.id.tvStatus).text.toString())
 
         click(papaya)
-        val detail = Robolectric.buildActivity(DoEatDetailActivity::class.java, nextStarted()).setup().get()
+        val detail = open<DoEatDetailActivity>(nextStarted()!!)
         later()
         val shown = texts(screen(detail))
         assertTrue(shown.contains("Unripe papaya in pregnancy: not."))

@@ -1,10 +1,10 @@
 package com.meltatec.teflylife.ui.food
 
 import androidx.viewpager.widget.ViewPager
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.screen
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.Tag
 import com.onemenaapp.teflylife.R
@@ -21,14 +21,14 @@ import unnamed.RealmHelper
 /** G1 the baby food of each age and G2 the recommended pregnancy recipes. */
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
-    @Before fun setUp() = ArticleTestSupport.setUp()
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun babyFoodOpensOnTheTabOfTheBabysAgeWithTheReminder() {
         val baby = Baby().apply { setBirthdayLocalDate(LocalDate.now().minusMonths(8).minusDays(2)) }
         RealmHelper.save(baby)
-        val food = start(BabyFoodActivity::class.java) { putExtra("baby_uuid", baby.uuid) }
+        val food = open<BabyFoodActivity> { putExtra("baby_uuid", baby.uuid) }
 
         assertEquals(1, food.findViewById<ViewPager>(R.id.foodViewPager).currentItem)
         val shown = texts(screen(food))
@@ -38,7 +38,7 @@ class FoodTest {
 
     @Test
     fun recipesOpenOnTheTabOfThePregnancyStageTheyWereAskedFor() {
-        val recipes = start(RecommendFoodActivity::class.java) { putExtra("tag", Tag(null, "pregnancy_middle")) }
+        val recipes = open<RecommendFoodActivity> { putExtra("tag", Tag(null, "pregnancy_middle")) }
 
         assertEquals(1, recipes.findViewById<ViewPager>(R.id.vpRecommendFood).currentItem)
         assertTrue(texts(screen(recipes)).contains("Salmon with rice"))

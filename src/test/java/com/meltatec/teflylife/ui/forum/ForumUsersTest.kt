@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.forum
 
+import com.meltatec.teflylife.Launcher.texts
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -85,7 +86,7 @@ class ForumUsersTest : ForumTestSupport() {
         val profile = open<UserProfileActivity> {
             AppNavigator.startUserProfile(it, User().apply { id = user("Bob")["id"].asString; name = "Bob" })
         }
-        assertTrue("Bob" in texts(profile))
+        assertTrue("Bob" in texts(profile.window.decorView))
 
         AppNavigator.startUserProfile(profile, User().apply { id = me["id"].asString })
         assertEquals("com.meltatec.teflylife.ui.personal.EditUserInfoActivity", Launcher.nextStarted()!!.component!!.className)

@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.forum
 
+import com.meltatec.teflylife.Launcher.texts
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -68,7 +69,7 @@ class GroupTest : ForumTestSupport() {
 
         page.findViewById<View>(R.id.fpbPost).performClick()
         idle()
-        assertTrue(texts(page).any { it.startsWith("You have reached today's limit") })
+        assertTrue(texts(page.window.decorView).any { it.startsWith("You have reached today's limit") })
         assertNull(Launcher.nextStarted())
     }
 

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.ui.invitation
 import android.widget.EditText
 import com.meltatec.teflylife.BabyTestSupport
 import com.meltatec.teflylife.BabyTestSupport.click
-import com.meltatec.teflylife.BabyTestSupport.start
+import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.BabyTestSupport.storedBaby
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.UserHelper
@@ -23,8 +23,8 @@ import unnamed.RealmHelper
 /** C8: joining another user's baby with its invitation code. */
 @RunWith(RobolectricTestRunner::class)
 class EnterInviCodeTest {
-    @Before fun setUp() = BabyTestSupport.setUp()
-    @After fun tearDown() = BabyTestSupport.tearDown()
+    @Before fun setUp() = Launcher.setUp(clock = true)
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun verify(screen: EnterInviCodeActivity, code: String) {
         screen.findViewById<EditText>(R.id.etCodeInviBaby).setText(code)
@@ -34,7 +34,7 @@ class EnterInviCodeTest {
     @Test
     fun codeOfAnotherUsersBabyRelatesTheUserAndOpensItsTimeline() {
         val code = BabyTestSupport.othersBabyCode("Omar")
-        val screen = start(EnterInviCodeActivity::class.java)
+        val screen = open<EnterInviCodeActivity>()
         verify(screen, code)
 
         val home = Launcher.nextStarted()!!
@@ -48,7 +48,7 @@ class EnterInviCodeTest {
 
     @Test
     fun codeOfTheWrongLengthIsNotSentAndAnUnknownOneIsRefused() {
-        val screen = start(EnterInviCodeActivity::class.java)
+        val screen = open<EnterInviCodeActivity>()
         verify(screen, "ABC123")
         assertNull(UserHelper.getInstance().loadMySelf())
         verify(screen, "ABCDE12345")

@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.ui.invitation
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -66,7 +68,7 @@ class FamilyTest : FamilyTestSupport() {
 
     private fun localBaby() = RealmHelper.queryFirst(Baby()) { it.equalTo("id", baby["id"].asString) }
 
-    private fun group() = start<ParentsGroupActivity> { putExtra("baby_id", baby["id"].asString) }
+    private fun group() = open<ParentsGroupActivity> { putExtra("baby_id", baby["id"].asString) }
 
     /** The rows of the family list below the parents, by the relation each shows. */
     private fun ParentsGroupActivity.joined(): Map<String, View> =
@@ -76,8 +78,7 @@ class FamilyTest : FamilyTestSupport() {
 
     private fun openDetail(group: ParentsGroupActivity, relationName: String): ParentInfoActivity {
         group.joined().getValue(relationName).performClick()
-        val intent = shadowOf(group).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(ParentInfoActivity::class.java, intent).setup().get().also { idleMainLooper() }
+        return open(shadowOf(group).nextStartedActivityForResult.intent)
     }
 
     @Test
@@ -167,7 +168,7 @@ class FamilyTest : FamilyTestSupport() {
     fun completingMyRelativeInfoSendsMyNicknameAndRelation() {
         joinedBaby("other")
         fetchBabies()
-        val screen = start<CompleteParentInfoActivity> { putExtra("baby_id", baby["id"].asString) }
+        val screen = open<CompleteParentInfoActivity> { putExtra("baby_id", baby["id"].asString) }
         screen.findViewById<View>(R.id.layoutNickName).performClick()
         answer(screen, Activity.RESULT_OK, Intent().putExtra("nickname", "Auntie Sue"))
         screen.findViewById<View>(R.id.layoutBabyReleation).performClick()
@@ -185,21 +186,21 @@ class FamilyTest : FamilyTestSupport() {
     @Test
     fun thePickersReturnTheRelationNicknameAndPrivilegeChosen() {
         signIn()
-        val pick = start<PickRelationActivity>()
+        val pick = open<PickRelationActivity>()
         pick.findViewById<ListView>(R.id.lvPicRelation).performItemClick(null, Relation.aunt.ordinal, 0)
         assertEquals("aunt", shadowOf(pick).resultIntent.getStringExtra("relation"))
 
-        val blank = start<EditNickActivity>()
+        val blank = open<EditNickActivity>()
         blank.findViewById<EditText>(R.id.etNickname).setText("  ")
         blank.finish()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).resultCode)
-        val nick = start<EditNickActivity>()
+        val nick = open<EditNickActivity>()
         nick.findViewById<EditText>(R.id.etNickname).setText("Nana")
         nick.onOptionsItemSelected(RoboMenuItem(R.id.action_save_relation))
         assertEquals("Nana", shadowOf(nick).resultIntent.getStringExtra("nickname"))
 
         val parent = User().apply { privilege = "editor" }
-        val privilege = start<EditPrivilegeActivity> { putExtra("parent", Parcels.wrap(parent)) }
+        val privilege = open<EditPrivilegeActivity> { putExtra("parent", Parcels.wrap(parent)) }
         assertTrue(privilege.findViewById<CompoundButton>(R.id.rbPrivilegeOther).isChecked)
         privilege.findViewById<View>(R.id.layoutPrivilegeAdmin).performClick()
         privilege.onOptionsItemSelected(RoboMenuItem(R.id.action_save_relation))
@@ -211,7 +212,7 @@ class FamilyTest : FamilyTestSupport() {
         myBaby()
         fetchBabies()
         val code = baby["invitation_code"].asString
-        val screen = start<SendInvitationActivity> {
+        val screen = open<SendInvitationActivity> {
             putExtra("baby_id", baby["id"].asString)
             putExtra("invitation_type", ParentType.mother.value)
         }
@@ -262,7 +263,7 @@ class FamilyTest : FamilyTestSupport() {
         fetchBabies()
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val host = start<SettingActivity>()
+        val host = open<SettingActivity>()
         val banner = BabySharePopup(host, localBaby()!!, listOf(Post().apply { setKind(Post.KIND_PHOTO) }))
         banner.show()
         val share = banner.contentView.findViewById<Button>(R.id.btnShare)

@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.login
 
+import com.meltatec.teflylife.Launcher.signIn
 import android.app.Activity
 import android.content.Intent
 import android.view.View

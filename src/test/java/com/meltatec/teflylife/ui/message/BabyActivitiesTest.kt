@@ -2,6 +2,7 @@ package com.meltatec.teflylife.ui.message
 
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
@@ -20,8 +21,8 @@ import java.time.Duration
 /** D12: the baby's activity feed shows what the relatives did, newest first. */
 @RunWith(RobolectricTestRunner::class)
 class BabyActivitiesTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun feedListsARelativesLikeAndCommentOnThePost() {

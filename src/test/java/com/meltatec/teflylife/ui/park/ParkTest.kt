@@ -1,12 +1,12 @@
 package com.meltatec.teflylife.ui.park
 
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.click
-import com.meltatec.teflylife.ArticleTestSupport.later
-import com.meltatec.teflylife.ArticleTestSupport.nextStarted
+import com.meltatec.teflylife.Launcher.later
+import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.screen
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import com.meltatec.teflylife.data.model.ParkCategory
 import org.junit.After
@@ -17,22 +17,21 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.parceler.Parcels
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** G6 the knowledge park: categories, their sub-categories and a sub-category's articles. */
 @RunWith(RobolectricTestRunner::class)
 class ParkTest {
-    @Before fun setUp() = ArticleTestSupport.setUp()
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun aSubCategoryOfTheParkListsItsArticles() {
-        val park = start(ParkActivity::class.java)
+        val park = open<ParkActivity>()
         assertTrue(texts(screen(park)).containsAll(listOf("Health", "Growth", "Fever", "Teeth")))
 
         click(viewWithText(park.window.decorView, "Fever")!!)
-        val flowers = Robolectric.buildActivity(FlowersActivity::class.java, nextStarted()).setup().get()
+        val flowers = open<FlowersActivity>(nextStarted()!!)
         later()
         val shown = texts(screen(flowers))
         assertTrue(shown.contains("Fever: when to call the doctor"))
@@ -41,7 +40,7 @@ class ParkTest {
 
     @Test
     fun aLinkToASubCategoryOpensItsArticlesOnceTheCategoriesAreIn() {
-        start(ParkActivity::class.java) { putExtra("category_id", "park-sleep") }
+        open<ParkActivity> { putExtra("category_id", "park-sleep") }
         later()
         val opened = nextStarted()!!
         assertEquals(FlowersActivity::class.java.name, opened.component!!.className)

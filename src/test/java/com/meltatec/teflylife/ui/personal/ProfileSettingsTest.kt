@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.ui.personal
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -84,7 +86,7 @@ class ProfileSettingsTest : FamilyTestSupport() {
     fun settingsKeepWifiOnlyUploadsAndSwitchTheLanguageByStartingAfresh() {
         signIn()
         val app = RuntimeEnvironment.getApplication()
-        val settings = start<SettingActivity>()
+        val settings = open<SettingActivity>()
         val wifi = settings.findViewById<CompoundButton>(R.id.switchWifi)
         assertTrue(wifi.isChecked)
         wifi.performClick()
@@ -110,7 +112,7 @@ class ProfileSettingsTest : FamilyTestSupport() {
     @Test
     fun bindingFacebookShowsItLinkedAndLoggingOutOfTheBoundAccountForgetsMe() {
         val me = signIn()
-        val account = start<AccountInfoActivity>()
+        val account = open<AccountInfoActivity>()
         val facebook = account.findViewById<TextView>(R.id.tvFacebookBindingStatus)
         assertEquals("Not linked", facebook.text.toString())
         account.findViewById<View>(R.id.layoutFacebook).performClick()
@@ -126,7 +128,7 @@ class ProfileSettingsTest : FamilyTestSupport() {
     @Test
     fun aNewNameIsKeptAndThenSentToTheServerBySync() {
         val me = signIn()
-        val screen = start<EditUserNameActivity>()
+        val screen = open<EditUserNameActivity>()
         screen.findViewById<EditText>(R.id.etUserName).setText("Rami")
         screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save_user_name))
         assertTrue(screen.isFinishing)
@@ -141,7 +143,7 @@ class ProfileSettingsTest : FamilyTestSupport() {
     @Test
     fun aBlankOrTooLongNameIsRefused() {
         signIn()
-        val screen = start<EditUserNameActivity>()
+        val screen = open<EditUserNameActivity>()
         for (name in listOf("   ", "x".repeat(31))) {
             screen.findViewById<EditText>(R.id.etUserName).setText(name)
             screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save_user_name))
@@ -155,10 +157,10 @@ class ProfileSettingsTest : FamilyTestSupport() {
     @Test
     fun leavingAChangedAddressOrPhoneNumberAsksFirst() {
         signIn()
-        val empty = start<EditUserAddressActivity>()
+        val empty = open<EditUserAddressActivity>()
         empty.onBackPressed()
         assertTrue(empty.isFinishing)
-        val address = start<EditUserAddressActivity>()
+        val address = open<EditUserAddressActivity>()
         address.findViewById<EditText>(R.id.etAddress).setText("12 Palm Street")
         address.onBackPressed()
         assertFalse(address.isFinishing)
@@ -178,7 +180,7 @@ class ProfileSettingsTest : FamilyTestSupport() {
     @Test
     fun aPickedPhotoBecomesMyAvatarAndIsUploadedBySync() {
         val me = signIn()
-        val screen = start<EditUserInfoActivity>()
+        val screen = open<EditUserInfoActivity>()
         screen.findViewById<View>(R.id.layoutEditUserAvatar).performClick()
         pickInDialog(1)
         val photo = Uri.parse("content://media/external/images/media/7")

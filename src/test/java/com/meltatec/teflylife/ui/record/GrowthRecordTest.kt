@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
@@ -24,8 +25,8 @@ import org.robolectric.shadows.ShadowLooper
 /** D11: a growth record is added from the history; the charts draw without the reference ranges. */
 @RunWith(RobolectricTestRunner::class)
 class GrowthRecordTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun records(babyId: String) = App.api.getApi().getGrowths(babyId).blockingFirst().body()!!.records
 

@@ -4,14 +4,14 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.meltatec.teflylife.ArticleTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.api
 import com.meltatec.teflylife.ArticleTestSupport.click
-import com.meltatec.teflylife.ArticleTestSupport.later
+import com.meltatec.teflylife.Launcher.later
 import com.meltatec.teflylife.ArticleTestSupport.rowOf
 import com.meltatec.teflylife.ArticleTestSupport.screen
-import com.meltatec.teflylife.ArticleTestSupport.start
-import com.meltatec.teflylife.ArticleTestSupport.texts
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import com.meltatec.teflylife.data.model.SearchKeyword
 import com.meltatec.teflylife.ui.forum.ForumListFragment
@@ -33,11 +33,12 @@ import unnamed.RealmHelper
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Before fun setUp() {
-        ArticleTestSupport.setUp(bound = true)
+        Launcher.setUp(clock = true)
+        Launcher.signIn(bound = true)
         // Replies reach the screen after it has laid its fragments out, as they do over a network.
         RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
     }
-    @After fun tearDown() = ArticleTestSupport.tearDown()
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun search(screen: SearchActivity, keyword: String) {
         val field = screen.findViewById<EditText>(R.id.etSearchKeyWords)
@@ -51,7 +52,7 @@ class SearchTest {
 
     @Test
     fun aHotKeywordSearchesArticlesAndIsKeptInTheHistory() {
-        val search = start(SearchActivity::class.java)
+        val search = open<SearchActivity>()
         screen(search)
         val tips = search.findViewById<RecyclerView>(R.id.rvSearchTips)
         assertTrue(texts(tips).containsAll(listOf("sleep", "fever", "teeth")))
@@ -68,7 +69,7 @@ class SearchTest {
 
     @Test
     fun forumPostsAreFoundByTheirContent() {
-        val search = start(SearchActivity::class.java)
+        val search = open<SearchActivity>()
         search(search, "sleeps through")
         screen(search)
         val posts = result(search).childFragmentManager.fragments.filterIsInstance<ForumListFragment>().single()
@@ -78,7 +79,7 @@ class SearchTest {
 
     @Test
     fun usersAreFoundByNameAndCanBeFollowed() {
-        val search = start(SearchActivity::class.java)
+        val search = open<SearchActivity>()
         search(search, "Mona")
         screen(search)
         val users = result(search).childFragmentManager.fragments.filterIsInstance<UserListFragment>().single()

@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.ui.share
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.ApplicationInfo

@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.timeline
 
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.data.model.Post
@@ -20,8 +21,8 @@ import unnamed.RealmHelper
 /** D4: photos of several days make one post a day, each saved to upload. */
 @RunWith(RobolectricTestRunner::class)
 class AddMultiPostTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun photosOfTwoDaysMakeTwoPostsAndADayOfMoreThanTwentyIsSplit() {

@@ -4,8 +4,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.EditText
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
-import com.meltatec.teflylife.TimelineTestSupport.app
+import com.meltatec.teflylife.Launcher.app
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.base.PostUploadSettings
@@ -34,8 +35,8 @@ import unnamed.RealmHelper
 /** D3 and D13: a post of picked photos is saved on the device, then the sync uploads it. */
 @RunWith(RobolectricTestRunner::class)
 class AddPostTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun compose(baby: Baby, text: String, vararg images: String): AddPostActivity {
         val host = TimelineTestSupport.host()
@@ -62,7 +63,7 @@ class AddPostTest {
         assertEquals(SyncService::class.java.name, sync.component!!.className)
 
         // the header's "upload now" (SyncService.startForBaby), on any network
-        TimelineTestSupport.network(ConnectivityManager.TYPE_MOBILE)
+        Launcher.network(ConnectivityManager.TYPE_MOBILE)
         SyncService.startForBaby(activity, baby.id!!)
         TimelineTestSupport.runSync(shadowOf(activity).nextStartedService)
 
@@ -80,12 +81,12 @@ class AddPostTest {
         assertTrue(PostUploadSettings.isUploadOnlyWifi())
         val babyOnly = Intent(app, SyncService::class.java).putExtra("sync_type", 1)
 
-        TimelineTestSupport.network(ConnectivityManager.TYPE_MOBILE)
+        Launcher.network(ConnectivityManager.TYPE_MOBILE)
         TimelineTestSupport.runSync(babyOnly)
         assertEquals(SyncStatus.needCreate, stored(baby)!!.getSyncStatus())
         assertNull(stored(baby)!!.id)
 
-        TimelineTestSupport.network(ConnectivityManager.TYPE_WIFI)
+        Launcher.network(ConnectivityManager.TYPE_WIFI)
         TimelineTestSupport.runSync(babyOnly)
         assertEquals(SyncStatus.none, stored(baby)!!.getSyncStatus())
         assertNotNull(stored(baby)!!.id)

@@ -6,8 +6,9 @@ import android.os.Environment
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
-import com.meltatec.teflylife.TimelineTestSupport.app
+import com.meltatec.teflylife.Launcher.app
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.data.model.usableImages
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper
 /** D8: the photos of a post, swiped through; one deleted on the server, one saved to the device. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun open(): Pair<PhotoViewActivity, String> {
         val baby = TimelineTestSupport.baby()

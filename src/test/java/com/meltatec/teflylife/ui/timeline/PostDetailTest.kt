@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
@@ -36,8 +37,8 @@ import unnamed.RealmHelper
 /** D5, D6 and D7: a post's own screen, where it is deleted, commented on and liked. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun open(post: Post, baby: Baby): PostDetailActivity {
         val host = TimelineTestSupport.host()

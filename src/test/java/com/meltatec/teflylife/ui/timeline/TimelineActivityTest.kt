@@ -3,6 +3,7 @@ package com.meltatec.teflylife.ui.timeline
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.ViewIds
 import com.meltatec.teflylife.base.AppNavigator
@@ -26,8 +27,8 @@ import unnamed.RealmHelper
 /** D1: the baby album lists the baby's posts, the server's and those still waiting to upload. */
 @RunWith(RobolectricTestRunner::class)
 class TimelineActivityTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     private fun open(baby: Baby): TimelineActivity {
         val host = TimelineTestSupport.host()

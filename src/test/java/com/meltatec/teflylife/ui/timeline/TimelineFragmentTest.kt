@@ -2,6 +2,7 @@ package com.meltatec.teflylife.ui.timeline
 
 import android.os.Bundle
 import com.hwangjr.rxbus.RxBus
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.base.BaseActivity
 import com.meltatec.teflylife.data.model.Post
@@ -22,8 +23,8 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class TimelineFragmentTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     /** A screen of the app to show the page in. */
     class Host : BaseActivity()

@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.timeline
 
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.id
@@ -20,13 +21,13 @@ import org.robolectric.RobolectricTestRunner
 /** D14: a post's video played from its URL is kept in the app's video cache for the next time. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCacheTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun playedVideoIsCachedWhole() {
         val baby = TimelineTestSupport.baby()
-        val clip = File(TimelineTestSupport.app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val clip = File(Launcher.app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
         val post = TimelineTestSupport.postOnServer(baby, "crawling") {
             setKind(Post.KIND_VIDEO)
             setSingleVideo(NashVideo().apply { localPath = clip.path })

@@ -3,6 +3,7 @@ package com.meltatec.teflylife.ui.timeline
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.TimelineTestSupport
 import com.meltatec.teflylife.base.AppNavigator
 import com.meltatec.teflylife.ViewIds
@@ -18,8 +19,8 @@ import org.robolectric.Shadows.shadowOf
 /** D9: the author limits a post to one relative; the others no longer see it. */
 @RunWith(RobolectricTestRunner::class)
 class VisibleRangeTest {
-    @Before fun setUp() = TimelineTestSupport.setUp()
-    @After fun tearDown() = TimelineTestSupport.tearDown()
+    @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
+    @After fun tearDown() = Launcher.tearDown()
 
     /** Row [position] of the range screen's list, bound by its adapter. */
     private fun row(screen: EditPostVisibleRangeActivity, position: Int) =

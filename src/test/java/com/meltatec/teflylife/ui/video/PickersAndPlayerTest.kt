@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.video
 
+import com.meltatec.teflylife.Launcher.open
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -72,6 +73,7 @@ class PickersAndPlayerTest : MediaTestSupport() {
         mediaStore(videos = listOf(short to 12_000, long to 45_000))
         val picker = open<VideoSelectorActivity>(Intent(app, VideoSelectorActivity::class.java)
             .putExtra("is_for_result", true).putExtra("max_size", 1))
+        idle(100) // the picker looks for its videos 100 ms after its start
         waitFor { picker.grid().rows(R.layout.item_list_video).size == 2 }
         tap(picker.grid().rows(R.layout.item_list_video)[0])
         tap(picker.grid().rows(R.layout.item_list_video)[1])

@@ -1,5 +1,7 @@
 package com.meltatec.teflylife.ui.webview
 
+import com.meltatec.teflylife.Launcher.open
+import com.meltatec.teflylife.Launcher.signIn
 import android.content.Intent
 import android.net.Uri
 import android.view.View

@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.utils.onesignal
 
+import com.meltatec.teflylife.Launcher.signIn
 import android.app.NotificationManager
 import android.net.Uri
 import com.hwangjr.rxbus.RxBus
