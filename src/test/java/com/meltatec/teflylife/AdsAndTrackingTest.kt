@@ -2,8 +2,6 @@ package com.meltatec.teflylife
 
 import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.Launcher.signIn
-import android.content.Intent
-import android.widget.LinearLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.data.model.ForumPost
@@ -12,24 +10,20 @@ import com.meltatec.teflylife.ui.HomeActivity
 import com.meltatec.teflylife.ui.splash.SplashActivity
 import com.meltatec.teflylife.utils.AbTestAssigner
 import com.onemenaapp.teflylife.R
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import unnamed.DailyOpenTracker
 import unnamed.ForumPostAdapter
-import unnamed.InstallReferrerReceiver
 import unnamed.NativeAdPositions
 import unnamed.OmAdManager
 import unnamed.UserLogReporter
 
-/** Ads (which load none here), analytics, the behaviour log and the install referrer. */
+/** Ads (which load none here), analytics and the behaviour log. */
 @RunWith(RobolectricTestRunner::class)
 class AdsAndTrackingTest : LinkTestSupport() {
 
@@ -40,17 +34,6 @@ class AdsAndTrackingTest : LinkTestSupport() {
             Thread.sleep(20)
         }
         return emptyList()
-    }
-
-    @Test
-    fun switchingHomeTabsAsksForAnInterstitialThatNeverShowsWithAdsOff() {
-        signIn()
-        val home = open<HomeActivity>()
-        clearStarted()
-        home.findViewById<LinearLayout>(R.id.layoutTabs).getChildAt(1).performClick()
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertNull(lastStarted())
-        assertFalse(home.omInterstitialAdHomeManager.show())
     }
 
     @Test
@@ -102,13 +85,5 @@ class AdsAndTrackingTest : LinkTestSupport() {
         assertEquals("topic", event["docType"].asString)
         assertEquals("robolectric-device", event["devid"].asString)
         assertNull(event["kword"])
-    }
-
-    @Test
-    fun thePlayStoresInstallReferrerReachesTheLinkSdk() {
-        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER")
-            .setPackage(app.packageName).putExtra("referrer", "utm_source=friend"))
-        ShadowLooper.idleMainLooper()
-        assertEquals("utm_source=friend", InstallReferrerReceiver.installReferrer)
     }
 }

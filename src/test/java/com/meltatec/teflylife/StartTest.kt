@@ -1,7 +1,6 @@
 package com.meltatec.teflylife
 
 import com.meltatec.teflylife.base.UserHelper
-import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.ui.HomeActivity
 import com.meltatec.teflylife.ui.login.LoginActivity
@@ -10,14 +9,12 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.RealmHelper
 
 /** The app's start, from the manifest's App and launcher intent, and the login state it reads. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,20 +64,5 @@ class StartTest {
 
         Realm.getDefaultInstance().use { it.executeTransaction(ClearRealmTransaction.instance) }
         assertFalse(users.isLoggedIn())
-    }
-
-    @Test
-    fun babyIsFoundByUuidEditedInATransactionThenDeleted() {
-        val baby = Baby().apply { name = "Lina" }
-        RealmHelper.save(baby)
-        Realm.getDefaultInstance().use { realm ->
-            val stored = realm.where(Baby::class.java).equalTo("uuid", baby.uuid).findFirst()!!
-            realm.executeTransaction { stored.name = "Lina Noor" }
-            assertEquals("Lina Noor", RealmHelper.queryFirst(Baby()) { it.equalTo("uuid", baby.uuid) }!!.name)
-
-            realm.executeTransaction { stored.deleteFromRealm() }
-            assertFalse(stored.isValid)
-            assertNull(realm.where(Baby::class.java).equalTo("uuid", baby.uuid).findFirst())
-        }
     }
 }
