@@ -1,13 +1,12 @@
 package com.meltatec.teflylife.ui.baby
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.hwangjr.rxbus.RxBus
 import com.meltatec.teflylife.BabyTestSupport
-import com.meltatec.teflylife.BabyTestSupport.later
+import com.meltatec.teflylife.Launcher.later
+import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.BabyTestSupport.rows
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
@@ -25,14 +24,8 @@ import org.robolectric.RobolectricTestRunner
 /** B5: the baby's home page, its feeds and its way to the other babies. */
 @RunWith(RobolectricTestRunner::class)
 class BabyHomeTest {
-    @Before fun setUp() { BabyTestSupport.setUp(); BabyTestSupport.signIn() }
-    @After fun tearDown() = BabyTestSupport.tearDown()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
+    @After fun tearDown() = Launcher.tearDown()
 
     @Test
     fun pageShowsTheSeriesOfTheBabysDayAndTheNewsAndSwitchesBabies() {
@@ -43,7 +36,7 @@ class BabyHomeTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
 
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage)
-        val shown = texts(rows(list))
+        val shown = texts(rows(list), hidden = true)
         // today's series before the day's hot news, from the stored articles
         assertTrue(shown.toString(), shown.indexOf("Tummy time every day") in 0 until shown.indexOf("Vitamin D drops in winter"))
         assertTrue("Lina" in shown)
@@ -52,7 +45,7 @@ class BabyHomeTest {
         assertEquals(BabyListActivity::class.java.name, Launcher.nextStarted()!!.component!!.className)
         RxBus.get().post("change_baby", ShowBabyEvent(omar.uuid, false))
         later()
-        val switched = texts(rows(list))
+        val switched = texts(rows(list), hidden = true)
         assertTrue(switched.toString(), switched.contains("Omar") && !switched.contains("Lina"))
         assertEquals(omar.uuid, BabyRepository.getLastVisitedBaby()!!.uuid)
     }

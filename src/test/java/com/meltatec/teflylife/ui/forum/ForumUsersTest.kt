@@ -1,5 +1,6 @@
 package com.meltatec.teflylife.ui.forum
 
+import com.meltatec.teflylife.Launcher.texts
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -88,7 +89,7 @@ class ForumUsersTest : ForumTestSupport() {
         AppNavigator.startUserProfile(Robolectric.buildActivity(Activity::class.java).setup().get(), sara)
         // the user reaches the screen as another process reads the intent
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Launcher.parceled(Launcher.nextStarted()!!)).setup().get()
-        assertTrue("Sara" in texts(profile))
+        assertTrue("Sara" in texts(profile.window.decorView))
         assertEquals(Gender.female.getDisplayName(), profile.findViewById<TextView>(R.id.tvUserGender).text.toString())
 
         AppNavigator.startUserProfile(profile, User().apply { id = me["id"].asString })
