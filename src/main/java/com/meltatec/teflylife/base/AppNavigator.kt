@@ -310,8 +310,8 @@ object AppNavigator {
 
     fun startUltrasoundIndicatorDetail(context: Context, indicatorInfo: IndicatorInfo) {
         context.startActivity<UltrasoundBIndicatorDetailActivity> {
-            // IndicatorInfo is put in directly rather than as JSON, so it has to stay a type that
-            // putExtra accepts.
+            // IndicatorInfo is put in directly rather than wrapped as a parcel, so it has to stay a
+            // type that putExtra accepts.
             putExtra("info", indicatorInfo)
         }
     }
@@ -1035,7 +1035,7 @@ object AppNavigator {
         context.startActivity<ArticleDetailActivity> {
             putExtra("article_id", article.id)
             // Both the id and the whole article are sent, the article put in directly rather than
-            // as JSON.
+            // wrapped as a parcel.
             putExtra("article", article)
             putExtra("article_type", articleType)
         }
@@ -1222,14 +1222,14 @@ object AppNavigator {
         activity.startActivityForResult<EditRecordActivity>(requestCode) {
             putExtra("baby_id", babyId)
             putExtra("for_edit", forEdit)
-            // The record is put in directly, not as JSON like most models here.
+            // The record is put in directly, not wrapped as a parcel like most models here.
             putExtra("baby_record", record)
         }
     }
 
     fun startSelectGroup(activity: Activity, requestCode: Int, post: ForumPost, topics: List<ForumTopic>) {
         activity.startActivityForResult<SelectGroupActivity>(requestCode) {
-            // Both the post and the topic list travel as JSON.
+            // Both the post and the topic list travel as parcels.
             putExtra("post", Parcels.wrap(post))
             putExtra("topics", Parcels.wrap(topics))
         }
