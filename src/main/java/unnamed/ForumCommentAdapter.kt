@@ -102,15 +102,15 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
         return ForumPostDetailHolder(view)
     }
 
-    // 视图附加时绑定帖子头部及广告
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        super.onViewAttachedToWindow(holder)
+    // 绑定帖子头部及广告
+    override fun onBindHeader(holder: RecyclerView.ViewHolder) {
         val user = currentUser
 
         val currentPost = post
 
-        // The header is bound on every attach and every bind (below), so it picks up the
-        // latest post and ad. It stays unbound while the user or the post is null.
+        // The header is bound on every bind: a new post or ad refreshes the list, and a vote
+        // re-binds row 0 in place (notifyItemChanged(0); change animations are off). It stays
+        // unbound while the user or the post is null.
         if (holder is ForumPostDetailHolder && user != null && currentPost != null) {
             val nativeAd = this.nativeAd
             holder.setVoteListener(onUrlClick);
@@ -118,9 +118,6 @@ class ForumCommentAdapter : BaseRecyclerAdapter<ArticleComment, RecyclerView.Vie
             
         }
     }
-
-    // notifyItemChanged(0) after a vote re-binds the header in place (change animations are off).
-    override fun onBindHeader(holder: RecyclerView.ViewHolder) = onViewAttachedToWindow(holder)
 
     override fun bindCommentViewHolder(holder: RecyclerView.ViewHolder, comment: ArticleComment, position: Int) {
         // 正常的评论绑定
