@@ -43,7 +43,7 @@ internal fun babyRoutes(server: StubServer) {
             baby.addProperty("gender", call.param("gender")?.toInt() ?: 0)
             baby.addProperty("is_born", isBorn)
             call.param("due_date")?.let { baby.addProperty("due_date", it) }
-            baby.addProperty("invitation_code", UUID.randomUUID().toString().replace("-", "").substring(0, 10).uppercase())
+            baby.addProperty("invitation_code", state.newInvitationCode())
             baby.addProperty("posts_count", 0)
             baby.addProperty("created_at", state.now())
             state.babies[baby["id"].asString] = baby

@@ -4,7 +4,6 @@
 package com.meltatec.teflylife.server
 
 import com.google.gson.JsonObject
-import java.util.UUID
 
 internal fun familyRoutes(server: StubServer) {
     val state = server.state
@@ -52,7 +51,7 @@ internal fun familyRoutes(server: StubServer) {
         val relation = relationOf(call.require("baby_id"), call.user()["id"].asString)
         if (relation["privilege"].asString != "admin") throw StubError(403, 5, "No privilege")
         state.babies.getValue(relation["baby_id"].asString)
-            .addProperty("invitation_code", UUID.randomUUID().toString().replace("-", "").substring(0, 10).uppercase())
+            .addProperty("invitation_code", state.newInvitationCode())
         ok(babyOf(state, relation))
     }
 }

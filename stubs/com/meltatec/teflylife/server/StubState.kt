@@ -47,6 +47,9 @@ class StubState(private val baseUrl: String) {
 
     fun newId(): String = (++lastId).toString()
 
+    /** A baby's invitation code: 10 characters, as the app's code screen accepts. */
+    fun newInvitationCode(): String = UUID.randomUUID().toString().replace("-", "").substring(0, 10).uppercase()
+
     /** In the zoned form that the app's date adapters read (they take a "+" for it). */
     fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
