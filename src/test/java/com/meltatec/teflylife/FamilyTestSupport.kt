@@ -75,11 +75,11 @@ abstract class FamilyTestSupport : HomeTestSupport() {
         return request.intent
     }
 
-    /** Runs the sync service as the app starts it for the user's own data. */
-    protected fun syncMyData() {
+    /** Runs the sync service that [start] starts, by default the user's own data sync. */
+    protected fun syncMyData(start: () -> Unit = { SyncService.startDataOnly(RuntimeEnvironment.getApplication()) }) {
         val app = RuntimeEnvironment.getApplication()
         while (shadowOf(app).nextStartedService != null) Unit
-        SyncService.startDataOnly(app)
+        start()
         Robolectric.buildIntentService(SyncService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
     }
 

@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.App
+import com.meltatec.teflylife.BabyTestSupport
 import com.meltatec.teflylife.HomeTestSupport
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.data.model.Baby
@@ -153,10 +153,7 @@ class HomeTest : HomeTestSupport() {
         RealmHelper.save(Baby().apply { name = "Lina"; setBirthdayLocalDate(LocalDate.now().minusDays(30)) })
         val home = home()
         val page = home.shown<TimelineFragment2>().childFragmentManager.fragments.single() as BabyHomeFragment
-        val list = page.requireView().findViewById<RecyclerView>(R.id.rvBabyPage).apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 5000)
-        }
+        val list = BabyTestSupport.rows(page.requireView().findViewById(R.id.rvBabyPage))
         val popular = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvTitle)?.text == home.getString(R.string.hot_articles) }
         popular.findViewById<View>(R.id.layoutMore).performClick()

@@ -197,10 +197,7 @@ class ProfileSettingsTest : FamilyTestSupport() {
         assertTrue(mySelf().isNeedSyncAvatar())
 
         // closing the profile starts the sync that sends it
-        val app = RuntimeEnvironment.getApplication()
-        while (shadowOf(app).nextStartedService != null) Unit
-        screen.finish()
-        Robolectric.buildIntentService(SyncService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
+        syncMyData { screen.finish() }
         assertTrue(me["avatar"].asString.startsWith(server.url + "files/"))
         assertNull(mySelf().getAvatarLocalPath())
         assertFalse(mySelf().isNeedSyncAvatar())
