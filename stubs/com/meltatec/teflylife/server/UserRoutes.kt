@@ -41,6 +41,7 @@ internal fun userRoutes(server: StubServer) {
     server.route("POST", "v1/users/update_profile.json") { call ->
         val user = call.user()
         for (field in listOf("name", "birthday")) call.param(field)?.let { user.addProperty(field, it) }
+        call.param("gender")?.let { user.addProperty("gender", it.toIntOrNull() ?: throw StubError(400, 1, "Bad gender $it")) }
         call.files["avatar"]?.let { user.addProperty("avatar", state.saveFile(it)) }
         ok(mySelf(user, call.token, isNew = false))
     }

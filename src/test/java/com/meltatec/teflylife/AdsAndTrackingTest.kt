@@ -2,6 +2,7 @@ package com.meltatec.teflylife
 
 import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.Launcher.signIn
+import android.content.Intent
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.data.model.ForumPost
@@ -20,8 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import unnamed.DailyOpenTracker
 import unnamed.ForumPostAdapter
+import unnamed.InstallReferrerReceiver
 import unnamed.NativeAdPositions
 import unnamed.OmAdManager
 import unnamed.UserLogReporter
@@ -90,5 +93,13 @@ class AdsAndTrackingTest : LinkTestSupport() {
         assertEquals("topic", event["docType"].asString)
         assertEquals("robolectric-device", event["devid"].asString)
         assertNull(event["kword"])
+    }
+
+    @Test
+    fun thePlayStoresInstallReferrerIsHandedOnByTheAppsReceiver() {
+        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER")
+            .setPackage(app.packageName).putExtra("referrer", "utm_source=friend"))
+        ShadowLooper.idleMainLooper()
+        assertEquals("utm_source=friend", InstallReferrerReceiver.installReferrer)
     }
 }

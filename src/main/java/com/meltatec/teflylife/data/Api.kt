@@ -365,7 +365,8 @@ interface Api {
     @POST("v1/users/update_profile.json")
     fun updateUserProfile(
         @Field("name") name: String?,
-        @Field("birthday") birthday: String?
+        @Field("birthday") birthday: String?,
+        @Field("gender") gender: Int
     ): retrofit2.Call<MySelfResult>
 
     /**

@@ -13,6 +13,7 @@ import java.io.File
 import unnamed.RealmHelper
 import com.meltatec.teflylife.data.model.avatarLocalPath
 import com.meltatec.teflylife.data.model.avatarUrl
+import com.meltatec.teflylife.data.model.gender
 import com.meltatec.teflylife.data.model.isNeedSync
 import com.meltatec.teflylife.data.model.isNeedSyncAvatar
 import com.meltatec.teflylife.data.model.name
@@ -34,7 +35,7 @@ class UserSyncer(
             DebugLog.verbose(TAG, "sync user profile start ==========================================>")
 
             val resultViewState = RequestUtils.toResult(
-                    api.updateUserProfile(mySelf.name, mySelf.getBirthdayString()))
+                    api.updateUserProfile(mySelf.name, mySelf.getBirthdayString(), mySelf.gender.value))
 
             if (resultViewState.isUnauthorized) {
                 DebugLog.debugTagged(TAG, "sync user request is unauthorized ")

@@ -3,7 +3,7 @@ package com.meltatec.teflylife.ui.common
 import com.meltatec.teflylife.utils.StringUtils
 import com.onemenaapp.teflylife.R
 
-enum class Gender(private val value:Int) {
+enum class Gender(val value:Int) {
   male(1),female(0);
 
   fun getDisplayName():String{

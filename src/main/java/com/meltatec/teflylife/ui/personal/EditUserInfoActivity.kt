@@ -129,7 +129,7 @@ class EditUserInfoActivity : ToolbarActivity() {
             dialog.setTitle(R.string.gender)
             dialog.setItems(R.array.gender) { _, which ->
                 realm.executeTransaction {
-                    mySelf.gender = if (which == 1) Gender.male else Gender.female
+                    mySelf.gender = if (which == 0) Gender.male else Gender.female
                     mySelf.needSync = true
                 }
                 //记录性别修改次数

@@ -141,6 +141,19 @@ class ProfileSettingsTest : FamilyTestSupport() {
     }
 
     @Test
+    fun thePickedGenderIsShownAndSentWhenTheProfileCloses() {
+        val me = signIn()
+        for ((item, name, code) in listOf(Triple(0, "Male", 1), Triple(1, "Female", 0))) {
+            val screen = open<EditUserInfoActivity>()
+            screen.findViewById<View>(R.id.layoutUserGender).performClick()
+            pickInDialog(item)
+            assertEquals(name, screen.findViewById<TextView>(R.id.tvUserGender).text.toString())
+            syncMyData { screen.finish() }
+            assertEquals(code, me["gender"].asInt)
+        }
+    }
+
+    @Test
     fun aBlankOrTooLongNameIsRefused() {
         signIn()
         val screen = open<EditUserNameActivity>()
