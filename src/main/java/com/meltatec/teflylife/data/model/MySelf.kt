@@ -191,8 +191,8 @@ open class MySelf() : RealmObject() {
     }
 
     fun setGender(gender: Gender) {
-        // Stores the code that getGender reads: 1 for male, 0 for female.
-        this.gender = if (gender == Gender.male) 1 else 0
+        // Stores the gender's code, which getGender reads: 1 for male, 0 for female.
+        this.gender = gender.value
     }
 
     fun getRoleName(): String? {

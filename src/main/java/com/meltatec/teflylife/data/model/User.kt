@@ -172,7 +172,7 @@ open class User : RealmObject {
      */
     fun setGender(gender: Gender?) {
         val g: Gender = gender ?: Gender.female
-        this.gender = if (g == Gender.male) 1 else 0
+        this.gender = g.value
     }
 
     /**
