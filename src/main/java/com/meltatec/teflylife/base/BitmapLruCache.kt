@@ -12,6 +12,6 @@ class BitmapLruCache<T>(maxSize: Int) : LruCache<T, Bitmap>(maxSize) {
         super.entryRemoved(evicted, key, oldValue, newValue)
         // Every bitmap leaving the cache, by eviction, removal or replacement, is recycled.
         // Callers must not draw a bitmap after it leaves.
-        oldValue?.takeUnless { it.isRecycled }?.recycle()
+        oldValue?.takeUnless { it.isRecycled || it === newValue }?.recycle()
     }
 }
