@@ -19,7 +19,7 @@ object RealmHelper {
     // Only a "Permission denied" failure returns false; any other failure is ignored and still
     // reports true.
     try {
-      Realm.getDefaultInstance()
+      Realm.getDefaultInstance().close()
     } catch (e: Throwable) {
       if (e.message?.contains("Permission denied") == true) {
         e.printStackTrace()
