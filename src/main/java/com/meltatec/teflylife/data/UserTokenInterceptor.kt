@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.ConditionVariable
 import android.text.TextUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.base.AppConfig
 import com.meltatec.teflylife.base.LocaleContextWrapper
@@ -52,17 +53,20 @@ class UserTokenInterceptor(private val gson: Gson, private val accountHelper: Us
                 // Closed before the create call so waiting threads block until the outcome is
                 // known; it is reopened below whether creation succeeded or not.
                 userCreateLock.close()
-                val response: Response?
-                if (createAnonymousUser(chain)) {
-                    // Passing false routes the call through runSafelyForResult, so the creating
-                    // thread may get a null response instead of an exception.
-                    response = proceed(chain, false)
-                } else {
-                    response = buildUnauthorizedResponse(chain)
+                try {
+                    val response: Response?
+                    if (createAnonymousUser(chain)) {
+                        // Passing false routes the call through runSafelyForResult, so the creating
+                        // thread may get a null response instead of an exception.
+                        response = proceed(chain, false)
+                    } else {
+                        response = buildUnauthorizedResponse(chain)
+                    }
+                    return response
+                } finally {
+                    userCreateLock.open()
+                    creatingUser.set(false)
                 }
-                userCreateLock.open()
-                creatingUser.set(false)
-                return response
             } else {
                 DebugLog.error(logTag, "block request: " + chain.request().url())
                 // Waits at most 30 000 ms (30 × 1000); on timeout the request fails with
@@ -233,13 +237,17 @@ class UserTokenInterceptor(private val gson: Gson, private val accountHelper: Us
             // empty activity.
             if (response.code() == 401 && accountHelper.hasUserToken()) {
 
-                val body = response.body()
+                val body = response.peekBody(Long.MAX_VALUE)
                 var result: BaseResult? = null
                 if (body != null) {
-                    result = gson.fromJson(
-                        body.string(),
-                        BaseResult::class.java
-                    )
+                    result = try {
+                        gson.fromJson(
+                            body.string(),
+                            BaseResult::class.java
+                        )
+                    } catch (e: JsonParseException) {
+                        null
+                    }
                 }
                 if (result != null && result.status == 3) {
                     App.instance.openEmptyActivity()

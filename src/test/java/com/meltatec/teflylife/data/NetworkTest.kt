@@ -4,12 +4,15 @@ import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.Launcher.signIn
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSyntaxException
 import com.meltatec.teflylife.App
 import com.meltatec.teflylife.HomeTestSupport
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.server.userRoutes
 import com.meltatec.teflylife.ui.EmptyActivity
 import com.meltatec.teflylife.ui.splash.SplashActivity
 import com.meltatec.teflylife.utils.subscribeResult
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.ApiError
 import unnamed.ResponseMapper
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /** The network layer as the app builds it (App's Api over UserTokenInterceptor) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +49,19 @@ class NetworkTest : HomeTestSupport() {
         // the babies list answers only a request with a known token
         assertTrue(App.instance.api.getMyRelatedBabies().blockingFirst().isSuccessful)
         assertEquals(before + 1, server.state.users.size)
+    }
+
+    @Test
+    fun aFailedAnonymousUserCreationLetsTheNextRequestCreateItAtOnce() {
+        server.route("POST", "v1/users/create_anonymous_user.json") { JsonPrimitive("busy") }
+        try {
+            App.instance.api.getMyRelatedBabies().test().assertError(JsonSyntaxException::class.java)
+        } finally {
+            userRoutes(server)
+        }
+        val later = CompletableFuture.supplyAsync { App.instance.api.getMyRelatedBabies().blockingFirst() }
+        assertTrue(later.get(5, TimeUnit.SECONDS).isSuccessful)
+        assertTrue(UserHelper.getInstance().hasUserToken())
     }
 
     @Test
@@ -69,8 +87,8 @@ class NetworkTest : HomeTestSupport() {
     @Test
     fun anExpiredLoginOpensTheExpiredScreenWhoseOkLogsOut() {
         UserHelper.getInstance().saveMySelf(MySelf().apply { setId("gone"); setToken("expired-token") })
-        // the interceptor reads the 401's body to find status 3, so the call itself ends in an error
-        App.instance.api.showMySelfProfile().test().assertError(IllegalStateException::class.java)
+        // the interceptor peeks at the 401's body to find status 3; the caller still gets the response
+        assertEquals(401, App.instance.api.showMySelfProfile().blockingFirst().code())
         val expired = Launcher.nextStarted()!!
         assertEquals(EmptyActivity::class.java.name, expired.component!!.className)
 
