@@ -29,7 +29,7 @@ class BabyAdapter : JsonDeserializer<Baby> {
         val obj = json.asJsonObject
         val canCopyRelation = obj["can_copy_relation_baby"]
         if (canCopyRelation != null && canCopyRelation.isJsonObject) {
-            val canCopyRelationId = canCopyRelation.asJsonObject.get("id").asString
+            val canCopyRelationId = canCopyRelation.asJsonObject.get("id")?.takeIf { !it.isJsonNull }?.asString
             if (canCopyRelationId != null) baby.relativeBabyId = canCopyRelationId
         }
 
