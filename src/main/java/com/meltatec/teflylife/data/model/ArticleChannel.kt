@@ -36,7 +36,7 @@ data class ArticleChannel(
      * raw string when no path is parsed.
      */
     fun findPath(): String {
-        val uri = Uri.parse(path)
+        val uri = Uri.parse(path ?: return path.toString())
         return uri.encodedPath ?: path.toString()
     }
 
@@ -45,7 +45,7 @@ data class ArticleChannel(
      * gives an empty map.
      */
     fun findQuery(): MutableMap<String, String>? {
-        val uri = Uri.parse(path)
+        val uri = Uri.parse(path ?: return null)
         val names = uri.queryParameterNames
         if (names != null) {
             val maybe = HashMap<String, String>()
