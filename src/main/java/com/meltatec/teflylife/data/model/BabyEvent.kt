@@ -174,8 +174,8 @@ open class BabyEvent() : RealmObject() {
                 FIRST_ANTENATAL_TRAINING -> R.drawable.ic_first_antenatal_training
                 FIRST_BE_OFFERED_A_SEAT -> R.drawable.ic_first_be_offered_a_seat
                 FIRST_PREAGNANCY_PAIN -> R.drawable.ic_first_pregnancy_pain
-                FIRST_PREAGNANCY_CUSTOM -> R.drawable.ic_pregnancy_event_custom
-                FIRST_PREAGNANCY_DEFAULT_CUSTOM -> R.drawable.ic_pregnancy_custom
+                FIRST_PREAGNANCY_CUSTOM -> R.drawable.ic_pregnancy_custom
+                FIRST_PREAGNANCY_DEFAULT_CUSTOM -> R.drawable.ic_pregnancy_event_custom
                 else -> null
             }
         }
