@@ -229,7 +229,7 @@ open class ForumPost() : RealmObject(), NashVideoModel, BabyPageItem {
             string.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             return string
         }
-        return SpannableString(" $content")
+        return SpannableString(" ${content.orEmpty()}")
     }
 
     override fun isEqual(obj: Any?): Boolean {
