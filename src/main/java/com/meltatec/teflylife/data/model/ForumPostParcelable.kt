@@ -127,7 +127,9 @@ class `ForumPost$$Parcelable`(private val forumPost_private: ForumPost) : Parcel
             obj.createAt = parcel.readSerializable() as Date?
             obj.adPosition = parcel.readInt()
             obj.likesCount = parcel.readInt()
-            obj.singleVideo = `NashVideo$$Parcelable`.read(parcel, p)
+            // singleVideo is videos[0] again; its setter would clear the list read above.
+            val singleVideo = `NashVideo$$Parcelable`.read(parcel, p)
+            if (obj.videos.isNullOrEmpty()) obj.singleVideo = singleVideo
             obj.allBallots = parcel.readInt()
             obj.from = if (parcel.readInt() < 0) null else parcel.readInt()
             obj.id = parcel.readString()

@@ -1,19 +1,26 @@
 package com.meltatec.teflylife.ui.forum
 
+import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.meltatec.teflylife.ForumTestSupport
+import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.AppNavigator
 import com.onemenaapp.teflylife.R
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 /** J3 a post's detail and J4 a comment's reply thread. */
@@ -55,6 +62,26 @@ class PostDetailTest : ForumTestSupport() {
         assertEquals(listOf(myId), ids(post, "favorite_ids"))
         assertTrue(bob["id"].asString in state.follows.getValue(myId))
         assertTrue(screen.findViewById<View>(R.id.ivForumCommentLike).isSelected)
+    }
+
+    @Test
+    fun aVideoPostOpenedFromItsGroupShowsEachOfItsVideosWhileTheNetworkIsGone() {
+        val group = group()
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("topic_id", group["id"].asString)
+            .addFormDataPart("content", "First steps, twice").addFormDataPart("kind", "video")
+            .addFormDataPart("app_uuids[]", "clip-1").addFormDataPart("app_uuids[]", "clip-2").build()
+        OkHttpClient().newCall(Request.Builder().url(server.url + "api/v1/forums/posts/add.json")
+            .header("reserved-user-token", state.newToken(user("Bob"))).post(form).build()).execute().close()
+        val page = open<GroupActivity> { AppNavigator.startGroup(it, group["id"].asString) }
+        val newPosts = page.supportFragmentManager.fragments.filterIsInstance<GroupPostListFragment>()
+            .first { !it.requireArguments().getBoolean("is_hot") }.requireView().findViewById<RecyclerView>(R.id.rvList)
+        row(newPosts, "First steps, twice").performClick()
+
+        // The detail gets the post through its intent, as another process reads it, with no network to reload it.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = Launcher.open<ForumPostDetailActivity>(Launcher.parceled(Launcher.nextStarted()!!))
+        val videos = row(list(screen), "First steps, twice").findViewById<ViewGroup>(R.id.forumPostPhotoView)
+        assertEquals(2, (0 until videos.childCount).count { videos.getChildAt(it).visibility == View.VISIBLE })
     }
 
     @Test
