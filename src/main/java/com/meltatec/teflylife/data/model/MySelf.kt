@@ -283,9 +283,9 @@ open class MySelf() : RealmObject() {
         user.followCount = this.followCount
         user.followedCount = this.followedCount
         user.forumPostCount = this.forumPostCount
-        // The returned User always gets female and isInvited false, whatever this profile stores.
+        // The returned User gets this profile's gender and always isInvited false.
         // Id, avatar, counts and names are copied.
-        user.setGender(Gender.female)
+        user.setGender(this.getGender())
         user.isInvited = false
         user.nickname = this.getNickname()
         user.name = this.getName()

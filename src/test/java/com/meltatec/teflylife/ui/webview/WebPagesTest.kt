@@ -7,10 +7,12 @@ import android.net.Uri
 import android.view.View
 import android.webkit.JsPromptResult
 import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.meltatec.teflylife.LinkTestSupport
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.ui.HomeActivity
+import com.meltatec.teflylife.ui.personal.EditUserInfoActivity
 import com.onemenaapp.teflylife.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +80,18 @@ class WebPagesTest : LinkTestSupport() {
         val other = page("https://other.example/").web
         shadowOf(other).webChromeClient.onProgressChanged(other, 100)
         assertEquals("https://other.example/", shadowOf(other).lastLoadedUrl)
+    }
+
+    @Test
+    fun theBridgeHandsThePageTheGenderPickedInTheProfile() {
+        signIn()
+        open<EditUserInfoActivity>().findViewById<View>(R.id.layoutUserGender).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        idleMainLooper()
+        val web = page("https://webapp.example/me").web
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        web.call("""{"method":"doGetUser","types":["function"],"args":[1]}""")
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("\"gender\":1"))
     }
 
     @Test
