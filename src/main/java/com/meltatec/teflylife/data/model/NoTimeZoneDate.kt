@@ -9,7 +9,7 @@ data class NoTimeZoneDate(val year: Int, val monthOfYear: Int, val dayOfMonth: I
     constructor(data: String) : this(data.substring(0, 4).toInt(), data.substring(5, 7).toInt(), data.substring(8).toInt())
 
     override fun toString(): String {
-        return String.format("%4d-%2d-%2d", year, monthOfYear, dayOfMonth)
+        return String.format("%4d-%02d-%02d", year, monthOfYear, dayOfMonth)
     }
 
     override fun equals(other: Any?): Boolean {
