@@ -57,9 +57,9 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             identityMap.put(reservedId, t)
             t.isNew = parcel.readInt() == 1
             t.followCount = parcel.readInt()
-            // Gender travels as its enum name. A null name reaches setGender as null and is stored
-            // as female.
-            t.setGender(parcel.readString()?.let { Gender.valueOf(it) })
+            // Gender travels as its enum name. A null name leaves the gender of the new instance
+            // unset.
+            parcel.readString()?.let { t.setGender(Gender.valueOf(it)) }
             t.setRelationShipWithBaby(EnumParcelConverter().fromParcel(parcel))
             t.isInvited = parcel.readInt() == 1
             t.avatar = parcel.readString()
