@@ -22,6 +22,7 @@ import com.meltatec.teflylife.ui.vaccine.VaccinesActivity
 import com.meltatec.teflylife.ui.vaccine.VaccinesDetailActivity
 import com.onemenaapp.teflylife.R
 import org.joda.time.DateTime
+import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -150,6 +151,15 @@ class ReminderJobsTest {
         val shown = notifications(wait = true).single()
         assertEquals("channel_baby_first", shown.channelId)
         assertTrue(tap(shown).getStringExtra("teflylife_redirect_url")!!.contains("baby_timeline_by_uuid?baby_uuid=${baby.uuid}"))
+    }
+
+    @Test
+    fun birthdayReminderOfABabyPastOneComesOnItsNextBirthday() {
+        val baby = baby(ageDays = 700)
+        BabyFirstTimeRemindJob.schedule()
+        val work = pending("BabyFirstTimeRemindJob").single()
+        assertEquals("baby_birthday", work.input.getString("remind_type"))
+        assertEquals(baby.birthDayAsLocalDate!!.plusYears(2), LocalDate(work.input.getLong("remind_date_time", 0)))
     }
 
     @Test

@@ -109,10 +109,12 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
 
         fun birthdayReminder(babyBirthday: LocalDate): BabyFirstRemind {
             var t = babyBirthday
-            // From the birth date onward the reminder moves one year ahead. Before that date, the
-            // birth date itself is used.
-            if (LocalDate.now() >= t) {
-                t = t.plusYears(1)
+            // From the birth date onward the reminder moves to the next birthday after today.
+            // Before that date, the birth date itself is used.
+            var years = 0
+            while (LocalDate.now() >= t) {
+                years++
+                t = babyBirthday.plusYears(years)
             }
             return BabyFirstRemind(
                     t.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_birthday"
