@@ -87,12 +87,12 @@ class ReminderJobsTest {
     }
 
     @Test
-    fun vaccineReminderRunningLateIsDroppedWithItsChain() {
+    fun vaccineReminderRunningLateIsDroppedButItsChainGoesOn() {
         val baby = baby(ageDays = 30)
         Robolectric.buildActivity(VaccinesActivity::class.java, Intent(app, VaccinesActivity::class.java).putExtra("baby_id", baby.id)).setup()
         runAtPlannedTime(pending("VaccinesRemindJob_${baby.id}").single(), lateMinutes = 16)
         assertTrue(notifications().isEmpty())
-        assertTrue(pending("VaccinesRemindJob_${baby.id}").isEmpty())
+        assertEquals("dtap2", pending("VaccinesRemindJob_${baby.id}").single().input.getString("vaccine_id"))
     }
 
     @Test

@@ -40,9 +40,10 @@ class VaccinesRemindJob(context: Context, workerParams: WorkerParameters) :
     val realm = RealmHelper.openRealm()
     if (realm != null) {
       runSafely {
-        // A run too far from its planned "remind_date_time" posts nothing and also enqueues no
-        // follow-up.
+        // A run too far from its planned "remind_date_time" posts nothing, but still enqueues the
+        // baby's next reminder.
         if (RemindJobUtils.isRemindTimeDelayed(inputData)) {
+          inputData.getString("baby_id")?.takeIf { it.isNotBlank() }?.let { scheduleBabyVaccines(it) }
           return@runSafely
         }
         val babyId = inputData.getString("baby_id")
@@ -136,7 +137,7 @@ class VaccinesRemindJob(context: Context, workerParams: WorkerParameters) :
     fun scheduleAllBabyVaccines() {
       RealmHelper.openRealm()?.use {
         DebugLog.verbose("VaccinesRemindJob", "schedule all baby vaccines remind")
-        WorkManager.getInstance().cancelAllWorkByTag("VaccinesRemindJob_")
+        WorkManager.getInstance().cancelAllWorkByTag(VaccinesRemindJob::class.java.name)
         val babies = unnamed.RealmHelper.query(
           Baby()
         ) { it.equalTo("isBorn", true) }
