@@ -162,7 +162,7 @@ class BabySyncService(val api: Api) {
                                 }
 
                                 RxBus.get().post("single_baby_update", remote.uuid)
-                                realm.copyToRealmOrUpdate(babies)
+                                realm.copyToRealmOrUpdate(remote)
                             }
                         }
                         // clean duplicated
