@@ -16,6 +16,7 @@ import com.google.gson.JsonObject
 import com.hwangjr.rxbus.RxBus
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.server.addInquiryMessage
+import com.meltatec.teflylife.ui.common.NonCancelableDialog
 import com.meltatec.teflylife.ui.doctorinquiry.CreateDoctorInquiryActivity
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryBottomPopup
 import com.meltatec.teflylife.ui.doctorinquiry.DoctorInquiryDetailActivity
@@ -206,6 +207,23 @@ class DoctorInquiryTest : MessageTestSupport() {
         assertEquals("Give her plenty of fluids", rows.mapNotNull { it.findViewById<TextView>(R.id.tvLeftContent) }.single().text.toString())
         // the reply waits as an unread inquiry message in the parent's inbox
         assertEquals(1, state.inboxOf(myId)["patient_inquiry"].asJsonObject["unread_count"].asInt)
+    }
+
+    @Test
+    fun aChatPhotoThatCannotBeUploadedEndsInTheSendFailedTip() {
+        val id = ask(me, "Rash on the legs")
+        val chat = Robolectric.buildActivity(DoctorInquiryDetailActivity::class.java,
+            Intent(app, DoctorInquiryDetailActivity::class.java).putExtra("id", id)).setup().get()
+        chat.findViewById<View>(R.id.ivTakePic).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        val empty = File(app.cacheDir, "image/rash.jpg").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf()) }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("images", arrayOf(empty.path)))
+
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<NonCancelableDialog>().single()
+        assertFalse(progress.isShowing)
+        assertTrue(snackbarShows(chat, R.string.send_doctor_inquiry_message_fail))
+        assertEquals(0, state.inquiries.getValue(id)["messages"].asJsonArray.size())
     }
 
     @Test

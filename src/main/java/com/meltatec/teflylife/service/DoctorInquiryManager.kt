@@ -110,6 +110,9 @@ class DoctorInquiryManager(
         Observable.create<InquiryMessage> {
             val localPath = ensureLocalPaths(imgList)
             val fileKeys = uploadImages(localPath, true)
+            if (fileKeys.isEmpty()) {
+                it.onError(Throwable("no image uploaded"))
+            }
             fileKeys.forEach { fileKey ->
                 sendMessage(null, fileKey, patientInquiryId) { message ->
                     if (message == null) {
