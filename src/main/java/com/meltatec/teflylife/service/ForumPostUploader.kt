@@ -129,6 +129,7 @@ class ForumPostUploader(private val apiClient: Api) {
                         }
                     }
                 }, { code, errorMessage ->
+                    recordError(totalCount)
                     // 删除maybe
                     if (code == 16 || code == 19 || code == 20) {
                         Realm.getDefaultInstance().use { realm ->
@@ -149,6 +150,10 @@ class ForumPostUploader(private val apiClient: Api) {
         } else {// 表示已经创建，要么图片没上传成功，要么视频没转码或者没上传成功
             dispatchUpload(target, totalCount, index)
         }
+    }
+
+    private fun recordError(totalCount: Int) {
+        uploadInfo = UploadInfo(totalCount, uploadInfo.errorCount + 1)
     }
 
     private fun dispatchUpload(target: ForumPost, totalCount: Int, index: Int) {
@@ -214,6 +219,8 @@ class ForumPostUploader(private val apiClient: Api) {
                                 }
                             }
                             RealmHelper.save(image)
+                        } else {
+                            recordError(totalCount)
                         }
                     }
                 }
@@ -295,6 +302,7 @@ class ForumPostUploader(private val apiClient: Api) {
                         DebugLog.verbose("PostVideoManager", "entity too large")
                     }
                 }
+                if (videoResult?.isSuccessful != true) recordError(totalCount)
             }
 
             // advance progress
