@@ -321,7 +321,7 @@ class PostSyncService(private val api: Api, gson: Gson) {
                 // and -1 also deletes the post.
                 if (result >= 0) {
                     if (result == 1) {
-                        RealmHelper.delete(post)
+                        RealmHelper.save(post)
                     }
                     syncState.onStageEnd(currentStep, totalStep)
                     // The file is uploaded only once the server knows the video, it has no remote
