@@ -41,10 +41,9 @@ object PostVideoManager {
     }
 
     fun clearCacheFiles() {
-        // File.delete removes a directory only when it is empty, so non-empty cache directories
-        // remain.
-        File(getVideoCachePath()).delete()
-        File(getCompressDirPath()).delete()
+        // Each cache directory is removed together with everything inside it.
+        File(getVideoCachePath()).deleteRecursively()
+        File(getCompressDirPath()).deleteRecursively()
     }
 
     fun createTempFilePath(): String {
