@@ -365,13 +365,9 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         RxBus.get().unregister(this)
         loadingDialog?.dismissSafely()
         if (realm != null) {
-            // Realm counts references per thread, so close is called once per open local instance
-            // of the default configuration. This releases every reference held on this thread, not
-            // only the one opened in onCreate.
-            val localInstanceCount = Realm.getLocalInstanceCount(Realm.getDefaultConfiguration())
-            for (i in 0 until localInstanceCount) {
-                realm?.close()
-            }
+            // Realm counts references per thread, so close is called once to release only the
+            // reference opened in onCreate.
+            realm?.close()
             realm = null
         }
         // The branch state holder is app-wide. Detaching it and setting it to null lets the next
