@@ -50,7 +50,7 @@ class SelectRelationActivity : ToolbarActivity(), FirstStartAware {
             val name = ResourceUtils.getString(if (sex == Sex.boy) R.string.male_baby else R.string.female_baby)
             findViewById<FrameLayout>(ViewIds.tvFather).setOnThrottledClick {
                 // Both buttons share this flag, so only the first tap on either starts a create.
-                // It is cleared only in the success callback.
+                // It is cleared when the create succeeds or fails.
                 if (submitting.compareAndSet(false, true)) {
                     // The relationship argument is "1" for father and "0" for mother.
                     AnalyticsTracker.logEventWithArguments(
@@ -85,8 +85,8 @@ class SelectRelationActivity : ToolbarActivity(), FirstStartAware {
         isBorn: Boolean,
         from: Int
     ) {
-        // Non-cancelable so the user cannot leave while the save runs. It is dismissed in the
-        // success callback.
+        // Non-cancelable so the user cannot leave while the save runs. It is dismissed when the
+        // save succeeds or fails.
         val dialog = NonCancelableDialog(this)
         dialog.show()
         Observable.create<Baby> { emitter ->
@@ -140,6 +140,9 @@ class SelectRelationActivity : ToolbarActivity(), FirstStartAware {
                     canAttach(this@SelectRelationActivity)
                 )
                 SyncService.startSync(this)
+            }, {
+                dialog.dismiss()
+                submitting.set(false)
             })
     }
 }
