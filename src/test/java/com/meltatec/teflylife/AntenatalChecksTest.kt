@@ -3,6 +3,7 @@ package com.meltatec.teflylife
 import android.view.View
 import android.widget.TextView
 import android.content.DialogInterface
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -104,6 +106,15 @@ class AntenatalChecksTest {
         assertFalse(stored(baby.id!!, "4").isCheck)
         assertEquals(403, api.modifyPregnancyChecks(baby.id!!, "4", "2030-01-01", true).blockingFirst().code())
         assertTrue(mine(baby.id!!).isEmpty())
+    }
+
+    @Test
+    fun checksOfABabyNotOnThisPhoneCloseTheScreen() {
+        // Android takes a screen that finishes in onCreate no further than onDestroy
+        val screen = Robolectric.buildActivity(PregnancyCheckActivity::class.java,
+            Intent(app, PregnancyCheckActivity::class.java).putExtra("baby_id", "not-on-this-phone")).create()
+        assertTrue(screen.get().isFinishing)
+        screen.destroy()
     }
 
     @Test

@@ -52,6 +52,7 @@ class PregnancyCheckActivity : ToolbarActivity() {
             it.equalTo("id",babyId)
         }
         if (baby == null) {
+            finish()
             return
         }
         this.baby = baby
