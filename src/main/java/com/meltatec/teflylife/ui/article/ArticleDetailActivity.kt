@@ -110,10 +110,17 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
 
     private var articleType: String = ArticleType.article.name
 
+    private val pendingAdapterActions = mutableListOf<(ArticleAdapter2) -> Unit>()
+
+    private fun withAdapter(action: (ArticleAdapter2) -> Unit) {
+        val adapter = articleAdapter
+        if (adapter != null) action(adapter) else pendingAdapterActions.add(action)
+    }
+
     private fun attachNativeAd() {
         if (AppUpdateConfig.instance.isDetailPageNativeAdEnabled()) {
-            omNativeAdArticleListManager.nextAd()?.let {
-                articleAdapter?.addAd(it)
+            omNativeAdArticleListManager.nextAd()?.let { ad ->
+                withAdapter { it.addAd(ad) }
             }
         }
     }
@@ -208,8 +215,8 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
                 // Other bus subscribers receive the refreshed article under this tag.
                 RxBus.get().post("article_detail_update", article)
                 article?.let {
-                    setArticleBindingsFor(it)
                     loadArticleContent(it)
+                    setArticleBindingsFor(it)
                 }
 
                 //更新webview界面
@@ -220,12 +227,12 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         api.getArticleHotComments(3, 1, safeArticleId)
             .bindLifecycle(this)
             .subscribeResult { list ->
-                articleAdapter?.addComments(list.data)
+                withAdapter { it.addComments(list.data) }
             }
         //推荐
         api.getRecomendArticles(5, 1, safeArticleId)
             .bindLifecycle(this)
-            .subscribeResult { list -> articleAdapter?.addArticles(list.data) }
+            .subscribeResult { list -> withAdapter { it.addArticles(list.data) } }
         RxBus.get().register(this)
 
         // 添加ad到文章
@@ -292,11 +299,9 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("create_order")])
     fun notifyCreateOrder(productId: String) {
-        // The dialog is built once, so a later productId reuses the first instance and its
-        // product.
-        if (confirmOrderDialog == null) {
-            confirmOrderDialog = OrderDialogFragment.newInstance(productId);
-        }
+        // A new dialog is built for each productId; one still open is dismissed first.
+        confirmOrderDialog?.takeIf { it.isAdded }?.dismiss()
+        confirmOrderDialog = OrderDialogFragment.newInstance(productId);
 
         confirmOrderDialog?.let {
             it.show(supportFragmentManager, "ConfirmOrderDialogFragment")
@@ -424,6 +429,8 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
         layoutWebContainer.removeAllViews()
 
         articleAdapter = ArticleAdapter2(article, articleWebView)
+        articleAdapter?.let { adapter -> pendingAdapterActions.forEach { it(adapter) } }
+        pendingAdapterActions.clear()
 
         recyclerView = RecyclerView(layoutWebContainer.context).apply {
             adapter = articleAdapter
