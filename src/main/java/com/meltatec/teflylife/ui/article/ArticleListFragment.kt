@@ -145,13 +145,13 @@ class ArticleListFragment : SimpleBaseDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        resumeAds()
+        pauseAds()
     }
 
     override fun onResume() {
         super.onResume()
         if (!isHidden) {
-            pauseAds()
+            resumeAds()
         }
     }
 
