@@ -106,7 +106,9 @@ class CommentListActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
+        if (!articleId.isNullOrEmpty()) {
+            RxBus.get().unregister(this)
+        }
     }
 
     private fun loadComments(pageIndex: Int) {

@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.article
 
 import android.view.inputmethod.EditorInfo
+import android.webkit.JsPromptResult
 import android.widget.EditText
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.ArticleTestSupport.api
@@ -11,6 +12,7 @@ import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.screen
 import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.Launcher.texts
+import com.meltatec.teflylife.ui.webview.ArticleWebView
 import com.onemenaapp.teflylife.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,5 +71,22 @@ class ArticleCommentsTest {
         val detail = api.getArticleCommentReply(comment.id!!).blockingFirst().body()!!.data
         assertEquals(listOf("It did for us"), detail.comments!!.map { it.content })
         assertTrue(texts(screen(replies)).contains("It did for us"))
+    }
+
+    @Test
+    fun theCommentListAskedForByThePageWithoutAnArticleClosesQuietly() {
+        val sleep = article("Sleep routines for newborns")
+        val detail = open<ArticleDetailActivity> {
+            putExtra("article_id", sleep.id)
+            putExtra("article", sleep)
+        }
+        val web = detail.findViewById<ArticleWebView>(R.id.articleWebView)
+        shadowOf(web).webChromeClient.onJsPrompt(web, "about:blank",
+            """{"method":"doArticleCommentList","types":["string"],"args":[""]}""", "", JsPromptResult {})
+        val list = open<CommentListActivity>(nextStarted()!!)
+
+        assertTrue(list.isFinishing)
+        Launcher.opened.last().pause().stop().destroy()
+        assertTrue(list.isDestroyed)
     }
 }
