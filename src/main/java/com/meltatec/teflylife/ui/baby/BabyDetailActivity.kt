@@ -369,7 +369,7 @@ class BabyDetailActivity : BaseActivity() {
                     // Birth time is the stored birthday at midnight plus the picked time; for
                     // example, 14:30 adds 14 hours and 30 minutes. With no birthday set, nothing
                     // is sent.
-                    baby!!.birthDayAsLocalDate?.toDateTime(LocalTime(0L))?.let {
+                    baby!!.birthDayAsLocalDate?.toDateTime(LocalTime.MIDNIGHT)?.let {
                        val time  = it.plusHours(dateTime.hourOfDay).plusMinutes(dateTime.minuteOfHour)
 
                         api.modifyBabyBirthTime(babyId!!, time.formatFullTimestamp()).subscribeWithContext(
