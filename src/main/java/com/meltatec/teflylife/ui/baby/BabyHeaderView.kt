@@ -120,6 +120,8 @@ class BabyHeaderView @JvmOverloads constructor(
         // Unregistering happens before super and any exception is swallowed, so detaching always
         // completes.
         runSafely { RxBus.get().unregister(this) }
+        rotateAnimator?.cancel()
+        animating = false
         super.onDetachedFromWindow()
     }
 
@@ -237,7 +239,7 @@ class BabyHeaderView @JvmOverloads constructor(
                 }
 
                 position = when {
-                    App.isAscendingOrder() -> 281
+                    App.isAscendingOrder() -> 280
                     else -> 0
                 }
 

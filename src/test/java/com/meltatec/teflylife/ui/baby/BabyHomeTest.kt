@@ -1,25 +1,32 @@
 package com.meltatec.teflylife.ui.baby
 
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.hwangjr.rxbus.RxBus
+import com.meltatec.teflylife.App
 import com.meltatec.teflylife.BabyTestSupport
 import com.meltatec.teflylife.Launcher.later
 import com.meltatec.teflylife.Launcher.texts
 import com.meltatec.teflylife.BabyTestSupport.rows
 import com.meltatec.teflylife.Launcher
+import com.meltatec.teflylife.base.LanguageHelper
 import com.meltatec.teflylife.ui.timeline.ShowBabyEvent
 import com.meltatec.teflylife.utils.BabyRepository
 import com.onemenaapp.teflylife.R
+import com.yarolegovich.discretescrollview.DiscreteScrollView
+import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import unnamed.RealmHelper
 
 /** B5: the baby's home page, its feeds and its way to the other babies. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +55,35 @@ class BabyHomeTest {
         val switched = texts(rows(list), hidden = true)
         assertTrue(switched.toString(), switched.contains("Omar") && !switched.contains("Lina"))
         assertEquals(omar.uuid, BabyRepository.getLastVisitedBaby()!!.uuid)
+    }
+
+    @Test
+    fun aPregnancyPastItsDueDateGoesBackToItsLastDayAndAPageWithoutItsBabyCloses() {
+        // English, as the language setting saves it: the pregnancy's days run from the first on
+        LanguageHelper.setLanguage(Launcher.app, "en")
+        App.instance.clearLocalizedResources()
+        val due = LocalDate.now().minusDays(7)
+        val bump = App.api.getApi().addBabyV2(0, "mother", null, null, false, due.toString(),
+            java.util.UUID.randomUUID().toString()).execute().body()!!.baby
+        RealmHelper.save(bump)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = BabyHomeFragment.newInstance(bump.uuid)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val header = rows(page.requireView().findViewById(R.id.rvBabyPage)).findViewById<BabyHeaderView>(R.id.babyHeaderView)
+        later()
+
+        header.findViewById<DiscreteScrollView>(R.id.dateScrollView).scrollToPosition(100)
+        later()
+        val backToToday = header.findViewById<TextView>(R.id.tvBackToToday)
+        assertEquals(View.VISIBLE, backToToday.visibility)
+        backToToday.performClick()
+        later()
+        assertEquals(View.GONE, backToToday.visibility)
+        assertEquals(due.toString(), header.findViewById<TextView>(R.id.tvDate).text.toString())
+
+        val gone = BabyHomeFragment.newInstance("not-on-this-phone")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, gone).commitNow()
+        later()
+        assertFalse(gone.isAdded)
     }
 }
