@@ -124,7 +124,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                         // savedState stays true from the start of the hide animation until the
                         // show animation ends, so repeated scroll events don't restart the hide.
                         if (!savedState) {
-                            AnimUtils.fadeSlideIn(audioPlayerView!!, 200L, object : Animation.AnimationListener {
+                            AnimUtils.fadeSlideOut(audioPlayerView!!, 200L, object : Animation.AnimationListener {
                                 override fun onAnimationRepeat(animation: Animation?) {
                                 }
 
@@ -141,9 +141,9 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                     } else if (gestureCalculator.calculate(dx, dy) == 1) {
                         // Shows the player again only if the hide animation finished and set the
                         // container to GONE.
-                        if (audioPlayerView?.visibility == View.GONE) {
+                        if (containerBabyPage?.visibility == View.GONE) {
                             containerBabyPage?.visibility = View.VISIBLE
-                            AnimUtils.fadeSlideOut(audioPlayerView!!, 200L, object : Animation.AnimationListener {
+                            AnimUtils.fadeSlideIn(audioPlayerView!!, 200L, object : Animation.AnimationListener {
                                 override fun onAnimationRepeat(animation: Animation?) {
                                 }
 
@@ -191,9 +191,11 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                 this.baby = baby
             } else {
                 closePage()
+                return
             }
         } else {
             closePage()
+            return
         }
         ivSwitchBaby.setOnThrottledClick {
             Navigator.startBabyList(ctx, baby.uuid)
@@ -211,7 +213,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
         }
         srlBabyPage.setColorSchemeResources(R.color.colorAccentPast)
         srlBabyPage.setOnRefreshListener {
-            loadTodaySeries()
+            loadTodaySeries(selectedDate)
             loadRecommendedPosts(1, true)
             loadHotNews(true)
             loadFundStatus()
@@ -266,6 +268,8 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A page closed in onViewCreated for want of its baby loads nothing.
+        if (!::baby.isInitialized) return
         loadTodaySeries()
         loadRecommendedPosts(1)
         loadHotNews()
@@ -301,7 +305,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
     }
 
     private fun refreshPage() {
-        loadTodaySeries()
+        loadTodaySeries(selectedDate)
         loadBabyAudio()
         updateAdapterContent()
         adapter.updateBaby(baby)
@@ -376,7 +380,7 @@ class BabyHomeFragment : SimpleBaseDialogFragment() {
                     // it.
                     val items = adapter.items.firstOrNull { (it as BabyPageItem).type == BabyPageItem.typeTodayKnowledge }
                     if (items == null) {
-                        loadTodaySeries()
+                        loadTodaySeries(selectedDate)
                     }
                 }
             }
