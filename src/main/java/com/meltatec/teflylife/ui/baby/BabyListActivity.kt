@@ -50,6 +50,7 @@ class BabyListActivity : ToolbarActivity() {
 
     private lateinit var realm: Realm
     private lateinit var adapter: BabiesAdapter
+    private var babyResults: RealmResults<Baby>? = null
     @Inject
     lateinit var api: Api
 
@@ -109,6 +110,7 @@ class BabyListActivity : ToolbarActivity() {
     }
 
     private fun observeBabies() {
+        babyResults?.removeAllChangeListeners()
         val babies = realm
             .where(Baby::class.java)
             .notEqualTo("syncStatus", SyncStatus.needDelete.name)
@@ -124,6 +126,7 @@ class BabyListActivity : ToolbarActivity() {
         }
         updateBabies(babies)
         // Later Realm changes, such as a sync result or a soft delete, refresh the adapter.
+        babyResults = babies
         babies.addChangeListener { notifyData ->
             updateBabies(
                 notifyData
