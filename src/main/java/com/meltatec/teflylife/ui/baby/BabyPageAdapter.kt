@@ -97,6 +97,7 @@ class BabyPageAdapter(
     fun setExpanded(value: Boolean) {
         expanded = value
         rebuildPage()
+        notifyDataSetChanged()
     }
 
     var dateListener: ((LocalDate) -> Unit)? = null
