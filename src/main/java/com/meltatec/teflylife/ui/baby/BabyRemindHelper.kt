@@ -84,7 +84,7 @@ class BabyRemindHelper {
             // findFirstVaccine's window starts one day before the reminder date, so only that day
             // counts as earlier and gets the "tomorrow" text.
             val remindText =
-                if (dateNow.dayOfYear < reminderTime.dayOfYear) {
+                if (dateNow < reminderTime) {
                     ResourceUtils.getString(R.string.remind_tomorrow_vaccine)
                 } else {
                     ResourceUtils.getString(R.string.remind_week_vaccine)
@@ -99,8 +99,8 @@ class BabyRemindHelper {
      */
     fun createCheckRemind(localDateNow: LocalDate, babyId: String?): BabyPageRemind? {
         return findFirstCheck(localDateNow, babyId)?.run {
-            val dateNow = localDateNow.dayOfYear
-            val reminderTime = LocalDate(checkAt).dayOfYear
+            val dateNow = localDateNow
+            val reminderTime = LocalDate(checkAt)
             // The check window opens one day before checkAt, so only that day gets the "tomorrow"
             // text.
             val remindText =
@@ -114,7 +114,7 @@ class BabyRemindHelper {
     }
 
     /**
-     * Checks year and day-of-year separately and ignores time of day. For example, start on day
+     * Compares year and day-of-year together and ignores time of day. For example, start on day
      * 99, end on day 102 and now on day 100 of the same year gives true.
      */
     private fun isWithinDays(now: Long, start: Long, end: Long): Boolean {
@@ -127,7 +127,8 @@ class BabyRemindHelper {
         calendar.timeInMillis = end
         val yearEnd = calendar[Calendar.YEAR]
         val dayEnd = calendar[Calendar.DAY_OF_YEAR]
-        return yearStart <= yearNow && yearEnd >= yearNow && dayStart <= dayNow && dayEnd >= dayNow
+        return yearStart * 1000 + dayStart <= yearNow * 1000 + dayNow &&
+            yearEnd * 1000 + dayEnd >= yearNow * 1000 + dayNow
     }
 
     /**
