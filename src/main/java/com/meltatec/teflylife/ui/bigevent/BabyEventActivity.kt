@@ -239,7 +239,9 @@ class BabyEventActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
+        if(!babyId.isNullOrEmpty() && !babyUuid.isNullOrEmpty()) {
+            RxBus.get().unregister(this)
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -253,7 +255,7 @@ class BabyEventActivity: BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 return true
             }
