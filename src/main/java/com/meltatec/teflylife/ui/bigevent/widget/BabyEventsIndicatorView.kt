@@ -27,8 +27,8 @@ class BabyEventsIndicatorView @JvmOverloads constructor(
 
   fun showEvents(eventList: List<BabyEvent>, selectedTag: String?) {
     // Split the events into pages of nine; the last page holds the remainder
-    val pageSize = eventList.size / 9 + 1
-    val extraSize = eventList.size % 9
+    val pageSize = (eventList.size + 8) / 9
+    val extraSize = eventList.size - (pageSize - 1) * 9
 
     val list = mutableListOf<List<BabyEvent>>()
 
