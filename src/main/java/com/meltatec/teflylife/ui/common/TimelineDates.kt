@@ -253,7 +253,7 @@ fun formatAge(years: Int, months: Int, days: Int, small: Boolean): String {
     return if (small) {
         // Drops the days when years, months and days are all present
         if (yearsText.isNotEmpty() && monthsPart.isNotEmpty() && loveDaysText.isNotEmpty()) {
-            yearsText + monthsText
+            yearsText + " $monthsText"
         } else {
             yearsText + monthsPart + loveDaysText
         }

@@ -26,6 +26,12 @@ class TimelineDatesTest {
                 text(R.string.timeline_age_two_months),
             ageText(LocalDate(2021, 3, 15), birthday)
         )
+        // the concise text leaves out the days
+        assertEquals(
+            text(R.string.timeline_age_one_year) + " " + text(R.string.age_conjunction) + " " +
+                text(R.string.timeline_age_two_months),
+            LocalDate(2021, 3, 20).babyAgeText(birthday)
+        )
     }
 
     @Test
