@@ -74,8 +74,9 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
 
 
     /**
-     * Loads the server profile and stores it in Realm. It does not bind the views itself; they
-     * update through the change listener registered in onActivityCreated.
+     * Loads the server profile and stores it in Realm. The views update through the change listener
+     * registered in onActivityCreated; with no profile stored then, the fetched one is bound and
+     * listened to here.
      */
     private fun fetchMySelfProfile() {
         api.showMySelfProfile()
@@ -97,6 +98,15 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
                 // Saving changes the stored MySelf, which triggers the listener on mySelf to
                 // rebind the views.
                 RealmHelper.save(response.mySelf)
+                if (mySelf == null) {
+                    realm?.let { r ->
+                        mySelf = accountHelper.queryMySelf(r)
+                        mySelf?.addChangeListener(RealmObjectChangeListener<MySelf> { _, _ ->
+                            bindMySelf(accountHelper.loadMySelf())
+                        })
+                        bindMySelf(mySelf)
+                    }
+                }
             }, { _, err ->
                 showSnackbar(err)
             })
@@ -202,12 +212,12 @@ class DiscoveryFragment : SimpleBaseDialogFragment() {
 
 
             arrayOf(tvFollowCount, tvFollowCountTitle).setOnThrottledClickAll {
-                AppNavigator.startForumFollowersByType(context, mySelf!!.toUser())
+                mySelf?.let { AppNavigator.startForumFollowersByType(context, it.toUser()) }
             }
 
 
             arrayOf(tvFollowersCount, tvFollowerCountTitle).setOnThrottledClickAll {
-                AppNavigator.startForumFollowersOfUser(context, mySelf!!.toUser())
+                mySelf?.let { AppNavigator.startForumFollowersOfUser(context, it.toUser()) }
             }
             arrayOf(tvForumPostCount, tvPostCountTitle).setOnThrottledClickAll {
                 AppNavigator.startMyForumPosts(context)
