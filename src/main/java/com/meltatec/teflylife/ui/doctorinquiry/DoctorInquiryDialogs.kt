@@ -86,7 +86,7 @@ object DoctorInquiryDialogs {
         val inquiryId = doctorInquiry.id?:return
         val shownInquiryIds = helper.getShownOverTipIds()
         // Checks against the comma-joined string written by addOverTipId.
-        if (shownInquiryIds != null && shownInquiryIds.contains(inquiryId)) {
+        if (shownInquiryIds != null && shownInquiryIds.split(",").map { it.trim() }.contains(inquiryId)) {
             return
         }
         // The id is recorded before showing, so the tip won't come back even if the user closes it
