@@ -63,9 +63,9 @@ class ImageLayout @JvmOverloads constructor(
             }
         }
 
-        // Only a null coverBigUrl falls back to the original; a blank one is kept.
+        // A null or blank coverBigUrl falls back to the original.
         var url = media.coverBigUrl
-        if (url == null) {
+        if (url == null || url.isBlank()) {
             url = media.coverOriginUrl
         }
 
