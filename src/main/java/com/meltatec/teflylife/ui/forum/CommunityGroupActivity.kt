@@ -360,7 +360,9 @@ class CommunityGroupActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
+        if (::adapter.isInitialized) {
+            RxBus.get().unregister(this)
+        }
     }
 
     /**
