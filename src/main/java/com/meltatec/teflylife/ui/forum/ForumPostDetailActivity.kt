@@ -793,12 +793,14 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
     private fun loadComments(page: Int, data: List<ArticleComment>?) {
         post?.id?.let {
             // The page size 20 here must match the completion check below.
+            var pageSize = 0
             val singleComment = api.getForumPostComments(it, page, 20)
                     .bindLifecycle(this)
                     .flatMap(ResponseMapper<ForumCommentListResult>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { response ->
+                        pageSize = response.data.size
                         if (page == 1 && !response.data.isEmpty()) {
                             // The first row of page 1 is tagged TYPE_NEW_HEADER before the hot
                             // rows are put ahead of it.
@@ -832,9 +834,9 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
                 refreshForumPostDetail.isRefreshing = false
                 if (page == 1) {
                     detailAdapter?.insertItems(1, it)
-                    // Hot rows are subtracted so that only the page's own comments are counted;
-                    // with 3 hot comments and 21 rows, 18 is below 20, so there are no more pages.
-                    if (it.size - (data?.size ?: 0) < 20) {
+                    // Only the page's own comments as returned are counted, before hot duplicates
+                    // are dropped; fewer than 20 means there are no more pages.
+                    if (pageSize < 20) {
                         detailAdapter?.markComplete()
                     } else {
                         detailAdapter?.showIdleFooter()
