@@ -121,7 +121,7 @@ class GroupActivity : AppBaseActivity() {
             AnalyticsTracker.logEvent(this, AnalyticsEvent.comm_upload_click)
             if (ForumState.isEnabled()) {
                 AccountBinder.startActivityForSuccess(this) {
-                    AppNavigator.startCreateForumPost(this, topic!!)
+                    topic?.let { AppNavigator.startCreateForumPost(this, it) }
                 }
             } else {
                 // Prefers the server message saved by checkUploadStatus, falling back to the
@@ -152,7 +152,9 @@ class GroupActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
+        if (topic != null || intent.getStringExtra("topic_id") != null) {
+            RxBus.get().unregister(this)
+        }
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
