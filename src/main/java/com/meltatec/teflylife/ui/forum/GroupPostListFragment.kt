@@ -77,7 +77,7 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // onActivityCreated runs after onViewCreated, so groupId and isHot are already read from
         // the arguments when fetchPosts uses them.
-        loadPosts(1)
+        if (groupId.isNotEmpty()) loadPosts(1)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -202,10 +202,11 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
 
             adapter.setPageItems(page, list)
         }, fail = { _, _ ->
-            if (page == 1) {
-                // A failure on a later page leaves the rows already loaded and shows no error
-                // footer.
-                adapter.showErrorFooter()
+            // A failure keeps the rows already loaded and shows the error footer.
+            adapter.showErrorFooter()
+            if (page == 1 && adapter.size() == 0) {
+                reloadViewList.visibility = View.VISIBLE
+                reloadViewList.showRetryButton()
             }
         })
     }
