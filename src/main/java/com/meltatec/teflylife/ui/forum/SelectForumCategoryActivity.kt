@@ -80,7 +80,7 @@ class SelectForumCategoryActivity : BaseActivity() {
         saveObservable
             .doOnError(DebugLog::printStackTrace)
             .doOnTerminate {dismissSafely(progressDialog) }
-            .subscribe {
+            .subscribe({
                 RxBus.get().post("new_offline_forum_post_added", it)
                 progressDialog.dismiss()
                 // Sync starts only after save has returned, so the new post is already
@@ -88,7 +88,7 @@ class SelectForumCategoryActivity : BaseActivity() {
                 SyncService.startSync(this)
                 setResult(Activity.RESULT_OK)
                 finish()
-            }
+            }, { })
     }
 
     private fun tryPublish(){
@@ -168,7 +168,7 @@ class SelectForumCategoryActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        menu?.let { menuInflater.inflate(R.menu.menu_add_forum_post, it) }
+        menu?.let { it.clear(); menuInflater.inflate(R.menu.menu_add_forum_post, it) }
         return super.onPrepareOptionsMenu(menu)
     }
 
