@@ -121,7 +121,7 @@ class ImagesGridView @JvmOverloads constructor(context: Context, attrs: Attribut
         mImages = allImages
 
         if (images != null){
-            adapter.setItems(images)
+            adapter.setItems(allImages)
         }
 
         // Header rows take all 3 spans, so each date starts its own row.
