@@ -153,7 +153,7 @@ class CompleteParentInfoActivity : ToolbarActivity(), FirstStartAware {
                 saveRelation()
                 return true
             }
-            R.id.home -> {
+            android.R.id.home -> {
                 // Up navigation saves too, and the screen closes only after the save succeeds.
                 saveRelation()
                 return true
