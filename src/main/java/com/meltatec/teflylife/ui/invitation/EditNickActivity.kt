@@ -63,7 +63,7 @@ class EditNickActivity : ToolbarActivity() {
                 finish()
                 return true
             }
-            R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 return true
             }
