@@ -69,7 +69,7 @@ class EditPrivilegeActivity : ToolbarActivity() {
                 finish()
                 return true
             }
-            R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 return true
             }
