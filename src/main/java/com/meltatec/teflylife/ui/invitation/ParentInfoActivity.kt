@@ -212,7 +212,7 @@ class ParentInfoActivity : ToolbarActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 return true
             }
@@ -236,7 +236,7 @@ class ParentInfoActivity : ToolbarActivity() {
                             context = this@ParentInfoActivity,
                             onSuccess = { _ ->
                                 parentUser?.let {
-                                    it.nickname = nickname
+                                    nickname = it.nickname
                                     RealmHelper.save(it)
                                 }
                                 setResult(Activity.RESULT_OK, Intent())
