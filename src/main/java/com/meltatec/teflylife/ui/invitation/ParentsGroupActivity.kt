@@ -107,6 +107,7 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
         val mySelf = UserHelper.instance.loadMySelf()
         if(mySelf == null) {
             finish()
+            return
         }
         else {
             parentsCoverAdapter = ParentCoverAdapter(mySelf)
@@ -151,9 +152,11 @@ class ParentsGroupActivity : DelegateToolbarActivity() {
 
     override fun onDestroy() {
         // Listeners are removed while the Realm is still open; close comes after.
-        baby?.removeAllChangeListeners()
-        realm.close()
-        RxBus.get().unregister(this)
+        if (::parentsCoverAdapter.isInitialized) {
+            baby?.removeAllChangeListeners()
+            realm.close()
+            RxBus.get().unregister(this)
+        }
         super.onDestroy()
     }
 
