@@ -81,7 +81,7 @@ class AccountBinder private constructor(private val activity: BaseActivity,
                     if (UserHelper.getInstance().hasThirdPartyLogin()) {
                         resultCallback?.invoke(BindResult.Success)
                     } else {
-                        resultCallback?.invoke(BindResult.Success)
+                        resultCallback?.invoke(BindResult.Failed)
                     }
                     activity.removeResultListener(this)
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -93,8 +93,8 @@ class AccountBinder private constructor(private val activity: BaseActivity,
     }
 
     private fun startActivityForSuccess(resultCallback: (BindResult) -> Unit) {
-        // Wraps the caller's callback so that Cancel is dropped and the caller only ever sees
-        // Success.
+        // Wraps the caller's callback so that Cancel and Failed are dropped and the caller only
+        // ever sees Success.
         this.resultCallback = { if (it == BindResult.Success) resultCallback(it) }
         // 199 must match the request code the listener above checks for.
         AppNavigator.startBindAccountTip(activity, tips, 199)

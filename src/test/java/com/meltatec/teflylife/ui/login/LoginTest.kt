@@ -11,7 +11,9 @@ import com.meltatec.teflylife.HomeTestSupport
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.UserHelper
 import com.meltatec.teflylife.data.model.Baby
+import com.meltatec.teflylife.data.model.LoginBindings
 import com.meltatec.teflylife.data.model.id
+import com.meltatec.teflylife.data.model.loginBindings
 import com.meltatec.teflylife.ui.HomeActivity
 import com.meltatec.teflylife.ui.addbaby.SelectIntentActivity
 import com.meltatec.teflylife.ui.splash.LoginByInvitationActivity
@@ -119,10 +121,12 @@ class LoginTest : HomeTestSupport() {
         signIn()
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val results = ArrayList<AccountBinder.BindResult>()
-        for (answer in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+        // the last OK comes once the bind screen has bound the account; an OK without a binding is a failed one
+        for ((answer, bound) in listOf(Activity.RESULT_CANCELED to false, Activity.RESULT_OK to false, Activity.RESULT_OK to true)) {
             screen.showLoginDialog("Bind first") { results += it }
             val request = shadowOf(screen).nextStartedActivityForResult
             assertEquals(BindAccountTipActivity::class.java.name, request.intent.component!!.className)
+            if (bound) RealmHelper.save(UserHelper.getInstance().loadMySelf()!!.apply { loginBindings = LoginBindings().apply { facebook = true } })
             shadowOf(screen).receiveResult(request.intent, answer, null)
         }
         assertEquals(listOf(AccountBinder.BindResult.Success), results)
