@@ -24,7 +24,7 @@ public class MessageActivity extends AppBaseActivity {
         // This transaction runs on every onCreate, whether the fragment was found or newly
         // created.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, messageFragment);
+        transaction.replace(R.id.container, messageFragment, "message_fargment");
         transaction.commit();
     }
 }
