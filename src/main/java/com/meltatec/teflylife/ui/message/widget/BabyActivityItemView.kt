@@ -73,6 +73,9 @@ class BabyActivityItemView(
                     }
                 }
                 sdwBabyAvatarBaPost.isVisible = false
+                sdwBabyVideoBaPost.isVisible = false
+                layoutBabyEventBabyActivity.isGone = true
+                tvDiary.isGone = true
             }
             "like" ->{
                 babyActivityBean.user?.avatar?.let {
@@ -173,6 +176,7 @@ class BabyActivityItemView(
                     //diary
                     if (this.kind == Post.KIND_DAIRY){
                         sdwBabyAvatarBaPost.isVisible = false
+                        sdwBabyVideoBaPost.isVisible = false
                         tvDiary.isVisible = true
                         if (this.content.isNullOrEmpty()){
                             if (this.isFirstTime && !this.bigEventTag.isNullOrEmpty()){
@@ -283,6 +287,7 @@ class BabyActivityItemView(
                     //diary
                     if (this.kind == Post.KIND_DAIRY){
                         sdwBabyAvatarBaPost.isVisible = false
+                        sdwBabyVideoBaPost.isVisible = false
                         tvDiary.isVisible = true
                         if (this.content.isNullOrEmpty()){
                             if (this.isFirstTime && !this.bigEventTag.isNullOrEmpty()){
@@ -300,6 +305,15 @@ class BabyActivityItemView(
                 }
             }
             else -> {
+                tvTimeBaPost.text = babyActivityBean.formatDate
+                tvContentBaNormal.isVisible = false
+                layoutRecord.isVisible = false
+                sdwBabyAvatarBaPost.isVisible = false
+                sdwBabyVideoBaPost.isVisible = false
+                layoutBabyEventBabyActivity.isGone = true
+                tvDiary.isGone = true
+                sdwAvatarBaPost.setOnClickListener(null)
+                sdwAvatarBaPost.isClickable = false
                 if (babyActivityBean.user != null) {
                     // The title always uses the post author's nickname. Only the avatar source
                     // depends on whether the activity has a `user`.
