@@ -82,9 +82,9 @@ class BabyActivityVideoView(context: Context, attrs: AttributeSet? = null, defSt
             }
 
         }
-        // Plays the preview URI. Nothing happens when the post has no video or no preview.
+        // Plays the video URL. Nothing happens when the post has no video or no preview.
         ivPlay.setOnThrottledClick {
-            post.singleVideo?.preview?.let {
+            post.singleVideo?.takeIf { !it.preview.isNullOrEmpty() }?.videoUrl?.let {
                 VideoPlayerActivity.startUrlPlayback(context, it)
             }
         }
