@@ -134,7 +134,9 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
+        if (::baby.isInitialized) {
+            RxBus.get().unregister(this)
+        }
     }
 
     private fun showSelectPopup() {
