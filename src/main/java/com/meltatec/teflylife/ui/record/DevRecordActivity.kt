@@ -287,7 +287,8 @@ class DevRecordActivity : ToolbarActivity(), RecordDataProvider {
                 fragments[position] = fragment
                 return fragment
             }
-            // An unknown tag gets a blank page that is not cached and is rebuilt on every call.
+            // An unknown tag gets a blank page. It is not cached here, but instantiateItem caches
+            // it once the pager adds it, so later getItem calls return that same page.
             return Fragment()
         }
 
@@ -298,6 +299,14 @@ class DevRecordActivity : ToolbarActivity(), RecordDataProvider {
                 weightChartTag -> StringUtils.getString(R.string.weight_curve)
                 else -> ""
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is Fragment) {
+                fragments[position] = item
+            }
+            return item
         }
 
         /**
