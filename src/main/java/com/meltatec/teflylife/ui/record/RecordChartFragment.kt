@@ -67,8 +67,13 @@ class RecordChartFragment : BaseDialogFragment(), RecordsListener {
         // A missing for_height entry reads as false, so the weight chart is shown.
         forHeight = arguments?.getBoolean("for_height") ?: false
         context?.let { context ->
+            if (context is RecordDataProvider) {
+                listener = context
+            }
             JsonAssetManager.loadJsonAssets(context, arrayOf("height.json", "weight.json"), { jsonArrayMap ->
-                bindCharts(context, jsonArrayMap["height.json"], jsonArrayMap["weight.json"])
+                if (this@RecordChartFragment.view != null) {
+                    bindCharts(context, jsonArrayMap["height.json"], jsonArrayMap["weight.json"])
+                }
             })
 
             // Only the weight text is set here; the height chart keeps the layout's own
@@ -114,13 +119,17 @@ class RecordChartFragment : BaseDialogFragment(), RecordsListener {
             // The first record's days are counted from birth, so days here is the time since that
             // record. For example, with a first record at day 30 and a baby born 40 days ago, the
             // tip shows 10.
-            val birthDate = baby?.getBirthDayAsLocalDate()!!.plusDays(babyRecords[0].days)
+            val birthDate = baby?.getBirthDayAsLocalDate()?.plusDays(babyRecords[0].days)
             val today = LocalDate.now()
-            val days = TimeUtils.daysBetween(birthDate, today).toInt()
-            if (forHeight) {
-                requireView().findViewById<TextView>(ViewIds.tvRecordIntervalTip).text = if (days == 0) ResourceUtils.getString3(R.string.tip_date_height_today) else ResourceUtils.getFormattedString(R.string.tip_date_height_away, days)
+            if (birthDate == null) {
+                requireView().findViewById<TextView>(ViewIds.tvRecordIntervalTip).visibility = View.GONE
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvRecordIntervalTip).text = if (days == 0) ResourceUtils.getString3(R.string.tip_date_weight_today) else ResourceUtils.getFormattedString(R.string.tip_date_weight_away, days)
+                val days = TimeUtils.daysBetween(birthDate, today).toInt()
+                if (forHeight) {
+                    requireView().findViewById<TextView>(ViewIds.tvRecordIntervalTip).text = if (days == 0) ResourceUtils.getString3(R.string.tip_date_height_today) else ResourceUtils.getFormattedString(R.string.tip_date_height_away, days)
+                } else {
+                    requireView().findViewById<TextView>(ViewIds.tvRecordIntervalTip).text = if (days == 0) ResourceUtils.getString3(R.string.tip_date_weight_today) else ResourceUtils.getFormattedString(R.string.tip_date_weight_away, days)
+                }
             }
         } else {
             requireView().findViewById<TextView>(ViewIds.tvRecordIntervalTip).visibility = View.GONE
