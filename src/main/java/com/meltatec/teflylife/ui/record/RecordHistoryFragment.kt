@@ -75,7 +75,9 @@ class RecordHistoryFragment : BaseDialogFragment(), RecordsListener {
         babyId = arguments?.getString("baby_id")
         activity?.let { activity ->
             JsonAssetManager.loadJsonAssets(activity, arrayOf("height.json", "weight.json"), { jsonArrayMap ->
-                bindHistory(activity, jsonArrayMap["height.json"], jsonArrayMap["weight.json"])
+                if (this@RecordHistoryFragment.view != null) {
+                    bindHistory(activity, jsonArrayMap["height.json"], jsonArrayMap["weight.json"])
+                }
             })
         }
     }
@@ -130,7 +132,7 @@ class RecordHistoryFragment : BaseDialogFragment(), RecordsListener {
                     GuideConfig.setBabyAddRecordGuide(baby.uuid, false)
                 }
 
-                requireView().findViewById<FloatingActionButton>(ViewIds.fabAddRecord).setVisibleOrGone { baby.isBorn() }
+                requireView().findViewById<FloatingActionButton>(ViewIds.fabAddRecord).setVisibleOrGone { baby.isBorn() && baby.isUserAdmin }
             }
             requireView().findViewById<FloatingActionButton>(ViewIds.fabAddRecord).setOnClickListener {
                 // Taps do nothing without a baby id; the analytics event is logged before the
