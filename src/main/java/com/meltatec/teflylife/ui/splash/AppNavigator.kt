@@ -330,6 +330,6 @@ object AppNavigator {
     }
 
     fun babyTimelineUrl(babyId: String): String {
-        return "teflylife://com.meltatec.teflylife/baby_timeline?baby_id=${"{$babyId}"}"
+        return "teflylife://com.meltatec.teflylife/baby_timeline?baby_id=$babyId"
     }
 }
