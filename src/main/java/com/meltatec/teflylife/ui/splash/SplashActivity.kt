@@ -54,10 +54,10 @@ class SplashActivity : BaseActivity(), BranchManager.SessionCallback {
 
     override fun onSessionReady(isReady: Boolean, data: HashMap<String, String>?) {
         val code = data?.get("invitation_code")
-        if (code.isNullOrBlank() || (data["open_type"] != "invitation" && data["~feature"] != "invitation")) {
+        if (code.isNullOrBlank() || (data?.get("open_type") != "invitation" && data?.get("~feature") != "invitation")) {
             return openLogin()
         }
-        api.getInvitationsInfo(code, data["invitation_from"] ?: "").subscribeWithContext(this, { result ->
+        api.getInvitationsInfo(code, data?.get("invitation_from") ?: "").subscribeWithContext(this, { result ->
             startActivity(Intent(this, LoginByInvitationActivity::class.java)
                 .putExtra("code", code)
                 .putExtra("invitation_data", Parcels.wrap(result!!.data)))
