@@ -46,6 +46,7 @@ import com.meltatec.teflylife.utils.getResString
 import com.onemenaapp.teflylife.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import io.realm.RealmList
@@ -79,6 +80,8 @@ class AddMultiPostActivity : BaseActivity() {
     private var isVideo: Boolean = false
 
     private val isSubmitting = AtomicBoolean(false)
+
+    private var saveDisposable: Disposable? = null
 
     private class TimelineDateComparator : Comparator<Post> {
 
@@ -321,6 +324,7 @@ class AddMultiPostActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        saveDisposable?.dispose()
         // Closes the Realm instance opened in onCreate.
         realm.close()
     }
@@ -473,7 +477,7 @@ class AddMultiPostActivity : BaseActivity() {
             // Images are copied into the cache on the IO thread. The Realm write runs after
             // observeOn on the main thread, because the Realm instance was opened on the main
             // thread in onCreate and Realm instances are bound to their thread.
-            Observable.create<List<Post>> { emitter ->
+            saveDisposable = Observable.create<List<Post>> { emitter ->
 
                 posts.forEach {
                     it.images?.forEach {
@@ -492,7 +496,7 @@ class AddMultiPostActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(DebugLog::printStackTrace)
                     .doFinally { dialog.dismissSafely() }
-                    .subscribe {
+                    .subscribe({
                         realm.executeTransaction { realm ->
                             posts.forEach {
                                 // The save time becomes createAt, while timeLineDate keeps the
@@ -523,7 +527,9 @@ class AddMultiPostActivity : BaseActivity() {
                         // Calls the base finish directly so the exit confirmation in the
                         // overridden finish is skipped once the posts are stored.
                         super.finish()
-                    }
+                    }, {
+                        isSubmitting.set(false)
+                    })
         }
     }
 }
