@@ -178,7 +178,7 @@ class AddPostActivity : BaseActivity() {
 
         // The guard is set only after validation, so a post rejected by a dialog can be saved
         // again. It blocks a second tap while createPost or the update call is running, and is
-        // reset only in the update error callback; every other path finishes the activity.
+        // reset in the error callbacks of both; every other path finishes the activity.
         if (isSaving) return
         isSaving = true
 
@@ -702,7 +702,6 @@ class AddPostActivity : BaseActivity() {
     }
 
     private fun hasContent(): Boolean {
-        if (post.timeLineDate == null) return false
         if (findViewById<EditText>(ViewIds.etPostContent).text.isBlank() &&
                 post.usableImages.isNullOrEmpty() &&
                 post.bigEventTag == null &&
@@ -799,7 +798,7 @@ class AddPostActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(DebugLog::printStackTrace)
             .doFinally { dismissSafely(nonCancelableDialog) }
-            .subscribe {
+            .subscribe({
                 nonCancelableDialog.dismiss()
 
                 RxBus.get().post("post_created", post)
@@ -813,7 +812,9 @@ class AddPostActivity : BaseActivity() {
                 AppNavigator.startHome(this)
 
                 finish()
-            }
+            }, {
+                isSaving = false
+            })
     }
 
     /**

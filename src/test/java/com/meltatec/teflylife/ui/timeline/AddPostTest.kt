@@ -21,6 +21,7 @@ import com.meltatec.teflylife.service.SyncService
 import com.onemenaapp.teflylife.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -104,5 +105,20 @@ class AddPostTest {
         assertNotNull(ShadowDialog.getLatestDialog())
         assertNull(stored(baby))
         assertNull(shadowOf(activity).nextStartedService)
+    }
+
+    @Test
+    fun backOnADiaryEntryWithTextAsksBeforeLeaving() {
+        val baby = TimelineTestSupport.baby()
+        val host = TimelineTestSupport.host()
+        AppNavigator.startAddImagePost(host, baby.uuid, arrayOf())
+        val activity = TimelineTestSupport.started<AddPostActivity>(host)
+        activity.findViewById<EditText>(ViewIds.etPostContent).setText("a quiet day at home")
+        activity.onBackPressed()
+
+        assertFalse(activity.isFinishing)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(Launcher.texts(dialog.window!!.decorView).contains(app.getString(R.string.post_modify_exit_query)))
     }
 }
