@@ -136,8 +136,8 @@ class EditPostVisibleRangeActivity : ToolbarActivity() {
 
                 val parents = it.parents
 
-                // Relations needs a non-empty user list; the alert keeps the screen open.
-                if (it.postPrivilege == PostPrivilege.relations && (parents == null || parents.isEmpty())) {
+                // Relations needs at least one checked user; the alert keeps the screen open.
+                if (it.postPrivilege == PostPrivilege.relations && (parents == null || parents.none { it.isChecked })) {
                     createAlertBuilder(this).apply {
                         setMessage(R.string.please_select_parents)
                         setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
