@@ -151,7 +151,7 @@ class PhotoViewActivity : BaseActivity() {
                 }
 
                 val index = post.images?.indexOfFirst {
-                    it.id == imageId
+                    it.uuid == uuid
                 } ?: -1
                 if (index >= 0) {
                     post.images?.removeAt(index)
@@ -350,10 +350,6 @@ class PhotoViewActivity : BaseActivity() {
                         dialog.setMessage(R.string.confirm_delete_photo)
                         dialog.show()
                     } else {
-                        // The post itself may be deleted, so closing must skip the image sync in
-                        // finish().
-                        interceptFinish = false
-
                         // removing the last image: without text or a big event tag, offer to delete the whole post
                         val shouldShowDeletePostDialog =
                                 (post.isFirstTime && post.bigEventTag.isNullOrEmpty().not())
@@ -363,6 +359,9 @@ class PhotoViewActivity : BaseActivity() {
                         // so the user is asked to delete the whole post.
                         if (shouldShowDeletePostDialog.not()) {
                             GrowthRecordManager.confirmDeletePost(this, post) {
+                                // The post itself is being deleted, so closing must skip the
+                                // image sync in finish().
+                                interceptFinish = false
                                 finish()
                             }
                             return true
