@@ -299,7 +299,7 @@ class TimelineActivity : ToolbarActivity(), ToastHost, PostItemListener {
     fun onPostLikeClick(post: Post) {
         // Matching on id or uuid also finds posts that have not been synced and so have no server
         // id yet.
-        adapter.items.find { it.id == post.id || it.uuid == post.uuid }?.let {
+        adapter.items.find { (post.id != null && it.id == post.id) || it.uuid == post.uuid }?.let {
             GrowthRecordManager.toggleLike(it, { adapter.notifyDataSetChanged() })
         }
     }
