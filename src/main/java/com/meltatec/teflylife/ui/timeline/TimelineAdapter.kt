@@ -346,9 +346,9 @@ class TimelineAdapter(private var baby: Baby,
     fun setDailyTips(array: JSONArray?) {
         this.dailyTips = array
         if (insertDailyTips() == 1) {
-            notifyItemInserted(1)
+            notifyItemInserted(if (hasHeader()) 1 else 0)
         } else if (insertDailyTips() == 2) {
-            notifyItemChanged(1)
+            notifyItemChanged(if (hasHeader()) 1 else 0)
         }
     }
 
