@@ -89,6 +89,7 @@ import unnamed.ResponseMapper
 import unnamed.ToastHost
 import unnamed.bindLifecycle
 import androidx.annotation.StringRes
+import android.widget.Toast
 import com.meltatec.teflylife.utils.subscribeSimple
 
 class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelinePostItem, ToastHost {
@@ -147,6 +148,8 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
      */
     private val isInviteShowing = AtomicBoolean(false)
 
+    private var isBusRegistered = false
+
     override fun createPresenter(): BasePresenter {
         return EmptyPresenter()
     }
@@ -155,7 +158,10 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
     private val isAtTopRes: Boolean
         get() = (rvTimeline.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0
 
-    private fun showToast(@StringRes messageId: Int) = showToast(getString(messageId))
+    private fun showToast(@StringRes messageId: Int) {
+        val ct = context ?: return
+        Toast.makeText(ct, messageId, Toast.LENGTH_SHORT).show()
+    }
 
     override fun getHostContext(): Context? {
         return this.context
@@ -284,6 +290,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
         // Registration happens only after adapter and baby are set, since every handler uses them.
         // onDestroyView undoes it.
         RxBus.get().register(this)
+        isBusRegistered = true
         updateUploadGuide()
         checkNetworkConnection()
         syncPendingPosts()
@@ -670,7 +677,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
     @Subscribe(tags = [Tag("timeline_user_like")], thread = EventThread.MAIN_THREAD)
     fun onPostLikeClick(post: Post) {
         // Matching on uuid as well finds posts that have no server id yet.
-        val post2 = adapter.items.firstOrNull { it.id == post.id || it.uuid == post.uuid }
+        val post2 = adapter.items.firstOrNull { (it.id != null && it.id == post.id) || it.uuid == post.uuid }
         if (post2 == null) return
         GrowthRecordManager.toggleLike(post2) { adapter.notifyDataSetChanged() }
     }
@@ -762,7 +769,10 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
 
     override fun onDestroyView() {
         super.onDestroyView()
-        RxBus.get().unregister(this)
+        if (isBusRegistered) {
+            RxBus.get().unregister(this)
+            isBusRegistered = false
+        }
     }
 
     override fun onDetach() {
@@ -777,7 +787,7 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
     override fun onStop() {
         super.onStop()
         // A stopped screen is not left marked as refreshing.
-        this.adapter.isRefreshing = false
+        if (this::adapter.isInitialized) this.adapter.isRefreshing = false
         inviteWindow?.dismiss()
     }
 
