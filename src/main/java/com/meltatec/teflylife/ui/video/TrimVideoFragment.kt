@@ -311,7 +311,7 @@ class TrimVideoFragment : BaseDialogFragment() {
                         rangeView.currentPosition = -1
                     }
                     4 -> {
-                        view<VideoView>(ViewIds.videoView).seekTo(count * 1000)
+                        view<VideoView>(ViewIds.videoView).seekTo((offset + count) * 1000)
                         rangeView.currentPosition = count
                     }
                 }
