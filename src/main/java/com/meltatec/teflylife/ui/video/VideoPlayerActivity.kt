@@ -42,7 +42,7 @@ class VideoPlayerActivity : BaseActivity(), PlayerControls {
                 return@Callback true
             }
             MSG_HIDE_CONTROLS -> {
-                setControlsVisible(true)
+                setControlsVisible(false)
                 return@Callback true
             }
             else ->
