@@ -33,6 +33,7 @@ class VideoThumbnailLoader(private val path: String) {
     private lateinit var frameExtractor: FrameExtractor
 
     private fun startExtractingSegment(position: Int) {
+        extractPosition = position
         if (position == frameCount - 1 && segmentRemainder != 0) {
             // Special case for non-standard (< 6 seconds) remaining segment.
             skipNextFrame = true
@@ -97,8 +98,8 @@ class VideoThumbnailLoader(private val path: String) {
             }, 300)
 
         }
-        // Frames are stored under extractPosition, which counts frames as they arrive, not under
-        // the requested position. The short last slot is the exception and always goes to
+        // Frames are stored under extractPosition, which holds the position of the current
+        // request. The short last slot is the exception and always goes to
         // frameCount - 1.
         frameExtractor.frameCallback = { bitmap, l ->
             if (skipNextFrame) {
