@@ -495,8 +495,8 @@ public class RangeSeekBar extends View {
         int min;
         int max;
         if (reversed) {
-            min = totalCount2 - ((windowWidth2 + leftPixel) / unitWidth);
-            max = totalCount2 - (leftPixel / unitWidth);
+            min = leftPixel / unitWidth;
+            max = (leftPixel + windowWidth2) / unitWidth;
         } else {
             min = leftPixel / unitWidth;
             max = (leftPixel + windowWidth2) / unitWidth;
@@ -625,7 +625,7 @@ public class RangeSeekBar extends View {
     private int getTouchArea(float x, float y) {
         // y is not used. The right zone is checked first, so it wins where the zones overlap on
         // narrow windows.
-        int start = alignWindowStart(this.leftPixel);
+        int start = alignWindowStart(this.leftPixel) + this.leftBlankWidth2;
         int limit = alignWindowEnd(this.windowWidth2) + start;
         if (x >= ((float) ((limit - this.edgeWidth) - this.scissorWidth)) && x <= ((float) (limit + (this.scissorWidth * 2)))) {
             return 3;
