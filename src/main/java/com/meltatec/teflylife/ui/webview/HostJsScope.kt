@@ -147,9 +147,10 @@ object HostJsScope {
 
         var index = jsonObject.optInt("default_position")
 
-        val imagesJson = jsonObject.optJSONArray("images")
+        val imagesJson = jsonObject.optJSONArray("images") ?: return
         val images = (0 until imagesJson.length()).map { imagesJson.optString(it) }
             .filter { !TextUtils.isEmpty(it) }
+        if (images.isEmpty()) return
 
         if (index >= images.size) {
             index = images.size - 1
