@@ -13,7 +13,7 @@ class ClipTextView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
-    private var text: CharSequence? = null
+    private var text: CharSequence? = super.getText()
 
     /**
      * Keeps its own copy of the last text set, so isOverflowing can lay it out again.
