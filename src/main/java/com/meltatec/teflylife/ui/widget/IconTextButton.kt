@@ -93,7 +93,7 @@ class IconTextButton @JvmOverloads constructor(
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, itbTextSize.toFloat())
                 }
             }
-            if (itbTextColor > 0) {
+            if (itbTextColor != 0) {
                 findViewById<TextView>(ViewIds.tvIconText).run {
                     setTextColor(itbTextColor)
                 }
