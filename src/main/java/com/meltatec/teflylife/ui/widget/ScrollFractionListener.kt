@@ -12,7 +12,6 @@ import com.meltatec.teflylife.base.catchError
 class ScrollFractionListener(private val scrollRange: Float) : RecyclerView.OnScrollListener() {
 
     var scrollFractionListener: ((Context, Float) -> Unit)? = null
-        private set
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
