@@ -43,6 +43,7 @@ public class StartImageView extends SimpleDraweeView {
     public void setDraweeViewUri(Uri uri) {
         final String uriString = uri.toString();
         if (!hasUriTag(uriString)) {
+            setTag(R.id.image_uri_tag, null);
             UriTagListener listener = new UriTagListener(uriString);
             setController(Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
