@@ -100,7 +100,7 @@ class Bottombar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     tab.isSelected = true
                     // At this point _currentItemPosition still holds the old index; it is updated
                     // only after the old tab is deselected.
-                    l.onTabSelected(_currentItemPosition)
+                    l.onTabSelected(newPosition)
                     findViewById<LinearLayout>(ViewIds.layoutTabs).getChildAt(_currentItemPosition).isSelected = false
                     _currentItemPosition = newPosition
                 }
