@@ -54,7 +54,11 @@ public class AppUpdateHelper {
                 builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
             }
 
-            builder.show();
+            AlertDialog alertDialog = builder.show();
+            if (lastVersion.isForce()) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                        .setOnClickListener(v -> openUrl(context, lastVersion.getAction()));
+            }
         }
     }
 

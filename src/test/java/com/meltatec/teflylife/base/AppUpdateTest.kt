@@ -70,6 +70,7 @@ class AppUpdateTest : FamilyTestSupport() {
         val offer = latestAlert()
         assertEquals("Faster uploads", offer.findViewById<TextView>(android.R.id.message)!!.text.toString())
         answerDialog(positive)
+        assertTrue(offer.isShowing)
         val link = Launcher.nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals("https://store.example/tefly", link.dataString)
