@@ -32,6 +32,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
                         @Override
                         public void accept(Response<BaseResult> result) throws Exception {
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
