@@ -73,7 +73,7 @@ class ArticleAdapter2(
         this.articles.add(article)
         this.articles.addAll(articles)
         if (visible) {
-            notifyItemRangeInserted(itemCount, this.articles.size)
+            notifyItemRangeInserted(2 + comments.size + this.articles.size - (articles.size + 1), articles.size + 1)
         }
     }
 
@@ -91,8 +91,8 @@ class ArticleAdapter2(
         more.id = "more_comment"
         this.comments.add(more)
         if (visible) {
-            val start = if (articles.isEmpty()) itemCount else itemCount-articles.size
-            notifyItemRangeInserted(start, this.comments.size)
+            val start = 2 + this.comments.size - (comments.size + 2)
+            notifyItemRangeInserted(start, comments.size + 2)
         }
     }
 
@@ -199,7 +199,7 @@ class ArticleAdapter2(
             }
             is ForumCommentAdapter.NativeAdViewHolder -> {
                 DebugLog.verbose("facebook_ad", "bind view")
-                val ad = ads[0]
+                val ad = ads.getOrNull(position - 2 - comments.size - articles.size)
                 if (ad != null) {
                     holder.itemView.tag = ad.adKey()
                     holder.bindNativeAd(ad)
@@ -253,7 +253,7 @@ class ArticleAdapter2(
 
             article.thumb?.let { thumb ->
                 findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(thumb)
-            }
+            } ?: findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(null as String?)
 
             findViewById<TextView>(ViewIds.tvViewTimesFood).text = ForumUtils.formatNumber(article.viewCount)
             findViewById<TextView>(ViewIds.tvCommentCountFood).text = ForumUtils.formatNumber(article.commentCount)

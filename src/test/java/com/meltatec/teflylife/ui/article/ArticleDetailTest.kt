@@ -18,6 +18,8 @@ import com.meltatec.teflylife.ArticleTestSupport.viewWithText
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.ui.webview.ArticleWebView
 import com.onemenaapp.teflylife.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +72,29 @@ class ArticleDetailTest {
         click(row.findViewById(R.id.layoutLike))
         val hot = api.getArticleHotComments(3, 1, sleep.id!!).blockingFirst().body()!!.data
         assertEquals(1, hot.first { it.content == "Our routine: bath, song, bed" }.likeCount)
+    }
+
+    @Test
+    fun aLinkedArticleListsItsCommentsAndRecommendationsInOrderWhateverOrderTheyAnswerIn() {
+        val sleep = article("Sleep routines for newborns")
+        api.createArticleComment(sleep.id!!, "Lights low after the bath").blockingFirst()
+        openDetail(sleep).finish()
+        // The page is kept from the first visit; on a slow network the requests answer one by one, in any order.
+        val asked = ArrayList<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { asked.add(it) } }
+        val link = open<ArticleDetailActivity> { putExtra("article_id", sleep.id) }
+        val (theArticle, hotComments, recommended) = asked
+        recommended.run()
+        theArticle.run()
+        val list = link.findViewById<FrameLayout>(R.id.layoutWebContainer).getChildAt(0) as RecyclerView
+        val web = layOut(list).findViewById<ArticleWebView>(R.id.articleWebView)
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
+        layOut(list)
+        hotComments.run()
+
+        val rows = listOf(link.getString(R.string.hot_comment), "Lights low after the bath",
+            link.getString(R.string.article_recommend), "First teeth: what to expect")
+        assertEquals(rows, texts(layOut(list)).filter { it in rows })
     }
 
     @Test
