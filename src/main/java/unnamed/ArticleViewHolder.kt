@@ -17,12 +17,13 @@ class ArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(ViewIds.tvFoodItemTitle).text = article.title
         itemView.findViewById<TextView>(ViewIds.tvFoodItemContent).text = article.description
 
-        // With no thumb, the image is not set, so a recycled holder can still show the previous
+        // With no thumb, the image is cleared, so a recycled holder does not show the previous
         // article's picture.
         article.thumb?.let {
             itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood)
                 .setImageURI(it)
-        }
+        } ?: itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood)
+            .setImageURI(null as String?)
 
         // The view, comment and favorite counts all go through ForumUtils.formatNumber.
         itemView.findViewById<TextView>(ViewIds.tvViewTimesFood).text =
