@@ -89,7 +89,7 @@ class AudioPlaylistManager(application: Application) : MediaQueue(application) {
     private fun resolvePreviousItem(currentItem: MediaItemWrapper?): MediaItemWrapper? {
         return super.getPreviousItem().let {
             when {
-                it == currentItem -> null
+                it == null || it == currentItem -> null
                 it == null || !it.downloaded -> {
                     resolvePreviousItem(currentItem)
                 }
@@ -102,7 +102,7 @@ class AudioPlaylistManager(application: Application) : MediaQueue(application) {
     private fun resolveNextItem(currentItem: MediaItemWrapper?): MediaItemWrapper? {
         return super.getNextItem().let {
             when {
-                it == currentItem -> null
+                it == null || it == currentItem -> null
                 it == null || !it.downloaded -> {
                     resolveNextItem(currentItem)
                 }
