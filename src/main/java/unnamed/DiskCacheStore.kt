@@ -59,6 +59,7 @@ class DiskCacheStore(
             try {
                 bw = BufferedWriter(OutputStreamWriter(outStream))
                 bw.write(it)
+                bw.flush()
                 editor.commit()
             } catch (e: Exception) {
                 // A failed write is aborted, so no partial entry is published under the key.
@@ -78,7 +79,7 @@ class DiskCacheStore(
         val cache = openCache() ?: return false
         if (cache.isClosed) return false
         val k = md5Key(key)
-        return cache.get(k) != null
+        return cache.get(k)?.use { true } ?: false
     }
 
     override fun get(key: String): String? {
