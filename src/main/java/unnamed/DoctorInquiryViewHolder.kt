@@ -18,9 +18,12 @@ import com.meltatec.teflylife.utils.loadUrl
 class DoctorInquiryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bind(doctorInquiry: DoctorInquiry) {
-        doctorInquiry.patient?.avatar?.let {
-            val userAvatar = itemView.findViewById<SimpleDraweeView>(ViewIds.ivInquiryUserAvatar)
-            userAvatar.loadUrl(it)
+        val userAvatar = itemView.findViewById<SimpleDraweeView>(ViewIds.ivInquiryUserAvatar)
+        val patientAvatar = doctorInquiry.patient?.avatar
+        if (patientAvatar != null) {
+            userAvatar.loadUrl(patientAvatar)
+        } else {
+            userAvatar.setImageURI(null as String?)
         }
 
         // Finished inquiries get 15dp top padding and others get 51dp. At a density of 2 that is
