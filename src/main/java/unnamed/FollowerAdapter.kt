@@ -144,10 +144,11 @@ class FollowerAdapter (
                 text =  user.name
             }
             //宝宝：宝宝/孕妈 出生/孕期
+            findViewById<TextView>(tvBabyInfo).text = ""
             user.baby?.let { baby ->
                 if (baby.isBorn()) {
                     // For a born baby, the row shows the "baby" label and the age since today.
-                    // With no parsable birthday, tvBabyInfo is left as it was.
+                    // With no parsable birthday, tvBabyInfo stays empty.
                     baby.birthDayAsLocalDate?.let { bday ->
                         findViewById<TextView>(tvBabyInfo).apply {
                             text = "${ResourceUtils.getString(R.string.baby)} ${bday.ageSinceToday()}"
