@@ -27,7 +27,9 @@ class FrameExtractor(
     val isRotated : Boolean
         get() = rotated
     private var rotated = false
+    @Volatile
     private var released = false
+    private var drawing = false
     private fun initDecoder() {
         Logger.log(TAG, "init ${Thread.currentThread().id}")
         outputSurface = OutputSurface(width, height)
@@ -43,7 +45,10 @@ class FrameExtractor(
         }
         videoDecoder.setOnBufferGenerate { buffer: ByteBuffer?, bufferInfo: MediaCodec.BufferInfo ->
             Logger.log(TAG, "onOutputBufferGenerate ${Thread.currentThread().id}")
-            if (released == false) {
+            // The lock is not held while a frame is awaited (its arrival is posted to the main
+            // thread, where release may be waiting); whichever side ends last releases the surface.
+            val draw = synchronized(this) { if (!released) drawing = true; drawing }
+            if (draw) try {
                 // Waits for the decoded frame to reach the surface before drawing it and reading
                 // the bitmap.
                 outputSurface.awaitNewImage()
@@ -56,6 +61,9 @@ class FrameExtractor(
                     outputSurface.frame,
                     bufferInfo.presentationTimeUs
                 )
+            } finally {
+                val releaseNow = synchronized(this) { drawing = false; released }
+                if (releaseNow) outputSurface.release()
             }
         }
         videoDecoder.setOnEndOfStream {
@@ -82,11 +90,13 @@ class FrameExtractor(
      * do nothing.
      */
     fun release() {
-        if (!released) {
-            videoDecoder.release()
-            outputSurface.release()
+        val releaseNow = synchronized(this) {
+            if (released) return
             released = true
+            !drawing
         }
+        videoDecoder.release()
+        if (releaseNow) outputSurface.release()
     }
 
     fun start2() {
