@@ -344,7 +344,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> :
         if (index < 0 || index >= items.size) return
         synchronized(items) {
             items.removeAt(index)
-            notifyItemRemoved(getHeaderCount() + index)
+            notifyItemRemoved(getHeaderCount() + getExtraCount() + index)
         }
     }
 
@@ -438,7 +438,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> :
     fun insertItems(index: Int, data: List<T>) {
         synchronized(items) {
             items.addAll(index, data)
-            notifyItemRangeInserted(index + getHeaderCount(), data.size)
+            notifyItemRangeInserted(index + getHeaderCount() + getExtraCount(), data.size)
         }
     }
 
@@ -446,7 +446,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> :
         synchronized(items) {
             items.add(index, data)
 
-            notifyItemInserted(index + getHeaderCount())
+            notifyItemInserted(index + getHeaderCount() + getExtraCount())
         }
     }
 
@@ -468,7 +468,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> :
         synchronized(items) {
             // Re-arms scroll loading before the new rows are added.
             setFooterStatus(LoadState.Idle)
-            val start = itemCount
+            val start = itemCount - getFooterCount()
             items.addAll(data)
             notifyItemRangeInserted(start, data.size)
         }
