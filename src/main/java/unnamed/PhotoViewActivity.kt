@@ -42,6 +42,8 @@ abstract class PhotoViewActivity : BaseActivity(), OnSizeChangeListener {
                 add(R.id.layoutContent, photoFragment!!, "fragment_forum_photo_view")
                 commit()
             }
+        } else {
+            photoFragment = fragment
         }
         // The title is one-based: start position 0 of 3 photos shows 1/3.
         onChanged(initPosition + 1, paths.size)
