@@ -44,7 +44,11 @@ class Repeater(createHandler: Boolean = true) {
      * fire.
      */
     fun stop() {
-        thread?.quit()
+        if (thread != null) {
+            thread?.quit()
+            thread = null
+            handler = null
+        }
         running = false
     }
 
