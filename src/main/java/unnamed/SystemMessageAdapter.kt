@@ -57,9 +57,10 @@ class SystemMessageAdapter(
                 systemMessage.content
 
             val url = systemMessage.url
-            // A null or empty url hides the checkout row and sets no click listener.
+            // A null or empty url hides the checkout row and clears the click listener.
             if (url.isNullOrEmpty()) {
                 itemView.findViewById<LinearLayout>(ViewIds.layoutCheckoutMessage).visibility = View.GONE
+                itemView.setOnClickListener(null)
             } else {
                 itemView.findViewById<LinearLayout>(ViewIds.layoutCheckoutMessage).visibility = View.VISIBLE
                 // The whole item is clickable, and a tap does nothing unless the context is an
