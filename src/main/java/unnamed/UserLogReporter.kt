@@ -124,12 +124,13 @@ object UserLogReporter {
 
                 }
                 .build()
-            // Sent asynchronously with empty callbacks, so a failed send is dropped without retry
-            // or any sign to the caller.
+            // Sent asynchronously and the response is discarded, so a failed send is dropped
+            // without retry or any sign to the caller.
             httpClient.newCall(Request.Builder().url(url).build()).enqueue(object : Callback{
                 override fun onFailure(call: Call, e: IOException) {
                 }
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                 }
             })
         }
