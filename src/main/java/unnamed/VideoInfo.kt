@@ -53,6 +53,7 @@ class VideoInfo private constructor(val path: String, var width: Int, var height
 
         fun parse(videoPath: String) : VideoInfo {
             val retr = MediaMetadataRetriever()
+            try {
             retr.setDataSource(videoPath)
 
             val widthC = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
@@ -68,6 +69,9 @@ class VideoInfo private constructor(val path: String, var width: Int, var height
                     parseLongOrZero(durationC),
                     parseIntOrZero(bitrateC),
                     parseIntOrZero(rotationC))
+            } finally {
+                retr.release()
+            }
         }
     }
 }
