@@ -47,10 +47,16 @@ open class WhitelistChromeClient(injectedName: String, injectedCls: Class<*>, in
         result: JsPromptResult?
     ): Boolean {
         if (view == null || url == null || message == null || result == null) return true
+        // about:blank is the app's own article HTML (ArticleWebView.setContent), which calls the bridge by prompt.
+        if (!isInWhiteList(url) && url != "about:blank") {
+            result.cancel()
+            return true
+        }
         try {
             result.confirm(jsInterface.getPromptResult(view, message))
         } catch (e: Exception) {
             e.printStackTrace()
+            result.cancel()
         }
         return true
     }

@@ -40,7 +40,7 @@ class ShareTest : LinkTestSupport() {
     }
 
     private fun MyWebView.call(json: String) {
-        shadowOf(this).webChromeClient.onJsPrompt(this, url, json, "", JsPromptResult { })
+        shadowOf(this).webChromeClient.onJsPrompt(this, link, json, "", JsPromptResult { })
         idleMainLooper()
     }
 

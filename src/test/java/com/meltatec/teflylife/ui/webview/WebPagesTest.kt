@@ -35,10 +35,10 @@ class WebPagesTest : LinkTestSupport() {
 
     private val WebViewActivity.web: MyWebView get() = findViewById(R.id.myWebView)
 
-    /** What the page's prompt() gets back for a bridge call. */
-    private fun MyWebView.call(json: String): String? {
+    /** What the page's prompt() gets back for a bridge call (the platform passes the page's url). */
+    private fun MyWebView.call(json: String, pageUrl: String = "https://webapp.example/me"): String? {
         val result = JsPromptResult { }
-        shadowOf(this).webChromeClient.onJsPrompt(this, url, json, "", result)
+        shadowOf(this).webChromeClient.onJsPrompt(this, pageUrl, json, "", result)
         idleMainLooper()
         return result.stringResult
     }
@@ -79,6 +79,9 @@ class WebPagesTest : LinkTestSupport() {
 
         val other = page("https://other.example/").web
         shadowOf(other).webChromeClient.onProgressChanged(other, 100)
+        assertEquals("https://other.example/", shadowOf(other).lastLoadedUrl)
+        // a page off the whitelist gets no answer from the bridge, even in its format
+        assertNull(other.call("""{"method":"doGetToken","types":["function"],"args":[0]}""", "https://other.example/"))
         assertEquals("https://other.example/", shadowOf(other).lastLoadedUrl)
     }
 
