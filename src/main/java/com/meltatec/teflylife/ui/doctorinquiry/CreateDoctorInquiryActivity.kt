@@ -362,6 +362,7 @@ class CreateDoctorInquiryActivity : ToolbarActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         if (menu != null) {
+            menu.clear()
             menuInflater.inflate(R.menu.menu_add_forum_post, menu)
         }
         return super.onPrepareOptionsMenu(menu)
