@@ -7,6 +7,7 @@ import com.meltatec.teflylife.VaccineTestSupport.pending
 import com.meltatec.teflylife.VaccineTestSupport.runAtPlannedTime
 import com.meltatec.teflylife.VaccineTestSupport.screenOfTap
 import com.meltatec.teflylife.VaccineTestSupport.tap
+import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.PregnancyCheck
 import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.SystemMessage
@@ -15,6 +16,7 @@ import com.meltatec.teflylife.jop.ActivityRemindJob
 import com.meltatec.teflylife.jop.BabyFirstTimeRemindJob
 import com.meltatec.teflylife.jop.BabyUploadRemindJob
 import com.meltatec.teflylife.jop.PregnancyCheckRemindJob
+import com.meltatec.teflylife.jop.VaccinesRemindJob
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.HomeActivity
 import com.meltatec.teflylife.ui.antenatal.PregnancyCheckActivity
@@ -102,6 +104,25 @@ class ReminderJobsTest {
             Robolectric.buildActivity(VaccinesActivity::class.java, Intent(app, VaccinesActivity::class.java).putExtra("baby_id", baby.id)).setup()
         }
         assertEquals(1, pending("VaccinesRemindJob_${baby.id}").size)
+    }
+
+    @Test
+    fun reschedulingAllDropsTheChainsOfARemovedBabyAndOfABornOne() {
+        val removed = baby(ageDays = 30)
+        Robolectric.buildActivity(VaccinesActivity::class.java, Intent(app, VaccinesActivity::class.java).putExtra("baby_id", removed.id)).setup()
+        RealmHelper.delete(Baby()) { it.equalTo("id", removed.id) }
+        VaccinesRemindJob.schedule()
+        assertTrue(pending("VaccinesRemindJob_${removed.id}").isEmpty())
+
+        val born = baby(ageDays = -90)
+        RealmHelper.save(PregnancyCheck().apply {
+            id = "c1"; babyId = born.id; name = "Glucose test"
+            checkAt = DateTime.now().plusDays(3).withTimeAtStartOfDay().toDate()
+        })
+        PregnancyCheckRemindJob.schedule(born.id!!)
+        RealmHelper.save(born.apply { isBorn = true; setBirthdayLocalDate(LocalDate.now()) })
+        PregnancyCheckRemindJob.scheduleAllBabies()
+        assertTrue(pending("PregnancyCheckRemindJob_${born.id}").isEmpty())
     }
 
     @Test

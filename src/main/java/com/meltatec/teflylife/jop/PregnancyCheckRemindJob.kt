@@ -152,7 +152,7 @@ class PregnancyCheckRemindJob(context: Context, workerParams: WorkerParameters) 
 
         fun scheduleAllBabies() {
             DebugLog.verbose("PregnancyCheckRemindJob", "schedule all baby vaccines remind")
-            WorkManager.getInstance().cancelAllWorkByTag("PregnancyCheckRemindJob_")
+            WorkManager.getInstance().cancelAllWorkByTag(PregnancyCheckRemindJob::class.java.name)
             // Only babies not yet born, with a non-null id and a sync status of none, are
             // scheduled.
             RealmHelper.query(Baby()) { it.equalTo("isBorn", false) }.forEach { baby ->
