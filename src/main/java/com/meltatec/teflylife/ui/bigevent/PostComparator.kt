@@ -28,16 +28,19 @@ class PostComparator : Comparator<Post?> {
         val arg0TimeLine = arg0.timeLineDate
         val arg1TimeLine = arg1.timeLineDate
         val compareResult =
-            if (null != arg0TimeLine && null != arg1TimeLine) arg1TimeLine.compareTo(arg0TimeLine) else 0
+            if (null != arg0TimeLine && null != arg1TimeLine) arg1TimeLine.compareTo(arg0TimeLine)
+            else if (arg0TimeLine != null) -1 else if (arg1TimeLine != null) 1 else 0
 
 
         val currentTime = arg0.createAt
         val nextTime = arg1.createAt
 
-        // Falls back to createAt when timelines are equal or either one is missing. If both
-        // createAt values are missing too, the result is 0.
+        // A post without a timeline date goes after one that has it; equal or missing timelines
+        // fall back to createAt, missing last. If both createAt values are missing too, the result is 0.
         return if (compareResult == 0 && currentTime != null && nextTime != null)
             nextTime.compareTo(currentTime)
+        else if (compareResult == 0 && currentTime != null) -1
+        else if (compareResult == 0 && nextTime != null) 1
         else
             compareResult
     }
