@@ -109,7 +109,7 @@ class ArticleAdapter3(layout: Int, private val articleType: ArticleType = Articl
             itemView.findViewById<TextView>(ViewIds.tvFoodItemContent).text = article.description
             article.thumb?.let {
                 itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(it)
-            }
+            } ?: itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(null as String?)
             itemView.findViewById<TextView>(ViewIds.tvViewTimesFood).text =
                 ForumUtils.commentLabel(article.viewCount)
             itemView.findViewById<TextView>(ViewIds.tvCommentCountFood).text =

@@ -83,10 +83,10 @@ class FavoriteArticleAdapter(layoutResId: Int,
             itemView.findViewById<TextView>(ViewIds.tvFoodItemTitle).text = article.title
             itemView.findViewById<TextView>(ViewIds.tvFoodItemContent).text = article.description
 
-            // The image is only set when thumb is non-null.
+            // With no thumb the image is cleared.
             article.thumb?.let {
                 itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(it)
-            }
+            } ?: itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(null as String?)
 
             // Views, comments and favorites all share commentLabel's formatting after widening to
             // Long.

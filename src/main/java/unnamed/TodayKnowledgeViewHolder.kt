@@ -26,7 +26,7 @@ class TodayKnowledgeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         article.thumb?.let { url ->
             itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood)
                 .setImageURI(url)
-        }
+        } ?: itemView.findViewById<SimpleDraweeView>(ViewIds.ivFood).setImageURI(null as String?)
         // 阅读量
         itemView.findViewById<TextView>(ViewIds.tvViewTimesFood).text =
             ForumUtils.formatNumber(article.viewCount)

@@ -158,7 +158,7 @@ class WeeklyTimelineAdapter : BaseRecyclerAdapter<WeeklyListItem, RecyclerView.V
             itemView.tvFoodItemContent.text = article.description
             article.thumb?.let {
                 itemView.ivFood.setImageURI(it)
-            }
+            } ?: itemView.ivFood.setImageURI(null as String?)
             itemView.tvViewTimesFood.text = article.viewCount.formatNumber()
             itemView.tvCommentCountFood.text = article.commentCount.formatNumber()
             itemView.tvFavoriteCount.text = article.favoriteCount.formatNumber()
