@@ -21,7 +21,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.ArticleType
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.timeline.ArticleCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.ArticleCommentReplyAddedEvent
 import com.meltatec.teflylife.ui.timeline.CommentRemoveEvent
@@ -242,7 +242,7 @@ class ArticleDetailActivity : ToolbarActivity(), TitleCallback {
     override fun onDestroy() {
         super.onDestroy()
         val eventBus = RxBus.get()
-        eventBus.sendSafely(this)
+        eventBus.unregisterSafely(this)
         // Reports a failed start only if the page never signalled load_web_finished.
         finishStartupTrace(false)
     }

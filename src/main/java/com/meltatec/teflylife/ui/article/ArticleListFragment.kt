@@ -21,7 +21,7 @@ import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.ArticleChannel
 import com.meltatec.teflylife.data.model.BannerBean
 import com.meltatec.teflylife.data.model.update
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.timeline.ArticleCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.ArticleCommentReplyAddedEvent
 import com.meltatec.teflylife.ui.widget.AnalyticsSwipeRefreshLayout
@@ -139,7 +139,7 @@ class ArticleListFragment : SimpleBaseDialogFragment() {
         // Registration happens only at the very end of onActivityCreated, which can return early.
         // The flag stops us unregistering a fragment that was never registered.
         if (initialized) {
-            RxBus.get().sendSafely(this)
+            RxBus.get().unregisterSafely(this)
         }
     }
 

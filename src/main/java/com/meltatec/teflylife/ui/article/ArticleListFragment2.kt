@@ -16,7 +16,7 @@ import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.data.model.ArticleType
 import com.meltatec.teflylife.data.model.ArticlesResult
 import com.meltatec.teflylife.data.model.update
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.timeline.ArticleCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.ArticleCommentReplyAddedEvent
 import com.meltatec.teflylife.ui.widget.DividerDecoration
@@ -178,7 +178,7 @@ class ArticleListFragment2 : SimpleBaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (busRegistered) {
-            RxBus.get().sendSafely(this)
+            RxBus.get().unregisterSafely(this)
         }
     }
 

@@ -277,7 +277,7 @@ fun LocalDate.ageSinceToday(): String {
     }
 }
 
-fun Bus.sendSafely(
+fun Bus.unregisterSafely(
     any: Any
 ) {
     // Any Exception from the call is logged and not rethrown, so the caller never learns it
@@ -435,8 +435,6 @@ fun Baby.babyAgeLabel(): String = ageTextForDisplay()
 @JvmName("babyAgeLabelOf")
 fun babyAgeLabel(baby: Baby): String = baby.ageTextForDisplay()
 
-fun Bus.unregisterSafely(target: Any) = sendSafely(target)
+fun Bus.unregisterAndSend(target: Any) = unregisterSafely(target)
 
-fun Bus.unregisterAndSend(target: Any) = sendSafely(target)
-
-fun Bus.unused(target: Any) = sendSafely(target)
+fun Bus.unused(target: Any) = unregisterSafely(target)

@@ -22,7 +22,7 @@ import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.followCount
 import com.meltatec.teflylife.data.model.id
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.widget.DividerDecoration
 import com.meltatec.teflylife.utils.ResourceUtils
@@ -140,7 +140,7 @@ class ForumFollowersActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().sendSafely(this)
+        RxBus.get().unregisterSafely(this)
     }
 
     private fun followUser(userId: String) {

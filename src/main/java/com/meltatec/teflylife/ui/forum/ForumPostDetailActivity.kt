@@ -44,7 +44,7 @@ import com.meltatec.teflylife.base.setOnThrottledClick
 import com.meltatec.teflylife.data.Api
 import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.forumPostCount
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.share.ShareDialog
 import com.meltatec.teflylife.ui.share.ShareHelper
@@ -469,7 +469,7 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         RxBus.get().also {
-            it.sendSafely(this@ForumPostDetailActivity)
+            it.unregisterSafely(this@ForumPostDetailActivity)
         }
         // A successful load has already stopped and cleared the trace, so this only records a
         // failure when no load succeeded.

@@ -20,7 +20,7 @@ import com.meltatec.teflylife.data.model.BaseResult
 import com.meltatec.teflylife.data.model.MySelf
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.id
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.utils.StringUtils
 import unnamed.bindLifecycle
@@ -89,7 +89,7 @@ class ForumUserPageActivity : DelegateActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().sendSafely(this)
+        RxBus.get().unregisterSafely(this)
     }
 
     override fun onCreateMenu(menu: Menu): Boolean {

@@ -13,7 +13,7 @@ import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.ForumPost
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.id
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.timeline.PostCommentAddedEvent
 import com.meltatec.teflylife.ui.timeline.PostCommentReplyAddedEvent
 import com.meltatec.teflylife.ui.timeline.PostLockedEvent
@@ -142,7 +142,7 @@ class GroupPostListFragment : SimpleBaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        RxBus.get().sendSafely(this)
+        RxBus.get().unregisterSafely(this)
     }
 
     /**

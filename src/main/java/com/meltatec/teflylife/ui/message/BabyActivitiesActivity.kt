@@ -26,7 +26,7 @@ import com.meltatec.teflylife.data.model.Post
 import com.meltatec.teflylife.data.model.comments
 import com.meltatec.teflylife.data.model.id
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.message.widget.OnItemActionListener
 import com.meltatec.teflylife.ui.timeline.widget.PostCommentView
 import com.meltatec.teflylife.utils.DebugLog
@@ -80,7 +80,7 @@ class BabyActivitiesActivity : ToolbarActivity(), OnItemActionListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().sendSafely(this)
+        RxBus.get().unregisterSafely(this)
     }
 
     private fun setupBaby(baby: Baby) {

@@ -21,7 +21,7 @@ import com.meltatec.teflylife.data.model.Argument
 import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.followCount
 import com.meltatec.teflylife.data.model.id
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.ui.forum.ForumFollowersActivity
 import com.meltatec.teflylife.ui.login.AccountBinder
 import com.meltatec.teflylife.ui.splash.AppNavigator
@@ -56,7 +56,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
 
   override fun onDestroyView() {
     super.onDestroyView()
-    RxBus.get().sendSafely(this)
+    RxBus.get().unregisterSafely(this)
   }
 
   @Subscribe(

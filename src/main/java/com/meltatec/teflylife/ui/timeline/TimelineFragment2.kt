@@ -14,7 +14,7 @@ import com.meltatec.teflylife.data.model.Baby
 import com.meltatec.teflylife.data.model.SyncStatus
 import com.meltatec.teflylife.ui.addbaby.CreateBabyFragment
 import com.meltatec.teflylife.ui.baby.BabyHomeFragment
-import com.meltatec.teflylife.ui.common.sendSafely
+import com.meltatec.teflylife.ui.common.unregisterSafely
 import com.meltatec.teflylife.utils.PrefsHelper
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
@@ -117,7 +117,7 @@ class TimelineFragment2 : SimpleBaseDialogFragment() {
         super.onDestroyView()
 
         val bus = RxBus.get()
-        bus.sendSafely(this)
+        bus.unregisterSafely(this)
     }
 
     override fun onBackPressedSupport(): Boolean {
