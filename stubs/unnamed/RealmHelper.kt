@@ -31,7 +31,7 @@ object RealmHelper {
     /** Stores the model, replacing the stored object with the same primary key. */
     fun <T : RealmModel> save(model: T) {
         executeTransaction(realmOf(model)) { realm ->
-            if (isNewModel(model, realm)) realm.copyToRealmOrUpdate(model) else realm.copyToRealm(model)
+            if (hasPrimaryKey(model, realm)) realm.copyToRealmOrUpdate(model) else realm.copyToRealm(model)
         }
     }
 
@@ -65,7 +65,7 @@ object RealmHelper {
     fun isManaged(model: RealmModel): Boolean = (model as RealmObject).isManaged
 
     /** Whether the model's class has a primary key, so that saving it can replace a stored object. */
-    fun isNewModel(model: RealmModel, realm: Realm): Boolean = primaryKeyOf(model) != null
+    fun hasPrimaryKey(model: RealmModel, realm: Realm): Boolean = primaryKeyOf(model) != null
 
     private fun primaryKeyOf(model: RealmModel): Field? =
         generateSequence<Class<*>>(model.javaClass) { it.superclass }

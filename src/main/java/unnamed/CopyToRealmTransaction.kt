@@ -14,7 +14,7 @@ class CopyToRealmTransaction(
             RealmHelper.deleteAll(collection, realm)
 
         collection.forEach {
-            if (RealmHelper.isNewModel(it, realm)) realm.copyToRealmOrUpdate(it)
+            if (RealmHelper.hasPrimaryKey(it, realm)) realm.copyToRealmOrUpdate(it)
             else realm.copyToRealm(it)
         }
     }
