@@ -176,10 +176,10 @@ object AppNavigator {
 
 
 
-    fun startSelectEvent(context: Activity, requestCode: Int, selectTag: String?, isBaby: Boolean) {
+    fun startSelectEvent(context: Activity, requestCode: Int, selectTag: String?, isPregnancy: Boolean) {
         context.startActivityForResult<SelectEventActivity>(requestCode) {
             putExtra("selected_tag", selectTag)
-            putExtra("is_pregnancy", isBaby)
+            putExtra("is_pregnancy", isPregnancy)
         }
     }
 
