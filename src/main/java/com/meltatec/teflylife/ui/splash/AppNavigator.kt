@@ -240,19 +240,19 @@ object AppNavigator {
                 }
 
                 "parent_detail" -> {
-                    val id = uri.getQueryParameter("baby_id")
+                    val babyId = uri.getQueryParameter("baby_id")
                     val userId = uri.getQueryParameter("user_id")
 
-                    if (userId != null && id != null) {
-                        startParentInfo(activity, userId, id)
+                    if (userId != null && babyId != null) {
+                        startParentInfo(activity, userId, babyId)
                     }
                 }
 
                 "growth_record_item" -> {
-                    val recordId = uri.getQueryParameter("baby_id")
-                    val pregId = uri.getQueryParameter("record_id")
-                    if (recordId != null && pregId != null) {
-                        startDevRecordWithId(activity, recordId, pregId)
+                    val babyId = uri.getQueryParameter("baby_id")
+                    val recordId = uri.getQueryParameter("record_id")
+                    if (babyId != null && recordId != null) {
+                        startDevRecordWithId(activity, babyId, recordId)
                     }
                 }
 
