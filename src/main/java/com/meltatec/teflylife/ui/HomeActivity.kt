@@ -872,13 +872,13 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                                     showBabyTimeline(baby.uuid, false)
                                 }
                             } else if (uri.pathSegments[0] == "baby_timeline_by_uuid") {
-                                val babyId = uri.getQueryParameter("baby_uuid")
-                                if (babyId != null) {
+                                val babyUuid = uri.getQueryParameter("baby_uuid")
+                                if (babyUuid != null) {
                                     val baby = Baby().queryFirst {
-                                        it.equalTo("uuid", babyId)
+                                        it.equalTo("uuid", babyUuid)
                                     }
                                     if (baby != null) {
-                                        showBabyTimeline(babyId, false)
+                                        showBabyTimeline(babyUuid, false)
                                     }
                                 }
                             } else if (uri.pathSegments[0] == "pregnancy_weekly") {
