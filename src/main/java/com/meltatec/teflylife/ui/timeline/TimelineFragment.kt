@@ -96,25 +96,22 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
 
 
     companion object {
-        val rowLimitA = 50
+        // The add-post request and its result code, as HomeActivity reads them.
+        val addPostRequestCode = 50
 
-        val rowLimitB = 51
+        val addPostResultCode = 51
 
         /** The result of the parents group when the user left the baby's family. */
-        val resultCodeDeleted = rowLimitB
+        val resultCodeDeleted = addPostResultCode
 
         /**
          * Used both as the request size and to detect the last page.
          */
         val pageSize = 20
-
-        // The add-post request and its result code, as HomeActivity reads them.
-        val addPostRequestCode get() = rowLimitA
-        val addPostResultCode get() = rowLimitB
     }
 
     /** The request code the timeline header opens the parents group with. */
-    object sourceFilter {
+    object parentsGroupRequest {
         const val code = 52
     }
 

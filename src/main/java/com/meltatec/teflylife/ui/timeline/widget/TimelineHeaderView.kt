@@ -80,7 +80,7 @@ class TimelineHeaderView(
                     AppNavigator.startParentsGroupForResult(
                         ctx,
                         baby.id!!,
-                        TimelineFragment.sourceFilter.code
+                        TimelineFragment.parentsGroupRequest.code
                     )
                     tvNewParentTimeLine.visibility = View.GONE
                 }
@@ -140,7 +140,7 @@ class TimelineHeaderView(
                             AppNavigator.startParentsGroupForResult(
                                 ctx,
                                 baby.id!!,
-                                TimelineFragment.sourceFilter.code
+                                TimelineFragment.parentsGroupRequest.code
                             )
                             this@TimelineHeaderView.tvNewParentTimeLine.visibility = View.GONE
                         }
