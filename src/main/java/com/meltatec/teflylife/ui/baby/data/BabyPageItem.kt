@@ -10,27 +10,27 @@ interface BabyPageItem {
 
         private var HEADER_TYPE = 3
 
-        private var END_TYPE = 4
+        private var REMIND_TYPE = 4
 
-        private var HOT_POSTS_AD_TYPE = 5
+        private var TIPS_TYPE = 5
 
-        private var DIVIDER_TYPE = 8
+        private var FOOTER_TYPE = 8
 
         private var PLACEHOLDER_TYPE = 9
 
-        private var REMIND_TYPE = 10
+        private var BANNER_AD_TYPE = 10
 
         private var TOPICS_TYPE = 11
 
-        private var DIVIDER_TYPE2 = 12
+        private var DIVIDER_TYPE = 12
 
         private var FEED_AD_TYPE = 13
 
         private var BANNER_TYPE = 14
 
-        private var BANNER_AD_TYPE = 15
+        private var END_TYPE = 15
 
-        private var TIPS_TYPE = 15
+        private var HOT_POSTS_AD_TYPE = 15
 
         val sectionType: Int
             get() = SECTION_TYPE
@@ -39,19 +39,19 @@ interface BabyPageItem {
             get() = HEADER_TYPE
 
         val endType: Int
-            get() = BANNER_AD_TYPE
+            get() = END_TYPE
 
         val hotPostsAdType: Int
-            get() = TIPS_TYPE
+            get() = HOT_POSTS_AD_TYPE
 
         val dividerType: Int
-            get() = DIVIDER_TYPE2
+            get() = DIVIDER_TYPE
 
         val feedAdType: Int
             get() = FEED_AD_TYPE
 
         val remindType: Int
-            get() = END_TYPE
+            get() = REMIND_TYPE
 
         val bannerType: Int
             get() = BANNER_TYPE
@@ -60,16 +60,16 @@ interface BabyPageItem {
             get() = TOPICS_TYPE
 
         val footerType: Int
-            get() = DIVIDER_TYPE
+            get() = FOOTER_TYPE
 
         val placeholderType: Int
             get() = PLACEHOLDER_TYPE
 
         val bannerAdType: Int
-            get() = REMIND_TYPE
+            get() = BANNER_AD_TYPE
 
         val tipsType: Int
-            get() = HOT_POSTS_AD_TYPE
+            get() = TIPS_TYPE
 
         // The rows of the models that are also page items, and the section titles' names.
         fun todayKnowledgeType() = placeholderType
