@@ -37,6 +37,7 @@ import com.meltatec.teflylife.data.model.uuid
 import com.meltatec.teflylife.service.SyncService
 import com.meltatec.teflylife.ui.common.GrowthRecordManager
 import com.meltatec.teflylife.ui.timeline.MultiPostCreateEvent
+import com.meltatec.teflylife.ui.timeline.TimelineActivity
 import com.meltatec.teflylife.ui.timeline.TimelineAdapter
 import com.meltatec.teflylife.ui.timeline.TimelineFragment
 import com.meltatec.teflylife.ui.timeline.widget.PostCommentView
@@ -142,9 +143,9 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
     private fun showSelectPopup() {
         ClickThrottle.throttle({
             val bundle = Bundle()
-            // Request code 17 must match the branch in onActivityResult that opens the image post
+            // The request code must match the branch in onActivityResult that opens the image post
             // screen.
-            bundle.putInt("select_photos_request_code", 17)
+            bundle.putInt("select_photos_request_code", TimelineActivity.REQ_CODE_SELECT_POSTS)
             SelectPostDialog(this, bundle, baby.uuid, {
                 presenter.onBabySelected(baby)
             }, true).show()
@@ -286,7 +287,7 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
         presenter.onActivityResult(reqCode, respCode, data)
         if (respCode == Activity.RESULT_OK) {
             when (reqCode) {
-                17 -> {
+                TimelineActivity.REQ_CODE_SELECT_POSTS -> {
                     if (data == null) {
                         return
                     }

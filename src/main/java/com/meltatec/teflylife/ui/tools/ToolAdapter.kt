@@ -62,7 +62,7 @@ class ToolAdapter(private val baby: Baby) : RecyclerView.Adapter<RecyclerView.Vi
                     Tool.route(context, toolData.id, baby)
                 }
                 findViewById<ImageView>(ViewIds.icStatusNew).setVisibleOrGone {
-                    toolData.id == 10
+                    toolData.id == Tool.SONG
                 }
             }
         }
