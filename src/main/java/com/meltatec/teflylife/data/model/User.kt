@@ -171,8 +171,7 @@ open class User : RealmObject {
      * A null argument stores the code of Gender.female (0); male is 1, as getGender reads it.
      */
     fun setGender(gender: Gender?) {
-        val g: Gender = gender ?: Gender.female
-        this.gender = g.value
+        this.gender = (gender ?: Gender.female).value
     }
 
     /**

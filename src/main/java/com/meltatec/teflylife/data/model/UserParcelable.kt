@@ -96,7 +96,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
         @JvmStatic
         fun write(`object`: User, parcel: Parcel, parcelFlags: Int, identityMap: IdentityCollection) {
             // An instance already written is referenced by its id only
-            val uuid = identityMap.getKey(`object` as Any)
+            val uuid = identityMap.getKey(`object`)
             // -1 means this instance has not been written yet in this parcel.
             if (uuid != -1) {
                 parcel.writeInt(uuid)
@@ -104,7 +104,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             }
             // New instances write their id first and then every field, in the order read consumes
             // them.
-            val id = identityMap.put(`object` as Any)
+            val id = identityMap.put(`object`)
             parcel.writeInt(id)
             parcel.writeInt((if (`object`.isNew) 1 else 0))
             parcel.writeInt(`object`.followCount)

@@ -83,7 +83,6 @@ class SearchResultFragment : SimpleBaseDialogFragment() {
             // Stored so that tabs created later get the new keyword from getItem. Tabs that
             // already exist are updated in place.
             this.keyword = keyword
-            val count = count
             for (i in 0 until count) {
                 val fragment = fragments[i]
                 fragment?.updateKeyword(keyword)

@@ -47,7 +47,6 @@ open class MyWebView @JvmOverloads constructor(
     }
 
     override fun getSelectImageCaller(): Any {
-        val caller = this.caller
         return caller ?: context
     }
 }
