@@ -53,38 +53,38 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             // The instance is registered before its fields are read, so that a nested read such as
             // Baby can refer back to it.
             val reservedId = identityMap.reserve()
-            val t = User()
-            identityMap.put(reservedId, t)
-            t.isNew = parcel.readInt() == 1
-            t.followCount = parcel.readInt()
+            val user = User()
+            identityMap.put(reservedId, user)
+            user.isNew = parcel.readInt() == 1
+            user.followCount = parcel.readInt()
             // Gender travels as its enum name. A null name leaves the gender of the new instance
             // unset.
-            parcel.readString()?.let { t.setGender(Gender.valueOf(it)) }
-            t.setRelationShipWithBaby(EnumParcelConverter().fromParcel(parcel))
-            t.isInvited = parcel.readInt() == 1
-            t.avatar = parcel.readString()
-            t.privilege = parcel.readString()
-            t.follow = parcel.readInt() == 1
+            parcel.readString()?.let { user.setGender(Gender.valueOf(it)) }
+            user.setRelationShipWithBaby(EnumParcelConverter().fromParcel(parcel))
+            user.isInvited = parcel.readInt() == 1
+            user.avatar = parcel.readString()
+            user.privilege = parcel.readString()
+            user.follow = parcel.readInt() == 1
             // write always puts a uuid here, so the non-null assertion holds for parcels produced
             // by write.
-            t.setUuid(parcel.readString()!!)
-            t.followed = parcel.readInt() == 1
-            t.forumPostCount = parcel.readInt()
-            t.visitCount = parcel.readInt()
-            t.followedCount = parcel.readInt()
-            t.isNewFollow = parcel.readInt() == 1
-            t.nickname = parcel.readString()
-            t.name = parcel.readString()
-            t.baby = `Baby$$Parcelable`.read(parcel, identityMap)
-            t.roleName = parcel.readString()
-            t.setLastVisitedAt(DateTimeConverter().fromParcel(parcel))
-            t.isChecked = parcel.readInt() == 1
-            t.id = parcel.readString()
-            t.roleGroup = parcel.readString()
+            user.setUuid(parcel.readString()!!)
+            user.followed = parcel.readInt() == 1
+            user.forumPostCount = parcel.readInt()
+            user.visitCount = parcel.readInt()
+            user.followedCount = parcel.readInt()
+            user.isNewFollow = parcel.readInt() == 1
+            user.nickname = parcel.readString()
+            user.name = parcel.readString()
+            user.baby = `Baby$$Parcelable`.read(parcel, identityMap)
+            user.roleName = parcel.readString()
+            user.setLastVisitedAt(DateTimeConverter().fromParcel(parcel))
+            user.isChecked = parcel.readInt() == 1
+            user.id = parcel.readString()
+            user.roleGroup = parcel.readString()
             // Also registered under the id taken from the parcel, so later back-references to that
             // id find this instance.
-            identityMap.put(id, t)
-            return t
+            identityMap.put(id, user)
+            return user
         }
 
         /** A null link is written as the identity map's null key, which read turns back into null. */

@@ -11,13 +11,13 @@ import com.hwangjr.rxbus.RxBus
 import unnamed.logEvent
 
 /**
- * s is the article id. articleId was non-null when the request was sent, so the assertion below
+ * articleId was non-null when the request was sent, so the assertion below
  * relies on that.
  */
-internal class ArticleCommentSuccessHandler(private val s: String, private val activity: AddArticleCommentActivity) : (ArticleCommentResult) -> Unit {
+internal class ArticleCommentSuccessHandler(private val articleId: String, private val activity: AddArticleCommentActivity) : (ArticleCommentResult) -> Unit {
   override fun invoke(it: ArticleCommentResult) {
     activity.logEvent(AnalyticsEvent.article_comment_s)
-    RxBus.get().post("article_comment_added", ArticleCommentAddedEvent(s, it.data))
+    RxBus.get().post("article_comment_added", ArticleCommentAddedEvent(articleId, it.data))
     // Only when opened from article detail is the comment list opened and a toast shown. The
     // activity always finishes.
     if (activity.isFromArticleDetail) {
