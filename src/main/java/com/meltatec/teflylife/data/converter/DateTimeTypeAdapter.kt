@@ -28,8 +28,8 @@ class DateTimeTypeAdapter : JsonDeserializer<DateTime>, JsonSerializer<DateTime>
     ): DateTime? {
         // Null, non-primitive and non-string input all become the epoch rather than null.
         if (json == null || !json.isJsonPrimitive) return DateTime(0L)
-        val g = json as JsonPrimitive
-        if (!g.isString) return DateTime(0L)
+        val primitive = json as JsonPrimitive
+        if (!primitive.isString) return DateTime(0L)
         val dateStr = json.asString
         val format: SimpleDateFormat
         // This is the same rule as parseDate in AppMessageAdapter. A '+' selects the zoned

@@ -230,16 +230,16 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
 
     @Subscribe(tags = [Tag("forum_post_delete")], thread = EventThread.MAIN_THREAD)
     fun onPostDeleted(post: ForumPost) {
-        val p = post.id
-        if (!p.isNullOrEmpty() && p == this.post?.id) {
+        val postId = post.id
+        if (!postId.isNullOrEmpty() && postId == this.post?.id) {
             finish()
         }
     }
 
     @Subscribe(tags = [Tag("like_forum_post")], thread = EventThread.MAIN_THREAD)
     fun onLikePost(post: ForumPost) {
-        val p = post.id
-        if (p.isNullOrEmpty() || p != this.post?.id) {
+        val postId = post.id
+        if (postId.isNullOrEmpty() || postId != this.post?.id) {
             return
         }
 
@@ -263,8 +263,8 @@ class ForumPostDetailActivity : DelegateToolbarActivity() {
 
     @Subscribe(tags = [Tag("cancel_like_form_post")], thread = EventThread.MAIN_THREAD)
     fun onCancelLikePost(post: ForumPost) {
-        val p = post.id
-        if (p.isNullOrEmpty() || p != this.post?.id) {
+        val postId = post.id
+        if (postId.isNullOrEmpty() || postId != this.post?.id) {
             return
         }
 
