@@ -94,37 +94,37 @@ class BabyFirstTimeRemindJob(context: Context, workerParams: WorkerParameters) :
          * Otherwise the work runs but posts nothing.
          */
         fun hundredDayReminder(babyBirthday: LocalDate): BabyFirstRemind {
-            val t = babyBirthday.plusDays(100)
+            val remindDate = babyBirthday.plusDays(100)
             return BabyFirstRemind(
-                    t.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_100_days"
+                    remindDate.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_100_days"
             )
         }
 
         fun sevenDayReminder(babyBirthday: LocalDate): BabyFirstRemind {
-            val t = babyBirthday.plusDays(7)
+            val remindDate = babyBirthday.plusDays(7)
             return BabyFirstRemind(
-                    t.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_7_days"
+                    remindDate.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_7_days"
             )
         }
 
         fun birthdayReminder(babyBirthday: LocalDate): BabyFirstRemind {
-            var t = babyBirthday
+            var remindDate = babyBirthday
             // From the birth date onward the reminder moves to the next birthday after today.
             // Before that date, the birth date itself is used.
             var years = 0
-            while (LocalDate.now() >= t) {
+            while (LocalDate.now() >= remindDate) {
                 years++
-                t = babyBirthday.plusYears(years)
+                remindDate = babyBirthday.plusYears(years)
             }
             return BabyFirstRemind(
-                    t.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_birthday"
+                    remindDate.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_birthday"
             )
         }
 
         fun oneMonthReminder(babyBirthday: LocalDate): BabyFirstRemind {
-            val t = babyBirthday.plusMonths(1)
+            val remindDate = babyBirthday.plusMonths(1)
             return BabyFirstRemind(
-                    t.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_one_month"
+                    remindDate.toDateTime(RemindTimeHelper.defaultRemindTime), "baby_one_month"
             )
         }
 
