@@ -5,7 +5,7 @@ import com.meltatec.teflylife.App
 import io.branch.referral.Branch
 
 /**
- * One Branch deep-link session, kept app-wide in App's stateHolder. Subscribers hear once when the
+ * One Branch deep-link session, kept app-wide in App's branchManager. Subscribers hear once when the
  * session is ready, with the link's data as strings (null when Branch gave none).
  */
 class BranchManager {

@@ -61,11 +61,11 @@ class DoctorInquiryAdapter(private val currentUserId: String?) :
                         // setCompoundDrawables draws with the bounds as given, so without this the
                         // icon would have no size.
                         setBounds(0, 0, intrinsicWidth, intrinsicHeight)
-                        // The picture icon goes in the left slot when App.stateHolder is true and
+                        // The picture icon goes in the left slot when App.isLtr() is true and
                         // in the right slot otherwise; the other slot is cleared.
                         itemView.findViewById<TextView>(ViewIds.tvContent).setCompoundDrawables(
-                            if (App.stateHolder) this else null, null,
-                            if (App.stateHolder) null else this, null
+                            if (App.isLtr()) this else null, null,
+                            if (App.isLtr()) null else this, null
                         )
                         itemView.findViewById<TextView>(ViewIds.tvContent)
                             .setText(R.string.message_pic)

@@ -65,7 +65,7 @@ class App : Application() {
     private var isHomeStart = 0
     private var localizedResources: Resources? = null
     private var isHomeCreated = 0
-    var stateHolder: BranchManager? = null
+    var branchManager: BranchManager? = null
 
     /** The key-value store, and the Gson that reads the server's bodies, as callers name them on the app. */
     val prefs: PrefsHelper get() = appComponent.prefs
@@ -373,7 +373,6 @@ class App : Application() {
         fun isRtl(): Boolean = !isLtr()
         fun isRightToLeft(): Boolean = !isLtr()
         fun isAscendingOrder(): Boolean = isLtr()
-        val stateHolder: Boolean get() = isLtr()
 
         fun isLtr(): Boolean {
             return when {

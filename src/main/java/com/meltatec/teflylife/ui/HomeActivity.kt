@@ -373,8 +373,8 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         // The branch state holder is app-wide. Detaching it and setting it to null lets the next
         // HomeActivity start a fresh session.
         App.getInstance().getLoader(true)?.release()
-        App.getInstance().stateHolder?.removeSubscriber(this)
-        App.getInstance().stateHolder = null
+        App.getInstance().branchManager?.removeSubscriber(this)
+        App.getInstance().branchManager = null
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("facebook_app_link")])
@@ -551,7 +551,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
     }
 
     private fun clearBranchSession() {
-        App.getInstance().stateHolder = null
+        App.getInstance().branchManager = null
     }
 
     private fun preloadArticleWebView() {
@@ -646,13 +646,13 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
         // With a session already created, stored data is handled now. If the session is not yet
         // initialized, this activity subscribes and gets onSessionReady later. If it is
         // initialized but has no data, nothing happens.
-        val stateHolder = App.getInstance().stateHolder
-        if (stateHolder != null) {
-            val data = stateHolder.getFetchedData()
+        val session = App.getInstance().branchManager
+        if (session != null) {
+            val data = session.getFetchedData()
             if (data != null) {
                 handleBranchData(data)
-            } else if (!stateHolder.isInitialized()) {
-                stateHolder.addSubscriber(this)
+            } else if (!session.isInitialized()) {
+                session.addSubscriber(this)
 
             }
         } else {
@@ -663,7 +663,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
                 val branchManager = BranchManager()
                 branchManager.addSubscriber(this)
                 branchManager.initBranchSession(uri)
-                App.getInstance().stateHolder = branchManager
+                App.getInstance().branchManager = branchManager
                 intent.data = null
             }
         }

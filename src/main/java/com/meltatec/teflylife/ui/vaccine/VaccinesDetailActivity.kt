@@ -152,12 +152,12 @@ class VaccinesDetailActivity : ToolbarActivity() {
                 drawable.intrinsicWidth,
                 drawable.intrinsicHeight
             )
-            // Relative drawables exist from API 17. Below that, App.stateHolder chooses whether
+            // Relative drawables exist from API 17. Below that, App.isLtr() chooses whether
             // the arrow goes on the right or the left side.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 tvInoculationTime.setCompoundDrawablesRelative(null, null, drawable, null)
             } else {
-                if (App.stateHolder) {
+                if (App.isLtr()) {
                     tvInoculationTime.setCompoundDrawables(null, null, drawable, null)
                 } else {
                     tvInoculationTime.setCompoundDrawables(drawable, null, null, null)

@@ -118,7 +118,7 @@ class DeepLinksTest : LinkTestSupport() {
         val home = open<HomeActivity>(toHome)
         // the session took the link (a second look at the intent starts none) and, with no data, ended
         assertNull(home.intent.data)
-        assertNull(app.stateHolder)
+        assertNull(app.branchManager)
     }
 
     @Test

@@ -35,8 +35,8 @@ class TimelineHeaderView2(
 
     private val hideStatusRunnable = Runnable {
         // slide the upload status layout out of view
-        val onRight = App.stateHolder
-        // The slide direction follows App.stateHolder: true moves the layout right by its own
+        val onRight = App.isLtr()
+        // The slide direction follows App.isLtr(): true moves the layout right by its own
         // width, false moves it left. With a width of 240 px, endX is 240f or -240f.
         val endX = if (onRight) {
             layoutUploadStatus.width.toFloat()
