@@ -104,22 +104,17 @@ import retrofit2.Retrofit;
  * are the names under which those callers read the graph's objects.
  */
 public interface AppComponent {
-  UserHelper getBaseConfig();
-  Gson getTokenStore();
+  UserHelper getUserHelper();
+  Gson getGson();
   Api getApi();
   PrefsHelper getSettings();
-  OkHttpClient getAuthManager();
+  OkHttpClient getHttpClient();
   PrefsHelper getKeyValueStore();
-  Retrofit getLocationHelper();
-  ArticleContentCache getDispatcher();
+  Retrofit getRetrofit();
+  ArticleContentCache getArticleStore();
 
   default Api api() { return getApi(); }
-  default UserHelper getUserHelper() { return getBaseConfig(); }
-  default UserHelper getSession() { return getBaseConfig(); }
-  default Gson getStateHolder() { return getTokenStore(); }
-  default Retrofit getRetrofit() { return getLocationHelper(); }
-  default OkHttpClient getHttpClient() { return getAuthManager(); }
-  default ArticleContentCache getArticleStore() { return getDispatcher(); }
+  default UserHelper getSession() { return getUserHelper(); }
   default Context getContext() { return App.INSTANCE; }
   // The settings are the default preferences file, which also holds the user's token: clearing
   // them on logout ends the session. The key-value store is a file of its own and survives it.

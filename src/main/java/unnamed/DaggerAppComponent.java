@@ -226,7 +226,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<Application> provideApplicationProvider;
   /**
    * This token-store Gson feeds the repository interceptor, the location helper, the syncer,
-   * SyncService and UltrasoundBActivity, and is returned by getTokenStore.
+   * SyncService and UltrasoundBActivity, and is returned by getGson.
    */
   private Provider<Gson> provideTokenStoreProvider;
   private Provider<SharedPreferences> providePreferencesProvider;
@@ -336,7 +336,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Application it is built from, unless something else already did.
    */
   @Override
-  public UserHelper getBaseConfig() {
+  public UserHelper getUserHelper() {
     return provideBaseConfigProvider.get();
   }
 
@@ -345,7 +345,7 @@ public final class DaggerAppComponent implements AppComponent {
    * receive. It is not the one BabyAdapter gets.
    */
   @Override
-  public Gson getTokenStore() {
+  public Gson getGson() {
     return provideTokenStoreProvider.get();
   }
 
@@ -369,7 +369,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Returns the cached instance that is also passed to the location helper's factory.
    */
   @Override
-  public OkHttpClient getAuthManager() {
+  public OkHttpClient getHttpClient() {
     return provideAuthManagerProvider.get();
   }
 
@@ -379,7 +379,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public Retrofit getLocationHelper() {
+  public Retrofit getRetrofit() {
     return provideLocationHelperProvider.get();
   }
 
@@ -387,7 +387,7 @@ public final class DaggerAppComponent implements AppComponent {
    * The first call may also create the syncer and, if still missing, the whole Api chain.
    */
   @Override
-  public ArticleContentCache getDispatcher() {
+  public ArticleContentCache getArticleStore() {
     return provideDispatcherProvider.get();
   }
 
@@ -1084,7 +1084,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   /**
    * Receives the Api, the UserHelper and the token-store Gson, which is the same Gson
-   * getTokenStore returns.
+   * getGson returns.
    */
   @SuppressWarnings("unused")
   private SyncService injectSyncService(SyncService instance) {

@@ -51,7 +51,7 @@ class ResponseMapper<T> : Function<Response<T>, ObservableSource<T>>, Observable
                     if(!TextUtils.isEmpty(errorBody)){
                         try {
 
-                            val result = App.instance.getStateHolder().fromJson<BaseResult>(errorBody!!, BaseResult::class.java)
+                            val result = App.instance.getGson().fromJson<BaseResult>(errorBody!!, BaseResult::class.java)
 
                             if(result!=null){
                                 // An empty error field keeps the empty message, while status is

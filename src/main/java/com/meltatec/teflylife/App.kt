@@ -70,7 +70,7 @@ class App : Application() {
     /** The key-value store, and the Gson that reads the server's bodies, as callers name them on the app. */
     val prefs: PrefsHelper get() = appComponent.prefs
     val preferences: PrefsHelper get() = appComponent.preferences()
-    @JvmName("gsonOf") fun getStateHolder(): Gson = appComponent.stateHolder
+    @JvmName("gsonOf") fun getGson(): Gson = appComponent.gson
     var startupTrace: StartupTrace? = null
 
 

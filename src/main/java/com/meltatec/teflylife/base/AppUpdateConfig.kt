@@ -62,7 +62,7 @@ object AppUpdateConfig {
         // object.
         if (!configJson.isNullOrBlank()) {
             val customAdData = runSafelyForResult {
-                App.appComponent.stateHolder.fromJson(configJson, CustomAdData::class.java)
+                App.appComponent.gson.fromJson(configJson, CustomAdData::class.java)
             }
             if (customAdData != null) {
                 return customAdData
@@ -81,7 +81,7 @@ object AppUpdateConfig {
         DebugLog.verbose("FirebaseRemoteConfig", "last_version_config: $configJson")
         if (!configJson.isNullOrBlank()) {
             val model = runSafelyForResult {
-                App.appComponent.stateHolder.fromJson(configJson, LastVersion::class.java)
+                App.appComponent.gson.fromJson(configJson, LastVersion::class.java)
             }
             if (model != null) {
                 return model

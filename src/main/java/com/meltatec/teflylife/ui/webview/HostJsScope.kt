@@ -306,7 +306,7 @@ object HostJsScope {
         try {
             val myself = UserHelper.getInstance().loadMySelf()
             if (myself != null) {
-                val gson = App.api.stateHolder
+                val gson = App.api.gson
                 val json = gson.toJson(myself.toUser())
                 val result = simpleResult(true)
                 result.put("user", JSONObject(json))
@@ -347,7 +347,7 @@ object HostJsScope {
                         val myself = UserHelper.getInstance().loadMySelf()
                         val token = UserHelper.getInstance().userToken
                         if (myself != null && token != null) {
-                            val gson = App.api.stateHolder
+                            val gson = App.api.gson
                             val json = gson.toJson(myself.toUser())
                             val result = simpleResult(true)
                             result.put("user", JSONObject(json))

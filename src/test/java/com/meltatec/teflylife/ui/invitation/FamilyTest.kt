@@ -277,7 +277,7 @@ class FamilyTest : FamilyTestSupport() {
 
     @Test
     fun theFamilyKeepsTheFirstMotherAndEachRelativeOnceBesideThePlacesLeftToInvite() {
-        fun user(id: String, relation: String, since: String) = App.instance.getStateHolder().fromJson(
+        fun user(id: String, relation: String, since: String) = App.instance.getGson().fromJson(
             """{"id":"$id","person_relation":"$relation","relation_created_at":"$since 10:00:00 +0000"}""", User::class.java)
         val family = BabyRelations()
         family.refreshRelations(listOf(user("2", "mother", "2021-05-01"), user("1", "mother", "2020-05-01"),
