@@ -7,7 +7,7 @@ import com.devbrackets.android.playlistcore.api.PlaylistItem
 /**
  * Keeps the last audio focus state and turns each focus change into a player action.
  */
-open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManager<I>, AudioManager.OnAudioFocusChangeListener {
+open class AudioFocusHandler<I : PlaylistItem>(context: Context) : AudioFocusProvider<I>, AudioManager.OnAudioFocusChangeListener {
     companion object {
         /**
          * Left and right volume while ducking. Full volume (1.0) is restored on regain.
@@ -32,11 +32,11 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
         this.handleFocusChange(focusChange)
     }
 
-    override fun setListener(playlistHandler: BasePlayer<I>) {
+    override fun setPlaylistHandler(playlistHandler: BasePlayer<I>) {
         this.playlistHandler = playlistHandler
     }
 
-    override fun play() {
+    override fun refreshFocus() {
         // Goes on only when there is a current item whose getHandlesOwnAudioFocus() is false. It then re-applies the
         // stored focus state.
         if(playlistHandler?.getCurrentItem()?.getHandlesOwnAudioFocus() != false) { return }
@@ -44,7 +44,7 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
         handleFocusChange(this.focusState)
     }
 
-    override fun hasNext(): Boolean {
+    override fun abandonFocus(): Boolean {
         if(playlistHandler?.getCurrentItem()?.getHandlesOwnAudioFocus() != false) { return false }
 
         // Already without focus counts as success. Otherwise the state becomes NONE only when the
@@ -61,7 +61,7 @@ open class AudioFocusHandler<I : PlaylistItem>(context: Context) : PlaylistManag
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == focusResponse
     }
 
-    override fun isRepeating(): Boolean {
+    override fun requestFocus(): Boolean {
         if(playlistHandler?.getCurrentItem()?.getHandlesOwnAudioFocus() != false) { return false }
 
         if (this.focusState == AudioManager.AUDIOFOCUS_GAIN) {

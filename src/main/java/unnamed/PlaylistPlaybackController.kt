@@ -13,7 +13,7 @@ abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistMana
     notificationFactory: NotificationFactory?,
     mediaSessionRef: com.devbrackets.android.playlistcore.components.mediasession.MediaSessionProvider?,
     notificationBuilder: NotificationBuilder?,
-    audioFocusProvider: PlaylistManager<I>,
+    audioFocusProvider: AudioFocusProvider<I>,
     itemChangeListener: ItemChangeListener<I>?
 ) : BasePlayer<I>(playlistManager.playlist), ItemFilter, PlaylistListener<I> {
 
@@ -22,7 +22,7 @@ abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistMana
     private val imageProvider: PlaylistArtworkProvider<I>
     private val mediaSessionRef: com.devbrackets.android.playlistcore.components.mediasession.MediaSessionProvider?
     private val notificationBuilder: NotificationBuilder?
-    private val audioFocusProvider: PlaylistManager<I>
+    private val audioFocusProvider: AudioFocusProvider<I>
     private var itemChangeListener: ItemChangeListener<I>?
     private val mediaState: MediaItemState
     private val streamingHelper: StreamingHelper
@@ -56,7 +56,7 @@ abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistMana
         this.stopped = false
         // -1 marks no pending seek.
         this.seekPosition = -1L
-        audioFocusProvider.setListener(this)
+        audioFocusProvider.setPlaylistHandler(this)
     }
 
     /**
@@ -133,7 +133,7 @@ abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistMana
         playerHolder.resumePolling()
         setPlaybackState(PlayerState.PLAYING)
         onPlaybackStart()
-        audioFocusProvider.play()
+        audioFocusProvider.refreshFocus()
     }
 
     override fun pause() {
@@ -416,7 +416,7 @@ abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistMana
     ): Boolean {
         if (mediaPlayer != null && item != null) {
             attachMediaPlayer(mediaPlayer)
-            audioFocusProvider.play()
+            audioFocusProvider.refreshFocus()
             mediaPlayer.playItem(item)
             onPlaybackStart()
             setPlaybackState(PlayerState.PREPARING)
@@ -454,7 +454,7 @@ abstract class PlaylistPlaybackController<I : PlaylistItem, M : BasePlaylistMana
         var notificationFactory: NotificationFactory? = null
         var mediaSessionHolder: com.devbrackets.android.playlistcore.components.mediasession.MediaSessionProvider? = null
         var notificationBuilder: NotificationBuilder? = null
-        var audioFocusProvider: PlaylistManager<I>? = null
+        var audioFocusProvider: AudioFocusProvider<I>? = null
         var itemChangeListener: ItemChangeListener<I>? = null
 
         init {

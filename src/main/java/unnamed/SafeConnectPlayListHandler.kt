@@ -22,7 +22,7 @@ class SafeConnectPlayListHandler private constructor(
     notificationFactory: NotificationFactory?,
     mediaSession: MediaSessionProvider?,
     notificationBuilder: NotificationBuilder?,
-    audioFocusProvider: PlaylistManager<MediaItemWrapper>,
+    audioFocusProvider: AudioFocusProvider<MediaItemWrapper>,
     itemChangeListener: ItemChangeListener<MediaItemWrapper>?
 ) : PlaylistPlaybackController<MediaItemWrapper, MediaQueue>(
     context, serviceClass, playlistManager, imageProvider, notificationFactory, mediaSession,
