@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
-/** E6 the antenatal checks, and the check reminder (S3) that they schedule. */
+/** The antenatal checks, and the check reminder that they schedule. */
 @RunWith(RobolectricTestRunner::class)
 class AntenatalChecksTest {
     private val api get() = App.instance.api

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.InquiryMessageAdapter
 import unnamed.MessageManager
 
-/** L1 to L5: the doctor inquiry entry, the form, the chat, the lists and the pushes of the open chat. */
+/** The doctor inquiry entry, the form, the chat, the lists and the pushes of the open chat. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorInquiryTest : MessageTestSupport() {
     private val doctor by lazy { otherUser("Dr. Hana", doctor = true) }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.MessageManager
 import unnamed.RealmHelper
 
-/** K1 to K5: the message inbox stored on the device, the message centre and its four lists. */
+/** The message inbox stored on the device, the message centre and its four lists. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest : MessageTestSupport() {
 

@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
-/** E2 the due-date calculator, E3 the diary, E4 week by week, E5 the weekly tips, E7 the ultrasound reference. */
+/** The due-date calculator, the diary, week by week, the weekly tips, the ultrasound reference. */
 @RunWith(RobolectricTestRunner::class)
 class PregnancyScreensTest {
 

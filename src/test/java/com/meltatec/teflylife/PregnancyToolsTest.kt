@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.InvitationRouter
 import java.util.Date
 
-/** E1 the tools grid and routing, E8 the boy-or-girl test, E9 the baby fund, E10 the custom ad. */
+/** The tools grid and routing, the boy-or-girl test, the baby fund, the custom ad. */
 @RunWith(RobolectricTestRunner::class)
 class PregnancyToolsTest {
     private val config get() = FirebaseRemoteConfig.getInstance()

@@ -40,7 +40,7 @@ import unnamed.RealmHelper
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-/** S1 to S6: each reminder as its scheduler plans it, run at its time, and the tap on it. */
+/** Each reminder as its scheduler plans it, run at its time, and the tap on it. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import unnamed.MessageManager
 import unnamed.RealmHelper
 import java.util.concurrent.TimeUnit
 
-/** F1 to F3 and Q4: the vaccine screens, the reminder switches and the push switch. */
+/** The vaccine screens, the reminder switches and the push switch. */
 @RunWith(RobolectricTestRunner::class)
 class VaccinesTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.RealmHelper
 import java.util.UUID
 
-/** C9 past the screens' own syncs (see AddBabyTest, BabyListTest, BabyDetailTest): the full pull. */
+/** The sync past the screens' own syncs (see AddBabyTest, BabyListTest, BabyDetailTest): the full pull. */
 @RunWith(RobolectricTestRunner::class)
 class BabySyncTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

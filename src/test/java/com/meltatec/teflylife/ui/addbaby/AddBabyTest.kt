@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.RealmHelper
 
-/** C1 choosing what to add, C2 a born baby, C3 a baby on the way; each then sent by the sync (C9). */
+/** Choosing what to add, a born baby, a baby on the way; each then sent by the sync. */
 @RunWith(RobolectricTestRunner::class)
 class AddBabyTest {
     @Before fun setUp() = Launcher.setUp(clock = true)

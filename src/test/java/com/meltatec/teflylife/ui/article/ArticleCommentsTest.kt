@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** H2 the comment list, H3 writing a comment and H4 the replies of a comment. */
+/** The comment list, writing a comment and the replies of a comment. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleCommentsTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

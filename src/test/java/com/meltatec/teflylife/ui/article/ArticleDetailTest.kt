@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.OrderDialogFragment
 
-/** H1 the article detail and H9 ordering the product an article offers. */
+/** The article detail and ordering the product an article offers. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleDetailTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H5 the hot articles, H6 today's knowledge and H7 the collections. */
+/** The hot articles, today's knowledge and the collections. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleListsTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

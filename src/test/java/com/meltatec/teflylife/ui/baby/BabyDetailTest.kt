@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.RealmHelper
 
-/** C5 a born baby's details, C6 a baby on the way's, C7 a baby on the way that is born. */
+/** A born baby's details, a baby on the way's, a baby on the way that is born. */
 @RunWith(RobolectricTestRunner::class)
 class BabyDetailTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

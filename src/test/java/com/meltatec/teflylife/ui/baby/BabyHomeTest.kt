@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import unnamed.RealmHelper
 
-/** B5: the baby's home page, its feeds and its way to the other babies. */
+/** The baby's home page, its feeds and its way to the other babies. */
 @RunWith(RobolectricTestRunner::class)
 class BabyHomeTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

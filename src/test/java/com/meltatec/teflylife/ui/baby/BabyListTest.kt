@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** C4: the baby list groups own and followed babies, switches, unfollows and removes. */
+/** The baby list groups own and followed babies, switches, unfollows and removes. */
 @RunWith(RobolectricTestRunner::class)
 class BabyListTest {
     @Before fun setUp() = Launcher.setUp(clock = true)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.BabyEventAdapter
 import unnamed.RealmHelper
 
-/** D10: the baby's big events (first times) and a first time of the parent's own naming. */
+/** The baby's big events (first times) and a first time of the parent's own naming. */
 @RunWith(RobolectricTestRunner::class)
 class BabyEventTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

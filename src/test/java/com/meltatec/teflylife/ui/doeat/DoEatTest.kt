@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** G3 to G5: can-eat categories, their items for the mother's stage, and an item's detail. */
+/** Can-eat categories, their items for the mother's stage, and an item's detail. */
 @RunWith(RobolectricTestRunner::class)
 class DoEatTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.RealmHelper
 
-/** G1 the baby food of each age and G2 the recommended pregnancy recipes. */
+/** The baby food of each age and the recommended pregnancy recipes. */
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

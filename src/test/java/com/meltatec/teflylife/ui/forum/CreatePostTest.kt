@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import unnamed.RealmHelper
 
-/** J6 writing a post, J7 its upload by the sync service and J14 the popup on Home when it is up. */
+/** Writing a post, its upload by the sync service and the popup on Home when it is up. */
 @RunWith(RobolectricTestRunner::class)
 class CreatePostTest : ForumTestSupport() {
 

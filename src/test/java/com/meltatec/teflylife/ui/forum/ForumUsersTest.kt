@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
 import unnamed.RealmHelper
 
-/** J8 a user's forum page, J9 followers and likers, J10 my posts and J11 another user's profile. */
+/** A user's forum page, followers and likers, my posts and another user's profile. */
 @RunWith(RobolectricTestRunner::class)
 class ForumUsersTest : ForumTestSupport() {
 

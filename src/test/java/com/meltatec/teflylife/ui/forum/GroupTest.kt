@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
 
-/** J1 a group's page, J5 the actions of a post's row in its lists and J2 the older group screen. */
+/** A group's page, the actions of a post's row in its lists and the older group screen. */
 @RunWith(RobolectricTestRunner::class)
 class GroupTest : ForumTestSupport() {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** J13 full-screen photos: the viewer, and the editor that drops photos of a post being written. */
+/** Full-screen photos: the viewer, and the editor that drops photos of a post being written. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewTest : ForumTestSupport() {
 

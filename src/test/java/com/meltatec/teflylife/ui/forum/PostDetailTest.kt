@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** J3 a post's detail and J4 a comment's reply thread. */
+/** A post's detail and a comment's reply thread. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest : ForumTestSupport() {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.RealmHelper
 
-/** C8: joining another user's baby with its invitation code. */
+/** Joining another user's baby with its invitation code. */
 @RunWith(RobolectricTestRunner::class)
 class EnterInviCodeTest {
     @Before fun setUp() = Launcher.setUp(clock = true)

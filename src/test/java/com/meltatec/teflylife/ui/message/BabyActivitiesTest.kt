@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ActivityType
 import java.time.Duration
 
-/** D12: the baby's activity feed shows what the relatives did, newest first. */
+/** The baby's activity feed shows what the relatives did, newest first. */
 @RunWith(RobolectricTestRunner::class)
 class BabyActivitiesTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

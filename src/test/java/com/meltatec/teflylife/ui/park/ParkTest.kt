@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.parceler.Parcels
 import org.robolectric.RobolectricTestRunner
 
-/** G6 the knowledge park: categories, their sub-categories and a sub-category's articles. */
+/** The knowledge park: categories, their sub-categories and a sub-category's articles. */
 @RunWith(RobolectricTestRunner::class)
 class ParkTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }

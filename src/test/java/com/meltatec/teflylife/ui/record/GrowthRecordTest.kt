@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** D11: a growth record is added from the history; the charts draw without the reference ranges. */
+/** A growth record is added from the history; the charts draw without the reference ranges. */
 @RunWith(RobolectricTestRunner::class)
 class GrowthRecordTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

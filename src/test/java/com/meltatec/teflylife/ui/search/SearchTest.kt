@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.ArticleAdapter3
 import unnamed.RealmHelper
 
-/** I1 the search home, I2 article, I3 forum post and I4 user results with following. */
+/** The search home, article, forum post and user results with following. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Before fun setUp() {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.RealmHelper
 
-/** D4: photos of several days make one post a day, each saved to upload. */
+/** Photos of several days make one post a day, each saved to upload. */
 @RunWith(RobolectricTestRunner::class)
 class AddMultiPostTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

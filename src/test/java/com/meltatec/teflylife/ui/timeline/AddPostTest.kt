@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.RealmHelper
 
-/** D3 and D13: a post of picked photos is saved on the device, then the sync uploads it. */
+/** A post of picked photos is saved on the device, then the sync uploads it. */
 @RunWith(RobolectricTestRunner::class)
 class AddPostTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

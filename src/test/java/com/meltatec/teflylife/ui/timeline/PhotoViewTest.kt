@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** D8: the photos of a post, swiped through; one deleted on the server, one saved to the device. */
+/** The photos of a post, swiped through; one deleted on the server, one saved to the device. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

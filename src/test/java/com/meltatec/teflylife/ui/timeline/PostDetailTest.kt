@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
-/** D5, D6 and D7: a post's own screen, where it is deleted, commented on and liked. */
+/** A post's own screen, where it is deleted, commented on and liked. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

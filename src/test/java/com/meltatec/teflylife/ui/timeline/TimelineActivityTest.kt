@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.RealmHelper
 
-/** D1: the baby album lists the baby's posts, the server's and those still waiting to upload. */
+/** The baby album lists the baby's posts, the server's and those still waiting to upload. */
 @RunWith(RobolectricTestRunner::class)
 class TimelineActivityTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * D2: the older timeline page (nothing in the app opens it any more; Home shows TimelineFragment2)
+ * The older timeline page (nothing in the app opens it any more; Home shows TimelineFragment2)
  * lists the baby's posts and, once posts are uploaded, offers to invite the family.
  */
 @RunWith(RobolectricTestRunner::class)

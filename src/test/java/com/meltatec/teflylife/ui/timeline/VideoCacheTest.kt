@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D14: a post's video played from its URL is kept in the app's video cache for the next time. */
+/** A post's video played from its URL is kept in the app's video cache for the next time. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCacheTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** D9: the author limits a post to one relative; the others no longer see it. */
+/** The author limits a post to one relative; the others no longer see it. */
 @RunWith(RobolectricTestRunner::class)
 class VisibleRangeTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
