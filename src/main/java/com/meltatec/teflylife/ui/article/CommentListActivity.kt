@@ -25,6 +25,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import org.parceler.Parcels
+import com.meltatec.teflylife.ui.common.unregisterSafely
 
 class CommentListActivity : ToolbarActivity() {
 
@@ -106,9 +107,8 @@ class CommentListActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!articleId.isNullOrEmpty()) {
-            RxBus.get().unregister(this)
-        }
+        // A screen that closed before registering is not registered; unregisterSafely allows that.
+        RxBus.get().unregisterSafely(this)
     }
 
     private fun loadComments(pageIndex: Int) {

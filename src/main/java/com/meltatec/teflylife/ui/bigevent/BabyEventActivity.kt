@@ -50,6 +50,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
+import com.meltatec.teflylife.ui.common.unregisterSafely
 
 /**
  * 孩子重要事件时间表页面
@@ -239,9 +240,8 @@ class BabyEventActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if(!babyId.isNullOrEmpty() && !babyUuid.isNullOrEmpty()) {
-            RxBus.get().unregister(this)
-        }
+        // A screen that closed before registering is not registered; unregisterSafely allows that.
+        RxBus.get().unregisterSafely(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -50,6 +50,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import unnamed.bindLifecycle
+import com.meltatec.teflylife.ui.common.unregisterSafely
 
 /**
  * Screen listing one group's posts. A parcelled topic takes precedence over "topic_id", and the
@@ -360,9 +361,8 @@ class CommunityGroupActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (::adapter.isInitialized) {
-            RxBus.get().unregister(this)
-        }
+        // A screen that closed before registering is not registered; unregisterSafely allows that.
+        RxBus.get().unregisterSafely(this)
     }
 
     /**

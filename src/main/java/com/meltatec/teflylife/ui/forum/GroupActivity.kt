@@ -36,6 +36,7 @@ import unnamed.AnalyticsEvent
 import unnamed.AnalyticsTracker
 import org.parceler.Parcels
 import unnamed.bindLifecycle
+import com.meltatec.teflylife.ui.common.unregisterSafely
 
 class GroupActivity : AppBaseActivity() {
 
@@ -152,9 +153,8 @@ class GroupActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (topic != null || intent.getStringExtra("topic_id") != null) {
-            RxBus.get().unregister(this)
-        }
+        // A screen that closed before registering is not registered; unregisterSafely allows that.
+        RxBus.get().unregisterSafely(this)
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)

@@ -64,6 +64,7 @@ import unnamed.ResponseMapper
 import unnamed.TimelinePresenter
 import unnamed.ToastHost
 import unnamed.bindLifecycle
+import com.meltatec.teflylife.ui.common.unregisterSafely
 
 class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
     @Inject
@@ -135,9 +136,8 @@ class PregnancyDiaryActivity : ToolbarActivity(), ToastHost, PostItemListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (::baby.isInitialized) {
-            RxBus.get().unregister(this)
-        }
+        // A screen that closed before registering is not registered; unregisterSafely allows that.
+        RxBus.get().unregisterSafely(this)
     }
 
     private fun showSelectPopup() {

@@ -91,6 +91,7 @@ import unnamed.bindLifecycle
 import androidx.annotation.StringRes
 import android.widget.Toast
 import com.meltatec.teflylife.utils.subscribeSimple
+import com.meltatec.teflylife.ui.common.unregisterSafely
 
 class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelinePostItem, ToastHost {
 
@@ -144,8 +145,6 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
      * opens it.
      */
     private val isInviteShowing = AtomicBoolean(false)
-
-    private var isBusRegistered = false
 
     override fun createPresenter(): BasePresenter {
         return EmptyPresenter()
@@ -287,7 +286,6 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
         // Registration happens only after adapter and baby are set, since every handler uses them.
         // onDestroyView undoes it.
         RxBus.get().register(this)
-        isBusRegistered = true
         updateUploadGuide()
         checkNetworkConnection()
         syncPendingPosts()
@@ -766,10 +764,8 @@ class TimelineFragment : SimpleBaseDialogFragment(), PostItemListener, TimelineP
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (isBusRegistered) {
-            RxBus.get().unregister(this)
-            isBusRegistered = false
-        }
+        // A screen that closed before registering is not registered; unregisterSafely allows that.
+        RxBus.get().unregisterSafely(this)
     }
 
     override fun onDetach() {
