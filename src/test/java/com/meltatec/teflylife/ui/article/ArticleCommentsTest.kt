@@ -12,6 +12,7 @@ import com.meltatec.teflylife.Launcher.nextStarted
 import com.meltatec.teflylife.ArticleTestSupport.screen
 import com.meltatec.teflylife.Launcher.open
 import com.meltatec.teflylife.Launcher.texts
+import com.meltatec.teflylife.data.model.Article
 import com.meltatec.teflylife.ui.webview.ArticleWebView
 import com.onemenaapp.teflylife.R
 import org.junit.After
@@ -29,13 +30,15 @@ class ArticleCommentsTest {
     @Before fun setUp() { Launcher.setUp(clock = true); Launcher.signIn() }
     @After fun tearDown() = Launcher.tearDown()
 
+    private fun openDetail(article: Article) = open<ArticleDetailActivity> {
+        putExtra("article_id", article.id)
+        putExtra("article", article)
+    }
+
     @Test
     fun aCommentWrittenFromTheDetailIsPostedTrimmedAndShownInTheList() {
         val teeth = article("First teeth: what to expect")
-        val detail = open<ArticleDetailActivity> {
-            putExtra("article_id", teeth.id)
-            putExtra("article", teeth)
-        }
+        val detail = openDetail(teeth)
         click(detail.findViewById(R.id.tvCommentArticle))
         val write = open<AddArticleCommentActivity>(nextStarted()!!)
 
@@ -76,10 +79,7 @@ class ArticleCommentsTest {
     @Test
     fun theCommentListAskedForByThePageWithoutAnArticleClosesQuietly() {
         val sleep = article("Sleep routines for newborns")
-        val detail = open<ArticleDetailActivity> {
-            putExtra("article_id", sleep.id)
-            putExtra("article", sleep)
-        }
+        val detail = openDetail(sleep)
         val web = detail.findViewById<ArticleWebView>(R.id.articleWebView)
         shadowOf(web).webChromeClient.onJsPrompt(web, "about:blank",
             """{"method":"doArticleCommentList","types":["string"],"args":[""]}""", "", JsPromptResult {})

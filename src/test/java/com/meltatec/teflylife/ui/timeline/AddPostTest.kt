@@ -39,14 +39,16 @@ class AddPostTest {
     @Before fun setUp() { Launcher.setUp(work = true); TimelineTestSupport.phone() }
     @After fun tearDown() = Launcher.tearDown()
 
-    private fun compose(baby: Baby, text: String, vararg images: String): AddPostActivity {
+    private fun write(baby: Baby, text: String, vararg images: String): AddPostActivity {
         val host = TimelineTestSupport.host()
         AppNavigator.startAddImagePost(host, baby.uuid, arrayOf(*images))
         val activity = TimelineTestSupport.started<AddPostActivity>(host)
         activity.findViewById<EditText>(ViewIds.etPostContent).setText(text)
-        shadowOf(activity).clickMenuItem(R.id.action_save_post)
         return activity
     }
+
+    private fun compose(baby: Baby, text: String, vararg images: String): AddPostActivity =
+        write(baby, text, *images).also { shadowOf(it).clickMenuItem(R.id.action_save_post) }
 
     private fun stored(baby: Baby) = RealmHelper.queryFirst(Post()) { it.equalTo("babyUUID", baby.uuid) }
 
@@ -109,11 +111,8 @@ class AddPostTest {
 
     @Test
     fun backOnADiaryEntryWithTextAsksBeforeLeaving() {
-        val baby = TimelineTestSupport.baby()
-        val host = TimelineTestSupport.host()
-        AppNavigator.startAddImagePost(host, baby.uuid, arrayOf())
-        val activity = TimelineTestSupport.started<AddPostActivity>(host)
-        activity.findViewById<EditText>(ViewIds.etPostContent).setText("a quiet day at home")
+        // the diary entry of the post-type picker: no photos
+        val activity = write(TimelineTestSupport.baby(), "a quiet day at home")
         activity.onBackPressed()
 
         assertFalse(activity.isFinishing)
