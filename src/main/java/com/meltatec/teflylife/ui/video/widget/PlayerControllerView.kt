@@ -83,9 +83,9 @@ class PlayerControllerView @JvmOverloads constructor(
 
     fun setControllerVisible(visible: Boolean, auto: Boolean = false) {
         if (visible) {
-            ViewSlideAnimator.fadeSlideOut(this, if (auto) 0L else 200L, null)
-        } else {
             ViewSlideAnimator.fadeSlideIn(this, if (auto) 0L else 200L, null)
+        } else {
+            ViewSlideAnimator.fadeSlideOut(this, if (auto) 0L else 200L, null)
         }
     }
 

@@ -35,9 +35,9 @@ class VideoTitleView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     fun setTitleVisible(visible: Boolean, auto: Boolean = false) {
         if (visible) {
-            ViewSlideAnimator.slideOutToTop(this, if (auto) 0L else 200L)
-        } else {
             ViewSlideAnimator.slideInFromTop(this, if (auto) 0L else 200L)
+        } else {
+            ViewSlideAnimator.slideOutToTop(this, if (auto) 0L else 200L)
         }
     }
 
