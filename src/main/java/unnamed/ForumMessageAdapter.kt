@@ -94,7 +94,8 @@ class ForumMessageAdapter(
 
         /**
          * Rows are recycled, so each type branch sets the visibility of the views it uses. Only
-         * tvEvent, ivEvent and tvEventSuffix are reset for every type before the branch runs.
+         * tvEvent, ivEvent, tvEventSuffix and the row's click are reset for every type before the
+         * branch runs.
          */
         fun bind(forumMessage: ForumMessage) {
             with(itemView) {
@@ -114,6 +115,7 @@ class ForumMessageAdapter(
                 findViewById<TextView>(tvEvent).visibility = View.GONE
                 findViewById<ImageView>(ivEvent).visibility = View.GONE
                 findViewById<TextView>(tvEventSuffix).visibility = View.GONE
+                setOnClickListener(null)
                 when (forumMessage.type) {
                     "recommend" -> {
                         with(itemView) {
@@ -158,6 +160,8 @@ class ForumMessageAdapter(
                             findViewById<ImageView>(ivEvent).visibility = View.VISIBLE
                             findViewById<TextView>(tvEvent).setTextRes(R.string.like_it)
                             findViewById<ImageView>(ivEvent).setImageResource(R.drawable.ic_liked)
+                            findViewById<SimpleDraweeView>(sdvPostContent).visibility = View.GONE
+                            findViewById<TextView>(tvPostContent).visibility = View.VISIBLE
                             findViewById<TextView>(tvPostContent).text = forumMessage.content
 
                             setOnThrottledClick {
@@ -246,6 +250,8 @@ class ForumMessageAdapter(
                             findViewById<ImageView>(ivEvent).visibility = View.VISIBLE
                             findViewById<TextView>(tvEvent).setTextRes(R.string.like_it)
                             findViewById<ImageView>(ivEvent).setImageResource(R.drawable.ic_liked)
+                            findViewById<SimpleDraweeView>(sdvPostContent).visibility = View.GONE
+                            findViewById<TextView>(tvPostContent).visibility = View.VISIBLE
                             findViewById<TextView>(tvPostContent).text = forumMessage.reply
 
                             // Navigation needs both postId and commentId. If either is null, the

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.meltatec.teflylife.data.model.ArticleMessage
 import com.meltatec.teflylife.data.model.BabyActivityMessage
 import com.meltatec.teflylife.data.model.ForumMessage
@@ -144,6 +145,31 @@ class MessagesTest : MessageTestSupport() {
         val post = Launcher.nextStarted()!!
         assertEquals(ForumPostDetailActivity::class.java.name, post.component!!.className)
         assertEquals("p5", post.getStringExtra("forum_post_id"))
+    }
+
+    @Test
+    fun aForumRowReusedForAnotherMessageShowsOnlyThatMessage() {
+        val photoPost = json("id" to "p6", "kind" to "photo").apply { add("photos", JsonArray().apply { add(json("url" to server.url + "files/a.jpg")) }) }
+        state.postMessage(myId, "forum", newMessage("type" to "like_post", "user" to json("id" to state.newId(), "name" to "Sara"), "post" to photoPost))
+        state.postMessage(myId, "forum", newMessage("type" to "like_comment", "user" to json("id" to state.newId(), "name" to "Omar"),
+            "post" to json("id" to "p7"), "comment" to json("id" to "c1", "content" to "Mine sleeps at eight")))
+        state.postMessage(myId, "forum", newMessage("type" to "remove", "content" to "A post was removed"))
+        messageCentre()
+        val list = open<ForumMessagesActivity>().findViewById<RecyclerView>(R.id.rvForumMessages)
+        val shown = rows(list)
+        fun at(text: String) = list.getChildAdapterPosition(shown.single { row -> texts(row).any { text in it } })
+        val photoRow = shown.single { "Sara" in texts(it) }
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+
+        // the row that showed the photo post now shows the liked comment's text, and no photo
+        adapter.bindViewHolder(list.getChildViewHolder(photoRow), at("Omar"))
+        assertEquals(View.GONE, photoRow.findViewById<View>(R.id.sdvPostContent).visibility)
+        assertEquals(View.VISIBLE, photoRow.findViewById<View>(R.id.tvPostContent).visibility)
+        assertEquals("Mine sleeps at eight", photoRow.findViewById<TextView>(R.id.tvPostContent).text.toString())
+        // a removal notice opens nothing, not the post the row showed before
+        adapter.bindViewHolder(list.getChildViewHolder(photoRow), at("A post was removed"))
+        photoRow.performClick()
+        assertEquals(null, Launcher.nextStarted())
     }
 
     @Test
