@@ -178,7 +178,8 @@ class MessagesTest : MessageTestSupport() {
         state.postMessage(myId, "activity", activity(lina.id!!, "post", unread = 2))
         val list = open<BabyActivityMessagesActivity>()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.layoutDefault).visibility)
-        messageCentre()
+        val centre = messageCentre()
+        assertEquals("2", centre.findViewById<TextView>(R.id.tvBabyUnread).text.toString())
 
         val reopened = open<BabyActivityMessagesActivity>()
         val row = rows(reopened.findViewById<RecyclerView>(R.id.rvMsgList)).single()
@@ -192,5 +193,8 @@ class MessagesTest : MessageTestSupport() {
         val activities = Launcher.nextStarted()!!
         assertEquals(BabyActivitiesActivity::class.java.name, activities.component!!.className)
         assertEquals(lina.id, activities.getStringExtra("baby_id"))
+        // closing Lina's activities counts them as read, and the centre's badge goes
+        follow(activities, BabyActivitiesActivity::class.java).finish()
+        assertEquals(View.GONE, centre.findViewById<View>(R.id.tvBabyUnread).visibility)
     }
 }

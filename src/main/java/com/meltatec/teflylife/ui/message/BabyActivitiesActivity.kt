@@ -186,6 +186,7 @@ class BabyActivitiesActivity : ToolbarActivity(), OnItemActionListener {
                     msg?.notReadCount = 0
                 }
             }
+            RxBus.get().post("update_message_count", "")
         } catch (e: Throwable) {
             DebugLog.logException(e)
         }
