@@ -277,12 +277,12 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
 
     override fun onPause() {
         super.onPause()
-        adapter.onAttached()
+        adapter.onDetached()
     }
 
     override fun onResume() {
         super.onResume()
-        adapter.onDetached()
+        adapter.onAttached()
     }
 
     /**
