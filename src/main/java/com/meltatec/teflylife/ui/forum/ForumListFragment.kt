@@ -533,7 +533,7 @@ class ForumListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener
                 }
             }
             if (adapter is ForumUserHeaderAdapter &&
-                    (adapter as ForumUserHeaderAdapter).user != null)
+                    (adapter as ForumUserHeaderAdapter).user?.id == user.id)
                 (adapter as ForumUserHeaderAdapter).user?.follow = true
             adapter.notifyDataSetChanged()
             // An empty followed list reloads once the user follows someone, since it may now have

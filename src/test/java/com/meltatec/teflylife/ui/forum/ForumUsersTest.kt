@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.hwangjr.rxbus.RxBus
 import com.meltatec.teflylife.ForumTestSupport
 import com.meltatec.teflylife.Launcher
 import com.meltatec.teflylife.base.AppNavigator
@@ -42,6 +43,16 @@ class ForumUsersTest : ForumTestSupport() {
         val report = state.reports.last { it["user_id"]?.asString == bob["id"].asString }
         assertEquals("advert", report["kind"].asString)
         assertEquals(me["id"].asString, report["reporter_id"].asString)
+    }
+
+    @Test
+    fun followingAnotherUserLeavesAUsersPageUnfollowed() {
+        val bob = user("Bob")
+        val page = open<ForumUserPageActivity> { AppNavigator.startForumUserPage(it, bob["id"].asString) }
+        // as a post's detail reports following its author, here Cleo, while Bob's page stays open
+        RxBus.get().post("follow_forum_user", User().apply { id = user("Cleo")["id"].asString })
+        idle()
+        assertEquals(app.getString(R.string.forum_follow_user), page.findViewById<TextView>(R.id.tvFollowState).text.toString())
     }
 
     @Test
