@@ -9,6 +9,7 @@ import com.meltatec.teflylife.ui.common.Gender
 
 import org.parceler.ParcelerRuntimeException
 import org.parceler.IdentityCollection
+import org.parceler.InjectionUtil
 import org.parceler.ParcelWrapper
 
 /**
@@ -75,6 +76,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             user.isNewFollow = parcel.readInt() == 1
             user.nickname = parcel.readString()
             user.name = parcel.readString()
+            InjectionUtil.setField(User::class.java, user, "birthday", parcel.readString())
             user.baby = `Baby$$Parcelable`.read(parcel, identityMap)
             user.roleName = parcel.readString()
             user.setLastVisitedAt(DateTimeConverter().fromParcel(parcel))
@@ -123,6 +125,7 @@ class `User$$Parcelable`(private val user: User) : Parcelable, ParcelWrapper<Use
             parcel.writeInt((if (`object`.isNewFollow) 1 else 0))
             parcel.writeString(`object`.nickname)
             parcel.writeString(`object`.name)
+            parcel.writeString(`object`.birthdayString)
             `Baby$$Parcelable`.write(`object`.baby, parcel, parcelFlags, identityMap)
             parcel.writeString(`object`.roleName)
             DateTimeConverter().toParcel(`object`.getLastVisitedAt(), parcel)

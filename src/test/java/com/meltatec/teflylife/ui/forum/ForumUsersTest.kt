@@ -15,6 +15,7 @@ import com.meltatec.teflylife.data.model.User
 import com.meltatec.teflylife.data.model.forumPostCount
 import com.meltatec.teflylife.ui.common.Gender
 import com.onemenaapp.teflylife.R
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,12 +97,13 @@ class ForumUsersTest : ForumTestSupport() {
 
     @Test
     fun anotherUsersProfileShowsThemAndOnesOwnOpensTheEditorInstead() {
-        val sara = User().apply { id = user("Sara")["id"].asString; name = "Sara"; setGender(Gender.female) }
+        val sara = User().apply { id = user("Sara")["id"].asString; name = "Sara"; setGender(Gender.female); setBirthday(LocalDate(1990, 4, 2)) }
         AppNavigator.startUserProfile(Robolectric.buildActivity(Activity::class.java).setup().get(), sara)
         // the user reaches the screen as another process reads the intent
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Launcher.parceled(Launcher.nextStarted()!!)).setup().get()
         assertTrue("Sara" in texts(profile.window.decorView))
         assertEquals(Gender.female.getDisplayName(), profile.findViewById<TextView>(R.id.tvUserGender).text.toString())
+        assertEquals("1990-04-02", profile.findViewById<TextView>(R.id.tvUserBirthday).text.toString())
 
         AppNavigator.startUserProfile(profile, User().apply { id = me["id"].asString })
         assertEquals("com.meltatec.teflylife.ui.personal.EditUserInfoActivity", Launcher.nextStarted()!!.component!!.className)
