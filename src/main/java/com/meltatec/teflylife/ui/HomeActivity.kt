@@ -120,7 +120,7 @@ class HomeActivity : AppBaseActivity(), BranchManager.SessionCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == TimelineFragment.addPostRequestCode && resultCode == TimelineFragment.addPostResultCode) {
-            if (bottomBar.currentItemPosition == 0) {
+            if (bottomBar.currentItemPosition == 2) {
                 (homeFragments[2] as? TimelineFragment2)
                     ?.takeIf { it.childFragmentManager.backStackEntryCount > 1 }
                     ?.popToRoot()
