@@ -1,6 +1,7 @@
 package com.meltatec.teflylife.ui.search
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,7 @@ import com.meltatec.teflylife.utils.subscribeInternal
 import com.onemenaapp.teflylife.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_users.*
+import org.parceler.Parcels
 import unnamed.AnalyticsTracker
 import unnamed.AnalyticsEvent
 import unnamed.FollowerAdapter
@@ -242,6 +244,7 @@ class UserListFragment : SimpleBaseDialogFragment(), SearchResultChangeListener 
       // Missing arguments fall back to SEARCH. Arguments without a "type" key use
       // ForumFollowersActivity's default.
       type = arguments?.getInt("type", FOLLOWERS) ?: SEARCH
+      user = arguments?.getParcelable<Parcelable>("user")?.let { Parcels.unwrap<User>(it) }
       val divider = ContextCompat.getDrawable(appContext, R.drawable.horizontal_divider)
       if (null != divider) {
         val decoration = DividerDecoration(appContext, DividerItemDecoration.VERTICAL)
