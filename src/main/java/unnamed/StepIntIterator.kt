@@ -3,11 +3,11 @@ package unnamed
 import java.util.NoSuchElementException
 
 /**
- * Yields start, start+step, … and stops only when a value equals end exactly, e.g. (1, 7, 3) gives
+ * Yields start, start+step, … up to the last of them that does not pass end, e.g. (1, 8, 3) gives
  * 1, 4, 7.
  */
 class StepIntIterator(start: Int, end: Int, private val step: Int) : BaseIterator() {
-    private val finalElement = end
+    private val finalElement = IntProgression.fromClosedRange(start, end, step).last
     /**
      * Empty when step points away from end, e.g. start 5, end 1, step 1.
      */
