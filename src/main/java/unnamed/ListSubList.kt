@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Indices pass through positionFor, or positionForInsert for add, before reaching delegate; size
- * and clear use delegate as is.
+ * and clear use delegate as is. Both count from the delegate's end, so index 0 is its last element.
  */
 private class ListSubList<T>(private val delegate: MutableList<T>) : AbstractMutableList<T>() {
 
@@ -29,3 +29,11 @@ private class ListSubList<T>(private val delegate: MutableList<T>) : AbstractMut
         delegate.clear()
     }
 }
+
+private fun List<*>.positionFor(index: Int): Int =
+    if (index in 0..lastIndex) lastIndex - index
+    else throw IndexOutOfBoundsException("Element index $index must be in range [${0..lastIndex}].")
+
+private fun List<*>.positionForInsert(index: Int): Int =
+    if (index in 0..size) size - index
+    else throw IndexOutOfBoundsException("Position index $index must be in range [${0..size}].")
