@@ -117,11 +117,12 @@ class PickersAndPlayerTest : MediaTestSupport() {
         val file = mediaFile("Movies", "clip.mp4")
         VideoPlayerActivity.startPlayer(host, file.path)
         val local = open<VideoPlayerActivity>(shadowOf(app).nextStartedActivity)
-        assertEquals(file.path, shadowOf(local.findViewById<ViewGroup>(R.id.videoView).getChildAt(0) as android.widget.VideoView).videoPath)
+        val localVideo = shadowOf(local.findViewById<ViewGroup>(R.id.videoView).getChildAt(0) as android.widget.VideoView)
+        assertEquals(file.path, localVideo.videoPath)
         assertEquals(View.GONE, local.findViewById<View>(R.id.tvPlayWith3G).visibility)
         // playing hides the controls, a tap on the video shows them, and back hides them before it closes the player
         val controls = listOf(R.id.playerControllerView, R.id.videoTitleView).map { local.findViewById<View>(it) }
-        shadowOf(local.findViewById<ViewGroup>(R.id.videoView).getChildAt(0) as android.widget.VideoView).onPreparedListener.onPrepared(null)
+        localVideo.onPreparedListener.onPrepared(null)
         idle(300)
         assertEquals(listOf(View.GONE, View.GONE), controls.map { it.visibility })
         tap(local.findViewById<View>(R.id.videoView))
