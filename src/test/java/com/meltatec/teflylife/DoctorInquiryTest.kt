@@ -29,6 +29,7 @@ import com.onemenaapp.teflylife.R
 import com.onesignal.OSNotificationPayload
 import com.onesignal.OSNotificationReceivedResult
 import java.io.File
+import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -91,9 +92,13 @@ class DoctorInquiryTest : MessageTestSupport() {
         payload = OSNotificationPayload().apply { launchURL = "teflylife://com.meltatec.teflylife/$path" }
     }
 
-    /** Whether the screen shows the text [id] (the app's screens tell their tips in a snackbar). */
+    /**
+     * Whether the screen shows the text [id] (the app's screens tell their tips in a snackbar). The
+     * clock first runs on for less than a short snackbar stays, so a snackbar still leaving, from
+     * an earlier step or test, has made way for the new one.
+     */
     private fun snackbarShows(screen: Activity, id: Int): Boolean {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         return texts(screen.window.decorView).joinToString(" ").contains(app.getString(id))
     }
 
